@@ -1,0 +1,94 @@
+package com.ixrinia.liberty.online.commsLibrary.protocol.dlms;
+
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.VarValue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import org.joda.time.DateTime;
+
+public class InterpretDataTypes
+{
+    public static boolean BytesAreValid(byte[] bytes)
+    {
+        if (bytes == null)
+            return false;
+
+        for (int i = 0; i < bytes.length; i++)
+        {
+            if (bytes[i] != 255)
+                return false;
+        }
+        return true;
+    }
+    public static Date getCurrentDate() {
+        return new Date();
+    }
+
+/**
+ * Returns the given number of seconds after 2000-01-01 00:00 in Joda's default time zone; 3600
+ * gives 01:00 that day.
+ */
+public static DateTime ConvertByteArrayToUnixDateTime2000(byte[] datetimeBytes)
+{
+    DateTime dt = new DateTime(2000, 1, 1, 0, 0, 0);
+    // The 64-bit count is cast to int before it is added.
+    return dt.plusSeconds((int)Extension.ToInt64(datetimeBytes));
+}
+
+
+    /**
+     * The result is a hex String, a decoded String, an Integer from 0 to 255, a Byte, a Short, an
+     * Integer or a Long, depending on Type. Any type not listed gives null.
+     */
+    public static Object InterpretVarValue(VarValue value)
+    {
+        Object ret = null;
+        switch (value.Type)
+        {
+            case TYPE_COSEM_OCTET_STRING:
+            case TYPE_COSEM_BIT_STRING:
+            case TYPE_MAC:
+            case TYPE_NONE:
+                ret = Interpretation.ByteArrayToHexString(value.pValue, value.pValue.length);
+                break;
+            case TYPE_COSEM_VISIBLE_STRING:
+            case TYPE_COSEM_UTF8_STRING:
+                ret = new String(value.pValue,StandardCharsets.UTF_8);
+                break;
+            case TYPE_COSEM_UNSIGNED_8BIT:
+            case TYPE_COSEM_ENUM:
+            case TYPE_COSEM_BOOLEAN:
+            // These types still read pValue[0], so pValue needs at least one byte.
+            case TYPE_COSEM_NULL:
+                ret = Extension.ToUnSignByte(value.pValue);
+                break;
+            case TYPE_COSEM_SIGNED_8BIT:
+                ret = Extension.ToSByte(value.pValue);
+                break;
+            case TYPE_COSEM_LONG_11:
+                ret = Extension.ToInt16(value.pValue);
+                break;
+            // Unsigned types use the same signed readers as their signed forms, so the result has
+            // the signed boxed type.
+            case TYPE_COSEM_LONG_UNSIGNED_12:
+                ret = Extension.ToInt16(value.pValue);
+                break;
+            case TYPE_COSEM_LONG_32:
+                ret = Extension.ToInt32(value.pValue);;
+                break;
+            case TYPE_COSEM_LONG_UNSIGNED_32:
+                ret = Extension.ToInt32(value.pValue);
+                break;
+            case TYPE_COSEM_LONG_64:
+                ret = Extension.ToInt64(value.pValue);
+                break;
+            case TYPE_COSEM_LONG_UNSIGNED_64:
+                ret = Extension.ToInt64(value.pValue);
+                break;
+        }
+
+        return ret;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.ixrinia.liberty.online.fragments.installer;
+
+/**
+ * A Runnable whose run method does nothing; running it has no effect.
+ */
+class InstallerConnectDeviceFragment$3$2 implements Runnable {
+    public void run() {}
+}

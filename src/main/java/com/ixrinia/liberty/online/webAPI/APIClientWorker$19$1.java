@@ -1,0 +1,91 @@
+package com.ixrinia.liberty.online.webAPI;
+
+import android.content.Context;
+
+import com.ixrinia.liberty.online.activity.BaseSessionActivity;
+import com.ixrinia.liberty.online.appDTO.ApiResponseValidator;
+import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.common.Shared;
+import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
+
+import java.util.Objects;
+
+import retrofit2.Response;
+
+import timber.log.Timber;
+
+/**
+ * Handles accepted replies to a UTRN transfer status submission. The call has no body, so the
+ * outcome comes only from the X-StatusCode header.
+ */
+class APIClientWorker$19$1 implements Runnable {
+    final APIClientWorker$19 this$0;
+    final Response val$httpResponse;
+    final ApiResponseValidator val$validator;
+
+    APIClientWorker$19$1(APIClientWorker$19 this$0, Response response, ApiResponseValidator apiResponseValidator) {
+        this.this$0 = this$0;
+        this.val$httpResponse = response;
+        this.val$validator = apiResponseValidator;
+    }
+
+    public void run() {
+        // A missing or empty header leaves the validator fields unchanged. Parse errors are logged
+        // and not rethrown.
+        String xStatusCode = "";
+        try {
+            xStatusCode = this.val$httpResponse.headers().get("X-StatusCode");
+            Timber.v("xStatusCode : %s", xStatusCode);
+            if (!(xStatusCode == null || xStatusCode.isEmpty())) {
+                this.val$validator.XStatusCode = Integer.parseInt(xStatusCode);
+                this.val$validator.ReturnCode = ApiEnums.ReturnCodes.valueOf(Integer.parseInt(xStatusCode));
+            }
+        } catch (Exception ex) {
+            Timber.e(ex);
+        }
+        if (this.val$validator.ReturnCode != null) {
+            // Success and already-transferred both count as done: the sub-token record is deleted
+            // and the transaction is marked synced.
+            if (this.val$validator.ReturnCode.equals(ApiEnums.ReturnCodes.Success) || this.val$validator.ReturnCode.equals(ApiEnums.ReturnCodes.TXN_Utrn_Already_Successfully_Transferred)) {
+                AppController.DeleteSubTokenInfoRecord(this.this$0.request.getAppRegistrationID(), this.this$0.request.TransactionID);
+                // The result only changes the log text; nothing is retried here.
+                if (AppController.UpdateIsTokenStatusSyncedToServer(this.this$0.request.TransactionID, true)) {
+                    Timber.v("submitVendUtrnCodeTransferResponse : success %d", this.this$0.request.TransactionID);
+                } else {
+                    Timber.v("submitVendUtrnCodeTransferResponse : synced but unable to save into db %d", this.this$0.request.TransactionID);
+                }
+            } else if (this.val$validator.ReturnCode.equals(ApiEnums.ReturnCodes.Database_NO_Data_Found)) {
+                Timber.v("submitVendUtrnCodeTransferResponse : no_data_found %d", this.this$0.request.TransactionID);
+                AppController.UpdateIsTokenStatusSyncedToServer(this.this$0.request.TransactionID, true);
+            } else if (this.val$validator.ReturnCode == ApiEnums.ReturnCodes.TXN_Invalid_TxnDate_NoPartition) {
+                AppController.UpdateIsTokenStatusSyncedToServer(this.this$0.request.TransactionID, true);
+            } else if (this.val$validator.ReturnCode == ApiEnums.ReturnCodes.Authentication_User_AC_Expired) {
+                // Expired status is recorded only for the Installer user type. The dialog below
+                // depends only on silent.
+                if (BaseSessionActivity.getAppUserType() == Enums.AppUserType.Installer) {
+                    AppController.UpdateInstallerAccountExpiredStatus(this.this$0.request.getAppRegistrationID(), true);
+                }
+                if (!this.this$0.silent) {
+                    Context context = this.this$0.context;
+                    Objects.requireNonNull(xStatusCode);
+                    Shared.showAlertDialog(context, Shared.getDescriptionByXStatusCode(context, Integer.parseInt(xStatusCode)));
+                }
+            } else if (this.this$0.silent) {
+                Objects.requireNonNull(xStatusCode);
+                Timber.v("submitVendUtrnCodeTransferResponse : %d : %s", this.this$0.request.TransactionID, Shared.getDescriptionByXStatusCode(this.this$0.context, Integer.parseInt(xStatusCode)));
+            } else {
+                Context context = this.this$0.context;
+                Objects.requireNonNull(xStatusCode);
+                Shared.showAlertDialog(context, Shared.getDescriptionByXStatusCode(context, Integer.parseInt(xStatusCode)));
+            }
+        } else if (this.this$0.silent) {
+            Objects.requireNonNull(xStatusCode);
+            Timber.v("submitVendUtrnCodeTransferResponse : %d : %s", this.this$0.request.TransactionID, Shared.getDescriptionByXStatusCode(this.this$0.context, Integer.parseInt(xStatusCode)));
+        } else {
+            Context context = this.this$0.context;
+            Objects.requireNonNull(xStatusCode);
+            Shared.showAlertDialog(context, Shared.getDescriptionByXStatusCode(context, Integer.parseInt(xStatusCode)));
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.ixrinia.liberty.online.webAPI;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
+import com.ixrinia.liberty.online.common.HTTPCodes;
+import com.ixrinia.liberty.online.common.Shared;
+import com.ixrinia.liberty.online.webAPI.dto.MeterResetHistoryResponse;
+import com.ixrinia.liberty.online.webAPI.vo.AppMeterTransHistoryRequest;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Retrofit callback for the meter reset history request. The AppMeterTransHistoryRequest supplies
+ * the registration ID for validation and the expiry update.
+ */
+class APIClientWorker$43 implements Callback<MeterResetHistoryResponse> {
+    final Activity val$activity;
+    final IAnonymousCallback val$callback;
+    final Runnable val$onDismiss;
+    final AppMeterTransHistoryRequest val$request;
+    final boolean val$silent;
+
+    APIClientWorker$43(AppMeterTransHistoryRequest appMeterTransHistoryRequest, Activity activity, boolean z, IAnonymousCallback iAnonymousCallback, Runnable runnable) {
+        this.val$request = appMeterTransHistoryRequest;
+        this.val$activity = activity;
+        this.val$silent = z;
+        this.val$callback = iAnonymousCallback;
+        this.val$onDismiss = runnable;
+    }
+
+    public void onFailure(@NonNull Call<MeterResetHistoryResponse> call, @NonNull Throwable th) {
+        th.printStackTrace();
+        if (!this.val$silent) {
+            // A message containing "timed out" gives the connectionTimeOut alert. A null, empty or
+            // other message gives serverNotResponding. Silent calls get neither.
+            if (th.getMessage() == null || th.getMessage().isEmpty() || !th.getMessage().contains("timed out")) {
+                Shared.showAlertDialog(this.val$activity, this.val$activity.getString(R.string.serverNotResponding), this.val$onDismiss);
+                return;
+            }
+            Activity activity = this.val$activity;
+            Shared.showAlertDialog(activity, activity.getString(R.string.connectionTimeOut), this.val$onDismiss);
+        }
+    }
+
+    public void onResponse(@NonNull Call<MeterResetHistoryResponse> call, @NonNull Response<MeterResetHistoryResponse> response) {
+        Runnable responseProcessor = new APIClientWorker$43$1(this, response);
+        int StatusCode = response.code();
+        // Accepted statuses run APIClientWorker$43$1 synchronously. Other statuses dismiss
+        // progress and show the HTTP code description even when val$silent is true.
+        if (APIClientWorker.acceptedStatusCodeList.contains(StatusCode)) {
+            responseProcessor.run();
+            return;
+        }
+        Shared.dismissProgressMessage(this.val$activity);
+        Shared.showAlertDialog(this.val$activity, HTTPCodes.getHTTPCodeDescription(StatusCode), this.val$onDismiss);
+    }
+}

@@ -1,0 +1,6 @@
+package com.telrarex.liberty.online.common;
+
+public interface TaskExecutor<T>
+{
+    void execute (T tobj);
+}

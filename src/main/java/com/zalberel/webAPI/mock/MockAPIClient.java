@@ -1,0 +1,4 @@
+package com.zalberel.webAPI.mock;
+
+public class MockAPIClient {
+}

@@ -1,0 +1,9 @@
+package com.zalberel.webAPI.model;
+
+import java.util.ArrayList;
+
+public class EventResponse {
+
+    public ArrayList<Event> data;
+    public DataResponse dataResponse;
+}

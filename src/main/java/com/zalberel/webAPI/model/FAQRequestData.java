@@ -1,0 +1,5 @@
+package com.zalberel.webAPI.model;
+
+public class FAQRequestData {
+    public int tenantId;
+}

@@ -1,0 +1,6 @@
+package com.zalberel.webAPI.model;
+
+public class FAQResponse {
+    public FAQResponseData data;
+    public DataResponse dataResponse;
+}

@@ -1,0 +1,6 @@
+package com.zalberel.webAPI.model;
+
+public class FaqDetails {
+    public String question;
+    public String answer;
+}

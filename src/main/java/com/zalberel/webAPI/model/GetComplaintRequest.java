@@ -1,0 +1,5 @@
+package com.zalberel.webAPI.model;
+
+public class GetComplaintRequest {
+    public ComplaintListRequest data;
+}

@@ -1,0 +1,6 @@
+package com.zalberel.webAPI.model;
+
+public class GetImageData {
+
+    public GetImageRequest data;
+}

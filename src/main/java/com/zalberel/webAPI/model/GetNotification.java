@@ -1,0 +1,6 @@
+package com.zalberel.webAPI.model;
+
+public class GetNotification {
+
+    public GetNotificationReq data;
+}

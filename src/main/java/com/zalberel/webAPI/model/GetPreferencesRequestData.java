@@ -1,0 +1,7 @@
+package com.zalberel.webAPI.model;
+
+public class GetPreferencesRequestData {
+
+    public String knumber;
+    public String meterSerial;
+}

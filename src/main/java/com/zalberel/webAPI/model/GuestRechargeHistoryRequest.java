@@ -1,0 +1,6 @@
+package com.zalberel.webAPI.model;
+
+public class GuestRechargeHistoryRequest {
+
+    public GuestRechargeHistoryRequestData data;
+}

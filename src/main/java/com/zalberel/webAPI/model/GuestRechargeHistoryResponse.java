@@ -1,0 +1,9 @@
+package com.zalberel.webAPI.model;
+
+import java.util.ArrayList;
+
+public class GuestRechargeHistoryResponse {
+
+    public ArrayList<GuestRechargeHistoryResponseData> data;
+    public DataResponse dataResponse;
+}

@@ -1,0 +1,9 @@
+package com.zalberel.webAPI.model;
+
+public class PushNotificationRegistrationRes
+{
+    /**
+     * Only the dataResponse object is read back. Other keys are ignored.
+     */
+    public DataResponse dataResponse;
+}
