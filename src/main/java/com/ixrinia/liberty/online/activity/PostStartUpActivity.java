@@ -1,0 +1,46 @@
+package com.ixrinia.liberty.online.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.utils.Utils;
+
+public class PostStartUpActivity extends AppCompatActivity {
+
+    public static SharedPreferences settings = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.sumo_splashscreen);
+
+        boolean isNetwork = Utils.isNetworkAvailable(PostStartUpActivity.this);
+        // Mode 0 is MODE_PRIVATE. The field is static so other classes can read these preferences.
+        settings = getSharedPreferences("PREFS_NAME", 0);
+
+        // Without a network the splash stays up. Nothing retries and login is never opened.
+        if(isNetwork) {
+            Handler handler = new Handler();
+            // The splash is shown for 2500 ms. This activity is not finished, so back from login
+            // returns here.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    callConsumerLoginPage();
+                }
+            }, 2500);
+        }
+    }
+
+    private void callConsumerLoginPage()
+    {
+        Intent event = new Intent(this, LoginConsumerActivitySumo.class);
+        startActivity(event);
+    }
+}

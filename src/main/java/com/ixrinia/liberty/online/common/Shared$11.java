@@ -1,0 +1,67 @@
+package com.ixrinia.liberty.online.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
+import com.ixrinia.liberty.online.webAPI.dto.ConsumerAppUserInfo;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Shows a single-choice dialog listing each ConsumerAppUserInfo by company name.
+ */
+class Shared$11 implements Runnable
+{
+    final List val$list;
+    final Activity val$activity;
+    final IAnonymousCallback val$callback;
+
+    Shared$11(final List val$list, final Activity val$activity, final IAnonymousCallback val$callback) {
+        this.val$list = val$list;
+        this.val$activity = val$activity;
+        this.val$callback = val$callback;
+    }
+
+    public void run() {
+        try {
+            // Labels are filled in list order, so label n belongs to list item n. An empty list
+            // gives a dialog with no rows.
+            final String[] array = new String[this.val$list.size()];
+            int n = 0;
+            final Iterator iterator = this.val$list.iterator();
+            while (iterator.hasNext()) {
+                array[n] = ((ConsumerAppUserInfo)iterator.next()).getCompanyName();
+                ++n;
+            }
+            // Overwrites the shared static builder each time the dialog is shown.
+            Shared.alertDialogBuilder = new AlertDialog.Builder(this.val$activity);
+            Shared.alertDialogBuilder.setTitle(this.val$activity.getString(R.string.select_supplier));
+            // Row 0 is checked at first, but the callback fires only when a row is clicked.
+            Shared.alertDialogBuilder.setSingleChoiceItems(array, 0, new Shared$11$1(this));
+            Shared.alertDialogBuilder.setNeutralButton(this.val$activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                public void onClick(final DialogInterface dialogInterface, final int n) {
+                    dialogInterface.dismiss();
+                    // Cancel also dismisses the progress message shown before this dialog.
+                    Shared.dismissProgressMessage(Shared$11.this.val$activity);
+                }
+            });
+            final AlertDialog create = Shared.alertDialogBuilder.create();
+            // Not cancelable, so the dialog closes only through a row choice or Cancel.
+            create.setCancelable(false);
+            create.show();
+            try {
+                // -3 is DialogInterface.BUTTON_NEUTRAL, the Cancel button. A failure here only
+                // leaves the caps styling as it is.
+                create.getButton(-3).setAllCaps(false);
+            }
+            catch (Exception ex) {}
+        }
+        catch (Exception ex2) {
+            ex2.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.ixrinia.liberty.online.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.appDTO.ConsumerAppDTO;
+import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Shows a single-choice dialog of ConsumerAppDTO entries labelled by supplier and supply type.
+ */
+class Shared$51 implements Runnable
+{
+    final List val$list;
+    final Activity val$activity;
+    final IAnonymousCallback val$callback;
+
+    Shared$51(final List val$list, final Activity val$activity, final IAnonymousCallback val$callback) {
+        this.val$list = val$list;
+        this.val$activity = val$activity;
+        this.val$callback = val$callback;
+    }
+
+    public void run() {
+        try {
+            final String[] array = new String[this.val$list.size()];
+            int n = 0;
+            final Iterator iterator = this.val$list.iterator();
+            while (iterator.hasNext()) {
+                final ConsumerAppDTO consumerAppDTO = (ConsumerAppDTO) iterator.next();
+                // Label is "supplierName-supplyType". The two values are joined by a hyphen with
+                // no spaces.
+                array[n] = consumerAppDTO.supplierName + "-" + consumerAppDTO.supplyType;
+                ++n;
+            }
+            // Replaces the shared static builder used by other dialogs.
+            Shared.alertDialogBuilder = new AlertDialog.Builder(this.val$activity);
+            Shared.alertDialogBuilder.setTitle(this.val$activity.getString(R.string.select_supplier));
+            Shared.alertDialogBuilder.setSingleChoiceItems(array, 0, new Shared$51$1(this));
+            Shared.alertDialogBuilder.setNeutralButton(this.val$activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                public void onClick(final DialogInterface dialogInterface, final int n) {
+                    dialogInterface.dismiss();
+                    Shared.dismissProgressMessage(Shared$51.this.val$activity);
+                }
+            });
+            final AlertDialog create = Shared.alertDialogBuilder.create();
+            // Only a row click or Cancel closes the dialog.
+            create.setCancelable(false);
+            create.show();
+            try {
+                // -3 is DialogInterface.BUTTON_NEUTRAL. An error here is logged and the dialog
+                // stays shown.
+                create.getButton(-3).setAllCaps(false);
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        catch (Exception ex2) {
+            ex2.printStackTrace();
+        }
+    }
+}

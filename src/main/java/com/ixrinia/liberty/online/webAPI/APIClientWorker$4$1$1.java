@@ -1,0 +1,31 @@
+package com.ixrinia.liberty.online.webAPI;
+
+import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
+import com.ixrinia.liberty.online.webAPI.dto.ConsumerAppUserInfo;
+
+/**
+ * Runs when the user picks one entry from the supplier options. It copies that entry onto the
+ * login DTO and retries the secondary login.
+ */
+class APIClientWorker$4$1$1 implements IAnonymousCallback<Void, ConsumerAppUserInfo> {
+    final APIClientWorker$4$1 task;
+
+    APIClientWorker$4$1$1(APIClientWorker$4$1 task) { this.task = task; }
+
+    @Override
+    public Void execute(ConsumerAppUserInfo obj) {
+        try {
+
+            task.callback.dto.companyName = obj.getCompanyName();
+            task.callback.dto.meterNo = obj.getMeterNo();
+            task.callback.dto.utilityRefNumber = obj.getUtilityRefNo();
+            APIClientWorker.loginSecondaryConsumer(task.callback.activity, task.callback.dto);
+
+        } catch (Exception ex) {
+            // Any exception here, including one from a null pick, is only logged. No retry happens
+            // and no dialog appears.
+            ex.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixrinia.liberty.online.webAPI;
+
+import com.ixrinia.liberty.online.activity.AddMoreConsumerAccountActivitySumo;
+import com.ixrinia.liberty.online.activity.BaseSessionActivity;
+import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
+import com.ixrinia.liberty.online.common.Shared;
+
+/**
+ * Dismiss action for ERR_Invalid_Request, with the same routing as APIClientWorker$6$1$1.
+ * isAddMore is read when the dialog closes, not when it is built.
+ */
+class APIClientWorker$6$1$3 implements Runnable {
+    final APIClientWorker$6$1 task;
+
+    APIClientWorker$6$1$3(APIClientWorker$6$1 task) { this.task = task; }
+
+    @Override
+    public void run() {
+
+        Class clsCalledActivity;
+        if (BaseSessionActivity.isAddMore)
+            clsCalledActivity = AddMoreConsumerAccountActivitySumo.class;
+        else
+            clsCalledActivity = LoginConsumerActivitySumo.class;
+        Shared.callNextActivity(task.callback.activity, clsCalledActivity, true);
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.ixrinia.liberty.online.webAPI;
+
+import com.ixrinia.liberty.online.activity.OTPActivitySumo;
+import com.ixrinia.liberty.online.common.Shared;
+
+/**
+ * Fallback dismiss action: it reopens the OTP screen without the expired flag.
+ */
+class APIClientWorker$6$1$4 implements Runnable {
+    final APIClientWorker$6$1 task;
+
+    APIClientWorker$6$1$4(APIClientWorker$6$1 task) { this.task = task; }
+
+    @Override
+    public void run() {
+        Shared.callNextActivity(task.callback.activity, OTPActivitySumo.class, true);
+    }
+}

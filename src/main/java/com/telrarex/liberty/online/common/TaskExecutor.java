@@ -1,6 +1,0 @@
-package com.telrarex.liberty.online.common;
-
-public interface TaskExecutor<T>
-{
-    void execute (T tobj);
-}

@@ -1,7 +1,0 @@
-package com.telrarex.liberty.online.commsLibrary.interfaces;
-
-public interface IAuthorize {
-    boolean authorize(IConnection connection);
-    void switchToDefaultKey();
-    void switchToUniqueKey();
-}

@@ -1,9 +1,0 @@
-package com.telrarex.liberty.online.commsLibrary.interfaces;
-
-public  interface IConnection {
-    void Disconnect();
-
-    boolean Send(byte[] dataToBeSent, int startPostion, int length);
-
-    boolean Receive(byte[] readBuffer, int start, int length);
-}

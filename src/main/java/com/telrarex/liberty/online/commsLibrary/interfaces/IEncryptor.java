@@ -1,6 +1,0 @@
-package com.telrarex.liberty.online.commsLibrary.interfaces;
-
-public interface IEncryptor {
-    byte[] Encrypt(byte[] apdu);
-    byte[] Decrypt(byte[] apdu);
-}

@@ -1,6 +1,0 @@
-package com.telrarex.liberty.online.commsLibrary.interfaces;
-
-public interface IResponseCallback {
-    void OnResponseReceived(Object data);
-    void OnNotify(String notificationMessage, boolean isFinal, boolean isAlert);
-}

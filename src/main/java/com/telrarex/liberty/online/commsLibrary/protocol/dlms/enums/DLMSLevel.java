@@ -1,8 +1,0 @@
-package com.telrarex.liberty.online.commsLibrary.protocol.dlms.enums;
-
-/**
- * Single constant; the trailing comma is legal and adds nothing.
- */
-public enum DLMSLevel {
-    PC,
-}

@@ -1,8 +1,0 @@
-package com.telrarex.liberty.online.communication.ble;
-
-public interface IBleDeviceHandler {
-    /**
-     * BLEInitializer casts device to BluetoothDevice; scanRecord is passed on uncast.
-     */
-    void OnDeviceDiscovered(Object device, Object scanRecord);
-}
