@@ -1,4 +1,4 @@
-package com.telrarex.utility;
+package com.ixrinia.liberty.online.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,7 +8,8 @@ import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKeys;
 
 import com.google.gson.Gson;
-import com.telrarex.webAPI.model.ConsumerAppDTO;
+import com.ixrinia.liberty.online.SumoProgram;
+import com.ixrinia.liberty.online.appDTO.ConsumerAppDTO;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -53,6 +54,13 @@ public class SharedPreferenceHelper {
             instance = new SharedPreferenceHelper(context);
         }
         return instance;
+    }
+
+    /**
+     * The helper over the application's context.
+     */
+    public static SharedPreferenceHelper getInstance() {
+        return getInstance(SumoProgram.getInstance().getApplicationContext());
     }
 
     public void add(String key, String value) {
