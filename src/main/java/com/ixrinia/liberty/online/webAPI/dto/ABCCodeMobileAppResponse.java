@@ -1,0 +1,6 @@
+package com.ixrinia.liberty.online.webAPI.dto;
+
+import com.ixrinia.liberty.online.webAPI.vo.XStatusLocal;
+
+public class ABCCodeMobileAppResponse extends XStatusLocal {
+}

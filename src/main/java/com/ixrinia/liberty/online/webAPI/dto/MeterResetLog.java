@@ -1,0 +1,32 @@
+package com.ixrinia.liberty.online.webAPI.dto;
+
+import com.google.gson.annotations.Expose;
+import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
+
+import java.util.Date;
+
+public class MeterResetLog {
+    @Expose
+    public long TransactionID;
+
+    @Expose
+    public long JobID;
+
+    @Expose
+    public String MeterNo;
+
+    @Expose
+    public long MeterVariantID;
+
+    @Expose
+    public ApiEnums.SupplyType SupplyType;
+
+    @Expose
+    public String UtrnCode;
+
+    @Expose
+    public Date IssueDate;
+
+    @Expose
+    public String Remarks;
+}

@@ -1,0 +1,4 @@
+package com.ixrinia.liberty.online.webAPI.dto;
+
+public class MobileSupplierInfo {
+}

@@ -1,0 +1,11 @@
+package com.ixrinia.liberty.online.webAPI.dto;
+
+import com.google.gson.annotations.Expose;
+import com.ixrinia.liberty.online.webAPI.vo.XStatusLocal;
+
+import java.util.List;
+
+public class ViewConsumerSlaveResponse extends XStatusLocal {
+    @Expose
+    public List<ConsumerSlave> ConsumerSlaves;
+}

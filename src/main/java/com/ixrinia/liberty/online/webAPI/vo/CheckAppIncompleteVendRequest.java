@@ -1,0 +1,20 @@
+package com.ixrinia.liberty.online.webAPI.vo;
+
+import com.google.gson.annotations.Expose;
+import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
+
+public class CheckAppIncompleteVendRequest extends MobileAppRequest {
+    @Expose
+    private String ServicePointNo;
+
+    @Expose
+    private ApiEnums.SupplyType SupplyType;
+
+    public void setServicePointNo(String servicePointNo) {
+        this.ServicePointNo = servicePointNo;
+    }
+
+    public void setSupplyType(ApiEnums.SupplyType supplyType) {
+        this.SupplyType = supplyType;
+    }
+}

@@ -1,0 +1,4 @@
+package com.ixrinia.liberty.online.webAPI.vo;
+
+public class RegisterMobileUserRequest extends MobileAppRequest {
+}
