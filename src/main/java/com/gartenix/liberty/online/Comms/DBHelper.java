@@ -1,6 +1,6 @@
 package com.gartenix.liberty.online.Comms;
 
-import com.gartenix.liberty.online.Program;
+import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaCustomerInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaMeterReadingCodeTable;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaMeterReadingCodeTableDao;
@@ -31,12 +31,12 @@ public class DBHelper {
      * Replaces any stored reading code that has the same key.
      */
     public static void SaveMeterReadingCodeInfo(IxriniaMeterReadingCodeTable meterReadingCode) {
-        Program.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().insertOrReplace(meterReadingCode);
+        SumoProgram.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().insertOrReplace(meterReadingCode);
     }
 
     public static void DeleteMeterReadinCodeInfoByMeterNo(String meterNo) {
         // Deletes the meter reading codes that do not belong to the given meter
-        QueryBuilder<IxriniaMeterReadingCodeTable> queryBuilder = Program.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder();
+        QueryBuilder<IxriniaMeterReadingCodeTable> queryBuilder = SumoProgram.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder();
         queryBuilder.whereOr(IxriniaMeterReadingCodeTableDao.Properties.MeterSerialNo.isNull(), IxriniaMeterReadingCodeTableDao.Properties.MeterSerialNo.notEq(meterNo)).buildDelete().executeDeleteWithoutDetachingEntities();
 
         SimpleDateFormat sdf = new SimpleDateFormat("('%Y-%d-%m", Locale.getDefault());
@@ -48,7 +48,7 @@ public class DBHelper {
         // the token is not the masked placeholder, and IsClear is not 1. All conditions are ANDed,
         // and SQL <> never matches NULL, so a row with a null Status or Token is never collected
         // here.
-        List<IxriniaRechargeInfoTable> pendingTokens = Program.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
+        List<IxriniaRechargeInfoTable> pendingTokens = SumoProgram.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Token(s) accepted."),
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Token(s) rejected due to duplicate token."),
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Token(s) rejected due to authenticator failure."),
@@ -72,7 +72,7 @@ public class DBHelper {
         // collected above. A row that shares a transaction id with a waiting token therefore
         // survives even if its own status is final. Rows with a null Status are not deleted,
         // because <> does not match NULL.
-        Program.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
+        SumoProgram.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Pending"),
                 IxriniaRechargeInfoTableDao.Properties.TransactionId.notIn(transactionIds)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
@@ -80,7 +80,7 @@ public class DBHelper {
     public static void DeleteMeterReadingCodeInfo() {
         // Removes all rows in SQL. Entities already loaded into the session stay cached and are
         // not detached.
-        Program.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
+        SumoProgram.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -88,14 +88,14 @@ public class DBHelper {
      */
     public static void DeleteMeterReadingCodeInfo_Main_AUX(List<String> months, int codeType) {
         if (months != null && months.size() > 0) {
-            Program.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder()
+            SumoProgram.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder()
                     .where(IxriniaMeterReadingCodeTableDao.Properties.CodeType.eq(codeType))
                     .where(IxriniaMeterReadingCodeTableDao.Properties.Month.isNull())
                     .whereOr(IxriniaMeterReadingCodeTableDao.Properties.Month.isNull(),
                             IxriniaMeterReadingCodeTableDao.Properties.Month.notIn(months))
                     .buildDelete().executeDeleteWithoutDetachingEntities();
         } else {
-            Program.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder()
+            SumoProgram.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder()
                     .where(IxriniaMeterReadingCodeTableDao.Properties.CodeType.eq(codeType))
                     .where(IxriniaMeterReadingCodeTableDao.Properties.Month.isNull()).buildDelete().executeDeleteWithoutDetachingEntities();
         }
@@ -105,21 +105,21 @@ public class DBHelper {
      * Returns every recharge row, unfiltered and in no set order.
      */
     public static List<IxriniaRechargeInfoTable> GetIxriniaRechargeInfoModel() {
-        return Program.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().build().list();
+        return SumoProgram.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().build().list();
     }
 
     public static IxriniaSettingsTable GetSettingsModel(){
         // limit(1) keeps unique() from failing when several rows exist. It returns null when the
         // table is empty.
-        return Program.getInstance().getDaoSession().getIxriniaSettingsTableDao().queryBuilder().limit(1).unique();
+        return SumoProgram.getInstance().getDaoSession().getIxriniaSettingsTableDao().queryBuilder().limit(1).unique();
     }
 
     public static IxriniaPairConnectInfoTable GetPairConnectInfoModel(){
-        return Program.getInstance().getDaoSession().getIxriniaPairConnectInfoTableDao().queryBuilder().limit(1).unique();
+        return SumoProgram.getInstance().getDaoSession().getIxriniaPairConnectInfoTableDao().queryBuilder().limit(1).unique();
     }
 
     public static List<IxriniaMeterReadingCodeTable> GetMeterReadingCodeDataList() {
-        return Program.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder().build().list();
+        return SumoProgram.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder().build().list();
     }
 
     /**
@@ -127,80 +127,80 @@ public class DBHelper {
      * lowest.
      */
     public static List<IxriniaMeterReadingCodeTable> GetMeterReadingCodeDataListMonth(int codeType) {
-        return Program.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder()
+        return SumoProgram.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder()
                 .where(IxriniaMeterReadingCodeTableDao.Properties.CodeType.eq(codeType))
                 .orderDesc(IxriniaMeterReadingCodeTableDao.Properties.Month).limit(12).build().list();
     }
 
     public static List<IxriniaTokenDateTimeTable> GetTokenDateTimeModel() {
-        return Program.getInstance().getDaoSession().getIxriniaTokenDateTimeTableDao().queryBuilder().list();
+        return SumoProgram.getInstance().getDaoSession().getIxriniaTokenDateTimeTableDao().queryBuilder().list();
     }
 
     /**
      * Returns the first matching row, or null when no code has that token.
      */
     public static IxriniaMeterReadingCodeTable GetMeterReadingCodeModelByABCCode(String abcCode) {
-        return Program.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao()
+        return SumoProgram.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao()
                 .queryBuilder()
                 .where(IxriniaMeterReadingCodeTableDao.Properties.AbcToken.eq(abcCode))
                 .limit(1).unique();
     }
 
     public static List<IxriniaMeterReadingCodeTable> GetMeterReadingCodeModelByStatus(int status) {
-        return Program.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao()
+        return SumoProgram.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao()
                 .queryBuilder()
                 .where(IxriniaMeterReadingCodeTableDao.Properties.Status.eq(status))
                 .build().list();
     }
 
     public static List<IxriniaMeterReadingCodeTable> GetMeterReadingCodeModelByCodeType(int codeType) {
-        return Program.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao()
+        return SumoProgram.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao()
                 .queryBuilder()
                 .where(IxriniaMeterReadingCodeTableDao.Properties.CodeType.eq(codeType))
                 .build().list();
     }
 
     public static void SavePairConnectInfoModel(IxriniaPairConnectInfoTable pairConnectInfo) {
-        Program.getInstance().getDaoSession().getIxriniaPairConnectInfoTableDao().insertOrReplace(pairConnectInfo);
+        SumoProgram.getInstance().getDaoSession().getIxriniaPairConnectInfoTableDao().insertOrReplace(pairConnectInfo);
     }
 
     public static void SaveSettings(IxriniaSettingsTable settings) {
-        Program.getInstance().getDaoSession().getIxriniaSettingsTableDao().insertOrReplace(settings);
+        SumoProgram.getInstance().getDaoSession().getIxriniaSettingsTableDao().insertOrReplace(settings);
     }
 
     public static void SaveIxriniaRechargeTokenInfo(IxriniaRechargeInfoTable ixriniaEnergyTokenInfo) {
-        Program.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().insertOrReplace(ixriniaEnergyTokenInfo);
+        SumoProgram.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().insertOrReplace(ixriniaEnergyTokenInfo);
     }
 
     public static void SaveIxriniaTokenRejectionReasonModel(IxriniaTokenRejectionReasonTable ixriniaTokenRejectionReasonModel) {
-        Program.getInstance().getDaoSession().getIxriniaTokenRejectionReasonTableDao().insertOrReplace(ixriniaTokenRejectionReasonModel);
+        SumoProgram.getInstance().getDaoSession().getIxriniaTokenRejectionReasonTableDao().insertOrReplace(ixriniaTokenRejectionReasonModel);
     }
 
     public static void DeleteSettingsInfo() {
-        Program.getInstance().getDaoSession().getIxriniaSettingsTableDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
+        SumoProgram.getInstance().getDaoSession().getIxriniaSettingsTableDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static void DeletePairConnectInfo() {
-        Program.getInstance().getDaoSession().getIxriniaPairConnectInfoTableDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
+        SumoProgram.getInstance().getDaoSession().getIxriniaPairConnectInfoTableDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static void DeleteIxriniaRechargeTokenInfo() {
-        Program.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
+        SumoProgram.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static void DeleteCustomerInfo() {
-        Program.getInstance().getDaoSession().getIxriniaCustomerInfoTableDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
+        SumoProgram.getInstance().getDaoSession().getIxriniaCustomerInfoTableDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static void SaveCustomerInfo(IxriniaCustomerInfoTable ixriniaCustomerInfo) {
-        Program.getInstance().getDaoSession().getIxriniaCustomerInfoTableDao().insertOrReplace(ixriniaCustomerInfo);
+        SumoProgram.getInstance().getDaoSession().getIxriniaCustomerInfoTableDao().insertOrReplace(ixriniaCustomerInfo);
     }
 
     public static List<IxriniaRechargeInfoTable> GetPendingTokensModel() {
         // Same filter as the pending query in DeleteRechargeHistory, except that here the status
         // is compared with lower-case "cleared". The string match is exact, so the two filters
         // differ on rows whose status is "Cleared".
-        return Program.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
+        return SumoProgram.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Token(s) accepted."),
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Token(s) rejected due to duplicate token."),
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Token(s) rejected due to authenticator failure."),
@@ -211,7 +211,7 @@ public class DBHelper {
 
     public static List<IxriniaRechargeInfoTable> GetUnsentTokenList() {
         // Same filter as DeleteRechargeHistory, with results ordered by TransactionId descending.
-        return Program.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
+        return SumoProgram.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Token(s) accepted."),
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Token(s) rejected due to duplicate token."),
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Token(s) rejected due to authenticator failure."),
@@ -225,7 +225,7 @@ public class DBHelper {
      * May return several rows, because nothing here keeps Token unique.
      */
     public static List<IxriniaRechargeInfoTable> GetClearTokenList(String clearToken) {
-        return Program.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
+        return SumoProgram.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
                 IxriniaRechargeInfoTableDao.Properties.Token.eq(clearToken)).build().list();
     }
 
@@ -233,35 +233,35 @@ public class DBHelper {
     public static IxriniaRechargeInfoTable GetIxriniaRechargeInfoModelByToken(String TokenStr) {
         // When several rows share a token, limit(1) returns just one of them with no ordering
         // applied. It returns null when there is no match.
-        return Program.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
+        return SumoProgram.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
                 IxriniaRechargeInfoTableDao.Properties.Token.eq(TokenStr)).limit(1).unique();
     }
 
     public static void SaveReissueTableInfo(IxriniaReissueTable ixriniaReissueTable) {
-        Program.getInstance().getDaoSession().getIxriniaReissueTableDao().insertOrReplace(ixriniaReissueTable);
+        SumoProgram.getInstance().getDaoSession().getIxriniaReissueTableDao().insertOrReplace(ixriniaReissueTable);
     }
 
     public static void DeleteReissueTableInfo() {
-        Program.getInstance().getDaoSession().getIxriniaReissueTableDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
+        SumoProgram.getInstance().getDaoSession().getIxriniaReissueTableDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static List<IxriniaReissueTable> GetReissueModelList() {
-        return Program.getInstance().getDaoSession().getIxriniaReissueTableDao().queryBuilder().list();
+        return SumoProgram.getInstance().getDaoSession().getIxriniaReissueTableDao().queryBuilder().list();
     }
 
     public static void SaveTokenDateTimeModel(IxriniaTokenDateTimeTable tokenDateTimeTable) {
-        Program.getInstance().getDaoSession().getIxriniaTokenDateTimeTableDao().insertOrReplace(tokenDateTimeTable);
+        SumoProgram.getInstance().getDaoSession().getIxriniaTokenDateTimeTableDao().insertOrReplace(tokenDateTimeTable);
     }
 
     public static IxriniaCustomerInfoTable GetDBCostumerModel() {
-        return Program.getInstance().getDaoSession().getIxriniaCustomerInfoTableDao()
+        return SumoProgram.getInstance().getDaoSession().getIxriniaCustomerInfoTableDao()
                 .queryBuilder().limit(1).unique();
     }
 
     public static List<IxriniaRechargeInfoTable> GetHistoryTokensModel() {
         // History excludes rows whose status is "Pending" or "Cleared", sorted by
         // RechargeInfoTableId ascending. Rows with a null Status are excluded as well.
-        return Program.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
+        return SumoProgram.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Pending"),
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Cleared")).orderAsc(
                 IxriniaRechargeInfoTableDao.Properties.RechargeInfoTableId).list();
@@ -272,7 +272,7 @@ public class DBHelper {
      * null when none matches.
      */
     public static IxriniaTokenRejectionReasonTable GetIxriniaTokenRejectionReasonModelByReasonCode(int reasonCode) {
-        return Program.getInstance().getDaoSession().getIxriniaTokenRejectionReasonTableDao()
+        return SumoProgram.getInstance().getDaoSession().getIxriniaTokenRejectionReasonTableDao()
                 .queryBuilder()
                 .where(IxriniaTokenRejectionReasonTableDao.Properties.RejectionCode.eq(reasonCode))
                 .build().unique();
@@ -281,7 +281,7 @@ public class DBHelper {
 
     public static IxriniaRechargeInfoTable GetIxriniaRechargeInfoModelByTokenStatus(String TokenStr) {
         // Non-null only when this token has reached one of the three final meter results.
-        return Program.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
+        return SumoProgram.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
                 IxriniaRechargeInfoTableDao.Properties.Token.eq(TokenStr),
                 IxriniaRechargeInfoTableDao.Properties.Status.in("Token(s) accepted.", "Token(s) rejected due to duplicate token.", "Token(s) rejected due to authenticator failure.")).limit(1).unique();
     }
@@ -290,7 +290,7 @@ public class DBHelper {
     public static IxriniaRechargeInfoTable GetPendingTokenFromTokenStr(String tokenStr) {
         // Looks up one token under the pending filter, with the lower-case "cleared" comparison.
         // It returns null when that token is final, cleared or absent.
-        return Program.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(IxriniaRechargeInfoTableDao.Properties.Token.eq(tokenStr),
+        return SumoProgram.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(IxriniaRechargeInfoTableDao.Properties.Token.eq(tokenStr),
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Token(s) accepted."),
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Token(s) rejected due to duplicate token."),
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Token(s) rejected due to authenticator failure."),
@@ -301,7 +301,7 @@ public class DBHelper {
 
     public static IxriniaRechargeInfoTable GetIxriniaRechargeInfoTable(String ixriniaEnergyToken) {
         // Matches a token flagged IsClear = 1 that has no final meter result yet.
-        return Program.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
+        return SumoProgram.getInstance().getDaoSession().getIxriniaRechargeInfoTableDao().queryBuilder().where(
                 IxriniaRechargeInfoTableDao.Properties.Token.eq(ixriniaEnergyToken),
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Token(s) accepted."),
                 IxriniaRechargeInfoTableDao.Properties.Status.notEq("Token(s) rejected due to duplicate token."),
@@ -311,7 +311,7 @@ public class DBHelper {
 
     public static void DeleteReissueTableInfoByTokenCounter(int tokenCounter) {
         // Deletes every reissue row whose counter equals tokenCounter. Zero rows is not an error.
-        Program.getInstance().getDaoSession().getIxriniaReissueTableDao().queryBuilder().where(
+        SumoProgram.getInstance().getDaoSession().getIxriniaReissueTableDao().queryBuilder().where(
                 IxriniaReissueTableDao.Properties.TokenCounterReissue.eq(tokenCounter)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 }

@@ -23,7 +23,7 @@ import com.gartenix.liberty.online.Fragment.ABCFragment;
 import com.gartenix.liberty.online.Fragment.HomescreenFragment;
 import com.gartenix.liberty.online.Fragment.PairConnectFragment;
 import com.gartenix.liberty.online.Fragment.RechargeFragment;
-import com.gartenix.liberty.online.Program;
+import com.ixrinia.liberty.online.SumoProgram;
 import com.gartenix.liberty.online.R;
 import com.gartenix.liberty.online.Utils.Encryption;
 import com.gartenix.liberty.online.Utils.FileOperation;
@@ -168,11 +168,11 @@ public class Common {
     private final String allZerosRegex = "[0]+";
 
     /**
-     * The context comes from Program.getContext(). The dialogs and the Activity cast in the
+     * The context comes from SumoProgram.getContext(). The dialogs and the Activity cast in the
      * balance callback depend on what it returns.
      */
     public Common() {
-        globalContext = Program.getContext();
+        globalContext = SumoProgram.getContext();
         fileOperation = new FileOperation(globalContext);
     }
 

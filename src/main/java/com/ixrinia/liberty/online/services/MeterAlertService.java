@@ -29,7 +29,6 @@ import android.os.Looper;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import com.gartenix.liberty.online.Program;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
@@ -534,7 +533,7 @@ MeterAlertService extends Service {
                                         // The key comes from the default consumer session,
                                         // whichever meter matched. If no plain key is stored, it
                                         // is fetched by app request ID.
-                                        String bleKey = Shared.getPlainBleKey(Program.getContext(), mConsumerAppDto.appRequestId, mConsumerAppDto.encryptedBleKey);
+                                        String bleKey = Shared.getPlainBleKey(SumoProgram.getContext(), mConsumerAppDto.appRequestId, mConsumerAppDto.encryptedBleKey);
                                         if (Shared.isNullOrEmpty(bleKey)) {
                                             bleKey = AppController.GetEncryptedBleKeyByAppRequestId(mConsumerAppDto.appRequestId, BaseSessionActivity.getAppUserType());
                                         }

@@ -2,11 +2,10 @@ package com.ixrinia.sahajdatabase.DBModel.Consumer;
 
 /**
  * Row of PAYMENT_TRANSACTION_TABLE mapped by PaymentTransactionTableDao. MerchantTransId is the
- * primary key, stored as "_id". Because it is a primitive long it is never null, so a new instance
- * carries key 0 until it is set.
+ * primary key, stored as MERCHANT_TRANS_ID; a new instance carries no key until it is set.
  */
 public class PaymentTransactionTable {
-    private long MerchantTransId;
+    private String MerchantTransId;
     private long AppRegistrationId;
     private double VendAmount;
     /**
@@ -27,7 +26,7 @@ public class PaymentTransactionTable {
      * Parameter order matches column order 0 to 10, and readEntity passes cursor values in that
      * order. Reordering parameters of the same type would silently swap values between fields.
      */
-    public PaymentTransactionTable(long MerchantTransId,
+    public PaymentTransactionTable(String MerchantTransId,
             long AppRegistrationId, double VendAmount, String Token, int PaymentGatewayId,
             String PaymentGatewayTransId, String BankReferenceNumber, int PaymentMode, int Status,
             String RequestDate, String LastUpdatedDate) {
@@ -52,7 +51,7 @@ public class PaymentTransactionTable {
     public String getLastUpdatedDate() {
         return this.LastUpdatedDate;
     }
-    public long getMerchantTransId() {
+    public String getMerchantTransId() {
         return this.MerchantTransId;
     }
     public int getPaymentGatewayId() {
@@ -85,7 +84,7 @@ public class PaymentTransactionTable {
     public void setLastUpdatedDate(String LastUpdatedDate) {
         this.LastUpdatedDate = LastUpdatedDate;
     }
-    public void setMerchantTransId(long MerchantTransId) {
+    public void setMerchantTransId(String MerchantTransId) {
         this.MerchantTransId = MerchantTransId;
     }
     public void setPaymentGatewayId(int PaymentGatewayId) {

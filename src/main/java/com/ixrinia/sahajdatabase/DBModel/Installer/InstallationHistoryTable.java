@@ -31,10 +31,16 @@ public class InstallationHistoryTable {
      */
     private String LastUpdateDate;
 
+    private boolean IsForceNowanSuccess;
+
+    private String ProcessDate;
+
+    private int WanStatus;
+
     public InstallationHistoryTable() {
     }
 
-    public InstallationHistoryTable(long appRegistrationId, long jobId, String servicePointNo, String meterNo, int supplyType, String jobStatus, String statusDescription, String lastUpdateDate) {
+    public InstallationHistoryTable(long appRegistrationId, long jobId, String servicePointNo, String meterNo, int supplyType, String jobStatus, String statusDescription, String lastUpdateDate, boolean isForceNowanSuccess, String processDate, int wanStatus) {
         AppRegistrationId = appRegistrationId;
         JobId = jobId;
         ServicePointNo = servicePointNo;
@@ -43,6 +49,9 @@ public class InstallationHistoryTable {
         JobStatus = jobStatus;
         StatusDescription = statusDescription;
         LastUpdateDate = lastUpdateDate;
+        IsForceNowanSuccess = isForceNowanSuccess;
+        ProcessDate = processDate;
+        WanStatus = wanStatus;
     }
 
     public long getAppRegistrationId() {
@@ -107,6 +116,30 @@ public class InstallationHistoryTable {
 
     public void setLastUpdateDate(String LastUpdateDate) {
         this.LastUpdateDate = LastUpdateDate;
+    }
+
+    public boolean getIsForceNowanSuccess() {
+        return this.IsForceNowanSuccess;
+    }
+
+    public void setIsForceNowanSuccess(boolean IsForceNowanSuccess) {
+        this.IsForceNowanSuccess = IsForceNowanSuccess;
+    }
+
+    public String getProcessDate() {
+        return this.ProcessDate;
+    }
+
+    public void setProcessDate(String ProcessDate) {
+        this.ProcessDate = ProcessDate;
+    }
+
+    public int getWanStatus() {
+        return this.WanStatus;
+    }
+
+    public void setWanStatus(int WanStatus) {
+        this.WanStatus = WanStatus;
     }
 
 }
