@@ -90,7 +90,6 @@ public class DBHelper {
         if (months != null && months.size() > 0) {
             SumoProgram.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder()
                     .where(IxriniaMeterReadingCodeTableDao.Properties.CodeType.eq(codeType))
-                    .where(IxriniaMeterReadingCodeTableDao.Properties.Month.isNull())
                     .whereOr(IxriniaMeterReadingCodeTableDao.Properties.Month.isNull(),
                             IxriniaMeterReadingCodeTableDao.Properties.Month.notIn(months))
                     .buildDelete().executeDeleteWithoutDetachingEntities();

@@ -4406,7 +4406,7 @@ public class DBHelper {
      */
     public static void UpdateAppPushNotificationTokenSyncStatus(String token, boolean isSyncToServer) {
         try {
-            AbstractDao<AppSettingsTable, Long> appSettingsTableDao = SumoProgram.getInstance().getDaoSession().getAppSettingsTableDao();
+            AbstractDao<AppSettingsTable, Void> appSettingsTableDao = SumoProgram.getInstance().getDaoSession().getAppSettingsTableDao();
             AppSettingsTable appSettings = appSettingsTableDao.queryBuilder().where(
                     AppSettingsTableDao.Properties.NotificationToken.eq(token)).unique();
             if (appSettings != null) {
@@ -4443,7 +4443,7 @@ public class DBHelper {
      */
     public static void UpdateAppVersionStatus(String minVersion, String maxVersion, int appStatus, boolean showUpdatePrompt) {
         try {
-            AbstractDao<AppSettingsTable, Long> appSettingsTableDao = SumoProgram.getInstance().getDaoSession().getAppSettingsTableDao();
+            AbstractDao<AppSettingsTable, Void> appSettingsTableDao = SumoProgram.getInstance().getDaoSession().getAppSettingsTableDao();
             List<AppSettingsTable> appSettingsList = appSettingsTableDao.queryBuilder().list();
             AppSettingsTable appSettings;
 
