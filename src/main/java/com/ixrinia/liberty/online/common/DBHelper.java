@@ -3035,8 +3035,8 @@ public class DBHelper {
             dbInstallerInfo.setSupplierSortCode(encryption.encrypt(verifyResp.SupplierInfo.getUtilityShortCode()));
             dbInstallerInfo.setRefundPaymentModeCsv(GetTransactionPaymentModeCsv(verifyResp.SupplierInfo.getSupportedRefundPaymentMode()));
             if (verifyResp.SupplierInfo.getAppSettings() != null) {
-                dbInstallerInfo.setAllowedForceNoWanInstallation(verifyResp.SupplierInfo.getAppSettings().IsAllowedForceNoWanInstallation);
-                dbInstallerInfo.setAllowedSwitchAntenna(verifyResp.SupplierInfo.getAppSettings().IsAllowedSwitchAntenna);
+                dbInstallerInfo.setIsAllowedForceNoWanInstallation(verifyResp.SupplierInfo.getAppSettings().IsAllowedForceNoWanInstallation);
+                dbInstallerInfo.setIsAllowedSwitchAntenna(verifyResp.SupplierInfo.getAppSettings().IsAllowedSwitchAntenna);
                 dbInstallerInfo.setNoWanReInstallationWaitPeriod(verifyResp.SupplierInfo.getAppSettings().getNoWanReInstallationWaitPeriod());
             }
             // Currency modes go to their own records under the same registration id. This happens
@@ -4777,8 +4777,8 @@ public class DBHelper {
                 // All three installer app settings are replaced together, and only when the
                 // supplier sends AppSettings.
                 if (currentModel.SupplierInfo.getAppSettings() != null) {// installer app settings
-                    model.setAllowedForceNoWanInstallation(currentModel.SupplierInfo.getAppSettings().IsAllowedForceNoWanInstallation);
-                    model.setAllowedSwitchAntenna(currentModel.SupplierInfo.getAppSettings().IsAllowedSwitchAntenna);
+                    model.setIsAllowedForceNoWanInstallation(currentModel.SupplierInfo.getAppSettings().IsAllowedForceNoWanInstallation);
+                    model.setIsAllowedSwitchAntenna(currentModel.SupplierInfo.getAppSettings().IsAllowedSwitchAntenna);
                     model.setNoWanReInstallationWaitPeriod(currentModel.SupplierInfo.getAppSettings().getNoWanReInstallationWaitPeriod());
                 }
                 if (currentModel.SupplierInfo.getCaptions() != null) {

@@ -9,14 +9,14 @@ public class GasMeterHistoryTable {
     private long AppRegistrationId;
     private String MeterSerialNumber;
     private int HistoryIndex;
-    private String SnapshotTime;
+    private java.util.Date SnapshotTime;
     private String Data;
     private boolean SyncStatus;
 
     public GasMeterHistoryTable() {
     }
 
-    public GasMeterHistoryTable(Long LocalId, long AppRegistrationId, String MeterSerialNumber, int HistoryIndex, String SnapshotTime, String Data, boolean SyncStatus) {
+    public GasMeterHistoryTable(Long LocalId, long AppRegistrationId, String MeterSerialNumber, int HistoryIndex, java.util.Date SnapshotTime, String Data, boolean SyncStatus) {
         this.LocalId = LocalId;
         this.AppRegistrationId = AppRegistrationId;
         this.MeterSerialNumber = MeterSerialNumber;
@@ -58,11 +58,11 @@ public class GasMeterHistoryTable {
         this.HistoryIndex = HistoryIndex;
     }
 
-    public String getSnapshotTime() {
+    public java.util.Date getSnapshotTime() {
         return SnapshotTime;
     }
 
-    public void setSnapshotTime(String SnapshotTime) {
+    public void setSnapshotTime(java.util.Date SnapshotTime) {
         this.SnapshotTime = SnapshotTime;
     }
 

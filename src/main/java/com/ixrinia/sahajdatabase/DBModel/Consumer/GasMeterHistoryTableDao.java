@@ -27,7 +27,7 @@ public class GasMeterHistoryTableDao extends AbstractDao<GasMeterHistoryTable, L
         public final static Property AppRegistrationId = new Property(1, long.class, "AppRegistrationId", false, "APP_REGISTRATION_ID");
         public final static Property MeterSerialNumber = new Property(2, String.class, "MeterSerialNumber", false, "METER_SERIAL_NUMBER");
         public final static Property HistoryIndex = new Property(3, int.class, "HistoryIndex", false, "HISTORY_INDEX");
-        public final static Property SnapshotTime = new Property(4, String.class, "SnapshotTime", false, "SNAPSHOT_TIME");
+        public final static Property SnapshotTime = new Property(4, java.util.Date.class, "SnapshotTime", false, "SNAPSHOT_TIME");
         public final static Property Data = new Property(5, String.class, "Data", false, "DATA");
         public final static Property SyncStatus = new Property(6, boolean.class, "SyncStatus", false, "SYNC_STATUS");
     }
@@ -49,7 +49,7 @@ public class GasMeterHistoryTableDao extends AbstractDao<GasMeterHistoryTable, L
                 "\"APP_REGISTRATION_ID\" INTEGER NOT NULL ," + // 1: AppRegistrationId
                 "\"METER_SERIAL_NUMBER\" TEXT," + // 2: MeterSerialNumber
                 "\"HISTORY_INDEX\" INTEGER NOT NULL ," + // 3: HistoryIndex
-                "\"SNAPSHOT_TIME\" TEXT," + // 4: SnapshotTime
+                "\"SNAPSHOT_TIME\" INTEGER," + // 4: SnapshotTime
                 "\"DATA\" TEXT," + // 5: Data
                 "\"SYNC_STATUS\" INTEGER NOT NULL );"); // 6: SyncStatus
     }
@@ -76,9 +76,9 @@ public class GasMeterHistoryTableDao extends AbstractDao<GasMeterHistoryTable, L
         }
         stmt.bindLong(4, entity.getHistoryIndex());
  
-        String SnapshotTime = entity.getSnapshotTime();
+        java.util.Date SnapshotTime = entity.getSnapshotTime();
         if (SnapshotTime != null) {
-            stmt.bindString(5, SnapshotTime);
+            stmt.bindLong(5, SnapshotTime.getTime());
         }
  
         String Data = entity.getData();
@@ -104,9 +104,9 @@ public class GasMeterHistoryTableDao extends AbstractDao<GasMeterHistoryTable, L
         }
         stmt.bindLong(4, entity.getHistoryIndex());
  
-        String SnapshotTime = entity.getSnapshotTime();
+        java.util.Date SnapshotTime = entity.getSnapshotTime();
         if (SnapshotTime != null) {
-            stmt.bindString(5, SnapshotTime);
+            stmt.bindLong(5, SnapshotTime.getTime());
         }
  
         String Data = entity.getData();
@@ -128,7 +128,7 @@ public class GasMeterHistoryTableDao extends AbstractDao<GasMeterHistoryTable, L
             cursor.getLong(offset + 1), // AppRegistrationId
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // MeterSerialNumber
             cursor.getInt(offset + 3), // HistoryIndex
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // SnapshotTime
+            cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4)), // SnapshotTime
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // Data
             cursor.getShort(offset + 6) != 0 // SyncStatus
         );
@@ -141,7 +141,7 @@ public class GasMeterHistoryTableDao extends AbstractDao<GasMeterHistoryTable, L
         entity.setAppRegistrationId(cursor.getLong(offset + 1));
         entity.setMeterSerialNumber(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setHistoryIndex(cursor.getInt(offset + 3));
-        entity.setSnapshotTime(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setSnapshotTime(cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4)));
         entity.setData(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setSyncStatus(cursor.getShort(offset + 6) != 0);
      }
