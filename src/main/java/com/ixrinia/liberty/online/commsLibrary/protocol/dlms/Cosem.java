@@ -67,6 +67,8 @@ import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums1;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.WANGatewayCommissioningStatus;
 import java.util.Arrays;
 
+import org.joda.time.DateTime;
+
 /**
  * Decodes COSEM GET response payloads. The decode position is held in pInBufIndex and is shared by
  * every helper call, so each field must be read in exactly the order the meter sends it. Reading
@@ -553,7 +555,7 @@ public class Cosem {
 			break;
 		case MeterData_class: {
 			byte[] data;
-			String dateTime;
+			DateTime dateTime;
 			Object object;
 			RefObjectDLMS<VarValue> pBufRef;
 			RefObjectDLMS<String> strObisRef;
@@ -2183,14 +2185,14 @@ public class Cosem {
 	private DlmsResult  LoadSetActionRequestData(DlmsIn set_action_data) {
       DlmsResult result = DlmsResult.unknown_result;
       switch (set_action_data.class_id) {
-        case data_class: {
+        case Data_class: {
           // This cast is outside any try, so a mismatched subtype throws to the caller instead of
           // being logged like the other classes.
           DataIn in =  (DataIn)set_action_data;
           result = EncodeVarValue(in.value);
           break;
         }
-        case clock_class: {
+        case Clock_class: {
           // The cast is in the resource header, so a ClassCastException is caught and logged
           // below, and the object is closed when the block ends.
           try(ClockIn in = (ClockIn)set_action_data) {
@@ -2211,7 +2213,7 @@ public class Cosem {
           }
           break;
         }
-        case disconnect_control_class: {
+        case DisconnectControl: {
           try (DlmsIn in = (DlmsIn)set_action_data) {
             switch (DataEnums.MethodDisconnectControlClass.forValue(set_action_data.MethodId)) {
               case remote_disconnect:
@@ -2229,7 +2231,7 @@ public class Cosem {
           }
           break;
         }
-        case association_LN: {
+        case Association_LN: {
           try (ActionAssociationLnIn in = (ActionAssociationLnIn)set_action_data) {
             switch (DataEnums.AssociationLNMethodId.forValue(set_action_data.MethodId)) {
               case reply_to_HLS_authentication: {
@@ -2256,7 +2258,7 @@ public class Cosem {
           }
           break;
         }
-        case script_table_class: {
+        case ScriptTable_class: {
           try (ScriptTableIn in = (ScriptTableIn)set_action_data) {
             switch (DataEnums.MethodScriptTableClass.forValue(in.MethodId)) {
               case execute: {
@@ -2275,12 +2277,12 @@ public class Cosem {
           }
           break;
         }
-        case security_setup_class: {
+        case Security_setup_class: {
             // Nothing is written and the result stays unknown_result.
             Timber.e("Sender -> LoadSetActionRequestData | Security_setup_class Not Implemented ");
             break;
         }
-        case token_gateway_class: {
+        case TokenGateway: {
           try (ActionTokenIn in = (ActionTokenIn)set_action_data) {
             switch (DataEnums.TokenMethodId.forValue(set_action_data.MethodId)) {
               case Enter: {
@@ -2515,17 +2517,17 @@ public class Cosem {
                         pOutBuf[pOutBufWriteIndex++] = 3;
 
                         pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
-                        pOutBuf[pOutBufWriteIndex++] =(byte) com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendDestinationAndMethod.TransportService.getValue();
+                        pOutBuf[pOutBufWriteIndex++] =(byte) pushSetUpIn.SendDestinationAndMethod.TransportService.getValue();
 
                         pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_octet_string.getValue();
                         // The destination length is one byte. The converted Destination must hold
                         // at least DestinationLength bytes, or arraycopy throws.
-                        pOutBuf[pOutBufWriteIndex++] = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendDestinationAndMethod.DestinationLength;
-                        System.arraycopy(Interpretation.StringToByteArray(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendDestinationAndMethod.Destination), 0, pOutBuf, pOutBufWriteIndex, com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendDestinationAndMethod.DestinationLength);
-                        pOutBufWriteIndex += com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendDestinationAndMethod.DestinationLength;
+                        pOutBuf[pOutBufWriteIndex++] = pushSetUpIn.SendDestinationAndMethod.DestinationLength;
+                        System.arraycopy(Interpretation.StringToByteArray(pushSetUpIn.SendDestinationAndMethod.Destination), 0, pOutBuf, pOutBufWriteIndex, pushSetUpIn.SendDestinationAndMethod.DestinationLength);
+                        pOutBufWriteIndex += pushSetUpIn.SendDestinationAndMethod.DestinationLength;
 
                         pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
-                        pOutBuf[pOutBufWriteIndex++] = (byte)com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendDestinationAndMethod.Message.getValue();
+                        pOutBuf[pOutBufWriteIndex++] = (byte)pushSetUpIn.SendDestinationAndMethod.Message.getValue();
                         break;
 
                 }
@@ -2922,7 +2924,7 @@ public class Cosem {
                         pInBufIndex += tagLen;
                         if(pUserSettings.getAppContxt() == AppContxt.LN_ciphering) {
                             RefObjectDLMS<byte[]> refAPDU = new RefObjectDLMS<byte[]>(null);
-                             RefObjectDLMS<byte[]> refOutTaggedApdu = new RefObjectDLMS<byte[]>(null);
+                             RefObjectDLMS<DataEnums.CosemApduTag> refOutTaggedApdu = new RefObjectDLMS<DataEnums.CosemApduTag>(null);
                             DlmsResult result = this.UncipherApdu(pServerSystemTitle, ActRespApduTag, pDedicatedKey,
                                     pUserSettings.getEncryptionKey(), pUserSettings.getAuthKey(), refAPDU,
                                     refOutTaggedApdu);

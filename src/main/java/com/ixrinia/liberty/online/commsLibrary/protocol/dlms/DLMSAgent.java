@@ -1498,7 +1498,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                     // − 1 is that sub-token's position.
                     multipleTokenSendStatusDTO.AreAllTokensAttempted = tokenSequence - 1 == tokenCount;
                     multipleTokenSendStatusDTO.CurrentPendingTokenSequence = tokenSequence - 1;
-                    com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus = tokenStatus;
+                    multipleTokenSendStatusDTO.SendTokenStatus = tokenStatus;
                     multipleTokenSendStatusDTO.TotalTokenCount = tokenCount;
                 }
             } else {
@@ -1507,7 +1507,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                 multipleTokenSendStatusDTO = new MultipleTokenSendStatusDTO();
                 multipleTokenSendStatusDTO.AreAllTokensAttempted = true;
                 multipleTokenSendStatusDTO.CurrentPendingTokenSequence = tokenSequence - 1;
-                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus = tokenStatus;
+                multipleTokenSendStatusDTO.SendTokenStatus = tokenStatus;
                 multipleTokenSendStatusDTO.TotalTokenCount = tokenCount;
             }
 
@@ -1515,10 +1515,10 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
             if((tokenSequence - 1 == tokenCount) && isSubTokenSendSuccess && !isAnyTokenProcessed)
             {
                 multipleTokenSendStatusDTO = new MultipleTokenSendStatusDTO();
-                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus = new SendTokenStatus();
-                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode = DataEnums.TokenTransactionStatusCode.TokenExecutionOk;
-                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList = new ArrayList<>();
-                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.add(TokenTransferBitMask.Duplicate_Transaction_Engineering);
+                multipleTokenSendStatusDTO.SendTokenStatus = new SendTokenStatus();
+                multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode = DataEnums.TokenTransactionStatusCode.TokenExecutionOk;
+                multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList = new ArrayList<>();
+                multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.add(TokenTransferBitMask.Duplicate_Transaction_Engineering);
             }
         } else {
             isContinue = false;
@@ -1769,9 +1769,9 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                             // an error.
                             if (sendTokenStatus != null) {
                                 tempResult = sendTokenStatus;
-                                if (sendTokenStatus.AreAllTokensAttempted && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null
-                                        && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null) {
-                                    if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                if (sendTokenStatus.AreAllTokensAttempted && sendTokenStatus.SendTokenStatus != null
+                                        && sendTokenStatus.SendTokenStatus.StatusDescriptionList != null) {
+                                    if (sendTokenStatus.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
                                         try {
                                             messageToNotify = "Token(s) accepted by Meter. Retrieving balance";
                                             publishProgress(new Pair<>(DLMSSubActionType.NotifyOnly, null));
@@ -1787,8 +1787,8 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                                         } catch (Exception ex) {
                                             Timber.e(ex);
                                         }
-                                    } else if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Engineering)
-                                            || com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Non_Engineering)) {
+                                    } else if (sendTokenStatus.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Engineering)
+                                            || sendTokenStatus.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Non_Engineering)) {
                                         try {
                                             messageToNotify = "This token has already been sent to the meter. Getting account balance...";
                                             publishProgress(new Pair<>(DLMSSubActionType.NotifyOnly, null));
@@ -2080,7 +2080,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
 
                 acknowledgeAlertDlmsRequest.SetObisCode(METER_DATA_CLASS_OBIS);
                 acknowledgeAlertDlmsRequest.class_id = DataEnums.ClassId.MeterData_class;
-                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.AcknowledgeEventInformation = acknowledgeEventInformation;
+                acknowledgeAlertDlmsRequest.AcknowledgeEventInformation = acknowledgeEventInformation;
                 acknowledgeAlertDlmsRequest.MethodId = DataEnums.MeterDataMethodId.AcknowledgeEvent.getValue();
 
                 dlmsSubActions[0].second.dlmsResult = dlmsClient.SetMeterDataClassRequest(acknowledgeAlertDlmsRequest, dlmsSubActions[0].second.requestData, acknowledgeAlertResult);
@@ -2102,7 +2102,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
 
                 connectSupplyDlmsRequest.SetObisCode(METER_DATA_CLASS_OBIS);
                 connectSupplyDlmsRequest.class_id = DataEnums.ClassId.MeterData_class;
-                com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SwitchInformation = switchInformation;
+                connectSupplyDlmsRequest.SwitchInformation = switchInformation;
                 connectSupplyDlmsRequest.MethodId = DataEnums.MeterDataMethodId.ConnectSupply.getValue();
 
                 dlmsSubActions[0].second.dlmsResult = dlmsClient.SetMeterDataClassRequest(connectSupplyDlmsRequest, dlmsSubActions[0].second.requestData, connectSupplyResult);

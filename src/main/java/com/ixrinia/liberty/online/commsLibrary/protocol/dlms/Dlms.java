@@ -589,9 +589,9 @@ public class Dlms {
                     pDlmsIn.class_id = dlms_request_in.class_id;
                     pDlmsIn.AttributeId = dlms_request_in.AttributeId;
 
-                    if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.ProfileFilter != null) {
+                    if (profile_req.ProfileFilter != null) {
                         if (DataEnums.AttrProfileClass.forValue(dlms_request_in.AttributeId) == DataEnums.AttrProfileClass.Buffer_Data)
-                            ((ProfileIn) pDlmsIn).profileSelectivity = GetProfileSelectivity(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.ProfileFilter);
+                            ((ProfileIn) pDlmsIn).profileSelectivity = GetProfileSelectivity(profile_req.ProfileFilter);
                         else {
                             ProfileSelectivity profileSelectivity = new ProfileSelectivity();
                             profileSelectivity.SelectivityType_2 = DataEnums.SelectivityType.None;

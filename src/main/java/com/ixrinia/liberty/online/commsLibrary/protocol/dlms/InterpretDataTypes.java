@@ -46,44 +46,42 @@ public static DateTime ConvertByteArrayToUnixDateTime2000(byte[] datetimeBytes)
         Object ret = null;
         switch (value.Type)
         {
-            case TYPE_COSEM_OCTET_STRING:
-            case TYPE_COSEM_BIT_STRING:
-            case TYPE_MAC:
-            case TYPE_NONE:
+            case DT_octet_string:
+            case DT_bit_string:
                 ret = Interpretation.ByteArrayToHexString(value.pValue, value.pValue.length);
                 break;
-            case TYPE_COSEM_VISIBLE_STRING:
-            case TYPE_COSEM_UTF8_STRING:
+            case DT_ascii_string:
+            case DT_utf8_string:
                 ret = new String(value.pValue,StandardCharsets.UTF_8);
                 break;
-            case TYPE_COSEM_UNSIGNED_8BIT:
-            case TYPE_COSEM_ENUM:
-            case TYPE_COSEM_BOOLEAN:
+            case DT_unsigned8:
+            case DT_enum:
+            case DT_boolean:
             // These types still read pValue[0], so pValue needs at least one byte.
-            case TYPE_COSEM_NULL:
+            case DT_null_data:
                 ret = Extension.ToUnSignByte(value.pValue);
                 break;
-            case TYPE_COSEM_SIGNED_8BIT:
+            case DT_integer8:
                 ret = Extension.ToSByte(value.pValue);
                 break;
-            case TYPE_COSEM_LONG_11:
+            case DT_long16:
                 ret = Extension.ToInt16(value.pValue);
                 break;
             // Unsigned types use the same signed readers as their signed forms, so the result has
             // the signed boxed type.
-            case TYPE_COSEM_LONG_UNSIGNED_12:
+            case DT_long_unsigned16:
                 ret = Extension.ToInt16(value.pValue);
                 break;
-            case TYPE_COSEM_LONG_32:
+            case DT_double_long32:
                 ret = Extension.ToInt32(value.pValue);;
                 break;
-            case TYPE_COSEM_LONG_UNSIGNED_32:
+            case DT_double_long_unsigned32:
                 ret = Extension.ToInt32(value.pValue);
                 break;
-            case TYPE_COSEM_LONG_64:
+            case DT_long64:
                 ret = Extension.ToInt64(value.pValue);
                 break;
-            case TYPE_COSEM_LONG_UNSIGNED_64:
+            case DT_unsigned_long64:
                 ret = Extension.ToInt64(value.pValue);
                 break;
         }

@@ -1,0 +1,5 @@
+package com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto;
+
+public class MeterDataAccountBalanceOut extends DlmsOut {
+    public Long account_balance;
+}

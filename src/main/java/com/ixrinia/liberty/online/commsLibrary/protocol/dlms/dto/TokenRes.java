@@ -1,0 +1,5 @@
+package com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto;
+
+public class TokenRes {
+    public TokenStatus TokenResponseStatus = new TokenStatus();
+}

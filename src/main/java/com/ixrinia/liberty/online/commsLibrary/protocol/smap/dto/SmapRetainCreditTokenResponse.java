@@ -1,0 +1,4 @@
+package com.ixrinia.liberty.online.commsLibrary.protocol.smap.dto;
+
+public class SmapRetainCreditTokenResponse {
+}
