@@ -381,6 +381,7 @@ public class SMAPHelper {
         try {
             if (message.getObjectId() == 1794 && message.getCommandId() == -16) {
                 result = ParseFavSessionResponse(message.getPayload());
+                CheckTimeDrift((FavSessionResponse) result, smap);
             }
             if (message.getObjectId() == 64512 && message.getCommandId() == 0) {
                 result = ParseRetainCreditTokenResponse(message.getPayload());

@@ -1,4 +1,7 @@
 package com.ixrinia.liberty.online.commsLibrary.protocol.smap.common;
 
-public class NoDataException {
+/**
+ * Thrown when the link brings no data where a reply was expected.
+ */
+public class NoDataException extends Exception {
 }

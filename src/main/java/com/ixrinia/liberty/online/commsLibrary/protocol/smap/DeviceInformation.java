@@ -1,4 +1,0 @@
-package com.ixrinia.liberty.online.commsLibrary.protocol.smap;
-
-public class DeviceInformation {
-}
