@@ -36,7 +36,7 @@ class APIClientWorker$28$1 implements Runnable {
             responseBody = (ABCCodeMobileAppResponse) httpResponse.body();
         }
         // This overload also receives autoSync.
-        ApiResponseValidator responseValidator = APIClientWorker.responseValidator(httpResponse, outer.request.getAppRegistrationID(), outer.appUserType, outer.activity, outer.autoSync);
+        ApiResponseValidator responseValidator = APIClientWorker.responseValidator(httpResponse, outer.request.getAppRegistrationID(), outer.appUserType, outer.activity, outer.silent);
 
         // Copied before the IsContinue check so the failure branches below can describe the status
         // from responseBody.
@@ -52,8 +52,8 @@ class APIClientWorker$28$1 implements Runnable {
             if (responseValidator.ReturnCode == ApiEnums.ReturnCodes.Success) {
                 abcSyncAppDTO.apiResponse = responseBody;
                 Timber.v("Sync Success.");
-                if (outer.autoSync) {
-                    Timber.v("AutoSync%s", outer.autoSync);
+                if (outer.silent) {
+                    Timber.v("AutoSync%s", outer.silent);
                     if (outer.appUserType == Enums.AppUserType.RegisteredConsumer || outer.appUserType == Enums.AppUserType.SecondaryConsumer) {
                         abcSyncAppDTO.meterReadingTable.setSyncStatus(Enums.SyncStatus.Sync.toString());
                         abcSyncAppDTO.meterReadingTable.setReason(Enums.SyncStatus.Sync.toString());
@@ -68,7 +68,7 @@ class APIClientWorker$28$1 implements Runnable {
 
                 // A manual sync dismisses the progress message and hands the DTO to the callback.
                 // An auto sync ends here with no UI.
-                if (!outer.autoSync) {
+                if (!outer.silent) {
                     Timber.v("not auto sync");
                     Shared.dismissProgressMessage(outer.activity);
                     if (outer.callback != null) {
@@ -77,7 +77,7 @@ class APIClientWorker$28$1 implements Runnable {
                 }
             } else if (responseValidator.ReturnCode == ApiEnums.ReturnCodes.Database_NO_Data_Found) {
                 Timber.v("No record found");
-                if (!outer.autoSync) {
+                if (!outer.silent) {
                     Shared.showAlertDialog(outer.activity, outer.activity.getString(R.string.noRecordFound));
                 }
             } else {
@@ -87,7 +87,7 @@ class APIClientWorker$28$1 implements Runnable {
                 if (responseValidator.ReturnCode == ApiEnums.ReturnCodes.Authentication_User_AC_Expired && BaseSessionActivity.getAppUserType() == Enums.AppUserType.Installer) {
                     AppController.UpdateInstallerAccountExpiredStatus(outer.request.getAppRegistrationID(), true);
                 }
-                if (!outer.autoSync) {
+                if (!outer.silent) {
                     Shared.dismissProgressMessage(outer.activity);
                     if (outer.callback != null) {
                         outer.callback.execute(abcSyncAppDTO);
@@ -102,19 +102,19 @@ class APIClientWorker$28$1 implements Runnable {
         } else {
             // failureCallback takes priority. On an auto sync it runs at once; on a manual sync it
             // runs when the dialog is closed.
-            if (outer.failureCallback != null) {
+            if (outer.onDismiss != null) {
                 Timber.v("failure callback.");
-                if (outer.autoSync) {
-                    outer.failureCallback.run();
+                if (outer.silent) {
+                    outer.onDismiss.run();
                 } else {
-                    Shared.showAlertDialog(outer.activity, Shared.getDescriptionByXStatusCode(outer.activity, responseBody.XStatusCode), outer.failureCallback);
+                    Shared.showAlertDialog(outer.activity, Shared.getDescriptionByXStatusCode(outer.activity, responseBody.XStatusCode), outer.onDismiss);
                 }
             } else {
 
                 // With no failure callback, an auto sync still marks the reading Sync, with the
                 // status description as the reason. meterReadingTable is checked first, so at most
                 // one table is updated.
-                if (outer.autoSync) {
+                if (outer.silent) {
                     ABCSyncAppDTO abcSyncAppDTO = new ABCSyncAppDTO();
                     if (outer.meterReadingTable != null) {
                         abcSyncAppDTO.meterReadingTable = outer.meterReadingTable;

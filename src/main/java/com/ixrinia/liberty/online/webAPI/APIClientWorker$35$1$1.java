@@ -15,7 +15,7 @@ class APIClientWorker$35$1$1 implements Runnable {
     public void run() {
         // Runs when the not-authentic alert is closed. The worker's appRegistrationId selects the
         // local consumer to delete before the dashboard opens.
-        AppController.DeleteConsumerByAppRegistrationId(this.parent.worker.appRegistrationId, this.parent.worker.activity);
+        AppController.DeleteConsumerByAppRegistrationId(this.parent.worker.value, this.parent.worker.activity);
         Shared.callNextActivity(this.parent.worker.activity, OnlineConsumerDashboardActivity.class, true);
     }
 }

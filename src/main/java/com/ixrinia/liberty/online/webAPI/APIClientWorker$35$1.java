@@ -40,8 +40,8 @@ class APIClientWorker$35$1 implements Runnable {
             // The dto carries the delete flag and the secondary consumer table from the worker,
             // along with the response.
             SecondaryUserOperationDTO dto = new SecondaryUserOperationDTO();
-            dto.isDeleteSlaveOperation = this.worker.isDeleteSlaveOperation;
-            dto.secondaryConsumerInfoTable = this.worker.secondaryConsumerInfoTable;
+            dto.isDeleteSlaveOperation = this.worker.flag;
+            dto.secondaryConsumerInfoTable = this.worker.table;
             dto.viewConsumerSlaveResponse = response;
             
             final ApiResponseValidator validateResponse = APIClientWorker.responseValidator(this.apiResponse, this.worker.request.getAppRegistrationID(), BaseSessionActivity.getAppUserType(), this.worker.activity);
@@ -62,7 +62,7 @@ class APIClientWorker$35$1 implements Runnable {
                     Shared.dismissProgressMessage(this.worker.activity);
                     // Other return codes show their description, and dismissAction runs when the
                     // alert closes.
-                    Shared.showAlertDialog(this.worker.activity, Shared.getDescriptionByXStatusCode(this.worker.activity, validateResponse.XStatusCode), this.worker.dismissAction);
+                    Shared.showAlertDialog(this.worker.activity, Shared.getDescriptionByXStatusCode(this.worker.activity, validateResponse.XStatusCode), this.worker.onClose);
                 }
             }
         } catch(Exception exception) {

@@ -16,10 +16,10 @@ class APIClientWorker$4$1$1 implements IAnonymousCallback<Void, ConsumerAppUserI
     public Void execute(ConsumerAppUserInfo obj) {
         try {
 
-            task.callback.dto.companyName = obj.getCompanyName();
-            task.callback.dto.meterNo = obj.getMeterNo();
-            task.callback.dto.utilityRefNumber = obj.getUtilityRefNo();
-            APIClientWorker.loginSecondaryConsumer(task.callback.activity, task.callback.dto);
+            task.callback.loginDto.companyName = obj.getCompanyName();
+            task.callback.loginDto.meterNo = obj.getMeterNo();
+            task.callback.loginDto.utilityRefNumber = obj.getUtilityRefNo();
+            APIClientWorker.loginSecondaryConsumer(task.callback.activity, task.callback.loginDto);
 
         } catch (Exception ex) {
             // Any exception here, including one from a null pick, is only logged. No retry happens

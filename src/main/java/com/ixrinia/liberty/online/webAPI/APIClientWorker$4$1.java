@@ -87,11 +87,11 @@ class APIClientWorker$4$1 implements Runnable {
 
                 AppUserDTO appUserDTO = new AppUserDTO();
 
-                appUserDTO.phoneNo = callback.dto.mobileNo;
+                appUserDTO.phoneNo = callback.loginDto.mobileNo;
 
                 appUserDTO.appUserType = Enums.AppUserType.SecondaryConsumer;
 
-                appUserDTO.sumoHesUrl = callback.dto.sumoHesUrl;
+                appUserDTO.sumoHesUrl = callback.loginDto.sumoHesUrl;
 
                 OTPActivitySumo.appUserDTO = appUserDTO;
 
@@ -112,27 +112,27 @@ class APIClientWorker$4$1 implements Runnable {
 
                 // The first not-found from the default URL switches to the first extra URL the
                 // server returned. The counter starts at 0 and the login is retried.
-                if (callback.dto.isResponseFromDefaultSumoHesUrl) {
+                if (callback.loginDto.isResponseFromDefaultSumoHesUrl) {
 
                     if (response.SumoMobileApiUrlList != null && response.SumoMobileApiUrlList.size() > 0) {
 
-                        callback.dto.sumoMobileApiUrlList = response.SumoMobileApiUrlList;
-                        callback.dto.sumoMobileApiUrlListCounter = 0;
-                        Timber.v("Number of additional URLs returned : %s", callback.dto.sumoMobileApiUrlList.size());
-                        callback.dto.sumoHesUrl = callback.dto.sumoMobileApiUrlList.get(callback.dto.sumoMobileApiUrlListCounter);
-                        callback.dto.overwriteBaseUrl = true;
-                        callback.dto.isResponseFromDefaultSumoHesUrl = false;
-                        APIClientWorker.loginSecondaryConsumer(callback.activity, callback.dto);
+                        callback.loginDto.sumoMobileApiUrlList = response.SumoMobileApiUrlList;
+                        callback.loginDto.sumoMobileApiUrlListCounter = 0;
+                        Timber.v("Number of additional URLs returned : %s", callback.loginDto.sumoMobileApiUrlList.size());
+                        callback.loginDto.sumoHesUrl = callback.loginDto.sumoMobileApiUrlList.get(callback.loginDto.sumoMobileApiUrlListCounter);
+                        callback.loginDto.overwriteBaseUrl = true;
+                        callback.loginDto.isResponseFromDefaultSumoHesUrl = false;
+                        APIClientWorker.loginSecondaryConsumer(callback.activity, callback.loginDto);
                         return;
                     }
                 }
                 // A later not-found moves to the next URL. With 3 URLs, counters 1 and 2 retry and
                 // counter 3 ends the search with an alert. A default-URL miss with no list also
                 // ends here.
-                callback.dto.sumoMobileApiUrlListCounter++;
-                if (callback.dto.sumoMobileApiUrlList != null && callback.dto.sumoMobileApiUrlList.size() > callback.dto.sumoMobileApiUrlListCounter) {
-                    callback.dto.sumoHesUrl = callback.dto.sumoMobileApiUrlList.get(callback.dto.sumoMobileApiUrlListCounter);
-                    APIClientWorker.loginSecondaryConsumer(callback.activity, callback.dto);
+                callback.loginDto.sumoMobileApiUrlListCounter++;
+                if (callback.loginDto.sumoMobileApiUrlList != null && callback.loginDto.sumoMobileApiUrlList.size() > callback.loginDto.sumoMobileApiUrlListCounter) {
+                    callback.loginDto.sumoHesUrl = callback.loginDto.sumoMobileApiUrlList.get(callback.loginDto.sumoMobileApiUrlListCounter);
+                    APIClientWorker.loginSecondaryConsumer(callback.activity, callback.loginDto);
                 } else {
                     Shared.dismissProgressMessage(callback.activity);
                     Shared.showAlertDialog(callback.activity, Shared.getDescriptionByXStatusCode(callback.activity, responseValidator.XStatusCode));

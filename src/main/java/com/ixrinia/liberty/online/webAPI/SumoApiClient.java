@@ -15,6 +15,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.ixrinia.liberty.online.common.Constants;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.utils.DateDeserializer;
 import com.ixrinia.liberty.online.webAPI.interfaces.ISumoApi;
@@ -67,7 +68,7 @@ class SumoApiClient {
     private static Retrofit configureClient(String baseUrl, boolean isNewClientRequired) {
         // A null or empty base falls back to the default host's mobileapi path.
         if (Shared.isNullOrEmpty(baseUrl)) {
-            baseUrl = "https://s1.liberty.online/mobileapi";
+            baseUrl = Constants.SUMO_SERVER_URL + "/mobileapi";
         }
         final Gson gson = getGson();
         final OkHttpClient.Builder okHttpClientBuilder = getOkHttpClientBuilder();
@@ -80,7 +81,7 @@ class SumoApiClient {
             return new Retrofit.Builder()
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .baseUrl("https://s1.liberty.online/")
+                    .baseUrl(Constants.SUMO_SERVER_URL + "/")
                     .build();
         }
         // Retrofit needs a base ending in "/" to resolve relative paths. For example,

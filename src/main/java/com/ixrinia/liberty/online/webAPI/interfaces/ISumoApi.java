@@ -9,6 +9,7 @@ import com.ixrinia.liberty.online.webAPI.dto.AppMeterRemovalJobResponse;
 import com.ixrinia.liberty.online.webAPI.dto.AppMeterRemovalResponse;
 import com.ixrinia.liberty.online.webAPI.dto.AppStatusResponse;
 import com.ixrinia.liberty.online.webAPI.dto.AppVendHistoryResponse;
+import com.ixrinia.liberty.online.webAPI.dto.BillDeskUserCardHashResponse;
 import com.ixrinia.liberty.online.webAPI.dto.CheckAppIncompleteVendResponse;
 import com.ixrinia.liberty.online.webAPI.dto.MeterResetHistoryResponse;
 import com.ixrinia.liberty.online.webAPI.dto.MeterResetResponse;
@@ -41,6 +42,7 @@ import com.ixrinia.liberty.online.webAPI.vo.AppTransHistoryRequest;
 import com.ixrinia.liberty.online.webAPI.vo.AppUtrnTransferStatusRequest;
 import com.ixrinia.liberty.online.webAPI.vo.AppVendingHistoryRequest;
 import com.ixrinia.liberty.online.webAPI.vo.AppVendingHistoryRequestNew;
+import com.ixrinia.liberty.online.webAPI.vo.BillDeskUserCardHashRequest;
 import com.ixrinia.liberty.online.webAPI.vo.CancelAppVendRequest;
 import com.ixrinia.liberty.online.webAPI.vo.CheckAppIncompleteVendRequest;
 import com.ixrinia.liberty.online.webAPI.vo.DeleteConsumerSlaveUserRequest;
@@ -49,6 +51,7 @@ import com.ixrinia.liberty.online.webAPI.vo.MobileAppFavSessionRequest;
 import com.ixrinia.liberty.online.webAPI.vo.MobileAppJobIDRequest;
 import com.ixrinia.liberty.online.webAPI.vo.MobileAppRequest;
 import com.ixrinia.liberty.online.webAPI.vo.MobileAppVendRequest;
+import com.ixrinia.liberty.online.webAPI.vo.PaymentNotifyRequest;
 import com.ixrinia.liberty.online.webAPI.vo.PushDeviceRequest;
 import com.ixrinia.liberty.online.webAPI.vo.RegisterMobileUserRequest;
 import com.ixrinia.liberty.online.webAPI.vo.RegisterVendRequest;
@@ -305,4 +308,28 @@ public interface ISumoApi {
     @POST("SaveFavouriteSessionAppReading")
     Call<Void> saveFavouriteSessionAppReading(@Header(mobileAuthorizationHeaderKey) String authorization,
                                               @Body MobileAppFavSessionRequest request);
+
+    /**
+     * Answers Success for an active installer account and Authentication_User_AC_Expired for an
+     * expired one, in X-StatusCode.
+     */
+    @POST("CheckInstallerAccountExpiredStatus")
+    Call<Void> checkInstallerAccountExpiredStatus(@Header(mobileAuthorizationHeaderKey) String authorization,
+                                                  @Body MobileAppRequest request);
+
+    /**
+     * The consumer's current app data, in the same reply as CheckAppStatus.
+     */
+    @POST("GetCurrentConsumerDetails")
+    Call<AppStatusResponse> fetchCurrentConsumerDetails(@Header(mobileAuthorizationHeaderKey) String authorization,
+                                                        @Body MobileAppRequest request);
+
+    @POST("NotifyPaymentGatewayResponse")
+    Call<Void> notifyPaymentGatewayResponse(@Header(mobileAuthorizationHeaderKey) String authorization,
+                                            @Body PaymentNotifyRequest request);
+
+    @POST("GetBillDeskUserCardHash")
+    Call<BillDeskUserCardHashResponse> getUserCardHashFromBillDesk(@Header(mobileAuthorizationHeaderKey) String authorization,
+                                                                   @Body BillDeskUserCardHashRequest request);
 }
+

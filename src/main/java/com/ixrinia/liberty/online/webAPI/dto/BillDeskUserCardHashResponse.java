@@ -1,0 +1,9 @@
+package com.ixrinia.liberty.online.webAPI.dto;
+
+import com.google.gson.annotations.Expose;
+import com.ixrinia.liberty.online.webAPI.vo.XStatusLocal;
+
+public class BillDeskUserCardHashResponse extends XStatusLocal {
+    @Expose
+    public String UserCardsHash;
+}
