@@ -107,7 +107,7 @@ class AppStatusResponseRunnable implements Runnable {
                     case MobileApp_Optional_Upgrade_New_Version:
 
                         // The return code's value is stored together with the min and max version.
-                        AppController.UpdateAppVersionStatus(appStatusResponse.getMinAppVersion(), appStatusResponse.getMaxAppVersion(), validator.ReturnCode.getValue());
+                        AppController.UpdateAppVersionStatus(appStatusResponse.getMinAppVersion(), appStatusResponse.getMaxAppVersion(), validator.ReturnCode.getValue(), appStatusResponse.isShowUpdatePrompt());
                         AppController.UpdateUserDetails(appStatusResponse.getAppData(), this.owner.appRegistrationId);
 
                         APIClientWorker.executeAppStatusCallBack(true, this.owner.runnable, this.owner.callback, appStatusResponse);
@@ -117,7 +117,7 @@ class AppStatusResponseRunnable implements Runnable {
                     // no callback is reported.
                     case MobileApp_Version_Not_Supported:
 
-                        AppController.UpdateAppVersionStatus(appStatusResponse.getMinAppVersion(), appStatusResponse.getMaxAppVersion(), validator.ReturnCode.getValue());
+                        AppController.UpdateAppVersionStatus(appStatusResponse.getMinAppVersion(), appStatusResponse.getMaxAppVersion(), validator.ReturnCode.getValue(), appStatusResponse.isShowUpdatePrompt());
                         Shared.callNextActivity(this.owner.activity, AppVersionActivitySumo.class, true);
 
                         return;
