@@ -50,7 +50,7 @@ public class SumoOAuthClient {
             onSuccess.run();
             return;
         }
-        IIdentityServerApi api = OAuthClient.getRetrofitClient(activity, Constants.SUMO_SERVER_URL + IDENTITY_SERVER_PATH)
+        IIdentityServerApi api = OAuthClient.getRetrofitClient(activity, Constants.getServerHost() + IDENTITY_SERVER_PATH)
                 .create(IIdentityServerApi.class);
         api.getAccessToken(GRANT_TYPE, activity.getPackageName(), SCOPE).enqueue(new Callback<AccessTokenResponse>() {
             @Override

@@ -68,7 +68,7 @@ class SumoApiClient {
     private static Retrofit configureClient(String baseUrl, boolean isNewClientRequired) {
         // A null or empty base falls back to the default host's mobileapi path.
         if (Shared.isNullOrEmpty(baseUrl)) {
-            baseUrl = Constants.SUMO_SERVER_URL + "/mobileapi";
+            baseUrl = Constants.getSumoHesUrl();
         }
         final Gson gson = getGson();
         final OkHttpClient.Builder okHttpClientBuilder = getOkHttpClientBuilder();
@@ -81,7 +81,7 @@ class SumoApiClient {
             return new Retrofit.Builder()
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .baseUrl(Constants.SUMO_SERVER_URL + "/")
+                    .baseUrl(Constants.getServerUrl())
                     .build();
         }
         // Retrofit needs a base ending in "/" to resolve relative paths. For example,

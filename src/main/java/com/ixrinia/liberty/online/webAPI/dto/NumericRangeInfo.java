@@ -7,7 +7,21 @@ public class NumericRangeInfo {
     @Expose
     private ApiEnums.ResolutionInfo ResolutionType;
 
+    @Expose
+    private double[] Ranges;
+
+    @Expose
+    private double[] Resolutions;
+
     public ApiEnums.ResolutionInfo getResolutionType() {
         return ResolutionType;
+    }
+
+    public double[] getRanges() {
+        return Ranges;
+    }
+
+    public double[] getResolutions() {
+        return Resolutions;
     }
 }

@@ -14,7 +14,7 @@ public class VendTransactionInfo {
     private ApiEnums.TransactionPaymentMode PaymentMode;
 
     @Expose
-    private ApiEnums.PaymentGatewayInterfaceType PGInterfaceType;
+    private int PGInterfaceType;
 
     @Expose
     private String PaymentRegistrationDate;
@@ -61,7 +61,7 @@ public class VendTransactionInfo {
         return PaymentMode;
     }
 
-    public ApiEnums.PaymentGatewayInterfaceType getPGInterfaceType() {
+    public int getPGInterfaceType() {
         return PGInterfaceType;
     }
 
