@@ -89,7 +89,7 @@ class CheckAppIncompleteVendCallback implements Callback<CheckAppIncompleteVendR
                     // MerchantTransId must be numeric; Long.parseLong throws on anything else.
                     if (responseBody.getLastIncompleteVendInfo() != null) {
                         //Update Payment History with UTRN code
-                        AppController.UpdatePaymentTransactionHistory(Long.parseLong(responseBody.getLastIncompleteVendInfo().MerchantTransId), responseBody.getLastIncompleteVendInfo().UtrnCode, returnCodeOrXStatusCode);
+                        AppController.UpdatePaymentTransactionHistory(responseBody.getLastIncompleteVendInfo().MerchantTransId, responseBody.getLastIncompleteVendInfo().UtrnCode, returnCodeOrXStatusCode);
                     }
                 }
 
