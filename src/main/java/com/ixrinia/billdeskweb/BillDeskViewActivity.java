@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixrinia.R;
 import java.net.URISyntaxException;
 
 public class BillDeskViewActivity extends AppCompatActivity {

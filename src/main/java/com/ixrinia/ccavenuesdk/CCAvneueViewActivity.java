@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixrinia.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

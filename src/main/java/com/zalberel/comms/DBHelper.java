@@ -2,7 +2,7 @@ package com.zalberel.comms;
 
 import android.util.Log;
 
-import com.zalberel.Program;
+import com.ixrinia.liberty.online.SumoProgram;
 import com.zalberel.utility.AppConstants;
 import com.zalberel.utility.TelrarexUtils;
 import com.ixrinia.sahajdatabase.DBModel.ZalbeRelDBModel.ApiAuthorizationInfo;
@@ -30,7 +30,7 @@ public class DBHelper {
     public static void insertMonthlyConsumptionPattern(List<MonthlyConsumptionPattern> monthlyConsumptionPatternList) {
         // The whole list is written in one transaction, and rows with an existing key are
         // replaced.
-        Program.getInstance().getDaoSession().getMonthlyConsumptionPatternDao().insertOrReplaceInTx(monthlyConsumptionPatternList);
+        SumoProgram.getInstance().getDaoSession().getMonthlyConsumptionPatternDao().insertOrReplaceInTx(monthlyConsumptionPatternList);
     }
 
     public static List<MonthlyConsumptionPattern> getMonthlyConsumptionPattern(String consumerNo, Date start_date, Date end_date) {
@@ -38,7 +38,7 @@ public class DBHelper {
         // previous month's entry. Both ends of between are inclusive, and results come oldest
         // first.
         Date newStartDate = TelrarexUtils.addMonths(start_date, -1);
-        return Program.getInstance().getDaoSession().getMonthlyConsumptionPatternDao().
+        return SumoProgram.getInstance().getDaoSession().getMonthlyConsumptionPatternDao().
                 queryBuilder().
                 where(MonthlyConsumptionPatternDao.Properties.ConsumerNo.eq(consumerNo),
                         MonthlyConsumptionPatternDao.Properties.ConsumptionDate.between(newStartDate, end_date)).orderAsc(MonthlyConsumptionPatternDao.Properties.ConsumptionDate).build().list();
@@ -46,14 +46,14 @@ public class DBHelper {
 
     public static List<DailyConsumptionPattern> getDailyConsumptionPattern(String consumerNo, Date start_date, Date end_date) {
         // The range is inclusive and results come newest first, unlike the monthly query.
-        return Program.getInstance().getDaoSession().getDailyConsumptionPatternDao().
+        return SumoProgram.getInstance().getDaoSession().getDailyConsumptionPatternDao().
                 queryBuilder().
                 where(DailyConsumptionPatternDao.Properties.ConsumerNo.eq(consumerNo),
                         DailyConsumptionPatternDao.Properties.ConsumptionDate.between(start_date, end_date)).orderDesc(DailyConsumptionPatternDao.Properties.ConsumptionDate).build().list();
     }
 
     public static void insertDailyConsumptionPattern(List<DailyConsumptionPattern> dailyConsumptionPatternList) {
-        Program.getInstance().getDaoSession().getDailyConsumptionPatternDao().insertOrReplaceInTx(dailyConsumptionPatternList);
+        SumoProgram.getInstance().getDaoSession().getDailyConsumptionPatternDao().insertOrReplaceInTx(dailyConsumptionPatternList);
     }
 
     /**
@@ -64,7 +64,7 @@ public class DBHelper {
         Calendar date = Calendar.getInstance();
         date.add(Calendar.MONTH, -AppConstants.ConsumptionPatternMonthlyPurgeCount);
         Date logDate = date.getTime();
-        Program.getInstance().getDaoSession().getMonthlyConsumptionPatternDao().
+        SumoProgram.getInstance().getDaoSession().getMonthlyConsumptionPatternDao().
                 queryBuilder().
                 where(MonthlyConsumptionPatternDao.Properties.ConsumptionDate.lt(logDate)).
                 buildDelete().
@@ -76,7 +76,7 @@ public class DBHelper {
         // Same rule as the monthly purge, counted in days.
         date.add(Calendar.DAY_OF_YEAR, -AppConstants.ConsumptionPatternDailyPurgeCount);
         Date logDate = date.getTime();
-        Program.getInstance().getDaoSession().getDailyConsumptionPatternDao().
+        SumoProgram.getInstance().getDaoSession().getDailyConsumptionPatternDao().
                 queryBuilder().
                 where(DailyConsumptionPatternDao.Properties.ConsumptionDate.lt(logDate)).
                 buildDelete().
@@ -88,7 +88,7 @@ public class DBHelper {
         // Counted in days against SurveyDate, across all consumers.
         date.add(Calendar.DAY_OF_YEAR, -AppConstants.LoadProfilePurgeCount);
         Date logDate = date.getTime();
-        Program.getInstance().getDaoSession().getLoadProfileDao().
+        SumoProgram.getInstance().getDaoSession().getLoadProfileDao().
                 queryBuilder().
                 where(LoadProfileDao.Properties.SurveyDate.lt(logDate)).
                 buildDelete().
@@ -97,7 +97,7 @@ public class DBHelper {
 
     public static List<DailyCharge> getDailyChargeListUsingConsumerNumberAndDateRange(String connectionNo, Date start_date, Date end_date) {
         // Inclusive range, newest reading first.
-        return Program.getInstance().getDaoSession().getDailyChargeDao().
+        return SumoProgram.getInstance().getDaoSession().getDailyChargeDao().
                 queryBuilder().
                 where(DailyChargeDao.Properties.ConnectionNo.eq(connectionNo),
                         DailyChargeDao.Properties.MeterReadingDate.between(start_date, end_date)).orderDesc(DailyChargeDao.Properties.MeterReadingDate).build().list();
@@ -105,21 +105,21 @@ public class DBHelper {
 
     public static void deleteDailyChargeBasedOnConsumerNumber(String ConnectionNo) {
         // Removes every daily charge for this connection, whatever its date.
-        Program.getInstance().getDaoSession().getDailyChargeDao().
+        SumoProgram.getInstance().getDaoSession().getDailyChargeDao().
                 queryBuilder().
                 where(DailyChargeDao.Properties.ConnectionNo.eq(ConnectionNo)).
                 buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static void insertListOfDailyCharge(List<DailyCharge> dailyCharges) {
-        Program.getInstance().getDaoSession().getDailyChargeDao().insertOrReplaceInTx(dailyCharges);
+        SumoProgram.getInstance().getDaoSession().getDailyChargeDao().insertOrReplaceInTx(dailyCharges);
     }
 
     // methods related to ApiSyncInfo Entity
     public static ApiSyncInfo getApiSyncInfoByApiPathName(String pathName) {
         // Returns null when no row matches. More than one match is an error, so each path name
         // must stay unique.
-        return Program.getInstance().getDaoSession().getApiSyncInfoDao().
+        return SumoProgram.getInstance().getDaoSession().getApiSyncInfoDao().
                 queryBuilder().
                 where(ApiSyncInfoDao.Properties.ApiPathName.eq(pathName)).
                 build().unique();
@@ -127,16 +127,16 @@ public class DBHelper {
 
     public static void updateApiSyncInfo(ApiSyncInfo apiSyncInfo) {
         // Needs a row with this key to exist already; insertApiSyncInfo replaces instead.
-        Program.getInstance().getDaoSession().getApiSyncInfoDao().update(apiSyncInfo);
+        SumoProgram.getInstance().getDaoSession().getApiSyncInfoDao().update(apiSyncInfo);
     }
 
     public static void insertApiSyncInfo(ApiSyncInfo apiSyncInfo) {
-        Program.getInstance().getDaoSession().getApiSyncInfoDao().insertOrReplace(apiSyncInfo);
+        SumoProgram.getInstance().getDaoSession().getApiSyncInfoDao().insertOrReplace(apiSyncInfo);
     }
 
     public static void deletePaymentGateway(String apiPathName) {
         // Deletes ApiSyncInfo rows for this path name; the payment gateway table is left as is.
-        Program.getInstance().getDaoSession().getApiSyncInfoDao().queryBuilder().
+        SumoProgram.getInstance().getDaoSession().getApiSyncInfoDao().queryBuilder().
                 where(ApiSyncInfoDao.Properties.ApiPathName.eq(apiPathName))
                 .buildDelete().
                 executeDeleteWithoutDetachingEntities();
@@ -146,12 +146,12 @@ public class DBHelper {
 
     public static void insertAuthHeader(ApiAuthorizationInfo apiAuthorizationInfo) {
         // A row with the same key is overwritten.
-        Program.getInstance().getDaoSession().getApiAuthorizationInfoDao().insertOrReplace(apiAuthorizationInfo);
+        SumoProgram.getInstance().getDaoSession().getApiAuthorizationInfoDao().insertOrReplace(apiAuthorizationInfo);
     }
 
     public static String getAuthHeaderValue(String headerKey) {
         // Query the database for the authorization info
-        ApiAuthorizationInfo authInfo = Program.getInstance().getDaoSession().getApiAuthorizationInfoDao().
+        ApiAuthorizationInfo authInfo = SumoProgram.getInstance().getDaoSession().getApiAuthorizationInfoDao().
                 queryBuilder().
                 where(ApiAuthorizationInfoDao.Properties.AuthorizationKey.eq(headerKey)).
                 unique();
@@ -171,28 +171,28 @@ public class DBHelper {
     public static void insertPaymentGateway(PaymentGateway paymentGatewayList) {
         // Plain insert: unlike the other writers here, an existing row with the same key is not
         // replaced.
-        Program.getInstance().getDaoSession().getPaymentGatewayDao().insert(paymentGatewayList);
+        SumoProgram.getInstance().getDaoSession().getPaymentGatewayDao().insert(paymentGatewayList);
     }
 
     public static void deletePaymentGateways() {
         // Deletes every payment gateway row.
-        Program.getInstance().getDaoSession().getPaymentGatewayDao().queryBuilder().
+        SumoProgram.getInstance().getDaoSession().getPaymentGatewayDao().queryBuilder().
                 buildDelete().
                 executeDeleteWithoutDetachingEntities();
     }
 
     public static List<PaymentGateway> getAllPaymentGateways() {
         // No ordering is applied.
-        return Program.getInstance().getDaoSession().getPaymentGatewayDao().loadAll();
+        return SumoProgram.getInstance().getDaoSession().getPaymentGatewayDao().loadAll();
     }
 
     public static void insertLoadProfileData(List<LoadProfile> loadProfiles) {
-        Program.getInstance().getDaoSession().getLoadProfileDao().insertOrReplaceInTx(loadProfiles);
+        SumoProgram.getInstance().getDaoSession().getLoadProfileDao().insertOrReplaceInTx(loadProfiles);
     }
 
     public static List<LoadProfile> getLoadProfileData(String consumerNo, Date start_date, Date end_date) {
         // Inclusive range, newest survey date first.
-        return Program.getInstance().getDaoSession().getLoadProfileDao().
+        return SumoProgram.getInstance().getDaoSession().getLoadProfileDao().
                 queryBuilder().
                 where(LoadProfileDao.Properties.ConsumerNo.eq(consumerNo),LoadProfileDao.Properties.SurveyDate.between(start_date, end_date)).orderDesc(LoadProfileDao.Properties.SurveyDate).build().list();
     }

@@ -1,8 +1,8 @@
 package com.zalberel.utility;
 
-import com.zalberel.utility.charting.charts.BarLineChartBase;
-import com.zalberel.utility.charting.components.AxisBase;
-import com.zalberel.utility.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /**
  * Formats an x value as a day index counted from the start of 2016. With more than 180 days

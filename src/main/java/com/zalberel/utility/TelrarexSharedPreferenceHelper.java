@@ -8,6 +8,7 @@ import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKeys;
 
 import com.google.gson.Gson;
+import com.ixrinia.liberty.online.common.Constants;
 import com.zalberel.webAPI.model.ConsumerAppDTO;
 import com.zalberel.webAPI.model.CustomerDetailsResponseData;
 import com.zalberel.webAPI.model.LTCTUserInfo;
@@ -252,7 +253,7 @@ public class TelrarexSharedPreferenceHelper {
      * line shows "" in that case.
      */
     public String getApiUrl(Context context, String key) {
-        String apiUrlDefault = "https://app.example:20443/api/mobile/";
+        String apiUrlDefault = Constants.getPortalApiUrl();
 
         SharedPreferences sharedPreferences = getEncryptedSharedPref(context);
         Timber.v("API url is %s :", sharedPreferences.getString(key, ""));
@@ -264,7 +265,7 @@ public class TelrarexSharedPreferenceHelper {
      * key has never been written.
      */
     public String getHubUrl(Context context) {
-        String hubUrlDefault = "https://app.example:28443";
+        String hubUrlDefault = Constants.getServerHost();
         SharedPreferences sharedPreferences = getEncryptedSharedPref(context);
         return sharedPreferences.getString(AppConstants.KEY_SIGNALR_API_URL, hubUrlDefault);
     }

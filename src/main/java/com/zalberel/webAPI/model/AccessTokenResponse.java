@@ -7,4 +7,8 @@ package com.zalberel.webAPI.model;
 public class AccessTokenResponse {
     public AccessTokenResponseData data;
     public DataResponse dataResponse;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

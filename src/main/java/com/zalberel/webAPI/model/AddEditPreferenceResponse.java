@@ -8,4 +8,8 @@ import java.util.ArrayList;
 public class AddEditPreferenceResponse {
     public ArrayList<AddEditPreferenceResponseData> data;
     public DataResponse dataResponse;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

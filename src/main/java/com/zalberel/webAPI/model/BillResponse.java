@@ -8,4 +8,8 @@ import java.util.ArrayList;
 public class BillResponse {
     public ArrayList<BillResponseData> data;
     public DataResponse dataResponse;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

@@ -6,4 +6,8 @@ package com.zalberel.webAPI.model;
 public class ComplainImageResponse {
     public ComplainImageRes data;
     public DataResponse dataResponse;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

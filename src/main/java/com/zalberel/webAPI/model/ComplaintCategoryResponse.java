@@ -8,4 +8,8 @@ import java.util.ArrayList;
 public class ComplaintCategoryResponse {
     public ArrayList<Category> data;
     public DataResponse dataResponse;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

@@ -8,4 +8,8 @@ import java.util.ArrayList;
 public class ComplaintListResponse {
     public ArrayList<RegisteredComplaint> data;
     public DataResponse dataResponse;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

@@ -8,4 +8,8 @@ import java.util.ArrayList;
 public class ComplaintSubmitResponse {
     public ArrayList<ComplaintSubmitRes> data;
     public DataResponse dataResponse;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

@@ -6,4 +6,8 @@ public class EventResponse {
 
     public ArrayList<Event> data;
     public DataResponse dataResponse;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

@@ -6,4 +6,8 @@ public class GetPreferencesResponse {
 
     public ArrayList<GetPreferencesResponseData> data;
     public DataResponse dataResponse;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

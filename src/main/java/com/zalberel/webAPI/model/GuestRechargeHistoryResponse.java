@@ -6,4 +6,8 @@ public class GuestRechargeHistoryResponse {
 
     public ArrayList<GuestRechargeHistoryResponseData> data;
     public DataResponse dataResponse;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

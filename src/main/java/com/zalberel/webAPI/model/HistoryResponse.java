@@ -9,4 +9,8 @@ public class HistoryResponse
      * Stays null, not empty, when the key is absent from the response.
      */
     public ArrayList<HistoryResponseData> data;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

@@ -9,4 +9,8 @@ public class LTCTVerifyOTPResponse
      * A list of user records. It is null rather than empty when the key is absent.
      */
     public ArrayList<LTCTUserInfo> data;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

@@ -6,4 +6,8 @@ public class LoginResponse
      * Any other keys in the login response are ignored by this model.
      */
     public DataResponse dataResponse;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

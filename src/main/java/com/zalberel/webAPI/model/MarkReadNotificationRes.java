@@ -7,4 +7,8 @@ public class MarkReadNotificationRes
     * A single object, not a list, and null when absent.
     */
    public MarkReadNotification data;
+
+   public DataResponse getDataResponse() {
+       return dataResponse;
+   }
 }

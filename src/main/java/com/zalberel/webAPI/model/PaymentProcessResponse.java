@@ -7,4 +7,8 @@ public class PaymentProcessResponse
      * A single object, null if absent.
      */
     public PaymentProcessResponseData data;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

@@ -6,4 +6,8 @@ public class PushNotificationRegistrationRes
      * Only the dataResponse object is read back. Other keys are ignored.
      */
     public DataResponse dataResponse;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

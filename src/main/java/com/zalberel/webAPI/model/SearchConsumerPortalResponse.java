@@ -8,4 +8,8 @@ import java.util.ArrayList;
 public class SearchConsumerPortalResponse {
     public DataResponse dataResponse;
     public ArrayList<ConsumerConnections> data;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

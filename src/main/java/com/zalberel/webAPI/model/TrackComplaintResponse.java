@@ -8,4 +8,8 @@ import java.util.ArrayList;
 public class TrackComplaintResponse {
     public DataResponse dataResponse;
     public ArrayList<TrackComplaint> data;
+
+    public DataResponse getDataResponse() {
+        return dataResponse;
+    }
 }

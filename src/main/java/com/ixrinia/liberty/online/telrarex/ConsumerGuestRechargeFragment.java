@@ -21,20 +21,20 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.ixrinia.fragments.TelrarexBaseFragment;
-import com.ixrinia.fragments.TelrarexPaymentOptionsFragment;
+import com.zalberel.fragments.TelrarexBaseFragment;
+import com.zalberel.fragments.TelrarexPaymentOptionsFragment;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.fragments.consumer.SumoPaymentOptionsFragment;
-import com.ixrinia.utility.Components;
-import com.ixrinia.utility.SharedPreferenceHelper;
-import com.ixrinia.utility.TelrarexUtils;
-import com.ixrinia.webAPI.AppController;
-import com.ixrinia.webAPI.interfaces.IAnonymousCallback;
-import com.ixrinia.webAPI.model.ConsumPatternRequest;
-import com.ixrinia.webAPI.model.ConsumRequestData;
-import com.ixrinia.webAPI.model.ConsumerQuickRechargeSettings;
-import com.ixrinia.webAPI.model.CustomerDetailsResponse;
-import com.ixrinia.webAPI.model.CustomerDetailsResponseData;
+import com.zalberel.utility.Components;
+import com.zalberel.utility.SharedPreferenceHelper;
+import com.zalberel.utility.TelrarexUtils;
+import com.zalberel.webAPI.AppController;
+import com.zalberel.webAPI.interfaces.IAnonymousCallback;
+import com.zalberel.webAPI.model.ConsumPatternRequest;
+import com.zalberel.webAPI.model.ConsumRequestData;
+import com.zalberel.webAPI.model.ConsumerQuickRechargeSettings;
+import com.zalberel.webAPI.model.CustomerDetailsResponse;
+import com.zalberel.webAPI.model.CustomerDetailsResponseData;
 
 public class ConsumerGuestRechargeFragment extends TelrarexBaseFragment {
     private Button quickRecharge1Button, quickRecharge2Button, quickRecharge3Button, quickRecharge4Button, quickRecharge5Button, quickRecharge6Button;
