@@ -1,6 +1,5 @@
 package com.zalberel.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -12,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalberel.R;
@@ -31,11 +30,11 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<ComplaintListAdap
 
     private final ArrayList<RegisteredComplaint> eventArrayList;
     private final Context context;
-    private final Activity activity;
+    private final FragmentManager fragmentManager;
 
-    public ComplaintListAdapter(Activity activity, Context context, ArrayList<RegisteredComplaint> eventArrayList) {
+    public ComplaintListAdapter(FragmentManager fragmentManager, Context context, ArrayList<RegisteredComplaint> eventArrayList) {
         this.context = context;
-        this.activity = activity;
+        this.fragmentManager = fragmentManager;
         this.eventArrayList = eventArrayList;
     }
 
@@ -65,11 +64,9 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<ComplaintListAdap
             bundle.putSerializable("COMPLAIN", data);
             Fragment fragment = ComplainTrackDetailsFragment.newInstance();
             fragment.setArguments(bundle);
-            // The cast requires the constructor's context to be a FragmentActivity. The details
-            // screen replaces whatever is in online_container, and the transaction is not added to
-            // the back stack.
-            FragmentActivity fragmentActivity = (FragmentActivity) context;
-            fragmentActivity.getSupportFragmentManager().beginTransaction().replace(R.id.online_container, fragment).commit();
+            // The details screen replaces whatever is in online_container, and the transaction is
+            // not added to the back stack.
+            fragmentManager.beginTransaction().replace(R.id.online_container, fragment).commit();
 
         });
 
