@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.appDTO.AppUserDTO;
 import com.ixrinia.liberty.online.appDTO.InstallerLoginDTO;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.SumoEditText;
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.utils.Utils;

@@ -3,7 +3,7 @@ package com.ixrinia.liberty.online.appDTO;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
 import com.ixrinia.liberty.online.common.DBHelper;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;

@@ -3,6 +3,7 @@ package com.ixrinia.liberty.online.common;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.appDTO.AppUserDTO;

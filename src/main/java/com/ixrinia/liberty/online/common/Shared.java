@@ -42,6 +42,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.gartenix.liberty.online.Shared.Enumerators;
 import com.gartenix.liberty.online.StartupActivity;
 import com.google.common.base.Splitter;
@@ -2644,7 +2645,7 @@ public final class Shared {
                     }.getType());
                 }
                 if (!isNullOrEmpty(counterInformation)) {
-                    meterDataRes.counterInformation = (CounterDetails[]) gson.fromJson(counterInformation, new TypeToken<CounterInformation>() {
+                    meterDataRes.counterInformation = (CounterDetails[]) gson.fromJson(counterInformation, new TypeToken<CounterDetails[]>() {
                     }.getType());
                 }
                 if (!isNullOrEmpty(auxiliaryAccountingEnergyConsumptionData)) {
@@ -3187,8 +3188,8 @@ public final class Shared {
                 isAnyDataReceived = true;
             }
 
-            if (!isNullOrEmpty(com.ixrinia.liberty.online.appDTO.ihd.AuxiliaryAccountingEnergyConsumptionData)) {
-                ihdMeterReadingTable.setAuxiliaryAccountingEnergyConsumptionData(encryption.encrypt(com.ixrinia.liberty.online.appDTO.ihd.AuxiliaryAccountingEnergyConsumptionData));
+            if (!isNullOrEmpty(ihdMasterMeterData.AuxiliaryAccountingEnergyConsumptionData)) {
+                ihdMeterReadingTable.setAuxiliaryAccountingEnergyConsumptionData(encryption.encrypt(ihdMasterMeterData.AuxiliaryAccountingEnergyConsumptionData));
                 isAnyDataReceived = true;
             }
             if (!isNullOrEmpty(ihdMasterMeterData.AuxiliaryCostOfConsumptionInformation)) {
@@ -3196,8 +3197,8 @@ public final class Shared {
                 isAnyDataReceived = true;
             }
 
-            if (!isNullOrEmpty(com.ixrinia.liberty.online.appDTO.ihd.ConsumerLoadLimitConfiguration)) {
-                ihdMeterReadingTable.setConsumerLoadLimitConfiguration(encryption.encrypt(com.ixrinia.liberty.online.appDTO.ihd.ConsumerLoadLimitConfiguration));
+            if (!isNullOrEmpty(ihdMasterMeterData.ConsumerLoadLimitConfiguration)) {
+                ihdMeterReadingTable.setConsumerLoadLimitConfiguration(encryption.encrypt(ihdMasterMeterData.ConsumerLoadLimitConfiguration));
                 isAnyDataReceived = true;
             }
 

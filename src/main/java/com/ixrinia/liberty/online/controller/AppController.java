@@ -23,7 +23,7 @@ import com.ixrinia.liberty.online.appDTO.UtrnRejectionDTO;
 import com.ixrinia.liberty.online.appDTO.ihd.UtrnInfo;
 import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
 import com.ixrinia.liberty.online.common.DBHelper;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums;

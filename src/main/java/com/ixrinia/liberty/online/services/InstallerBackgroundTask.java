@@ -7,7 +7,7 @@ import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.appDTO.AppUserDTO;
 import com.ixrinia.liberty.online.appDTO.InstallerAppDTO;
 import com.ixrinia.liberty.online.appDTO.SupplierCurrencyInfoDTO;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.commsLibrary.protocol.smap.dto.CurrentSnapshot;

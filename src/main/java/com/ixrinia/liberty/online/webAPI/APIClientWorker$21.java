@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.appDTO.ApiResponseValidator;
 import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.HTTPCodes;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.controller.AppController;

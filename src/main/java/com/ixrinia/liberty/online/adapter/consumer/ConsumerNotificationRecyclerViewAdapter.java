@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.liberty.online.R;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.utils.Utils;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;

@@ -47,6 +47,7 @@ public class MeterDataGeneralInformation {
      * Separate from the integer supply_source. setSupply_source does not update it.
      */
     private SupplySource supplySource;
+    public String timestamp;
 
     public String getAuxiliary_maximum_load_limit() {
         return this.auxiliary_maximum_load_limit != null ? BigDecimal.valueOf(this.auxiliary_maximum_load_limit / Load_Limit_PARAM_DIVIDER).toPlainString() : "--";

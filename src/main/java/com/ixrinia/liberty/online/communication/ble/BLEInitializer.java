@@ -17,7 +17,7 @@ import com.ixrinia.liberty.online.appDTO.BLEScanResponseCallback;
 import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
 import com.ixrinia.liberty.online.common.BLEConnectionTimeouts;
 import com.ixrinia.liberty.online.common.Common;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.commsLibrary.interfaces.IResponseCallback;

@@ -42,7 +42,7 @@ import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
 import com.ixrinia.liberty.online.common.Common;
 import com.ixrinia.liberty.online.common.Constants;
 import com.ixrinia.liberty.online.common.DBHelper;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.FileOperation;
 import com.ixrinia.liberty.online.common.Shared;

@@ -25,7 +25,7 @@ import com.ixrinia.liberty.online.adapter.consumer.ConsumerSecondaryUserRecycler
 import com.ixrinia.liberty.online.appDTO.SecondaryUserOperationDTO;
 import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
 import com.ixrinia.liberty.online.common.DBHelper;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.common.SumoEditText;

@@ -37,7 +37,7 @@ import com.ixrinia.liberty.online.appDTO.ParsedTokenDTO;
 import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
 import com.ixrinia.liberty.online.common.Common;
 import com.ixrinia.liberty.online.common.Constants;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.commsLibrary.CommunicationHelper;

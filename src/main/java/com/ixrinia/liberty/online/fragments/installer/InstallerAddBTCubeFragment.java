@@ -43,7 +43,7 @@ import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.appDTO.AppUserDTO;
 import com.ixrinia.liberty.online.appDTO.InstallerAppDTO;
 import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.ExternalAppEnums;
 import com.ixrinia.liberty.online.common.Shared;

@@ -31,7 +31,7 @@ import com.ixrinia.liberty.online.appDTO.ihd.WanModuleStatusBitMask;
 import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
 import com.ixrinia.liberty.online.common.CommissioningRuleEngine;
 import com.ixrinia.liberty.online.common.Common;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.ExternalAppEnums;
 import com.ixrinia.liberty.online.common.Shared;

@@ -36,7 +36,7 @@ import com.ixrinia.liberty.online.adapter.installer.InstallerMeterRecyclerViewAd
 import com.ixrinia.liberty.online.appDTO.AppUserDTO;
 import com.ixrinia.liberty.online.appDTO.InstallerAppDTO;
 import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.common.SumoEditText;

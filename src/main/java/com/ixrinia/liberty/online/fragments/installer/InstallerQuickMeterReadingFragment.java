@@ -16,7 +16,7 @@ import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.adapter.installer.InstallerMeterReadingRecyclerViewAdapter;
 import com.ixrinia.liberty.online.appDTO.ABCSyncAppDTO;
 import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.controller.AppController;

@@ -3,7 +3,7 @@ package com.ixrinia.liberty.online.commsLibrary.protocol.smap;
 import android.util.Pair;
 
 import com.google.gson.Gson;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.commsLibrary.protocol.smap.common.CommonEnum;
 import com.ixrinia.liberty.online.commsLibrary.protocol.smap.common.CommonFunctions;
 import com.ixrinia.liberty.online.commsLibrary.protocol.smap.common.CommonMethod;

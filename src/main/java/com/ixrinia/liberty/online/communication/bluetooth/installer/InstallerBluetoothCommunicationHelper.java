@@ -21,7 +21,7 @@ import com.ixrinia.liberty.online.appDTO.InstallerAppDTO;
 import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
 import com.ixrinia.liberty.online.common.Constants;
 import com.ixrinia.liberty.online.common.DBHelper;
-import com.ixrinia.liberty.online.common.Encryption;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.FileOperation;
 import com.ixrinia.liberty.online.common.Shared;

@@ -1,0 +1,5 @@
+package com.ixrinia.liberty.online.appDTO.ihd;
+
+public enum CommissioningStatus {
+    ;
+}

@@ -1,0 +1,4 @@
+package com.ixrinia.liberty.online.appDTO.ihd;
+
+public class NetworkParameters {
+}

@@ -1,0 +1,4 @@
+package com.ixrinia.liberty.online.common;
+
+public class BLEConnectionTimeouts {
+}
