@@ -35,7 +35,7 @@ import com.gartenix.liberty.online.R;
 import com.gartenix.liberty.online.Shared.Common;
 import com.gartenix.liberty.online.Shared.Enumerators;
 import com.gartenix.liberty.online.Shared.FileNames;
-import com.gartenix.liberty.online.Shared.Shared;
+import com.ixrinia.liberty.online.common.Shared;
 import com.gartenix.liberty.online.Utils.Encryption;
 import com.gartenix.liberty.online.Utils.FileOperation;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaCustomerInfoTable;

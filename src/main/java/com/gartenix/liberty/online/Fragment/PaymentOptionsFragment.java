@@ -362,7 +362,7 @@ public class PaymentOptionsFragment extends Fragment {
             }
 
         } else {
-            Shared.showAlertDialog(getActivity(), getStringWrapper(R.string.utilityDidntOpt));
+            com.ixrinia.liberty.online.common.Shared.showAlertDialog(getActivity(), getStringWrapper(R.string.utilityDidntOpt));
         }
     }
 
@@ -465,7 +465,7 @@ public class PaymentOptionsFragment extends Fragment {
             }
         };
         if (showDialog) {
-            Shared.showAlertDialog(activity, "Payment failed", finishTask);
+            com.ixrinia.liberty.online.common.Shared.showAlertDialog(activity, "Payment failed", finishTask);
         }else{
             finishTask.run();
         }

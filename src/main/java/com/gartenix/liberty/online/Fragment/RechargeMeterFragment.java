@@ -176,7 +176,7 @@ public class RechargeMeterFragment extends Fragment
             }
         } else
             {
-            Shared.showAlertDialog(getActivity(), getString(R.string.utilityDidntOpt));
+            com.ixrinia.liberty.online.common.Shared.showAlertDialog(getActivity(), getString(R.string.utilityDidntOpt));
         }
     }
 

@@ -13,11 +13,11 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.gartenix.liberty.online.Comms.DBHelper;
-import com.gartenix.liberty.online.Comms.JSFProtocol;
+import com.ixrinia.liberty.online.communication.bluetooth.JSFProtocol;
 import com.gartenix.liberty.online.Comms.MeterCommunication;
-import com.gartenix.liberty.online.Comms.Protocol.Pact.CommunicationInfo;
-import com.gartenix.liberty.online.Comms.Protocol.Pact.PacketInfo;
-import com.gartenix.liberty.online.Comms.Protocol.Pact.ProcessMeterData;
+import com.ixrinia.liberty.online.communication.bluetooth.CommunicationInfo;
+import com.ixrinia.liberty.online.communication.bluetooth.PacketInfo;
+import com.ixrinia.liberty.online.communication.bluetooth.ProcessMeterData;
 import com.gartenix.liberty.online.R;
 import com.gartenix.liberty.online.Shared.Common;
 import com.gartenix.liberty.online.Shared.Constants;

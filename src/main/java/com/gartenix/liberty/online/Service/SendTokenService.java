@@ -14,12 +14,12 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.gartenix.liberty.online.Comms.DBHelper;
-import com.gartenix.liberty.online.Comms.JSFProtocol;
+import com.ixrinia.liberty.online.communication.bluetooth.JSFProtocol;
 import com.gartenix.liberty.online.Comms.MeterCommunication;
-import com.gartenix.liberty.online.Comms.Protocol.Pact.CommunicationInfo;
-import com.gartenix.liberty.online.Comms.Protocol.Pact.PacketInfo;
-import com.gartenix.liberty.online.Comms.Protocol.Pact.ProcessMeterData;
-import com.gartenix.liberty.online.Comms.Protocol.Pact.ResultState;
+import com.ixrinia.liberty.online.communication.bluetooth.CommunicationInfo;
+import com.ixrinia.liberty.online.communication.bluetooth.PacketInfo;
+import com.ixrinia.liberty.online.communication.bluetooth.ProcessMeterData;
+import com.ixrinia.liberty.online.common.Enums.ResultState;
 import com.gartenix.liberty.online.R;
 import com.gartenix.liberty.online.Shared.Common;
 import com.gartenix.liberty.online.Shared.Constants;
@@ -45,8 +45,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
-import static com.gartenix.liberty.online.Comms.Protocol.Pact.ResultState.TOKEN_NOT_SUCCESSFUL;
-import static com.gartenix.liberty.online.Comms.Protocol.Pact.ResultState.TOKEN_SUCCESSFUL;
+import static com.ixrinia.liberty.online.common.Enums.ResultState.TOKEN_NOT_SUCCESSFUL;
+import static com.ixrinia.liberty.online.common.Enums.ResultState.TOKEN_SUCCESSFUL;
 import static com.gartenix.liberty.online.Shared.Common.bluetoothAdapter;
 import static com.gartenix.liberty.online.Shared.Common.bluetoothDevice;
 import static com.gartenix.liberty.online.Shared.Common.bluetoothSocket;

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.gartenix.liberty.online.Comms.DBHelper;
 import com.gartenix.liberty.online.R;
 import com.gartenix.liberty.online.Utils.Utility;
+import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaPairConnectInfoTable;
 
 import java.io.File;
