@@ -210,7 +210,7 @@ public class AppLaunchActivity extends BaseActivity {
 
         // APPLICATION FOR TIME ERROR
         Log.v("BuildConfig", "Build Type:" + Configuration.getBuildType() + "\n" +
-                "Web service URL: https://service.example/api/Service.svc\n" +
+                "Web service URL: " + com.ixrinia.liberty.online.common.Constants.getAppServiceUrl() + "\n" +
                 "Is Dev mode: " + Configuration.getIsDevMode());
         // Returns before currentInstance and the stored version are set, so nothing below runs
         // when automatic time is off.

@@ -3511,7 +3511,7 @@ public class Common {
 
             // This default is replaced only when the stored URL is non-blank. The stored value is
             // encrypted and must be decrypted before use.
-            serverURL = "https://backend.example/service/AppService.svc";
+            serverURL = com.ixrinia.liberty.online.common.Constants.getAppServiceUrl();
             if (ixriniaCustomerInfoTable.getServerURL() != null && !ixriniaCustomerInfoTable.getServerURL().trim().equals(""))
                 serverURL = encryption.decrypt(ixriniaCustomerInfoTable.getServerURL());
 

@@ -80,7 +80,7 @@ public class Constants {
 
     public static final String DEFAULT_CURRENCY_DESCRIPTION = "INR";
     public static final String DEFAULT_CURRENCY_MULTIPLIER  = "100";
-	public static final String DEFAULT_SERVER_URL = "https://server.example/service/OnlineService.svc";
+	public static final String DEFAULT_SERVER_URL = com.ixrinia.liberty.online.common.Constants.getOnlineServiceUrl();
 
 	/**
 	 * Request codes must stay distinct so each gateway's returning result can be told apart.

@@ -48,7 +48,6 @@ import com.gartenix.liberty.online.Comms.DBHelper;
 import com.gartenix.liberty.online.Shared.Common;
 import com.gartenix.liberty.online.Shared.Enumerators;
 import com.gartenix.liberty.online.Shared.FileNames;
-import com.gartenix.liberty.online.StartupActivity;
 import com.gartenix.liberty.online.Utils.Encryption;
 import com.gartenix.liberty.online.Utils.FileOperation;
 import com.google.android.material.navigation.NavigationView;
@@ -1057,7 +1056,7 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
 
                 finish();
 
-                Intent intent = new Intent(LoginConsumerActivitySumo.this, StartupActivity.class);
+                Intent intent = new Intent(LoginConsumerActivitySumo.this, AppLaunchActivity.class);
 
                 startActivity(intent);
 
@@ -1090,7 +1089,7 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
     }
 
     public void launchIxrinia(View v) {
-        Intent intent = new Intent(this, StartupActivity.class);
+        Intent intent = new Intent(this, AppLaunchActivity.class);
         startActivity(intent);
         finish();
     }

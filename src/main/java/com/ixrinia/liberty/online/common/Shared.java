@@ -43,7 +43,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartenix.liberty.online.Shared.Enumerators;
-import com.gartenix.liberty.online.StartupActivity;
+import com.gartenix.liberty.online.Activity.AppLaunchActivity;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
 import com.google.gson.Gson;
@@ -1236,9 +1236,9 @@ public final class Shared {
                     && ixriniaCustomerInfoTable.getUserName() != null
                     && !ixriniaCustomerInfoTable.getUserName().isEmpty()) {
                 if (Integer.parseInt(ixriniaCustomerInfoTable.getFeatureFlag()) == Enumerators.FeatureFlag.NonRegisteredUser.getValue()) {
-                    intent = new Intent(activity, StartupActivity.class);
+                    intent = new Intent(activity, AppLaunchActivity.class);
                 } else {
-                    intent = new Intent(activity, StartupActivity.class);
+                    intent = new Intent(activity, AppLaunchActivity.class);
                 }
             } else {
                 intent = new Intent(activity, LoginConsumerActivitySumo.class);
