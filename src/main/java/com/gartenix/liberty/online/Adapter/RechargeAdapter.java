@@ -88,7 +88,7 @@ public class RechargeAdapter extends BaseAdapter implements ListAdapter {
         mStatusText.setText(rechargeInfo.getStatus());
 
         Button sendButton = view.findViewById(R.id.btn_pair);
-        sendButton.setText(context.getString(R.string.sendToken));
+        sendButton.setText(context.getString(R.string.send_token_button));
         sendButton.setBackgroundColor(Color.parseColor("#5e9a8e"));
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

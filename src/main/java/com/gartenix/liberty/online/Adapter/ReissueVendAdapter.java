@@ -81,7 +81,7 @@ public class ReissueVendAdapter extends BaseAdapter implements ListAdapter {
         mStatusText.setText(reissueTable.getStatus());
 
         Button sendButton = view.findViewById(R.id.btn_pair);
-        sendButton.setText(context.getString(R.string.sendToken));
+        sendButton.setText(context.getString(R.string.send_token_button));
         sendButton.setBackgroundColor(Color.parseColor("#5e9a8e"));
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
