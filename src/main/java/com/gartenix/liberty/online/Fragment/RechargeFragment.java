@@ -344,7 +344,7 @@ public class RechargeFragment extends Fragment {
                     requestPermissions(PERMISSIONS_Camara, CAMERA_PERMISSION);
                 } else {
                     try {
-                        Intent integrator = IntentIntegrator.createScanIntent(getActivity());
+                        Intent integrator = new IntentIntegrator(getActivity()).createScanIntent();
                         integrator.putExtra("PROMPT_MESSAGE", getString(R.string.placeQRcode));
                         integrator.putExtra("SCAN_WIDTH", 1000);
                         integrator.putExtra("SCAN_HEIGHT", 600);
@@ -685,7 +685,7 @@ public class RechargeFragment extends Fragment {
             case CAMERA_PERMISSION: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
-                        Intent integrator = IntentIntegrator.createScanIntent(getActivity());
+                        Intent integrator = new IntentIntegrator(getActivity()).createScanIntent();
                         integrator.putExtra("PROMPT_MESSAGE", getString(R.string.placeQRcode));
                         integrator.putExtra("SCAN_WIDTH", 1000);
                         integrator.putExtra("SCAN_HEIGHT", 600);
