@@ -431,7 +431,8 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View impl
         }
         axis.mEntries = new float[values.size()];
         for (int i = 0; i < values.size(); i++) {
-            axis.mEntries[i] = values.get(i);
+            // Adding zero turns -0 into 0, so no label reads "-0".
+            axis.mEntries[i] = values.get(i) + 0f;
         }
         return (float) interval;
     }
@@ -566,7 +567,8 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View impl
             mPaint.setTextSize(px(mXAxis.getTextSize()));
             float angle = mXAxis.getLabelRotationAngle();
             mPaint.setTextAlign(angle < 0f ? Paint.Align.RIGHT : angle > 0f ? Paint.Align.LEFT : Paint.Align.CENTER);
-            float textY = bottom ? axisY + pad + px(mXAxis.getTextSize()) : axisY - pad;
+            // Turned labels hang from their end just outside the axis; level ones sit below (above) it.
+            float textY = bottom ? axisY + pad + px(mXAxis.getTextSize()) * (angle == 0f ? 1f : 0.5f) : axisY - pad;
             for (float v : mXAxis.mEntries) {
                 float x = xToPx(mXAxis.isCenterAxisLabelsEnabled() ? v + mXInterval / 2f : v);
                 if (x < content.left - 1f || x > content.right + 1f) {
