@@ -1,7 +1,7 @@
 // Stand-in for the otptextview library's OtpTextView (not served by any registry): a plain working
-// one-time-code input. It takes digits up to its length (android:maxLength in the layout, else 4),
-// tells its listener of each change and passes the code on when all digits are in, and can show
-// an error state until reset.
+// one-time-code input. It takes digits up to its length (android:maxLength in the layout, a number
+// or an @integer, else 4), tells its listener of each change and passes the code on when all
+// digits are in, and can show an error state until reset.
 package in.aabhasjindal.otptextview;
 
 import android.content.Context;
@@ -34,7 +34,9 @@ public class OtpTextView extends FrameLayout {
 
     public OtpTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mLength = attrs != null ? attrs.getAttributeIntValue(ANDROID_NS, "maxLength", 4) : 4;
+        int lengthRes = attrs != null ? attrs.getAttributeResourceValue(ANDROID_NS, "maxLength", 0) : 0;
+        mLength = lengthRes != 0 ? getResources().getInteger(lengthRes)
+                : attrs != null ? attrs.getAttributeIntValue(ANDROID_NS, "maxLength", 4) : 4;
         mInput = new EditText(context);
         mInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         mInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mLength)});
