@@ -7,7 +7,7 @@ FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
 cd "$(dirname "$0")"
 T=target
 rm -rf $T/aar-x $T/generated-sources/r $T/merged
-mkdir -p $T/aar-x $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/merged/assets
+mkdir -p $T/aar-x $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/merged
 
 unpack() { # aar, class output folder
   local d=$T/aar-x/$(basename "$1" .aar)
@@ -46,14 +46,14 @@ svc = ('<service android:name="com.google.firebase.components.ComponentDiscovery
 open(T + '/merged/AndroidManifest.xml', 'w').write(app.replace('</application>', '    ' + svc + '    </application>'))
 PY
 
-aapt package -f -m --auto-add-overlay --no-crunch -M $T/merged/AndroidManifest.xml "${RES[@]}" \
+aapt package -f -m --auto-add-overlay --no-crunch -M $T/merged/AndroidManifest.xml "${RES[@]}" -A src/main/assets \
   -I "$FRAMEWORK" -J $T/generated-sources/r --custom-package com.ixrinia.liberty.online \
   --extra-packages "$PKGS" -F $T/resources.ap_
 
 B=$(pwd)/$T
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$B/merged/AndroidManifest.xml
-android_merged_assets=$B/merged/assets
+android_merged_assets=$(pwd)/src/main/assets
 android_resource_apk=$B/resources.ap_
 android_custom_package=com.ixrinia.liberty.online
 PROPS
