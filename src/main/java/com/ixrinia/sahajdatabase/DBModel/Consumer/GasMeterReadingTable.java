@@ -9,7 +9,7 @@ public class GasMeterReadingTable {
     private long AppRegistrationId;
     private String MeterSerialNo;
     private String DeviceInformation;
-    private String DeviceInformationTimestamp;
+    private java.util.Date DeviceInformationTimestamp;
     private String CurrentSnapshot;
     private java.util.Date CurrentSnapshotTimestamp;
     private boolean IsCurrentSnapshotSynced;
@@ -18,7 +18,7 @@ public class GasMeterReadingTable {
     public GasMeterReadingTable() {
     }
 
-    public GasMeterReadingTable(Long LocalId, long AppRegistrationId, String MeterSerialNo, String DeviceInformation, String DeviceInformationTimestamp, String CurrentSnapshot, java.util.Date CurrentSnapshotTimestamp, boolean IsCurrentSnapshotSynced, java.util.Date CurrentSnapshotSyncTimestamp) {
+    public GasMeterReadingTable(Long LocalId, long AppRegistrationId, String MeterSerialNo, String DeviceInformation, java.util.Date DeviceInformationTimestamp, String CurrentSnapshot, java.util.Date CurrentSnapshotTimestamp, boolean IsCurrentSnapshotSynced, java.util.Date CurrentSnapshotSyncTimestamp) {
         this.LocalId = LocalId;
         this.AppRegistrationId = AppRegistrationId;
         this.MeterSerialNo = MeterSerialNo;
@@ -62,11 +62,11 @@ public class GasMeterReadingTable {
         this.DeviceInformation = DeviceInformation;
     }
 
-    public String getDeviceInformationTimestamp() {
+    public java.util.Date getDeviceInformationTimestamp() {
         return DeviceInformationTimestamp;
     }
 
-    public void setDeviceInformationTimestamp(String DeviceInformationTimestamp) {
+    public void setDeviceInformationTimestamp(java.util.Date DeviceInformationTimestamp) {
         this.DeviceInformationTimestamp = DeviceInformationTimestamp;
     }
 

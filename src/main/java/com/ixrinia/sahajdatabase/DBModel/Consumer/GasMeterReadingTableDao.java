@@ -27,7 +27,7 @@ public class GasMeterReadingTableDao extends AbstractDao<GasMeterReadingTable, L
         public final static Property AppRegistrationId = new Property(1, long.class, "AppRegistrationId", false, "APP_REGISTRATION_ID");
         public final static Property MeterSerialNo = new Property(2, String.class, "MeterSerialNo", false, "METER_SERIAL_NO");
         public final static Property DeviceInformation = new Property(3, String.class, "DeviceInformation", false, "DEVICE_INFORMATION");
-        public final static Property DeviceInformationTimestamp = new Property(4, String.class, "DeviceInformationTimestamp", false, "DEVICE_INFORMATION_TIMESTAMP");
+        public final static Property DeviceInformationTimestamp = new Property(4, java.util.Date.class, "DeviceInformationTimestamp", false, "DEVICE_INFORMATION_TIMESTAMP");
         public final static Property CurrentSnapshot = new Property(5, String.class, "CurrentSnapshot", false, "CURRENT_SNAPSHOT");
         public final static Property CurrentSnapshotTimestamp = new Property(6, java.util.Date.class, "CurrentSnapshotTimestamp", false, "CURRENT_SNAPSHOT_TIMESTAMP");
         public final static Property IsCurrentSnapshotSynced = new Property(7, boolean.class, "IsCurrentSnapshotSynced", false, "IS_CURRENT_SNAPSHOT_SYNCED");
@@ -51,7 +51,7 @@ public class GasMeterReadingTableDao extends AbstractDao<GasMeterReadingTable, L
                 "\"APP_REGISTRATION_ID\" INTEGER NOT NULL ," + // 1: AppRegistrationId
                 "\"METER_SERIAL_NO\" TEXT," + // 2: MeterSerialNo
                 "\"DEVICE_INFORMATION\" TEXT," + // 3: DeviceInformation
-                "\"DEVICE_INFORMATION_TIMESTAMP\" TEXT," + // 4: DeviceInformationTimestamp
+                "\"DEVICE_INFORMATION_TIMESTAMP\" INTEGER," + // 4: DeviceInformationTimestamp
                 "\"CURRENT_SNAPSHOT\" TEXT," + // 5: CurrentSnapshot
                 "\"CURRENT_SNAPSHOT_TIMESTAMP\" INTEGER," + // 6: CurrentSnapshotTimestamp
                 "\"IS_CURRENT_SNAPSHOT_SYNCED\" INTEGER NOT NULL ," + // 7: IsCurrentSnapshotSynced
@@ -84,9 +84,9 @@ public class GasMeterReadingTableDao extends AbstractDao<GasMeterReadingTable, L
             stmt.bindString(4, DeviceInformation);
         }
  
-        String DeviceInformationTimestamp = entity.getDeviceInformationTimestamp();
+        java.util.Date DeviceInformationTimestamp = entity.getDeviceInformationTimestamp();
         if (DeviceInformationTimestamp != null) {
-            stmt.bindString(5, DeviceInformationTimestamp);
+            stmt.bindLong(5, DeviceInformationTimestamp.getTime());
         }
  
         String CurrentSnapshot = entity.getCurrentSnapshot();
@@ -126,9 +126,9 @@ public class GasMeterReadingTableDao extends AbstractDao<GasMeterReadingTable, L
             stmt.bindString(4, DeviceInformation);
         }
  
-        String DeviceInformationTimestamp = entity.getDeviceInformationTimestamp();
+        java.util.Date DeviceInformationTimestamp = entity.getDeviceInformationTimestamp();
         if (DeviceInformationTimestamp != null) {
-            stmt.bindString(5, DeviceInformationTimestamp);
+            stmt.bindLong(5, DeviceInformationTimestamp.getTime());
         }
  
         String CurrentSnapshot = entity.getCurrentSnapshot();
@@ -160,7 +160,7 @@ public class GasMeterReadingTableDao extends AbstractDao<GasMeterReadingTable, L
             cursor.getLong(offset + 1), // AppRegistrationId
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // MeterSerialNo
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // DeviceInformation
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // DeviceInformationTimestamp
+            cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4)), // DeviceInformationTimestamp
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // CurrentSnapshot
             cursor.isNull(offset + 6) ? null : new java.util.Date(cursor.getLong(offset + 6)), // CurrentSnapshotTimestamp
             cursor.getShort(offset + 7) != 0, // IsCurrentSnapshotSynced
@@ -175,7 +175,7 @@ public class GasMeterReadingTableDao extends AbstractDao<GasMeterReadingTable, L
         entity.setAppRegistrationId(cursor.getLong(offset + 1));
         entity.setMeterSerialNo(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setDeviceInformation(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setDeviceInformationTimestamp(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setDeviceInformationTimestamp(cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4)));
         entity.setCurrentSnapshot(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setCurrentSnapshotTimestamp(cursor.isNull(offset + 6) ? null : new java.util.Date(cursor.getLong(offset + 6)));
         entity.setIsCurrentSnapshotSynced(cursor.getShort(offset + 7) != 0);
