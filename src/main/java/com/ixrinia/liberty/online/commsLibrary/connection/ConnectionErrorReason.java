@@ -1,4 +1,10 @@
 package com.ixrinia.liberty.online.commsLibrary.connection;
 
-public class ConnectionErrorReason {
+/**
+ * Why a BLE connection could not be set up.
+ */
+public enum ConnectionErrorReason {
+    ServiceNotFound,
+    ReadWriteCharacteristicNotFound,
+    FourPassAuthFailure
 }

@@ -10,4 +10,5 @@ public class SendTokenStatus {
     public DataEnums.TokenTransactionStatusCode TokenTransactionStatusCode;
     public ArrayList<TokenTransferBitMask> StatusDescriptionList;
     public String ErrorMessage;
+    public String NewAccountBalance;
 }

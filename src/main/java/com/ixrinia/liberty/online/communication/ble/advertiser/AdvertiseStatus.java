@@ -1,0 +1,10 @@
+package com.ixrinia.liberty.online.communication.ble.advertiser;
+
+public enum AdvertiseStatus {
+    Unknown,
+    Initiated,
+    Success,
+    Error,
+    NotSupported,
+    MeterNumberNotProvided
+}
