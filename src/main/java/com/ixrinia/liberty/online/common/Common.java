@@ -106,7 +106,7 @@ public class Common {
                                 final long mechanismId, final boolean configure) {
         final Enums.ProtocolType protocolType = GetProtocolType(bluetoothProtocol);
         if (protocolType == null) {
-            notify(activity, responseCallback, context.getString(R.string.unableToConnect));
+            notifyFailure(activity, responseCallback, context.getString(R.string.unableToConnect));
             return;
         }
 
@@ -133,7 +133,7 @@ public class Common {
                 } catch (Exception e) {
                     Timber.e(e);
                     connection.Disconnect();
-                    notify(activity, responseCallback, context.getString(R.string.unableToConnect));
+                    notifyFailure(activity, responseCallback, context.getString(R.string.unableToConnect));
                 }
             }
 
@@ -143,14 +143,14 @@ public class Common {
                 if (helper[0] != null) {
                     helper[0].setIsBleDeviceConnected(false);
                 } else {
-                    notify(activity, responseCallback, context.getString(R.string.unableToConnect));
+                    notifyFailure(activity, responseCallback, context.getString(R.string.unableToConnect));
                 }
             }
 
             @Override
             public void onConnectionError(ConnectionErrorReason errorReason) {
                 Timber.v("BLE connection error : %s", errorReason);
-                notify(activity, responseCallback, context.getString(R.string.unableToConnect));
+                notifyFailure(activity, responseCallback, context.getString(R.string.unableToConnect));
             }
         };
 
@@ -188,7 +188,7 @@ public class Common {
         }
     }
 
-    private static void notify(Activity activity, final IResponseCallback callback, final String message) {
+    private static void notifyFailure(Activity activity, final IResponseCallback callback, final String message) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
