@@ -17,13 +17,13 @@ import com.gartenix.liberty.online.Activity.AppLaunchActivity;
 import com.gartenix.liberty.online.Activity.MainActivity;
 import com.gartenix.liberty.online.Comms.DBHelper;
 import com.gartenix.liberty.online.Comms.MeterCommunication;
-import com.gartenix.liberty.online.Comms.Protocol.Pact.CurrentTask;
-import com.gartenix.liberty.online.Comms.Protocol.Pact.ResultState;
+import com.ixrinia.liberty.online.common.Enums.CurrentTask;
+import com.ixrinia.liberty.online.common.Enums.ResultState;
 import com.gartenix.liberty.online.Fragment.ABCFragment;
 import com.gartenix.liberty.online.Fragment.HomescreenFragment;
 import com.gartenix.liberty.online.Fragment.PairConnectFragment;
 import com.gartenix.liberty.online.Fragment.RechargeFragment;
-import com.gartenix.liberty.online.Program;
+import com.ixrinia.liberty.online.SumoProgram;
 import com.gartenix.liberty.online.R;
 import com.gartenix.liberty.online.Utils.Encryption;
 import com.gartenix.liberty.online.Utils.FileOperation;
@@ -58,10 +58,10 @@ import android.util.Log;
 import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import com.gartenix.liberty.online.Activity.DateTimeChangeActivity;
-import com.gartenix.liberty.online.Comms.JSFProtocol;
-import com.gartenix.liberty.online.Comms.Protocol.Pact.CommunicationInfo;
-import com.gartenix.liberty.online.Comms.Protocol.Pact.PacketInfo;
-import com.gartenix.liberty.online.Comms.Protocol.Pact.ProcessMeterData;
+import com.ixrinia.liberty.online.communication.bluetooth.JSFProtocol;
+import com.ixrinia.liberty.online.communication.bluetooth.CommunicationInfo;
+import com.ixrinia.liberty.online.communication.bluetooth.PacketInfo;
+import com.ixrinia.liberty.online.communication.bluetooth.ProcessMeterData;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Iterables;
 import java.io.BufferedOutputStream;
@@ -168,11 +168,11 @@ public class Common {
     private final String allZerosRegex = "[0]+";
 
     /**
-     * The context comes from Program.getContext(). The dialogs and the Activity cast in the
+     * The context comes from SumoProgram.getContext(). The dialogs and the Activity cast in the
      * balance callback depend on what it returns.
      */
     public Common() {
-        globalContext = Program.getContext();
+        globalContext = SumoProgram.getContext();
         fileOperation = new FileOperation(globalContext);
     }
 
@@ -3511,7 +3511,7 @@ public class Common {
 
             // This default is replaced only when the stored URL is non-blank. The stored value is
             // encrypted and must be decrypted before use.
-            serverURL = "https://backend.example/service/AppService.svc";
+            serverURL = com.ixrinia.liberty.online.common.Constants.getAppServiceUrl();
             if (ixriniaCustomerInfoTable.getServerURL() != null && !ixriniaCustomerInfoTable.getServerURL().trim().equals(""))
                 serverURL = encryption.decrypt(ixriniaCustomerInfoTable.getServerURL());
 
