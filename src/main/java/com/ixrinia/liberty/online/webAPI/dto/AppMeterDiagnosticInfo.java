@@ -12,7 +12,7 @@ public class AppMeterDiagnosticInfo {
     public int BatteryStatus;
 
     @Expose
-    public int InternalClockStatus;
+    public boolean InternalClockStatus;
 
     @Expose
     public int ValveStatus;

@@ -52,7 +52,7 @@ public class FavouriteSessionData {
     public ApiEnums.DaysLeftIndicator DaysLeftStatus;
 
     @Expose
-    public String CurrencyCode;
+    public int CurrencyCode;
 
     @Expose
     public String CRC;

@@ -88,7 +88,7 @@ public class InstallationJob {
     public Date TempConnectionEndDate;
 
     @Expose
-    public Date ProcessDate;
+    public String ProcessDate;
 
     @Expose
     public ApiEnums.JobWorkflowStatus Status;

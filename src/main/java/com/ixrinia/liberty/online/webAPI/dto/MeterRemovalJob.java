@@ -19,7 +19,7 @@ public class MeterRemovalJob {
     public ApiEnums.SupplyType SupplyType;
 
     @Expose
-    public String TCN;
+    public long TCN;
 
     @Expose
     public ApiEnums.MeterRemovalState JobState;

@@ -16,7 +16,7 @@ public class MeterResetLog {
     public String MeterNo;
 
     @Expose
-    public long MeterVariantID;
+    public int MeterVariantID;
 
     @Expose
     public ApiEnums.SupplyType SupplyType;

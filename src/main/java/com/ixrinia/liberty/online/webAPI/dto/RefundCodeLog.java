@@ -19,7 +19,7 @@ public class RefundCodeLog {
     public String MeterNo;
 
     @Expose
-    public long MeterVariantID;
+    public int MeterVariantID;
 
     @Expose
     public ApiEnums.SupplyType SupplyType;

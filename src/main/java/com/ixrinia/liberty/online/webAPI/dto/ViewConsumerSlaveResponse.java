@@ -7,5 +7,9 @@ import java.util.List;
 
 public class ViewConsumerSlaveResponse extends XStatusLocal {
     @Expose
-    public List<ConsumerSlave> ConsumerSlaves;
+    private List<ConsumerSlave> ConsumerSlavesInfo;
+
+    public List<ConsumerSlave> getConsumerSlavesInfo() {
+        return ConsumerSlavesInfo;
+    }
 }

@@ -14,7 +14,7 @@ public class AppMeterRemovalRequest extends MobileAppRequest {
     public ApiEnums.SupplyType SupplyType;
 
     @Expose
-    public String TCN;
+    public long TCN;
 
     @Expose
     public boolean IsIgnoreRefundCheck;

@@ -17,7 +17,7 @@ public class AppMeterSettlementRequest extends MobileAppRequest {
     public ApiEnums.SupplyType SupplyType;
 
     @Expose
-    public String TCN;
+    public long TCN;
 
     @Expose
     public String SettlementUtrnCode;
