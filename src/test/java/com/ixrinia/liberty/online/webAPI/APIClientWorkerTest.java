@@ -87,7 +87,7 @@ public class APIClientWorkerTest {
     @Test
     public void loginRegistersThenVerifiesTheOtpAndStoresTheConsumer() throws Exception {
         server.enqueue(reply(ApiEnums.ReturnCodes.Authentication_Mobile_Otp_Sent.getValue(),
-                "{\"AppRequestID\":55,\"ListConsumerInfo\":[{\"ServicePointNo\":\"SP-100\",\"MeterNo\":\"M-1\",\"SupplyType\":\"1\"}]}"));
+                "{\"AppRequestID\":55,\"ListConsumerInfo\":[{\"ServicePointNo\":\"SP-100\",\"MeterNo\":\"M-1\",\"SupplyType\":\"0\"}]}"));
         OTPActivitySumo.registerMobileUserResponse = null;
 
         APIClientWorker.loginConsumer(activity, consumerLogin(), null);
@@ -101,7 +101,7 @@ public class APIClientWorkerTest {
         assertEquals(OTPActivitySumo.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         server.enqueue(reply(ApiEnums.ReturnCodes.Success.getValue(),
-                "{\"AppRegistrationId\":77,\"ConsumerInfo\":{\"ServicePointNo\":\"SP-100\",\"MeterNo\":\"M-1\",\"FirstName\":\"Asha\",\"SupplyType\":\"1\"}}"));
+                "{\"AppRegistrationId\":77,\"ConsumerInfo\":{\"ServicePointNo\":\"SP-100\",\"MeterNo\":\"M-1\",\"FirstName\":\"Asha\",\"SupplyType\":\"0\"}}"));
         AppUserDTO user = OTPActivitySumo.appUserDTO;
         user.otp = "123456";
         Activity otpScreen = Robolectric.buildActivity(Activity.class).create().get();
