@@ -122,7 +122,7 @@ public class BillPayFragment extends TelrarexBaseFragment implements PageVisible
     private void setQuickBillPay() {
         paymentTypeGroup.setVisibility(View.VISIBLE);
 
-        consumerNoLayout.setHint(R.string.hint_service_consumer_no_);
+        consumerNoLayout.setHint(getText(R.string.hint_service_consumer_no_));
         consumerNoInput.setText("");
 
         // Position 0 is consumer mode and position 1 is meter mode. Switching clears input and
@@ -134,7 +134,7 @@ public class BillPayFragment extends TelrarexBaseFragment implements PageVisible
             switch (index) {
                 case 0:
                     isConsumerMode = true;
-                    consumerNoLayout.setHint(R.string.hint_service_consumer_no_);
+                    consumerNoLayout.setHint(getText(R.string.hint_service_consumer_no_));
                     // setFilters replaces the whole filter array. This limits consumer numbers to
                     // 14 characters.
                     consumerNoInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
@@ -143,7 +143,7 @@ public class BillPayFragment extends TelrarexBaseFragment implements PageVisible
                     break;
                 case 1:
                     isConsumerMode = false;
-                    consumerNoLayout.setHint(R.string.hint_meter_guest_no);
+                    consumerNoLayout.setHint(getText(R.string.hint_meter_guest_no));
                     // Meter numbers are limited to 10 characters.
                     consumerNoInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                     consumerNoInput.setText("");
@@ -230,7 +230,7 @@ public class BillPayFragment extends TelrarexBaseFragment implements PageVisible
         consumerNoInput = view.findViewById(R.id.input_txt_meter_k_no);
         billAmountInput = view.findViewById(R.id.input_bill_debt_amount);
 
-        amountLayout.setHint(R.string.txt_pay_bill_amount);
+        amountLayout.setHint(getText(R.string.txt_pay_bill_amount));
         dueTitleView.setText(getString(R.string.txt_current_bill_due));
 
         consumerNoInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});

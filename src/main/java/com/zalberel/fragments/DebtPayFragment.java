@@ -112,7 +112,7 @@ public class DebtPayFragment extends TelrarexBaseFragment implements PageVisible
 
         input_txt_meter_k_no = view.findViewById(R.id.input_txt_meter_k_no);
         input_bill_debt_amount = view.findViewById(R.id.input_bill_debt_amount);
-        credit_amount_layout.setHint(R.string.txt_pay_debt_amount);
+        credit_amount_layout.setHint(getText(R.string.txt_pay_debt_amount));
         payment_debt_title.setText(getString(R.string.txt_current_debt_due));
         btnRechargeHistory =  view.findViewById(R.id.recharge_btn);
 
@@ -211,17 +211,17 @@ public class DebtPayFragment extends TelrarexBaseFragment implements PageVisible
      */
     private void setQuickDebtPay() {
         this.radioGroup.setVisibility(View.VISIBLE);
-        this.meter_k_no_input_layout.setHint(R.string.hint_service_consumer_no_);
+        this.meter_k_no_input_layout.setHint(getText(R.string.hint_service_consumer_no_));
         this.input_txt_meter_k_no.setText("");
         this.radioGroup.setOnCheckedChangeListener((radioGroup, i) -> {
             int tabIndex = radioGroup.indexOfChild(radioGroup.findViewById(i));
             Components.hideKeyBoard(getContext());
-            this.meter_k_no_input_layout.setHint(R.string.hint_service_consumer_no_);
+            this.meter_k_no_input_layout.setHint(getText(R.string.hint_service_consumer_no_));
             this.input_txt_meter_k_no.setText("");
             if (tabIndex != 0) {
                 if (tabIndex == 1) {
                     this.useConsumerNumber = false;
-                    this.meter_k_no_input_layout.setHint(R.string.hint_meter_guest_no);
+                    this.meter_k_no_input_layout.setHint(getText(R.string.hint_meter_guest_no));
                     // A meter number is capped at 10 characters.
                     this.input_txt_meter_k_no.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                     this.input_txt_meter_k_no.setText("");
@@ -229,7 +229,7 @@ public class DebtPayFragment extends TelrarexBaseFragment implements PageVisible
                 }
             } else {
                 this.useConsumerNumber = true;
-                this.meter_k_no_input_layout.setHint(R.string.hint_service_consumer_no_);
+                this.meter_k_no_input_layout.setHint(getText(R.string.hint_service_consumer_no_));
                 this.input_txt_meter_k_no.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
                 this.input_txt_meter_k_no.setText("");
                 this.resetUI();

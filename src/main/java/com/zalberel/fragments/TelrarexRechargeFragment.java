@@ -154,7 +154,7 @@ public class TelrarexRechargeFragment extends TelrarexBaseFragment {
             switch (checkedRadioButtonId) {
                 case 0: {
                     isConsumerNoSelected = true;
-                    meter_k_no_input_layout.setHint(R.string.hint_service_consumer_no_);
+                    meter_k_no_input_layout.setHint(getText(R.string.hint_service_consumer_no_));
                     editTextKOrMeterNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
                     // Clears the field so a value typed for one mode is never sent as the other.
                     editTextKOrMeterNumber.setText("");
@@ -162,7 +162,7 @@ public class TelrarexRechargeFragment extends TelrarexBaseFragment {
                 }
                 case 1: {
                     isConsumerNoSelected = false;
-                    meter_k_no_input_layout.setHint(R.string.hint_meter_guest_no);
+                    meter_k_no_input_layout.setHint(getText(R.string.hint_meter_guest_no));
                     editTextKOrMeterNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                     // Cleared for the same reason as in the consumer-number branch.
                     editTextKOrMeterNumber.setText("");
