@@ -3,20 +3,15 @@ package com.zalberel.tableview;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evrencoskun.tableview.ITableView;
+import com.evrencoskun.tableview.TableView;
 import com.evrencoskun.tableview.listener.ITableViewListener;
-import com.evrencoskun.tableview.sort.SortState;
 
 /**
- * A click on a column header sorts the rows by that column, ascending first and then toggling.
- * Other touches do nothing.
+ * Touch listener of the daily charge table. Taps on cells and headers change nothing; the rows
+ * are sorted from the corner view (see TableViewAdapter).
  */
 public class TableViewListener implements ITableViewListener {
-    @NonNull
-    private final ITableView mTableView;
-
-    public TableViewListener(@NonNull ITableView tableView) {
-        this.mTableView = tableView;
+    public TableViewListener(@NonNull TableView tableView) {
     }
 
     @Override
@@ -24,39 +19,10 @@ public class TableViewListener implements ITableViewListener {
     }
 
     @Override
-    public void onCellDoubleClicked(@NonNull RecyclerView.ViewHolder cellView, int column, int row) {
-    }
-
-    @Override
-    public void onCellLongPressed(@NonNull RecyclerView.ViewHolder cellView, int column, int row) {
-    }
-
-    @Override
     public void onColumnHeaderClicked(@NonNull RecyclerView.ViewHolder columnHeaderView, int column) {
-        if (mTableView.getSortingStatus(column) != SortState.ASCENDING) {
-            mTableView.sortColumn(column, SortState.ASCENDING);
-        } else {
-            mTableView.sortColumn(column, SortState.DESCENDING);
-        }
-    }
-
-    @Override
-    public void onColumnHeaderDoubleClicked(@NonNull RecyclerView.ViewHolder columnHeaderView, int column) {
-    }
-
-    @Override
-    public void onColumnHeaderLongPressed(@NonNull RecyclerView.ViewHolder columnHeaderView, int column) {
     }
 
     @Override
     public void onRowHeaderClicked(@NonNull RecyclerView.ViewHolder rowHeaderView, int row) {
-    }
-
-    @Override
-    public void onRowHeaderDoubleClicked(@NonNull RecyclerView.ViewHolder rowHeaderView, int row) {
-    }
-
-    @Override
-    public void onRowHeaderLongPressed(@NonNull RecyclerView.ViewHolder rowHeaderView, int row) {
     }
 }

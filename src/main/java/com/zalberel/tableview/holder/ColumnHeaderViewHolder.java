@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.evrencoskun.tableview.ITableView;
+import com.evrencoskun.tableview.TableView;
 import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder;
 import com.zalberel.R;
 import com.zalberel.tableview.model.ColumnHeader;
@@ -18,7 +18,7 @@ public class ColumnHeaderViewHolder extends AbstractViewHolder {
     @NonNull
     public final TextView column_header_textview;
 
-    public ColumnHeaderViewHolder(@NonNull View itemView, @Nullable ITableView tableView) {
+    public ColumnHeaderViewHolder(@NonNull View itemView, @Nullable TableView tableView) {
         super(itemView);
         // The inflated layout must contain R.id.column_header_textview.
         column_header_textview = itemView.findViewById(R.id.column_header_textview);
