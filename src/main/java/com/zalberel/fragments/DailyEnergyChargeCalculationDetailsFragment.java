@@ -1,4 +1,4 @@
-package com.ixrinia.fragments;
+package com.zalberel.fragments;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -14,23 +14,23 @@ import androidx.annotation.Nullable;
 
 import com.evrencoskun.tableview.TableView;
 import com.evrencoskun.tableview.adapter.AbstractTableAdapter;
-import com.ixrinia.R;
-import com.ixrinia.tableview.TableViewAdapter;
-import com.ixrinia.tableview.TableViewListener;
-import com.ixrinia.tableview.TableViewModel;
-import com.ixrinia.tableview.model.Cell;
-import com.ixrinia.tableview.model.ColumnHeader;
-import com.ixrinia.tableview.model.RowHeader;
-import com.ixrinia.utility.Components;
-import com.ixrinia.utility.TelrarexUtils;
-import com.ixrinia.webAPI.AppController;
-import com.ixrinia.webAPI.interfaces.IAnonymousCallback;
-import com.ixrinia.webAPI.model.ChargeCalculationData;
-import com.ixrinia.webAPI.model.ChargeCalculationRequest;
-import com.ixrinia.webAPI.model.ChargeCalculationRequestData;
-import com.ixrinia.webAPI.model.ChargeCalculationResponse;
-import com.ixrinia.webAPI.model.ConsumerAppDTO;
-import com.ixrinia.webAPI.model.CustomerDetailsResponseData;
+import com.zalberel.R;
+import com.zalberel.tableview.TableViewAdapter;
+import com.zalberel.tableview.TableViewListener;
+import com.zalberel.tableview.TableViewModel;
+import com.zalberel.tableview.model.Cell;
+import com.zalberel.tableview.model.ColumnHeader;
+import com.zalberel.tableview.model.RowHeader;
+import com.zalberel.utility.Components;
+import com.zalberel.utility.TelrarexUtils;
+import com.zalberel.webAPI.AppController;
+import com.zalberel.webAPI.interfaces.TelrarexAnonymousCallback;
+import com.zalberel.webAPI.model.ChargeCalculationData;
+import com.zalberel.webAPI.model.ChargeCalculationRequest;
+import com.zalberel.webAPI.model.ChargeCalculationRequestData;
+import com.zalberel.webAPI.model.ChargeCalculationResponse;
+import com.zalberel.webAPI.model.ConsumerAppDTO;
+import com.zalberel.webAPI.model.CustomerDetailsResponseData;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -62,7 +62,7 @@ public class DailyEnergyChargeCalculationDetailsFragment extends TelrarexBaseFra
      * The response is filed under the range held in endDay when it arrives, not when it was
      * requested.
      */
-    private final IAnonymousCallback<Void, ChargeCalculationResponse> fetchChargeInfoCallBack = chargeCalculationResponse -> {
+    private final TelrarexAnonymousCallback<Void, ChargeCalculationResponse> fetchChargeInfoCallBack = chargeCalculationResponse -> {
         try {
             // Without a network at callback time, nothing is cached or shown and an alert appears
             // instead.
@@ -89,6 +89,7 @@ public class DailyEnergyChargeCalculationDetailsFragment extends TelrarexBaseFra
     private void fetchDailyChargesInfo(Date lastDate, int pageSize) {
 
         // With no customerDetails, the meter and K-number come from consumerAppDTO instead.
+        CustomerDetailsResponseData customerDetails = getCustomerDetails();
         boolean isFrom_elite = customerDetails == null;
 
         String meterSerial = isFrom_elite ? consumerAppDTO.meterNo : customerDetails.meterno;
@@ -123,7 +124,7 @@ public class DailyEnergyChargeCalculationDetailsFragment extends TelrarexBaseFra
     }
 
     /**
-     * Twelve column titles in display order, handed to TableViewModel together with the rows.
+     * Thirteen column titles in display order, handed to TableViewModel together with the rows.
      */
     private ArrayList<String> getHeader() {
         ArrayList<String> header = new ArrayList<>();
@@ -131,6 +132,7 @@ public class DailyEnergyChargeCalculationDetailsFragment extends TelrarexBaseFra
         header.add(getStringValue(R.string.title_amount_deducted));
         header.add(getStringValue(R.string.title_electricity_charges));
         header.add(getStringValue(R.string.title_fixed_charges));
+        header.add(getStringValue(R.string.title_prepay_rebate));
         header.add(getStringValue(R.string.title_arrear_deducted));
         header.add(getStringValue(R.string.title_Deferment_deducted));
         header.add(getStringValue(R.string.title_recharge_amount));
@@ -149,7 +151,7 @@ public class DailyEnergyChargeCalculationDetailsFragment extends TelrarexBaseFra
      */
     private void initializeTableView(List<ChargeCalculationData> regCmpResponseData) {
 
-        TableViewModel tableViewModel = new TableViewModel(regCmpResponseData, getHeader());
+        TableViewModel tableViewModel = new TableViewModel(getContext(), regCmpResponseData, getHeader(), false, false, false, false);
 
         AbstractTableAdapter<ColumnHeader, RowHeader, Cell> tableViewAdapter = new TableViewAdapter();
         // The adapter is attached before setAllItems so the items go into a table that already has
