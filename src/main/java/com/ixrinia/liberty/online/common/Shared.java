@@ -81,7 +81,6 @@ import com.ixrinia.liberty.online.appDTO.ihd.AuxiliaryConsumptionCostInformation
 import com.ixrinia.liberty.online.appDTO.ihd.CommissioningStatus;
 import com.ixrinia.liberty.online.appDTO.ihd.ConsumerLoadLimitConfiguration;
 import com.ixrinia.liberty.online.appDTO.ihd.CounterDetails;
-import com.ixrinia.liberty.online.appDTO.ihd.CounterInformation;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataAccountInformation;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataAccountingEnergyConsumption;
 import com.ixrinia.liberty.online.appDTO.ihd.MeterDataConsumptionCost;
