@@ -247,4 +247,16 @@ public class ConsumerAppDTO  {
     }
 
 
+
+    /**
+     * The supplier and supply type of the connection, e.g. "Supplier (Electricity)", as offered
+     * when the user picks one of several.
+     */
+    public String getDisplayTitle() {
+        String title = supplierName != null ? supplierName : "";
+        if (supplyType != null && !supplyType.isEmpty()) {
+            title = title.isEmpty() ? supplyType : title + " (" + supplyType + ")";
+        }
+        return title;
+    }
 }

@@ -3182,8 +3182,8 @@ public final class Shared {
                 ihdMeterReadingTable.setOutstandingDebt(ihdMasterMeterData.OutstandingDebt);
                 isAnyDataReceived = true;
             }
-            if (!isNullOrEmpty(com.ixrinia.liberty.online.appDTO.ihd.CounterInformation)) {
-                ihdMeterReadingTable.setCounterInformation(com.ixrinia.liberty.online.appDTO.ihd.CounterInformation);
+            if (!isNullOrEmpty(ihdMasterMeterData.CounterInformation)) {
+                ihdMeterReadingTable.setCounterInformation(ihdMasterMeterData.CounterInformation);
                 isAnyDataReceived = true;
             }
 

@@ -2,6 +2,7 @@ package com.ixrinia.liberty.online.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,11 +16,8 @@ import com.google.common.collect.Iterables;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ixrinia.liberty.online.SumoProgram;
-import com.ixrinia.liberty.online.activity.BaseSessionActivity;
-import com.ixrinia.liberty.online.activity.StartUpActivitySumo;
 import com.ixrinia.liberty.online.appDTO.ParsedTokenDTO;
 import com.ixrinia.liberty.online.common.Enums;
-import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.communication.bluetooth.PacketInfo;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
 
@@ -49,6 +47,10 @@ public class Utils {
     private static final Pattern PHONE_NUMBER = Pattern.compile("\\+?\\d{7,15}");
     private static final Pattern ALPHANUMERIC = Pattern.compile("[A-Za-z0-9]+");
     private static final Pattern NAME_TEXT = Pattern.compile("[A-Za-z0-9 ]*[A-Za-z0-9][A-Za-z0-9 ]*");
+
+    private static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
 
     //region version
 
@@ -127,8 +129,8 @@ public class Utils {
         try {
             Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateDeserializer()).create();
             ParsedTokenDTO parsedTokenDTO = gson.fromJson(text, ParsedTokenDTO.class);
-            if (parsedTokenDTO == null || Shared.isNullOrEmpty(parsedTokenDTO.MeterNo)
-                    || parsedTokenDTO.TransactionId <= 0 || Shared.isNullOrEmpty(parsedTokenDTO.RawToken)) {
+            if (parsedTokenDTO == null || isNullOrEmpty(parsedTokenDTO.MeterNo)
+                    || parsedTokenDTO.TransactionId <= 0 || isNullOrEmpty(parsedTokenDTO.RawToken)) {
                 return null;
             }
             parsedTokenDTO.MeterNo = parsedTokenDTO.MeterNo.trim();
@@ -234,7 +236,7 @@ public class Utils {
 
     /** Reads a date in the database's text form; null when it cannot be read. */
     public static Date getDBDateFromString(String date) {
-        if (Shared.isNullOrEmpty(date)) {
+        if (isNullOrEmpty(date)) {
             return null;
         }
         try {
@@ -254,7 +256,7 @@ public class Utils {
         if (date == null) {
             return "";
         }
-        return new SimpleDateFormat(Shared.isNullOrEmpty(format) ? DB_DATE_FORMAT : format, Locale.ENGLISH).format(date);
+        return new SimpleDateFormat(isNullOrEmpty(format) ? DB_DATE_FORMAT : format, Locale.ENGLISH).format(date);
     }
 
     public static String abc_getDBDateString() {
@@ -286,7 +288,7 @@ public class Utils {
 
     /** A number for display with two decimals; "--" for no value, other text as it is. */
     public static String getValueForDisplay(String value) {
-        if (Shared.isNullOrEmpty(value) || "--".equals(value)) {
+        if (isNullOrEmpty(value) || "--".equals(value)) {
             return "--";
         }
         try {
@@ -305,13 +307,17 @@ public class Utils {
         }
     }
 
+    public static String nullToReplaceString(String value) {
+        return nullToReplaceString(value, "");
+    }
+
     public static String nullToReplaceString(String value, String replacement) {
-        return Shared.isNullOrEmpty(value) ? replacement : value;
+        return isNullOrEmpty(value) ? replacement : value;
     }
 
     /** "JOHN smith" gives "John Smith". */
     public static String capitalizeFirstLetterOfEachWord(String text) {
-        if (Shared.isNullOrEmpty(text)) {
+        if (isNullOrEmpty(text)) {
             return text;
         }
         StringBuilder builder = new StringBuilder();
@@ -325,7 +331,7 @@ public class Utils {
 
     /** Shows only the last four digits: "+919876543210" gives "XXXXXXXXX3210". */
     public static String maskPhoneNumber(String phoneNumber) {
-        if (Shared.isNullOrEmpty(phoneNumber) || phoneNumber.length() <= 4) {
+        if (isNullOrEmpty(phoneNumber) || phoneNumber.length() <= 4) {
             return phoneNumber;
         }
         StringBuilder builder = new StringBuilder();
@@ -340,11 +346,11 @@ public class Utils {
     //region input checks
 
     public static boolean isUserIdInValid(String userId) {
-        return Shared.isNullOrEmpty(userId) || userId.trim().isEmpty();
+        return isNullOrEmpty(userId) || userId.trim().isEmpty();
     }
 
     public static boolean isPasswordInValid(String password) {
-        return Shared.isNullOrEmpty(password);
+        return isNullOrEmpty(password);
     }
 
     public static boolean isPhoneNumberInValid(String phoneNumber) {
@@ -487,10 +493,22 @@ public class Utils {
         }
     }
 
-    /** Ends the session and goes back to the start screen, which leads to the login. */
+    /**
+     * Goes back to the app's start screen, which leads to the login; with clearTask the screens
+     * open so far are closed.
+     */
     public static void backToLogout(Activity activity, boolean clearTask) {
-        BaseSessionActivity.clearLoggedInUserInfo(true);
-        Shared.callNextActivity(activity, StartUpActivitySumo.class, clearTask);
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent == null) {
+            return;
+        }
+        if (clearTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
+        activity.startActivity(intent);
+        if (clearTask) {
+            activity.finish();
+        }
     }
 
     public static void LogException(Exception exception) {
