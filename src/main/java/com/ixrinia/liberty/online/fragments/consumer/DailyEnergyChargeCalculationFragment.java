@@ -70,9 +70,9 @@ public class DailyEnergyChargeCalculationFragment extends Fragment {
 
                 // requireNonNull throws if the fragment has no context, i.e. it is not attached.
                 ConsumerDailyChargeCalculationAdapter consumerDailyChargeCalculationAdapter = new ConsumerDailyChargeCalculationAdapter(Objects.requireNonNull(getContext()), getActivity(), connections, false);
-                consumerDailyChargeCalculationAdapter.setListener(new ConsumerDailyChargeCalculationAdapter.iChargeCalculationListener() {
+                consumerDailyChargeCalculationAdapter.setListener(new ConsumerDailyChargeCalculationAdapter.ClickListener() {
                     @Override
-                    public void onConnectionOptionClick(ConsumerAppDTO dto) {
+                    public void onConnectDeviceButtonClick(ConsumerAppDTO dto) {
                         Bundle bundle = new Bundle();
                         // These keys must match the ones the details fragment reads. The
                         // connection name goes under the serial-number key.
