@@ -3,6 +3,7 @@ package com.ixrinia.liberty.online.common;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.appDTO.AppUserDTO;
@@ -3035,8 +3036,8 @@ public class DBHelper {
             dbInstallerInfo.setSupplierSortCode(encryption.encrypt(verifyResp.SupplierInfo.getUtilityShortCode()));
             dbInstallerInfo.setRefundPaymentModeCsv(GetTransactionPaymentModeCsv(verifyResp.SupplierInfo.getSupportedRefundPaymentMode()));
             if (verifyResp.SupplierInfo.getAppSettings() != null) {
-                dbInstallerInfo.setAllowedForceNoWanInstallation(verifyResp.SupplierInfo.getAppSettings().IsAllowedForceNoWanInstallation);
-                dbInstallerInfo.setAllowedSwitchAntenna(verifyResp.SupplierInfo.getAppSettings().IsAllowedSwitchAntenna);
+                dbInstallerInfo.setIsAllowedForceNoWanInstallation(verifyResp.SupplierInfo.getAppSettings().IsAllowedForceNoWanInstallation);
+                dbInstallerInfo.setIsAllowedSwitchAntenna(verifyResp.SupplierInfo.getAppSettings().IsAllowedSwitchAntenna);
                 dbInstallerInfo.setNoWanReInstallationWaitPeriod(verifyResp.SupplierInfo.getAppSettings().getNoWanReInstallationWaitPeriod());
             }
             // Currency modes go to their own records under the same registration id. This happens
@@ -4406,7 +4407,7 @@ public class DBHelper {
      */
     public static void UpdateAppPushNotificationTokenSyncStatus(String token, boolean isSyncToServer) {
         try {
-            AbstractDao<AppSettingsTable, Long> appSettingsTableDao = SumoProgram.getInstance().getDaoSession().getAppSettingsTableDao();
+            AbstractDao<AppSettingsTable, Void> appSettingsTableDao = SumoProgram.getInstance().getDaoSession().getAppSettingsTableDao();
             AppSettingsTable appSettings = appSettingsTableDao.queryBuilder().where(
                     AppSettingsTableDao.Properties.NotificationToken.eq(token)).unique();
             if (appSettings != null) {
@@ -4443,7 +4444,7 @@ public class DBHelper {
      */
     public static void UpdateAppVersionStatus(String minVersion, String maxVersion, int appStatus, boolean showUpdatePrompt) {
         try {
-            AbstractDao<AppSettingsTable, Long> appSettingsTableDao = SumoProgram.getInstance().getDaoSession().getAppSettingsTableDao();
+            AbstractDao<AppSettingsTable, Void> appSettingsTableDao = SumoProgram.getInstance().getDaoSession().getAppSettingsTableDao();
             List<AppSettingsTable> appSettingsList = appSettingsTableDao.queryBuilder().list();
             AppSettingsTable appSettings;
 
@@ -4777,8 +4778,8 @@ public class DBHelper {
                 // All three installer app settings are replaced together, and only when the
                 // supplier sends AppSettings.
                 if (currentModel.SupplierInfo.getAppSettings() != null) {// installer app settings
-                    model.setAllowedForceNoWanInstallation(currentModel.SupplierInfo.getAppSettings().IsAllowedForceNoWanInstallation);
-                    model.setAllowedSwitchAntenna(currentModel.SupplierInfo.getAppSettings().IsAllowedSwitchAntenna);
+                    model.setIsAllowedForceNoWanInstallation(currentModel.SupplierInfo.getAppSettings().IsAllowedForceNoWanInstallation);
+                    model.setIsAllowedSwitchAntenna(currentModel.SupplierInfo.getAppSettings().IsAllowedSwitchAntenna);
                     model.setNoWanReInstallationWaitPeriod(currentModel.SupplierInfo.getAppSettings().getNoWanReInstallationWaitPeriod());
                 }
                 if (currentModel.SupplierInfo.getCaptions() != null) {

@@ -42,8 +42,9 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.gartenix.liberty.online.Shared.Enumerators;
-import com.gartenix.liberty.online.StartupActivity;
+import com.gartenix.liberty.online.Activity.AppLaunchActivity;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
 import com.google.gson.Gson;
@@ -1236,9 +1237,9 @@ public final class Shared {
                     && ixriniaCustomerInfoTable.getUserName() != null
                     && !ixriniaCustomerInfoTable.getUserName().isEmpty()) {
                 if (Integer.parseInt(ixriniaCustomerInfoTable.getFeatureFlag()) == Enumerators.FeatureFlag.NonRegisteredUser.getValue()) {
-                    intent = new Intent(activity, StartupActivity.class);
+                    intent = new Intent(activity, AppLaunchActivity.class);
                 } else {
-                    intent = new Intent(activity, StartupActivity.class);
+                    intent = new Intent(activity, AppLaunchActivity.class);
                 }
             } else {
                 intent = new Intent(activity, LoginConsumerActivitySumo.class);
@@ -2644,7 +2645,7 @@ public final class Shared {
                     }.getType());
                 }
                 if (!isNullOrEmpty(counterInformation)) {
-                    meterDataRes.counterInformation = (CounterDetails[]) gson.fromJson(counterInformation, new TypeToken<CounterInformation>() {
+                    meterDataRes.counterInformation = (CounterDetails[]) gson.fromJson(counterInformation, new TypeToken<CounterDetails[]>() {
                     }.getType());
                 }
                 if (!isNullOrEmpty(auxiliaryAccountingEnergyConsumptionData)) {
@@ -3187,8 +3188,8 @@ public final class Shared {
                 isAnyDataReceived = true;
             }
 
-            if (!isNullOrEmpty(com.ixrinia.liberty.online.appDTO.ihd.AuxiliaryAccountingEnergyConsumptionData)) {
-                ihdMeterReadingTable.setAuxiliaryAccountingEnergyConsumptionData(encryption.encrypt(com.ixrinia.liberty.online.appDTO.ihd.AuxiliaryAccountingEnergyConsumptionData));
+            if (!isNullOrEmpty(ihdMasterMeterData.AuxiliaryAccountingEnergyConsumptionData)) {
+                ihdMeterReadingTable.setAuxiliaryAccountingEnergyConsumptionData(encryption.encrypt(ihdMasterMeterData.AuxiliaryAccountingEnergyConsumptionData));
                 isAnyDataReceived = true;
             }
             if (!isNullOrEmpty(ihdMasterMeterData.AuxiliaryCostOfConsumptionInformation)) {
@@ -3196,8 +3197,8 @@ public final class Shared {
                 isAnyDataReceived = true;
             }
 
-            if (!isNullOrEmpty(com.ixrinia.liberty.online.appDTO.ihd.ConsumerLoadLimitConfiguration)) {
-                ihdMeterReadingTable.setConsumerLoadLimitConfiguration(encryption.encrypt(com.ixrinia.liberty.online.appDTO.ihd.ConsumerLoadLimitConfiguration));
+            if (!isNullOrEmpty(ihdMasterMeterData.ConsumerLoadLimitConfiguration)) {
+                ihdMeterReadingTable.setConsumerLoadLimitConfiguration(encryption.encrypt(ihdMasterMeterData.ConsumerLoadLimitConfiguration));
                 isAnyDataReceived = true;
             }
 
