@@ -252,7 +252,7 @@ public class InstallerDashboardActivity extends BaseSessionActivity
         // calling app. Otherwise the first press only shows home and sets the flag, and a later
         // press while the flag is still true leaves. onFragmentInteraction sets the flag true for
         // the home title and false for any other title.
-        if (installerParameters == null || !installerParameters.DisplayHomeFragment) {
+        if (getExternalAppCallInfo() == null || !getExternalAppCallInfo().DisplayHomeFragment) {
             super.onBackPressed();
         } else {
             if (doubleBackPressedTwiceWithinShortTime) {
@@ -535,7 +535,7 @@ public class InstallerDashboardActivity extends BaseSessionActivity
                             isCalledFromAnotherApp = true;
                             installerParametersDTO.Task = ExternalAppEnums.InstallerTask.valueOf(taskId);
                             if (Shared.ValidateInstallerParameters(installerParametersDTO)) {
-                                BaseSessionActivity.setInstallerParameters(installerParametersDTO);
+                                BaseSessionActivity.setExternalAppCallInfo(installerParametersDTO);
                                 redirectToFragment(installerParametersDTO);
                             } else {
                                 gMessage = "Invalid parameter value";

@@ -28,6 +28,12 @@ public class ConsumerScanDeviceListRecyclerViewAdapter extends
 
     private final Context mContext;
 
+    /**
+     * Shared by every row: a connect tap clears it, so further taps are ignored until the host
+     * calls setFlag(true) once the connection attempt is over.
+     */
+    private boolean is_connect_button_enable = true;
+
     public ConsumerScanDeviceListRecyclerViewAdapter(List<BluetoothDevice> items, Context context) {
         mDeviceList = items;
         mContext = context;
@@ -92,8 +98,10 @@ public class ConsumerScanDeviceListRecyclerViewAdapter extends
                     try {
                         // Sends the position at click time rather than bind time. RecyclerView
                         // reports NO_POSITION (-1) if the item has been removed since binding.
-                        if (mListener != null)
+                        if (mListener != null && is_connect_button_enable) {
+                            is_connect_button_enable = false;
                             mListener.onConnectButtonClick(holder.getAdapterPosition(), device.getType(), device.getAddress());
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
 
@@ -110,6 +118,10 @@ public class ConsumerScanDeviceListRecyclerViewAdapter extends
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_scan_meter_result_layout, parent, false);
         return new ScannedDeviceViewHolder(view);
+    }
+
+    public void setFlag(boolean is_connect_button_enable) {
+        this.is_connect_button_enable = is_connect_button_enable;
     }
 
     public void setListener(OnConnectButtonClickListener listener) {

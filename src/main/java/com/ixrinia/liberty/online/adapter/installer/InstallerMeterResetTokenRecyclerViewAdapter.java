@@ -80,7 +80,7 @@ public class InstallerMeterResetTokenRecyclerViewAdapter extends RecyclerView.Ad
                 // exception is only logged, and the rest of the row is still bound.
                 if (tokenInfo.getIssueDate() != null) {
                     //get placed on as token receive date-time
-                    String text = DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getIssueDate());
+                    CharSequence text = DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getIssueDate());
                     holder.timestampText.setText(text);
                 } else {
                     holder.labelTimestamp.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class InstallerReissueVendRecyclerViewAdapter extends RecyclerView.Adapte
             try {
                 if (tokenInfo.getTokenIssueDate() != null) {
                     //get placed on as token receive date-time
-                    String text = DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getTokenIssueDate());
+                    CharSequence text = DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getTokenIssueDate());
                     holder.timestampText.setText(text);
                 } else {
                     // With no issue date, the label switches to "received on" and the stored
@@ -97,7 +97,7 @@ public class InstallerReissueVendRecyclerViewAdapter extends RecyclerView.Adapte
                     // logged.
                     holder.labelTimestamp.setText(mContext.getString(R.string.label_received_on));
                     Date receiveDate = Utils.getDBDateFromString(tokenInfo.getTokenReceiveDateTime());
-                    String receivedOn = DateUtil.getCustomDateWithSuperScriptString(receiveDate);
+                    CharSequence receivedOn = DateUtil.getCustomDateWithSuperScriptString(receiveDate);
                     holder.timestampText.setText(receivedOn);
                 }
 

@@ -716,7 +716,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
                             if (ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType) == ApiEnums.SupplyType.Gas) {
                                 FavSessionResponse favSessionResponse = AppController.GetLastMeterReading(consumerAppDTO.appRegistrationId);
                                 if (favSessionResponse != null) {
-                                    String lastReadingTime = favSessionResponse.LastUpdatedOn;
+                                    Date lastReadingTime = favSessionResponse.LastUpdatedOn;
                                     Pair<Date, Integer> nextReadingTimeInfo = Common.getNextReadingTime(lastReadingTime, consumerAppDTO.appRegistrationId);
                                     if (nextReadingTimeInfo == null) {
                                         sendAllPendingTokens(null);
@@ -1106,7 +1106,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
      */
     private void startQRScanActivity() {
         try {
-            Intent intentIntegrator = IntentIntegrator.createScanIntent(getActivity());
+            Intent intentIntegrator = new IntentIntegrator(getActivity()).createScanIntent();
             intentIntegrator.putExtra("PROMPT_MESSAGE", getString(R.string.placeQRcode));
             intentIntegrator.putExtra("SCAN_WIDTH", 1000);
             intentIntegrator.putExtra("SCAN_HEIGHT", 1000);
@@ -1172,17 +1172,17 @@ public class ConsumerEnterTokenFragment extends Fragment {
                         // IHD data, when present, is stored and yields the new balance.
                         if (tokenSendStatusDTO != null && tokenSendStatusDTO.IHDData != null) {
                             newAccountBalance = Shared.saveIHDData(tokenSendStatusDTO.IHDData, consumerAppDTO.appRegistrationId, consumerAppDTO.appUserType, 0L, consumerAppDTO.meterNo);
-                        } else if (tokenSendStatusDTO != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            newAccountBalance = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                        } else if (tokenSendStatusDTO != null && tokenSendStatusDTO.SendTokenStatus != null) {
+                            newAccountBalance = tokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                         }
 
                         boolean isTokenSuccess = false;
-                        if (tokenSendStatusDTO != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null) {
-                                rechargeInfoTable.setBLETokenTransStatusCode(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue());
+                        if (tokenSendStatusDTO != null && tokenSendStatusDTO.SendTokenStatus != null) {
+                            if (tokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode != null) {
+                                rechargeInfoTable.setBLETokenTransStatusCode(tokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue());
                             }
-                            if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
-                                for (TokenTransferBitMask tokenTransferBitMask : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                            if (tokenSendStatusDTO.SendTokenStatus.StatusDescriptionList != null && tokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                                for (TokenTransferBitMask tokenTransferBitMask : tokenSendStatusDTO.SendTokenStatus.StatusDescriptionList) {
                                     status.append(tokenTransferBitMask.toString());
 
                                     // Each flag that maps to an API reject reason sets the reject
@@ -1195,7 +1195,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
                                 // When every part was attempted, success requires the
                                 // Transaction_Successful flag.
                                 if (tokenSendStatusDTO.AreAllTokensAttempted) {
-                                    if(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)){
+                                    if(tokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)){
 
                                         rechargeInfoTable.setStatus(status.toString());
                                         rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
@@ -1227,7 +1227,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
                                             rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Rejected.getValue());
                                         }
                                         else{
-                                            if(Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)){
+                                            if(Shared.AllowNextToken(tokenSendStatusDTO.SendTokenStatus)){
                                                 rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
                                             }
                                             else {
@@ -1260,8 +1260,8 @@ public class ConsumerEnterTokenFragment extends Fragment {
                             else {
                                 // The token stays Pending so it can be retried. Example: sequence
                                 // 3 with 4 in total reads "2/4 token(s) sent successfully...".
-                                if (!Shared.isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                    status.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                                if (!Shared.isNullOrEmpty(tokenSendStatusDTO.SendTokenStatus.ErrorMessage)) {
+                                    status.append(tokenSendStatusDTO.SendTokenStatus.ErrorMessage);
                                     status.append(MessageFormat.format(" [{0}]", tokenSendStatusDTO.CurrentPendingTokenSequence));
                                     rechargeInfoTable.setStatus(status.toString());
                                 }

@@ -516,8 +516,8 @@ public class ConsumerReissueVendFragment extends Fragment {
 					if (ApiEnums.SupplyType.valueOf(consumerSession.supplyType) == ApiEnums.SupplyType.Gas) {
 						multipleTokenSendStatusDTO = Common.createMultiSendTokenStatusDTO(obj, consumerSession.appRegistrationId, consumerSession.meterNo);
 						if(multipleTokenSendStatusDTO!=null) {
-							if(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus!=null) {
-								accountBalance = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+							if(multipleTokenSendStatusDTO.SendTokenStatus!=null) {
+								accountBalance = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
 							}
 						}
 					} else {
@@ -529,20 +529,20 @@ public class ConsumerReissueVendFragment extends Fragment {
 								consumerSession.appRegistrationId, consumerSession.appUserType,
 								0L, consumerSession.meterNo);
 					}
-					else if(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus!=null) {
-						accountBalance = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+					else if(multipleTokenSendStatusDTO.SendTokenStatus!=null) {
+						accountBalance = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
 					}
 
 					rechargeInfoTable.setTokenSentDateTime(Utils.getDate());
-					if(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus!=null) {
-						if(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode!=null) {
-							rechargeInfoTable.setBLETokenTransStatusCode(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue());
+					if(multipleTokenSendStatusDTO.SendTokenStatus!=null) {
+						if(multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode!=null) {
+							rechargeInfoTable.setBLETokenTransStatusCode(multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue());
 						}
-						if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
+						if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList != null && multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.size() > 0) {
 							// Status texts are joined with no separator. The API reject code is
 							// overwritten per bit, so the last bit that maps to a rejection reason
 							// wins.
-							for (TokenTransferBitMask bitMask : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+							for (TokenTransferBitMask bitMask : multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList) {
 								tokenSendStatusString.append(bitMask.toString());
 								ApiEnums.UtrnRejectionReason rejectionReason = Shared.getApiTokenRejectionReason(bitMask);
 								if (rejectionReason != null)
@@ -553,7 +553,7 @@ public class ConsumerReissueVendFragment extends Fragment {
 							// pending token (sequence 1) means Rejected. A later sequence means
 							// Accepted if AllowNextToken, else Partially_Accepted.
 							if (multipleTokenSendStatusDTO.AreAllTokensAttempted) {
-								if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+								if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
 									Shared.checkAndSyncTokenAcceptanceStatusWithServer(getActivity(), consumerSession.appRegistrationId, consumerSession.phoneNo, true);
 									rechargeInfoTable.setStatus(tokenSendStatusString.toString());
 									rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
@@ -575,7 +575,7 @@ public class ConsumerReissueVendFragment extends Fragment {
 									if (multipleTokenSendStatusDTO.CurrentPendingTokenSequence == 1)
 										rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Rejected.getValue());
 									else {
-										if (Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus))
+										if (Shared.AllowNextToken(multipleTokenSendStatusDTO.SendTokenStatus))
 											rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
 										else {
 											rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Partially_Accepted.getValue());
@@ -604,8 +604,8 @@ public class ConsumerReissueVendFragment extends Fragment {
 							// Without status descriptions the transfer is left Pending. The text
 							// is the device error message, or the generic comms error, followed by
 							// the bracketed sequence.
-							if (!Shared.isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-								tokenSendStatusString.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+							if (!Shared.isNullOrEmpty(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage)) {
+								tokenSendStatusString.append(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage);
 							}
 							else {
 								tokenSendStatusString.append(getString(R.string.comms_error));

@@ -390,15 +390,15 @@ public class ConsumerRetainHistoryFragment extends Fragment {
                     StringBuilder displayResponse = new StringBuilder();
                     try {
                         boolean isSucess;
-                        if(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            if(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null) {
-                                if(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0)
+                        if(resp.SendTokenStatus != null) {
+                            if(resp.SendTokenStatus.TokenTransactionStatusCode != null) {
+                                if(resp.SendTokenStatus.StatusDescriptionList != null && resp.SendTokenStatus.StatusDescriptionList.size() > 0)
                                 {
                                     UtrnRejectionDTO rejectionDTO = new UtrnRejectionDTO();
                                     // Every bit mask's text is appended to the message, but
                                     // rejectionDTO keeps only the reason mapped from the last mask
                                     // in the list.
-                                    for (TokenTransferBitMask bitMask: com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                                    for (TokenTransferBitMask bitMask: resp.SendTokenStatus.StatusDescriptionList) {
                                         displayResponse.append(bitMask.toString());
                                         ApiEnums.UtrnRejectionReason r = Shared.getApiTokenRejectionReason(bitMask);
                                         rejectionDTO.UtrnRejectionReason = r;
@@ -411,7 +411,7 @@ public class ConsumerRetainHistoryFragment extends Fragment {
                                     // attempted, the result is always Rejected.
                                     if(resp.AreAllTokensAttempted)
                                     {
-                                        if(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful))
+                                        if(resp.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful))
                                         {
                                             isSucess = true;
                                             try {saveTokenStatus(Enums.TokenTransactionStatus.Accepted, null);
@@ -435,7 +435,7 @@ public class ConsumerRetainHistoryFragment extends Fragment {
                                                 saveTokenStatus(Enums.TokenTransactionStatus.Rejected, rejectionDTO);
                                             }
                                             else{
-                                                if(Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus))
+                                                if(Shared.AllowNextToken(resp.SendTokenStatus))
                                                 {
                                                     isSucess = true;
                                                     saveTokenStatus(Enums.TokenTransactionStatus.Accepted, null);
@@ -464,8 +464,8 @@ public class ConsumerRetainHistoryFragment extends Fragment {
                                     }
                                 }else {
                                     isSucess = false;
-                                    if(!Shared.isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                        displayResponse.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                                    if(!Shared.isNullOrEmpty(resp.SendTokenStatus.ErrorMessage)) {
+                                        displayResponse.append(resp.SendTokenStatus.ErrorMessage);
                                         displayResponse.append(MessageFormat.format(" [{0}]", resp.CurrentPendingTokenSequence));
                                     }
                                     else {

@@ -531,21 +531,21 @@ public class ConsumerSupplyControlTransactionFragment extends Fragment {
                         // Every path below ends in exactly one prompt: the error prompt when
                         // rejected is set, otherwise the success prompt. Both prompts reload the
                         // list when dismissed so the stored token status shows.
-                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null) {
-                                if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                        if (sendStatusDTO.SendTokenStatus != null) {
+                            if (sendStatusDTO.SendTokenStatus.TokenTransactionStatusCode != null) {
+                                if (sendStatusDTO.SendTokenStatus.StatusDescriptionList != null && sendStatusDTO.SendTokenStatus.StatusDescriptionList.size() > 0) {
                                     UtrnRejectionDTO rejectionDto = new UtrnRejectionDTO();
                                     // Each bit mask's text is appended with nothing between them.
                                     // The rejection reason is overwritten on each pass, so only
                                     // the reason mapped from the last bit mask is kept.
-                                    for (TokenTransferBitMask bitMask : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                                    for (TokenTransferBitMask bitMask : sendStatusDTO.SendTokenStatus.StatusDescriptionList) {
                                         statusMessages.append(bitMask.toString());
                                         rejectionDto.UtrnRejectionReason = Shared.getApiTokenRejectionReason(bitMask);
                                     }
                                     if (sendStatusDTO.AreAllTokensAttempted) {
                                         // The token counts as accepted if Transaction_Successful
                                         // appears anywhere in the list, even alongside other bits.
-                                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {//token accepted
+                                        if (sendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {//token accepted
                                             try {
                                                 saveTokenStatus(Enums.TokenTransactionStatus.Accepted, null);
                                                 if (!Shared.isNullOrEmpty(ihdToken)) {
@@ -577,7 +577,7 @@ public class ConsumerSupplyControlTransactionFragment extends Fragment {
                                             if (sendStatusDTO.CurrentPendingTokenSequence == 1) {
                                                 saveTokenStatus(Enums.TokenTransactionStatus.Rejected, rejectionDto);
                                                 rejected = true;
-                                            } else if (Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)) {
+                                            } else if (Shared.AllowNextToken(sendStatusDTO.SendTokenStatus)) {
                                                 saveTokenStatus(Enums.TokenTransactionStatus.Accepted,null);
                                             } else {
                                                 saveTokenStatus(Enums.TokenTransactionStatus.Rejected, rejectionDto);
@@ -599,8 +599,8 @@ public class ConsumerSupplyControlTransactionFragment extends Fragment {
                                         rejected = true;
                                     }
                                 } else {
-                                    if (!Shared.isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                        statusMessages.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                                    if (!Shared.isNullOrEmpty(sendStatusDTO.SendTokenStatus.ErrorMessage)) {
+                                        statusMessages.append(sendStatusDTO.SendTokenStatus.ErrorMessage);
                                         statusMessages.append(MessageFormat.format(" [{0}]", sendStatusDTO.CurrentPendingTokenSequence));
                                     } else {
                                         statusMessages.append(getString(R.string.comms_error));

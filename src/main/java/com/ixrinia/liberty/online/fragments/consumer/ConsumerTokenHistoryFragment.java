@@ -1297,8 +1297,8 @@ public class ConsumerTokenHistoryFragment extends Fragment implements ConsumerTo
                         String balance = "";
                         if (ApiEnums.SupplyType.valueOf(consumerSession.supplyType) == ApiEnums.SupplyType.Gas) {
                             multipleTokenSendStatusDTO = Common.createMultiSendTokenStatusDTO(object, consumerSession.appRegistrationId, consumerSession.meterNo);
-                            if (multipleTokenSendStatusDTO != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null)
-                                balance = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                            if (multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.SendTokenStatus != null)
+                                balance = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                         } else {
                             multipleTokenSendStatusDTO = (MultipleTokenSendStatusDTO) object;
                         }
@@ -1311,7 +1311,7 @@ public class ConsumerTokenHistoryFragment extends Fragment implements ConsumerTo
                         // Every failure path below sets this; its negation becomes the isSuccess
                         // flag of the final prompt.
                         boolean isTokenSendFailure = false;
-                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus == null) {
+                        if (multipleTokenSendStatusDTO.SendTokenStatus == null) {
                             status.append(getString(R.string.comms_error)).append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
                             rechargeInfoTable.setStatus(status.toString());
                             isTokenSendFailure = true;
@@ -1321,12 +1321,12 @@ public class ConsumerTokenHistoryFragment extends Fragment implements ConsumerTo
                             // Save TokenTransaction status code in the DB
                             if(tokenStatus.TokenTransactionStatusCode!=null)
                             {
-                                rechargeInfoTable.setBLETokenTransStatusCode(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue());
+                                rechargeInfoTable.setBLETokenTransStatusCode(multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue());
                             }
 
                             // Save bit mask description in the DB
                             if (tokenStatus.StatusDescriptionList != null && tokenStatus.StatusDescriptionList.size() > 0) {
-                                for (TokenTransferBitMask tokenTransferBitMask : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                                for (TokenTransferBitMask tokenTransferBitMask : multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList) {
                                     // Authentication failures show a localized message; every
                                     // other bit shows its enum name.
                                     if (tokenTransferBitMask == TokenTransferBitMask.Authentication_Fail) {
@@ -1348,7 +1348,7 @@ public class ConsumerTokenHistoryFragment extends Fragment implements ConsumerTo
                                 // syncs acceptance with the server, appends the new balance and
                                 // re-enables earlier failed tokens.
                                 if (multipleTokenSendStatusDTO.AreAllTokensAttempted) {
-                                    if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                    if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
                                         Timber.v("checkAndSyncTokenAcceptanceStatusWithServer from submit token");
                                         Shared.checkAndSyncTokenAcceptanceStatusWithServer(getActivity(), consumerSession.appRegistrationId, consumerSession.phoneNo, true);
                                         rechargeInfoTable.setStatus(status.toString());
@@ -1373,7 +1373,7 @@ public class ConsumerTokenHistoryFragment extends Fragment implements ConsumerTo
                                         if (multipleTokenSendStatusDTO.CurrentPendingTokenSequence == 1) {
                                             rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Rejected.getValue());
                                         } else {
-                                            if (Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)) {
+                                            if (Shared.AllowNextToken(multipleTokenSendStatusDTO.SendTokenStatus)) {
                                                 rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
                                             } else {
                                                 rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Partially_Accepted.getValue());

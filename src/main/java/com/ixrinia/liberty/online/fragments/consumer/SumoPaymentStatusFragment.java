@@ -783,26 +783,26 @@ public class SumoPaymentStatusFragment extends Fragment {
                     // replaces any balance taken from SendTokenStatus.
                     if (ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType) == ApiEnums.SupplyType.Gas) {
                         tokenStatus = Common.createMultiSendTokenStatusDTO(object, consumerAppDTO.appRegistrationId, consumerAppDTO.meterNo);
-                        if (tokenStatus != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            newAccountBalance = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                        if (tokenStatus != null && tokenStatus.SendTokenStatus != null) {
+                            newAccountBalance = tokenStatus.SendTokenStatus.NewAccountBalance;
                         }
                     } else {
                         tokenStatus = (MultipleTokenSendStatusDTO) object;
                     }
                     if (tokenStatus.IHDData != null) {
                         newAccountBalance = Shared.saveIHDData(tokenStatus.IHDData, consumerAppDTO.appRegistrationId, consumerAppDTO.appUserType, 0, consumerAppDTO.meterNo);
-                    } else if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                        newAccountBalance = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                    } else if (tokenStatus.SendTokenStatus != null) {
+                        newAccountBalance = tokenStatus.SendTokenStatus.NewAccountBalance;
                     }
-                    if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null ) {
-                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null) {
-                            rechargeInfoTable.setBLETokenTransStatusCode(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue());
+                    if (tokenStatus.SendTokenStatus != null ) {
+                        if (tokenStatus.SendTokenStatus.TokenTransactionStatusCode != null) {
+                            rechargeInfoTable.setBLETokenTransStatusCode(tokenStatus.SendTokenStatus.TokenTransactionStatusCode.getValue());
                         }
 
                         // Every bitmask is appended with no separator, in list order. The API
                         // reject code ends up as the last bitmask that maps to a rejection reason.
-                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
-                            for (TokenTransferBitMask bitMask : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                        if (tokenStatus.SendTokenStatus.StatusDescriptionList != null && tokenStatus.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                            for (TokenTransferBitMask bitMask : tokenStatus.SendTokenStatus.StatusDescriptionList) {
 
                                 tokenErrorMessage.append(bitMask.toString());
                                 ApiEnums.UtrnRejectionReason reason = Shared.getApiTokenRejectionReason(bitMask);
@@ -816,7 +816,7 @@ public class SumoPaymentStatusFragment extends Fragment {
                             // Otherwise it is Partially_Accepted with the pending sequence
                             // appended, e.g. " [2]".
                             if (tokenStatus.AreAllTokensAttempted) {
-                                if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                if (tokenStatus.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
                                     rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
                                     rechargeInfoTable.setStatus(tokenErrorMessage.toString());
                                     try {
@@ -847,7 +847,7 @@ public class SumoPaymentStatusFragment extends Fragment {
                                         btnTransferVend.setVisibility(View.GONE);
                                         rlSendToken.setVisibility(View.GONE);
                                     }
-                                } else if(Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)){
+                                } else if(Shared.AllowNextToken(tokenStatus.SendTokenStatus)){
                                     rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
                                     rechargeInfoTable.setStatus(tokenErrorMessage.toString());
                                     Shared.displayErrorPrompt(getContext(), tokenErrorMessage.toString());
@@ -875,9 +875,9 @@ public class SumoPaymentStatusFragment extends Fragment {
                             // saved for offline sending. The message uses the reported error text,
                             // or the generic comms error when that is empty, followed by the
                             // pending sequence.
-                            if (!Shared.isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
+                            if (!Shared.isNullOrEmpty(tokenStatus.SendTokenStatus.ErrorMessage)) {
 
-                                tokenErrorMessage.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                                tokenErrorMessage.append(tokenStatus.SendTokenStatus.ErrorMessage);
                                 tokenErrorMessage.append(MessageFormat.format(" [{0}]", tokenStatus.CurrentPendingTokenSequence));
                                 rechargeInfoTable.setStatus(tokenErrorMessage.toString());
                             } else {

@@ -124,7 +124,7 @@ public class InstallerAddBTCubeFragment extends Fragment {
 
     private void scanMeterSerialNumber() {
         try {
-            final Intent intent = IntentIntegrator.createScanIntent(getActivity());
+            final Intent intent = new IntentIntegrator(getActivity()).createScanIntent();
             intent.putExtra("PROMPT_MESSAGE", getString(R.string.placeBarCode));
             // The scan window is 800 by 300 pixels, a wide, short strip suited to a linear
             // barcode.

@@ -637,7 +637,7 @@ public class InstallerEnterTokenFragment extends Fragment {
 
     private void startScanActivity() {
         try {
-            Intent integrator = IntentIntegrator.createScanIntent(getActivity());
+            Intent integrator = new IntentIntegrator(getActivity()).createScanIntent();
 
             integrator.putExtra("PROMPT_MESSAGE", getString(R.string.placeQrCode));
             integrator.putExtra("SCAN_WIDTH", 1000);
@@ -669,7 +669,7 @@ public class InstallerEnterTokenFragment extends Fragment {
                     manualEntry(rawToken, Enums.TokenSource.Scan, receivedDate);
                 } else {
                     @NonNull
-                    String transactionNo = parsedTokenDTO.TransactionId;
+                    long transactionNo = parsedTokenDTO.TransactionId;
 
                     // A transaction that is already known goes to processExistingToken before this
                     // part is stored.
@@ -982,8 +982,8 @@ public class InstallerEnterTokenFragment extends Fragment {
 
                     if (IHDData != null) {
                         newAccountBalance = Shared.saveIHDData(IHDData, consumer.getAppRegistrationId(), Enums.AppUserType.Installer, consumer.getLocalId(), consumer.getMeterNo());
-                    } else if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                        newAccountBalance = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                    } else if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                        newAccountBalance = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                     } else {
                         newAccountBalance = "";
                     }
@@ -992,15 +992,15 @@ public class InstallerEnterTokenFragment extends Fragment {
 
                     try {
 
-                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
+                        if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
 
                             boolean isTokenTransferSuccessful = false;
 
-                            if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                            if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList != null && multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.size() > 0) {
 
                                 UtrnRejectionDTO utrnRejectionDTO = new UtrnRejectionDTO();
 
-                                for (TokenTransferBitMask bitMask : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                                for (TokenTransferBitMask bitMask : multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList) {
                                     builder.append(bitMask.toString());
 
                                     // The rejection reason is overwritten on every pass, so only
@@ -1015,12 +1015,12 @@ public class InstallerEnterTokenFragment extends Fragment {
                                 // Transaction_Successful. Only this branch syncs acceptance with
                                 // the server.
                                 if (multipleTokenSendStatusDTO.AreAllTokensAttempted) {
-                                    isTokenTransferSuccessful = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful);
+                                    isTokenTransferSuccessful = multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful);
 
                                     if (isTokenTransferSuccessful) {
                                         try {
                                             // Update rechage with final
-                                            AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Accepted, builder.toString(), mLocalId, com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), newAccountBalance, utrnRejectionDTO);
+                                            AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Accepted, builder.toString(), mLocalId, multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), newAccountBalance, utrnRejectionDTO);
 
                                             if (!Shared.isNullOrEmpty(newAccountBalance)) {
 
@@ -1034,7 +1034,7 @@ public class InstallerEnterTokenFragment extends Fragment {
                                     } else {
                                         if (multipleTokenSendStatusDTO.CurrentPendingTokenSequence == 1) {
                                             //this means token not accepted at all
-                                            AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Rejected, builder.toString(), mLocalId, com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
+                                            AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Rejected, builder.toString(), mLocalId, multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
                                         } else {
                                             // A later token in the sequence failed but earlier
                                             // ones were applied. If AllowNextToken accepts the
@@ -1042,11 +1042,11 @@ public class InstallerEnterTokenFragment extends Fragment {
                                             // otherwise it is Partially_Accepted and the message
                                             // gets the pending sequence appended, e.g. " [2]" for
                                             // sequence 2.
-                                            if (Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)) {
-                                                AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Accepted, builder.toString(), mLocalId, com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), newAccountBalance, utrnRejectionDTO);
+                                            if (Shared.AllowNextToken(multipleTokenSendStatusDTO.SendTokenStatus)) {
+                                                AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Accepted, builder.toString(), mLocalId, multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), newAccountBalance, utrnRejectionDTO);
                                                 isTokenTransferSuccessful = true;
                                             } else {
-                                                AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Partially_Accepted, builder.toString(), mLocalId, com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
+                                                AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Partially_Accepted, builder.toString(), mLocalId, multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
                                                 builder.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
                                             }
                                         }
@@ -1056,10 +1056,10 @@ public class InstallerEnterTokenFragment extends Fragment {
                                     //this means token partially successful
 
                                     if (multipleTokenSendStatusDTO.CurrentPendingTokenSequence == 1) {
-                                        AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Rejected, builder.toString(), mLocalId, com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
+                                        AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Rejected, builder.toString(), mLocalId, multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
                                     } else {
                                         builder.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
-                                        AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Partially_Accepted, builder.toString(), mLocalId, com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
+                                        AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Partially_Accepted, builder.toString(), mLocalId, multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
                                     }
                                 }
 
@@ -1067,8 +1067,8 @@ public class InstallerEnterTokenFragment extends Fragment {
                                 // An empty status list is always shown as an error, with the
                                 // device's error text (or the generic comms error) followed by the
                                 // pending sequence, e.g. " [3]".
-                                if (!Shared.isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                    builder.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage).append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
+                                if (!Shared.isNullOrEmpty(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage)) {
+                                    builder.append(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage).append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
                                 } else {
                                     builder.append(getString(R.string.comms_error)).append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
                                 }

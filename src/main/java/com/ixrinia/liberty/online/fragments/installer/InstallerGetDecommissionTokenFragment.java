@@ -167,7 +167,7 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
         // PROCESS ADD JOB INFO
         request = new AppMeterRemovalRequest();
         request.JobID = info.getJobId();
-        request.TCN = info.getTCN();
+        request.TCN = String.valueOf(info.getTCN());
         // The first attempt always asks the server to check refunds. The request is kept in a
         // field so the refund retry and the already-processed cleanup in callback can reuse it.
         request.IsIgnoreRefundCheck = false;
@@ -215,7 +215,7 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
 
     private void scanMeterSerialNumber() {
         try {
-            Intent intent = IntentIntegrator.createScanIntent(getActivity());
+            Intent intent = new IntentIntegrator(getActivity()).createScanIntent();
             intent.putExtra("PROMPT_MESSAGE", getString(R.string.placeBarCode));
             intent.putExtra("SCAN_WIDTH", 1000);
             intent.putExtra("SCAN_HEIGHT", 600);

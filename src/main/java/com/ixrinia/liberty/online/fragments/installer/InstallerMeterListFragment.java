@@ -510,7 +510,7 @@ public class InstallerMeterListFragment extends Fragment {
     private void scanMeterSerialNumber() {
         Intent integrator;
         try {
-            integrator = IntentIntegrator.createScanIntent(getActivity());
+            integrator = new IntentIntegrator(getActivity()).createScanIntent();
             integrator.putExtra("PROMPT_MESSAGE", getString(R.string.placeBarCode));
             integrator.putExtra("SCAN_WIDTH", 1000);
             integrator.putExtra("SCAN_HEIGHT", 600);

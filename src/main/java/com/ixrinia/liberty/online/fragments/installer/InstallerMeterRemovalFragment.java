@@ -453,7 +453,7 @@ public class InstallerMeterRemovalFragment extends Fragment {
         // typed into the field (manual Bluetooth flow).
         model.SettlementUtrnCode = !Shared.isNullOrEmpty(mMeterRemovalTable.getSettlementUTRN()) ? mMeterRemovalTable.getSettlementUTRN() : Objects.requireNonNull(tvSettlementToken.getText()).toString();
         model.SupplyType = ApiEnums.SupplyType.valueOf(mMeterRemovalTable.getSupplyType());
-        model.TCN = mMeterRemovalTable.getTCN();
+        model.TCN = String.valueOf(mMeterRemovalTable.getTCN());
         model.IsForceSettlement = false;
         model.Remarks = "Settlement token submitted from installer app.";
 
@@ -759,7 +759,7 @@ public class InstallerMeterRemovalFragment extends Fragment {
                         MultipleTokenSendStatusDTO multipleTokenSendStatusDTO = (MultipleTokenSendStatusDTO) result;
                         SendTokenStatus sendTokenStatus;
 
-                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
+                        if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
 
                             StringBuilder message = new StringBuilder();
                             sendTokenStatus = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus;
@@ -770,15 +770,15 @@ public class InstallerMeterRemovalFragment extends Fragment {
                                 // message.
                                 if (sendTokenStatus.StatusDescriptionList != null && sendTokenStatus.StatusDescriptionList.size() > 0) {
 
-                                    for (TokenTransferBitMask bitMask : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList)
+                                    for (TokenTransferBitMask bitMask : multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList)
                                         message.append(bitMask.toString());
 
                                     // A duplicate transaction counts as accepted, since the meter
                                     // already holds this token. Resending a token that was already
                                     // applied therefore still completes the step.
-                                    if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)
-                                            || com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Non_Engineering)
-                                            || com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Engineering)) {
+                                    if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)
+                                            || multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Non_Engineering)
+                                            || multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Engineering)) {
 
                                         mMeterRemovalTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
                                         mMeterRemovalTable.setTokenSendDateTime(Utils.getCurrentDate());

@@ -570,7 +570,7 @@ public class InstallerMeterResetFragment extends Fragment {
 
                                     UtrnRejectionDTO transRejected = new UtrnRejectionDTO();
 
-                                    for (TokenTransferBitMask tokenTransferBitMask : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                                    for (TokenTransferBitMask tokenTransferBitMask : statusDTO.SendTokenStatus.StatusDescriptionList) {
                                         // Every flag is appended to the message, but each pass
                                         // overwrites the rejection reason. For flags [A, B] the
                                         // message reads "AB" and only the reason mapped from B is
@@ -588,7 +588,7 @@ public class InstallerMeterResetFragment extends Fragment {
                                     // A pending sequence of 1 is saved as Rejected with shared
                                     // status Rejected.
                                     if (statusDTO.AreAllTokensAttempted) {
-                                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                        if (statusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
                                             isSuccess = true;
 
                                             try {
@@ -608,7 +608,7 @@ public class InstallerMeterResetFragment extends Fragment {
 
                                             if (statusDTO.CurrentPendingTokenSequence != 1) {
 
-                                                if (Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)) {
+                                                if (Shared.AllowNextToken(statusDTO.SendTokenStatus)) {
                                                     isSuccess = true;
                                                     //Save as Accepted token into database
                                                     saveTokenStatus(Enums.TokenTransactionStatus.Accepted, null);
@@ -662,8 +662,8 @@ public class InstallerMeterResetFragment extends Fragment {
                                     // No status flags came back. The token row is not updated;
                                     // only the shared status and message report the error, using
                                     // the device error text or a generic one.
-                                    if (!Shared.isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                        messageBuilder.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                                    if (!Shared.isNullOrEmpty(statusDTO.SendTokenStatus.ErrorMessage)) {
+                                        messageBuilder.append(statusDTO.SendTokenStatus.ErrorMessage);
                                     } else {
                                         messageBuilder.append(getString(R.string.comms_error));
                                     }

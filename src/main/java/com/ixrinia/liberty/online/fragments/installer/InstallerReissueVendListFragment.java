@@ -720,19 +720,19 @@ public class InstallerReissueVendListFragment extends Fragment {
                         String tempBalance = "";
                         if (tokenSendStatusDTO.IHDData != null) {
                             tempBalance = Shared.saveIHDData(tokenSendStatusDTO.IHDData, mConsumerInfoTable.getAppRegistrationId(), mAppUserDTO.appUserType, mConsumerInfoTable.getLocalId(), mConsumerInfoTable.getMeterNo());
-                        } else if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            tempBalance = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                        } else if (tokenSendStatusDTO.SendTokenStatus != null) {
+                            tempBalance = tokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                         }
 
                         StringBuilder msgSb = new StringBuilder();
                         try {
-                            if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
+                            if (tokenSendStatusDTO.SendTokenStatus != null) {
                                 boolean isTokenSuccess = false;
-                                if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null) {
+                                if (tokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode != null) {
 
-                                    if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                                    if (tokenSendStatusDTO.SendTokenStatus.StatusDescriptionList != null && tokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.size() > 0) {
                                         UtrnRejectionDTO rejectionDTO = new UtrnRejectionDTO();
-                                        for (TokenTransferBitMask bitmask : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                                        for (TokenTransferBitMask bitmask : tokenSendStatusDTO.SendTokenStatus.StatusDescriptionList) {
                                             // Every status bit is appended to the message. The
                                             // rejection reason is overwritten on each pass, so the
                                             // last bit's reason is the one stored.
@@ -747,7 +747,7 @@ public class InstallerReissueVendListFragment extends Fragment {
                                         // the first token was rejected. Otherwise AllowNextToken
                                         // decides between Partially_Accepted and Accepted.
                                         if (tokenSendStatusDTO.AreAllTokensAttempted) {
-                                            if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful))  // All token attempted, token is success
+                                            if (tokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful))  // All token attempted, token is success
                                             {
                                                 try {
 
@@ -755,7 +755,7 @@ public class InstallerReissueVendListFragment extends Fragment {
                                                             Enums.TokenTransactionStatus.Accepted,
                                                             msgSb.toString(),
                                                             mLocalId,
-                                                            com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(),
+                                                            tokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(),
                                                             newAccountBalance,
                                                             rejectionDTO);
 
@@ -785,7 +785,7 @@ public class InstallerReissueVendListFragment extends Fragment {
                                                         Enums.TokenTransactionStatus.Rejected,
                                                         msgSb.toString(),
                                                         mLocalId,
-                                                        com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(),
+                                                        tokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(),
                                                         "",
                                                         rejectionDTO);
 
@@ -794,12 +794,12 @@ public class InstallerReissueVendListFragment extends Fragment {
 
                                             } else {
 
-                                                if (!Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)) {
+                                                if (!Shared.AllowNextToken(tokenSendStatusDTO.SendTokenStatus)) {
                                                     AppController.InsertInstallerRechargeInfo(tokenInfoTable.getTransactionNumber(),
                                                             Enums.TokenTransactionStatus.Partially_Accepted,
                                                             msgSb.toString(),
                                                             mLocalId,
-                                                            com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(),
+                                                            tokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(),
                                                             "",
                                                             rejectionDTO);
 
@@ -818,7 +818,7 @@ public class InstallerReissueVendListFragment extends Fragment {
                                                             Enums.TokenTransactionStatus.Accepted,
                                                             msgSb.toString(),
                                                             mLocalId,
-                                                            com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(),
+                                                            tokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(),
                                                             newAccountBalance,
                                                             rejectionDTO);
 
@@ -837,7 +837,7 @@ public class InstallerReissueVendListFragment extends Fragment {
                                                         Enums.TokenTransactionStatus.Rejected,
                                                         msgSb.toString(),
                                                         mLocalId,
-                                                        com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(),
+                                                        tokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(),
                                                         "",
                                                         rejectionDTO);
                                                 BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.Rejected;
@@ -849,15 +849,15 @@ public class InstallerReissueVendListFragment extends Fragment {
                                                 AppController.InsertInstallerRechargeInfo(tokenInfoTable.getTransactionNumber(),
                                                         Enums.TokenTransactionStatus.Partially_Accepted,
                                                         msgSb.toString(),
-                                                        mLocalId, com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(),
+                                                        mLocalId, tokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(),
                                                         "",
                                                         rejectionDTO);
                                                 BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
                                             }
                                             BaseSessionActivity.gMessage = msgSb.toString();
                                         }
-                                    } else if (!Shared.isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                        msgSb.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                                    } else if (!Shared.isNullOrEmpty(tokenSendStatusDTO.SendTokenStatus.ErrorMessage)) {
+                                        msgSb.append(tokenSendStatusDTO.SendTokenStatus.ErrorMessage);
 
                                         msgSb.append(MessageFormat.format(" [{0}]", tokenSendStatusDTO.CurrentPendingTokenSequence));
                                         BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;

@@ -366,8 +366,8 @@ public class InstallerRetainTokenFragment extends Fragment {
                     boolean isSuccess = true;
 
                     try {
-                        if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode == null) {
+                        if (resp.SendTokenStatus != null) {
+                            if (resp.SendTokenStatus.TokenTransactionStatusCode == null) {
                                 // The pending sequence in brackets, for example " [2]", shows
                                 // which token the message refers to.
                                 message.append(getString(R.string.comms_error)).append(MessageFormat.format(" [{0}]", resp.CurrentPendingTokenSequence));
@@ -378,9 +378,9 @@ public class InstallerRetainTokenFragment extends Fragment {
                                 BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
                                 BaseSessionActivity.gMessage = message.toString();
                                 isSuccess = false;
-                            } else if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList == null || com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() <= 0) {
-                                if (!Shared.isNullOrEmpty(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                    message.append(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage).append(MessageFormat.format(" [{0}]", resp.CurrentPendingTokenSequence));
+                            } else if (resp.SendTokenStatus.StatusDescriptionList == null || resp.SendTokenStatus.StatusDescriptionList.size() <= 0) {
+                                if (!Shared.isNullOrEmpty(resp.SendTokenStatus.ErrorMessage)) {
+                                    message.append(resp.SendTokenStatus.ErrorMessage).append(MessageFormat.format(" [{0}]", resp.CurrentPendingTokenSequence));
                                     isSuccess = false;
 
                                     if (BaseSessionActivity.isCalledFromAnotherApp) {
@@ -401,7 +401,7 @@ public class InstallerRetainTokenFragment extends Fragment {
                                 UtrnRejectionDTO utrnRejectionDTO = new UtrnRejectionDTO();
                                 // Every status description is added to the message, but the
                                 // rejection reason kept is the one mapped from the last entry.
-                                for (TokenTransferBitMask t : com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                                for (TokenTransferBitMask t : resp.SendTokenStatus.StatusDescriptionList) {
                                     message.append(t.toString());
                                     utrnRejectionDTO.UtrnRejectionReason = Shared.getApiTokenRejectionReason(t);
                                 }
@@ -416,7 +416,7 @@ public class InstallerRetainTokenFragment extends Fragment {
                                 // Rejected.
                                 if (resp.AreAllTokensAttempted) {
                                     //if this is last token
-                                    if (com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                    if (resp.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
                                         //and UTRN is accepted
                                         isSuccess = true;
 
@@ -453,7 +453,7 @@ public class InstallerRetainTokenFragment extends Fragment {
                                             BaseSessionActivity.gMessage = message.toString();
                                         }
                                         isSuccess = false;
-                                    } else if (Shared.AllowNextToken(com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)) {
+                                    } else if (Shared.AllowNextToken(resp.SendTokenStatus)) {
                                         //if next token to be allowed to process but pending
                                         saveTokenStatus(Enums.TokenTransactionStatus.Accepted, null);
                                         isSuccess = true;

@@ -460,7 +460,7 @@ public class ProcessInstallationFragment extends Fragment {
     private void scanMeterSerialNumber() {
         try {
             // Scan Meter
-            Intent intent = IntentIntegrator.createScanIntent(getActivity());
+            Intent intent = new IntentIntegrator(getActivity()).createScanIntent();
 
             // These extras are read by the scanner activity: the prompt text, the size of the
             // framing rectangle, and the orientation lock.

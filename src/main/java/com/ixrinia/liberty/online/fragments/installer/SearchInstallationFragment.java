@@ -223,7 +223,7 @@ public class SearchInstallationFragment extends Fragment {
 
 	private void scanMeterSerialNumber() {
 		try {
-			Intent intent = IntentIntegrator.createScanIntent(getActivity());
+			Intent intent = new IntentIntegrator(getActivity()).createScanIntent();
 			intent.putExtra("PROMPT_MESSAGE", getString(R.string.placeBarCode));
 			intent.putExtra("SCAN_WIDTH", 1000);
 			intent.putExtra("SCAN_HEIGHT", 600);
