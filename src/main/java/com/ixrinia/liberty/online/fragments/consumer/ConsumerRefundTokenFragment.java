@@ -301,36 +301,36 @@ public class ConsumerRefundTokenFragment extends Fragment {
         @Override
         public Void execute(RefundCodeResponse result) {
             try {
-                if (result != null && com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog != null) {
+                if (result != null && result.Response != null) {
                     mTokenInfoTable.setIsRefundProcessed(true);
-                    mTokenInfoTable.setCreditAccountBalance(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.CreditAccountBalance);
-                    mTokenInfoTable.setJobId(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.JobID);
-                    mTokenInfoTable.setMeterNo(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.MeterNo);
-                    mTokenInfoTable.setServicePointNo(encryption.encrypt(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.ServicePointNo));
-                    mTokenInfoTable.setMeterVariantId(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.MeterVariantID);
-                    mTokenInfoTable.setRefundAmount(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.Amount);
-                    mTokenInfoTable.setRefundIssueDate(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.IssueDate);
-                    mTokenInfoTable.setTransactionDate(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.TransactionDate);
-                    mTokenInfoTable.setTransactionId(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.TransactionID);
-                    mTokenInfoTable.setRemarks(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.Remarks);
+                    mTokenInfoTable.setCreditAccountBalance(result.Response.CreditAccountBalance);
+                    mTokenInfoTable.setJobId(result.Response.JobID);
+                    mTokenInfoTable.setMeterNo(result.Response.MeterNo);
+                    mTokenInfoTable.setServicePointNo(encryption.encrypt(result.Response.ServicePointNo));
+                    mTokenInfoTable.setMeterVariantId(result.Response.MeterVariantID);
+                    mTokenInfoTable.setRefundAmount(result.Response.Amount);
+                    mTokenInfoTable.setRefundIssueDate(result.Response.IssueDate);
+                    mTokenInfoTable.setTransactionDate(result.Response.TransactionDate);
+                    mTokenInfoTable.setTransactionId(result.Response.TransactionID);
+                    mTokenInfoTable.setRemarks(result.Response.Remarks);
                     mTokenInfoTable.setLastUpdatedOn(DateUtil.getCurrentDate());
 
-                    if (com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.SupplyType != null) {
-                        mTokenInfoTable.setSupplyType(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.SupplyType.getValue());
+                    if (result.Response.SupplyType != null) {
+                        mTokenInfoTable.setSupplyType(result.Response.SupplyType.getValue());
                     }
 
-                    if (com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.PaymentMode != null) {
-                        mTokenInfoTable.setPaymentMode(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.PaymentMode.getValue());
+                    if (result.Response.PaymentMode != null) {
+                        mTokenInfoTable.setPaymentMode(result.Response.PaymentMode.getValue());
                     }
 
                     AppController.InsertUpdateRefundTokenInfo(mTokenInfoTable);
                     StringBuilder sb = new StringBuilder();
                     // BigDecimal.valueOf(...).toPlainString() prints the amount without an
                     // exponent. For example, 1.0E7 shows as "10000000" and 0.1 stays "0.1".
-                    sb.append(getString(R.string.pl_refund_amount, mConsumerAppDto.getCurrencyFor(Enums.AmountType.Default), BigDecimal.valueOf(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.Amount).toPlainString()));
-                    if (com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.CreditAccountBalance != null) {
+                    sb.append(getString(R.string.pl_refund_amount, mConsumerAppDto.getCurrencyFor(Enums.AmountType.Default), BigDecimal.valueOf(result.Response.Amount).toPlainString()));
+                    if (result.Response.CreditAccountBalance != null) {
                         sb.append(Constants.LINE_SEPARATOR);
-                        sb.append(getString(R.string.pl_credit_account_balance, mConsumerAppDto.getCurrencyFor(Enums.AmountType.Default), BigDecimal.valueOf(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.CreditAccountBalance.doubleValue()).toPlainString()));
+                        sb.append(getString(R.string.pl_credit_account_balance, mConsumerAppDto.getCurrencyFor(Enums.AmountType.Default), BigDecimal.valueOf(result.Response.CreditAccountBalance.doubleValue()).toPlainString()));
                     }
 
                     Shared.displaySuccessPrompt(getContext(), sb.toString());

@@ -89,7 +89,7 @@ public class ConsumerRetainHistoryFragment extends Fragment {
     };
 
     private void insertTokenInfo(RetainCreditLog retainCreditLog,long appRegistrationId){
-        Shared.InsertRetainTokenInfo(retainCreditLog,appRegistrationId,0);
+        Shared.InsertRetainTokenInfo(retainCreditLog,appRegistrationId,0L);
     }
 
     private final Runnable failureCallback = new Runnable() {

@@ -136,7 +136,7 @@ public class ConsumerSupplyControlTransactionFragment extends Fragment {
     };
 
     private void insertTokenInfo(SupplyControlLog supplyControlLog, long regId) {
-        Shared.InsertSupplyControlTokenInfo(supplyControlLog, regId, -1);
+        Shared.InsertSupplyControlTokenInfo(supplyControlLog, regId, -1L);
     }
 
     private final Runnable failureCallback = new Runnable() {

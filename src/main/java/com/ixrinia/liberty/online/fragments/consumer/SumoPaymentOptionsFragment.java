@@ -506,7 +506,7 @@ public class SumoPaymentOptionsFragment extends Fragment {
             PaymentOptions paymentOptions = new PaymentOptions();
             Intent data = new Intent(getContext(), PaymentOptions.class);
             data.putExtra("msg", mRegisterVendResponse.getTransactionInfo().getRequestSignature());
-            if (!Utils.nullToReplaceString(result).isEmpty()) {
+            if (!Utils.nullToReplaceString(result, "").isEmpty()) {
               data.putExtra("token", result);
             }
             Timber.v("Billdesk user card message :- %s", result);

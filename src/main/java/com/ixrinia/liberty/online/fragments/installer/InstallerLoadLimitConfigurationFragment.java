@@ -462,12 +462,12 @@ public class InstallerLoadLimitConfigurationFragment extends Fragment {
                     if (ihdMasterMeterData != null) {
 
                         // Store the latest IHD data
-                        boolean isNewMeterData = Shared.saveIHDData(ihdMasterMeterData,
+                        String isNewMeterData = Shared.saveIHDData(ihdMasterMeterData,
                                 mConsumerInfoTable.getAppRegistrationId(),
                                 mAppUserDTO.appUserType,
                                 mConsumerInfoTable.getLocalId(),
                                 mConsumerInfoTable.getMeterNo());
-                        // The flag returned by saveIHDData is only logged. The success alert is
+                        // The balance returned by saveIHDData is only logged. The success alert is
                         // shown regardless of its value.
                         Timber.v("Updated account balance==%s", isNewMeterData);
 

@@ -314,24 +314,24 @@ public class InstallerRefundTokenFragment extends Fragment {
         public Void execute(RefundCodeResponse param) {
             try {
                 if (param != null) {
-                    if (com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog != null) {
+                    if (param.Response != null) {
                         mTokenInfoTable.setIsRefundProcessed(true);
-                        mTokenInfoTable.setCreditAccountBalance(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.CreditAccountBalance);
-                        mTokenInfoTable.setJobId(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.JobID);
-                        mTokenInfoTable.setMeterNo(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.MeterNo);
-                        mTokenInfoTable.setServicePointNo(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.ServicePointNo);
-                        mTokenInfoTable.setMeterVariantId(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.MeterVariantID);
-                        mTokenInfoTable.setRefundAmount(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.Amount);
-                        mTokenInfoTable.setRefundIssueDate(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.IssueDate);
-                        mTokenInfoTable.setTransactionDate(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.TransactionDate);
-                        mTokenInfoTable.setTransactionId(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.TransactionID);
-                        mTokenInfoTable.setRemarks(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.Remarks);
+                        mTokenInfoTable.setCreditAccountBalance(param.Response.CreditAccountBalance);
+                        mTokenInfoTable.setJobId(param.Response.JobID);
+                        mTokenInfoTable.setMeterNo(param.Response.MeterNo);
+                        mTokenInfoTable.setServicePointNo(param.Response.ServicePointNo);
+                        mTokenInfoTable.setMeterVariantId(param.Response.MeterVariantID);
+                        mTokenInfoTable.setRefundAmount(param.Response.Amount);
+                        mTokenInfoTable.setRefundIssueDate(param.Response.IssueDate);
+                        mTokenInfoTable.setTransactionDate(param.Response.TransactionDate);
+                        mTokenInfoTable.setTransactionId(param.Response.TransactionID);
+                        mTokenInfoTable.setRemarks(param.Response.Remarks);
                         mTokenInfoTable.setLastUpdatedOn(DateUtil.getCurrentDate());
-                        if (com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.SupplyType != null) {
-                            mTokenInfoTable.setSupplyType(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.SupplyType.getValue());
+                        if (param.Response.SupplyType != null) {
+                            mTokenInfoTable.setSupplyType(param.Response.SupplyType.getValue());
                         }
-                        if (com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.PaymentMode != null) {
-                            mTokenInfoTable.setPaymentMode(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.PaymentMode.getValue());
+                        if (param.Response.PaymentMode != null) {
+                            mTokenInfoTable.setPaymentMode(param.Response.PaymentMode.getValue());
                         }
                         // Saved before the prompt so the redraw further down already lists it as
                         // processed.
@@ -339,11 +339,11 @@ public class InstallerRefundTokenFragment extends Fragment {
                         StringBuilder sbMessage = new StringBuilder();
                         // BigDecimal.valueOf(double).toPlainString avoids exponent form, for
                         // example 1.0E7 prints as "10000000" and 12.5 as "12.5".
-                        sbMessage.append(getString(R.string.pl_refund_amount, mInstallerAppDto.getDefaultDisplayCurrencySymbol(), BigDecimal.valueOf(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.Amount).toPlainString()));
+                        sbMessage.append(getString(R.string.pl_refund_amount, mInstallerAppDto.getDefaultDisplayCurrencySymbol(), BigDecimal.valueOf(param.Response.Amount).toPlainString()));
 
-                        if (com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.CreditAccountBalance != null) {
+                        if (param.Response.CreditAccountBalance != null) {
                             sbMessage.append(Constants.LINE_SEPARATOR);
-                            sbMessage.append(getString(R.string.pl_credit_account_balance, mInstallerAppDto.getDefaultDisplayCurrencySymbol(), BigDecimal.valueOf(com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.CreditAccountBalance.doubleValue()).toPlainString()));
+                            sbMessage.append(getString(R.string.pl_credit_account_balance, mInstallerAppDto.getDefaultDisplayCurrencySymbol(), BigDecimal.valueOf(param.Response.CreditAccountBalance.doubleValue()).toPlainString()));
                         }
 
                         // When another app launched this screen, the result is also left in the
@@ -351,8 +351,8 @@ public class InstallerRefundTokenFragment extends Fragment {
                         if (BaseSessionActivity.isCalledFromAnotherApp) {
                             BaseSessionActivity.gTokenSyncStatus = ExternalAppEnums.TokenSyncToServerStatus.Synced.getValue();
                             BaseSessionActivity.gMessage = sbMessage.toString();
-                            BaseSessionActivity.gRefundAmount = com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.Amount;
-                            BaseSessionActivity.gConsumerCreditAccountBalance = com.ixrinia.liberty.online.webAPI.dto.RefundCodeLog.CreditAccountBalance;
+                            BaseSessionActivity.gRefundAmount = param.Response.Amount;
+                            BaseSessionActivity.gConsumerCreditAccountBalance = param.Response.CreditAccountBalance;
                         }
                         Shared.displaySuccessPrompt(getContext(), sbMessage.toString());
                     }
