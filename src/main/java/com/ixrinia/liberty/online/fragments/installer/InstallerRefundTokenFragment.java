@@ -320,7 +320,7 @@ public class InstallerRefundTokenFragment extends Fragment {
                         mTokenInfoTable.setJobId(param.Response.JobID);
                         mTokenInfoTable.setMeterNo(param.Response.MeterNo);
                         mTokenInfoTable.setServicePointNo(param.Response.ServicePointNo);
-                        mTokenInfoTable.setMeterVariantId(param.Response.MeterVariantID);
+                        mTokenInfoTable.setMeterVariantId((int) param.Response.MeterVariantID);
                         mTokenInfoTable.setRefundAmount(param.Response.Amount);
                         mTokenInfoTable.setRefundIssueDate(param.Response.IssueDate);
                         mTokenInfoTable.setTransactionDate(param.Response.TransactionDate);
