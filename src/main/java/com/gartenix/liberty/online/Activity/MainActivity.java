@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
     }
 
     void openFragment(String title, Fragment fragment, FragmentManager fm) {
-        toolbar.setTitle(title);
+        setTitle(title);
         fm.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
         drawerLayout.closeDrawer(GravityCompat.START);
     }
