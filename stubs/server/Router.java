@@ -15,7 +15,7 @@ import java.util.Locale;
  * Paths (all on one port):
  * /identity/connect/token, /mobileapi/{call}, /App/Download/faq -> SumoApi;
  * /api/authentication/gettoken, /api/mobile/{controller}/{call} -> PortalApi
- * (and the WebSocket /api/websocket/connectwebsocket);
+ * (and the WebSocket /api/websocket/connectwebsocket, the gateway pages /payment/...);
  * /service/OnlineService.svc/{call}, /service/AppService.svc/{call} -> LegacyApi.
  */
 class Router {
@@ -51,6 +51,14 @@ class Router {
         }
         if (lower.startsWith("/service/onlineservice.svc/") || lower.startsWith("/service/appservice.svc/")) {
             return legacy.handle(path.substring(path.indexOf(".svc/") + 5), request);
+        }
+        if (lower.startsWith("/payment/")) {
+            // The gateway page named by a portal payment: no gateway stands behind it, so the
+            // payment stays unpaid.
+            StandInServer.Reply reply = StandInServer.Reply.status(200,
+                    "<html><body><p>Payment not completed: no payment gateway is connected.</p></body></html>");
+            reply.contentType = "text/html; charset=utf-8";
+            return reply;
         }
         return StandInServer.Reply.status(404, "No such path: " + path);
     }
