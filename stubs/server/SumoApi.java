@@ -728,7 +728,6 @@ class SumoApi {
             vend.addProperty("ProcessDate", Store.now());
             vend.addProperty("Status", VEND_PAYMENT_INITIATED);
             vend.addProperty("VendSource", 3);
-            vend.addProperty("appRegistrationId", registration.id);
             store.vends.add(vend);
             info.addProperty("MerchantTransId", merchantTransId);
             info.addProperty("PaymentGatewayId", num(gateway, "PaymentGatewayId"));
