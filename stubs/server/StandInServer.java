@@ -142,8 +142,12 @@ public class StandInServer {
         return new Handle(serverSocket, pool, store);
     }
 
+    /**
+     * Port: the first argument, else the system property "sumo.server.port" (for Maven's
+     * exec:java, whose exec.args would also reach the build's other exec step), else 8089.
+     */
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("sumo.server.port", 8089);
         Handle handle = start(port);
         System.out.println("Stand-in server listening on " + handle.getUrl()
                 + " (run the program with -Dsumo.server=" + handle.getUrl() + ")");
