@@ -493,6 +493,7 @@ class SumoApi {
         info.addProperty("ConnectionStatus", 0);
         info.addProperty("MeterProtocol", num(c, "meterProtocol"));
         info.addProperty("SupplyType", num(c, "supplyType"));
+        info.addProperty("InstallationDate", str(c, "installationDate"));
         if (num(c, "connectionMode") == 1) {
             info.addProperty("TempConnectionEndDate", Store.format(new Date(System.currentTimeMillis() + 90L * 24 * 3600 * 1000)));
         }
@@ -1112,6 +1113,7 @@ class SumoApi {
                 c.addProperty("bluetoothProtocol", 2);
                 c.addProperty("connectionMode", num(job, "ConnectionMode"));
                 c.addProperty("accountBalance", dbl(job, "VendAmount"));
+                c.addProperty("installationDate", Store.now());
                 store.consumers.add(c);
             }
         }
