@@ -204,10 +204,15 @@ class LegacyApi {
     // Recharge
     // ---------------------------------------------------------------------------------------
 
+    /** Finds the connection by the searched text (connection, meter or service point number). */
     private StandInServer.Reply customerSearch(JsonObject body) {
-        JsonObject c = consumerOf(body);
+        String search = empty(str(body, "Data")) ? str(body, "ConnectionNo") : str(body, "Data");
+        JsonObject c = store.consumerBy("connectionNo", search);
         if (c == null) {
-            c = store.consumerBy("meterNo", str(body, "Data"));
+            c = store.consumerBy("meterNo", search);
+        }
+        if (c == null) {
+            c = store.consumerBy("servicePointNo", search);
         }
         if (c == null) {
             return code("1011");
@@ -219,8 +224,10 @@ class LegacyApi {
         data.addProperty("FirstName", str(c, "firstName"));
         data.addProperty("LastName", str(c, "lastName"));
         data.addProperty("Title", str(c, "title"));
+        JsonArray list = new JsonArray();
+        list.add(data);
         JsonObject out = new JsonObject();
-        out.addProperty("Data", data.toString());
+        out.addProperty("Data", list.toString());
         return answer(out, "0");
     }
 
@@ -270,9 +277,10 @@ class LegacyApi {
         return answer(out, "0");
     }
 
-    private JsonObject billOf(String merchantTxnId) {
+    /** The bill whose merchant transaction id the text names (as a whole word). */
+    private JsonObject billOf(String text) {
         for (JsonObject bill : store.legacyBills) {
-            if (merchantTxnId != null && merchantTxnId.contains(str(bill, "merchantTxnId"))) {
+            if (text != null && java.util.regex.Pattern.compile("\\b" + str(bill, "merchantTxnId") + "\\b").matcher(text).find()) {
                 return bill;
             }
         }
