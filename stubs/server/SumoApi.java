@@ -518,6 +518,16 @@ class SumoApi {
         JsonArray refundModes = new JsonArray();
         refundModes.add(0);
         info.add("SupportedRefundPaymentMode", refundModes);
+        JsonObject modes = new JsonObject();
+        for (String mode : new String[]{"Default", "Vend", "RatePrice", "Taxes", "ConsumptionRebate", "EnergyChargeSubsidy",
+                "FuelAdjustmentCharge", "MonetaryRecoveryRate"}) {
+            modes.addProperty(mode, 2);
+        }
+        info.add("CurrencyModes", modes);
+        JsonObject captions = new JsonObject();
+        captions.addProperty("MeterDebtAccount1", "Debt account 1");
+        captions.addProperty("MeterDebtAccount2", "Debt account 2");
+        info.add("Captions", captions);
         JsonObject electricity = new JsonObject();
         electricity.addProperty("ConnectionIDCaption", "Service point no.");
         info.add("Electricity", electricity);
