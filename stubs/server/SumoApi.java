@@ -420,6 +420,17 @@ class SumoApi {
         }
         Store.Registration registration = store.newRegistration(kind, otp.mobile, subject);
         registration.pushDeviceId = str(body, "PushDeviceId");
+        if ("secondary".equals(kind)) {
+            synchronized (store) {
+                for (JsonObject slave : store.slaves) {
+                    if (Store.samePhone(otp.mobile, str(slave, "SlavePhoneNo")) && num(slave, "Status") == 1
+                            && str(subject, "servicePointNo").equals(str(slave, "servicePointNo"))) {
+                        slave.addProperty("Status", 2);
+                        slave.addProperty("SlaveAppRegId", registration.id);
+                    }
+                }
+            }
+        }
         JsonObject out = appData(registration, str(body, "PublicKey"));
         out.addProperty("AppRegistrationId", registration.id);
         return reply(SUCCESS, out);
