@@ -58,7 +58,7 @@ public class VendingHistoryLog {
     public Date ProcessDate;
 
     @Expose
-    public ApiEnums.MobileAppVendJobState Status;
+    public ApiEnums.VendTransactionStatus Status;
 
     @Expose
     public ApiEnums.VendSource VendSource;
