@@ -83,9 +83,9 @@ import com.ixrinia.liberty.online.webAPI.vo.RegisterVendRequest;
 import com.ixrinia.liberty.online.webAPI.vo.ResendOtpRequest;
 import com.ixrinia.liberty.online.webAPI.vo.VerifyOtpRequest;
 import com.ixrinia.liberty.online.webAPI.vo.XStatusLocal;
+import com.ixrinia.sahajdatabase.DBModel.Consumer.SecondaryConsumerInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.Installer.InstallerMeterReadingTable;
 import com.ixrinia.sahajdatabase.DBModel.MeterReadingTable;
-import com.ixrinia.sahajdatabase.DBModel.SecondaryConsumerInfoTable;
 
 import java.util.Arrays;
 import java.util.HashMap;
