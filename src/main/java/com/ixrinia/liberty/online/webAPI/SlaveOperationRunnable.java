@@ -18,10 +18,10 @@ import timber.log.Timber;
  */
 class SlaveOperationRunnable implements Runnable {
 
-    final SlaveOperationCallback owner;
+    final APIClientWorker$35 owner;
     final Response retrofitResponse;
 
-    SlaveOperationRunnable(final SlaveOperationCallback owner, final Response response) {
+    SlaveOperationRunnable(final APIClientWorker$35 owner, final Response response) {
         this.owner = owner;
         this.retrofitResponse = response;
     }
@@ -34,8 +34,8 @@ class SlaveOperationRunnable implements Runnable {
                     ? (ViewConsumerSlaveResponse) this.retrofitResponse.body()
                     : new ViewConsumerSlaveResponse();
             final SecondaryUserOperationDTO secondaryUserOperationDTO = new SecondaryUserOperationDTO();
-            secondaryUserOperationDTO.isDeleteSlaveOperation = this.owner.isDeleteSlaveOperation;
-            secondaryUserOperationDTO.secondaryConsumerInfoTable = this.owner.secondaryConsumerInfoTable;
+            secondaryUserOperationDTO.isDeleteSlaveOperation = this.owner.flag;
+            secondaryUserOperationDTO.secondaryConsumerInfoTable = this.owner.table;
             secondaryUserOperationDTO.viewConsumerSlaveResponse = viewConsumerSlaveResponse;
             final ApiResponseValidator validator = APIClientWorker.responseValidator(this.retrofitResponse, this.owner.request.getAppRegistrationID(), BaseSessionActivity.getAppUserType(), this.owner.activity);
             if (validator.IsContinue) {
@@ -54,7 +54,7 @@ class SlaveOperationRunnable implements Runnable {
                     Shared.dismissProgressMessage(this.owner.activity);
                     // Other return codes show their status description and run onDismiss when the
                     // alert closes.
-                    Shared.showAlertDialog(this.owner.activity, Shared.getDescriptionByXStatusCode(this.owner.activity, validator.XStatusCode), this.owner.onDismiss);
+                    Shared.showAlertDialog(this.owner.activity, Shared.getDescriptionByXStatusCode(this.owner.activity, validator.XStatusCode), this.owner.onClose);
                 }
             }
         } catch (Exception e) {

@@ -15,10 +15,10 @@ import timber.log.Timber;
  * through the fallback path.
  */
 class VendHistoryResponder implements Runnable {
-    final VendHistoryCallback owner;
+    final APIClientWorker$17 owner;
     final Response httpResponse;
 
-    VendHistoryResponder(VendHistoryCallback owner, Response response) {
+    VendHistoryResponder(APIClientWorker$17 owner, Response response) {
         this.owner = owner;
         this.httpResponse = response;
     }
@@ -41,11 +41,11 @@ class VendHistoryResponder implements Runnable {
                     Shared.dismissProgressMessage(owner.activity);
 
                     if(owner.silent) {
-                        if(owner.fallback != null) {
-                            owner.fallback.run();
+                        if(owner.onDismiss != null) {
+                            owner.onDismiss.run();
                         }
                     } else {
-                        Shared.showAlertDialog(owner.activity, Shared.getDescriptionByXStatusCode(owner.activity, responseValidationResult.XStatusCode), owner.fallback);
+                        Shared.showAlertDialog(owner.activity, Shared.getDescriptionByXStatusCode(owner.activity, responseValidationResult.XStatusCode), owner.onDismiss);
                     }
                 }
             }
