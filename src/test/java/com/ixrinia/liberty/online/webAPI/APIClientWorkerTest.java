@@ -66,7 +66,7 @@ public class APIClientWorkerTest {
         return new MockResponse().setHeader("X-StatusCode", xStatusCode).setBody(body);
     }
 
-    /** Retrofit hands replies to the main looper: run it until the condition holds. */
+    /** Replies arrive on OkHttp's threads and the screens post to the main looper: run it until the condition holds. */
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -91,7 +91,7 @@ public class APIClientWorkerTest {
         OTPActivitySumo.registerMobileUserResponse = null;
 
         APIClientWorker.loginConsumer(activity, consumerLogin(), null);
-        waitFor(() -> OTPActivitySumo.registerMobileUserResponse != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         RecordedRequest register = server.takeRequest();
         assertEquals("/mobileapi/RegisterConsumerAppUser", register.getPath());
