@@ -49,10 +49,14 @@ public class SumoProgram extends Application {
         instance = this;
         getAppContext1 = getApplicationContext();
 
-        if (BuildConfig.DEBUG) {
-            Timber.plant(new DebugTree());
-        } else {
-            Timber.plant(new ReleaseTree());
+        // One tree per process: the forest is static, and a second tree would write every line
+        // to the log file twice.
+        if (Timber.treeCount() == 0) {
+            if (BuildConfig.DEBUG) {
+                Timber.plant(new DebugTree());
+            } else {
+                Timber.plant(new ReleaseTree());
+            }
         }
 
         daoSession = new DBInstance().getDBInstance(this);
