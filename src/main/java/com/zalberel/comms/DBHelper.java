@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Static helpers over the DAO session held by the Program singleton.
+ * Static helpers over the DAO session held by the SumoProgram singleton.
  */
 public class DBHelper {
     public static void insertMonthlyConsumptionPattern(List<MonthlyConsumptionPattern> monthlyConsumptionPatternList) {

@@ -22,7 +22,7 @@ import java.util.Locale;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
- * Static helpers over the greenDAO session from Program. Every call runs on the caller's thread.
+ * Static helpers over the greenDAO session from SumoProgram. Every call runs on the caller's thread.
  * The Save methods use insertOrReplace, so a row with the same primary key is overwritten instead
  * of raising a conflict.
  */
