@@ -16,7 +16,7 @@ public class InterpretDataTypes
 
         for (int i = 0; i < bytes.length; i++)
         {
-            if (bytes[i] != 255)
+            if ((bytes[i] & 0xFF) != 255)
                 return false;
         }
         return true;

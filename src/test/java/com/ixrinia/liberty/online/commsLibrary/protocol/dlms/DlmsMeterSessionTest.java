@@ -2,6 +2,7 @@ package com.ixrinia.liberty.online.commsLibrary.protocol.dlms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.AarqIn;
@@ -11,6 +12,7 @@ import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.ActionTokenOut;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.DlmsIn;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.DlmsOut;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.MeterDataAccountBalanceOut;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.MeterDataElectricalParametersOut;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.TokenStatus;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DlmsResult;
@@ -199,5 +201,27 @@ public class DlmsMeterSessionTest {
         status.DataValue = out.DataValue;
         assertEquals(Arrays.asList(TokenTransferBitMask.Duplicate_Transaction_Non_Engineering, TokenTransferBitMask.Duplicate_Transaction_Engineering),
                 status.getTokenTransferBitmaskList());
+    }
+
+    @Test
+    public void maximumDemandTimeOfAllOnesMeansNotYetRecorded() {
+        associate();
+        DlmsIn get = new DlmsIn(3, configuration.ClientSystemTitle, userSettings.getSecurityControl());
+        get.class_id = DataEnums.ClassId.MeterData_class;
+        get.AttributeId = 3;
+        get.SetObisCode("0.0.96.128.0.255");
+        hdlc.PerformCosemOperation(DataEnums.CosemRequestType.Get, get, new RefObjectDLMS<byte[]>(null));
+
+        MeterDataElectricalParametersOut electrical = new MeterDataElectricalParametersOut();
+        electrical.class_id = DataEnums.ClassId.MeterData_class;
+        electrical.AttributeId = 3;
+        // version 0, load 1000, unit, consumption 10000, MD 100, MD time FFFFFFFF, voltages 230 V
+        byte[] reply = meterFrame(0x52, llc(0xC4, 0x01, 0x81, 0x00, 0x02, 0x07, 0x12, 0x00, 0x00, 0x06, 0x00, 0x00, 0x03, 0xE8,
+                0x16, 0x01, 0x06, 0x00, 0x00, 0x27, 0x10, 0x06, 0x00, 0x00, 0x00, 0x64, 0x06, 0xFF, 0xFF, 0xFF, 0xFF,
+                0x02, 0x05, 0x0F, 0x00, 0x16, 0x23, 0x12, 0x00, 0xE6, 0x12, 0x00, 0xE6, 0x12, 0x00, 0xE6));
+        assertEquals(DlmsResult.Success, answer(reply, DataEnums.CosemRequestType.Get, get, electrical));
+        assertEquals(Integer.valueOf(100), electrical.accounting_mD);
+        assertNull(electrical.accounting_mD_datetime);
+        assertEquals(Integer.valueOf(230), electrical.VoltageInformation.voltageV3);
     }
 }
