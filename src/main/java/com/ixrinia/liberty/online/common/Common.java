@@ -386,14 +386,20 @@ public class Common {
     }
 
     /**
-     * The load limit settings as one token: reduced mains limit, reduced DG limit, start hour and
-     * end hour, separated by commas, each as shown without its unit.
+     * The load limit settings as four sub-tokens separated by ";", each a whole number as the
+     * meter keeps it: reduced mains limit and reduced DG limit in hundredths of a kW, start and end
+     * of the reduced-supply period as the half-hour of the day (shown as "HH : MM").
      */
     public static String getLoadLimitToken(TextView mainsReducedLoadLimit, TextView dgReducedLoadLimit,
                                            TextView reducedLoadLimitStartTime, TextView reducedLoadLimitEndTime) {
-        return mainsReducedLoadLimit.getText().toString().replace("kW or KVA", "").trim() + ","
-                + dgReducedLoadLimit.getText().toString().replace("kW or KVA", "").trim() + ","
-                + reducedLoadLimitStartTime.getText().toString().trim() + ","
-                + reducedLoadLimitEndTime.getText().toString().trim();
+        return Math.round(getValueWithoutUnit(mainsReducedLoadLimit) * 100) + ";"
+                + Math.round(getValueWithoutUnit(dgReducedLoadLimit) * 100) + ";"
+                + getHalfHourOfDay(reducedLoadLimitStartTime) + ";"
+                + getHalfHourOfDay(reducedLoadLimitEndTime);
+    }
+
+    private static int getHalfHourOfDay(TextView textView) {
+        String[] parts = textView.getText().toString().split(":");
+        return Integer.parseInt(parts[0].trim()) * 2 + Integer.parseInt(parts[1].trim()) / 30;
     }
 }
