@@ -161,11 +161,11 @@ public class DlmsMeterSessionTest {
         DlmsIn get = new DlmsIn(3, configuration.ClientSystemTitle, userSettings.getSecurityControl());
         get.class_id = DataEnums.ClassId.MeterData_class;
         get.AttributeId = 9;
-        get.SetObisCode("0.0.96.128.0.255");
+        get.SetObisCode("0.0.96.80.0.255");
         RefObjectDLMS<byte[]> request = new RefObjectDLMS<>(null);
         assertEquals(DlmsResult.next_req_available, hdlc.PerformCosemOperation(DataEnums.CosemRequestType.Get, get, request));
-        // Get-Request-Normal: class 0x7000, OBIS 0.0.96.128.0.255, attribute 9, no selective access
-        assertTrue(contains(request.argValue, 0xE6, 0xE6, 0x00, 0xC0, 0x01, 0x81, 0x70, 0x00, 0x00, 0x00, 0x60, 0x80, 0x00, 0xFF, 0x09, 0x00));
+        // Get-Request-Normal: class 0x7000, OBIS 0.0.96.80.0.255, attribute 9, no selective access
+        assertTrue(contains(request.argValue, 0xE6, 0xE6, 0x00, 0xC0, 0x01, 0x81, 0x70, 0x00, 0x00, 0x00, 0x60, 0x50, 0x00, 0xFF, 0x09, 0x00));
 
         MeterDataAccountBalanceOut balance = new MeterDataAccountBalanceOut();
         balance.class_id = DataEnums.ClassId.MeterData_class;
@@ -209,7 +209,7 @@ public class DlmsMeterSessionTest {
         DlmsIn get = new DlmsIn(3, configuration.ClientSystemTitle, userSettings.getSecurityControl());
         get.class_id = DataEnums.ClassId.MeterData_class;
         get.AttributeId = 3;
-        get.SetObisCode("0.0.96.128.0.255");
+        get.SetObisCode("0.0.96.80.0.255");
         hdlc.PerformCosemOperation(DataEnums.CosemRequestType.Get, get, new RefObjectDLMS<byte[]>(null));
 
         MeterDataElectricalParametersOut electrical = new MeterDataElectricalParametersOut();
