@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.Gson;
-import com.ixrinia.ccavenuesdk.CCAvenueResponse;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixrinia.liberty.online.R;
 
 import java.net.URLEncoder;
@@ -110,10 +110,12 @@ public class PGWebViewActivity extends AppCompatActivity {
             int jsonIndexStart = html.indexOf('{');
             int jsonIndexEnd = html.lastIndexOf('}');
             if (jsonIndexStart >= 0 && jsonIndexEnd > jsonIndexStart) {
-                CCAvenueResponse response = new Gson().fromJson(html.substring(jsonIndexStart, jsonIndexEnd + 1), CCAvenueResponse.class);
-                if (response != null) {
-                    bankRefNo = response.bank_ref_no;
-                    paymentMode = response.payment_mode;
+                JsonObject response = JsonParser.parseString(html.substring(jsonIndexStart, jsonIndexEnd + 1)).getAsJsonObject();
+                if (response.has("bank_ref_no")) {
+                    bankRefNo = response.get("bank_ref_no").getAsString();
+                }
+                if (response.has("payment_mode")) {
+                    paymentMode = response.get("payment_mode").getAsString();
                 }
             }
         } catch (Exception e) {
