@@ -1472,7 +1472,7 @@ public class AppController {
                 // time goes into the device information timestamp below.
                 gasMeterReadingTable.setCurrentSnapshotTimestamp(new Timestamp(System.currentTimeMillis()));
                 gasMeterReadingTable.setDeviceInformation(encryption.encrypt(deviceInformation));
-                gasMeterReadingTable.setDeviceInformationTimestamp(Utils.formatDateTime(favSessionResponse.currentSnapshot.dateTime));
+                gasMeterReadingTable.setDeviceInformationTimestamp(favSessionResponse.currentSnapshot.dateTime);
                 gasMeterReadingTable.setMeterSerialNo(favSessionResponse.deviceInformation.deviceSerialNumber);
 
                 // The newest stored reading decides whether this one still needs uploading.
