@@ -16,7 +16,6 @@ import com.ixrinia.liberty.online.commsLibrary.interfaces.IBleConnectionCallBack
 import com.ixrinia.liberty.online.commsLibrary.interfaces.IConnection;
 import com.ixrinia.liberty.online.commsLibrary.interfaces.IDLMSConfigProvider;
 import com.ixrinia.liberty.online.commsLibrary.interfaces.IResponseCallback;
-import com.ixrinia.liberty.online.appDTO.ihd.MeterType;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.MultipleTokenSendStatusDTO;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.WanCommissioningConfigParameters;
@@ -272,8 +271,8 @@ public class Common {
             }
 
             @Override
-            public MeterType GetMeterType() {
-                return null;
+            public CommonEnum.MeterType GetMeterType() {
+                return CommonEnum.MeterType.UnknownElectricityMeter;
             }
         };
     }

@@ -1,6 +1,6 @@
 package com.ixrinia.liberty.online.commsLibrary.interfaces;
 
-import com.ixrinia.liberty.online.appDTO.ihd.MeterType;
+import com.ixrinia.liberty.online.commsLibrary.protocol.smap.common.CommonEnum.MeterType;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.WanCommissioningConfigParameters;
