@@ -1316,7 +1316,7 @@ public class ConsumerTokenHistoryFragment extends Fragment implements ConsumerTo
                             rechargeInfoTable.setStatus(status.toString());
                             isTokenSendFailure = true;
                         } else {
-                            tokenStatus = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus;
+                            tokenStatus = multipleTokenSendStatusDTO.SendTokenStatus;
 
                             // Save TokenTransaction status code in the DB
                             if(tokenStatus.TokenTransactionStatusCode!=null)

@@ -671,7 +671,7 @@ public class InstallerCommissioningFragment extends Fragment {
                                     job.MeterNo = installerConsumerInfoTable.getMeterNo();
                                     InstallationHistoryTable instHistoryTbl = new InstallationHistoryTable();
                                     instHistoryTbl.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
-                                    instHistoryTbl.setProcessDate(Utils.formatDateTime(job.ProcessDate));
+                                    instHistoryTbl.setProcessDate(job.ProcessDate);
                                     instHistoryTbl.setJobId(job.JobID);
                                     // Only the service point number is encrypted before it is
                                     // stored; the meter number and the other fields are written as

@@ -167,7 +167,7 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
         // PROCESS ADD JOB INFO
         request = new AppMeterRemovalRequest();
         request.JobID = info.getJobId();
-        request.TCN = String.valueOf(info.getTCN());
+        request.TCN = info.getTCN();
         // The first attempt always asks the server to check refunds. The request is kept in a
         // field so the refund retry and the already-processed cleanup in callback can reuse it.
         request.IsIgnoreRefundCheck = false;

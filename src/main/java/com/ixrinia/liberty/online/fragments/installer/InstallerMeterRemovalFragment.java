@@ -453,7 +453,7 @@ public class InstallerMeterRemovalFragment extends Fragment {
         // typed into the field (manual Bluetooth flow).
         model.SettlementUtrnCode = !Shared.isNullOrEmpty(mMeterRemovalTable.getSettlementUTRN()) ? mMeterRemovalTable.getSettlementUTRN() : Objects.requireNonNull(tvSettlementToken.getText()).toString();
         model.SupplyType = ApiEnums.SupplyType.valueOf(mMeterRemovalTable.getSupplyType());
-        model.TCN = String.valueOf(mMeterRemovalTable.getTCN());
+        model.TCN = mMeterRemovalTable.getTCN();
         model.IsForceSettlement = false;
         model.Remarks = "Settlement token submitted from installer app.";
 
@@ -762,7 +762,7 @@ public class InstallerMeterRemovalFragment extends Fragment {
                         if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
 
                             StringBuilder message = new StringBuilder();
-                            sendTokenStatus = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus;
+                            sendTokenStatus = multipleTokenSendStatusDTO.SendTokenStatus;
 
                             if (sendTokenStatus != null) {
 

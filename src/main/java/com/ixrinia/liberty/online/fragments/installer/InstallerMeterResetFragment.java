@@ -563,7 +563,7 @@ public class InstallerMeterResetFragment extends Fragment {
                     StringBuilder messageBuilder = new StringBuilder();
                     boolean isSuccess = false;
                     try {
-                        SendTokenStatus sendTokenStatus = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus;
+                        SendTokenStatus sendTokenStatus = statusDTO.SendTokenStatus;
                         if (sendTokenStatus != null) {
                             if (sendTokenStatus.TokenTransactionStatusCode != null) {
                                 if (sendTokenStatus.StatusDescriptionList != null && sendTokenStatus.StatusDescriptionList.size() > 0) {
