@@ -112,7 +112,7 @@ public class AccountInfoIHDFragment extends Fragment {
                 if (response != null) {
                     ConnectSupplyResponse connectSupplyResponse = (ConnectSupplyResponse) response;
 
-                    IHDMasterMeterData ihdMasterMeterData = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData;
+                    IHDMasterMeterData ihdMasterMeterData = connectSupplyResponse.IHDMasterMeterData;
 
                     // Saves the meter data snapshot for this registration, user type and meter
                     // number only when one is present.

@@ -158,7 +158,7 @@ public class ElectricalParamInfoIHDFragment extends Fragment {
             public void onSuccess(Object responseObject) {
                 if (responseObject != null) {
                     ConnectSupplyResponse connectSupplyResponse = (ConnectSupplyResponse) responseObject;
-                    final IHDMasterMeterData ihdMasterMeterData = com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData;
+                    final IHDMasterMeterData ihdMasterMeterData = connectSupplyResponse.IHDMasterMeterData;
 
                     if (ihdMasterMeterData != null) {
                         Shared.saveIHDData(ihdMasterMeterData, consumerAppDTO.appRegistrationId, consumerAppDTO.appUserType, 0L, consumerAppDTO.meterNo);
