@@ -149,7 +149,8 @@ public class ConsumerDashboardGasFragment extends Fragment {
     private void showFragment(Fragment fragment) {
         FragmentTransaction transaction = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.online_container, fragment);
-        transaction.addToBackStack(null);
+        // Back pops the entries named "reg_user_b", which returns to this dashboard.
+        transaction.addToBackStack("reg_user_b");
         transaction.commit();
     }
 
