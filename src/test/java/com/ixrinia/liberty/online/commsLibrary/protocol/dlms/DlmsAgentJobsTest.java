@@ -1,0 +1,208 @@
+package com.ixrinia.liberty.online.commsLibrary.protocol.dlms;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Pair;
+
+import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.commsLibrary.interfaces.ICommunicationCallback;
+import com.ixrinia.liberty.online.commsLibrary.interfaces.IConnection;
+import com.ixrinia.liberty.online.commsLibrary.interfaces.IDLMSConfigProvider;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.MultipleTokenSendStatusDTO;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.WanCommissioningConfigParameters;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DLMSActionType;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DLMSLevel;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DLMSReadType;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.TokenTransferBitMask;
+import com.ixrinia.liberty.online.commsLibrary.protocol.smap.common.CommonEnum;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The meter jobs of the DLMS agent (read the account, send a token) against a meter that answers
+ * each HDLC frame the agent writes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DlmsAgentJobsTest {
+
+    private static int fcs(byte[] data, int offset, int length) {
+        int crc = 0xFFFF;
+        for (int i = offset; i < offset + length; i++) {
+            crc ^= data[i] & 0xFF;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0x8408 : crc >>> 1;
+            }
+        }
+        return ~crc & 0xFFFF;
+    }
+
+    private static byte[] bytes(int... values) {
+        byte[] result = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            result[i] = (byte) values[i];
+        }
+        return result;
+    }
+
+    /** A DLMS meter on the other end of the link: client 0x3F, server 0x03. */
+    private static class Meter implements IConnection {
+        final ByteArrayOutputStream toApp = new ByteArrayOutputStream();
+        byte[] token;
+        private int readIndex;
+        private int sendSequence;
+
+        private static byte[] frame(int control, byte[] info) {
+            int length = 7 + (info.length > 0 ? info.length + 2 : 0);
+            byte[] frame = new byte[length + 2];
+            int i = 0;
+            frame[i++] = 0x7E;
+            frame[i++] = (byte) (0xA0 | (length >> 8));
+            frame[i++] = (byte) length;
+            frame[i++] = 0x3F;
+            frame[i++] = 0x03;
+            frame[i++] = (byte) control;
+            int hcs = fcs(frame, 1, i - 1);
+            frame[i++] = (byte) hcs;
+            frame[i++] = (byte) (hcs >> 8);
+            if (info.length > 0) {
+                System.arraycopy(info, 0, frame, i, info.length);
+                i += info.length;
+                int check = fcs(frame, 1, i - 1);
+                frame[i++] = (byte) check;
+                frame[i++] = (byte) (check >> 8);
+            }
+            frame[i] = 0x7E;
+            return frame;
+        }
+
+        private byte[] answer(byte[] request) {
+            int control = request[5] & 0xFF;
+            if (control == 0x53) {   // DISC
+                return frame(0x73, new byte[0]);
+            }
+            if (control == 0x93) {   // SNRM
+                return frame(0x73, bytes(0x81, 0x80, 0x14, 0x05, 0x02, 0x02, 0x00, 0x06, 0x02, 0x02, 0x00,
+                        0x07, 0x04, 0, 0, 0, 1, 0x08, 0x04, 0, 0, 0, 1));
+            }
+            byte[] info;
+            switch (request[11] & 0xFF) {
+                case 0x60:   // AARQ
+                    info = bytes(0xE6, 0xE7, 0, 0x61, 0x29, 0xA1, 0x09, 0x06, 0x07, 0x60, 0x85, 0x74, 0x05, 0x08, 0x01, 0x01,
+                            0xA2, 0x03, 0x02, 0x01, 0x00, 0xA3, 0x05, 0xA1, 0x03, 0x02, 0x01, 0x00,
+                            0xBE, 0x10, 0x04, 0x0E, 0x08, 0x00, 0x06, 0x5F, 0x1F, 0x04, 0x00, 0x00, 0x18, 0x1D, 0x04, 0x00, 0x00, 0x07);
+                    break;
+                case 0xC3:   // ACTION: token transfer, accepted
+                    token = Arrays.copyOfRange(request, 26, 26 + (request[25] & 0xFF));
+                    info = bytes(0xE6, 0xE7, 0, 0xC7, 0x01, 0x81, 0x00, 0x01, 0x00, 0x02, 0x02, 0x16, 0x01, 0x04, 0x08, 0x01);
+                    break;
+                default:     // GET: account information, anything else is refused
+                    if ((request[22] & 0xFF) == 4) {
+                        info = bytes(0xE6, 0xE7, 0, 0xC4, 0x01, 0x81, 0x00, 0x02, 0x09, 0x12, 0x00, 0x00,
+                                0x0A, 0x03, 0x49, 0x4E, 0x52, 0x05, 0x00, 0x01, 0x86, 0xA0, 0x16, 0x00,
+                                0x06, 0x00, 0x00, 0x27, 0x10, 0x12, 0x00, 0x05, 0x06, 0x00, 0x00, 0x00, 0x0A,
+                                0x12, 0x00, 0x64, 0x06, 0x00, 0x00, 0x00, 0x00);
+                    } else {
+                        info = bytes(0xE6, 0xE7, 0, 0xC4, 0x01, 0x81, 0x01, 0x04);
+                    }
+            }
+            int receiveSequence = ((control >> 1) + 1) & 7;
+            byte[] reply = frame((receiveSequence << 5) | 0x10 | (sendSequence << 1), info);
+            sendSequence = (sendSequence + 1) & 7;
+            return reply;
+        }
+
+        @Override
+        public void Disconnect() {
+        }
+
+        @Override
+        public synchronized boolean Send(byte[] data, int start, int length) {
+            byte[] reply = answer(Arrays.copyOfRange(data, start, length));
+            toApp.write(reply, 0, reply.length);
+            notifyAll();
+            return true;
+        }
+
+        @Override
+        public synchronized boolean Receive(byte[] buffer, int start, int length) {
+            long end = System.currentTimeMillis() + 2000;
+            while (toApp.size() - readIndex < length) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    return false;
+                }
+                try {
+                    wait(left);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+            System.arraycopy(toApp.toByteArray(), readIndex, buffer, start, length);
+            readIndex += length;
+            return true;
+        }
+    }
+
+    private static final IDLMSConfigProvider PROVIDER = new IDLMSConfigProvider() {
+        public DLMSLevel GetDLMSLevel() { return DLMSLevel.PC; }
+        public ArrayList<String> GetOBISCodeListForReading() { return new ArrayList<>(); }
+        public long GetTokenTransactionId() { return 1; }
+        public void SetSubTokenTransactionStatus(int subTokenID, Enums.TokenTransactionStatus status) { }
+        public boolean IsSubTokenTokenAccepted(String subTokenId, long transactionId) { return false; }
+        public void SetSubTokenTransactionStatus(String subTokenId, SendTokenStatus status) { }
+        public WanCommissioningConfigParameters GetWanCommissioningParameters() { return new WanCommissioningConfigParameters(); }
+        public boolean IsDisconnectBlePostOperation() { return false; }
+        public boolean DefaultReadABC() { return false; }
+        public CommonEnum.MeterType GetMeterType() { return CommonEnum.MeterType.UnknownElectricityMeter; }
+    };
+
+    private static Object run(Meter meter, DLMSActionType action, Object argument) throws InterruptedException {
+        final Object[] result = new Object[1];
+        DLMSAgent agent = new DLMSAgent(meter, PROVIDER);
+        agent.communicationCallback = new ICommunicationCallback() {
+            public void onError(Enums.CommunicationErrorCodes code, String message) { result[0] = code; }
+            public void onSuccess(Object results) { result[0] = results; }
+            public void log(String message) { }
+        };
+        agent.execute(new Pair<DLMSActionType, Object>(action, argument));
+        long end = System.currentTimeMillis() + 30000;
+        while (result[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result[0];
+    }
+
+    @Test
+    public void readingTheAccountReturnsTheMetersBalance() throws Exception {
+        Object result = run(new Meter(), DLMSActionType.Read, DLMSReadType.AccountInformation);
+        assertTrue(String.valueOf(result), result instanceof IHDMasterMeterData);
+        String accountInfo = ((IHDMasterMeterData) result).AccountInfo;
+        assertTrue(accountInfo, accountInfo.contains("\"account_balance\":100000"));
+        assertTrue(accountInfo, accountInfo.contains("\"account_currency\":\"INR\""));
+    }
+
+    @Test
+    public void acceptedTokenIsReportedWithTheBalanceReadAfterIt() throws Exception {
+        Meter meter = new Meter();
+        Object result = run(meter, DLMSActionType.SendToken, "1234 5678 9012 3456 7890");
+        assertTrue(String.valueOf(result), result instanceof MultipleTokenSendStatusDTO);
+        MultipleTokenSendStatusDTO status = (MultipleTokenSendStatusDTO) result;
+        assertTrue(status.AreAllTokensAttempted);
+        assertTrue(status.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful));
+        assertNotNull(status.IHDData);
+        // the token goes to the meter one digit per byte
+        assertTrue(Arrays.toString(meter.token), Arrays.equals(bytes(1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0), meter.token));
+    }
+}
