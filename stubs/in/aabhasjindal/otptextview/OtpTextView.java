@@ -75,6 +75,11 @@ public class OtpTextView extends FrameLayout {
         return mInput.getText().toString();
     }
 
+    /** Fills in the digits, as typing them would. */
+    public void setOTP(String otp) {
+        mInput.setText(otp);
+    }
+
     /** Shows the digits in red until resetState. */
     public void showError() {
         mInput.setTextColor(Color.RED);

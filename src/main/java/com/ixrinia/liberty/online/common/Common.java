@@ -1,6 +1,7 @@
 package com.ixrinia.liberty.online.common;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.util.Pair;
@@ -42,6 +43,11 @@ import timber.log.Timber;
  * them.
  */
 public class Common {
+
+    /**
+     * The progress dialog a payment screen shows while it waits.
+     */
+    public ProgressDialog mProgressDlg;
 
     /**
      * True while a GATT link is up; screens clear it when the user cancels a connection attempt.

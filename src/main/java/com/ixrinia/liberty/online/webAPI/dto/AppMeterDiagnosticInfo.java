@@ -12,7 +12,7 @@ public class AppMeterDiagnosticInfo {
     public int BatteryStatus;
 
     @Expose
-    public boolean InternalClockStatus;
+    public int InternalClockStatus;
 
     @Expose
     public int ValveStatus;

@@ -20,5 +20,7 @@ public class IHDMasterMeterData {
     public String AuxiliaryCostOfConsumptionInformation;
     public String AccountBalance;
     public String OutstandingDebt;
+    public String CounterInformation;
+    public String ConsumerLoadLimitConfiguration;
     public Enums.IHDReadingStatus ReadingStatus;
 }

@@ -54,9 +54,9 @@ public class DiagnosticFlags {
     }
 
     /**
-     * True while the meter clock is good.
+     * 0 while the meter clock is good, 1 when it is invalid.
      */
-    public boolean GetClockStatus() {
-        return (flagByte(1) & 0x20) == 0;
+    public int GetClockStatus() {
+        return (flagByte(1) & 0x20) == 0 ? 0 : 1;
     }
 }
