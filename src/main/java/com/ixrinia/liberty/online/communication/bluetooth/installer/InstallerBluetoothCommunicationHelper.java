@@ -1121,8 +1121,8 @@ public class InstallerBluetoothCommunicationHelper {
     /**
      * The socket, adapter and device are static, so every instance shares one link.
      */
-    private static BluetoothSocket bluetoothSocket;
-    private static BluetoothDevice bluetoothDevice;
+    static BluetoothSocket bluetoothSocket;
+    static BluetoothDevice bluetoothDevice;
 
     private static int E5ReasonCode;
     /**
@@ -1835,7 +1835,7 @@ public class InstallerBluetoothCommunicationHelper {
      * when the meter reports all zeros. Otherwise it returns whatever hex was gathered, which may
      * be empty.
      */
-    private String getMeterSerialNo(boolean isTransMode) {
+    String getMeterSerialNo(boolean isTransMode) {
 
         Timber.v("getMeterSerialNo");
 

@@ -9,6 +9,11 @@ public class UsageHistoryDetails {
     private Date historyDateTime;
     private double monthConsumptionValue;
 
+    public UsageHistoryDetails(Date historyDateTime, double monthConsumptionValue) {
+        this.historyDateTime = historyDateTime;
+        this.monthConsumptionValue = monthConsumptionValue;
+    }
+
     public Date getHistoryDateTime() {
         return historyDateTime;
     }
