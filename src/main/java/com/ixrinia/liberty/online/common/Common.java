@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.content.Intent;
-import android.provider.Settings;
 import android.util.Pair;
 import android.widget.TextView;
 
@@ -85,19 +83,6 @@ public class Common {
      * A gas meter answers one favourite-session read per this many minutes.
      */
     private static final int GAS_METER_READING_INTERVAL_MINUTES = 60;
-
-    /**
-     * Shown when a scan cannot find meters: with no device found yet it asks the user to turn on
-     * location (Bluetooth discovery needs it) and offers the location settings.
-     */
-    public static void showLocationAccessPopup(Context context, Activity activity, ArrayList<BluetoothDevice> deviceList) {
-        if (deviceList != null && !deviceList.isEmpty()) {
-            return;
-        }
-        Shared.showAlertDialog(context, context.getString(R.string.location_access_message),
-                context.getString(R.string.location_settings), context.getString(R.string.cancel), true, true,
-                () -> activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)), null);
-    }
 
     /**
      * Connects to the device and hands a CommunicationHelper, ready for the meter's protocol and
