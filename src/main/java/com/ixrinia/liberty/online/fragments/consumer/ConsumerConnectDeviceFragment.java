@@ -394,7 +394,7 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     is_button_enable = true;
-                    Common.showLocationAccessPopup(getContext(), getActivity(), availableDeviceList);
+                    com.gartenix.liberty.online.Shared.Common.showLocationAccessPopup(getContext(), getActivity(), availableDeviceList);
 
                     dialog.dismiss();
                     cancelScanTimer();
@@ -831,7 +831,7 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
 
             if (!gpsEnabled) {
 
-                Common.showLocationAccessPopup(getContext(), getActivity(), availableDeviceList);
+                com.gartenix.liberty.online.Shared.Common.showLocationAccessPopup(getContext(), getActivity(), availableDeviceList);
 
             } else if (getActivity() != null && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             {
@@ -892,7 +892,7 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
                     if (!gpsEnabled) {
 
                         is_button_enable = true;
-                        Common.showLocationAccessPopup(getContext(), getActivity(), availableDeviceList);
+                        com.gartenix.liberty.online.Shared.Common.showLocationAccessPopup(getContext(), getActivity(), availableDeviceList);
 
                     } else if (getActivity() != null && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         is_button_enable = true;
@@ -996,7 +996,7 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
 
                                 cancelScanTimer();
                                 BluetoothCommunicationHelper.bluetoothAdapter.cancelDiscovery();
-                                Common.showLocationAccessPopup(getContext(), getActivity(), availableDeviceList);
+                                com.gartenix.liberty.online.Shared.Common.showLocationAccessPopup(getContext(), getActivity(), availableDeviceList);
 
                             }
                         });
