@@ -1,6 +1,5 @@
 package com.ixrinia.liberty.online.utils;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 
 public class HexUtils {
@@ -60,15 +59,13 @@ public class HexUtils {
     }
 
     /**
-     * The number written in decimal digits as big-endian unsigned bytes, e.g. "258" gives 01 02.
-     * Leading zeros of the text are not kept, so callers send the digit count beside it.
+     * One byte per decimal digit, spaces dropped, so "12 34" gives {1, 2, 3, 4}.
      */
     public static byte[] asciiIntToByteArray(String digits) {
-        byte[] data = new BigInteger(digits.trim()).toByteArray();
-        if (data.length > 1 && data[0] == 0) {
-            byte[] unsigned = new byte[data.length - 1];
-            System.arraycopy(data, 1, unsigned, 0, unsigned.length);
-            return unsigned;
+        String val = digits.replaceAll(" ", "");
+        byte[] data = new byte[val.length()];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) Character.digit(val.charAt(i), 10);
         }
         return data;
     }

@@ -86,7 +86,6 @@ class CheckAppIncompleteVendCallback implements Callback<CheckAppIncompleteVendR
                     //Update Check Incomplete payment result history
                     AppController.UpdateLatestIncompletePaymentTransactionHistory(request.getAppRegistrationID(), validator.ReturnCode);
                 } else {
-                    // MerchantTransId must be numeric; Long.parseLong throws on anything else.
                     if (responseBody.getLastIncompleteVendInfo() != null) {
                         //Update Payment History with UTRN code
                         AppController.UpdatePaymentTransactionHistory(responseBody.getLastIncompleteVendInfo().MerchantTransId, responseBody.getLastIncompleteVendInfo().UtrnCode, returnCodeOrXStatusCode);
