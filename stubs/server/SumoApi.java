@@ -420,6 +420,17 @@ class SumoApi {
         }
         Store.Registration registration = store.newRegistration(kind, otp.mobile, subject);
         registration.pushDeviceId = str(body, "PushDeviceId");
+        if ("secondary".equals(kind)) {
+            synchronized (store) {
+                for (JsonObject slave : store.slaves) {
+                    if (Store.samePhone(otp.mobile, str(slave, "SlavePhoneNo")) && num(slave, "Status") == 1
+                            && str(subject, "servicePointNo").equals(str(slave, "servicePointNo"))) {
+                        slave.addProperty("Status", 2);
+                        slave.addProperty("SlaveAppRegId", registration.id);
+                    }
+                }
+            }
+        }
         JsonObject out = appData(registration, str(body, "PublicKey"));
         out.addProperty("AppRegistrationId", registration.id);
         return reply(SUCCESS, out);
@@ -493,6 +504,7 @@ class SumoApi {
         info.addProperty("ConnectionStatus", 0);
         info.addProperty("MeterProtocol", num(c, "meterProtocol"));
         info.addProperty("SupplyType", num(c, "supplyType"));
+        info.addProperty("InstallationDate", str(c, "installationDate"));
         if (num(c, "connectionMode") == 1) {
             info.addProperty("TempConnectionEndDate", Store.format(new Date(System.currentTimeMillis() + 90L * 24 * 3600 * 1000)));
         }
@@ -517,6 +529,16 @@ class SumoApi {
         JsonArray refundModes = new JsonArray();
         refundModes.add(0);
         info.add("SupportedRefundPaymentMode", refundModes);
+        JsonObject modes = new JsonObject();
+        for (String mode : new String[]{"Default", "Vend", "RatePrice", "Taxes", "ConsumptionRebate", "EnergyChargeSubsidy",
+                "FuelAdjustmentCharge", "MonetaryRecoveryRate"}) {
+            modes.addProperty(mode, 2);
+        }
+        info.add("CurrencyModes", modes);
+        JsonObject captions = new JsonObject();
+        captions.addProperty("MeterDebtAccount1", "Debt account 1");
+        captions.addProperty("MeterDebtAccount2", "Debt account 2");
+        info.add("Captions", captions);
         JsonObject electricity = new JsonObject();
         electricity.addProperty("ConnectionIDCaption", "Service point no.");
         info.add("Electricity", electricity);
@@ -728,7 +750,6 @@ class SumoApi {
             vend.addProperty("ProcessDate", Store.now());
             vend.addProperty("Status", VEND_PAYMENT_INITIATED);
             vend.addProperty("VendSource", 3);
-            vend.addProperty("appRegistrationId", registration.id);
             store.vends.add(vend);
             info.addProperty("MerchantTransId", merchantTransId);
             info.addProperty("PaymentGatewayId", num(gateway, "PaymentGatewayId"));
@@ -1113,6 +1134,7 @@ class SumoApi {
                 c.addProperty("bluetoothProtocol", 2);
                 c.addProperty("connectionMode", num(job, "ConnectionMode"));
                 c.addProperty("accountBalance", dbl(job, "VendAmount"));
+                c.addProperty("installationDate", Store.now());
                 store.consumers.add(c);
             }
         }

@@ -1,6 +1,7 @@
 package com.ixrinia.liberty.online.common;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.util.Pair;
@@ -16,7 +17,6 @@ import com.ixrinia.liberty.online.commsLibrary.interfaces.IBleConnectionCallBack
 import com.ixrinia.liberty.online.commsLibrary.interfaces.IConnection;
 import com.ixrinia.liberty.online.commsLibrary.interfaces.IDLMSConfigProvider;
 import com.ixrinia.liberty.online.commsLibrary.interfaces.IResponseCallback;
-import com.ixrinia.liberty.online.appDTO.ihd.MeterType;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.MultipleTokenSendStatusDTO;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.WanCommissioningConfigParameters;
@@ -43,6 +43,11 @@ import timber.log.Timber;
  * them.
  */
 public class Common {
+
+    /**
+     * The progress dialog a payment screen shows while it waits.
+     */
+    public ProgressDialog mProgressDlg;
 
     /**
      * True while a GATT link is up; screens clear it when the user cancels a connection attempt.
@@ -272,8 +277,8 @@ public class Common {
             }
 
             @Override
-            public MeterType GetMeterType() {
-                return null;
+            public CommonEnum.MeterType GetMeterType() {
+                return CommonEnum.MeterType.UnknownElectricityMeter;
             }
         };
     }
