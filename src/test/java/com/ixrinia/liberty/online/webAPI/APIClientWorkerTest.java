@@ -101,7 +101,7 @@ public class APIClientWorkerTest {
         assertEquals(OTPActivitySumo.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         server.enqueue(reply(ApiEnums.ReturnCodes.Success.getValue(),
-                "{\"AppRegistrationId\":77,\"ConsumerInfo\":{\"ServicePointNo\":\"SP-100\",\"MeterNo\":\"M-1\",\"FirstName\":\"Asha\",\"SupplyType\":\"0\"}}"));
+                "{\"AppRegistrationId\":77,\"ConsumerInfo\":{\"ServicePointNo\":\"SP-100\",\"MeterNo\":\"M-1\",\"FirstName\":\"Asha\",\"EmailId\":\"asha@example.com\",\"BLEKey\":\"K1\",\"MeterProtocol\":\"1\",\"SupplyType\":\"0\"}}"));
         AppUserDTO user = OTPActivitySumo.appUserDTO;
         user.otp = "123456";
         Activity otpScreen = Robolectric.buildActivity(Activity.class).create().get();
