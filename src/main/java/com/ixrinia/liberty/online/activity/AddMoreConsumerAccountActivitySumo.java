@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.appDTO.AppUserDTO;
 import com.ixrinia.liberty.online.appDTO.ConsumerLoginDTO;
+import com.ixrinia.liberty.online.common.Constants;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.common.SumoEditText;
 import com.ixrinia.liberty.online.controller.AppController;
@@ -167,7 +168,7 @@ public class AddMoreConsumerAccountActivitySumo extends BaseActivitySumo {
             dto.sumoMobileApiUrlListCounter = 0;
             dto.isResponseFromDefaultSumoHesUrl = true;
             dto.overwriteBaseUrl = false;
-            dto.sumoHesUrl = "https://s1.meterservice.example/mobileapi";
+            dto.sumoHesUrl = Constants.getSumoHesUrl();
 
             // Set before the login call. cancelAddAccount resets it to false.
             BaseSessionActivity.isAddMore = true;

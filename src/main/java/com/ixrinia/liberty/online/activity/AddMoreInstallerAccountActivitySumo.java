@@ -11,6 +11,7 @@ import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.appDTO.AppUserDTO;
 import com.ixrinia.liberty.online.appDTO.InstallerLoginDTO;
 import com.gartenix.liberty.online.Utils.Encryption;
+import com.ixrinia.liberty.online.common.Constants;
 import com.ixrinia.liberty.online.common.SumoEditText;
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.utils.Utils;
@@ -123,7 +124,7 @@ public class AddMoreInstallerAccountActivitySumo extends BaseActivitySumo {
             dto.sumoMobileApiUrlListCounter = 0;
             dto.isResponseFromDefaultSumoHesUrl = true;
             dto.overwriteBaseUrl = false;
-            dto.sumoHesUrl = "https://s1.meterservice.example/mobileapi";
+            dto.sumoHesUrl = Constants.getSumoHesUrl();
 
             // Set before the login call. cancelAddAccount resets it to false.
             BaseSessionActivity.isAddMore = true;

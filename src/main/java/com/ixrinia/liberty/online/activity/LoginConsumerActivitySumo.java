@@ -266,7 +266,7 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
 
         i = 0;
 
-        IxriniaBaseURL = "https://registration.example/service/OnlineService.svc";
+        IxriniaBaseURL = Constants.getOnlineServiceUrl();
         urlStr = new ArrayList<>();
         commonClassObject.mProgressDlg.setMessage(getString(R.string.plzWait));
         commonClassObject.mProgressDlg.show();
@@ -1034,7 +1034,7 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
         }
     };
 
-    private String IxriniaBaseURL = "https://registration.example/service/OnlineService.svc";
+    private String IxriniaBaseURL = Constants.getOnlineServiceUrl();
 
     private final Runnable downloadUtilityLogoCallback = new Runnable() {
         public void run() {
@@ -1330,7 +1330,7 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
             parameter.sumoMobileApiUrlListCounter = 0;
             parameter.isResponseFromDefaultSumoHesUrl = true;
             parameter.overwriteBaseUrl = false;
-            parameter.sumoHesUrl = "https://s1.hes.example/mobileapi";
+            parameter.sumoHesUrl = Constants.getSumoHesUrl();
 
             if (mSecondaryConsumerCheckBox.isChecked()) {
                 // Secondary consumer login

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.appDTO.InstallerLoginDTO;
+import com.ixrinia.liberty.online.common.Constants;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.common.SumoEditText;
 import com.ixrinia.liberty.online.controller.AppController;
@@ -74,7 +75,7 @@ public class LoginInstallerActivitySumo extends BaseActivitySumo {
             input.sumoMobileApiUrlListCounter = 0;
             input.isResponseFromDefaultSumoHesUrl = true;
             input.overwriteBaseUrl = false;
-            input.sumoHesUrl = "https://s1.meterapp.example/mobileapi";
+            input.sumoHesUrl = Constants.getSumoHesUrl();
             AppController.LoginInstaller(LoginInstallerActivitySumo.this, input);
         }
     }
