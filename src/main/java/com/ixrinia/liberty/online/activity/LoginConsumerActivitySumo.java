@@ -1100,7 +1100,7 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
         // Pass any configuration change to the drawer toggles
-        drawerToggle.onConfigurationChanged(config);
+        if (drawerToggle != null) drawerToggle.onConfigurationChanged(config);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1358,7 +1358,7 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.syncState();
+        if (drawerToggle != null) drawerToggle.syncState();
     }
 
 
@@ -1566,7 +1566,7 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Pass the event to ActionBarDrawerToggle, if it returns
         // true, then it has handled the app icon touch event
-        if (drawerToggle.onOptionsItemSelected(item)) {
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
