@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -87,26 +86,10 @@ public class StartUpTest {
             Thread.sleep(100);
             next = startedScreen();
         }
+        // The stand-in server's app status rates this build as the latest: the consumer login follows.
         assertNotNull(next);
-        System.out.println("First screen: " + next.getComponent().getClassName());
-        Activity first = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        printTexts(first.getWindow().getDecorView(), "");
-    }
-
-    private static void printTexts(android.view.View v, String indent) {
-        if (v.getVisibility() != android.view.View.VISIBLE) {
-            return;
-        }
-        if (v instanceof android.widget.TextView) {
-            CharSequence t = ((android.widget.TextView) v).getText();
-            CharSequence h = ((android.widget.TextView) v).getHint();
-            System.out.println(indent + v.getClass().getSimpleName() + ": " + t + (h != null ? " [hint " + h + "]" : ""));
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                printTexts(((android.view.ViewGroup) v).getChildAt(i), indent + " ");
-            }
-        }
+        assertEquals(LoginConsumerActivitySumo.class.getName(), next.getComponent().getClassName());
+        LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class, next).setup().get();
+        assertEquals("Login", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
     }
 }
