@@ -1,0 +1,451 @@
+/*
+ * Stand-in for the smart meter (a device, not rebuilt): a plain prepaid electricity meter on the
+ * far end of the program's BLE GATT link. It offers the meter service with one notify and one
+ * write characteristic, runs the meter's side of the four-pass authentication, and answers the
+ * DLMS frames (HDLC, client 31 to server 1) the program writes: SNRM, AARQ, GET of its meter data
+ * (account information, balance), ACTION of the token gateway, DISC. Every answer is built from
+ * its own state: serial number, balance, total credit, the four-pass key, the tokens the utility
+ * issued for it (a real meter decodes a token's amount with its vending key; this one is told the
+ * amount through issue) and its token log: an issued token changes the balance once, a token in
+ * the log is rejected as used, any other token fails authentication.
+ * The program's own classes check and build what is shared with it: CRC16 for the HDLC checks,
+ * CryptoUtil for the four-pass crypto, Ble4PassAck.
+ * A test puts it in place of the GATT server that Robolectric's Bluetooth shadows connect to.
+ */
+package meter;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.CRC16;
+import com.ixrinia.liberty.online.communication.ble.Ble4PassAck;
+import com.ixrinia.liberty.online.utils.CryptoUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import timber.log.Timber;
+
+public class StandInMeter {
+    public static final UUID SERVICE = UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb");
+    public static final UUID NOTIFY = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
+    public static final UUID WRITE = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /** Bytes per notification (default ATT MTU less its header). */
+    private static final int MTU = 20;
+    /** HDLC addresses with their closing bit: the meter is server 1, the app client 31. */
+    private static final byte SERVER = 0x03;
+    private static final byte CLIENT = 0x3F;
+    private static final int MAX_INFO_FIELD = 512;
+    private static final int WINDOW = 1;
+    private static final int MAX_APDU = 1024;
+    /** get, set, action, selective access, block transfer with get. */
+    private static final byte[] CONFORMANCE = {0x00, 0x18, 0x1D};
+    private static final int CLASS_METER_DATA = 0x7000;
+    private static final int CLASS_TOKEN_GATEWAY = 115;
+    private static final byte[] OBIS_METER_DATA = {0, 0, 96, 80, 0, (byte) 255};
+    private static final byte[] OBIS_TOKEN_GATEWAY = {0, 0, 19, 40, 0, (byte) 255};
+    /** Token transfer status: how far the meter got with a token ... */
+    private static final int FORMAT_OK = 0;
+    private static final int AUTHENTICATION_OK = 1;
+    private static final int VALIDATION_OK = 2;
+    /** ... and the outcome bit it sets. */
+    private static final int TRANSACTION_SUCCESSFUL = 0;
+    private static final int AUTHENTICATION_FAIL = 1;
+    private static final int DUPLICATE_TRANSACTION = 2;
+
+    private final String serialNumber;
+    private final String currency = "INR";
+    private long balance;
+    private long totalCashAdded;
+    private long pricePerUnit = 100;
+    /** The channel offers no security, so the four-pass runs on the default (all-zero) key. */
+    private final byte[] fourPassKey = new byte[16];
+    private final Map<String, Long> issuedTokens = new HashMap<>();
+    private final List<String> tokenLog = new ArrayList<>();
+
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    private final SecureRandom random = new SecureRandom();
+    private byte[] appRandom;
+    private byte[] meterRandom;
+    private int sendSequence;
+
+    public StandInMeter(String serialNumber, long balance) {
+        this.serialNumber = serialNumber;
+        this.balance = balance;
+    }
+
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
+    public synchronized long getBalance() {
+        return balance;
+    }
+
+    public synchronized List<String> getTokenLog() {
+        return new ArrayList<>(tokenLog);
+    }
+
+    /** A token the utility vended for this meter, worth credit in the meter's currency unit. */
+    public synchronized void issue(String token, long credit) {
+        issuedTokens.put(token.replace(" ", ""), credit);
+    }
+
+    /** The meter's GATT service: notifications to the app on NOTIFY, writes from it on WRITE. */
+    public BluetoothGattService service() {
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        service.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        return service;
+    }
+
+    /**
+     * The link between the app's GATT callback and the meter: link events pass through, every
+     * write reaches the meter, and its answer goes back as notifications.
+     */
+    public BluetoothGattCallback link(final BluetoothGattService service, final BluetoothGattCallback app) {
+        final BluetoothGattCharacteristic notify = service.getCharacteristic(NOTIFY);
+        return new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                if (newState == BluetoothGatt.STATE_CONNECTED) {
+                    reset();
+                }
+                app.onConnectionStateChange(gatt, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                app.onServicesDiscovered(gatt, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                app.onDescriptorWrite(gatt, descriptor, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                byte[] reply = receive(characteristic.getValue());
+                for (int i = 0; reply != null && i < reply.length; i += MTU) {
+                    notify.setValue(Arrays.copyOfRange(reply, i, Math.min(reply.length, i + MTU)));
+                    app.onCharacteristicChanged(gatt, notify);
+                }
+            }
+        };
+    }
+
+    private synchronized void reset() {
+        received.reset();
+        appRandom = null;
+        meterRandom = null;
+        sendSequence = 0;
+    }
+
+    /** Collects written bytes; once a whole message is in, returns the meter's answer (or null). */
+    synchronized byte[] receive(byte[] data) {
+        received.write(data, 0, data.length);
+        byte[] in = received.toByteArray();
+        int length;
+        if ((in[0] & 0xFF) == 0x7E) {
+            if (in.length < 3) {
+                return null;
+            }
+            length = (((in[1] & 0x07) << 8) | (in[2] & 0xFF)) + 2;
+        } else {
+            if (in.length < 4) {
+                return null;
+            }
+            length = 4 + (in[2] & 0xFF);
+        }
+        if (in.length < length) {
+            return null;
+        }
+        received.reset();
+        byte[] message = Arrays.copyOf(in, length);
+        return (message[0] & 0xFF) == 0x7E ? hdlc(message) : fourPass(message);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Four-pass authentication, meter side
+    // ---------------------------------------------------------------------------------------
+
+    private byte[] fourPass(byte[] request) {
+        byte[] payload = Arrays.copyOfRange(request, 4, request.length);
+        switch (request[0]) {
+            case 1:
+                if (payload.length != 16) {
+                    return fourPassFrame(5, Ble4PassAck.InvalidMessageFormat, new byte[0]);
+                }
+                appRandom = payload;
+                meterRandom = new byte[16];
+                random.nextBytes(meterRandom);
+                return fourPassFrame(2, Ble4PassAck.SuccessAck, meterRandom);
+            case 3:
+                if (meterRandom == null || payload.length != 16) {
+                    return fourPassFrame(5, Ble4PassAck.InvalidMessageFormat, new byte[0]);
+                }
+                byte[] echoed = CryptoUtil.aesDecrypt(fourPassKey, new byte[16], payload);
+                if (!Arrays.equals(meterRandom, echoed)) {
+                    return fourPassFrame(5, Ble4PassAck.KeyMismatch, new byte[0]);
+                }
+                return fourPassFrame(4, Ble4PassAck.SuccessAck, CryptoUtil.aesEncrypt(fourPassKey, new byte[16], appRandom, false));
+            default:
+                return fourPassFrame(5, Ble4PassAck.InvalidMessageFormat, new byte[0]);
+        }
+    }
+
+    private static byte[] fourPassFrame(int pass, Ble4PassAck ack, byte[] payload) {
+        byte[] frame = new byte[4 + payload.length];
+        frame[0] = (byte) pass;
+        frame[1] = ack.getValue();
+        frame[2] = (byte) payload.length;
+        System.arraycopy(payload, 0, frame, 4, payload.length);
+        return frame;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // HDLC
+    // ---------------------------------------------------------------------------------------
+
+    private static int check(byte[] data, int offset, int length) {
+        return CRC16.CRC16_ccitt(data, offset, length) ^ 0xFFFF;
+    }
+
+    private static boolean checks(byte[] frame, int end) {
+        int value = check(frame, 1, end - 1);
+        return (frame[end] & 0xFF) == (value & 0xFF) && (frame[end + 1] & 0xFF) == (value >> 8);
+    }
+
+    private byte[] hdlc(byte[] frame) {
+        if (frame.length < 9 || frame[3] != SERVER || frame[4] != CLIENT || !checks(frame, 6)) {
+            Timber.v("Meter drops a frame not for it or damaged");
+            return null;
+        }
+        int control = frame[5] & 0xFF;
+        if (control == 0x93 || control == 0x53) {   // SNRM, DISC: the link (re)starts
+            sendSequence = 0;
+            return frame(0x73, control == 0x93 ? linkParameters() : new byte[0]);
+        }
+        if ((control & 0x01) != 0 || frame.length < 14 || !checks(frame, frame.length - 3)) {
+            return null;
+        }
+        byte[] apdu = Arrays.copyOfRange(frame, 11, frame.length - 3);   // after E6 E6 00
+        byte[] answer = cosem(apdu);
+        if (answer == null) {
+            return null;
+        }
+        byte[] info = new byte[answer.length + 3];
+        info[0] = (byte) 0xE6;
+        info[1] = (byte) 0xE7;
+        System.arraycopy(answer, 0, info, 3, answer.length);
+        int receiveSequence = ((control >> 1) + 1) & 7;
+        byte[] reply = frame((receiveSequence << 5) | 0x10 | (sendSequence << 1), info);
+        sendSequence = (sendSequence + 1) & 7;
+        return reply;
+    }
+
+    private static byte[] linkParameters() {
+        return new byte[]{(byte) 0x81, (byte) 0x80, 0x14,
+                0x05, 0x02, (byte) (MAX_INFO_FIELD >> 8), (byte) MAX_INFO_FIELD,
+                0x06, 0x02, (byte) (MAX_INFO_FIELD >> 8), (byte) MAX_INFO_FIELD,
+                0x07, 0x04, 0, 0, 0, WINDOW,
+                0x08, 0x04, 0, 0, 0, WINDOW};
+    }
+
+    private static byte[] frame(int control, byte[] info) {
+        int length = 7 + (info.length > 0 ? info.length + 2 : 0);
+        byte[] frame = new byte[length + 2];
+        int i = 0;
+        frame[i++] = 0x7E;
+        frame[i++] = (byte) (0xA0 | (length >> 8));
+        frame[i++] = (byte) length;
+        frame[i++] = CLIENT;
+        frame[i++] = SERVER;
+        frame[i++] = (byte) control;
+        int hcs = check(frame, 1, i - 1);
+        frame[i++] = (byte) hcs;
+        frame[i++] = (byte) (hcs >> 8);
+        if (info.length > 0) {
+            System.arraycopy(info, 0, frame, i, info.length);
+            i += info.length;
+            int fcs = check(frame, 1, i - 1);
+            frame[i++] = (byte) fcs;
+            frame[i++] = (byte) (fcs >> 8);
+        }
+        frame[i] = 0x7E;
+        return frame;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // COSEM
+    // ---------------------------------------------------------------------------------------
+
+    private byte[] cosem(byte[] apdu) {
+        switch (apdu[0] & 0xFF) {
+            case 0x60:
+                return associate(apdu);
+            case 0xC0:
+                return get(apdu);
+            case 0xC3:
+                return action(apdu);
+            default:
+                Timber.v("Meter does not serve APDU %02X", apdu[0]);
+                return null;
+        }
+    }
+
+    /** AARE: the asked application context accepted, conformance as both sides offer it. */
+    private static byte[] associate(byte[] aarq) {
+        byte[] context = null;
+        byte[] proposed = CONFORMANCE;
+        for (int i = 2; i + 1 < aarq.length; i += 2 + (aarq[i + 1] & 0xFF)) {
+            int tag = aarq[i] & 0xFF;
+            if (tag == 0xA1) {
+                context = Arrays.copyOfRange(aarq, i, i + 2 + (aarq[i + 1] & 0xFF));
+            } else if (tag == 0xBE) {
+                // user-information: octet string holding the xDLMS InitiateRequest
+                byte[] initiate = Arrays.copyOfRange(aarq, i + 4, i + 2 + (aarq[i + 1] & 0xFF));
+                for (int k = 0; k + 6 < initiate.length; k++) {
+                    if (initiate[k] == 0x5F && initiate[k + 1] == 0x1F) {
+                        proposed = Arrays.copyOfRange(initiate, k + 4, k + 7);
+                    }
+                }
+            }
+        }
+        if (context == null) {
+            return null;
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(context, 0, context.length);
+        write(body, 0xA2, 0x03, 0x02, 0x01, 0x00);                    // result: accepted
+        write(body, 0xA3, 0x05, 0xA1, 0x03, 0x02, 0x01, 0x00);        // diagnostic: null
+        write(body, 0xBE, 0x10, 0x04, 0x0E, 0x08, 0x00, 0x06, 0x5F, 0x1F, 0x04, 0x00,
+                proposed[0] & CONFORMANCE[0], proposed[1] & CONFORMANCE[1], proposed[2] & CONFORMANCE[2],
+                MAX_APDU >> 8, MAX_APDU & 0xFF, 0x00, 0x07);
+        ByteArrayOutputStream aare = new ByteArrayOutputStream();
+        write(aare, 0x61, body.size());
+        aare.write(body.toByteArray(), 0, body.size());
+        return aare.toByteArray();
+    }
+
+    private static void write(ByteArrayOutputStream out, int... values) {
+        for (int value : values) {
+            out.write(value);
+        }
+    }
+
+    private static int classId(byte[] apdu) {
+        return ((apdu[3] & 0xFF) << 8) | (apdu[4] & 0xFF);
+    }
+
+    private static boolean isObject(byte[] apdu, int classId, byte[] obis) {
+        return classId(apdu) == classId && Arrays.equals(obis, Arrays.copyOfRange(apdu, 5, 11));
+    }
+
+    /** Get-Response-Normal with the attribute's data, or object-undefined. */
+    private byte[] get(byte[] apdu) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        write(out, 0xC4, 0x01, apdu[2] & 0xFF);
+        byte[] data = isObject(apdu, CLASS_METER_DATA, OBIS_METER_DATA) ? meterData(apdu[11] & 0xFF) : null;
+        if (data == null) {
+            write(out, 0x01, 0x04);
+        } else {
+            write(out, 0x00);
+            out.write(data, 0, data.length);
+        }
+        return out.toByteArray();
+    }
+
+    private byte[] meterData(int attribute) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        switch (attribute) {
+            case 4: {   // account information
+                byte[] currencyBytes = currency.getBytes(StandardCharsets.US_ASCII);
+                write(out, 0x02, 0x09);
+                write(out, 0x12, 0x00, 0x00);                          // version
+                write(out, 0x0A, currencyBytes.length);
+                out.write(currencyBytes, 0, currencyBytes.length);
+                doubleLong(out, 0x05, balance);
+                write(out, 0x16, balance > 0 ? 0 : 1);                  // account state
+                doubleLong(out, 0x06, totalCashAdded);
+                write(out, 0x12, 0x00, 0x00);                          // estimated days left
+                doubleLong(out, 0x06, 0);                              // estimated cost per hour
+                write(out, 0x12, (int) (pricePerUnit >> 8) & 0xFF, (int) pricePerUnit & 0xFF);
+                doubleLong(out, 0x06, 0);                              // debt remaining
+                return out.toByteArray();
+            }
+            case 9:     // account balance
+                doubleLong(out, 0x05, balance);
+                return out.toByteArray();
+            default:
+                return null;
+        }
+    }
+
+    private static void doubleLong(ByteArrayOutputStream out, int type, long value) {
+        write(out, type, (int) (value >> 24) & 0xFF, (int) (value >> 16) & 0xFF, (int) (value >> 8) & 0xFF, (int) value & 0xFF);
+    }
+
+    /** Action-Response-Normal: the token gateway's transfer result (status code, outcome bits). */
+    private byte[] action(byte[] apdu) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        write(out, 0xC7, 0x01, apdu[2] & 0xFF);
+        if (!isObject(apdu, CLASS_TOKEN_GATEWAY, OBIS_TOKEN_GATEWAY) || apdu[11] != 1
+                || apdu.length < 15 || apdu[13] != 0x09) {
+            write(out, 0x0B, 0x00);   // object-unavailable, no data
+            return out.toByteArray();
+        }
+        byte[] token = Arrays.copyOfRange(apdu, 15, 15 + (apdu[14] & 0xFF));
+        int code;
+        int outcome;
+        String number = tokenNumber(token);
+        if (tokenLog.contains(number)) {
+            code = AUTHENTICATION_OK;
+            outcome = DUPLICATE_TRANSACTION;
+        } else if (issuedTokens.containsKey(number)) {
+            long credit = issuedTokens.get(number);
+            balance += credit;
+            totalCashAdded += credit;
+            tokenLog.add(number);
+            code = VALIDATION_OK;
+            outcome = TRANSACTION_SUCCESSFUL;
+        } else {
+            code = FORMAT_OK;
+            outcome = AUTHENTICATION_FAIL;
+        }
+        Timber.v("Meter %s: token %s -> %s, balance %d", serialNumber, number, outcome, balance);
+        write(out, 0x00, 0x01, 0x00, 0x02, 0x02, 0x16, code, 0x04, 0x08, 1 << outcome);
+        return out.toByteArray();
+    }
+
+    /** The token's digits: 20 bytes of one digit each, or the token number as a binary integer. */
+    private static String tokenNumber(byte[] token) {
+        StringBuilder digits = new StringBuilder();
+        for (byte b : token) {
+            digits.append(b >= 0 && b <= 9 ? String.valueOf(b) : "x");
+        }
+        if (token.length == 20 && digits.indexOf("x") < 0) {
+            return digits.toString();
+        }
+        return String.format("%20s", new BigInteger(1, token).toString()).replace(' ', '0');
+    }
+}
