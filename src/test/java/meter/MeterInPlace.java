@@ -1,0 +1,42 @@
+package meter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattService;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+/**
+ * Puts a stand-in meter where the program's GATT calls end under Robolectric: the phone's adapter
+ * is on, and a connection to the returned device reaches the meter's service.
+ */
+public final class MeterInPlace {
+    private MeterInPlace() {
+    }
+
+    public static BluetoothDevice place(final StandInMeter meter, String address) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(meter.getSerialNumber());
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = shadowOf(gatt);
+            BluetoothGattService service = meter.service();
+            link.addDiscoverableService(service);
+            link.allowCharacteristicNotification(service.getCharacteristic(StandInMeter.NOTIFY));
+            link.setGattCallback(meter.link(service, link.getGattCallback()));
+            // the meter answers the connect request a moment later, as a device does
+            new Thread(() -> {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                gatt.connect();
+            }).start();
+        });
+        return device;
+    }
+}
