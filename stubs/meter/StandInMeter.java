@@ -3,7 +3,7 @@
  * far end of the program's BLE GATT link. It offers the meter service with one notify and one
  * write characteristic, runs the meter's side of the four-pass authentication, and answers the
  * DLMS frames (HDLC, client 31 to server 1) the program writes: SNRM, AARQ, GET of its meter data
- * (account information, balance), ACTION of the token gateway, DISC. Every answer is built from
+ * (account information, token history, balance), ACTION of the token gateway, DISC. Every answer is built from
  * its own state: serial number, balance, total credit, the four-pass key, the tokens the utility
  * issued for it (a real meter decodes a token's amount with its vending key; this one is told the
  * amount through issue) and its token log: an issued token changes the balance once, a token in
@@ -74,7 +74,8 @@ public class StandInMeter {
     /** The channel offers no security, so the four-pass runs on the default (all-zero) key. */
     private final byte[] fourPassKey = new byte[16];
     private final Map<String, Long> issuedTokens = new HashMap<>();
-    private final List<String> tokenLog = new ArrayList<>();
+    /** Accepted tokens, latest first. */
+    private final List<Transaction> tokenLog = new ArrayList<>();
 
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final SecureRandom random = new SecureRandom();
@@ -93,10 +94,6 @@ public class StandInMeter {
 
     public synchronized long getBalance() {
         return balance;
-    }
-
-    public synchronized List<String> getTokenLog() {
-        return new ArrayList<>(tokenLog);
     }
 
     /** A token the utility vended for this meter, worth credit in the meter's currency unit. */
@@ -393,6 +390,18 @@ public class StandInMeter {
                 doubleLong(out, 0x06, 0);                              // debt remaining
                 return out.toByteArray();
             }
+            case 5: {   // UTRN history: the token log
+                write(out, 0x02, 0x02, 0x12, 0x00, 0x00, 0x01, tokenLog.size());
+                for (Transaction transaction : tokenLog) {
+                    byte[] utrn = transaction.utrn.getBytes(StandardCharsets.US_ASCII);
+                    write(out, 0x02, 0x03);
+                    doubleLong(out, 0x06, transaction.secondsSince2000);
+                    doubleLong(out, 0x05, transaction.amount);
+                    write(out, 0x0A, utrn.length);
+                    out.write(utrn, 0, utrn.length);
+                }
+                return out.toByteArray();
+            }
             case 9:     // account balance
                 doubleLong(out, 0x05, balance);
                 return out.toByteArray();
@@ -418,14 +427,14 @@ public class StandInMeter {
         int code;
         int outcome;
         String number = tokenNumber(token);
-        if (tokenLog.contains(number)) {
+        if (isLogged(number)) {
             code = AUTHENTICATION_OK;
             outcome = DUPLICATE_TRANSACTION;
         } else if (issuedTokens.containsKey(number)) {
             long credit = issuedTokens.get(number);
             balance += credit;
             totalCashAdded += credit;
-            tokenLog.add(number);
+            tokenLog.add(0, new Transaction(number, credit));
             code = VALIDATION_OK;
             outcome = TRANSACTION_SUCCESSFUL;
         } else {
@@ -435,6 +444,28 @@ public class StandInMeter {
         Timber.v("Meter %s: token %s -> %s, balance %d", serialNumber, number, outcome, balance);
         write(out, 0x00, 0x01, 0x00, 0x02, 0x02, 0x16, code, 0x04, 0x08, 1 << outcome);
         return out.toByteArray();
+    }
+
+    private boolean isLogged(String number) {
+        for (Transaction transaction : tokenLog) {
+            if (transaction.utrn.equals(number)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static final class Transaction {
+        /** Meter time is counted in seconds from 2000-01-01 00:00 UTC. */
+        private static final long EPOCH_2000 = 946684800L;
+        final String utrn;
+        final long amount;
+        final long secondsSince2000 = System.currentTimeMillis() / 1000 - EPOCH_2000;
+
+        Transaction(String utrn, long amount) {
+            this.utrn = utrn;
+            this.amount = amount;
+        }
     }
 
     /** The token's digits: 20 bytes of one digit each, or the token number as a binary integer. */

@@ -16,6 +16,7 @@ import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.ActionTokenOut;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.DlmsIn;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.DlmsOut;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.MeterDataAccountBalanceOut;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.MeterDataUTRNHistoryOut;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.TokenStatus;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DlmsResult;
@@ -89,6 +90,18 @@ public class MeterSessionTest {
         return balance.account_balance;
     }
 
+    private MeterDataUTRNHistoryOut readTokenHistory() {
+        DlmsIn get = new DlmsIn(invokeId++, configuration.ClientSystemTitle, userSettings.getSecurityControl());
+        get.class_id = DataEnums.ClassId.MeterData_class;
+        get.AttributeId = 5;
+        get.SetObisCode("0.0.96.80.0.255");
+        MeterDataUTRNHistoryOut history = new MeterDataUTRNHistoryOut();
+        history.class_id = DataEnums.ClassId.MeterData_class;
+        history.AttributeId = 5;
+        assertEquals(DlmsResult.Success, operate(DataEnums.CosemRequestType.Get, get, history));
+        return history;
+    }
+
     private List<TokenTransferBitMask> sendToken(String digits) {
         ActionTokenIn token = new ActionTokenIn(invokeId++, configuration.ClientSystemTitle, userSettings.getSecurityControl());
         token.class_id = DataEnums.ClassId.TokenGateway;
@@ -120,6 +133,10 @@ public class MeterSessionTest {
         associate();
         assertEquals(Collections.singletonList(TokenTransferBitMask.Transaction_Successful), sendToken(TOKEN));
         assertEquals(Long.valueOf(7500), readBalance());
+        MeterDataUTRNHistoryOut history = readTokenHistory();
+        assertEquals(1, history.utrn_information.length);
+        assertEquals(TOKEN, history.utrn_information[0].utrn);
+        assertEquals(Long.valueOf(2500), history.utrn_information[0].amount);
         assertEquals(Collections.singletonList(TokenTransferBitMask.Duplicate_Transaction_Non_Engineering), sendToken(TOKEN));
         assertEquals(Collections.singletonList(TokenTransferBitMask.Authentication_Fail), sendToken("99999999999999999999"));
         assertEquals(Long.valueOf(7500), readBalance());
