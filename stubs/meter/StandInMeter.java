@@ -1,6 +1,6 @@
 /*
  * Stand-in for the smart meter (a device, not rebuilt): a plain prepaid electricity meter on the
- * far end of the program's BLE GATT link. It offers the meter service with one notify and one
+ * far end of the program's BLE GATT link. It advertises the CRC of its serial number, offers the meter service with one notify and one
  * write characteristic, runs the meter's side of the four-pass authentication, and answers the
  * DLMS frames (HDLC, client 31 to server 1) the program writes: SNRM, AARQ, GET of its meter data
  * (account information, token history, balance), ACTION of the token gateway, DISC. Every answer is built from
@@ -22,7 +22,9 @@ import android.bluetooth.BluetoothGattService;
 
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.CRC16;
 import com.ixrinia.liberty.online.communication.ble.Ble4PassAck;
+import com.ixrinia.liberty.online.utils.CrcUtils;
 import com.ixrinia.liberty.online.utils.CryptoUtil;
+import com.ixrinia.liberty.online.utils.HexUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -99,6 +101,19 @@ public class StandInMeter {
     /** A token the utility vended for this meter, worth credit in the meter's currency unit. */
     public synchronized void issue(String token, long credit) {
         issuedTokens.put(token.replace(" ", ""), credit);
+    }
+
+    /**
+     * What the meter advertises: flags, then manufacturer data (company id 0xFFFF, frame type 1)
+     * with the CRC-32 of its serial number and its status word (0: a meter in normal mode), both
+     * little-endian.
+     */
+    public byte[] advertisement() {
+        long crc = CrcUtils.Crc32(HexUtils.asciiStringToByteArray(serialNumber));
+        return new byte[]{0x02, 0x01, 0x06,
+                0x0A, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0x01,
+                (byte) crc, (byte) (crc >> 8), (byte) (crc >> 16), (byte) (crc >> 24),
+                0x00, 0x00};
     }
 
     /** The meter's GATT service: notifications to the app on NOTIFY, writes from it on WRITE. */

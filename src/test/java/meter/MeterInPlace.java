@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
  * Puts a stand-in meter where the program's GATT calls end under Robolectric: the phone's adapter
- * is on, and a connection to the returned device reaches the meter's service.
+ * is on, and a connection to the returned device reaches the meter's service; advertise hands the
+ * meter's advertisement to the scans the app has running.
  */
 public final class MeterInPlace {
     private MeterInPlace() {
@@ -38,5 +43,16 @@ public final class MeterInPlace {
             }).start();
         });
         return device;
+    }
+
+    /** The meter advertises once: every running scan sees it. Returns how many scans saw it. */
+    public static int advertise(StandInMeter meter, BluetoothDevice device) {
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(meter.advertisement()), -60, 0);
+        int seen = 0;
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            seen++;
+        }
+        return seen;
     }
 }
