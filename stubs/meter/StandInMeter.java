@@ -1,16 +1,18 @@
 /*
  * Stand-in for the smart meter (a device, not rebuilt): a plain prepaid electricity meter on the
- * far end of the program's BLE GATT link. It advertises the CRC of its serial number, offers the meter service with one notify and one
- * write characteristic, runs the meter's side of the four-pass authentication, and answers the
- * DLMS frames (HDLC, client 31 to server 1) the program writes: SNRM, AARQ, GET of its meter data
- * (account information, token history, balance), ACTION of the token gateway, DISC. Every answer is built from
- * its own state: serial number, balance, total credit, the four-pass key, the tokens the utility
- * issued for it (a real meter decodes a token's amount with its vending key; this one is told the
- * amount through issue) and its token log: an issued token changes the balance once, a token in
- * the log is rejected as used, any other token fails authentication.
+ * far end of the program's BLE link. It advertises the CRC of its serial number and its events,
+ * offers the meter service with one notify and one write characteristic, runs the meter's side of
+ * the four-pass authentication, and answers the DLMS frames (HDLC, client 31 to server 1) the
+ * program writes: SNRM, AARQ, GET of its meter data (account information, token history,
+ * balance), ACTION of the token gateway, DISC. Every answer is built from its own state: serial
+ * number, balance, total credit, events, the four-pass key, the tokens the utility issued for it
+ * (a real meter decodes a token's amount with its vending key; this one is told the amount
+ * through issue) and its token log: an issued token changes the balance once, a token in the log
+ * is rejected as used, any other token fails authentication.
  * The program's own classes check and build what is shared with it: CRC16 for the HDLC checks,
- * CryptoUtil for the four-pass crypto, Ble4PassAck.
- * A test puts it in place of the GATT server that Robolectric's Bluetooth shadows connect to.
+ * CryptoUtil for the four-pass crypto, CrcUtils for the advertised serial number, Ble4PassAck.
+ * A test puts it in place of the GATT server and advertiser that Robolectric's Bluetooth shadows
+ * reach (src/test/java/meter/MeterInPlace).
  */
 package meter;
 
@@ -78,6 +80,9 @@ public class StandInMeter {
     private final Map<String, Long> issuedTokens = new HashMap<>();
     /** Accepted tokens, latest first. */
     private final List<Transaction> tokenLog = new ArrayList<>();
+    /** Events as a bitmap (bit n: event n), and the sequence number that marks a change. */
+    private long events;
+    private int eventSequence;
 
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final SecureRandom random = new SecureRandom();
@@ -104,16 +109,28 @@ public class StandInMeter {
     }
 
     /**
-     * What the meter advertises: flags, then manufacturer data (company id 0xFFFF, frame type 1)
-     * with the CRC-32 of its serial number and its status word (0: a meter in normal mode), both
-     * little-endian.
+     * What the meter advertises: flags, then manufacturer data (company id 0xFFFF) with its event
+     * sequence number, the CRC-32 of its serial number, its status word (0: a meter in normal
+     * mode, event frame in plain) and its event frame (frame type 1, then the 64-bit event
+     * bitmap), little-endian.
      */
-    public byte[] advertisement() {
+    public synchronized byte[] advertisement() {
         long crc = CrcUtils.Crc32(HexUtils.asciiStringToByteArray(serialNumber));
-        return new byte[]{0x02, 0x01, 0x06,
-                0x0A, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0x01,
+        byte[] advertisement = new byte[]{0x02, 0x01, 0x06,
+                0x15, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) eventSequence,
                 (byte) crc, (byte) (crc >> 8), (byte) (crc >> 16), (byte) (crc >> 24),
-                0x00, 0x00};
+                0x00, 0x00,
+                0x0A, 0x00, 0x01, 0, 0, 0, 0, 0, 0, 0, 0};
+        for (int i = 0; i < 8; i++) {
+            advertisement[17 + i] = (byte) (events >> (8 * i));
+        }
+        return advertisement;
+    }
+
+    /** The meter records an event (its number in the event bitmap) and advertises it anew. */
+    public synchronized void raise(int event) {
+        events |= 1L << event;
+        eventSequence = (eventSequence + 1) & 0x0F;
     }
 
     /** The meter's GATT service: notifications to the app on NOTIFY, writes from it on WRITE. */
