@@ -193,6 +193,9 @@ public class StandInMeter {
     synchronized byte[] receive(byte[] data) {
         received.write(data, 0, data.length);
         byte[] in = received.toByteArray();
+        if (in.length == 0) {
+            return null;
+        }
         int length;
         if ((in[0] & 0xFF) == 0x7E) {
             if (in.length < 3) {
