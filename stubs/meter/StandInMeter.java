@@ -66,9 +66,9 @@ public class StandInMeter {
     private static final int AUTHENTICATION_OK = 1;
     private static final int VALIDATION_OK = 2;
     /** ... and the outcome bit it sets. */
-    private static final int TRANSACTION_SUCCESSFUL = 0;
+    static final int TRANSACTION_SUCCESSFUL = 0;
     private static final int AUTHENTICATION_FAIL = 1;
-    private static final int DUPLICATE_TRANSACTION = 2;
+    static final int DUPLICATE_TRANSACTION = 2;
 
     private final String serialNumber;
     private final String currency = "INR";
@@ -461,24 +461,32 @@ public class StandInMeter {
         byte[] token = Arrays.copyOfRange(apdu, 15, 15 + (apdu[14] & 0xFF));
         int code;
         int outcome;
-        String number = tokenNumber(token);
+        outcome = redeem(tokenNumber(token));
+        code = outcome == TRANSACTION_SUCCESSFUL ? VALIDATION_OK
+                : outcome == DUPLICATE_TRANSACTION ? AUTHENTICATION_OK : FORMAT_OK;
+        write(out, 0x00, 0x01, 0x00, 0x02, 0x02, 0x16, code, 0x04, 0x08, 1 << outcome);
+        return out.toByteArray();
+    }
+
+    /**
+     * The meter takes a token (its digits): an issued one changes the balance once, a logged one is
+     * a duplicate, any other fails authentication. Shared by the BLE and the classic link.
+     */
+    synchronized int redeem(String number) {
+        int outcome;
         if (isLogged(number)) {
-            code = AUTHENTICATION_OK;
             outcome = DUPLICATE_TRANSACTION;
         } else if (issuedTokens.containsKey(number)) {
             long credit = issuedTokens.get(number);
             balance += credit;
             totalCashAdded += credit;
             tokenLog.add(0, new Transaction(number, credit));
-            code = VALIDATION_OK;
             outcome = TRANSACTION_SUCCESSFUL;
         } else {
-            code = FORMAT_OK;
             outcome = AUTHENTICATION_FAIL;
         }
         Timber.v("Meter %s: token %s -> %s, balance %d", serialNumber, number, outcome, balance);
-        write(out, 0x00, 0x01, 0x00, 0x02, 0x02, 0x16, code, 0x04, 0x08, 1 << outcome);
-        return out.toByteArray();
+        return outcome;
     }
 
     private boolean isLogged(String number) {

@@ -13,7 +13,6 @@ import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.common.DBHelper;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.controller.AppController;
-import com.ixrinia.liberty.online.utils.Utils;
 import com.ixrinia.sahajdatabase.DBModel.Installer.InstallerConsumerInfoTable;
 
 import org.junit.Test;
@@ -22,8 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
-import java.io.InputStream;
-import java.io.OutputStream;
+import meter.ClassicMeter;
+import meter.StandInMeter;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -51,9 +51,7 @@ public class InstallerMeterCommunicationTest {
         assertTrue(communication.isConnected());
 
         ShadowBluetoothSocket socket = shadowOf(InstallerBluetoothCommunicationHelper.bluetoothSocket);
-        Thread meter = new Thread(() -> answer(socket.getOutputStreamSink(), socket.getInputStreamFeeder()));
-        meter.setDaemon(true);
-        meter.start();
+        new ClassicMeter(new StandInMeter(SERIAL, 0)).start(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
 
         AtomicBoolean done = new AtomicBoolean();
         communication.getSerialNo(() -> done.set(true));
@@ -70,52 +68,5 @@ public class InstallerMeterCommunicationTest {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    /**
-     * The meter: answers the transparent-mode request and sends the serial in 4-byte packets, the
-     * next one after each acknowledgement, each closed by the low byte of the chained CRC.
-     */
-    private static void answer(InputStream in, OutputStream out) {
-        String hex = "";
-        for (int i = 0; i < SERIAL.length(); i++) {
-            hex += String.format("%02X", (int) SERIAL.charAt(i));
-        }
-        int packets = hex.length() / 8;
-        int next = 0;
-        int crc = 0;
-        StringBuilder received = new StringBuilder();
-        try {
-            while (true) {
-                received.append(String.format("%02X", in.read()));
-                String text = received.toString();
-                String reply = null;
-                if (text.endsWith("55BB0144")) {
-                    reply = "55CC0133";
-                } else if (text.endsWith("E5FF10CD0D")) {
-                    next = 0;
-                    crc = 0;
-                } else if (!(text.startsWith("E5D0") && text.length() == 10)) {
-                    if (text.endsWith("55BB0243")) {
-                        received.setLength(0);
-                    }
-                    continue;
-                }
-                received.setLength(0);
-                if (reply == null) {
-                    if (next >= packets) {
-                        continue;
-                    }
-                    String body = "C81" + (packets - 1 - next) + "00" + hex.substring(next * 8, next * 8 + 8);
-                    crc = Utils.generateChecksumCRC16(body, crc);
-                    reply = body + String.format("%04X", crc).substring(2, 4);
-                    next++;
-                }
-                out.write(Utils.hexStringToByteArray(reply));
-                out.flush();
-            }
-        } catch (Exception e) {
-            // the link closed
-        }
     }
 }
