@@ -47,7 +47,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.gartenix.liberty.online.Comms.MeterCommunication.brokenPipe;
+import static com.ixrinia.liberty.online.communication.bluetooth.consumer.LegacyMeterCommunication.mBrokenPipe;
 import static com.gartenix.liberty.online.Shared.Common.bluetoothAdapter;
 import static com.gartenix.liberty.online.Shared.Common.bluetoothDevice;
 import static com.gartenix.liberty.online.Shared.Common.bluetoothSocket;
@@ -439,8 +439,8 @@ public class PairConnectFragment extends Fragment {
                 if (pairConnectInfo == null)
                     pairConnectInfo = new IxriniaPairConnectInfoTable();
                 try {
-                    // brokenPipe is reset to false before this round of meter requests.
-                    brokenPipe = false;
+                    // mBrokenPipe is reset to false before this round of meter requests.
+                    mBrokenPipe = false;
                     primaryReadingCodes = DBHelper.GetMeterReadingCodeModelByCodeType(0);
                     secondaryReadingCodes = DBHelper.GetMeterReadingCodeModelByCodeType(1);
                     currentDateString = Common.getABCDBDateString();

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.gartenix.liberty.online.Comms.DBHelper;
 import com.ixrinia.liberty.online.communication.bluetooth.JSFProtocol;
-import com.gartenix.liberty.online.Comms.MeterCommunication;
+import com.ixrinia.liberty.online.communication.bluetooth.consumer.LegacyMeterCommunication;
 import com.ixrinia.liberty.online.communication.bluetooth.CommunicationInfo;
 import com.ixrinia.liberty.online.communication.bluetooth.PacketInfo;
 import com.ixrinia.liberty.online.communication.bluetooth.ProcessMeterData;
@@ -472,7 +472,7 @@ public class SendABCService extends Service {
                     // The meter must accept transparent mode before any read. If it does not, the
                     // streams and socket are closed.
                     if (common.sendFreedomInTransparentMode()) {
-                        MeterCommunication.brokenPipe = false;
+                        LegacyMeterCommunication.mBrokenPipe = false;
                         try {
                             // When type 1 may be supported, it is read first. finishTask then
                             // calls callbackGetMainABC to read type 0 on the same connection.
@@ -526,14 +526,14 @@ public class SendABCService extends Service {
         accumulatedResponse = "";
         // These static buffers are shared meter I/O state, so they are cleared before a new read
         // starts.
-        MeterCommunication.brokenPipe = false;
-        MeterCommunication.queue = "";
-        MeterCommunication.responseString = "";
+        LegacyMeterCommunication.mBrokenPipe = false;
+        LegacyMeterCommunication.mQueue = "";
+        LegacyMeterCommunication.mResponseString = "";
 
         worker = new Thread() {
             public void run() {
                 try {
-                    MeterCommunication.clearBuffer();
+                    LegacyMeterCommunication.clearBuffer();
                     String msgToSend;
                     String expectedDataLength;
                     // The two request frames and expected frame identifiers select which code type
@@ -565,7 +565,7 @@ public class SendABCService extends Service {
                         // Each attempt starts over from the first packet, so the payload, sequence
                         // flag, checksum seed and processed count are all reset together.
                         accumulatedResponse = "";
-                        MeterCommunication.sendMessage(Common.bluetoothSocket, msgToSend, 200);
+                        LegacyMeterCommunication.sendMessage(Common.bluetoothSocket, msgToSend, 200);
                         processMeterData = new ProcessMeterData();
                         packetInfo = new PacketInfo();
                         packetInfo.dataFrame = expectedDataLength;
@@ -595,8 +595,8 @@ public class SendABCService extends Service {
                                     // as the check byte. Each valid packet adds 10 hex characters
                                     // (5 bytes) of payload.
                                     accumulatedResponse = String.format("%s%s", accumulatedResponse, info.dataFrame.substring(4, 14));  //Removing packet info
-                                    MeterCommunication.clearBuffer();
-                                    MeterCommunication.sendMessage(Common.bluetoothSocket, e5, 200);
+                                    LegacyMeterCommunication.clearBuffer();
+                                    LegacyMeterCommunication.sendMessage(Common.bluetoothSocket, e5, 200);
                                     packetsProcessed++;
 
 
@@ -679,7 +679,7 @@ public class SendABCService extends Service {
             try {
                 // On a broken pipe the streams and socket are closed, and no code is saved or
                 // sent.
-                if (MeterCommunication.brokenPipe) {
+                if (LegacyMeterCommunication.mBrokenPipe) {
                     try {
                         InputStream mmInStream = Common.bluetoothSocket.getInputStream();
                         OutputStream mmOutStream = Common.bluetoothSocket.getOutputStream();

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.gartenix.liberty.online.Comms.DBHelper;
 import com.ixrinia.liberty.online.communication.bluetooth.JSFProtocol;
-import com.gartenix.liberty.online.Comms.MeterCommunication;
+import com.ixrinia.liberty.online.communication.bluetooth.consumer.LegacyMeterCommunication;
 import com.ixrinia.liberty.online.communication.bluetooth.CommunicationInfo;
 import com.ixrinia.liberty.online.communication.bluetooth.PacketInfo;
 import com.ixrinia.liberty.online.communication.bluetooth.ProcessMeterData;
@@ -59,7 +59,7 @@ public class SendTokenService extends Service {
     Common common;
     FileOperation fileOperation;
     Encryption encryption;
-    MeterCommunication meterCommunication;
+    LegacyMeterCommunication meterCommunication;
     List<IxriniaRechargeInfoTable> rechargeInfoList;
     IxriniaRechargeInfoTable rechargeInfo;
     List<IxriniaTokenDateTimeTable> tokenDateTimeList;
@@ -273,7 +273,7 @@ public class SendTokenService extends Service {
             try {
                 if (bluetoothSocket.isConnected()) {
                     if (common.sendFreedomInTransparentMode()) {
-                        MeterCommunication.brokenPipe = false;
+                        LegacyMeterCommunication.mBrokenPipe = false;
                         try {
                             if (IS_DEV_MODE) {
                                 try {
@@ -321,13 +321,13 @@ public class SendTokenService extends Service {
             @Override
             public void run() {
                 try {
-                    meterCommunication = new MeterCommunication(bluetoothSocket);
+                    meterCommunication = new LegacyMeterCommunication(bluetoothSocket);
                     meterCommunication.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    MeterCommunication.queue = "";
+                    LegacyMeterCommunication.mQueue = "";
                     int i = 0, length = 0;
                     String packet;
                     int parts, fixBytes1;
@@ -336,11 +336,11 @@ public class SendTokenService extends Service {
                     final_status = ResultState.NO_RESULT;
                     String stoken = token.replace(" ", "").replace("\n", "");
                     parts = (stoken.length() / 10);
-                    MeterCommunication.brokenPipe = false;
+                    LegacyMeterCommunication.mBrokenPipe = false;
                     CommunicationInfo communicationInfo = new CommunicationInfo();
                     StringBuilder frame;
                     while (!communicationInfo.isValidResponseReceived && i < 3) {
-                        MeterCommunication.sendMessage(bluetoothSocket, "C23A");
+                        LegacyMeterCommunication.sendMessage(bluetoothSocket, "C23A");
                         ProcessMeterData processMeterData = new ProcessMeterData();
                         PacketInfo[] packetInfo = new PacketInfo[2];
                         packetInfo[0] = new PacketInfo();
@@ -357,7 +357,7 @@ public class SendTokenService extends Service {
                         else if (communicationInfo.state == ResultState.COMMS_FAIL)
                             final_status = ResultState.COMMS_FAIL;
                         else if (communicationInfo.isValidResponseReceived) {
-                            MeterCommunication.clearBuffer();
+                            LegacyMeterCommunication.clearBuffer();
                             // running CRC seed carried from one token part to the next
                             fixBytes1 = 0;
                             processMeterData = new ProcessMeterData();
@@ -377,7 +377,7 @@ public class SendTokenService extends Service {
                                 fixBytes1 = Common.GenerateChecksumCRC16(numPacket, fixBytes1);
                                 frame = new StringBuilder(numPacket);
                                 frame.append(String.format("%02X", fixBytes1 & 0xFF));
-                                MeterCommunication.sendMessage(bluetoothSocket, frame.toString());
+                                LegacyMeterCommunication.sendMessage(bluetoothSocket, frame.toString());
                                 PacketInfo packetInfo1 = new PacketInfo();
                                 packetInfo1.dataFrame = packet;
                                 CommunicationInfo validResponse = processMeterData.getValidResponse(new PacketInfo[]{packetInfo1}, false);
@@ -437,7 +437,7 @@ public class SendTokenService extends Service {
         @Override
         public void run() {
             try {
-                if (MeterCommunication.brokenPipe) {
+                if (LegacyMeterCommunication.mBrokenPipe) {
                     try {
                         InputStream is = bluetoothSocket.getInputStream();
                         OutputStream os = bluetoothSocket.getOutputStream();
@@ -511,7 +511,7 @@ public class SendTokenService extends Service {
                         }
                     }
                     if (final_status != TOKEN_SUCCESSFUL && final_status != TOKEN_NOT_SUCCESSFUL) {
-                        MeterCommunication.sendMessage(bluetoothSocket, "55BB0243");
+                        LegacyMeterCommunication.sendMessage(bluetoothSocket, "55BB0243");
                         try {
                             InputStream is = bluetoothSocket.getInputStream();
                             OutputStream os = bluetoothSocket.getOutputStream();
@@ -542,22 +542,22 @@ public class SendTokenService extends Service {
         }
     };
     public void getAccountBalance() {
-        MeterCommunication.brokenPipe = false;
+        LegacyMeterCommunication.mBrokenPipe = false;
         meterAccountBalance = "";
         new Thread() {
             @Override
             public void run() {
                 try {
-                    MeterCommunication.clearBuffer();
+                    LegacyMeterCommunication.clearBuffer();
                     try {
-                        meterCommunication = new MeterCommunication(bluetoothSocket);
+                        meterCommunication = new LegacyMeterCommunication(bluetoothSocket);
                         meterCommunication.execute();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     CommunicationInfo communicationInfo = new CommunicationInfo();
                     for (int i = 0; i < 3 && !communicationInfo.isValidResponseReceived; i++) {
-                        MeterCommunication.sendMessage(bluetoothSocket, "E5FF70CD0D", 200);
+                        LegacyMeterCommunication.sendMessage(bluetoothSocket, "E5FF70CD0D", 200);
                         ProcessMeterData processMeterData = new ProcessMeterData();
                         PacketInfo packetInfo = new PacketInfo();
                         packetInfo.dataFrame = "C87";
@@ -569,8 +569,8 @@ public class SendTokenService extends Service {
                             if (d.equals(communicationInfo.dataFrame.substring(14, 16))) {
                                 String resp = JSFProtocol.generateE5Packet(formatCrcHex);
                                 meterAccountBalance = String.format("%s%s", meterAccountBalance, communicationInfo.dataFrame.substring(6, 14));
-                                MeterCommunication.clearBuffer();
-                                MeterCommunication.sendMessage(bluetoothSocket, resp, 200);
+                                LegacyMeterCommunication.clearBuffer();
+                                LegacyMeterCommunication.sendMessage(bluetoothSocket, resp, 200);
                             }
                         }
                     }
@@ -586,7 +586,7 @@ public class SendTokenService extends Service {
         @Override
         public void run() {
             try {
-                if (MeterCommunication.brokenPipe) {
+                if (LegacyMeterCommunication.mBrokenPipe) {
                     try {
                         InputStream is = bluetoothSocket.getInputStream();
                         OutputStream os = bluetoothSocket.getOutputStream();

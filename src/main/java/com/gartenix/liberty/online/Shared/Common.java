@@ -16,7 +16,7 @@ import android.os.Handler;
 import com.gartenix.liberty.online.Activity.AppLaunchActivity;
 import com.gartenix.liberty.online.Activity.MainActivity;
 import com.gartenix.liberty.online.Comms.DBHelper;
-import com.gartenix.liberty.online.Comms.MeterCommunication;
+import com.ixrinia.liberty.online.communication.bluetooth.consumer.LegacyMeterCommunication;
 import com.ixrinia.liberty.online.common.Enums.CurrentTask;
 import com.ixrinia.liberty.online.common.Enums.ResultState;
 import com.gartenix.liberty.online.Fragment.ABCFragment;
@@ -281,7 +281,7 @@ public class Common {
                 } else if (final_status != ResultState.TOKEN_SUCCESSFUL && final_status != ResultState.TOKEN_NOT_SUCCESSFUL) {
                     // A retry happens only when the communication queue holds this exact marker.
                     // Without it, the send is reported as failed.
-                    if (MeterCommunication.queue.contains("55CC0232")) {
+                    if (LegacyMeterCommunication.mQueue.contains("55CC0232")) {
                         disconnectFreedom();
                         try {
                             // The failed task is saved before reconnecting so the RetryToken
@@ -371,7 +371,7 @@ public class Common {
                                         }
 
                                         if (allOK) {
-                                            MeterCommunication.brokenPipe = false;
+                                            LegacyMeterCommunication.mBrokenPipe = false;
 
                                             // For every task except value 0, a missing code for
                                             // the current month is fetched first. With DG support
@@ -551,7 +551,7 @@ public class Common {
         @SuppressLint("SimpleDateFormat")
         public void run() {
             try {
-                if (MeterCommunication.brokenPipe) {
+                if (LegacyMeterCommunication.mBrokenPipe) {
                     try {
                         InputStream tmpIn = bluetoothSocket.getInputStream();
                         OutputStream tmpOut = bluetoothSocket.getOutputStream();
@@ -650,7 +650,7 @@ public class Common {
         @SuppressLint("SimpleDateFormat")
         public void run() {
             try {
-                if (MeterCommunication.brokenPipe) {
+                if (LegacyMeterCommunication.mBrokenPipe) {
                     try {
                         InputStream tmpIn = bluetoothSocket.getInputStream();
                         OutputStream tmpOut = bluetoothSocket.getOutputStream();
@@ -1188,7 +1188,7 @@ public class Common {
                 } else if (final_status != ResultState.TOKEN_SUCCESSFUL && final_status != ResultState.TOKEN_NOT_SUCCESSFUL) {
                     // Same retry rule as for a single token: only when the queue holds the marker,
                     // with the failed task recorded first.
-                    if (MeterCommunication.queue.contains("55CC0232")) {
+                    if (LegacyMeterCommunication.mQueue.contains("55CC0232")) {
                         try {
                             disconnectFreedom();
                             pairConnectInfoTable = DBHelper.GetPairConnectInfoModel();
@@ -2093,7 +2093,7 @@ public class Common {
     /* true while the location access popup is showing */
     static Boolean falseValue = Boolean.FALSE;
     private JSONObject jsonObject4;
-    private MeterCommunication meterCommunication;
+    private LegacyMeterCommunication meterCommunication;
 
     /**
      * Polls once a second and gives up after 11 sleeps, about 11 seconds. The caller must still
@@ -2154,21 +2154,21 @@ public class Common {
             public void run() {
                 try {
                     try {
-                        meterCommunication = new MeterCommunication(bluetoothSocket);
+                        meterCommunication = new LegacyMeterCommunication(bluetoothSocket);
                         meterCommunication.execute();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     // Shared receive state is reset before the channel is opened for this token.
-                    MeterCommunication.queue = "";
+                    LegacyMeterCommunication.mQueue = "";
                     String tokenDigits = token.replace(" ", "").replace("\n", "");
                     // Tokens are sent in 10-digit blocks after spaces and newlines are removed, so
                     // 20 digits give 2 parts; digits past the last full block of 10 are not sent.
                     int numberOfTokenParts = tokenDigits.length() / 10;                                                        // calculate the no. of message packets required to send the token based on the 10-digit standard of dial-in
 
                     final_status = ResultState.NO_RESULT;
-                    MeterCommunication.brokenPipe = false;
+                    LegacyMeterCommunication.mBrokenPipe = false;
                     int tokenPart = 0;
                     // checksum of each frame seeds the next one
                     int crcChecksum = 0;
@@ -2177,7 +2177,7 @@ public class Common {
                     ProcessMeterData processMeterData = null;
                     // open channel
                     while (tokenPart < 3 && !commInfo.isValidResponseReceived) {
-                        MeterCommunication.sendMessage(bluetoothSocket, "C23A", 200);
+                        LegacyMeterCommunication.sendMessage(bluetoothSocket, "C23A", 200);
 
                         // check opening channel response
                         ProcessMeterData openChannelMeterData = new ProcessMeterData();
@@ -2204,7 +2204,7 @@ public class Common {
                         if (commInfo.state == ResultState.COMMS_FAIL) {
                             final_status = ResultState.COMMS_FAIL;
                         } else if (commInfo.isValidResponseReceived) {
-                            MeterCommunication.clearBuffer();
+                            LegacyMeterCommunication.clearBuffer();
                             processMeterData = new ProcessMeterData();
                             break;
                         }
@@ -2242,7 +2242,7 @@ public class Common {
                             frame += String.format("%02X", crcChecksum & 0xFF);
 
 
-                            MeterCommunication.sendMessage(bluetoothSocket, frame);
+                            LegacyMeterCommunication.sendMessage(bluetoothSocket, frame);
 
                             PacketInfo packetInfo = new PacketInfo();
                             packetInfo.dataFrame = responseFrame;
@@ -2444,7 +2444,7 @@ public class Common {
             Thread.sleep(2000);
             // The disconnect command is written while the socket is still open, before the streams
             // and socket are closed.
-            MeterCommunication.sendMessage(bluetoothSocket, "55BB0243");
+            LegacyMeterCommunication.sendMessage(bluetoothSocket, "55BB0243");
             InputStream inputStream = bluetoothSocket.getInputStream();
             OutputStream outputStream = bluetoothSocket.getOutputStream();
             if (inputStream != null)
@@ -2575,14 +2575,14 @@ public class Common {
             mProgressDlg.setMessage(context.getString(R.string.readingABC));
             mProgressDlg.show();
         }
-        MeterCommunication.brokenPipe = false;
+        LegacyMeterCommunication.mBrokenPipe = false;
         this.isForMain = isForMain;
         Thread getTokenCreditThread = new Thread() {
             public void run() {
                 try {
                     String commandABC;
                     String dataFrame;
-                    MeterCommunication.clearBuffer();
+                    LegacyMeterCommunication.clearBuffer();
                     // Each request string is paired with the data frame prefix expected in its
                     // reply, so the two must be changed together.
                     if (isForMain) {
@@ -2603,7 +2603,7 @@ public class Common {
                         // ABCCode and lastPacket are reset on every attempt, so a partial read is
                         // never joined to the next attempt.
                         ABCCode = "";
-                        MeterCommunication.sendMessage(bluetoothSocket, commandABC, 200);
+                        LegacyMeterCommunication.sendMessage(bluetoothSocket, commandABC, 200);
                         ProcessMeterData process = new ProcessMeterData();
                         PacketInfo packet = new PacketInfo();
                         packet.dataFrame = dataFrame;
@@ -2628,8 +2628,8 @@ public class Common {
                                     // Each verified packet adds 10 hex characters (positions 4-14)
                                     // to ABCCode.
                                     ABCCode = String.format("%s%s", ABCCode, commInfo.dataFrame.substring(4, 14));
-                                    MeterCommunication.clearBuffer();
-                                    MeterCommunication.sendMessage(bluetoothSocket, cmdE5, 200);
+                                    LegacyMeterCommunication.clearBuffer();
+                                    LegacyMeterCommunication.sendMessage(bluetoothSocket, cmdE5, 200);
                                     lastPacket++;
                                     if (firstTimeCmd) {
                                         if (!isForMain)
@@ -2689,7 +2689,7 @@ public class Common {
     public  void getAccountBalance(Context context, int toDoFlagInfo) {
         toDoFlag = toDoFlagInfo;
         globalContext = context;
-        MeterCommunication.brokenPipe = false;
+        LegacyMeterCommunication.mBrokenPipe = false;
         if (toDoFlag == CurrentTask.ConnectDevice.ordinal()) {
             mProgressDlg.setMessage(context.getString(R.string.readingBalance));
 
@@ -2699,12 +2699,12 @@ public class Common {
         Thread getTokenCreditThread = new Thread() {
             public void run() {
                 try {
-                    MeterCommunication.clearBuffer();
+                    LegacyMeterCommunication.clearBuffer();
 
                     try {
-                        // A failure to start MeterCommunication is only logged, and the read is
+                        // A failure to start LegacyMeterCommunication is only logged, and the read is
                         // still attempted.
-                        meterCommunication = new MeterCommunication(bluetoothSocket);
+                        meterCommunication = new LegacyMeterCommunication(bluetoothSocket);
                         meterCommunication.execute();
                     }catch (Exception e){
                         e.printStackTrace();
@@ -2718,7 +2718,7 @@ public class Common {
                     // Retries continue only while no valid response has arrived. A valid response
                     // whose CRC does not match also ends the loop, without adding data.
                     while (maxNumOfABCRetries > 0 && !commInfo.isValidResponseReceived) {
-                        MeterCommunication.sendMessage(bluetoothSocket, commandABC, 200);
+                        LegacyMeterCommunication.sendMessage(bluetoothSocket, commandABC, 200);
 
                         ProcessMeterData process = new ProcessMeterData();
                         PacketInfo packet = new PacketInfo();
@@ -2735,8 +2735,8 @@ public class Common {
                             if (crcStrObtained.equals(commInfo.dataFrame.substring(14, 16))) {
                                 String cmdE5 = JSFProtocol.generateE5Packet(crc16HexObtained);
                                 meterAccountBalance = String.format("%s%s", meterAccountBalance, commInfo.dataFrame.substring(6, 14));
-                                MeterCommunication.clearBuffer();
-                                MeterCommunication.sendMessage(bluetoothSocket, cmdE5, 200);
+                                LegacyMeterCommunication.clearBuffer();
+                                LegacyMeterCommunication.sendMessage(bluetoothSocket, cmdE5, 200);
                             }
                         }
 
@@ -2795,9 +2795,9 @@ public class Common {
      */
     public  String getMeterSerialNo(boolean isAppAlreadyInFreedomMode) {
         String deviceSerialNumber = "";
-        MeterCommunication.brokenPipe = false;
+        LegacyMeterCommunication.mBrokenPipe = false;
         try {
-            MeterCommunication.clearBuffer();
+            LegacyMeterCommunication.clearBuffer();
             if (!isAppAlreadyInFreedomMode)
                 sendFreedomInTransparentMode();
             CommunicationInfo commInfo = new CommunicationInfo();
@@ -2806,7 +2806,7 @@ public class Common {
             int lastPacket = 0;
             while (maxNumOfSerialReadRetries > 0 && !commInfo.isValidResponseReceived && packetRemaining != lastPacket) {
                 String meterSerial = "";
-                MeterCommunication.sendMessage(bluetoothSocket, "E5FF10CD0D", 200);
+                LegacyMeterCommunication.sendMessage(bluetoothSocket, "E5FF10CD0D", 200);
                 ProcessMeterData process = new ProcessMeterData();
                 PacketInfo packet = new PacketInfo();
                 packet.dataFrame = "C81";
@@ -2824,8 +2824,8 @@ public class Common {
                             String cmdE5 = JSFProtocol.generateE5Packet(crc16HexObtained);
 
                             meterSerial = String.format("%s%s", meterSerial, commInfo.dataFrame.substring(6, 14));
-                            MeterCommunication.clearBuffer();
-                            MeterCommunication.sendMessage(bluetoothSocket, cmdE5, 200);
+                            LegacyMeterCommunication.clearBuffer();
+                            LegacyMeterCommunication.sendMessage(bluetoothSocket, cmdE5, 200);
                             lastPacket++;
                             if (firstTimeCmd) {
                                 packetRemaining = commInfo.numberOfPacketRemaining + 1;
@@ -2955,9 +2955,9 @@ public class Common {
                 if (dgSupportFlag == Enumerators.DgSupport.SUPPORTED.getValue())
                     break;
 
-                MeterCommunication.clearBuffer();
+                LegacyMeterCommunication.clearBuffer();
                 PacketInfo commSendPacket = new PacketInfo();
-                MeterCommunication.sendMessage(bluetoothSocket, "E5FF80CD0D", 200);
+                LegacyMeterCommunication.sendMessage(bluetoothSocket, "E5FF80CD0D", 200);
                 commSendPacket.dataFrame = "C88";
                 ProcessMeterData process = new ProcessMeterData();
                 CommunicationInfo commInfoResult = process.getValidResponse(new PacketInfo[]{commSendPacket}, false, 4);
@@ -3137,7 +3137,7 @@ public class Common {
             public void run() {
 
                 try {
-                    meterCommunication = new MeterCommunication(bluetoothSocket);
+                    meterCommunication = new LegacyMeterCommunication(bluetoothSocket);
                     meterCommunication.execute();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -3147,7 +3147,7 @@ public class Common {
                 try {
                     // Clears the shared static receive state so replies from an earlier exchange
                     // are not read as replies to this one.
-                    MeterCommunication.queue = "";
+                    LegacyMeterCommunication.mQueue = "";
                     // Only digits count toward the part count, e.g. "1234 5678 90" becomes 10
                     // characters.
                     String tokenValue = token.replace(" ", "").replace("\n", "");
@@ -3155,7 +3155,7 @@ public class Common {
                     // parts, and trailing digits that do not fill a whole part are never sent.
                     int packetLength = tokenValue.length() / 10;
                     final_status = ResultState.NO_RESULT;
-                    MeterCommunication.brokenPipe = false;
+                    LegacyMeterCommunication.mBrokenPipe = false;
 
                     CommunicationInfo communicationInfo = new CommunicationInfo();
                     //region GFAADD data
@@ -3163,7 +3163,7 @@ public class Common {
                         if (communicationInfo.isValidResponseReceived == true) {
                             break;
                         }
-                        MeterCommunication.sendMessage(bluetoothSocket, "C23A", 200);
+                        LegacyMeterCommunication.sendMessage(bluetoothSocket, "C23A", 200);
                         ProcessMeterData processMeterData = new ProcessMeterData();
                         PacketInfo[] packetInfos = new PacketInfo[2];
                         packetInfos[0] = new PacketInfo();
@@ -3182,7 +3182,7 @@ public class Common {
                         } else if (communicationInfo.isValidResponseReceived == true) {
                             // Clears whatever is left from the handshake so it is not matched
                             // against the per-part replies.
-                            MeterCommunication.clearBuffer();
+                            LegacyMeterCommunication.clearBuffer();
                             //region process GFAADD data for this loop
                             ProcessMeterData processToken = new ProcessMeterData();
                             String meterResponse = "";
@@ -3212,7 +3212,7 @@ public class Common {
                                 // Only the low byte is appended, as two uppercase hex digits, e.g.
                                 // 0x1A2B gives "2B".
                                 tokenPartToBeSent.append((String.format("%02X", responseIndex & 0xFF)));
-                                MeterCommunication.sendMessage(bluetoothSocket, tokenPartToBeSent.toString());
+                                LegacyMeterCommunication.sendMessage(bluetoothSocket, tokenPartToBeSent.toString());
                                 PacketInfo packetInfoSingle = new PacketInfo();
                                 packetInfoSingle.dataFrame = meterResponse;
                                 if (processToken.getValidResponse(new PacketInfo[]{packetInfoSingle}, false).isValidResponseReceived == false) {
@@ -3369,19 +3369,19 @@ public class Common {
                         break;
                     }
                     try {
-                        meterCommunication = new MeterCommunication(bluetoothSocket);
+                        meterCommunication = new LegacyMeterCommunication(bluetoothSocket);
                         meterCommunication.execute();
-                        MeterCommunication.sendMessage(bluetoothSocket, "55BB0243", 200);
-                        MeterCommunication.sendMessage(bluetoothSocket, "55BB0144", 200);
+                        LegacyMeterCommunication.sendMessage(bluetoothSocket, "55BB0243", 200);
+                        LegacyMeterCommunication.sendMessage(bluetoothSocket, "55BB0144", 200);
                         int Freedomloop2 = 0;
 
                         // Waits for this exact reply; any other response string keeps polling
                         // until the limit.
-                        while (!MeterCommunication.responseString.equals("55CC0133")) {
+                        while (!LegacyMeterCommunication.mResponseString.equals("55CC0133")) {
                             Thread.sleep(500);
                             if (++Freedomloop2 >= 40) break;
                         }
-                        if (MeterCommunication.responseString.equals("55CC0133")) {
+                        if (LegacyMeterCommunication.mResponseString.equals("55CC0133")) {
 
                             isFreedomCommandSuccessful = true;
                         }
