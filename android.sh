@@ -1,13 +1,15 @@
 #!/usr/bin/env bash
 # Android build step (run by Maven in generate-sources): unpacks the AARs that Maven copied into
 # target/aars/{main,test} onto the class path, links the resources with Debian's aapt into R classes
-# and target/resources.ap_, and writes Robolectric's test config.
+# and target/resources.ap_, and writes Robolectric's test config. The second argument is the build
+# variant's application id (the SUMO app's by default; com.zalberel.nbpdcl for the consumer portal).
 set -euo pipefail
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
+APP_ID=${2:-com.ixrinia.liberty.online}
 cd "$(dirname "$0")"
 T=target
-rm -rf $T/aar-x $T/generated-sources/r $T/merged
-mkdir -p $T/aar-x $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/merged
+rm -rf $T/aar-x $T/r-new $T/merged
+mkdir -p $T/aar-x $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/r-new $T/merged
 
 unpack() { # aar, class output folder
   local d=$T/aar-x/$(basename "$1" .aar)
@@ -47,8 +49,15 @@ open(T + '/merged/AndroidManifest.xml', 'w').write(app.replace('</application>',
 PY
 
 aapt package -f -m --auto-add-overlay --no-crunch -M $T/merged/AndroidManifest.xml "${RES[@]}" -A src/main/assets \
-  -I "$FRAMEWORK" -J $T/generated-sources/r --custom-package com.ixrinia.liberty.online \
-  --extra-packages "$PKGS" -F $T/resources.ap_
+  -I "$FRAMEWORK" -J $T/r-new --custom-package com.ixrinia.liberty.online \
+  --extra-packages "$PKGS" --rename-manifest-package "$APP_ID" -F $T/resources.ap_
+# Robolectric reads the application id from the merged manifest too
+sed -i "0,/package=\"com.ixrinia.liberty.online\"/s//package=\"$APP_ID\"/" $T/merged/AndroidManifest.xml
+# R classes are the same in each variant: replace only those that changed, so that the compiled
+# classes of one variant serve the other
+(cd $T/r-new && find . -name R.java) | while read -r f; do
+  cmp -s "$T/r-new/$f" "$T/generated-sources/r/$f" || install -D "$T/r-new/$f" "$T/generated-sources/r/$f"
+done
 
 B=$(pwd)/$T
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

@@ -1,0 +1,84 @@
+package com.ixrinia.liberty.online.telrarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.RadioButton;
+
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.TestHost;
+import com.ixrinia.liberty.online.activity.ChooseLanguageActivity;
+import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
+import com.ixrinia.liberty.online.activity.StartUpActivitySumo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import server.StandInServer;
+
+/** The consumer-portal build (application id com.zalberel.nbpdcl) from its launcher to the LT/CT login and in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPortalTest {
+
+    private StandInServer.Handle server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        server = StandInServer.start(0);
+        System.setProperty("sumo.server", server.getUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("sumo.server");
+    }
+
+    /** The next screen started with a component, waiting for the server's answers; clears the record. */
+    static Intent nextScreen() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            for (Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); s != null;
+                    s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                if (s.getComponent() != null) {
+                    return s;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @Test
+    public void launcherLeadsToThePortalLogin() throws Exception {
+        assertEquals("com.zalberel.nbpdcl", RuntimeEnvironment.getApplication().getPackageName());
+        Robolectric.buildActivity(StartUpActivitySumo.class).setup();
+        Intent next = nextScreen();
+        assertEquals(ChooseLanguageActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(ChooseLanguageActivity.class, next).setup();
+        next = nextScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+        Robolectric.buildActivity(StartUpActivitySumo.class, next).setup();
+        next = nextScreen();
+        assertNotNull(next);
+        assertEquals(LoginConsumerActivitySumo.class.getName(), next.getComponent().getClassName());
+        LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class, next).setup().get();
+        assertEquals("Consumer number", ((RadioButton) login.findViewById(R.id.rb_service_point_no)).getText().toString());
+        assertEquals("Login", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
+    }
+}
