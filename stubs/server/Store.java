@@ -42,6 +42,8 @@ public class Store {
 
     final JsonObject app;
     final JsonObject supplier;
+    /** The menu rights (Enums.AppMenu ids, comma-separated) each kind of user is given. */
+    final JsonObject rights;
     final List<JsonObject> consumers = new ArrayList<>();
     final List<JsonObject> installers = new ArrayList<>();
     final Map<Long, JsonObject> installationJobs = new LinkedHashMap<>();
@@ -106,6 +108,7 @@ public class Store {
     Store(JsonObject seed) {
         app = seed.getAsJsonObject("app");
         supplier = seed.getAsJsonObject("supplier");
+        rights = seed.getAsJsonObject("rights");
         for (JsonElement e : seed.getAsJsonArray("consumers")) {
             consumers.add(e.getAsJsonObject());
         }
@@ -145,7 +148,7 @@ public class Store {
         otp.requestId = ids.incrementAndGet();
         otp.mobile = mobile;
         otp.kind = kind;
-        otp.code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        otp.code = newCode(kind);
         otp.issuedAt = System.currentTimeMillis();
         otp.subjects.addAll(subjects);
         otps.computeIfAbsent(mobile, m -> new ArrayList<>()).add(otp);
@@ -153,9 +156,15 @@ public class Store {
         return otp;
     }
 
+    /** The legacy service's OTP has 4 digits (its login dialog takes 4), the others 6. */
+    private String newCode(String kind) {
+        return "legacy".equals(kind) ? String.format(Locale.ROOT, "%04d", random.nextInt(10000))
+                : String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+    }
+
     /** A new code for an OTP request (resend). */
     synchronized void renewOtp(Otp otp) {
-        otp.code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        otp.code = newCode(otp.kind);
         otp.issuedAt = System.currentTimeMillis();
         otp.attempts = 0;
         System.out.println("OTP for " + otp.mobile + ": " + otp.code);

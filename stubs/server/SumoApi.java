@@ -445,12 +445,11 @@ class SumoApi {
         }
         out.add("SupplierInfo", supplierInfo());
         JsonObject user = new JsonObject();
+        user.addProperty("FullRights", str(store.rights, registration.kind));
         if (installer) {
             user.addProperty("UserName", str(registration.subject, "name"));
-            user.addProperty("FullRights", "1");
         } else {
             user.addProperty("UserName", str(registration.subject, "firstName") + " " + str(registration.subject, "lastName"));
-            user.addProperty("FullRights", "consumer".equals(registration.kind) ? "1" : "0");
             user.addProperty("ServicePointNo", str(registration.subject, "servicePointNo"));
             user.addProperty("MeterNo", str(registration.subject, "meterNo"));
         }
@@ -522,7 +521,7 @@ class SumoApi {
         info.addProperty("HigherCurrencyDesc", str(s, "higherCurrencyDesc"));
         info.addProperty("LowerCurrencySymbol", str(s, "lowerCurrencySymbol"));
         info.addProperty("LowerCurrencyDesc", str(s, "lowerCurrencyDesc"));
-        info.addProperty("mHighToLowCurrency", dbl(s, "highToLowCurrency"));
+        info.addProperty("HighToLowCurrency", dbl(s, "highToLowCurrency"));
         info.addProperty("DateFormat", str(s, "dateFormat"));
         info.addProperty("DateTimeFormat", str(s, "dateTimeFormat"));
         info.addProperty("SupportedSupply", num(s, "supportedSupply"));

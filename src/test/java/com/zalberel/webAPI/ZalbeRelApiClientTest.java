@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixrinia.liberty.online.TestHost;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zalberel.comms.DBHelper;
@@ -58,6 +59,7 @@ public class ZalbeRelApiClientTest {
 
     @Before
     public void startServer() throws IOException {
+        TestHost.start();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/authentication/gettoken", exchange ->
                 reply(exchange, 200, "{\"data\":{\"accessToken\":\"tok123\",\"tokenType\":\"Bearer\"},\"dataResponse\":{\"returnCode\":0}}"));

@@ -95,6 +95,9 @@ public class Encryption {
      * @return real Data
      */
     public String decrypt(String encryptedData) {
+        if (encryptedData == null) {
+            return "";
+        }
         try {
             byte[] encyptedPlainData = Base64.decode(encryptedData.replace("\\" + "/", "/"), Base64.NO_WRAP);
             byte[] initialVector = getKeyBytes(decryptSeckeys(Seckeys));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.activity.AppVersionActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
@@ -49,6 +50,7 @@ public class APIClientWorkerTest {
 
     @Before
     public void setUp() throws Exception {
+        TestHost.start();
         server = new MockWebServer();
         server.start();
         System.setProperty(Constants.SERVER_PROPERTY, server.url("/").toString());
