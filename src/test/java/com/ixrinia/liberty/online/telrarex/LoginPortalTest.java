@@ -1,20 +1,25 @@
 package com.ixrinia.liberty.online.telrarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.activity.ChooseLanguageActivity;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
+import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.activity.StartUpActivitySumo;
+import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import in.aabhasjindal.otptextview.OtpTextView;
 import server.StandInServer;
 
 /** The consumer-portal build (application id com.zalberel.nbpdcl) from its launcher to the LT/CT login and in. */
@@ -80,5 +86,36 @@ public class LoginPortalTest {
         LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class, next).setup().get();
         assertEquals("Consumer number", ((RadioButton) login.findViewById(R.id.rb_service_point_no)).getText().toString());
         assertEquals("Login", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
+    }
+
+    /** Signs in on the LT/CT login with a consumer number and mobile, returns the OTP screen's intent. */
+    static Intent signIn(String kNumber, String mobile) throws Exception {
+        LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_service_point_no)).setText(kNumber);
+        ((SumoIntlPhoneInput) login.findViewById(R.id.input_phone)).mPhoneEdit.setText(mobile);
+        login.findViewById(R.id.btn_login).performClick();
+        return nextScreen();
+    }
+
+    @Test
+    public void otpLoginRefusesAWrongCodeThenOpensHome() throws Exception {
+        Intent next = signIn("K1001", "9990001111");
+        assertEquals(OTPActivitySumo.class.getName(), next.getComponent().getClassName());
+        OTPActivitySumo otpScreen = Robolectric.buildActivity(OTPActivitySumo.class, next).setup().get();
+        OtpTextView otp = otpScreen.findViewById(R.id.otp_view);
+        Button verify = otpScreen.findViewById(R.id.btn_verify);
+        String code = server.lastOtp("9990001111");
+        assertEquals(6, code.length());
+
+        otp.setOTP(code.substring(0, 5));
+        assertFalse(verify.isEnabled());
+        otp.setOTP(code.equals("000000") ? "111111" : "000000");
+        verify.performClick();
+        assertNull(nextScreen());
+
+        otp.setOTP(code);
+        verify.performClick();
+        next = nextScreen();
+        assertEquals(TelrarexDashboardActivity.class.getName(), next.getComponent().getClassName());
     }
 }
