@@ -593,6 +593,7 @@ public class CustomerDetailsFragment extends TelrarexBaseFragment {
                 // response are ignored.
                 setUIWithData(customerDetailsResponseData);
                 setCustomerDetails(customerDetailsResponse.getData().get(0));
+                getNotificationCount();
                 // getCustomerDetails() must already hold the new data, so this check comes after
                 // setCustomerDetails. The cast needs the fragment to be hosted in
                 // TelrarexDashboardActivity whenever the flag is set.

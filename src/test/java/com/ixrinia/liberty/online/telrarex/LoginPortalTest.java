@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static com.ixrinia.liberty.online.telrarex.PortalSession.nextScreen;
+import static com.ixrinia.liberty.online.telrarex.PortalSession.signIn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.ixrinia.liberty.online.R;
@@ -19,7 +19,6 @@ import com.ixrinia.liberty.online.activity.ChooseLanguageActivity;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.activity.StartUpActivitySumo;
-import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import in.aabhasjindal.otptextview.OtpTextView;
 import server.StandInServer;
@@ -53,21 +50,6 @@ public class LoginPortalTest {
         System.clearProperty("sumo.server");
     }
 
-    /** The next screen started with a component, waiting for the server's answers; clears the record. */
-    static Intent nextScreen() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            for (Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); s != null;
-                    s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
-                if (s.getComponent() != null) {
-                    return s;
-                }
-            }
-            Thread.sleep(100);
-        }
-        return null;
-    }
-
     @Test
     public void launcherLeadsToThePortalLogin() throws Exception {
         assertEquals("com.zalberel.nbpdcl", RuntimeEnvironment.getApplication().getPackageName());
@@ -86,15 +68,6 @@ public class LoginPortalTest {
         LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class, next).setup().get();
         assertEquals("Consumer number", ((RadioButton) login.findViewById(R.id.rb_service_point_no)).getText().toString());
         assertEquals("Login", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
-    }
-
-    /** Signs in on the LT/CT login with a consumer number and mobile, returns the OTP screen's intent. */
-    static Intent signIn(String kNumber, String mobile) throws Exception {
-        LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_service_point_no)).setText(kNumber);
-        ((SumoIntlPhoneInput) login.findViewById(R.id.input_phone)).mPhoneEdit.setText(mobile);
-        login.findViewById(R.id.btn_login).performClick();
-        return nextScreen();
     }
 
     @Test

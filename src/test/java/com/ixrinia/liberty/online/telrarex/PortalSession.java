@@ -1,0 +1,77 @@
+package com.ixrinia.liberty.online.telrarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
+import com.ixrinia.liberty.online.activity.OTPActivitySumo;
+import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import in.aabhasjindal.otptextview.OtpTextView;
+import server.StandInServer;
+
+/** What the portal tests share: waiting for the server's answers and signing in through the LT/CT login. */
+final class PortalSession {
+
+    private PortalSession() {
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen started with a component, waiting for the server's answers; clears the record. */
+    static Intent nextScreen() throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); s != null;
+                    s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                if (s.getComponent() != null) {
+                    found[0] = s;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Signs in on the LT/CT login with a consumer number and mobile, returns the OTP screen's intent. */
+    static Intent signIn(String kNumber, String mobile) throws Exception {
+        LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_service_point_no)).setText(kNumber);
+        ((SumoIntlPhoneInput) login.findViewById(R.id.input_phone)).mPhoneEdit.setText(mobile);
+        login.findViewById(R.id.btn_login).performClick();
+        return nextScreen();
+    }
+
+    /** Signs in with the OTP the server sent and opens the home screen it leads to. */
+    static TelrarexDashboardActivity home(StandInServer.Handle server, String kNumber, String mobile) throws Exception {
+        OTPActivitySumo otpScreen = Robolectric.buildActivity(OTPActivitySumo.class, signIn(kNumber, mobile)).setup().get();
+        ((OtpTextView) otpScreen.findViewById(R.id.otp_view)).setOTP(server.lastOtp(mobile));
+        otpScreen.findViewById(R.id.btn_verify).performClick();
+        Intent next = nextScreen();
+        assertEquals(TelrarexDashboardActivity.class.getName(), next.getComponent().getClassName());
+        TelrarexDashboardActivity home = Robolectric.buildActivity(TelrarexDashboardActivity.class, next).setup().get();
+        TextView meter = home.findViewById(R.id.meter_number_home);
+        waitFor(() -> meter.getText().length() > 0);
+        return home;
+    }
+}
