@@ -195,6 +195,29 @@ class PortalApi {
         return c;
     }
 
+    /** The consumer's portal account of the seed (an empty one when it has none). */
+    private JsonObject account(JsonObject c) {
+        for (JsonElement e : store.portalAccounts) {
+            if (str(c, "kNumber").equals(str(e.getAsJsonObject(), "kNumber"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** The meter kind, permissions and amounts the library reads from a customer search. */
+    private void addAccount(JsonObject r, JsonObject c) {
+        JsonObject a = account(c);
+        r.addProperty("iscreditmeter", num(a, "isCreditMeter"));
+        r.addProperty("billpaymentallowed", a.has("billPaymentAllowed") && a.get("billPaymentAllowed").getAsBoolean());
+        r.addProperty("debtpaymentallowed", a.has("debtPaymentAllowed") && a.get("debtPaymentAllowed").getAsBoolean());
+        r.addProperty("arrearbalance", empty(str(a, "arrearBalance")) ? "0" : str(a, "arrearBalance"));
+        r.addProperty("billamount", empty(str(a, "billAmount")) ? "0" : str(a, "billAmount"));
+        r.addProperty("billamountbeforeduedate", empty(str(a, "billAmount")) ? "0" : str(a, "billAmount"));
+        r.addProperty("billamountafterduedate", empty(str(a, "billAmountAfterDueDate")) ? "0" : str(a, "billAmountAfterDueDate"));
+        r.addProperty("billduedate", str(a, "billDueDate"));
+    }
+
     private static String firstOf(JsonObject d, String... keys) {
         for (String key : keys) {
             if (!empty(str(d, key))) {
@@ -297,7 +320,6 @@ class PortalApi {
             boolean connected = !c.has("supplyConnected") || c.get("supplyConnected").getAsBoolean();
             r.addProperty("connectionstatus", connected ? "Connected" : "Disconnected");
             r.addProperty("connectionstatusdatetime", Store.now());
-            r.addProperty("debtpaymentallowed", false);
             r.addProperty("communicationlastdatetime", Store.now());
             r.addProperty("currentbalance", String.format(Locale.ROOT, "%.2f", dbl(c, "accountBalance")));
             r.addProperty("currentbalancedate", Store.now());
@@ -308,9 +330,8 @@ class PortalApi {
                 r.addProperty("lastrechargeamount", str(last, "amount"));
                 r.addProperty("lastrechargedatetime", str(last, "transactionDate"));
             }
-            r.addProperty("billpaymentallowed", false);
             r.addProperty("enableoldprocess", false);
-            r.addProperty("iscreditmeter", 0);
+            addAccount(r, c);
         }
         JsonArray list = new JsonArray();
         list.add(r);
@@ -335,6 +356,7 @@ class PortalApi {
                     r.addProperty("metertype", str(c, "meterType"));
                     r.addProperty("isnetmeter", "No");
                     r.addProperty("billingunit", "kWh");
+                    addAccount(r, c);
                     list.add(r);
                 }
             }
@@ -362,11 +384,14 @@ class PortalApi {
         return list;
     }
 
-    /** The day's energy of a meter: its sanctioned load spread over the day, varied by date. */
-    private static double dailyKwh(JsonObject c, Date day) {
-        String key = str(c, "meterNo") + new java.text.SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(day);
-        double variation = (Math.abs(key.hashCode()) % 400) / 1000.0;
-        return Math.round(dbl(c, "sanctionedLoad") * 3.2 * (0.8 + variation) * 100) / 100.0;
+    /** The day's energy of a meter: the seeded daily readings of its account, newest first, repeated back in time. */
+    private double dailyKwh(JsonObject c, Date day) {
+        JsonArray readings = account(c).has("dailyKwh") ? account(c).getAsJsonArray("dailyKwh") : new JsonArray();
+        if (readings.size() == 0) {
+            return 0;
+        }
+        long daysAgo = Math.max(0, (System.currentTimeMillis() - day.getTime()) / (24L * 3600 * 1000));
+        return readings.get((int) (daysAgo % readings.size())).getAsDouble();
     }
 
     private StandInServer.Reply loadProfile(String passKey, JsonObject d) throws Exception {
@@ -378,7 +403,7 @@ class PortalApi {
         for (Date day : days(d)) {
             double kwh = dailyKwh(c, day);
             JsonObject r = new JsonObject();
-            r.addProperty("surveydate", Store.format(day));
+            r.addProperty("surveydate", new java.text.SimpleDateFormat("dd-MMM-yy HH:mm:ss", Locale.ENGLISH).format(day));
             r.addProperty("meterno", str(c, "meterNo"));
             r.addProperty("sanctionedload", str(c, "sanctionedLoad"));
             r.addProperty("billingunit", "kWh");
@@ -416,8 +441,20 @@ class PortalApi {
         header.add(datum("Average per day", 2, "kWh", total / days.size()));
         header.add(datum("Total cost", 3, "INR", total * rate));
         header.add(datum("Average cost per day", 4, "INR", total * rate / days.size()));
+        JsonArray pattern = new JsonArray();
+        for (Date day : days) {
+            double kwh = dailyKwh(c, day);
+            JsonObject p = new JsonObject();
+            p.addProperty("consumtiondate", new java.text.SimpleDateFormat("dd MMM", Locale.ENGLISH).format(day));
+            p.addProperty("unitvalue", kwh);
+            p.addProperty("inrvalue", Math.round(kwh * rate * 100) / 100.0);
+            p.addProperty("unitavgvalue", Math.round(total / days.size() * 100) / 100.0);
+            p.addProperty("inravgvalue", Math.round(total * rate / days.size() * 100) / 100.0);
+            pattern.add(p);
+        }
         JsonObject out = new JsonObject();
         out.add("headerData", header);
+        out.add("consumptionPattern", pattern);
         return answer(passKey, out, 0, "Success");
     }
 
@@ -493,7 +530,7 @@ class PortalApi {
         r.addProperty("connection_status", "Connected");
         r.addProperty("net_metering", "No");
         r.addProperty("sanctionedload", str(c, "sanctionedLoad"));
-        r.addProperty("isnewmeter", "Yes");
+        r.addProperty("isnewmeter", 1);
         JsonArray list = new JsonArray();
         list.add(r);
         return answer(passKey, list, 0, "Success");
@@ -516,8 +553,17 @@ class PortalApi {
         if (c == null) {
             return notFound(passKey);
         }
-        // Prepaid meters get no bills: the list of the consumer's bills is empty.
-        return answer(passKey, new JsonArray(), 0, "No bills for a prepaid connection");
+        JsonArray list = new JsonArray();
+        JsonObject a = account(c);
+        if (a.has("bills")) {
+            for (JsonElement e : a.getAsJsonArray("bills")) {
+                JsonObject b = e.getAsJsonObject().deepCopy();
+                b.addProperty("consumerno", str(c, "kNumber"));
+                b.addProperty("consumer_id", consumerId(c));
+                list.add(b);
+            }
+        }
+        return answer(passKey, list, 0, list.size() == 0 ? "No bills for this connection" : "Success");
     }
 
     private JsonObject citizenOf(String mobile) {
@@ -559,7 +605,7 @@ class PortalApi {
             if (citizen == null) {
                 citizen = new JsonObject();
                 citizen.addProperty("id", store.ids.incrementAndGet());
-                citizen.addProperty("defaultLangaugeId", 1);
+                citizen.addProperty("defaultLangaugeId", 0);
                 citizen.addProperty("notifyPreference", 3);
                 citizen.addProperty("emailBill", 0);
                 citizen.addProperty("tenantId", num(c, "tenantId"));
@@ -745,7 +791,10 @@ class PortalApi {
             payment.addProperty("paymentModeId", gateway);
             payment.addProperty("paymentCategoryId", num(d, "paymentCategoryId"));
             payment.addProperty("paymentType", num(d, "paymentType"));
-            payment.addProperty("transactionDate", Store.now());
+            // In UTC with its offset, as the payment screen's 12-minute window reads it.
+            java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'", Locale.ENGLISH);
+            utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            payment.addProperty("transactionDate", utc.format(new Date()));
             payment.addProperty("orgId", num(c, "tenantId"));
             store.portalPayments.add(payment);
         }
@@ -944,7 +993,7 @@ class PortalApi {
         synchronized (store) {
             for (int i = store.notifications.size() - 1; i >= 0; i--) {
                 JsonObject n = store.notifications.get(i);
-                if (!String.valueOf(str(d, "kNumber")).equalsIgnoreCase(str(n, "kNumber"))) {
+                if (!one && !String.valueOf(str(d, "kNumber")).equalsIgnoreCase(str(n, "kNumber"))) {
                     continue;
                 }
                 if (one && num(n, "id") != num(d, "notificationId")) {

@@ -50,6 +50,8 @@ public class Store {
     final JsonArray complaintTypes;
     final JsonArray faqs;
     final JsonArray citizenConfiguration;
+    /** The portal's account of each consumer (by kNumber): meter kind, bills, debt, daily readings. */
+    final JsonArray portalAccounts;
     final List<JsonObject> notifications = new ArrayList<>();
 
     /** OTPs per mobile number, newest last. */
@@ -122,6 +124,7 @@ public class Store {
         complaintTypes = seed.getAsJsonArray("complaintTypes");
         faqs = seed.getAsJsonArray("faqs");
         citizenConfiguration = seed.getAsJsonArray("citizenConfiguration");
+        portalAccounts = seed.getAsJsonArray("portalAccounts");
         for (JsonElement e : seed.getAsJsonArray("notifications")) {
             JsonObject n = e.getAsJsonObject();
             n.addProperty("id", ids.incrementAndGet());

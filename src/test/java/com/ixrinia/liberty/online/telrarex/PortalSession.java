@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
@@ -30,7 +33,12 @@ final class PortalSession {
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        waitFor(condition, 100);
+    }
+
+    /** The same, for at most the given number of rounds of 150 ms. */
+    static void waitFor(BooleanSupplier condition, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
@@ -60,6 +68,28 @@ final class PortalSession {
         ((SumoIntlPhoneInput) login.findViewById(R.id.input_phone)).mPhoneEdit.setText(mobile);
         login.findViewById(R.id.btn_login).performClick();
         return nextScreen();
+    }
+
+    /** Taps a tile of the More tab and opens the screen it starts. */
+    static FragmentContainerActivity more(TelrarexDashboardActivity home, String title) throws Exception {
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_more);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = home.findViewById(R.id.menu_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            if (title.equals(((TextView) tile.findViewById(R.id.menu_title)).getText().toString())) {
+                tile.findViewById(R.id.menu_button).performClick();
+                return open(nextScreen());
+            }
+        }
+        throw new AssertionError("No tile " + title);
+    }
+
+    /** Opens a screen the program started and lets it load what it asks the server for. */
+    static FragmentContainerActivity open(Intent intent) throws Exception {
+        FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        waitFor(() -> false, 10);
+        return screen;
     }
 
     /** Signs in with the OTP the server sent and opens the home screen it leads to. */
