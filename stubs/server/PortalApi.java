@@ -445,7 +445,7 @@ class PortalApi {
         for (Date day : days) {
             double kwh = dailyKwh(c, day);
             JsonObject p = new JsonObject();
-            p.addProperty("consumtiondate", new java.text.SimpleDateFormat("dd MMM", Locale.ENGLISH).format(day));
+            p.addProperty("consumtiondate", new java.text.SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH).format(day));
             p.addProperty("unitvalue", kwh);
             p.addProperty("inrvalue", Math.round(kwh * rate * 100) / 100.0);
             p.addProperty("unitavgvalue", Math.round(total / days.size() * 100) / 100.0);
@@ -492,8 +492,9 @@ class PortalApi {
             r.addProperty("createdOn", Store.format(day));
             r.addProperty("installationNo", str(c, "kNumber"));
             r.addProperty("meterNo", str(c, "meterNo"));
-            r.addProperty("connectionNo", str(c, "connectionNo"));
-            r.addProperty("meterReadingDate", Store.format(day));
+            // The library keeps a day under its consumer number (the portal connection).
+            r.addProperty("connectionNo", str(c, "kNumber"));
+            r.addProperty("meterReadingDate", new java.text.SimpleDateFormat("yyyy-MM-dd'T'00:00:00", Locale.ROOT).format(day));
             r.addProperty("previousReading", reading);
             reading += kwh;
             r.addProperty("currentReading", reading);

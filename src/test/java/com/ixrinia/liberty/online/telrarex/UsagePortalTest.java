@@ -1,0 +1,90 @@
+package com.ixrinia.liberty.online.telrarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.TestHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StandInServer;
+
+/** The portal's My usage tab: the daily usage table and the two charts. */
+@RunWith(RobolectricTestRunner.class)
+public class UsagePortalTest {
+
+    private StandInServer.Handle server;
+    private TelrarexDashboardActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        server = StandInServer.start(0);
+        System.setProperty("sumo.server", server.getUrl());
+        home = PortalSession.home(server, "K1001", "9990001111");
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_usage);
+        PortalSession.waitFor(() -> false, 10);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("sumo.server");
+    }
+
+    private static void texts(View view, int id, List<String> into) {
+        if (view.getId() == id) {
+            into.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), id, into);
+            }
+        }
+    }
+
+    @Test
+    public void dailyUsageTableShowsTheSeededReadings() throws Exception {
+        List<String> cells = new ArrayList<>();
+        PortalSession.waitFor(() -> {
+            texts(home.findViewById(R.id.tableview), R.id.cell_data, cells);
+            return !cells.isEmpty();
+        });
+        // Yesterday's seeded reading of K1001, 6.4 kWh, at the seeded 7.5 a kWh.
+        assertTrue(cells.toString(), cells.contains("48.0"));
+    }
+
+    @Test
+    public void consumptionPatternChart() throws Exception {
+        ((RadioButton) home.findViewById(R.id.consumption_pattern)).setChecked(true);
+        PortalSession.waitFor(() -> home.findViewById(R.id.combined_chart) != null
+                && ((LineChart) home.findViewById(R.id.combined_chart)).getData() != null);
+        LineChart chart = home.findViewById(R.id.combined_chart);
+        assertTrue(chart.getData().hasEntries());
+    }
+
+    @Test
+    public void loadProfileChart() throws Exception {
+        ((RadioButton) home.findViewById(R.id.load_profile)).setChecked(true);
+        PortalSession.waitFor(() -> home.findViewById(R.id.combined_chart) != null
+                && ((CombinedChart) home.findViewById(R.id.combined_chart)).getData() != null);
+        CombinedChart chart = home.findViewById(R.id.combined_chart);
+        assertTrue(chart.getData().hasEntries());
+    }
+}
