@@ -257,7 +257,11 @@ class PortalApi {
             return answer(passKey, null, code, code == 7005 ? "OTP expired" : code == 7004 ? "OTP already used" : "Invalid OTP");
         }
         JsonArray users = new JsonArray();
-        for (JsonObject other : store.consumersOfPhone(str(c, "phoneNo"))) {
+        // The connection signed in with comes first: the program keeps the first as its user.
+        List<JsonObject> connections = new ArrayList<>(store.consumersOfPhone(str(c, "phoneNo")));
+        connections.remove(c);
+        connections.add(0, c);
+        for (JsonObject other : connections) {
             JsonObject u = new JsonObject();
             u.addProperty("consumerid", consumerId(other));
             u.addProperty("name", name(other));

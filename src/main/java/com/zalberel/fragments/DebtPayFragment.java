@@ -94,7 +94,10 @@ public class DebtPayFragment extends TelrarexBaseFragment implements PageVisible
     @Override
     public void onResume() {
         super.onResume();
-        resetUI();
+        // A logged-in user's debt was filled in from the stored details in onViewCreated.
+        if (!isLoggedInUser) {
+            resetUI();
+        }
 
     }
 
