@@ -8,6 +8,7 @@ import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKeys;
 
 import com.google.gson.Gson;
+import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.common.Constants;
 import com.zalberel.webAPI.model.ConsumerAppDTO;
 import com.zalberel.webAPI.model.CustomerDetailsResponseData;
@@ -62,10 +63,11 @@ public class TelrarexSharedPreferenceHelper {
 
     /**
      * Lazily built singleton. The context passed on the first call is kept for the life of the
-     * instance, and contexts passed on later calls are ignored.
+     * instance (the application's when that call has none, as from a fragment not yet attached),
+     * and contexts passed on later calls are ignored.
      */
     public static TelrarexSharedPreferenceHelper getInstance(Context context) {
-        if (instance == null) instance = new TelrarexSharedPreferenceHelper(context);
+        if (instance == null) instance = new TelrarexSharedPreferenceHelper(context != null ? context : SumoProgram.getInstance());
         return instance;
     }
 

@@ -5,17 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.TestHost;
+import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
@@ -79,5 +82,26 @@ public class PaymentPortalTest {
         assertEquals("150", text(screen.getWindow().getDecorView(), R.id.input_bill_debt_amount));
         Intent gateway = payThroughFirstGateway(screen);
         assertEquals("150", gateway.getStringExtra("amount"));
+    }
+
+    @Test
+    public void guestRechargeRefusesAnAmountOverTheLimit() throws Exception {
+        LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
+        login.findViewById(R.id.quick_recharge).performClick();
+        FragmentContainerActivity screen = PortalSession.open(PortalSession.nextScreen());
+        ((EditText) screen.findViewById(R.id.input_k_number)).setText("K1001");
+        ((EditText) screen.findViewById(R.id.input_amount)).setText("150000");
+        screen.findViewById(R.id.btn_online_pay).performClick();
+        assertEquals("Amount exceeds the limit", PortalSession.lastAlert());
+
+        ((EditText) screen.findViewById(R.id.input_amount)).setText("100");
+        screen.findViewById(R.id.btn_online_pay).performClick();
+        PortalSession.waitFor(() -> screen.findViewById(R.id.radioGroupPG) != null
+                && ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildCount() > 0);
+        assertEquals("K1001", text(screen.getWindow().getDecorView(), R.id.tv_k_number));
+        ((RadioButton) ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildAt(0)).setChecked(true);
+        screen.findViewById(R.id.btnPay).performClick();
+        Intent gateway = PortalSession.nextScreen();
+        assertEquals("100", gateway.getStringExtra("amount"));
     }
 }

@@ -3,6 +3,7 @@ package com.ixrinia.liberty.online.telrarex;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -59,6 +61,16 @@ final class PortalSession {
             return false;
         });
         return found[0];
+    }
+
+    /** The message of the last alert the program showed. */
+    static String lastAlert() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        }
+        return String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage());
     }
 
     /** Signs in on the LT/CT login with a consumer number and mobile, returns the OTP screen's intent. */
