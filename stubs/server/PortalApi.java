@@ -727,7 +727,8 @@ class PortalApi {
                 t.addProperty("complaintNumber", str(complaint, "complaintnumber"));
                 t.addProperty("status", str(complaint, "complaintstatus"));
                 t.addProperty("consumerName", str(complaint, "consumerName"));
-                t.addProperty("statusTime", str(complaint, "complaintloggedon"));
+                // With microseconds, as the tracking screen parses it.
+                t.addProperty("statusTime", str(complaint, "complaintloggedon") + ".000000");
                 t.addProperty("assigneeRemark", "");
                 list.add(t);
             }

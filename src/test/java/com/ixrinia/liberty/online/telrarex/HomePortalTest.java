@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixrinia.liberty.online.R;
-import com.ixrinia.liberty.online.TestHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,15 +23,12 @@ public class HomePortalTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        server = StandInServer.start(0);
-        System.setProperty("sumo.server", server.getUrl());
+        server = PortalSession.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sumo.server");
+        PortalSession.stop(server);
     }
 
     private static String text(View root, int id) {

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.RadioButton;
 
 import com.ixrinia.liberty.online.R;
-import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.activity.ChooseLanguageActivity;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
@@ -39,15 +38,12 @@ public class LoginPortalTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        server = StandInServer.start(0);
-        System.setProperty("sumo.server", server.getUrl());
+        server = PortalSession.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sumo.server");
+        PortalSession.stop(server);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.liberty.online.R;
-import com.ixrinia.liberty.online.TestHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,16 +27,13 @@ public class MenuPortalTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        server = StandInServer.start(0);
-        System.setProperty("sumo.server", server.getUrl());
+        server = PortalSession.start();
         home = PortalSession.home(server, "K1001", "9990001111");
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sumo.server");
+        PortalSession.stop(server);
     }
 
     private static String text(View root, int id) {

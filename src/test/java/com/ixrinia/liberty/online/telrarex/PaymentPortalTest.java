@@ -11,7 +11,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixrinia.liberty.online.R;
-import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 
 import org.junit.After;
@@ -31,15 +30,12 @@ public class PaymentPortalTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        server = StandInServer.start(0);
-        System.setProperty("sumo.server", server.getUrl());
+        server = PortalSession.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sumo.server");
+        PortalSession.stop(server);
     }
 
     private static String text(View root, int id) {

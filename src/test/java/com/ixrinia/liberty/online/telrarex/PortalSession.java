@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.TestHost;
+import com.ixrinia.liberty.online.utils.SharedPreferenceHelper;
+import com.zalberel.utility.TelrarexSharedPreferenceHelper;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
@@ -21,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import in.aabhasjindal.otptextview.OtpTextView;
@@ -31,6 +36,27 @@ import server.StandInServer;
 final class PortalSession {
 
     private PortalSession() {
+    }
+
+    /**
+     * Starts the stand-in server and points the program at it, as a fresh app process: the
+     * preference helpers keep the context they were first given, here a former test's application.
+     */
+    static StandInServer.Handle start() throws Exception {
+        TestHost.start();
+        for (Class<?> helper : new Class<?>[]{TelrarexSharedPreferenceHelper.class, SharedPreferenceHelper.class}) {
+            Field instance = helper.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        StandInServer.Handle server = StandInServer.start(0);
+        System.setProperty("sumo.server", server.getUrl());
+        return server;
+    }
+
+    static void stop(StandInServer.Handle server) {
+        server.stop();
+        System.clearProperty("sumo.server");
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */
@@ -63,14 +89,20 @@ final class PortalSession {
         return found[0];
     }
 
-    /** The message of the last alert the program showed. */
+    /** The message of the last alert the program showed (progress messages aside), or "". */
     static String lastAlert() {
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog instanceof android.app.ProgressDialog || !(dialog instanceof android.app.AlertDialog)) {
+                continue;
+            }
+            // The portal's own dialogs show their message in their layout's dialog_msg.
+            TextView own = dialog.findViewById(R.id.dialog_msg);
+            return own != null ? own.getText().toString() : String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage());
         }
-        return String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage());
+        return "";
     }
 
     /** Signs in on the LT/CT login with a consumer number and mobile, returns the OTP screen's intent. */

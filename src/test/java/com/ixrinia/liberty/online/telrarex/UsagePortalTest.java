@@ -12,7 +12,6 @@ import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrinia.liberty.online.R;
-import com.ixrinia.liberty.online.TestHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +33,7 @@ public class UsagePortalTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        server = StandInServer.start(0);
-        System.setProperty("sumo.server", server.getUrl());
+        server = PortalSession.start();
         home = PortalSession.home(server, "K1001", "9990001111");
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_usage);
         PortalSession.waitFor(() -> false, 10);
@@ -44,8 +41,7 @@ public class UsagePortalTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sumo.server");
+        PortalSession.stop(server);
     }
 
     private static void texts(View view, int id, List<String> into) {
