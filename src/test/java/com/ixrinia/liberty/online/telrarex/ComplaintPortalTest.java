@@ -89,47 +89,19 @@ public class ComplaintPortalTest {
         PortalSession.stop(server);
     }
 
-    /** Registers a complaint on the help desk's form (with the gallery's picture when given); returns the confirmation. */
-    private String register(String description, File picture) throws Exception {
-        helpDesk.findViewById(R.id.register_complain).performClick();
-        PortalSession.waitFor(() -> helpDesk.findViewById(R.id.category) != null
-                && ((AutoCompleteTextView) helpDesk.findViewById(R.id.category)).getAdapter() != null);
-        AutoCompleteTextView category = helpDesk.findViewById(R.id.category);
-        category.performCompletion();
-        category.getOnItemClickListener().onItemClick(null, null, 1, 1);
-        AutoCompleteTextView sub = helpDesk.findViewById(R.id.sub_category);
-        PortalSession.waitFor(() -> sub.getAdapter() != null);
-        assertEquals("Meter display blank", sub.getAdapter().getItem(0));
-        sub.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        if (picture != null) {
-            Gallery.picture = picture;
-            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-            helpDesk.findViewById(R.id.select_image).performClick();
-            Intent pick = shadowOf(helpDesk).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_PICK, pick.getAction());
-            shadowOf(helpDesk).receiveResult(pick, Activity.RESULT_OK,
-                    new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-            assertEquals(picture.getName(), ((TextView) helpDesk.findViewById(R.id.image_name)).getText().toString());
-        }
-        ((EditText) helpDesk.findViewById(R.id.description)).setText(description);
-        helpDesk.findViewById(R.id.btn_submit).performClick();
-        PortalSession.waitFor(() -> PortalSession.lastAlert().contains("complaint number"));
-        return PortalSession.lastAlert();
-    }
-
     @Test
     public void registerAComplaintWithAPhoto() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "meter.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        String confirmation = register("The display stays blank", picture);
+        String confirmation = PortalSession.register(helpDesk, "The display stays blank", picture);
         assertTrue(confirmation, confirmation.matches("(?s)Complaint CMP\\d+ registered\nYour complaint number is CMP\\d+"));
     }
 
     @Test
     public void listAndTrackComplaints() throws Exception {
-        String number = register("No supply since morning", null).replaceAll("(?s).*is ", "");
+        String number = PortalSession.register(helpDesk, "No supply since morning", null).replaceAll("(?s).*is ", "");
         helpDesk.onBackPressed();
         PortalSession.waitFor(() -> false, 5);
         helpDesk.findViewById(R.id.track_status).performClick();

@@ -1,14 +1,21 @@
 package com.ixrinia.liberty.online.telrarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.liberty.online.R;
+import com.zalberel.utility.TelrarexSharedPreferenceHelper;
+import com.zalberel.utility.TelrarexUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,31 +59,63 @@ public class MenuPortalTest {
     @Test
     public void meterAndConnectionHistory() throws Exception {
         FragmentContainerActivity screen = PortalSession.more(home, "History");
-        RecyclerView list = screen.findViewById(R.id.list_recycler_view);
-        assertTrue(list.getAdapter().getItemCount() > 0);
+        ViewPager pages = screen.findViewById(R.id.pager);
+        View meters = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView();
+        assertTrue(PortalSession.texts(PortalSession.row(meters.findViewById(R.id.list_recycler_view), 0)).contains("MTR1001"));
+        pages.setCurrentItem(1);
+        PortalSession.waitFor(() -> false, 10);
+        View connections = ((Fragment) pages.getAdapter().instantiateItem(pages, 1)).getView();
+        assertTrue(PortalSession.texts(PortalSession.row(connections.findViewById(R.id.list_recycler_view), 0)).contains("Connected"));
     }
 
     @Test
-    public void eventsList() throws Exception {
+    public void eventsListTheMetersEvents() throws Exception {
+        FragmentContainerActivity helpDesk = PortalSession.more(home, "Help desk");
+        String number = PortalSession.register(helpDesk, "No supply", null).replaceAll("(?s).*is ", "");
+        helpDesk.finish();
         FragmentContainerActivity screen = PortalSession.more(home, "Alert");
-        assertTrue(screen.findViewById(R.id.event_recycler_view) != null);
+        RecyclerView events = screen.findViewById(R.id.event_recycler_view);
+        assertTrue(PortalSession.texts(PortalSession.row(events, 0)).contains("Complaint " + number + " logged"));
     }
 
     @Test
-    public void preferences() throws Exception {
+    public void preferencesShowTheLanguageAndBillByEmail() throws Exception {
         FragmentContainerActivity screen = PortalSession.more(home, "Preferences");
-        assertTrue(screen.findViewById(R.id.radio_lang) != null);
+        assertEquals(R.id.lang_eng, ((RadioGroup) screen.findViewById(R.id.radio_lang)).getCheckedRadioButtonId());
+        assertEquals(R.id.email_no, ((RadioGroup) screen.findViewById(R.id.radio_email)).getCheckedRadioButtonId());
     }
 
     @Test
-    public void fingerprint() throws Exception {
+    public void fingerprintLoginStaysOffWithoutASensor() throws Exception {
         FragmentContainerActivity screen = PortalSession.more(home, "Fingerprint login");
-        assertTrue(screen.findViewById(R.id.btn_touchId) != null);
+        assertEquals("Enable", text(screen.getWindow().getDecorView(), R.id.btn_touchId));
+        screen.findViewById(R.id.btn_touchId).performClick();
+        PortalSession.waitFor(() -> false, 3);
+        assertEquals("Enable", text(screen.getWindow().getDecorView(), R.id.btn_touchId));
+        assertFalse(TelrarexSharedPreferenceHelper.getInstance(home).getValueBoolean("TOUCH_ID_FLAG"));
     }
 
     @Test
-    public void about() throws Exception {
+    public void aboutShowsTheVersion() throws Exception {
         FragmentContainerActivity screen = PortalSession.more(home, "About");
-        assertTrue(text(screen.getWindow().getDecorView(), R.id.versionid).startsWith("ver.: "));
+        assertEquals("ver.: " + TelrarexUtils.getAppVersionName(screen), text(screen.getWindow().getDecorView(), R.id.versionid));
     }
+
+    @Test
+    public void notificationsListReadAndMarkedRead() throws Exception {
+        home.findViewById(R.id.bellIcon).performClick();
+        FragmentContainerActivity screen = PortalSession.open(PortalSession.nextScreen());
+        RecyclerView list = screen.findViewById(R.id.list_recycler_view);
+        View first = PortalSession.row(list, 0);
+        assertTrue(PortalSession.texts(first).contains("Low balance"));
+        first.performClick();
+        PortalSession.waitFor(() -> PortalSession.lastAlert().length() > 0);
+        assertEquals("Your balance is low, please recharge.", PortalSession.lastAlert());
+        // Opening the list marked it read: home asks for the unread count again and gets none.
+        screen.finish();
+        TelrarexDashboardActivity again = PortalSession.home(server, "K1001", "9990001111");
+        PortalSession.waitFor(() -> again.findViewById(R.id.notificationNumber).getVisibility() == View.GONE);
+        assertEquals(View.GONE, again.findViewById(R.id.notificationNumber).getVisibility());
+    }
+
 }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.AutoCompleteTextView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -87,6 +92,55 @@ final class PortalSession {
             return false;
         });
         return found[0];
+    }
+
+    /** The texts of the views under root, depth first. */
+    static List<String> texts(View root) {
+        List<String> texts = new java.util.ArrayList<>();
+        if (root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((android.view.ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Lays a list out as a screen would, so that its rows exist. */
+    static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.getChildAt(position);
+    }
+
+    /** Registers a complaint on the help desk's form (with the gallery's picture when given); returns the confirmation. */
+    static String register(FragmentContainerActivity helpDesk, String description, File picture) throws Exception {
+        helpDesk.findViewById(R.id.register_complain).performClick();
+        waitFor(() -> helpDesk.findViewById(R.id.category) != null
+                && ((AutoCompleteTextView) helpDesk.findViewById(R.id.category)).getAdapter() != null);
+        AutoCompleteTextView category = helpDesk.findViewById(R.id.category);
+        category.performCompletion();
+        category.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        AutoCompleteTextView sub = helpDesk.findViewById(R.id.sub_category);
+        waitFor(() -> sub.getAdapter() != null);
+        assertEquals("Meter display blank", sub.getAdapter().getItem(0));
+        sub.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        if (picture != null) {
+            ComplaintPortalTest.Gallery.picture = picture;
+            Robolectric.setupContentProvider(ComplaintPortalTest.Gallery.class, MediaStore.AUTHORITY);
+            helpDesk.findViewById(R.id.select_image).performClick();
+            Intent pick = shadowOf(helpDesk).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(helpDesk).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            assertEquals(picture.getName(), ((TextView) helpDesk.findViewById(R.id.image_name)).getText().toString());
+        }
+        ((EditText) helpDesk.findViewById(R.id.description)).setText(description);
+        helpDesk.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> lastAlert().contains("complaint number"));
+        return lastAlert();
     }
 
     /** The message of the last alert the program showed (progress messages aside), or "". */
