@@ -1,10 +1,16 @@
 package com.ixrinia.liberty.online.telrarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrinia.liberty.online.R;
 
 import org.junit.After;
@@ -43,5 +49,35 @@ public class HomePortalTest {
         assertEquals("ON", text(home.getWindow().getDecorView(), R.id.supply_switch_status));
         PortalSession.waitFor(() -> text(home.getWindow().getDecorView(), R.id.notificationNumber).length() > 0);
         assertEquals("1", text(home.getWindow().getDecorView(), R.id.notificationNumber));
+    }
+
+    @Test
+    public void myAccountShowsTheConsumer() throws Exception {
+        TelrarexDashboardActivity home = PortalSession.home(server, "K1001", "9990001111");
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_my_account);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = home.getWindow().getDecorView();
+        assertEquals("Asha Rao", text(root, R.id.user_name));
+        assertEquals("K1001 (Consumer number)", text(root, R.id.consumer_no));
+        assertEquals("12 Lake Road, Sector 4", text(root, R.id.user_address));
+    }
+
+    @Test
+    public void pastBillsOfACreditMeter() throws Exception {
+        TelrarexDashboardActivity home = PortalSession.home(server, "K1003", "9990002222");
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_billing);
+        PortalSession.waitFor(() -> home.findViewById(R.id.rv_bill_point_information) != null
+                && ((RecyclerView) home.findViewById(R.id.rv_bill_point_information)).getAdapter() != null);
+        RecyclerView bills = home.findViewById(R.id.rv_bill_point_information);
+        assertEquals(2, bills.getAdapter().getItemCount());
+        assertTrue(PortalSession.texts(PortalSession.row(bills, 0)).toString(), PortalSession.texts(PortalSession.row(bills, 0)).contains("Nov 2026"));
+    }
+
+    @Test
+    public void aPrepaidMeterHasNoBills() throws Exception {
+        TelrarexDashboardActivity home = PortalSession.home(server, "K1001", "9990001111");
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_billing);
+        PortalSession.waitFor(() -> home.findViewById(R.id.tv_no_data) != null && home.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        assertEquals("No bills available", text(home.getWindow().getDecorView(), R.id.tv_no_data));
     }
 }

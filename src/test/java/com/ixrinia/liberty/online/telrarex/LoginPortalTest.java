@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static com.ixrinia.liberty.online.telrarex.PortalSession.nextScreen;
 import static com.ixrinia.liberty.online.telrarex.PortalSession.signIn;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.widget.Button;
+import android.os.Looper;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.ChooseLanguageActivity;
@@ -86,5 +93,44 @@ public class LoginPortalTest {
         verify.performClick();
         next = nextScreen();
         assertEquals(TelrarexDashboardActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Picks an item of the LT/CT login's drawer. */
+    private static LoginConsumerActivitySumo drawer(int item) {
+        LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
+        NavigationView nav = login.findViewById(R.id.nav_view);
+        login.selectDrawerItem(nav.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    @Test
+    public void faqFromTheLoginDrawer() throws Exception {
+        LoginConsumerActivitySumo login = drawer(R.id.nav_faq);
+        PortalSession.waitFor(() -> login.findViewById(R.id.list_recycler_view) != null
+                && ((RecyclerView) login.findViewById(R.id.list_recycler_view)).getAdapter() != null);
+        RecyclerView faqs = login.findViewById(R.id.list_recycler_view);
+        assertEquals(2, faqs.getAdapter().getItemCount());
+        assertTrue(PortalSession.texts(PortalSession.row(faqs, 0)).contains("How do I recharge my meter?"));
+    }
+
+    @Test
+    public void paymentLocationsFromTheLoginDrawer() throws Exception {
+        LoginConsumerActivitySumo login = drawer(R.id.nav_payment_locations);
+        assertTrue(PortalSession.texts(login.findViewById(R.id.fragment_view)).contains("Payment locations"));
+    }
+
+    @Test
+    public void languageFromTheLoginScreen() throws Exception {
+        LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
+        login.findViewById(R.id.select_lang_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RadioGroup languages = login.findViewById(R.id.radioGroupLanguage);
+        assertEquals("English", ((RadioButton) languages.getChildAt(0)).getText().toString());
+        ((RadioButton) languages.getChildAt(0)).setChecked(true);
+        login.findViewById(R.id.btnProceed).performClick();
+        assertTrue(login.getSharedPreferences(login.getPackageName(), 0).getBoolean("is_language_selected", false));
+        // The app starts again in the chosen language.
+        assertEquals(StartUpActivitySumo.class.getName(), nextScreen().getComponent().getClassName());
     }
 }
