@@ -823,7 +823,7 @@ class PortalApi {
         r.addProperty("orgId", num(c, "tenantId"));
         r.addProperty("accessCode", "AC" + num(payment, "id"));
         r.addProperty("pgRequest", Base64.getEncoder().encodeToString(pg.toString().getBytes(StandardCharsets.UTF_8)));
-        r.addProperty("requestTargetUrl", base(request) + "payment/" + gateway + "?command=initiateTransaction");
+        r.addProperty("requestTargetUrl", base(request) + "payment/" + gateway + "/" + str(payment, "transactionId") + "?command=initiateTransaction");
         JsonArray list = new JsonArray();
         list.add(r);
         return answer(passKey, list, 0, "Payment request created");
@@ -838,6 +838,35 @@ class PortalApi {
             }
         }
         return null;
+    }
+
+    /**
+     * The gateway's page for a payment: no gateway stands behind it, so the payment stays unpaid;
+     * the page ends, as a gateway's return page does, with the transaction in its body, which the
+     * program's payment screen follows to the payment's progress.
+     */
+    StandInServer.Reply gatewayPage(StandInServer.Request request) {
+        JsonObject p = paymentBy(request.path.substring(request.path.lastIndexOf('/') + 1));
+        String body = "Payment not completed: no payment gateway is connected.";
+        if (p != null) {
+            JsonObject t = new JsonObject();
+            t.addProperty("requestUniqueTxnId", str(p, "transactionId"));
+            t.addProperty("requestUniqueConId", str(p, "requestUniqueConId"));
+            t.addProperty("pGReqTime", str(p, "transactionDate"));
+            t.addProperty("transactionDate", str(p, "transactionDate"));
+            t.addProperty("amount", num(p, "amount"));
+            t.addProperty("status", store.isPaid(str(p, "transactionId")) ? "Success" : "Pending");
+            t.addProperty("redisCacheEnable", true);
+            t.addProperty("counterSeconds", 720);
+            t.addProperty("doNotRfrshMsg", "Please do not refresh or close this screen");
+            t.addProperty("paymentNoteMobile", "The token reaches the meter once the payment is received.");
+            JsonObject page = new JsonObject();
+            page.add("data", t);
+            body += " " + page;
+        }
+        StandInServer.Reply reply = StandInServer.Reply.status(200, "<html><body>" + body + "</body></html>");
+        reply.contentType = "text/html; charset=utf-8";
+        return reply;
     }
 
     private StandInServer.Reply paymentProcessing(String passKey, JsonObject d, StandInServer.Request request) throws Exception {

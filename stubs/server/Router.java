@@ -53,12 +53,8 @@ class Router {
             return legacy.handle(path.substring(path.indexOf(".svc/") + 5), request);
         }
         if (lower.startsWith("/payment/")) {
-            // The gateway page named by a portal payment: no gateway stands behind it, so the
-            // payment stays unpaid.
-            StandInServer.Reply reply = StandInServer.Reply.status(200,
-                    "<html><body><p>Payment not completed: no payment gateway is connected.</p></body></html>");
-            reply.contentType = "text/html; charset=utf-8";
-            return reply;
+            // The gateway page named by a portal payment (it stays unpaid).
+            return portal.gatewayPage(request);
         }
         return StandInServer.Reply.status(404, "No such path: " + path);
     }

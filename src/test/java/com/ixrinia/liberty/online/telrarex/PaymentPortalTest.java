@@ -2,13 +2,17 @@ package com.ixrinia.liberty.online.telrarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
@@ -80,11 +84,16 @@ public class PaymentPortalTest {
         assertEquals("150", gateway.getStringExtra("amount"));
     }
 
-    @Test
-    public void guestRechargeRefusesAnAmountOverTheLimit() throws Exception {
+    /** Opens the guest recharge from the LT/CT login. */
+    private static FragmentContainerActivity guestRecharge() throws Exception {
         LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
         login.findViewById(R.id.quick_recharge).performClick();
-        FragmentContainerActivity screen = PortalSession.open(PortalSession.nextScreen());
+        return PortalSession.open(PortalSession.nextScreen());
+    }
+
+    @Test
+    public void guestRechargeRefusesAnAmountOverTheLimit() throws Exception {
+        FragmentContainerActivity screen = guestRecharge();
         ((EditText) screen.findViewById(R.id.input_k_number)).setText("K1001");
         ((EditText) screen.findViewById(R.id.input_amount)).setText("150000");
         screen.findViewById(R.id.btn_online_pay).performClick();
@@ -99,5 +108,42 @@ public class PaymentPortalTest {
         screen.findViewById(R.id.btnPay).performClick();
         Intent gateway = PortalSession.nextScreen();
         assertEquals("100", gateway.getStringExtra("amount"));
+    }
+
+    @Test
+    public void gatewayThenLiveProgressToTheReceipt() throws Exception {
+        FragmentContainerActivity screen = guestRecharge();
+        ((EditText) screen.findViewById(R.id.input_k_number)).setText("K1001");
+        screen.findViewById(R.id.btn_recharge_1).performClick();
+        PortalSession.waitFor(() -> screen.findViewById(R.id.radioGroupPG) != null
+                && ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildCount() > 0);
+        RadioGroup gateways = screen.findViewById(R.id.radioGroupPG);
+        assertEquals("CCAvenue", ((RadioButton) gateways.getChildAt(0)).getText().toString());
+        ((RadioButton) gateways.getChildAt(0)).setChecked(true);
+        screen.findViewById(R.id.btnPay).performClick();
+        Intent gateway = PortalSession.nextScreen();
+
+        // The gateway screen's browser loads the gateway's page and hands its result back; the
+        // stand-in gateway leaves the payment unpaid.
+        String page;
+        try (java.io.InputStream in = new java.net.URL(gateway.getStringExtra("BillUrl")).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        String json = page.substring(page.indexOf('{'), page.lastIndexOf('}') + 1);
+        shadowOf(screen).receiveResult(gateway, Activity.RESULT_OK, new Intent()
+                .putExtra("INTENT_CCAVENUE_STATUS_RESPONSE", "Status Not Known!").putExtra("JSON_RESPONSE", json));
+        PortalSession.waitFor(() -> screen.findViewById(R.id.pp_status_recycler_view) != null
+                && ((RecyclerView) screen.findViewById(R.id.pp_status_recycler_view)).getAdapter().getItemCount() > 0);
+        RecyclerView steps = screen.findViewById(R.id.pp_status_recycler_view);
+        assertTrue(PortalSession.texts(PortalSession.row(steps, 0)).contains("Payment initiated"));
+        String transaction = ((TextView) screen.findViewById(R.id.pp_transaction_id)).getText().toString();
+
+        // Test code only: the payment is received; the progress runs on to the receipt and its token.
+        server.setPaid(transaction);
+        PortalSession.waitFor(() -> screen.findViewById(R.id.vendCode) != null);
+        View receipt = screen.getWindow().getDecorView();
+        assertEquals(transaction, text(receipt, R.id.transaction_id));
+        assertEquals("Success", text(receipt, R.id.mains_heading));
+        assertTrue(text(receipt, R.id.vendCode).length() > 0);
     }
 }
