@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,5 +147,27 @@ public class PaymentPortalTest {
         assertEquals(transaction, text(receipt, R.id.transaction_id));
         assertEquals("Success", text(receipt, R.id.mains_heading));
         assertTrue(text(receipt, R.id.vendCode).length() > 0);
+    }
+
+    @Test
+    public void paymentHistoryListsTheRecharge() throws Exception {
+        FragmentContainerActivity screen = guestRecharge();
+        ((EditText) screen.findViewById(R.id.input_k_number)).setText("K1001");
+        screen.findViewById(R.id.btn_recharge_1).performClick();
+        PortalSession.waitFor(() -> screen.findViewById(R.id.radioGroupPG) != null
+                && ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildCount() > 0);
+        ((RadioButton) ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildAt(0)).setChecked(true);
+        screen.findViewById(R.id.btnPay).performClick();
+        PortalSession.nextScreen();
+
+        FragmentContainerActivity again = guestRecharge();
+        ((EditText) again.findViewById(R.id.input_k_number)).setText("K1001");
+        again.findViewById(R.id.recharge_btn).performClick();
+        PortalSession.waitFor(() -> again.findViewById(R.id.history_guest_recharge) != null
+                && ((RecyclerView) again.findViewById(R.id.history_guest_recharge)).getAdapter() != null);
+        RecyclerView history = again.findViewById(R.id.history_guest_recharge);
+        assertEquals(1, history.getAdapter().getItemCount());
+        List<String> row = PortalSession.texts(PortalSession.row(history, 0));
+        assertTrue(row.toString(), row.contains("Payment pending"));
     }
 }
