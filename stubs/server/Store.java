@@ -119,6 +119,13 @@ public class Store {
             JsonObject job = e.getAsJsonObject();
             installationJobs.put(job.get("JobID").getAsLong(), job);
         }
+        for (JsonElement e : seed.getAsJsonArray("secondaryUsers")) {
+            JsonObject slave = e.getAsJsonObject();
+            slave.addProperty("AppRequestId", ids.incrementAndGet());
+            slave.addProperty("SlaveAppRegId", 0);
+            slave.addProperty("Status", 1);
+            slaves.add(slave);
+        }
         complaintTypes = seed.getAsJsonArray("complaintTypes");
         faqs = seed.getAsJsonArray("faqs");
         citizenConfiguration = seed.getAsJsonArray("citizenConfiguration");
