@@ -2,6 +2,7 @@ package com.ixrinia.liberty.online;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.oauth.SumoOAuthClient;
 
 import org.robolectric.Robolectric;
@@ -16,7 +17,8 @@ import keystore.StandInKeyStore;
  * provider (its stand-in), the manifest's Firebase init provider, and Retrofit's Android platform,
  * which hands callbacks to the main looper (Retrofit picks it from "java.vm.name", which is not
  * "Dalvik" here; OkHttp reads the same name, so its platform is set up first, as the JVM's).
- * Each test starts its own server, so no OAuth token is carried over from another test's server.
+ * Each test is a new start of the app: no user cached from another test's database, and no OAuth
+ * token from another test's server.
  */
 public final class TestHost {
 
@@ -25,6 +27,7 @@ public final class TestHost {
 
     public static void start() {
         StandInKeyStore.install();
+        AppController.ResetAppUser(true);
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class,
                     "com.ixrinia.liberty.online.firebaseinitprovider");

@@ -135,6 +135,20 @@ public class LoginTest {
         return nextScreen();
     }
 
+    /** From the consumer login screen, the installer login with the OTP; returns the screen that follows. */
+    static Intent installerLogsIn(StandInServer.Handle server) throws Exception {
+        LoginConsumerActivitySumo consumerLogin = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
+        tapText(consumerLogin, "Installer login");
+        LoginInstallerActivitySumo login = open(LoginInstallerActivitySumo.class, nextScreen());
+        ((TextView) login.findViewById(R.id.input_user_id)).setText("installer1");
+        ((TextView) login.findViewById(R.id.text_input_password_toggle)).setText("install@123");
+        ((SumoIntlPhoneInput) login.findViewById(R.id.input_phone)).mPhoneEdit.setText("9990009999");
+        login.findViewById(R.id.btn_login).performClick();
+        OTPActivitySumo otpScreen = open(OTPActivitySumo.class, nextScreen());
+        verify(otpScreen, server.lastOtp("+919990009999"));
+        return nextScreen();
+    }
+
     @Test
     public void consumerLogsInWithOtpToAnOpenDashboard() throws Exception {
         consumerLogin("SP1001", "9990001111", false);
@@ -161,17 +175,7 @@ public class LoginTest {
 
     @Test
     public void installerLogsInFromTheLoginScreen() throws Exception {
-        LoginConsumerActivitySumo consumerLogin = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
-        tapText(consumerLogin, "Installer login");
-        LoginInstallerActivitySumo login = open(LoginInstallerActivitySumo.class, nextScreen());
-        ((TextView) login.findViewById(R.id.input_user_id)).setText("installer1");
-        ((TextView) login.findViewById(R.id.text_input_password_toggle)).setText("install@123");
-        ((SumoIntlPhoneInput) login.findViewById(R.id.input_phone)).mPhoneEdit.setText("9990009999");
-        login.findViewById(R.id.btn_login).performClick();
-        OTPActivitySumo otpScreen = open(OTPActivitySumo.class, nextScreen());
-        verify(otpScreen, server.lastOtp("+919990009999"));
-
-        InstallerDashboardActivity dashboard = open(InstallerDashboardActivity.class, nextScreen());
+        InstallerDashboardActivity dashboard = open(InstallerDashboardActivity.class, installerLogsIn(server));
         assertFalse(dashboard.isFinishing());
     }
 

@@ -1,19 +1,23 @@
 package com.ixrinia.liberty.online.activity;
 
+import static com.ixrinia.liberty.online.activity.LoginTest.nextScreen;
+import static com.ixrinia.liberty.online.activity.LoginTest.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.TestHost;
+import com.ixrinia.liberty.online.common.DBHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import server.StandInServer;
+import server.Store;
 
-/** The app starts from the manifest's launcher and shows its first screens. */
+/** The app starts from the manifest's launcher and shows the screen its stored state calls for. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
@@ -46,50 +53,70 @@ public class StartUpTest {
         System.clearProperty("sumo.server");
     }
 
-    /** The last screen started (the permission prompt aside), or null; clears the record. */
-    private static Intent startedScreen() {
-        Intent screen = null;
-        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
-                i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
-            if (screen == null && i.getComponent() != null) {
-                screen = i;
-            }
-        }
-        return screen;
+    /** Starts the launcher as the user taps the app's icon; returns the screen it opens. */
+    private static Intent launch() throws InterruptedException {
+        Robolectric.buildActivity(StartUpActivitySumo.class).setup();
+        return nextScreen();
     }
 
-    @Test
-    public void freshInstallGoesThroughLanguageToFirstScreen() throws Exception {
-        StartUpActivitySumo startUp = Robolectric.buildActivity(StartUpActivitySumo.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent next = startedScreen();
-        assertEquals(ChooseLanguageActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(startUp.isFinishing());
-
-        // One language only: the choice is stored and the launcher runs again.
-        ChooseLanguageActivity language = Robolectric.buildActivity(ChooseLanguageActivity.class, next).setup().get();
+    /** The first start: the language step, the user grants the prompted permissions, then the launcher's route. */
+    private static Intent firstLaunch() throws InterruptedException {
+        ChooseLanguageActivity language = open(ChooseLanguageActivity.class, launch());
         RadioGroup languages = language.findViewById(R.id.radioGroupLanguage);
         assertEquals("English", ((RadioButton) languages.getChildAt(0)).getText().toString());
         assertTrue(language.isFinishing());
-        next = startedScreen();
+        Intent next = nextScreen();
         assertEquals(StartUpActivitySumo.class.getName(), next.getComponent().getClassName());
-
-        // The user grants the prompted permissions; the launcher then asks the server for the app status.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
-        startUp = Robolectric.buildActivity(StartUpActivitySumo.class, next).setup().get();
-        next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(100);
-            next = startedScreen();
-        }
-        // The stand-in server's app status rates this build as the latest: the consumer login follows.
-        assertNotNull(next);
-        assertEquals(LoginConsumerActivitySumo.class.getName(), next.getComponent().getClassName());
-        LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class, next).setup().get();
+        Robolectric.buildActivity(StartUpActivitySumo.class, next).setup();
+        return nextScreen();
+    }
+
+    @Test
+    public void freshInstallAsksTheServerAndReachesTheConsumerLogin() throws Exception {
+        LoginConsumerActivitySumo login = open(LoginConsumerActivitySumo.class, firstLaunch());
+
         assertEquals("Login", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
+        // The versions the stand-in server rated this build against are stored: it was asked.
+        assertEquals("1.1.0", DBHelper.GetAppSettings().getMaxAppVersion());
+    }
+
+    @Test
+    public void storedConsumerStartsOnTheConsumerDashboard() throws Exception {
+        open(LoginConsumerActivitySumo.class, firstLaunch());
+        LoginTest.consumerLogsIn(server, "SP1001", "9990001111", false);
+
+        OnlineConsumerDashboardActivity dashboard = open(OnlineConsumerDashboardActivity.class, launch());
+        assertFalse(dashboard.isFinishing());
+    }
+
+    @Test
+    public void storedInstallerStartsOnTheInstallerDashboard() throws Exception {
+        open(LoginConsumerActivitySumo.class, firstLaunch());
+        LoginTest.installerLogsIn(server);
+
+        InstallerDashboardActivity dashboard = open(InstallerDashboardActivity.class, launch());
+        assertFalse(dashboard.isFinishing());
+    }
+
+    @Test
+    public void versionTheServerNoLongerSupportsStopsAtTheVersionScreen() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.json")))).getAsJsonObject();
+        seed.getAsJsonObject("app").addProperty("minAppVersion", "2.0.0");
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes());
+        server.stop();
+        System.setProperty(Store.SEED_PROPERTY, file.toString());
+        try {
+            server = StandInServer.start(0);
+        } finally {
+            System.clearProperty(Store.SEED_PROPERTY);
+        }
+        System.setProperty("sumo.server", server.getUrl());
+
+        open(AppVersionActivitySumo.class, firstLaunch());
+        open(AppVersionActivitySumo.class, launch());
     }
 }
