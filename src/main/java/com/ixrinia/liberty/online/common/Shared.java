@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -2963,30 +2962,6 @@ public final class Shared {
      * Strings of spaces only count as empty, so "  " is treated the same as null wherever this is
      * used.
      */
-    /**
-     * Key of the Freedom command response that says whether the link is to be closed after it.
-     */
-    public static final String IsFreedomNeedDisconnection = "IsFreedomNeedDisconnection";
-
-    /**
-     * True in a debuggable build of the app.
-     */
-    public static boolean IsDebuggable() {
-        Context context = SumoProgram.getInstance().getApplicationContext();
-        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-    }
-
-    /**
-     * Waits the given milliseconds on the calling thread.
-     */
-    public static void Sleep(int milliseconds) {
-        try {
-            Thread.sleep(milliseconds);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     /**
      * One choice of a supply type list: the supply type's text, then the meter number on its own
      * line.

@@ -1,6 +1,6 @@
 package com.ixrinia.liberty.online.communication.bluetooth.installer;
 
-import com.gartenix.liberty.online.Utils.Encryption;
+import com.ixrinia.liberty.online.common.Encryption;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.communication.bluetooth.JSFProtocol;
