@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,40 +16,26 @@ import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.adapter.consumer.ConsumerConnectionRecyclerViewAdapter;
 import com.ixrinia.liberty.online.appDTO.AppUserDTO;
-import com.ixrinia.liberty.online.appDTO.BLEScanResponse;
 import com.ixrinia.liberty.online.appDTO.ConsumerAppDTO;
-import com.ixrinia.liberty.online.common.Common;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.common.Shared;
-import com.ixrinia.liberty.online.commsLibrary.CommunicationHelper;
-import com.ixrinia.liberty.online.commsLibrary.interfaces.ICommunicationCallback;
-import com.ixrinia.liberty.online.commsLibrary.interfaces.IResponseCallback;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData;
-import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DLMSReadType;
-import com.ixrinia.liberty.online.communication.ble.BLEInitializer;
-import com.ixrinia.liberty.online.communication.ble.advertiser.AdvertisingType;
-import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.fragments.ihd.DashboardIHDFragment;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
 
 import java.util.List;
-import java.util.Objects;
-
-import timber.log.Timber;
 
 /**
  * The consumer's electricity connections, one card each. A card's actions make its connection
  * the default session and then open that connection's screens; get balance reads the meter over
  * BLE and redraws the list from the stored reading.
  */
-public class ConsumerDashboardElectricityFragment extends Fragment {
+public class ConsumerDashboardElectricityFragment extends ConsumerDashboardBaseFragment {
 
     private OnFragmentInteractionListener mListener;
     private RecyclerView connectionRecyclerView;
     private TextView tvNoConnection;
     private ConsumerConnectionRecyclerViewAdapter adapter;
-    private ConsumerAppDTO consumerAppDTO;
-    private BLEInitializer bleInitializer = null;
     /**
      * Set by the host when a push message reported that background listening for meter alerts
      * stopped. The alert service is then started again for the connections that run it.
@@ -94,7 +79,8 @@ public class ConsumerDashboardElectricityFragment extends Fragment {
      * Rebuilds the list from the logged-in user's electricity sessions. No user or no session
      * shows the empty text instead.
      */
-    private void refreshConnectionList() {
+    @Override
+    protected void refreshConnectionList() {
         AppUserDTO appUserDTO = BaseSessionActivity.getLoggedInUserInfo();
         List<ConsumerAppDTO> connections = appUserDTO != null ? appUserDTO.getFuelSpecificConsumers(ApiEnums.SupplyType.Electricity) : null;
         if (connections == null || connections.isEmpty()) {
@@ -153,161 +139,24 @@ public class ConsumerDashboardElectricityFragment extends Fragment {
         }
     }
 
-    /**
-     * Stores the chosen registration as the default one and reloads the user, so the screens
-     * opened next work on it.
-     */
-    private void setDefaultSession(long appRegistrationId) {
-        AppUserDTO appUserDTO = BaseSessionActivity.getLoggedInUserInfo();
-        if (appUserDTO != null) {
-            ConsumerAppDTO selected = appUserDTO.getSpecificConsumerSession(appRegistrationId);
-            if (selected != null) {
-                AppController.UpdateAppInfo(selected.appUserType, appRegistrationId);
-                BaseSessionActivity.clearLoggedInUserInfo(true);
-            }
-        }
-        AppUserDTO reloaded = BaseSessionActivity.getLoggedInUserInfo();
-        consumerAppDTO = reloaded != null ? reloaded.getDefaultConsumerSession() : null;
+    @Override
+    protected Fragment newConnectionHome() {
+        return ConsumerHomeElectricityFragment.newInstance();
     }
 
-    /**
-     * Opens the connection's home tabs; a task is handed on as "current_task".
-     */
-    private void showConnectionHome(Enums.CurrentTask currentTask) {
-        Fragment fragment = ConsumerHomeElectricityFragment.newInstance();
-        if (currentTask != null) {
-            Bundle bundle = new Bundle();
-            bundle.putInt("current_task", currentTask.getValue());
-            fragment.setArguments(bundle);
+    @Override
+    protected void enableCards() {
+        if (adapter != null) {
+            adapter.setFlag(true);
         }
-        showFragment(fragment);
     }
 
-    private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.online_container, fragment);
-        // Back pops the entries named "reg_user_b", which returns to this dashboard.
-        transaction.addToBackStack("reg_user_b");
-        transaction.commit();
+    @Override
+    protected Enums.IHDReadingStatus storeReading(Object data) {
+        IHDMasterMeterData meterData = (IHDMasterMeterData) data;
+        Shared.saveIHDData(meterData, consumerAppDTO.appRegistrationId, consumerAppDTO.appUserType, 0L, consumerAppDTO.meterNo);
+        return meterData.ReadingStatus;
     }
-
-    private void readBalance() {
-        if (consumerAppDTO == null) {
-            Shared.dismissProgressMessage(getContext());
-            return;
-        }
-        // Results arrive through bleScanCallback, which builds the communication helper and
-        // reads the meter.
-        bleInitializer = new BLEInitializer(AdvertisingType.IHD, consumerAppDTO.meterNo, getActivity(), this, bleScanCallback, ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType));
-        bleInitializer.init();
-    }
-
-    private void readMeter(CommunicationHelper communicationHelper) {
-        communicationHelper.ReadMeter(DLMSReadType.All, new ICommunicationCallback() {
-            @Override
-            public void onSuccess(Object data) {
-                if (data != null) {
-                    IHDMasterMeterData meterData = (IHDMasterMeterData) data;
-                    Shared.saveIHDData(meterData, consumerAppDTO.appRegistrationId, consumerAppDTO.appUserType, 0L, consumerAppDTO.meterNo);
-                    Shared.dismissProgressMessage(getContext());
-                    // The user is reloaded so the cards show the reading just stored.
-                    BaseSessionActivity.clearLoggedInUserInfo(true);
-                    refreshConnectionList();
-                    if (meterData.ReadingStatus == Enums.IHDReadingStatus.Success) {
-                        Shared.displaySuccessPrompt(getContext(), getString(R.string.reading_success));
-                    } else if (meterData.ReadingStatus == Enums.IHDReadingStatus.PartiallyRead) {
-                        Shared.displaySuccessPrompt(getContext(), getString(R.string.partial_reading_success));
-                    } else if (meterData.ReadingStatus == Enums.IHDReadingStatus.Failure) {
-                        Shared.displayErrorPrompt(getContext(), getString(R.string.reading_failure));
-                    }
-                }
-                if (adapter != null) {
-                    adapter.setFlag(true);
-                }
-            }
-
-            @Override
-            public void onError(Enums.CommunicationErrorCodes error, String exception) {
-                if (adapter != null) {
-                    adapter.setFlag(true);
-                }
-                String errorMessage = Shared.getCommunicationErrorMessage(getContext(), error, exception);
-                Shared.displayErrorPrompt(getContext(), errorMessage);
-            }
-
-            @Override
-            public void log(String message) {
-                Timber.v(message);
-                Shared.showProgressMessage(getContext(), message);
-            }
-        });
-    }
-
-    private final IResponseCallback bleScanCallback = new IResponseCallback() {
-
-        @Override
-        public void OnNotify(String message, boolean inProgress, boolean cancellable) {
-            if (!Shared.isNullOrEmpty(message)) {
-                if (inProgress) {
-                    String cancelCaption = cancellable ? getString(R.string.cancel) : null;
-                    Shared.showProgressMessage(getContext(), message, null, cancelCaption, false, null, new Runnable() {
-                        @Override
-                        public void run() {
-                            Shared.dismissProgressMessage(getContext());
-                            if (bleInitializer != null) {
-                                bleInitializer.forceStopScan();
-                            }
-                            if (adapter != null) {
-                                adapter.setFlag(true);
-                            }
-                        }
-                    }, false);
-                } else {
-                    if (adapter != null) {
-                        adapter.setFlag(true);
-                    }
-                    Shared.showAlertDialog(getContext(), message);
-                }
-            }
-        }
-
-        @Override
-        public void OnResponseReceived(Object response) {
-            try {
-                BLEScanResponse bleScanResponse = (BLEScanResponse) response;
-                Common.GetCommunicationHelper(bleScanResponse.device,
-                        getContext(),
-                        consumerAppDTO.appRequestId,
-                        consumerAppDTO.encryptedBleKey,
-                        consumerAppDTO.bluetoothProtocol,
-                        0L,
-                        getActivity(),
-                        new IResponseCallback() {
-                            @Override
-                            public void OnNotify(String message, boolean showDialog, boolean cancelable) {
-                                if (!Shared.isNullOrEmpty(message)) {
-                                    if (showDialog) {
-                                        Shared.showProgressMessage(getActivity(), message, cancelable);
-                                    } else {
-                                        Shared.showAlertDialog(getActivity(), message);
-                                    }
-                                }
-                            }
-
-                            @Override
-                            public void OnResponseReceived(Object responseData) {
-                                if (responseData != null) {
-                                    readMeter((CommunicationHelper) responseData);
-                                }
-                            }
-                        },
-                        bleScanResponse.isIHD);
-            } catch (Exception ex) {
-                Timber.e(ex);
-                Shared.showAlertDialog(getContext(), Objects.requireNonNull(getContext()).getString(R.string.error_try_again));
-            }
-        }
-    };
 
     @Override
     public void onAttach(Context context) {
