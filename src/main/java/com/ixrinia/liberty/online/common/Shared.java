@@ -2959,10 +2959,6 @@ public final class Shared {
     }
 
     /**
-     * Strings of spaces only count as empty, so "  " is treated the same as null wherever this is
-     * used.
-     */
-    /**
      * One choice of a supply type list: the supply type's text, then the meter number on its own
      * line.
      */
@@ -2972,6 +2968,10 @@ public final class Shared {
         return supplyTypeText + "\n" + context.getString(R.string.meter_no_message) + meterNo;
     }
 
+    /**
+     * Strings of spaces only count as empty, so "  " is treated the same as null wherever this is
+     * used.
+     */
     public static boolean isNullOrEmpty(String value) {
         if (value == null) return true;
         if (value.isEmpty()) return true;

@@ -271,8 +271,12 @@ public interface ISumoApi {
     Call<AppStatusResponse> checkAppStatus(@Header(mobileAuthorizationHeaderKey) String authorization,
                                            @Body MobileAppRequest request);
 
+    /**
+     * The parameter has the same name as the constant. An annotation value must be a constant
+     * expression, so the header name still comes from the interface constant "Authorization".
+     */
     @POST("CheckAppForUpdate")
-    Call<MobileAppVersionResponse> checkAppVersionForGuestUser(@Header(authorizationHeaderKey) String basicAuthorization,
+    Call<MobileAppVersionResponse> checkAppVersionForGuestUser(@Header(ISumoApi.authorizationHeaderKey) String authorizationHeaderKey,
                                                                @Header(mobileAuthorizationHeaderKey) String authorization,
                                                                @Body MobileAppRequest request);
 
