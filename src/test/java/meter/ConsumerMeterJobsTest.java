@@ -1,6 +1,7 @@
 package meter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.common.Common;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.commsLibrary.CommunicationHelper;
+import com.ixrinia.liberty.online.commsLibrary.connection.FourPassHandler;
+import com.ixrinia.liberty.online.commsLibrary.interfaces.IConnection;
 import com.ixrinia.liberty.online.commsLibrary.interfaces.ICommunicationCallback;
 import com.ixrinia.liberty.online.commsLibrary.interfaces.IResponseCallback;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData;
@@ -25,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+
 /**
  * The consumer's meter jobs as the screens start them: Common.GetCommunicationHelper connects over
  * BLE (GATT, four-pass) to the stand-in meter, then the helper reads the balance or sends a token
- * through the DLMS agent.
+ * through the DLMS agent; and the four-pass login refused on a key the meter doesn't hold.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumerMeterJobsTest {
@@ -104,5 +109,45 @@ public class ConsumerMeterJobsTest {
         assertTrue(((MultipleTokenSendStatusDTO) result).SendTokenStatus.StatusDescriptionList
                 .contains(TokenTransferBitMask.Transaction_Successful));
         assertEquals(7500, meter.getBalance());
+        // the meter data read after the token holds it in the token history
+        String history = ((MultipleTokenSendStatusDTO) result).IHDData.UTRNHistoryInfo;
+        assertTrue(history, history.contains(TOKEN));
+    }
+
+    /** The four-pass exchange as the BLE link runs it: the app and the meter prove the same key. */
+    @Test
+    public void fourPassAuthorizesOnTheDefaultKeyOnly() {
+        assertTrue(new FourPassHandler(new byte[16], new byte[16]).authorize(new Link()));
+        byte[] otherKey = new byte[16];
+        otherKey[0] = 1;
+        assertFalse(new FourPassHandler(otherKey, new byte[16]).authorize(new Link()));
+    }
+
+    /** What the BLE link does with the bytes: writes reach the meter, its answer is read back. */
+    private class Link implements IConnection {
+        private final ByteArrayOutputStream toApp = new ByteArrayOutputStream();
+        private int readIndex;
+
+        public void Disconnect() {
+        }
+
+        public boolean Send(byte[] data, int start, int length) {
+            toApp.reset();
+            readIndex = 0;
+            byte[] bytes = new byte[length - start];
+            System.arraycopy(data, start, bytes, 0, bytes.length);
+            byte[] reply = meter.receive(bytes);
+            if (reply != null) {
+                toApp.write(reply, 0, reply.length);
+            }
+            return true;
+        }
+
+        public boolean Receive(byte[] buffer, int start, int length) {
+            int read = Math.min(length, toApp.size() - readIndex);
+            System.arraycopy(toApp.toByteArray(), readIndex, buffer, start, read);
+            readIndex += read;
+            return read == length;
+        }
     }
 }

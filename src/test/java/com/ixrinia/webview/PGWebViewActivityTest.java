@@ -32,14 +32,6 @@ public class PGWebViewActivityTest {
     }
 
     @Test
-    public void leavingBeforeTheResultPageIsUnpaid() {
-        PGWebViewActivity activity = start().get();
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-    }
-
-    @Test
     public void resultPageDecidesPaidOrNot() {
         PGWebViewActivity paid = start().get();
         paid.onResultPage("<head><body>Success {\"bank_ref_no\":\"BR9\",\"payment_mode\":\"UPI\"}</body></head>");

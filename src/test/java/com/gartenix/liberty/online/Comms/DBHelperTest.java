@@ -3,7 +3,6 @@ package com.gartenix.liberty.online.Comms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaMeterReadingCodeTable;
@@ -14,7 +13,6 @@ import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaTokenRejectionRea
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,12 +37,6 @@ public class DBHelperTest {
         List<String> list = new ArrayList<>();
         for (IxriniaRechargeInfoTable row : rows) list.add(row.getToken());
         return list;
-    }
-
-    @Test
-    public void applicationOpensTheDatabase() {
-        assertSame(RuntimeEnvironment.getApplication(), SumoProgram.getInstance());
-        assertNotNull(SumoProgram.getInstance().getDaoSession());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.ixrinia.liberty.online.commsLibrary.protocol.dlms;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +13,18 @@ import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.commsLibrary.interfaces.ICommunicationCallback;
 import com.ixrinia.liberty.online.commsLibrary.interfaces.IConnection;
 import com.ixrinia.liberty.online.commsLibrary.interfaces.IDLMSConfigProvider;
-import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.AarqIn;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.AarqOut;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.DlmsIn;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.DlmsOut;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.MeterDataElectricalParametersOut;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.MultipleTokenSendStatusDTO;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.WanCommissioningConfigParameters;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DLMSActionType;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DLMSLevel;
-import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DLMSReadType;
-import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.TokenTransferBitMask;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DlmsResult;
 import com.ixrinia.liberty.online.commsLibrary.protocol.smap.common.CommonEnum;
 
 import org.junit.Test;
@@ -30,11 +36,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The meter jobs of the DLMS agent (read the account, send a token) against a meter that answers
- * each HDLC frame the agent writes.
+ * The DLMS agent's token as it goes on the wire, against a meter that answers each HDLC frame the
+ * agent writes; and the HDLC/COSEM rules below it: frame checksums, an unrecorded maximum demand
+ * time. The balance read and token send jobs themselves are in meter.ConsumerMeterJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DlmsAgentJobsTest {
+    private final UserSettings userSettings = new UserSettings();
+    private final DlmsConfiguration configuration = new DlmsConfiguration();
+    private final Hdlc hdlc = new Hdlc(userSettings, configuration, false, false, false, DataEnums.ConnectionTypeDetailed.OnDemandSerial, null);
 
     private static int fcs(byte[] data, int offset, int length) {
         int crc = 0xFFFF;
@@ -185,24 +195,91 @@ public class DlmsAgentJobsTest {
     }
 
     @Test
-    public void readingTheAccountReturnsTheMetersBalance() throws Exception {
-        Object result = run(new Meter(), DLMSActionType.Read, DLMSReadType.AccountInformation);
-        assertTrue(String.valueOf(result), result instanceof IHDMasterMeterData);
-        String accountInfo = ((IHDMasterMeterData) result).AccountInfo;
-        assertTrue(accountInfo, accountInfo.contains("\"account_balance\":100000"));
-        assertTrue(accountInfo, accountInfo.contains("\"account_currency\":\"INR\""));
-    }
-
-    @Test
-    public void acceptedTokenIsReportedWithTheBalanceReadAfterIt() throws Exception {
+    public void tokenGoesToTheMeterOneDigitPerByte() throws Exception {
         Meter meter = new Meter();
         Object result = run(meter, DLMSActionType.SendToken, "1234 5678 9012 3456 7890");
         assertTrue(String.valueOf(result), result instanceof MultipleTokenSendStatusDTO);
-        MultipleTokenSendStatusDTO status = (MultipleTokenSendStatusDTO) result;
-        assertTrue(status.AreAllTokensAttempted);
-        assertTrue(status.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful));
-        assertNotNull(status.IHDData);
-        // the token goes to the meter one digit per byte
         assertTrue(Arrays.toString(meter.token), Arrays.equals(bytes(1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0), meter.token));
+    }
+
+    private static byte[] llc(int... apdu) {
+        byte[] info = new byte[apdu.length + 3];
+        info[0] = (byte) 0xE6;
+        info[1] = (byte) 0xE7;
+        for (int i = 0; i < apdu.length; i++) {
+            info[i + 3] = (byte) apdu[i];
+        }
+        return info;
+    }
+
+    private DlmsResult answer(byte[] frame, DataEnums.CosemRequestType type, DlmsIn in, DlmsOut out) {
+        hdlc.Hdlc_FillResponse(frame);
+        return hdlc.InterpretCompleteInformation(type, in, out, new RefObjectDLMS<byte[]>(null), new RefObjectDLMS<byte[]>(null));
+    }
+
+    /** SNRM/UA, then AARQ/AARE: leaves the session associated. */
+    private void associate() {
+        hdlc.SendSNRM(1, new RefObjectDLMS<byte[]>(null));
+        byte[] ua = Meter.frame(0x73, bytes(0x81, 0x80, 0x14, 0x05, 0x02, 0x02, 0x00, 0x06, 0x02, 0x02, 0x00,
+                0x07, 0x04, 0, 0, 0, 1, 0x08, 0x04, 0, 0, 0, 1));
+        hdlc.Hdlc_FillResponse(ua);
+        assertEquals(DlmsResult.Success, hdlc.Hdlc_InterpreteResponse(1, new RefObjectDLMS<>(ua)));
+
+        AarqIn aarq = new AarqIn(2, configuration.ClientSystemTitle, userSettings.getSecurityControl());
+        aarq.MaxApduSizeRecv = configuration.MaxApduSizeRecv;
+        aarq.Challenge_C_to_S = new byte[16];
+        aarq.ClientSystemTitle = configuration.ClientSystemTitle;
+        hdlc.PerformCosemOperation(DataEnums.CosemRequestType.Aarq, aarq, new RefObjectDLMS<byte[]>(null));
+        byte[] aare = Meter.frame(0x30, llc(0x61, 0x29, 0xA1, 0x09, 0x06, 0x07, 0x60, 0x85, 0x74, 0x05, 0x08, 0x01, 0x01,
+                0xA2, 0x03, 0x02, 0x01, 0x00, 0xA3, 0x05, 0xA1, 0x03, 0x02, 0x01, 0x00,
+                0xBE, 0x10, 0x04, 0x0E, 0x08, 0x00, 0x06, 0x5F, 0x1F, 0x04, 0x00, 0x00, 0x18, 0x1D, 0x04, 0x00, 0x00, 0x07));
+        assertEquals(DlmsResult.Success, answer(aare, DataEnums.CosemRequestType.Aarq, aarq, new AarqOut()));
+    }
+
+    @Test
+    public void snrmFrameCarriesValidChecksumsAndOnlyAnIntactReplyIsAccepted() {
+        RefObjectDLMS<byte[]> snrm = new RefObjectDLMS<>(null);
+        assertEquals(DlmsResult.Success, hdlc.SendSNRM(1, snrm));
+        byte[] frame = snrm.argValue;
+
+        assertEquals(0x7E, frame[0] & 0xFF);
+        assertEquals(0x7E, frame[frame.length - 1] & 0xFF);
+        assertEquals(0xA0, frame[1] & 0xF8);
+        assertEquals(frame.length - 2, ((frame[1] & 0x07) << 8) | (frame[2] & 0xFF));
+        assertArrayEquals(bytes(0x03, 0x3F, 0x93), Arrays.copyOfRange(frame, 3, 6));
+        int hcs = fcs(frame, 1, 5);
+        assertEquals(hcs, (frame[6] & 0xFF) | ((frame[7] & 0xFF) << 8));
+        int check = fcs(frame, 1, frame.length - 4);
+        assertEquals(check, (frame[frame.length - 3] & 0xFF) | ((frame[frame.length - 2] & 0xFF) << 8));
+
+        byte[] ua = Meter.frame(0x73, bytes(0x81, 0x80, 0x00));
+        byte[] damaged = ua.clone();
+        damaged[9] ^= 0x01;
+        hdlc.Hdlc_FillResponse(damaged);
+        assertEquals(DlmsResult.Invalid_FCS, hdlc.Hdlc_InterpreteResponse(1, new RefObjectDLMS<>(damaged)));
+        hdlc.Hdlc_FillResponse(ua);
+        assertEquals(DlmsResult.Success, hdlc.Hdlc_InterpreteResponse(1, new RefObjectDLMS<>(ua)));
+    }
+
+    @Test
+    public void maximumDemandTimeOfAllOnesMeansNotYetRecorded() {
+        associate();
+        DlmsIn get = new DlmsIn(3, configuration.ClientSystemTitle, userSettings.getSecurityControl());
+        get.class_id = DataEnums.ClassId.MeterData_class;
+        get.AttributeId = 3;
+        get.SetObisCode("0.0.96.80.0.255");
+        hdlc.PerformCosemOperation(DataEnums.CosemRequestType.Get, get, new RefObjectDLMS<byte[]>(null));
+
+        MeterDataElectricalParametersOut electrical = new MeterDataElectricalParametersOut();
+        electrical.class_id = DataEnums.ClassId.MeterData_class;
+        electrical.AttributeId = 3;
+        // version 0, load 1000, unit, consumption 10000, MD 100, MD time FFFFFFFF, voltages 230 V
+        byte[] reply = Meter.frame(0x52, llc(0xC4, 0x01, 0x81, 0x00, 0x02, 0x07, 0x12, 0x00, 0x00, 0x06, 0x00, 0x00, 0x03, 0xE8,
+                0x16, 0x01, 0x06, 0x00, 0x00, 0x27, 0x10, 0x06, 0x00, 0x00, 0x00, 0x64, 0x06, 0xFF, 0xFF, 0xFF, 0xFF,
+                0x02, 0x05, 0x0F, 0x00, 0x16, 0x23, 0x12, 0x00, 0xE6, 0x12, 0x00, 0xE6, 0x12, 0x00, 0xE6));
+        assertEquals(DlmsResult.Success, answer(reply, DataEnums.CosemRequestType.Get, get, electrical));
+        assertEquals(Integer.valueOf(100), electrical.accounting_mD);
+        assertNull(electrical.accounting_mD_datetime);
+        assertEquals(Integer.valueOf(230), electrical.VoltageInformation.voltageV3);
     }
 }
