@@ -3,9 +3,11 @@
  * far end of the socket that the older single-meter app and the legacy consumer and installer
  * helpers open. It shares the meter state of a StandInMeter (serial number, balance, issued
  * tokens, token log) and answers the hex frames the program writes: the transparent-mode request
- * (55BB0144), the serial number read (E5FF10CD0D: 4-byte packets, the next one after each
- * acknowledgement, each closed by the low byte of the chained CRC), the account balance read
- * (E5FF70CD0D) and a token send (C23A, then 10-digit parts with chained CRC, each acknowledged;
+ * (55BB0144), the serial number read (E5FF10CD0D: 4-byte packets, the last padded with zero
+ * bytes, the next one after each acknowledgement, each closed by the low byte of the chained
+ * CRC), the main and secondary ABC (account balance code) reads (E5FF40CD0D, E5FF80CD0D: the
+ * meter's 20 digits of StandInMeter.abc, each byte's digits swapped, 5 bytes a packet, sent the
+ * same way), the account balance read (E5FF70CD0D) and a token send (C23A, then 10-digit parts with chained CRC, each acknowledged;
  * the meter accepts an issued token once, rejects a used one (reason 102) and an unknown one
  * (reason 101)). The program's own JSFProtocol builds and Utils' CRC16 checks what is shared
  * with it. A test feeds it the socket streams of Robolectric's ShadowBluetoothSocket.
@@ -26,6 +28,8 @@ public class ClassicMeter {
     private static final String LEAVE_TRANSPARENT_MODE = "55BB0243";
     private static final String READ_SERIAL_NUMBER = "E5FF10CD0D";
     private static final String READ_BALANCE = "E5FF70CD0D";
+    private static final String READ_MAIN_ABC = "E5FF40CD0D";
+    private static final String READ_SECONDARY_ABC = "E5FF80CD0D";
     private static final String TOKEN_START = "C23A";
     private static final String TOKEN_READY = "E5FF14AA0D";
     private static final String TOKEN_ACCEPTED = "E5FF02010D";
@@ -33,9 +37,8 @@ public class ClassicMeter {
     private static final int REASON_USED = 102;
 
     private final StandInMeter meter;
-    /** The serial number still to send, 4 bytes a packet, and the CRC chained over the packets. */
-    private String serialHex = "";
-    private int serialPackets;
+    /** The packets of a multi-packet reply (serial number, ABC), the next one, the chained CRC. */
+    private String[] packets = new String[0];
     private int nextPacket;
     private int crc;
     /** The token being received, its parts' chained CRC. */
@@ -58,7 +61,7 @@ public class ClassicMeter {
         StringBuilder received = new StringBuilder();
         try {
             int next;
-            while ((next = in.read()) >= 0) {
+            while ((next = read(in)) >= 0) {
                 received.append(String.format("%02X", next));
                 String reply = answer(received.toString());
                 if (reply == null) {
@@ -75,6 +78,23 @@ public class ClassicMeter {
         }
     }
 
+    /**
+     * The next byte the app writes. A piped stream fails while the thread that last wrote to it
+     * has ended; the app writes each job's commands from a new thread, so the meter waits for it.
+     */
+    private static int read(InputStream in) throws Exception {
+        while (true) {
+            try {
+                return in.read();
+            } catch (java.io.IOException e) {
+                if (!"Write end dead".equals(e.getMessage()) && !"Pipe broken".equals(e.getMessage())) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
     /** The reply to a complete frame ("" for none), or null while the frame is incomplete. */
     private String answer(String text) {
         if (text.endsWith(TRANSPARENT_MODE)) {
@@ -82,14 +102,19 @@ public class ClassicMeter {
         } else if (text.endsWith(LEAVE_TRANSPARENT_MODE)) {
             return "";
         } else if (text.endsWith(READ_SERIAL_NUMBER)) {
-            serialHex = "";
+            StringBuilder serialHex = new StringBuilder();
             for (char c : meter.getSerialNumber().toCharArray()) {
-                serialHex += String.format("%02X", (int) c);
+                serialHex.append(String.format("%02X", (int) c));
             }
-            serialPackets = serialHex.length() / 8;
-            nextPacket = 0;
-            crc = 0;
-            return nextSerialPacket();
+            return startPackets("C81", "00", serialHex.toString(), 8);
+        } else if (text.endsWith(READ_MAIN_ABC) || text.endsWith(READ_SECONDARY_ABC)) {
+            boolean main = text.endsWith(READ_MAIN_ABC);
+            StringBuilder swapped = new StringBuilder();
+            String digits = meter.abc(main);
+            for (int i = 0; i < digits.length(); i += 2) {
+                swapped.append(digits.charAt(i + 1)).append(digits.charAt(i));
+            }
+            return startPackets(main ? "C84" : "C88", "", swapped.toString(), 10);
         } else if (text.endsWith(READ_BALANCE)) {
             String body = String.format("C87000%08X", meter.getBalance() & 0xFFFFFFFFL);
             return body + String.format("%02X", Utils.generateChecksumCRC16(body, 0) & 0xFF);
@@ -98,20 +123,38 @@ public class ClassicMeter {
             tokenCrc = 0;
             return TOKEN_READY;
         } else if (text.startsWith("E5D0") && text.length() == 10) {
-            // The app's acknowledgement: of a serial number packet, the next one follows.
+            // The app's acknowledgement: of a serial number or ABC packet, the next one follows.
             String expected = JSFProtocol.generateE5Packet(String.format("%04X", crc & 0xFFFF));
-            return expected.equals(text) ? nextSerialPacket() : "";
+            return expected.equals(text) ? nextPacket() : "";
         } else if (token != null && text.startsWith("C83") && text.length() == 16) {
             return tokenPart(text);
         }
         return null;
     }
 
-    private String nextSerialPacket() {
-        if (nextPacket >= serialPackets) {
+    /**
+     * Splits hex into packets of size characters (the last padded with zeros), each the frame,
+     * the packets still to come, a filler and its part, and sends the first.
+     */
+    private String startPackets(String frame, String filler, String hex, int size) {
+        packets = new String[Math.max(1, (hex.length() + size - 1) / size)];
+        StringBuilder padded = new StringBuilder(hex);
+        while (padded.length() < packets.length * size) {
+            padded.append('0');
+        }
+        for (int i = 0; i < packets.length; i++) {
+            packets[i] = frame + (packets.length - 1 - i) + filler + padded.substring(i * size, i * size + size);
+        }
+        nextPacket = 0;
+        crc = 0;
+        return nextPacket();
+    }
+
+    private String nextPacket() {
+        if (nextPacket >= packets.length) {
             return "";
         }
-        String body = "C81" + (serialPackets - 1 - nextPacket) + "00" + serialHex.substring(nextPacket * 8, nextPacket * 8 + 8);
+        String body = packets[nextPacket];
         crc = Utils.generateChecksumCRC16(body, crc);
         nextPacket++;
         return body + String.format("%04X", crc & 0xFFFF).substring(2, 4);

@@ -489,6 +489,16 @@ public class StandInMeter {
         return outcome;
     }
 
+    /**
+     * The month's account balance code, 20 digits: the month (yyMM), then for the main supply the
+     * balance and the credit added, for the secondary supply the tokens accepted and zero units.
+     */
+    synchronized String abc(boolean main) {
+        String month = new java.text.SimpleDateFormat("yyMM", java.util.Locale.ROOT).format(new java.util.Date());
+        return month + String.format("%08d%08d", main ? Math.abs(balance) % 100000000L : tokenLog.size(),
+                main ? totalCashAdded % 100000000L : 0);
+    }
+
     private boolean isLogged(String number) {
         for (Transaction transaction : tokenLog) {
             if (transaction.utrn.equals(number)) {

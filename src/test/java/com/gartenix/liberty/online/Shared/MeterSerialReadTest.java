@@ -49,9 +49,9 @@ public class MeterSerialReadTest {
         Common.bluetoothSocket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
         Common.bluetoothSocket.connect();
         ShadowBluetoothSocket socket = shadowOf(Common.bluetoothSocket);
-        new ClassicMeter(new StandInMeter("ABCD1234", 0)).start(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        new ClassicMeter(new StandInMeter("MTR1234", 0)).start(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
 
-        assertEquals("ABCD1234", new Common(activity).getMeterSerialNo(false));
-        assertEquals("ABCD1234", DBHelper.GetPairConnectInfoModel().getConnectedMeterSerialNumber());
+        assertEquals("MTR1234", new Common(activity).getMeterSerialNo(false));
+        assertEquals("MTR1234", DBHelper.GetPairConnectInfoModel().getConnectedMeterSerialNumber());
     }
 }
