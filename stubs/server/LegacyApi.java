@@ -31,6 +31,9 @@ class LegacyApi {
     /** Registered apps: AppId -> {connectionNo, mobileNo, password, registered}. */
     private final java.util.Map<String, JsonObject> apps = new java.util.LinkedHashMap<>();
 
+    /** The older app's gateway types (PaymentGatewayType names) by the seed gateway's Type. */
+    private static final String[] LEGACY_GATEWAY_TYPES = {"CCAvenue", "BillDesk"};
+
     LegacyApi(Store store) {
         this.store = store;
     }
@@ -166,7 +169,7 @@ class LegacyApi {
         data.addProperty("ConnectionNo", str(c, "connectionNo"));
         data.addProperty("SiteId", str(c, "siteId"));
         data.addProperty("Password", str(app, "password"));
-        data.addProperty("MobileUserRights", "1,2,3,4,5");
+        data.addProperty("MobileUserRights", c.has("mobileUserRights") ? str(c, "mobileUserRights") : "1,2,3,4,5");
         data.addProperty("MeterNo", str(c, "meterNo"));
         data.addProperty("UtilityRefNo", str(c, "utilityRefNo"));
         data.addProperty("ConnectionDesc", str(c, "address"));
@@ -176,8 +179,9 @@ class LegacyApi {
         for (com.google.gson.JsonElement e : s.getAsJsonArray("paymentGateways")) {
             JsonObject g = e.getAsJsonObject();
             JsonObject legacy = new JsonObject();
-            legacy.addProperty("PgId", num(g, "PaymentGatewayId"));
-            legacy.addProperty("PgName", str(g, "DisplayText"));
+            legacy.addProperty("Id", str(g, "PaymentGatewayId"));
+            legacy.addProperty("Type", LEGACY_GATEWAY_TYPES[(int) num(g, "Type") % LEGACY_GATEWAY_TYPES.length]);
+            legacy.addProperty("DisplayText", str(g, "DisplayText"));
             legacy.addProperty("BillUrl", "");
             gateways.add(legacy);
         }
@@ -206,7 +210,8 @@ class LegacyApi {
 
     /** Finds the connection by the searched text (connection, meter or service point number). */
     private StandInServer.Reply customerSearch(JsonObject body) {
-        String search = empty(str(body, "Data")) ? str(body, "ConnectionNo") : str(body, "Data");
+        JsonObject searched = Router.obj(body, "Data");
+        String search = searched != null ? str(searched, "ConnectionNo") : empty(str(body, "Data")) ? str(body, "ConnectionNo") : str(body, "Data");
         JsonObject c = store.consumerBy("connectionNo", search);
         if (c == null) {
             c = store.consumerBy("meterNo", search);
@@ -231,6 +236,11 @@ class LegacyApi {
         return answer(out, "0");
     }
 
+    /** The supplier's minor currency units in one major unit, the app's currency multiplier. */
+    private double multiplier() {
+        return dbl(store.supplier, "highToLowCurrency");
+    }
+
     private boolean amountInRange(double amount) {
         return amount >= dbl(store.supplier, "minVendAmount") && amount <= dbl(store.supplier, "maxVendAmount");
     }
@@ -239,7 +249,7 @@ class LegacyApi {
         if (consumerOf(body) == null) {
             return code("1011");
         }
-        return code(amountInRange(dbl(body, "Amount")) ? "0" : "1506");
+        return code(amountInRange(dbl(body, "Amount") / multiplier()) ? "0" : "1506");
     }
 
     /** Opens a bill for the gateway: the gateway fields the older app hands to its gateway screen. */
@@ -312,7 +322,7 @@ class LegacyApi {
         }
         JsonObject data = new JsonObject();
         data.addProperty("EncServerTransNo", str(bill, "merchantTxnId"));
-        data.addProperty("MeterCreditAmount", str(bill, "amount"));
+        data.addProperty("MeterCreditAmount", String.valueOf(Math.round(dbl(bill, "amount") * multiplier())));
         data.addProperty("FreeVendAmount", "0");
         data.addProperty("DebtDeduction", "0");
         data.addProperty("CustomerMessage", "Recharge of " + str(bill, "amount") + " accepted");
@@ -337,9 +347,11 @@ class LegacyApi {
                 t.addProperty("IssueDate", "/Date(" + num(bill, "issued") + ")/");
                 t.addProperty("EncServerTransNo", str(bill, "merchantTxnId"));
                 t.addProperty("MeterNo", str(c, "meterNo"));
-                t.addProperty("PaymentDetails", str(bill, "merchantTxnId"));
-                t.addProperty("Amount", str(bill, "amount"));
-                t.addProperty("PaymentMode", str(bill, "paymentMode"));
+                JsonObject payment = new JsonObject();
+                payment.addProperty("ChequeDDNo", str(bill, "merchantTxnId"));
+                payment.addProperty("Amount", String.valueOf(Math.round(dbl(bill, "amount") * multiplier())));
+                payment.addProperty("PaymentMode", str(bill, "paymentMode"));
+                t.addProperty("PaymentDetails", payment.toString());
                 list.add(t);
             }
         }

@@ -55,13 +55,6 @@ public class VersionGateTest {
     }
 
     @Test
-    public void belowMinimumForcesTheUpdate() {
-        AppLaunchActivity activity = gate(true, 20, 25, false);
-        assertEquals(app(R.string.forceUpdate).replace("%1$s", app(R.string.app_name)), dialogMessage());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
     public void fromMinimumBelowMaximumRecommendsTheUpdateUntilDismissed() {
         gate(true, 17, 20, false);
         assertEquals(app(R.string.recommendUpdate).replace("%1$s", app(R.string.app_name)), dialogMessage());
@@ -82,11 +75,5 @@ public class VersionGateTest {
     public void zeroBoundTurnsTheGateOff() {
         AppLaunchActivity activity = gate(true, 0, 25, false);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void timeNotAutomaticOpensTheTimeChangePage() {
-        AppLaunchActivity activity = gate(false, 0, 0, false);
-        assertEquals(DateTimeChangeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

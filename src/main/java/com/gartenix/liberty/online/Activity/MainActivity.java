@@ -1,5 +1,6 @@
 package com.gartenix.liberty.online.Activity;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -25,11 +26,13 @@ import com.gartenix.liberty.online.Comms.DBHelper;
 import com.gartenix.liberty.online.Fragment.ABCFragment;
 import com.gartenix.liberty.online.Fragment.HomescreenFragment;
 import com.gartenix.liberty.online.Fragment.PairConnectFragment;
+import com.gartenix.liberty.online.Fragment.PaymentOptionsFragment;
 import com.gartenix.liberty.online.Fragment.RechargeFragment;
 import com.gartenix.liberty.online.Fragment.RechargeMeterFragment;
 import com.gartenix.liberty.online.Fragment.ReissueVendFragment;
 import com.gartenix.liberty.online.Fragment.SettingsFragment;
 import com.gartenix.liberty.online.Fragment.UserDetailsFragment;
+import com.gartenix.liberty.online.PaymentGateway.PaymentGatewayType;
 import com.gartenix.liberty.online.R;
 import com.gartenix.liberty.online.Shared.Common;
 import com.gartenix.liberty.online.Shared.Constants;
@@ -248,6 +251,21 @@ public class MainActivity extends BaseActivity {
         editor.putBoolean("FIRST_RUN", false);
         editor.apply();
         Shared.deleteLocalSessionAndCloseAppWithMessage(this, getString(R.string.message_app_close), false);
+    }
+
+    /**
+     * The payment pages are started on this activity by the PaymentOptionsFragment shown inside
+     * the Online page; as PaymentOptionsActivity does, their result goes on to that fragment.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (PaymentOptionsFragment.SelectedPaymtGateway != PaymentGatewayType.PayU) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.paymentOptionsContainer);
+            if (fragment instanceof PaymentOptionsFragment) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
     }
 
     @Override

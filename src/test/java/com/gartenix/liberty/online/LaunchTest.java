@@ -1,0 +1,89 @@
+package com.gartenix.liberty.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.Menu;
+
+import com.gartenix.liberty.online.Activity.AppLaunchActivity;
+import com.gartenix.liberty.online.Activity.DateTimeChangeActivity;
+import com.gartenix.liberty.online.Activity.MainActivity;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The older app's start: registration from the SUMO login, the launch gates, the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    private OlderApp app;
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** The server's version gate for the older app's ids. */
+    private void gate(int min, int max) throws Exception {
+        app = new OlderApp(seed -> {
+            seed.getAsJsonObject("app").addProperty("legacyMinAppId", min);
+            seed.getAsJsonObject("app").addProperty("legacyMaxAppId", max);
+        });
+    }
+
+    private String gateMessage(int message) {
+        return RuntimeEnvironment.getApplication().getString(message, RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+
+    @Test
+    public void registeredUserGetsEveryPageTheServerGrants() throws Exception {
+        app = new OlderApp();
+        app.register();
+        MainActivity main = OlderApp.launch();
+        Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        int[] titles = {R.string.title_section15, R.string.title_connect_device, R.string.title_offline_recharge,
+                R.string.title_section11, R.string.title_reissue_vend, R.string.title_quick_meter_reading,
+                R.string.title_recharge_history, R.string.title_settings};
+        assertEquals(titles.length, drawer.size());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(main.getString(titles[i]), drawer.getItem(i).getTitle().toString());
+        }
+    }
+
+    @Test
+    public void versionBelowTheServersMinimumForcesTheUpdate() throws Exception {
+        gate(20, 25);
+        Robolectric.buildActivity(AppLaunchActivity.class).setup();
+        assertTrue(OlderApp.pump(() -> OlderApp.dialogText() != null));
+        assertEquals(gateMessage(R.string.forceUpdate), OlderApp.dialogText());
+        assertNull(OlderApp.await(MainActivity.class));
+    }
+
+    @Test
+    public void versionInRangeRecommendsTheUpdateThenGoesOn() throws Exception {
+        gate(17, 20);
+        Robolectric.buildActivity(AppLaunchActivity.class).setup();
+        assertTrue(OlderApp.pump(() -> OlderApp.dialogText() != null));
+        assertEquals(gateMessage(R.string.recommendUpdate), OlderApp.dialogText());
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertNotNull(OlderApp.await(MainActivity.class));
+    }
+
+    @Test
+    public void clockNotSetAutomaticallyOpensTheTimeSettingsPage() throws Exception {
+        app = new OlderApp();
+        OlderApp.automaticTime(false);
+        Robolectric.buildActivity(AppLaunchActivity.class).setup();
+        Intent next = OlderApp.await(DateTimeChangeActivity.class);
+        assertNotNull(next);
+    }
+}
