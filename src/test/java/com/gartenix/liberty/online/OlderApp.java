@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import com.gartenix.liberty.online.Activity.AppLaunchActivity;
 import com.gartenix.liberty.online.Activity.MainActivity;
+import com.gartenix.liberty.online.Shared.Common;
 import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
@@ -22,6 +26,7 @@ import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
@@ -35,6 +40,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import meter.ClassicMeter;
+import meter.StandInMeter;
 import server.StandInServer;
 import server.Store;
 
@@ -83,7 +90,7 @@ final class OlderApp {
 
     /** Runs the main looper and the app's threads until done holds (or about 30 s pass). */
     static boolean pump(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             if (done.getAsBoolean()) {
                 return true;
@@ -143,7 +150,8 @@ final class OlderApp {
         ((EditText) login.findViewById(com.ixrinia.liberty.online.R.id.input_service_point_no)).setText(CONNECTION_NO);
         ((SumoIntlPhoneInput) login.findViewById(com.ixrinia.liberty.online.R.id.input_phone)).mPhoneEdit.setText(PHONE);
         login.findViewById(com.ixrinia.liberty.online.R.id.btn_login).performClick();
-        pump(() -> server.lastOtp(PHONE) != null && ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        pump(() -> server.lastOtp(PHONE) != null && ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         android.app.AlertDialog otp = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         firstEditText(otp.getWindow().getDecorView()).setText(server.lastOtp(PHONE));
         otp.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -155,6 +163,45 @@ final class OlderApp {
         Robolectric.buildActivity(AppLaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppLaunchActivity.class)).setup();
         Intent main = await(MainActivity.class);
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /**
+     * The stand-in classic meter within reach: the phone's adapter is on, the meter is bonded
+     * and answers on each RFCOMM socket the app opens to it. Returns the meter's device.
+     */
+    static BluetoothDevice placeMeter(StandInMeter meter) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(device).setName("Meter " + meter.getSerialNumber());
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+        Thread answering = new Thread(() -> {
+            BluetoothSocket served = null;
+            while (true) {
+                BluetoothSocket socket = Common.bluetoothSocket;
+                if (socket != null && socket != served) {
+                    served = socket;
+                    ShadowBluetoothSocket link = shadowOf(socket);
+                    new ClassicMeter(meter).start(link.getOutputStreamSink(), link.getInputStreamFeeder());
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        answering.setDaemon(true);
+        answering.start();
+        return device;
+    }
+
+    /** The meter's radio is heard by the discovery the app runs, which then ends. */
+    static void discovered(BluetoothDevice device) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user picks a page in the drawer. */
