@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -22,6 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import server.StandInServer;
 
@@ -86,13 +90,21 @@ public class MenuPortalTest {
     }
 
     @Test
-    public void fingerprintLoginStaysOffWithoutASensor() throws Exception {
+    public void fingerprintLoginOnAndOff() throws Exception {
         FragmentContainerActivity screen = PortalSession.more(home, "Fingerprint login");
         assertEquals("Enable", text(screen.getWindow().getDecorView(), R.id.btn_touchId));
-        screen.findViewById(R.id.btn_touchId).performClick();
-        PortalSession.waitFor(() -> false, 3);
-        assertEquals("Enable", text(screen.getWindow().getDecorView(), R.id.btn_touchId));
-        assertFalse(TelrarexSharedPreferenceHelper.getInstance(home).getValueBoolean("TOUCH_ID_FLAG"));
+        ShadowBiometricManager sensor = Shadow.extract(screen.getSystemService(BiometricManager.class));
+        sensor.setCanAuthenticate(true);
+        sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        for (String label : new String[]{"Disable", "Enable"}) {
+            screen.findViewById(R.id.btn_touchId).performClick();
+            PortalSession.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+            // The user touches the sensor.
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            PortalSession.waitFor(() -> label.equals(text(screen.getWindow().getDecorView(), R.id.btn_touchId)));
+            assertEquals(label, text(screen.getWindow().getDecorView(), R.id.btn_touchId));
+            assertEquals("Disable".equals(label), TelrarexSharedPreferenceHelper.getInstance(home).getValueBoolean("TOUCH_ID_FLAG"));
+        }
     }
 
     @Test
