@@ -11,12 +11,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -407,7 +409,7 @@ class PortalApi {
         for (Date day : days(d)) {
             double kwh = dailyKwh(c, day);
             JsonObject r = new JsonObject();
-            r.addProperty("surveydate", new java.text.SimpleDateFormat("dd-MMM-yy HH:mm:ss", Locale.ENGLISH).format(day));
+            r.addProperty("surveydate", new SimpleDateFormat("dd-MMM-yy HH:mm:ss", Locale.ENGLISH).format(day));
             r.addProperty("meterno", str(c, "meterNo"));
             r.addProperty("sanctionedload", str(c, "sanctionedLoad"));
             r.addProperty("billingunit", "kWh");
@@ -449,7 +451,7 @@ class PortalApi {
         for (Date day : days) {
             double kwh = dailyKwh(c, day);
             JsonObject p = new JsonObject();
-            p.addProperty("consumtiondate", new java.text.SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH).format(day));
+            p.addProperty("consumtiondate", new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH).format(day));
             p.addProperty("unitvalue", kwh);
             p.addProperty("inrvalue", Math.round(kwh * rate * 100) / 100.0);
             p.addProperty("unitavgvalue", Math.round(total / days.size() * 100) / 100.0);
@@ -498,7 +500,7 @@ class PortalApi {
             r.addProperty("meterNo", str(c, "meterNo"));
             // The library keeps a day under its consumer number (the portal connection).
             r.addProperty("connectionNo", str(c, "kNumber"));
-            r.addProperty("meterReadingDate", new java.text.SimpleDateFormat("yyyy-MM-dd'T'00:00:00", Locale.ROOT).format(day));
+            r.addProperty("meterReadingDate", new SimpleDateFormat("yyyy-MM-dd'T'00:00:00", Locale.ROOT).format(day));
             r.addProperty("previousReading", reading);
             reading += kwh;
             r.addProperty("currentReading", reading);
@@ -798,8 +800,8 @@ class PortalApi {
             payment.addProperty("paymentCategoryId", num(d, "paymentCategoryId"));
             payment.addProperty("paymentType", num(d, "paymentType"));
             // In UTC with its offset, as the payment screen's 12-minute window reads it.
-            java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'", Locale.ENGLISH);
-            utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'", Locale.ENGLISH);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
             payment.addProperty("transactionDate", utc.format(new Date()));
             payment.addProperty("orgId", num(c, "tenantId"));
             store.portalPayments.add(payment);

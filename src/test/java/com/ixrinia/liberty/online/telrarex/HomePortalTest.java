@@ -37,18 +37,14 @@ public class HomePortalTest {
         PortalSession.stop(server);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homeShowsBalanceSwitchAndUnreadCount() throws Exception {
         TelrarexDashboardActivity home = PortalSession.home(server, "K1001", "9990001111");
-        assertEquals("MTR1001", text(home.getWindow().getDecorView(), R.id.meter_number_home));
-        assertEquals("540.25", text(home.getWindow().getDecorView(), R.id.current_balance));
-        assertEquals("ON", text(home.getWindow().getDecorView(), R.id.supply_switch_status));
-        PortalSession.waitFor(() -> text(home.getWindow().getDecorView(), R.id.notificationNumber).length() > 0);
-        assertEquals("1", text(home.getWindow().getDecorView(), R.id.notificationNumber));
+        assertEquals("MTR1001", PortalSession.text(home.getWindow().getDecorView(), R.id.meter_number_home));
+        assertEquals("540.25", PortalSession.text(home.getWindow().getDecorView(), R.id.current_balance));
+        assertEquals("ON", PortalSession.text(home.getWindow().getDecorView(), R.id.supply_switch_status));
+        PortalSession.waitFor(() -> PortalSession.text(home.getWindow().getDecorView(), R.id.notificationNumber).length() > 0);
+        assertEquals("1", PortalSession.text(home.getWindow().getDecorView(), R.id.notificationNumber));
     }
 
     @Test
@@ -57,9 +53,9 @@ public class HomePortalTest {
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_my_account);
         shadowOf(Looper.getMainLooper()).idle();
         View root = home.getWindow().getDecorView();
-        assertEquals("Asha Rao", text(root, R.id.user_name));
-        assertEquals("K1001 (Consumer number)", text(root, R.id.consumer_no));
-        assertEquals("12 Lake Road, Sector 4", text(root, R.id.user_address));
+        assertEquals("Asha Rao", PortalSession.text(root, R.id.user_name));
+        assertEquals("K1001 (Consumer number)", PortalSession.text(root, R.id.consumer_no));
+        assertEquals("12 Lake Road, Sector 4", PortalSession.text(root, R.id.user_address));
     }
 
     @Test
@@ -78,6 +74,6 @@ public class HomePortalTest {
         TelrarexDashboardActivity home = PortalSession.home(server, "K1001", "9990001111");
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_billing);
         PortalSession.waitFor(() -> home.findViewById(R.id.tv_no_data) != null && home.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
-        assertEquals("No bills available", text(home.getWindow().getDecorView(), R.id.tv_no_data));
+        assertEquals("No bills available", PortalSession.text(home.getWindow().getDecorView(), R.id.tv_no_data));
     }
 }

@@ -47,16 +47,12 @@ public class MenuPortalTest {
         PortalSession.stop(server);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void helpDeskShowsAddressesAndHelpLine() throws Exception {
         FragmentContainerActivity screen = PortalSession.more(home, "Help desk");
         View root = screen.getWindow().getDecorView();
-        assertEquals("helpdesk@portal.example", text(root, R.id.email_one_copy));
-        assertEquals("1912", text(root, R.id.help_line_number));
+        assertEquals("helpdesk@portal.example", PortalSession.text(root, R.id.email_one_copy));
+        assertEquals("1912", PortalSession.text(root, R.id.help_line_number));
         assertEquals(View.VISIBLE, root.findViewById(R.id.register_complain).getVisibility());
     }
 
@@ -92,7 +88,7 @@ public class MenuPortalTest {
     @Test
     public void fingerprintLoginOnAndOff() throws Exception {
         FragmentContainerActivity screen = PortalSession.more(home, "Fingerprint login");
-        assertEquals("Enable", text(screen.getWindow().getDecorView(), R.id.btn_touchId));
+        assertEquals("Enable", PortalSession.text(screen.getWindow().getDecorView(), R.id.btn_touchId));
         ShadowBiometricManager sensor = Shadow.extract(screen.getSystemService(BiometricManager.class));
         sensor.setCanAuthenticate(true);
         sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
@@ -101,8 +97,8 @@ public class MenuPortalTest {
             PortalSession.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
             // The user touches the sensor.
             ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-            PortalSession.waitFor(() -> label.equals(text(screen.getWindow().getDecorView(), R.id.btn_touchId)));
-            assertEquals(label, text(screen.getWindow().getDecorView(), R.id.btn_touchId));
+            PortalSession.waitFor(() -> label.equals(PortalSession.text(screen.getWindow().getDecorView(), R.id.btn_touchId)));
+            assertEquals(label, PortalSession.text(screen.getWindow().getDecorView(), R.id.btn_touchId));
             assertEquals("Disable".equals(label), TelrarexSharedPreferenceHelper.getInstance(home).getValueBoolean("TOUCH_ID_FLAG"));
         }
     }
@@ -110,7 +106,7 @@ public class MenuPortalTest {
     @Test
     public void aboutShowsTheVersion() throws Exception {
         FragmentContainerActivity screen = PortalSession.more(home, "About");
-        assertEquals("ver.: " + TelrarexUtils.getAppVersionName(screen), text(screen.getWindow().getDecorView(), R.id.versionid));
+        assertEquals("ver.: " + TelrarexUtils.getAppVersionName(screen), PortalSession.text(screen.getWindow().getDecorView(), R.id.versionid));
     }
 
     @Test

@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import server.StandInServer;
 
@@ -44,10 +44,6 @@ public class PaymentPortalTest {
         PortalSession.stop(server);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Proceeds to the gateway choice, picks the first gateway and pays; returns the gateway page's intent. */
     private static Intent payThroughFirstGateway(FragmentContainerActivity screen) throws Exception {
         screen.findViewById(R.id.btn_proceed_pay).performClick();
@@ -64,11 +60,11 @@ public class PaymentPortalTest {
     public void payTheBillOfACreditMeter() throws Exception {
         TelrarexDashboardActivity home = PortalSession.home(server, "K1003", "9990002222");
         View root = home.getWindow().getDecorView();
-        assertEquals("820.50", text(root, R.id.current_balance));
-        assertEquals("Pay bill", text(root, R.id.btn_recharge_main));
+        assertEquals("820.50", PortalSession.text(root, R.id.current_balance));
+        assertEquals("Pay bill", PortalSession.text(root, R.id.btn_recharge_main));
         root.findViewById(R.id.btn_recharge_main).performClick();
         FragmentContainerActivity screen = PortalSession.open(PortalSession.nextScreen());
-        assertEquals("820.50", text(screen.getWindow().getDecorView(), R.id.input_bill_debt_amount));
+        assertEquals("820.50", PortalSession.text(screen.getWindow().getDecorView(), R.id.input_bill_debt_amount));
         Intent gateway = payThroughFirstGateway(screen);
         assertTrue(gateway.getComponent().getClassName(), gateway.getStringExtra("BillUrl").startsWith(server.getUrl() + "payment/"));
     }
@@ -77,11 +73,11 @@ public class PaymentPortalTest {
     public void payTheDebt() throws Exception {
         TelrarexDashboardActivity home = PortalSession.home(server, "K1002", "9990002222");
         View root = home.getWindow().getDecorView();
-        PortalSession.waitFor(() -> text(root, R.id.outstanding_debt_amount).length() > 0);
-        assertEquals("150", text(root, R.id.outstanding_debt_amount));
+        PortalSession.waitFor(() -> PortalSession.text(root, R.id.outstanding_debt_amount).length() > 0);
+        assertEquals("150", PortalSession.text(root, R.id.outstanding_debt_amount));
         root.findViewById(R.id.pay_debt_btn).performClick();
         FragmentContainerActivity screen = PortalSession.open(PortalSession.nextScreen());
-        assertEquals("150", text(screen.getWindow().getDecorView(), R.id.input_bill_debt_amount));
+        assertEquals("150", PortalSession.text(screen.getWindow().getDecorView(), R.id.input_bill_debt_amount));
         Intent gateway = payThroughFirstGateway(screen);
         assertEquals("150", gateway.getStringExtra("amount"));
     }
@@ -105,7 +101,7 @@ public class PaymentPortalTest {
         screen.findViewById(R.id.btn_online_pay).performClick();
         PortalSession.waitFor(() -> screen.findViewById(R.id.radioGroupPG) != null
                 && ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildCount() > 0);
-        assertEquals("K1001", text(screen.getWindow().getDecorView(), R.id.tv_k_number));
+        assertEquals("K1001", PortalSession.text(screen.getWindow().getDecorView(), R.id.tv_k_number));
         ((RadioButton) ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildAt(0)).setChecked(true);
         screen.findViewById(R.id.btnPay).performClick();
         Intent gateway = PortalSession.nextScreen();
@@ -144,9 +140,9 @@ public class PaymentPortalTest {
         server.setPaid(transaction);
         PortalSession.waitFor(() -> screen.findViewById(R.id.vendCode) != null);
         View receipt = screen.getWindow().getDecorView();
-        assertEquals(transaction, text(receipt, R.id.transaction_id));
-        assertEquals("Success", text(receipt, R.id.mains_heading));
-        assertTrue(text(receipt, R.id.vendCode).length() > 0);
+        assertEquals(transaction, PortalSession.text(receipt, R.id.transaction_id));
+        assertEquals("Success", PortalSession.text(receipt, R.id.mains_heading));
+        assertTrue(PortalSession.text(receipt, R.id.vendCode).length() > 0);
     }
 
     @Test

@@ -94,6 +94,11 @@ final class PortalSession {
         return found[0];
     }
 
+    /** The text of the view with this id under root. */
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The texts of the views under root, depth first. */
     static List<String> texts(View root) {
         List<String> texts = new java.util.ArrayList<>();
