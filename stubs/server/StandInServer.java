@@ -9,6 +9,7 @@
  */
 package server;
 
+import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,8 +21,10 @@ import java.net.SocketException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -57,6 +60,19 @@ public class StandInServer {
         /** The last OTP issued to this mobile number, or null. */
         public String lastOtp(String mobile) {
             return store.lastOtp(mobile);
+        }
+
+        /** The device tokens registered for push notifications with this mobile number, oldest first. */
+        public List<String> deviceTokens(String mobile) {
+            List<String> tokens = new ArrayList<>();
+            synchronized (store) {
+                for (JsonObject r : store.pushRegistrations) {
+                    if (mobile.equals(Router.str(r, "mobileNumber"))) {
+                        tokens.add(Router.str(r, "deviceId"));
+                    }
+                }
+            }
+            return tokens;
         }
 
         /** Test code only: marks the payment of a transaction (any of its ids) as received. */

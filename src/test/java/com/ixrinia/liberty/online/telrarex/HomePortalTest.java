@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,11 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrinia.liberty.online.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
 
 import server.StandInServer;
 
@@ -45,6 +52,25 @@ public class HomePortalTest {
         assertEquals("ON", PortalSession.text(home.getWindow().getDecorView(), R.id.supply_switch_status));
         PortalSession.waitFor(() -> PortalSession.text(home.getWindow().getDecorView(), R.id.notificationNumber).length() > 0);
         assertEquals("1", PortalSession.text(home.getWindow().getDecorView(), R.id.notificationNumber));
+    }
+
+    @Test
+    public void pushRegistrationOnSignInAndConnectionSwitch() throws Exception {
+        // The phone's FCM token, as an earlier registration left it in the device's Firebase store.
+        Context phone = RuntimeEnvironment.getApplication();
+        new File(phone.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
+        String version = String.valueOf(phone.getPackageManager().getPackageInfo(phone.getPackageName(), 0).versionCode);
+        phone.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|" + phone.getString(R.string.gcm_defaultSenderId) + "|*",
+                new JSONObject().put("token", "fcm-7").put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString()).commit();
+        TelrarexDashboardActivity home = PortalSession.home(server, "K1002", "9990002222");
+        PortalSession.waitFor(() -> !server.deviceTokens("9990002222").isEmpty());
+        PortalSession.waitFor(() -> false, 10);
+        List<String> signedIn = server.deviceTokens("9990002222");
+        assertEquals("fcm-7", signedIn.get(0));
+        ((Spinner) home.findViewById(R.id.title_drop)).setSelection(1);
+        PortalSession.waitFor(() -> server.deviceTokens("9990002222").size() > signedIn.size());
+        assertEquals("MTR1003", PortalSession.text(home.getWindow().getDecorView(), R.id.meter_number_home));
+        assertEquals("fcm-7", server.deviceTokens("9990002222").get(signedIn.size()));
     }
 
     @Test

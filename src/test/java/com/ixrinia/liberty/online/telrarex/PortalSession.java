@@ -16,6 +16,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.utils.SharedPreferenceHelper;
@@ -45,9 +48,16 @@ final class PortalSession {
 
     /**
      * Starts the stand-in server and points the program at it, as a fresh app process: the
-     * preference helpers keep the context they were first given, here a former test's application.
+     * preference helpers keep the context they were first given, here a former test's application,
+     * and so do Firebase's app and its token stores.
      */
     static StandInServer.Handle start() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        for (Class<?> firebase : new Class<?>[]{FirebaseInstanceId.class, FirebaseMessaging.class}) {
+            Field store = firebase.getDeclaredField("store");
+            store.setAccessible(true);
+            store.set(null, null);
+        }
         TestHost.start();
         for (Class<?> helper : new Class<?>[]{TelrarexSharedPreferenceHelper.class, SharedPreferenceHelper.class}) {
             Field instance = helper.getDeclaredField("instance");
