@@ -116,6 +116,11 @@ public class Store {
             JsonObject job = e.getAsJsonObject();
             installationJobs.put(job.get("JobID").getAsLong(), job);
         }
+        if (seed.has("removalJobs")) {
+            for (JsonElement e : seed.getAsJsonArray("removalJobs")) {
+                removalJobs.add(e.getAsJsonObject());
+            }
+        }
         complaintTypes = seed.getAsJsonArray("complaintTypes");
         faqs = seed.getAsJsonArray("faqs");
         citizenConfiguration = seed.getAsJsonArray("citizenConfiguration");

@@ -202,6 +202,10 @@ class SumoApi {
         if (registration == null) {
             return reply(NOT_AUTHENTIC, null);
         }
+        // An expired installer account is refused on every call but its status and its removal.
+        if (isExpired(registration) && !"CheckAppStatus".equals(call) && !"DeregisterInstallerAppUser".equals(call)) {
+            return reply(AC_EXPIRED, null);
+        }
         switch (call) {
             case "DeregisterConsumerAppUser":
             case "DeregisterInstallerAppUser":
@@ -1186,7 +1190,7 @@ class SumoApi {
             }
             out.addProperty("MeterNo", c != null ? str(c, "meterNo") : str(job, "MeterNo"));
             out.addProperty("ServicePointNo", c != null ? str(c, "servicePointNo") : str(job, "ServicePointNo"));
-            out.addProperty("BLEKeys", c != null ? str(c, "bleKey") : null);
+            out.addProperty("BLEKeys", c != null ? str(c, "bleKey") : str(job, "BLEKeys"));
             out.addProperty("SupplyType", c != null ? num(c, "supplyType") : num(job, "SupplyType"));
             out.addProperty("MeterProtocol", c != null ? num(c, "meterProtocol") : 5);
             out.addProperty("BluetoothProtocol", c != null ? num(c, "bluetoothProtocol") : 2);
@@ -1199,7 +1203,10 @@ class SumoApi {
         return reply(SUCCESS, out);
     }
 
-    /** Decommissions the meter of a service point: the job carries the decommission token. */
+    /**
+     * Decommissions the meter of a service point: a draft job (or a new one) moves on to
+     * Decommissioned and carries the decommission token.
+     */
     private StandInServer.Reply removalJob(JsonObject body) {
         JsonObject out = new JsonObject();
         synchronized (store) {
@@ -1209,8 +1216,8 @@ class SumoApi {
                     job = j;
                 }
             }
-            if (job == null) {
-                JsonObject c = store.consumerBy("servicePointNo", str(body, "ServicePointNo"));
+            if (job == null || num(job, "JobState") == -1) {
+                JsonObject c = store.consumerBy("servicePointNo", job != null ? str(job, "ServicePointNo") : str(body, "ServicePointNo"));
                 if (c == null) {
                     return reply(11608, null);
                 }
@@ -1218,17 +1225,19 @@ class SumoApi {
                 if (!ignoreRefund && dbl(c, "accountBalance") > 0) {
                     return reply(REFUND_PENDING, null);
                 }
-                job = new JsonObject();
-                job.addProperty("JobID", store.ids.incrementAndGet());
-                job.addProperty("ServicePointNo", str(c, "servicePointNo"));
-                job.addProperty("OldMeterNo", str(c, "meterNo"));
-                job.addProperty("SupplyType", num(c, "supplyType"));
-                job.addProperty("TCN", str(body, "TCN"));
+                if (job == null) {
+                    job = new JsonObject();
+                    job.addProperty("JobID", store.ids.incrementAndGet());
+                    job.addProperty("ServicePointNo", str(c, "servicePointNo"));
+                    job.addProperty("OldMeterNo", str(c, "meterNo"));
+                    job.addProperty("SupplyType", num(c, "supplyType"));
+                    job.addProperty("TCN", str(body, "TCN"));
+                    store.removalJobs.add(job);
+                }
                 job.addProperty("JobState", 1);
                 job.addProperty("Status", 1);
                 job.addProperty("DecommissionUtrnCode", store.newToken(str(c, "meterNo"), "decommission", 0));
                 job.addProperty("LastModifiedDate", Store.now());
-                store.removalJobs.add(job);
             }
             out.add("RemovalJob", job.deepCopy());
         }

@@ -106,7 +106,7 @@ class APIClientWorker$21 implements Callback<Void> {
                                 installerConsumerInfo.setSupplyType(job.SupplyType.getValue());
                                 installerConsumerInfo.setServicePointNumber(encryption.encrypt(job.ServicePointNo));
                                 installerConsumerInfo.setIsMeterInfoCalled(false);
-                                AppController.InsertInstallerConsumerInfo(installerConsumerInfo, true);
+                                AppController.InsertInstallerConsumerInfo(installerConsumerInfo, false);
                             } catch (Exception e) {
                                 Timber.e(e, "InsertInstallerConsumerInfo");
                             }

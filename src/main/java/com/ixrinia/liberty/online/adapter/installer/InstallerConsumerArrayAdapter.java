@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.sahajdatabase.DBModel.Installer.InstallerConsumerInfoTable;
@@ -32,7 +33,7 @@ public class InstallerConsumerArrayAdapter extends ArrayAdapter<InstallerConsume
         @Override
         public CharSequence convertResultToString(Object resultValue) {
             // This is the text placed in the field when a suggestion is picked.
-            return ((InstallerConsumerInfoTable) resultValue).getServicePointNumber();
+            return new Encryption().decrypt(((InstallerConsumerInfoTable) resultValue).getServicePointNumber());
         }
 
         @Override
@@ -42,7 +43,7 @@ public class InstallerConsumerArrayAdapter extends ArrayAdapter<InstallerConsume
                 for (InstallerConsumerInfoTable consumer : tempItems) {
                     // Case-insensitive prefix match: "ab" matches "AB123" but not "XAB1".
                     // Consumers with a null number are never suggested.
-                    if (consumer.getServicePointNumber() != null && consumer.getServicePointNumber().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                    if (consumer.getServicePointNumber() != null && new Encryption().decrypt(consumer.getServicePointNumber()).toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                         suggestions.add(consumer);
                     }
                 }
@@ -121,7 +122,7 @@ public class InstallerConsumerArrayAdapter extends ArrayAdapter<InstallerConsume
             if (convertView != null) {
                 TextView servicePoint = convertView.findViewById(R.id.tv_service_point_item);
                 if (servicePoint != null && consumer != null && !Shared.isNullOrEmpty(consumer.getServicePointNumber())) {
-                    servicePoint.setText(consumer.getServicePointNumber());
+                    servicePoint.setText(new Encryption().decrypt(consumer.getServicePointNumber()));
                 }
             }
 

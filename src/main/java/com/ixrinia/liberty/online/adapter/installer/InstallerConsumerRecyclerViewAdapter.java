@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.appDTO.InstallerAppDTO;
 import com.ixrinia.liberty.online.common.Shared;
@@ -56,7 +57,7 @@ public class InstallerConsumerRecyclerViewAdapter extends RecyclerView.Adapter<I
                 if (!(consumer.getServicePointNumber() == null || consumer.getServicePointNumber().isEmpty())) {
                     // The supply type text is set only together with a non-empty service point
                     // number. The meter number below is set either way.
-                    holder.textServicePointNo.setText(consumer.getServicePointNumber());
+                    holder.textServicePointNo.setText(new Encryption().decrypt(consumer.getServicePointNumber()));
                     holder.textSupplyType.setText(ApiEnums.SupplyType.valueOf(consumer.getSupplyType()).toString());
                 }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.appDTO.InstallerAppDTO;
 import com.ixrinia.liberty.online.common.Shared;
@@ -91,7 +92,7 @@ public class InstallerDecommissionedTokenRecyclerViewAdapter extends RecyclerVie
                 holder.labelServicePointNo.setText(servicePointNoCaption);
             }
             // show service point no
-            holder.textServicePointNo.setText(removal.getServicePointNo());
+            holder.textServicePointNo.setText(new Encryption().decrypt(removal.getServicePointNo()));
 
             // show old meter no
             holder.textOldMeterNo.setText(removal.getMeterNo());

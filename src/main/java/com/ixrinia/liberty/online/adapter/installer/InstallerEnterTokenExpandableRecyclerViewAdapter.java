@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.appDTO.GroupVendDTO;
@@ -168,7 +169,7 @@ public class InstallerEnterTokenExpandableRecyclerViewAdapter extends Expandable
             // The service point number and supply type are written only when a service point
             // number exists.
             if(consumer.getServicePointNumber()!=null && !consumer.getServicePointNumber().isEmpty()) {
-                textServicePointNo.setText(consumer.getServicePointNumber());
+                textServicePointNo.setText(new Encryption().decrypt(consumer.getServicePointNumber()));
                 textSupplyType.setText(ApiEnums.SupplyType.valueOf(consumer.getSupplyType()).toString());
             }
             textMeterNo.setText(consumer.getMeterNo());

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.appDTO.InstallerAppDTO;
@@ -69,7 +70,7 @@ public class InstallerInstallationHistoryRecyclerViewAdapter extends RecyclerVie
             if (!Shared.isNullOrEmpty(servicePointCaption)) {
                 holder.labelServicePointNo.setText(servicePointCaption);
             }
-            holder.servicePointNoText.setText(installation.getServicePointNo());
+            holder.servicePointNoText.setText(new Encryption().decrypt(installation.getServicePointNo()));
             holder.meterNoText.setText(installation.getMeterNo());
             holder.supplyTypeText.setText(ApiEnums.SupplyType.valueOf(installation.getSupplyType()).toString());
             holder.requestDateText.setText(DateUtil.getRelativeTimeSpanString(installation.getLastUpdateDate(), "dd MMM yyyy hh:mm:ss a", mInstallerAppDTO.supplierDateTimeFormat));

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
@@ -79,7 +80,7 @@ public class InstallerMeterRecyclerViewAdapter extends RecyclerView.Adapter<Inst
             // The number is set only when present, so an empty value keeps the holder's previous
             // text.
             if (consumer.getServicePointNumber() != null && !consumer.getServicePointNumber().isEmpty()) {
-                holder.servicePointNoText.setText(consumer.getServicePointNumber());
+                holder.servicePointNoText.setText(new Encryption().decrypt(consumer.getServicePointNumber()));
             }
             holder.supplyTypeText.setText(ApiEnums.SupplyType.valueOf(consumer.getSupplyType()).toString());
             holder.meterNoText.setText(consumer.getMeterNo());
@@ -190,7 +191,7 @@ public class InstallerMeterRecyclerViewAdapter extends RecyclerView.Adapter<Inst
                     // A consumer matches when either field is non-empty and contains the query.
                     // Null or empty fields never match.
                     if ((!Shared.isNullOrEmpty(consumer.getMeterNo()) && consumer.getMeterNo().toLowerCase().contains(filterPattern)) ||
-                            (!Shared.isNullOrEmpty(consumer.getServicePointNumber()) && consumer.getServicePointNumber().toLowerCase().contains(filterPattern))) {
+                            (!Shared.isNullOrEmpty(consumer.getServicePointNumber()) && new Encryption().decrypt(consumer.getServicePointNumber()).toLowerCase().contains(filterPattern))) {
                         filteredList.add(consumer);
                     }
                 }

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.utils.Utils;
@@ -57,7 +58,7 @@ public class InstallerNotificationRecyclerViewAdapter extends RecyclerView.Adapt
                 final NotificationTable notification = notificationTableList.get(position);
 
                 holder.titleText.setText(notification.getTitle());
-                holder.messageText.setText(notification.getMessage());
+                holder.messageText.setText(new Encryption().decrypt(notification.getMessage()));
                 holder.timestampText.setText(Utils.formatDateTime(notification.getTimestamp(), mSupplierDateTimeFormat));
 
                 // The title is matched case-insensitively against the enum constants' toString
@@ -75,7 +76,7 @@ public class InstallerNotificationRecyclerViewAdapter extends RecyclerView.Adapt
                                 // an activity when the icon is tapped.
                                 ClipboardManager clipboard = (ClipboardManager) Objects.requireNonNull(mFragment.getActivity()).getSystemService(Context.CLIPBOARD_SERVICE);
                                 // The whole message text is copied, under the clip label "vend".
-                                ClipData clip = ClipData.newPlainText("vend", notification.getMessage());
+                                ClipData clip = ClipData.newPlainText("vend", new Encryption().decrypt(notification.getMessage()));
                                 Objects.requireNonNull(clipboard).setPrimaryClip(clip);
                                 Shared.showToastMsg(mFragment.getContext(), "Copied");
 

@@ -816,8 +816,6 @@ public class InstallerEnterTokenFragment extends Fragment {
 
         try {
 
-            Encryption encryption = new Encryption();
-
             List<InstallerConsumerInfoTable> consumerList = AppController.GetInstallerSpecificConsumers(AppController.GetActiveAppRegistrationID(), parsedTokenDTO.MeterNo, null, supplyType, Enums.InstallerConsumerSearchBy.MeterNoAndSupplyType);
 
             if (consumerList != null && consumerList.size() > 0) {
@@ -834,8 +832,8 @@ public class InstallerEnterTokenFragment extends Fragment {
                             consumerInfo.setAppRegistrationId(installerConsumerInfoTable.getAppRegistrationId());
                             // Of the fields copied into consumerInfo, only the local id is read
                             // afterwards, as the new token's LocalId.
-                            consumerInfo.setBleKey(encryption.encrypt(installerConsumerInfoTable.getBleKey()));
-                            consumerInfo.setServicePointNumber(encryption.encrypt(installerConsumerInfoTable.getServicePointNumber()));
+                            consumerInfo.setBleKey(installerConsumerInfoTable.getBleKey());
+                            consumerInfo.setServicePointNumber(installerConsumerInfoTable.getServicePointNumber());
                             consumerInfo.setSupplyType(installerConsumerInfoTable.getSupplyType());
                             consumerInfo.setMeterProtocol(installerConsumerInfoTable.getMeterProtocol());
                             consumerInfo.setMeterNo(installerConsumerInfoTable.getMeterNo());
@@ -856,8 +854,8 @@ public class InstallerEnterTokenFragment extends Fragment {
                     consumerInfo.setIsMeterInfoCalled(installerConsumerInfoTable.getIsMeterInfoCalled());
                     consumerInfo.setBluetoothProtocol(installerConsumerInfoTable.getBluetoothProtocol());
                     consumerInfo.setAppRegistrationId(installerConsumerInfoTable.getAppRegistrationId());
-                    consumerInfo.setBleKey(encryption.encrypt(installerConsumerInfoTable.getBleKey()));
-                    consumerInfo.setServicePointNumber(encryption.encrypt(installerConsumerInfoTable.getServicePointNumber()));
+                    consumerInfo.setBleKey(installerConsumerInfoTable.getBleKey());
+                    consumerInfo.setServicePointNumber(installerConsumerInfoTable.getServicePointNumber());
                     consumerInfo.setSupplyType(installerConsumerInfoTable.getSupplyType());
                     consumerInfo.setMeterProtocol(installerConsumerInfoTable.getMeterProtocol());
                     consumerInfo.setMeterNo(installerConsumerInfoTable.getMeterNo());

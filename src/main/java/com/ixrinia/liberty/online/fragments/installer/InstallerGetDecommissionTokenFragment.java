@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.ixrinia.liberty.online.R;
@@ -132,10 +133,10 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
             // Reuse the stored consumer only when its service point number still matches the typed
             // text, ignoring case. Otherwise the meter is looked up first, and
             // getMeterInfoSuccessCallback stores the consumer before asking for removal jobs.
-            if (mSelectedConsumer != null && mSelectedConsumer.getServicePointNumber().equalsIgnoreCase(textServicePointNo.getText().toString())) {
+            if (mSelectedConsumer != null && new Encryption().decrypt(mSelectedConsumer.getServicePointNumber()).equalsIgnoreCase(textServicePointNo.getText().toString())) {
                 // GET METER REMOVAL JOB RECORDS
                 AppMeterRemovalHistoryRequest p = new AppMeterRemovalHistoryRequest();
-                p.ServicePointNo = mSelectedConsumer.getServicePointNumber();
+                p.ServicePointNo = new Encryption().decrypt(mSelectedConsumer.getServicePointNumber());
                 p.SupplyType = ApiEnums.SupplyType.valueOf(mSelectedConsumer.getSupplyType());
                 p.setAppRegistrationID(AppController.GetActiveAppRegistrationID());
                 p.setPhoneNo(mInstallerAppDto.phoneNo);
@@ -520,8 +521,8 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
                                 s.setMeterNo(result.MeterNo);
                                 s.setMeterProtocol(result.MeterProtocol.getValue());
                                 s.setSupplyType(result.SupplyType.getValue());
-                                s.setServicePointNumber(result.ServicePointNo);
-                                s.setBleKey(result.BLEKeys);
+                                s.setServicePointNumber(new Encryption().encrypt(result.ServicePointNo));
+                                s.setBleKey(Shared.isNullOrEmpty(result.BLEKeys) ? null : new Encryption().encrypt(result.BLEKeys));
                                 s.setMeterStatus(result.MeterStatus.getValue());
                                 // A missing Bluetooth protocol is stored as None so the column
                                 // always holds a value.

@@ -192,7 +192,7 @@ public class InstallerMeterListFragment extends Fragment {
                             // The service point number and BLE keys are stored only in encrypted
                             // form, and readers of the table have to decrypt them.
                             table.setServicePointNumber(encryption.encrypt(o.ServicePointNo));
-                            table.setBleKey(encryption.encrypt(o.BLEKeys));
+                            table.setBleKey(Shared.isNullOrEmpty(o.BLEKeys) ? null : encryption.encrypt(o.BLEKeys));
                             table.setMeterStatus(o.MeterStatus.getValue());
                             if (o.BluetoothProtocol != null) {
                                 table.setBluetoothProtocol(o.BluetoothProtocol.getValue());
@@ -273,7 +273,7 @@ public class InstallerMeterListFragment extends Fragment {
                             table.setMeterProtocol(o.MeterProtocol.getValue());
                             table.setSupplyType(o.SupplyType.getValue());
                             table.setServicePointNumber(encryption.encrypt(o.ServicePointNo));
-                            table.setBleKey(encryption.encrypt(o.BLEKeys));
+                            table.setBleKey(Shared.isNullOrEmpty(o.BLEKeys) ? null : encryption.encrypt(o.BLEKeys));
                             // Unlike the insert path, a missing MeterStatus is tolerated here and
                             // the stored status is left as it was.
                             if (o.MeterStatus != null) {

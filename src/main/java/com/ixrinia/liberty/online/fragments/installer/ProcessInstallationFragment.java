@@ -813,7 +813,7 @@ public class ProcessInstallationFragment extends Fragment {
                            installerConsumerInfoTable.setMeterProtocol(response.MeterProtocol.getValue());
                            installerConsumerInfoTable.setSupplyType(response.SupplyType.getValue());
                            installerConsumerInfoTable.setServicePointNumber(encryption.encrypt(response.ServicePointNo));
-                           installerConsumerInfoTable.setBleKey(encryption.encrypt(response.BLEKeys));
+                           installerConsumerInfoTable.setBleKey(Shared.isNullOrEmpty(response.BLEKeys) ? null : encryption.encrypt(response.BLEKeys));
                            installerConsumerInfoTable.setMeterStatus(response.MeterStatus.getValue());
 
                            // A missing Bluetooth protocol is stored as None. A missing WanStatus

@@ -445,7 +445,7 @@ public class SearchInstallationFragment extends Fragment {
 								// The service point number and BLE keys are stored encrypted,
 								// while the meter number is stored as received.
 								installerConsumerInfoTable.setServicePointNumber(encryption.encrypt(appMeterInfoResponse.ServicePointNo));
-								installerConsumerInfoTable.setBleKey(encryption.encrypt(appMeterInfoResponse.BLEKeys));
+								installerConsumerInfoTable.setBleKey(Shared.isNullOrEmpty(appMeterInfoResponse.BLEKeys) ? null : encryption.encrypt(appMeterInfoResponse.BLEKeys));
 								installerConsumerInfoTable.setMeterStatus(appMeterInfoResponse.MeterStatus.getValue());
 								// A missing Bluetooth protocol is stored as None so the column
 								// always has a value.

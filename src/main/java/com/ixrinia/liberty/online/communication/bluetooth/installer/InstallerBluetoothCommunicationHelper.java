@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.common.base.Splitter;
@@ -1112,10 +1113,9 @@ public class InstallerBluetoothCommunicationHelper {
     }
 
     /**
-     * Static, so it binds to the Looper of whichever thread first loads this class. All result
-     * runnables run there.
+     * All result runnables run on the main thread.
      */
-    private static final Handler mHandler = new Handler();
+    private static final Handler mHandler = new Handler(Looper.getMainLooper());
     private static BluetoothAdapter bluetoothAdapter;
     private static boolean appSwitchedOnBluetooth;
     /**
