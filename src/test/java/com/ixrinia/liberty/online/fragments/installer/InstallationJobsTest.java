@@ -1,0 +1,60 @@
+package com.ixrinia.liberty.online.fragments.installer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The installation jobs, from the dashboard's installation tile. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallationJobsTest {
+    private InstallerSession session;
+    private InstallerDashboardActivity dashboard;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new InstallerSession();
+        dashboard = session.login();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** Home, installation tile, search by service point, the job's details: the fragment. */
+    private ProcessInstallationFragment openJob(String servicePointNo) throws Exception {
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_installation).performClick();
+        SearchInstallationFragment search = InstallerSession.shown(dashboard, SearchInstallationFragment.class);
+        ((EditText) search.getView().findViewById(R.id.input_service_point_no)).setText(servicePointNo);
+        search.getView().findViewById(R.id.btnSearchRecord).performClick();
+        RecyclerView jobs = search.getView().findViewById(R.id.installation_job_recycler_view);
+        InstallerSession.row(jobs, 0).findViewById(R.id.btn_details).performClick();
+        return InstallerSession.shown(dashboard, ProcessInstallationFragment.class);
+    }
+
+    @Test
+    public void findAJobAndInstallIt() throws Exception {
+        ProcessInstallationFragment job = openJob("SP2001");
+        EditText meterNo = job.getView().findViewById(R.id.input_serial_no);
+        assertEquals("MTR2001", meterNo.getText().toString());
+
+        meterNo.setText("");
+        job.getView().findViewById(R.id.btn_perform_installation).performClick();
+        InstallerSession.dialogWith("Please enter the meter number.").getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+
+        meterNo.setText("MTR2001");
+        job.getView().findViewById(R.id.btn_perform_installation).performClick();
+        InstallerSession.dialogWith("Installation job success.");
+    }
+}

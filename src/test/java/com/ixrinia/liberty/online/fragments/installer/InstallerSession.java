@@ -1,0 +1,131 @@
+package com.ixrinia.liberty.online.fragments.installer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.TestHost;
+import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
+import com.ixrinia.liberty.online.activity.LoginInstallerActivitySumo;
+import com.ixrinia.liberty.online.activity.OTPActivitySumo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * The seed installer logged in through the installer login and OTP screens against the in-process
+ * stand-in server, and the waits the screens' asynchronous answers need.
+ */
+final class InstallerSession {
+    static final String PHONE = "9990009999";
+
+    final StandInServer.Handle server;
+
+    InstallerSession() throws Exception {
+        TestHost.start();
+        server = StandInServer.start(0);
+        System.setProperty("sumo.server", server.getUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    void stop() {
+        server.stop();
+        System.clearProperty("sumo.server");
+    }
+
+    /** Logs in as the seed installer and opens the dashboard the OTP screen starts. */
+    InstallerDashboardActivity login() throws Exception {
+        LoginInstallerActivitySumo login = Robolectric.buildActivity(LoginInstallerActivitySumo.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_user_id)).setText("installer1");
+        ((EditText) login.findViewById(R.id.text_input_password_toggle)).setText("install@123");
+        ViewGroup phone = login.findViewById(R.id.input_phone);
+        ((EditText) phone.getChildAt(1)).setText(PHONE);
+        login.findViewById(R.id.btn_login).performClick();
+        Intent next = nextScreen(OTPActivitySumo.class);
+        OTPActivitySumo otp = Robolectric.buildActivity(OTPActivitySumo.class, next).setup().get();
+        ((EditText) otp.findViewById(R.id.text_otp)).setText(server.lastOtp("+91" + PHONE));
+        otp.findViewById(R.id.btn_verify).performClick();
+        next = nextScreen(InstallerDashboardActivity.class);
+        InstallerDashboardActivity dashboard = Robolectric.buildActivity(InstallerDashboardActivity.class, next).setup().get();
+        idle();
+        return dashboard;
+    }
+
+    /** Waits for the next started screen of the given class, and returns its intent. */
+    static Intent nextScreen(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
+                    i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the main looper until the condition holds (at most a minute). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The fragment shown in the dashboard's container, once it is of the given class. */
+    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) throws InterruptedException {
+        waitFor(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.installer_container)));
+        return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.installer_container));
+    }
+
+    /** Row n of a list, once the list has laid it out. */
+    static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int n) throws InterruptedException {
+        waitFor(() -> {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, 4000);
+            return list.findViewHolderForAdapterPosition(n) != null;
+        });
+        return list.findViewHolderForAdapterPosition(n).itemView;
+    }
+
+    /** Waits for a dialog whose message holds the text, and returns it. */
+    static AlertDialog dialogWith(String text) throws InterruptedException {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            if (d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text)) {
+                found[0] = d;
+            }
+            return found[0] != null;
+        });
+        assertNotNull(found[0]);
+        return found[0];
+    }
+}
