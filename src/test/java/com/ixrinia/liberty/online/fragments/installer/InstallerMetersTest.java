@@ -2,6 +2,8 @@ package com.ixrinia.liberty.online.fragments.installer;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,9 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import meter.MeterInPlace;
+import meter.StandInMeter;
+
 /** The installer's meter jobs, from the dashboard's meter tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallerMetersTest {
+    private static final String TOKEN_1 = "12345678901234567890";
+    private static final String TOKEN_2 = "09876543210987654321";
     private InstallerSession session;
     private InstallerDashboardActivity dashboard;
 
@@ -46,6 +53,61 @@ public class InstallerMetersTest {
         ((EditText) meters.getView().findViewById(R.id.input_meter_serial_no)).setText(meterNo);
         meters.getView().findViewById(R.id.btnSearchRecord).performClick();
         InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0);
+    }
+
+    /** Pastes a vend message for the meter into the token screen. */
+    private static void paste(InstallerEnterTokenFragment tokens, long transactionId, String token) {
+        ((EditText) tokens.getView().findViewById(R.id.input_vend)).setText("{\"MeterNo\":\"MTR1001\",\"SupplyType\":0,\"Amount\":\"25\","
+                + "\"Currency\":\"Rs\",\"TransactionId\":" + transactionId + ",\"RawToken\":\"" + token + "\"}");
+        tokens.getView().findViewById(R.id.btn_add_vend).performClick();
+    }
+
+    @Test
+    public void twoTokensReachTheMeterAndARepeatedOneIsRefused() throws Exception {
+        StandInMeter meter = new StandInMeter("MTR1001", 5000);
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:55");
+        meter.issue(TOKEN_1, 2500);
+        meter.issue(TOKEN_2, 1000);
+        findMeter(R.id.card_view_meter, "MTR1001");
+        dashboard.onBackPressed();
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_enter_token).performClick();
+        InstallerEnterTokenFragment tokens = InstallerSession.shown(dashboard, InstallerEnterTokenFragment.class);
+        String accepted = dashboard.getString(R.string.label_updated_acc_balance);
+        send(tokens, 701, TOKEN_1);
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.dialogWith(accepted).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(7500, meter.getBalance());
+        send(tokens, 702, TOKEN_2);
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.dialogWith(accepted).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(8500, meter.getBalance());
+
+        paste(tokens, 701, TOKEN_1);
+        InstallerSession.dialogWith(dashboard.getString(R.string.duplicateEntry));
+        assertEquals(8500, meter.getBalance());
+    }
+
+    /** Pastes a token, opens the meter's group and sends the token's row to the meter. */
+    private static void send(InstallerEnterTokenFragment tokens, long transactionId, String token) {
+        paste(tokens, transactionId, token);
+        RecyclerView list = tokens.getView().findViewById(R.id.vend_recycler_view);
+        View[] found = new View[1];
+        InstallerSession.waitFor(() -> {
+            if (list.getAdapter() == null || list.getAdapter().getItemCount() == 0) {
+                return false;
+            }
+            if (list.getAdapter().getItemCount() == 1) {
+                InstallerSession.row(list, 0).performClick();
+            }
+            for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+                View row = InstallerSession.row(list, i);
+                if (((TextView) row.findViewById(R.id.text_transaction_no)).getText().toString().contains(String.valueOf(transactionId))) {
+                    found[0] = row;
+                }
+            }
+            return found[0] != null;
+        });
+        found[0].findViewById(R.id.btn_token_send).performClick();
     }
 
     @Test

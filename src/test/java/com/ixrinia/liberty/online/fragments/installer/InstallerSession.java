@@ -71,7 +71,7 @@ final class InstallerSession {
     }
 
     /** Waits for the next started screen of the given class, and returns its intent. */
-    static Intent nextScreen(Class<? extends Activity> screen) throws InterruptedException {
+    static Intent nextScreen(Class<? extends Activity> screen) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
@@ -90,22 +90,30 @@ final class InstallerSession {
     }
 
     /** Runs the main looper until the condition holds (at most a minute). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) {
+        assertTrue(waitUntil(condition));
+    }
+
+    static boolean waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             idle();
-            Thread.sleep(100);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        assertTrue(condition.getAsBoolean());
+        return condition.getAsBoolean();
     }
 
     /** The fragment shown in the dashboard's container, once it is of the given class. */
-    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) throws InterruptedException {
+    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
         waitFor(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.installer_container)));
         return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.installer_container));
     }
 
     /** Row n of a list, once the list has laid it out. */
-    static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int n) throws InterruptedException {
+    static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int n) {
         waitFor(() -> {
             list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                     android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.AT_MOST));
@@ -116,16 +124,25 @@ final class InstallerSession {
     }
 
     /** Waits for a dialog whose message holds the text, and returns it. */
-    static AlertDialog dialogWith(String text) throws InterruptedException {
+    static AlertDialog dialogWith(String text) {
         AlertDialog[] found = new AlertDialog[1];
-        waitFor(() -> {
+        waitUntil(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            if (d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text)) {
+            if (d != null && d.isShowing() && message(d).contains(text)) {
                 found[0] = d;
             }
             return found[0] != null;
         });
-        assertNotNull(found[0]);
+        assertNotNull(message(ShadowAlertDialog.getLatestAlertDialog()), found[0]);
         return found[0];
+    }
+
+    /** A dialog's message, or the text of the program's prompt layouts. */
+    static String message(AlertDialog dialog) {
+        if (dialog == null) {
+            return "no dialog";
+        }
+        android.widget.TextView prompt = dialog.findViewById(R.id.tv_message);
+        return prompt != null ? prompt.getText().toString() : String.valueOf(shadowOf(dialog).getMessage());
     }
 }
