@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,6 +109,33 @@ public class InstallerMetersTest {
             return found[0] != null;
         });
         found[0].findViewById(R.id.btn_token_send).performClick();
+    }
+
+    @Test
+    public void removalJobIsDecommissionedAndSettled() throws Exception {
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_remove).performClick();
+        InstallerGetDecommissionTokenFragment removal = InstallerSession.shown(dashboard, InstallerGetDecommissionTokenFragment.class);
+        ((EditText) removal.getView().findViewById(R.id.text_service_point_no)).setText("SP1002");
+        ((EditText) removal.getView().findViewById(R.id.input_meter_serial_no)).setText("MTR1002");
+        ((RadioGroup) removal.getView().findViewById(R.id.radioGroupSupplyType)).check(0);
+        removal.getView().findViewById(R.id.btnSearchRecord).performClick();
+        RecyclerView jobs = removal.getView().findViewById(R.id.rv_remove_meter_job_list);
+        View row = InstallerSession.row(jobs, 0);
+        assertEquals("Draft", ((TextView) row.findViewById(R.id.text_meter_state)).getText().toString());
+
+        // The consumer still has credit: the installer removes the meter without its refund.
+        row.findViewById(R.id.btn_details).performClick();
+        InstallerSession.dialogWith(dashboard.getString(R.string.confirmation_ignore_refund)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.dialogWith(dashboard.getString(R.string.rc_0)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.waitFor(() -> "Decommissioned".equals(((TextView) InstallerSession.row(jobs, 0).findViewById(R.id.text_meter_state)).getText().toString()));
+        InstallerSession.row(jobs, 0).findViewById(R.id.btn_details).performClick();
+
+        InstallerMeterRemovalFragment job = InstallerSession.shown(dashboard, InstallerMeterRemovalFragment.class);
+        String decommissionToken = ((TextView) job.getView().findViewById(R.id.text_decom_token)).getText().toString();
+        assertEquals(20, decommissionToken.replace(" ", "").length());
+        ((EditText) job.getView().findViewById(R.id.text_settlement_token)).setText("11112222333344445555");
+        job.getView().findViewById(R.id.btn_process_settlement).performClick();
+        InstallerSession.dialogWith(dashboard.getString(R.string.settlement_complete));
     }
 
     @Test
