@@ -60,11 +60,15 @@ final class InstallerSession {
         ViewGroup phone = login.findViewById(R.id.input_phone);
         ((EditText) phone.getChildAt(1)).setText(PHONE);
         login.findViewById(R.id.btn_login).performClick();
-        Intent next = nextScreen(OTPActivitySumo.class);
-        OTPActivitySumo otp = Robolectric.buildActivity(OTPActivitySumo.class, next).setup().get();
+        return verifyOtp();
+    }
+
+    /** Types the OTP the server sent on the OTP screen that follows, and opens the dashboard. */
+    InstallerDashboardActivity verifyOtp() {
+        OTPActivitySumo otp = Robolectric.buildActivity(OTPActivitySumo.class, nextScreen(OTPActivitySumo.class)).setup().get();
         ((EditText) otp.findViewById(R.id.text_otp)).setText(server.lastOtp("+91" + PHONE));
         otp.findViewById(R.id.btn_verify).performClick();
-        next = nextScreen(InstallerDashboardActivity.class);
+        Intent next = nextScreen(InstallerDashboardActivity.class);
         InstallerDashboardActivity dashboard = Robolectric.buildActivity(InstallerDashboardActivity.class, next).setup().get();
         idle();
         return dashboard;
