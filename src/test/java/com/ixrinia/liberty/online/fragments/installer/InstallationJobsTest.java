@@ -1,18 +1,26 @@
 package com.ixrinia.liberty.online.fragments.installer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
+import com.ixrinia.liberty.online.common.ExternalAppEnums;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The installation jobs, from the dashboard's installation tile. */
@@ -51,10 +59,32 @@ public class InstallationJobsTest {
 
         meterNo.setText("");
         job.getView().findViewById(R.id.btn_perform_installation).performClick();
-        InstallerSession.dialogWith("Please enter the meter number.").getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.dialogWith("Please enter the meter number.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         meterNo.setText("MTR2001");
         job.getView().findViewById(R.id.btn_perform_installation).performClick();
         InstallerSession.dialogWith("Installation job success.");
+    }
+
+    @Test
+    public void anotherAppHasAJobInstalledAndGetsItsResult() throws Exception {
+        ComponentName entry = new ComponentName(dashboard, InstallerDashboardActivity.class);
+        assertTrue(dashboard.getPackageManager().getActivityInfo(entry, 0).exported);
+        Intent call = new Intent().setComponent(entry).putExtra("TASK", ExternalAppEnums.InstallerTask.Installation.getValue())
+                .putExtra("MPAN", "SP2001").putExtra("METER_NO", "MTR2001").putExtra("DISPLAY_DASHBOARD", false);
+        InstallerDashboardActivity called = Robolectric.buildActivity(InstallerDashboardActivity.class, call).setup().get();
+        SearchInstallationFragment search = InstallerSession.shown(called, SearchInstallationFragment.class);
+        RecyclerView jobs = search.getView().findViewById(R.id.installation_job_recycler_view);
+        InstallerSession.row(jobs, 0).findViewById(R.id.btn_details).performClick();
+        ProcessInstallationFragment job = InstallerSession.shown(called, ProcessInstallationFragment.class);
+        job.getView().findViewById(R.id.btn_perform_installation).performClick();
+        InstallerSession.dialogWith("Installation job success.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        called.onBackPressed();
+        InstallerSession.waitFor(called::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(called).getResultCode());
+        Intent result = shadowOf(called).getResultIntent();
+        assertEquals(ExternalAppEnums.InstallationJobSubmitStatus.SubmittedSuccessfully.getValue(), result.getIntExtra("JOB_STATUS", -1));
+        assertEquals(5001L, result.getLongExtra("JOB_ID", 0));
     }
 }
