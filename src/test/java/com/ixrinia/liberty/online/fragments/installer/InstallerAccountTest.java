@@ -95,4 +95,14 @@ public class InstallerAccountTest {
         InstallerSession.dialogWith(dashboard.getString(R.string.remove_account_confirmation)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         InstallerSession.waitFor(dashboard::isFinishing);
     }
+
+    @Test
+    public void expiredAccountIsRefusedItsJobs() {
+        dashboard = session.login("installer3", "install@789");
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_meter).performClick();
+        InstallerMeterListFragment meters = InstallerSession.shown(dashboard, InstallerMeterListFragment.class);
+        ((EditText) meters.getView().findViewById(R.id.input_meter_serial_no)).setText("MTR1001");
+        meters.getView().findViewById(R.id.btnSearchRecord).performClick();
+        InstallerSession.dialogWith(dashboard.getString(R.string.rc_7016));
+    }
 }

@@ -53,10 +53,14 @@ final class InstallerSession {
     }
 
     /** Logs in as the seed installer and opens the dashboard the OTP screen starts. */
-    InstallerDashboardActivity login() throws Exception {
+    InstallerDashboardActivity login() {
+        return login("installer1", "install@123");
+    }
+
+    InstallerDashboardActivity login(String userId, String password) {
         LoginInstallerActivitySumo login = Robolectric.buildActivity(LoginInstallerActivitySumo.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_user_id)).setText("installer1");
-        ((EditText) login.findViewById(R.id.text_input_password_toggle)).setText("install@123");
+        ((EditText) login.findViewById(R.id.input_user_id)).setText(userId);
+        ((EditText) login.findViewById(R.id.text_input_password_toggle)).setText(password);
         ViewGroup phone = login.findViewById(R.id.input_phone);
         ((EditText) phone.getChildAt(1)).setText(PHONE);
         login.findViewById(R.id.btn_login).performClick();
