@@ -172,7 +172,7 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
         // The first attempt always asks the server to check refunds. The request is kept in a
         // field so the refund retry and the already-processed cleanup in callback can reuse it.
         request.IsIgnoreRefundCheck = false;
-        request.ServicePointNo = info.getServicePointNo();
+        request.ServicePointNo = new Encryption().decrypt(info.getServicePointNo());
         request.SupplyType = ApiEnums.SupplyType.valueOf(info.getSupplyType());
         request.setAppRegistrationID(info.getAppRegistrationId());
         request.setPhoneNo(mInstallerAppDto.phoneNo);

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.adapter.installer.SupplyControlTokenRecyclerViewAdapter;
@@ -153,7 +154,7 @@ public class InstallerSupplyControlFragment extends Fragment {
         if (Utils.isNetworkAvailable(getActivity())) {
             AppTransHistoryRequest vendingRequest = new AppTransHistoryRequest();
             vendingRequest.SupplyType = ApiEnums.SupplyType.valueOf(mConsumerInfoTable.getSupplyType());
-            vendingRequest.ServicePointNo = mConsumerInfoTable.getServicePointNumber();
+            vendingRequest.ServicePointNo = new Encryption().decrypt(mConsumerInfoTable.getServicePointNumber());
             vendingRequest.MeterNo = mConsumerInfoTable.getMeterNo();
 
             if (MaxTokenInfo != null) {
