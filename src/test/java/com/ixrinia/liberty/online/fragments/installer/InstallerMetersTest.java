@@ -13,6 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
+import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.sahajdatabase.DBModel.MeterResetTokenInfoTable;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +141,29 @@ public class InstallerMetersTest {
         ((EditText) job.getView().findViewById(R.id.text_settlement_token)).setText("11112222333344445555");
         job.getView().findViewById(R.id.btn_process_settlement).performClick();
         InstallerSession.dialogWith(dashboard.getString(R.string.settlement_complete));
+    }
+
+    @Test
+    public void meterResetTokenIsIssuedAndSentToTheMeter() throws Exception {
+        StandInMeter meter = new StandInMeter("MTR1001", 5000);
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:55");
+        InstallerMeterListFragment meters = findMeter(R.id.card_view_comissioningreset, "MTR1001");
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
+        InstallerMeterResetFragment reset = InstallerSession.shown(dashboard, InstallerMeterResetFragment.class);
+        reset.getView().findViewById(R.id.btn_new_resettoken).performClick();
+        RecyclerView tokens = reset.getView().findViewById(R.id.vend_recycler_view);
+        View row = InstallerSession.row(tokens, 0);
+
+        // The utility issued the token for this meter.
+        long localId = AppController.GetInstallerConsumerByMeterNumber(AppController.GetActiveAppRegistrationID(), "MTR1001").getLocalId();
+        meter.issue(resetTokens(localId).get(0).getToken(), 0);
+        row.findViewById(R.id.btn_token_send).performClick();
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.waitFor(() -> resetTokens(localId).get(0).getTransactionStatus() == Enums.TokenTransactionStatus.Accepted.getValue());
+    }
+
+    private static List<MeterResetTokenInfoTable> resetTokens(long localId) {
+        return AppController.GetMeterResetTokenList(AppController.GetActiveAppRegistrationID(), localId);
     }
 
     @Test
