@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import meter.MeterInPlace;
+import meter.StandInMeter;
 
 /** The installation jobs, from the dashboard's installation tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,18 @@ public class InstallationJobsTest {
         meterNo.setText("MTR2001");
         job.getView().findViewById(R.id.btn_perform_installation).performClick();
         InstallerSession.dialogWith("Installation job success.");
+    }
+
+    @Test
+    public void wanJobGoesOnToCommissioningWithItsMeter() throws Exception {
+        shadowOf((LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        StandInMeter meter = new StandInMeter("MTR2002", 0);
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:66");
+        ProcessInstallationFragment job = openJob("SP2002");
+        job.getView().findViewById(R.id.btn_perform_installation).performClick();
+        InstallerSession.shown(dashboard, InstallerCommissioningFragment.class);
+        // The commissioning screen found the job's stored meter and looks for it.
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
     }
 
     @Test
