@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.liberty.online.R;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import meter.MeterInPlace;
 import meter.StandInMeter;
@@ -164,6 +166,31 @@ public class InstallerMetersTest {
 
     private static List<MeterResetTokenInfoTable> resetTokens(long localId) {
         return AppController.GetMeterResetTokenList(AppController.GetActiveAppRegistrationID(), localId);
+    }
+
+    @Test
+    public void refundCodeIsProcessedAndPaid() throws Exception {
+        InstallerMeterListFragment meters = findMeter(R.id.card_view_retain_refund, "MTR1002");
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
+        InstallerSession.shown(dashboard, InstallerRetainRefundDetailFragment.class);
+        InstallerRefundTokenFragment[] refund = new InstallerRefundTokenFragment[1];
+        InstallerSession.waitFor(() -> {
+            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+                if (f instanceof InstallerRefundTokenFragment && f.getView() != null) {
+                    refund[0] = (InstallerRefundTokenFragment) f;
+                }
+            }
+            return refund[0] != null;
+        });
+        refund[0].getView().findViewById(R.id.btn_process_manual_token).performClick();
+        AlertDialog code = InstallerSession.dialogWith("");
+        ((EditText) code.findViewById(R.id.text_refund_token)).setText("55556666777788889999");
+        code.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != code && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.dialogWith("75");
+        View row = InstallerSession.row(refund[0].getView().findViewById(R.id.vend_recycler_view), 0);
+        assertEquals("55556666777788889999", ((TextView) row.findViewById(R.id.text_token)).getText().toString().replace(" ", ""));
     }
 
     @Test
