@@ -11,8 +11,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.liberty.online.R;
@@ -69,7 +72,15 @@ public class InstallationJobsTest {
 
         meterNo.setText("MTR2001");
         job.getView().findViewById(R.id.btn_perform_installation).performClick();
-        InstallerSession.dialogWith("Installation job success.");
+        InstallerSession.dialogWith("Installation job success.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // The submitted job is in the installer's history.
+        dashboard.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_history).performClick();
+        InstallationHistoryFragment history = InstallerSession.shown(dashboard, InstallationHistoryFragment.class);
+        View row = InstallerSession.row(history.getView().findViewById(R.id.history_recycler_view), 0);
+        assertEquals("SP2001", ((TextView) row.findViewById(R.id.text_service_point_no)).getText().toString());
+        assertEquals("MTR2001", ((TextView) row.findViewById(R.id.text_meter_no)).getText().toString());
     }
 
     @Test
