@@ -1192,7 +1192,7 @@ class SumoApi {
             out.addProperty("BLEKeys", c != null ? str(c, "bleKey") : str(job, "BLEKeys"));
             out.addProperty("SupplyType", c != null ? num(c, "supplyType") : num(job, "SupplyType"));
             out.addProperty("MeterProtocol", c != null ? num(c, "meterProtocol") : 5);
-            out.addProperty("BluetoothProtocol", c != null ? num(c, "bluetoothProtocol") : 2);
+            out.addProperty("BluetoothProtocol", c != null ? num(c, "bluetoothProtocol") : job.has("BluetoothProtocol") ? num(job, "BluetoothProtocol") : 2);
             out.addProperty("MeterStatus", c != null ? 1 : 0);
             out.addProperty("WanStatus", job != null ? num(job, "WanStatus") : 1);
             JsonArray features = new JsonArray();

@@ -1,9 +1,15 @@
 package com.ixrinia.liberty.online.fragments.installer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -12,12 +18,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
 import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.communication.bluetooth.installer.InstallerBluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.sahajdatabase.DBModel.MeterResetTokenInfoTable;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -26,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import meter.ClassicMeter;
 import meter.MeterInPlace;
 import meter.StandInMeter;
 
@@ -191,6 +202,68 @@ public class InstallerMetersTest {
         InstallerSession.dialogWith("75");
         View row = InstallerSession.row(refund[0].getView().findViewById(R.id.vend_recycler_view), 0);
         assertEquals("55556666777788889999", ((TextView) row.findViewById(R.id.text_token)).getText().toString().replace(" ", ""));
+    }
+
+    /** The classic meter answers on each RFCOMM socket the installer's helper opens to it. */
+    private static void serveSockets(StandInMeter meter) throws Exception {
+        Field field = InstallerBluetoothCommunicationHelper.class.getDeclaredField("bluetoothSocket");
+        field.setAccessible(true);
+        Thread server = new Thread(() -> {
+            Object served = null;
+            while (!Thread.currentThread().isInterrupted()) {
+                try {
+                    BluetoothSocket socket = (BluetoothSocket) field.get(null);
+                    if (socket != null && socket != served) {
+                        served = socket;
+                        ShadowBluetoothSocket link = shadowOf(socket);
+                        new ClassicMeter(meter).start(link.getOutputStreamSink(), link.getInputStreamFeeder());
+                    }
+                    Thread.sleep(20);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+    }
+
+    @Test
+    public void pairedClassicMeterShowsItsBalance() throws Exception {
+        StandInMeter meter = new StandInMeter("CLS2003", 5000);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf((LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        // The installer pairs the meter from the drawer's connect-device screen.
+        NavigationView drawer = dashboard.findViewById(R.id.installer_nav_view);
+        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_connect_device));
+        InstallerConnectDeviceFragment connect = InstallerSession.shown(dashboard, InstallerConnectDeviceFragment.class);
+        connect.getView().findViewById(R.id.btn_scan).performClick();
+        InstallerSession.idle();
+        dashboard.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        InstallerSession.row(connect.getView().findViewById(R.id.device_recycler_view), 0).findViewById(R.id.btn_connect).performClick();
+        serveSockets(meter);
+        InstallerSession.dialogWith("CLS2003").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // The paired meter is in the meter list; its details come from the server.
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_meter).performClick();
+        InstallerMeterListFragment meters = InstallerSession.shown(dashboard, InstallerMeterListFragment.class);
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
+        InstallerMeterDetailFragment[] detail = new InstallerMeterDetailFragment[1];
+        InstallerSession.waitFor(() -> {
+            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+                if (f instanceof InstallerMeterDetailFragment && f.getView() != null) {
+                    detail[0] = (InstallerMeterDetailFragment) f;
+                }
+            }
+            return detail[0] != null;
+        });
+        detail[0].getView().findViewById(R.id.button_account_refresh).performClick();
+        TextView balance = detail[0].getView().findViewById(R.id.text_view_balance);
+        InstallerSession.waitFor(() -> balance.getText().toString().equals("Rs 50.00"));
     }
 
     @Test
