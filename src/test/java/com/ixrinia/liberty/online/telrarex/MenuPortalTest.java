@@ -1,21 +1,31 @@
 package com.ixrinia.liberty.online.telrarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.biometrics.BiometricManager;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.liberty.online.R;
-import com.ixrinia.liberty.online.TestHost;
+import com.zalberel.utility.TelrarexSharedPreferenceHelper;
+import com.zalberel.utility.TelrarexUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import server.StandInServer;
 
@@ -28,59 +38,92 @@ public class MenuPortalTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        server = StandInServer.start(0);
-        System.setProperty("sumo.server", server.getUrl());
+        server = PortalSession.start();
         home = PortalSession.home(server, "K1001", "9990001111");
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sumo.server");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        PortalSession.stop(server);
     }
 
     @Test
     public void helpDeskShowsAddressesAndHelpLine() throws Exception {
         FragmentContainerActivity screen = PortalSession.more(home, "Help desk");
         View root = screen.getWindow().getDecorView();
-        assertEquals("helpdesk@portal.example", text(root, R.id.email_one_copy));
-        assertEquals("1912", text(root, R.id.help_line_number));
+        assertEquals("helpdesk@portal.example", PortalSession.text(root, R.id.email_one_copy));
+        assertEquals("1912", PortalSession.text(root, R.id.help_line_number));
         assertEquals(View.VISIBLE, root.findViewById(R.id.register_complain).getVisibility());
     }
 
     @Test
     public void meterAndConnectionHistory() throws Exception {
         FragmentContainerActivity screen = PortalSession.more(home, "History");
-        RecyclerView list = screen.findViewById(R.id.list_recycler_view);
-        assertTrue(list.getAdapter().getItemCount() > 0);
+        ViewPager pages = screen.findViewById(R.id.pager);
+        View meters = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView();
+        assertTrue(PortalSession.texts(PortalSession.row(meters.findViewById(R.id.list_recycler_view), 0)).contains("MTR1001"));
+        pages.setCurrentItem(1);
+        PortalSession.waitFor(() -> false, 10);
+        View connections = ((Fragment) pages.getAdapter().instantiateItem(pages, 1)).getView();
+        assertTrue(PortalSession.texts(PortalSession.row(connections.findViewById(R.id.list_recycler_view), 0)).contains("Connected"));
     }
 
     @Test
-    public void eventsList() throws Exception {
+    public void eventsListTheMetersEvents() throws Exception {
+        FragmentContainerActivity helpDesk = PortalSession.more(home, "Help desk");
+        String number = PortalSession.register(helpDesk, "No supply", null).replaceAll("(?s).*is ", "");
+        helpDesk.finish();
         FragmentContainerActivity screen = PortalSession.more(home, "Alert");
-        assertTrue(screen.findViewById(R.id.event_recycler_view) != null);
+        RecyclerView events = screen.findViewById(R.id.event_recycler_view);
+        assertTrue(PortalSession.texts(PortalSession.row(events, 0)).contains("Complaint " + number + " logged"));
     }
 
     @Test
-    public void preferences() throws Exception {
+    public void preferencesShowTheLanguageAndBillByEmail() throws Exception {
         FragmentContainerActivity screen = PortalSession.more(home, "Preferences");
-        assertTrue(screen.findViewById(R.id.radio_lang) != null);
+        assertEquals(R.id.lang_eng, ((RadioGroup) screen.findViewById(R.id.radio_lang)).getCheckedRadioButtonId());
+        assertEquals(R.id.email_no, ((RadioGroup) screen.findViewById(R.id.radio_email)).getCheckedRadioButtonId());
     }
 
     @Test
-    public void fingerprint() throws Exception {
+    public void fingerprintLoginOnAndOff() throws Exception {
         FragmentContainerActivity screen = PortalSession.more(home, "Fingerprint login");
-        assertTrue(screen.findViewById(R.id.btn_touchId) != null);
+        assertEquals("Enable", PortalSession.text(screen.getWindow().getDecorView(), R.id.btn_touchId));
+        ShadowBiometricManager sensor = Shadow.extract(screen.getSystemService(BiometricManager.class));
+        sensor.setCanAuthenticate(true);
+        sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        for (String label : new String[]{"Disable", "Enable"}) {
+            screen.findViewById(R.id.btn_touchId).performClick();
+            PortalSession.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+            // The user touches the sensor.
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            PortalSession.waitFor(() -> label.equals(PortalSession.text(screen.getWindow().getDecorView(), R.id.btn_touchId)));
+            assertEquals(label, PortalSession.text(screen.getWindow().getDecorView(), R.id.btn_touchId));
+            assertEquals("Disable".equals(label), TelrarexSharedPreferenceHelper.getInstance(home).getValueBoolean("TOUCH_ID_FLAG"));
+        }
     }
 
     @Test
-    public void about() throws Exception {
+    public void aboutShowsTheVersion() throws Exception {
         FragmentContainerActivity screen = PortalSession.more(home, "About");
-        assertTrue(text(screen.getWindow().getDecorView(), R.id.versionid).startsWith("ver.: "));
+        assertEquals("ver.: " + TelrarexUtils.getAppVersionName(screen), PortalSession.text(screen.getWindow().getDecorView(), R.id.versionid));
     }
+
+    @Test
+    public void notificationsListReadAndMarkedRead() throws Exception {
+        home.findViewById(R.id.bellIcon).performClick();
+        FragmentContainerActivity screen = PortalSession.open(PortalSession.nextScreen());
+        RecyclerView list = screen.findViewById(R.id.list_recycler_view);
+        View first = PortalSession.row(list, 0);
+        assertTrue(PortalSession.texts(first).contains("Low balance"));
+        first.performClick();
+        PortalSession.waitFor(() -> PortalSession.lastAlert().length() > 0);
+        assertEquals("Your balance is low, please recharge.", PortalSession.lastAlert());
+        // Opening the list marked it read: home asks for the unread count again and gets none.
+        screen.finish();
+        TelrarexDashboardActivity again = PortalSession.home(server, "K1001", "9990001111");
+        PortalSession.waitFor(() -> again.findViewById(R.id.notificationNumber).getVisibility() == View.GONE);
+        assertEquals(View.GONE, again.findViewById(R.id.notificationNumber).getVisibility());
+    }
+
 }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.AutoCompleteTextView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +17,9 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.TestHost;
+import com.ixrinia.liberty.online.utils.SharedPreferenceHelper;
+import com.zalberel.utility.TelrarexSharedPreferenceHelper;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
@@ -21,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import in.aabhasjindal.otptextview.OtpTextView;
@@ -31,6 +41,27 @@ import server.StandInServer;
 final class PortalSession {
 
     private PortalSession() {
+    }
+
+    /**
+     * Starts the stand-in server and points the program at it, as a fresh app process: the
+     * preference helpers keep the context they were first given, here a former test's application.
+     */
+    static StandInServer.Handle start() throws Exception {
+        TestHost.start();
+        for (Class<?> helper : new Class<?>[]{TelrarexSharedPreferenceHelper.class, SharedPreferenceHelper.class}) {
+            Field instance = helper.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        StandInServer.Handle server = StandInServer.start(0);
+        System.setProperty("sumo.server", server.getUrl());
+        return server;
+    }
+
+    static void stop(StandInServer.Handle server) {
+        server.stop();
+        System.clearProperty("sumo.server");
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */
@@ -63,14 +94,74 @@ final class PortalSession {
         return found[0];
     }
 
-    /** The message of the last alert the program showed. */
+    /** The text of the view with this id under root. */
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the views under root, depth first. */
+    static List<String> texts(View root) {
+        List<String> texts = new java.util.ArrayList<>();
+        if (root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((android.view.ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Lays a list out as a screen would, so that its rows exist. */
+    static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.getChildAt(position);
+    }
+
+    /** Registers a complaint on the help desk's form (with the gallery's picture when given); returns the confirmation. */
+    static String register(FragmentContainerActivity helpDesk, String description, File picture) throws Exception {
+        helpDesk.findViewById(R.id.register_complain).performClick();
+        waitFor(() -> helpDesk.findViewById(R.id.category) != null
+                && ((AutoCompleteTextView) helpDesk.findViewById(R.id.category)).getAdapter() != null);
+        AutoCompleteTextView category = helpDesk.findViewById(R.id.category);
+        category.performCompletion();
+        category.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        AutoCompleteTextView sub = helpDesk.findViewById(R.id.sub_category);
+        waitFor(() -> sub.getAdapter() != null);
+        assertEquals("Meter display blank", sub.getAdapter().getItem(0));
+        sub.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        if (picture != null) {
+            ComplaintPortalTest.Gallery.picture = picture;
+            Robolectric.setupContentProvider(ComplaintPortalTest.Gallery.class, MediaStore.AUTHORITY);
+            helpDesk.findViewById(R.id.select_image).performClick();
+            Intent pick = shadowOf(helpDesk).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(helpDesk).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            assertEquals(picture.getName(), ((TextView) helpDesk.findViewById(R.id.image_name)).getText().toString());
+        }
+        ((EditText) helpDesk.findViewById(R.id.description)).setText(description);
+        helpDesk.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> lastAlert().contains("complaint number"));
+        return lastAlert();
+    }
+
+    /** The message of the last alert the program showed (progress messages aside), or "". */
     static String lastAlert() {
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog instanceof android.app.ProgressDialog || !(dialog instanceof android.app.AlertDialog)) {
+                continue;
+            }
+            // The portal's own dialogs show their message in their layout's dialog_msg.
+            TextView own = dialog.findViewById(R.id.dialog_msg);
+            return own != null ? own.getText().toString() : String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage());
         }
-        return String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage());
+        return "";
     }
 
     /** Signs in on the LT/CT login with a consumer number and mobile, returns the OTP screen's intent. */
