@@ -20,12 +20,18 @@ import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
 import com.ixrinia.liberty.online.activity.LoginInstallerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
+import com.ixrinia.liberty.online.commsLibrary.connection.BLEConnection;
+import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
+import com.ixrinia.liberty.online.communication.bluetooth.installer.InstallerBluetoothCommunicationHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -41,6 +47,10 @@ final class InstallerSession {
 
     InstallerSession() throws Exception {
         TestHost.start();
+        forgetBluetooth();
+        // The meter sessions' tasks of this test run on its own thread, so that one still waiting
+        // on this test's meter holds up no other test's tasks.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         server = StandInServer.start(0);
         System.setProperty("sumo.server", server.getUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -48,8 +58,27 @@ final class InstallerSession {
     }
 
     void stop() {
+        forgetBluetooth();
         server.stop();
         System.clearProperty("sumo.server");
+    }
+
+    /**
+     * The program keeps the phone's Bluetooth adapter, GATT link and RFCOMM socket in static
+     * fields; each test runs on a new phone, so they are dropped before and after it.
+     */
+    private static void forgetBluetooth() {
+        BluetoothCommunicationHelper.bluetoothAdapter = null;
+        BLEConnection.mGatt = null;
+        try {
+            for (String name : new String[]{"bluetoothAdapter", "bluetoothSocket"}) {
+                Field field = InstallerBluetoothCommunicationHelper.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Logs in as the seed installer and opens the dashboard the OTP screen starts. */
