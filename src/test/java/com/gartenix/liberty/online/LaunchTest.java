@@ -27,7 +27,7 @@ public class LaunchTest {
     private OlderApp app;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         app.stop();
     }
 

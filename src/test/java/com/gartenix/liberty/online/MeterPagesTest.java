@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartenix.liberty.online.Activity.MainActivity;
 import com.gartenix.liberty.online.Comms.DBHelper;
 import com.gartenix.liberty.online.Fragment.HomescreenFragment;
+import com.gartenix.liberty.online.Shared.Common;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaMeterReadingCodeTable;
 
 import org.junit.After;
@@ -36,12 +38,12 @@ public class MeterPagesTest {
         app = new OlderApp();
         app.register();
         meter = new StandInMeter(OlderApp.METER, 12345);
-        device = OlderApp.placeMeter(meter);
+        device = app.placeMeter(meter);
         main = OlderApp.launch();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         app.stop();
     }
 
@@ -68,5 +70,53 @@ public class MeterPagesTest {
         // the server took both: each is marked as sent
         assertTrue(OlderApp.pump(() -> DBHelper.GetMeterReadingCodeModelByCodeType(0).get(0).getStatus() == 1
                 && DBHelper.GetMeterReadingCodeModelByCodeType(1).get(0).getStatus() == 1));
+    }
+
+    /** The user pastes the vend message on Offline recharge and taps Add. */
+    private ListView enter(String message) throws Exception {
+        OlderApp.open(main, R.string.title_offline_recharge);
+        EditText box = main.findViewById(R.id.manualEntry_textbox);
+        org.robolectric.Shadows.shadowOf(main).setCurrentFocus(box);
+        box.setText(message);
+        main.findViewById(R.id.add_button).performClick();
+        OlderApp.pump(() -> true);
+        return main.findViewById(R.id.token_list);
+    }
+
+    private static String vend(String token) {
+        return "Your recharge #vendT1,City Power," + OlderApp.METER + ",(" + token + "),50.00,Rsvend# thank you";
+    }
+
+    private void send(ListView tokens) throws Exception {
+        tokens.getAdapter().getView(0, null, tokens).findViewById(R.id.btn_pair).performClick();
+    }
+
+    @Test
+    public void enteredTokenIsSentToTheMeterAndRefusedWhenEnteredAgain() throws Exception {
+        connect();
+        // back on the home page once the app has let the meter go
+        OlderApp.pump(() -> HomescreenFragment.getInstance() != null && HomescreenFragment.getInstance().isResumed()
+                && !Common.bluetoothSocket.isConnected());
+        meter.issue("12345678901234567890", 5000);
+
+        ListView tokens = enter(vend("1234 5678 9012 3456 7890"));
+        assertEquals(1, tokens.getAdapter().getCount());
+        send(tokens);
+        String accepted = main.getString(R.string.finalTokenAcceptMsg) + " Rs 50.00 successfully.";
+        assertTrue(OlderApp.pump(() -> OlderApp.dialogText() != null && OlderApp.dialogText().startsWith(accepted)));
+        assertEquals(17345, meter.getBalance());
+        assertEquals(0, tokens.getAdapter().getCount());
+
+        // the same message again is refused on entry
+        tokens = enter(vend("12345678901234567890"));
+        assertEquals(main.getString(R.string.duplicateEntry), OlderApp.dialogText());
+        assertEquals(0, tokens.getAdapter().getCount());
+    }
+
+    @Test
+    public void messageWithoutTheVendMarksIsNotTaken() throws Exception {
+        ListView tokens = enter("12345678901234567890");
+        assertEquals(main.getString(R.string.pasteTokenMsg), OlderApp.dialogText());
+        assertEquals(0, tokens.getAdapter() == null ? 0 : tokens.getAdapter().getCount());
     }
 }

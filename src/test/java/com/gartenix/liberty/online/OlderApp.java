@@ -26,7 +26,9 @@ import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
@@ -56,6 +58,7 @@ final class OlderApp {
     static final String METER = "GTX2001";
 
     final StandInServer.Handle server;
+    private Thread answering;
 
     OlderApp() throws Exception {
         this(seed -> { });
@@ -79,7 +82,12 @@ final class OlderApp {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
-    void stop() {
+    void stop() throws InterruptedException {
+        if (answering != null) {
+            // the app lets the meter go a moment after its last job
+            pump(() -> Common.bluetoothSocket == null || !Common.bluetoothSocket.isConnected());
+            answering.interrupt();
+        }
         server.stop();
         System.clearProperty("sumo.server");
     }
@@ -169,14 +177,16 @@ final class OlderApp {
      * The stand-in classic meter within reach: the phone's adapter is on, the meter is bonded
      * and answers on each RFCOMM socket the app opens to it. Returns the meter's device.
      */
-    static BluetoothDevice placeMeter(StandInMeter meter) {
+    BluetoothDevice placeMeter(StandInMeter meter) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:66");
         shadowOf(device).setName("Meter " + meter.getSerialNumber());
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
-        Thread answering = new Thread(() -> {
+        Common.bluetoothSocket = null;
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        answering = new Thread(() -> {
             BluetoothSocket served = null;
             while (true) {
                 BluetoothSocket socket = Common.bluetoothSocket;
@@ -184,6 +194,9 @@ final class OlderApp {
                     served = socket;
                     ShadowBluetoothSocket link = shadowOf(socket);
                     new ClassicMeter(meter).start(link.getOutputStreamSink(), link.getInputStreamFeeder());
+                } else if (socket != null && !socket.isConnected() && shadowOf(socket).getOutputStreamSink() != null) {
+                    // Robolectric hands out one socket for good; a phone makes a new one after a close
+                    ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
                 }
                 try {
                     Thread.sleep(10);
