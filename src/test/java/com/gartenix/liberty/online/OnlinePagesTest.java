@@ -1,0 +1,91 @@
+package com.gartenix.liberty.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartenix.liberty.online.Activity.MainActivity;
+import com.gartenix.liberty.online.Comms.DBHelper;
+import com.ixrinia.ccavenuesdk.CCAvneueViewActivity;
+import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaRechargeInfoTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The pages that need the utility's server: Online recharge with its gateway, and Reissue. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlinePagesTest {
+
+    private OlderApp app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new OlderApp();
+        app.register();
+        main = OlderApp.launch();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.stop();
+    }
+
+    /** The user asks to pay the amount online; returns the gateway page the app opened. */
+    private Intent pay(String amount) throws Exception {
+        OlderApp.open(main, R.string.title_section11);
+        TextView meterNo = main.findViewById(R.id.displayMeterNo_textbox);
+        assertTrue(OlderApp.pump(() -> OlderApp.METER.equals(meterNo.getText().toString())));
+        ((EditText) main.findViewById(R.id.amount_editText)).setText(amount);
+        main.findViewById(R.id.pay_button).performClick();
+        Intent gateway = OlderApp.await(CCAvneueViewActivity.class);
+        assertNotNull(gateway);
+        return gateway;
+    }
+
+    /** The gateway page ends with its answer, as its page reports it. */
+    private void gatewayAnswers(Intent gateway, String status) throws Exception {
+        Intent answer = new Intent().putExtra("INTENT_CCAVENUE_STATUS_RESPONSE", status)
+                .putExtra("order_id", gateway.getStringExtra("order_id")).putExtra("payment_mode", "Net Banking");
+        shadowOf(main).receiveResult(gateway, Activity.RESULT_OK, answer);
+        OlderApp.pump(() -> true);
+    }
+
+    @Test
+    public void unpaidGatewayAnswerIsShown() throws Exception {
+        gatewayAnswers(pay("120"), "Failure");
+        assertEquals("Payment failed", OlderApp.dialogText());
+    }
+
+    @Test
+    public void paidRechargeGetsItsTokenWhichReissueListsAgain() throws Exception {
+        Intent gateway = pay("50");
+        assertEquals("50.00", gateway.getStringExtra("amount"));
+        // test only: the gateway took the money
+        app.server.setPaid(gateway.getStringExtra("order_id"));
+        gatewayAnswers(gateway, "Success");
+        assertTrue(OlderApp.pump(() -> !DBHelper.GetPendingTokensModel().isEmpty()));
+        List<IxriniaRechargeInfoTable> tokens = DBHelper.GetPendingTokensModel();
+        assertEquals("50.00", tokens.get(0).getAmount());
+        String token = tokens.get(0).getToken();
+
+        OlderApp.open(main, R.string.title_reissue_vend);
+        ListView reissued = main.findViewById(R.id.reissuevendlistView);
+        assertTrue(OlderApp.pump(() -> reissued.getAdapter() != null && reissued.getAdapter().getCount() == 1));
+        android.view.View row = reissued.getAdapter().getView(0, null, reissued);
+        assertEquals(token, ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("(Rs) 50.00", ((TextView) row.findViewById(R.id.tokenAmounttextView)).getText().toString());
+    }
+}
