@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
 import android.view.Menu;
 
 import com.gartenix.liberty.online.Activity.AppLaunchActivity;
 import com.gartenix.liberty.online.Activity.DateTimeChangeActivity;
 import com.gartenix.liberty.online.Activity.MainActivity;
+import com.gartenix.liberty.online.Activity.NoInternetUserRegistrationActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -85,5 +91,22 @@ public class LaunchTest {
         Robolectric.buildActivity(AppLaunchActivity.class).setup();
         Intent next = OlderApp.await(DateTimeChangeActivity.class);
         assertNotNull(next);
+    }
+
+    @Test
+    public void withoutNetworkTheUserContinuesOfflineWithTheOfflinePages() throws Exception {
+        app = new OlderApp();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(AppLaunchActivity.class).setup();
+        Intent offline = OlderApp.await(NoInternetUserRegistrationActivity.class);
+        NoInternetUserRegistrationActivity registration = Robolectric.buildActivity(NoInternetUserRegistrationActivity.class, offline).setup().get();
+        registration.findViewById(R.id.contofflinebutton).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, OlderApp.await(MainActivity.class)).setup().get();
+        Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        assertEquals(6, drawer.size());
+        assertEquals(main.getString(R.string.title_connect_device), drawer.getItem(1).getTitle().toString());
+        View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals(main.getString(R.string.offlineUserName), ((TextView) header.findViewById(R.id.navHeaderUserName)).getText().toString());
     }
 }
