@@ -50,6 +50,8 @@ public class Store {
     final JsonArray complaintTypes;
     final JsonArray faqs;
     final JsonArray citizenConfiguration;
+    /** The portal's account of each consumer (by kNumber): meter kind, bills, debt, daily readings. */
+    final JsonArray portalAccounts;
     final List<JsonObject> notifications = new ArrayList<>();
 
     /** OTPs per mobile number, newest last. */
@@ -119,9 +121,17 @@ public class Store {
             JsonObject job = e.getAsJsonObject();
             installationJobs.put(job.get("JobID").getAsLong(), job);
         }
+        for (JsonElement e : seed.getAsJsonArray("secondaryUsers")) {
+            JsonObject slave = e.getAsJsonObject();
+            slave.addProperty("AppRequestId", ids.incrementAndGet());
+            slave.addProperty("SlaveAppRegId", 0);
+            slave.addProperty("Status", 1);
+            slaves.add(slave);
+        }
         complaintTypes = seed.getAsJsonArray("complaintTypes");
         faqs = seed.getAsJsonArray("faqs");
         citizenConfiguration = seed.getAsJsonArray("citizenConfiguration");
+        portalAccounts = seed.getAsJsonArray("portalAccounts");
         for (JsonElement e : seed.getAsJsonArray("notifications")) {
             JsonObject n = e.getAsJsonObject();
             n.addProperty("id", ids.incrementAndGet());
