@@ -35,6 +35,7 @@ public class ClassicMeter {
     private static final String TOKEN_ACCEPTED = "E5FF02010D";
     private static final int REASON_AUTHENTICATION_FAILURE = 101;
     private static final int REASON_USED = 102;
+    private static final long IDLE_MS = 15000;
 
     private final StandInMeter meter;
     /** The packets of a multi-packet reply (serial number, ABC), the next one, the chained CRC. */
@@ -80,14 +81,21 @@ public class ClassicMeter {
 
     /**
      * The next byte the app writes. A piped stream fails while the thread that last wrote to it
-     * has ended; the app writes each job's commands from a new thread, so the meter waits for it.
+     * has ended; the app writes each job's commands from a new thread, so the meter waits for it,
+     * and drops a link left idle for IDLE_MS, as a meter does.
      */
     private static int read(InputStream in) throws Exception {
+        long idleSince = 0;
         while (true) {
             try {
                 return in.read();
             } catch (java.io.IOException e) {
                 if (!"Write end dead".equals(e.getMessage()) && !"Pipe broken".equals(e.getMessage())) {
+                    throw e;
+                }
+                if (idleSince == 0) {
+                    idleSince = System.currentTimeMillis();
+                } else if (System.currentTimeMillis() - idleSince > IDLE_MS) {
                     throw e;
                 }
                 Thread.sleep(100);
