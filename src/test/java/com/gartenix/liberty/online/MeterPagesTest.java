@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.gartenix.liberty.online.Activity.MainActivity;
 import com.gartenix.liberty.online.Comms.DBHelper;
-import com.gartenix.liberty.online.Fragment.HomescreenFragment;
-import com.gartenix.liberty.online.Shared.Common;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaMeterReadingCodeTable;
 
 import org.junit.After;
@@ -47,20 +45,10 @@ public class MeterPagesTest {
         app.stop();
     }
 
-    /** The user opens Connect device, the scan finds the meter, the user taps its Connect button. */
-    private void connect() throws Exception {
-        OlderApp.open(main, R.string.title_connect_device);
-        OlderApp.discovered(device);
-        ListView found = main.findViewById(R.id.available_listView);
-        OlderApp.pump(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-        found.getAdapter().getView(0, null, found).findViewById(R.id.btn_pair).performClick();
-    }
-
     @Test
     public void connectingReadsTheMetersCodesUploadsThemAndShowsItsBalance() throws Exception {
-        connect();
-        assertTrue(OlderApp.pump(() -> HomescreenFragment.getInstance() != null && HomescreenFragment.getInstance().isResumed()
-                && "123.45".equals(((TextView) main.findViewById(R.id.accountBalance)).getText().toString())));
+        OlderApp.connect(main, device);
+        assertEquals("123.45", ((TextView) main.findViewById(R.id.accountBalance)).getText().toString());
         assertEquals(OlderApp.METER, DBHelper.GetPairConnectInfoModel().getConnectedMeterSerialNumber());
         String month = new java.text.SimpleDateFormat("yyMM").format(new java.util.Date());
         List<IxriniaMeterReadingCodeTable> main = DBHelper.GetMeterReadingCodeModelByCodeType(0);
@@ -93,10 +81,7 @@ public class MeterPagesTest {
 
     @Test
     public void enteredTokenIsSentToTheMeterAndRefusedWhenEnteredAgain() throws Exception {
-        connect();
-        // back on the home page once the app has let the meter go
-        OlderApp.pump(() -> HomescreenFragment.getInstance() != null && HomescreenFragment.getInstance().isResumed()
-                && !Common.bluetoothSocket.isConnected());
+        OlderApp.connect(main, device);
         meter.issue("12345678901234567890", 5000);
 
         ListView tokens = enter(vend("1234 5678 9012 3456 7890"));

@@ -14,10 +14,12 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartenix.liberty.online.Activity.AppLaunchActivity;
 import com.gartenix.liberty.online.Activity.MainActivity;
+import com.gartenix.liberty.online.Fragment.HomescreenFragment;
 import com.gartenix.liberty.online.Shared.Common;
 import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.TestHost;
@@ -215,6 +217,21 @@ final class OlderApp {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The user opens Connect device, the scan finds the meter, the user taps its Connect button;
+     * returns once the app has read the meter, shown the home page and let the meter go.
+     */
+    static void connect(MainActivity main, BluetoothDevice device) throws Exception {
+        open(main, R.string.title_connect_device);
+        discovered(device);
+        ListView found = main.findViewById(R.id.available_listView);
+        pump(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.btn_pair).performClick();
+        pump(() -> HomescreenFragment.getInstance() != null && HomescreenFragment.getInstance().isResumed()
+                && !((TextView) main.findViewById(R.id.accountBalance)).getText().toString().isEmpty()
+                && !Common.bluetoothSocket.isConnected());
     }
 
     /** The user picks a page in the drawer. */

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import meter.StandInMeter;
+
 /** The pages that need the utility's server: Online recharge with its gateway, and Reissue. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePagesTest {
@@ -70,7 +72,7 @@ public class OnlinePagesTest {
     }
 
     @Test
-    public void paidRechargeGetsItsTokenWhichReissueListsAgain() throws Exception {
+    public void paidRechargeGetsItsTokenWhichReissueListsAndSendsToTheMeter() throws Exception {
         Intent gateway = pay("50");
         assertEquals("50.00", gateway.getStringExtra("amount"));
         // test only: the gateway took the money
@@ -87,5 +89,18 @@ public class OnlinePagesTest {
         android.view.View row = reissued.getAdapter().getView(0, null, reissued);
         assertEquals(token, ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("(Rs) 50.00", ((TextView) row.findViewById(R.id.tokenAmounttextView)).getText().toString());
+
+        // at the meter, the user connects and sends the reissued token
+        StandInMeter meter = new StandInMeter(OlderApp.METER, 0);
+        meter.issue(token, 5000);
+        OlderApp.connect(main, app.placeMeter(meter));
+        OlderApp.open(main, R.string.title_reissue_vend);
+        assertTrue(OlderApp.pump(() -> reissuedList().getAdapter() != null && reissuedList().getAdapter().getCount() == 1));
+        reissuedList().getAdapter().getView(0, null, reissuedList()).findViewById(R.id.btn_pair).performClick();
+        assertTrue(OlderApp.pump(() -> meter.getBalance() == 5000));
+    }
+
+    private ListView reissuedList() {
+        return main.findViewById(R.id.reissuevendlistView);
     }
 }
