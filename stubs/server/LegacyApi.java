@@ -31,9 +31,6 @@ class LegacyApi {
     /** Registered apps: AppId -> {connectionNo, mobileNo, password, registered}. */
     private final java.util.Map<String, JsonObject> apps = new java.util.LinkedHashMap<>();
 
-    /** The older app's gateway types (PaymentGatewayType names) by the seed gateway's Type. */
-    private static final String[] LEGACY_GATEWAY_TYPES = {"CCAvenue", "BillDesk"};
-
     LegacyApi(Store store) {
         this.store = store;
     }
@@ -169,7 +166,7 @@ class LegacyApi {
         data.addProperty("ConnectionNo", str(c, "connectionNo"));
         data.addProperty("SiteId", str(c, "siteId"));
         data.addProperty("Password", str(app, "password"));
-        data.addProperty("MobileUserRights", c.has("mobileUserRights") ? str(c, "mobileUserRights") : "1,2,3,4,5");
+        data.addProperty("MobileUserRights", str(c, "mobileUserRights"));
         data.addProperty("MeterNo", str(c, "meterNo"));
         data.addProperty("UtilityRefNo", str(c, "utilityRefNo"));
         data.addProperty("ConnectionDesc", str(c, "address"));
@@ -180,7 +177,8 @@ class LegacyApi {
             JsonObject g = e.getAsJsonObject();
             JsonObject legacy = new JsonObject();
             legacy.addProperty("Id", str(g, "PaymentGatewayId"));
-            legacy.addProperty("Type", LEGACY_GATEWAY_TYPES[(int) num(g, "Type") % LEGACY_GATEWAY_TYPES.length]);
+            // the older app's kind of gateway (a PaymentGatewayType name), set for it in the seed
+            legacy.addProperty("Type", str(store.app, "legacyGatewayType"));
             legacy.addProperty("DisplayText", str(g, "DisplayText"));
             legacy.addProperty("BillUrl", "");
             gateways.add(legacy);
