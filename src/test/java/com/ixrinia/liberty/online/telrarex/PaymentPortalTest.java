@@ -2,7 +2,9 @@ package com.ixrinia.liberty.online.telrarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -10,8 +12,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixrinia.liberty.online.R;
-import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 
 import org.junit.After;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import server.StandInServer;
 
@@ -31,19 +36,12 @@ public class PaymentPortalTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        server = StandInServer.start(0);
-        System.setProperty("sumo.server", server.getUrl());
+        server = PortalSession.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sumo.server");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        PortalSession.stop(server);
     }
 
     /** Proceeds to the gateway choice, picks the first gateway and pays; returns the gateway page's intent. */
@@ -62,11 +60,11 @@ public class PaymentPortalTest {
     public void payTheBillOfACreditMeter() throws Exception {
         TelrarexDashboardActivity home = PortalSession.home(server, "K1003", "9990002222");
         View root = home.getWindow().getDecorView();
-        assertEquals("820.50", text(root, R.id.current_balance));
-        assertEquals("Pay bill", text(root, R.id.btn_recharge_main));
+        assertEquals("820.50", PortalSession.text(root, R.id.current_balance));
+        assertEquals("Pay bill", PortalSession.text(root, R.id.btn_recharge_main));
         root.findViewById(R.id.btn_recharge_main).performClick();
         FragmentContainerActivity screen = PortalSession.open(PortalSession.nextScreen());
-        assertEquals("820.50", text(screen.getWindow().getDecorView(), R.id.input_bill_debt_amount));
+        assertEquals("820.50", PortalSession.text(screen.getWindow().getDecorView(), R.id.input_bill_debt_amount));
         Intent gateway = payThroughFirstGateway(screen);
         assertTrue(gateway.getComponent().getClassName(), gateway.getStringExtra("BillUrl").startsWith(server.getUrl() + "payment/"));
     }
@@ -75,20 +73,25 @@ public class PaymentPortalTest {
     public void payTheDebt() throws Exception {
         TelrarexDashboardActivity home = PortalSession.home(server, "K1002", "9990002222");
         View root = home.getWindow().getDecorView();
-        PortalSession.waitFor(() -> text(root, R.id.outstanding_debt_amount).length() > 0);
-        assertEquals("150", text(root, R.id.outstanding_debt_amount));
+        PortalSession.waitFor(() -> PortalSession.text(root, R.id.outstanding_debt_amount).length() > 0);
+        assertEquals("150", PortalSession.text(root, R.id.outstanding_debt_amount));
         root.findViewById(R.id.pay_debt_btn).performClick();
         FragmentContainerActivity screen = PortalSession.open(PortalSession.nextScreen());
-        assertEquals("150", text(screen.getWindow().getDecorView(), R.id.input_bill_debt_amount));
+        assertEquals("150", PortalSession.text(screen.getWindow().getDecorView(), R.id.input_bill_debt_amount));
         Intent gateway = payThroughFirstGateway(screen);
         assertEquals("150", gateway.getStringExtra("amount"));
     }
 
-    @Test
-    public void guestRechargeRefusesAnAmountOverTheLimit() throws Exception {
+    /** Opens the guest recharge from the LT/CT login. */
+    private static FragmentContainerActivity guestRecharge() throws Exception {
         LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
         login.findViewById(R.id.quick_recharge).performClick();
-        FragmentContainerActivity screen = PortalSession.open(PortalSession.nextScreen());
+        return PortalSession.open(PortalSession.nextScreen());
+    }
+
+    @Test
+    public void guestRechargeRefusesAnAmountOverTheLimit() throws Exception {
+        FragmentContainerActivity screen = guestRecharge();
         ((EditText) screen.findViewById(R.id.input_k_number)).setText("K1001");
         ((EditText) screen.findViewById(R.id.input_amount)).setText("150000");
         screen.findViewById(R.id.btn_online_pay).performClick();
@@ -98,10 +101,69 @@ public class PaymentPortalTest {
         screen.findViewById(R.id.btn_online_pay).performClick();
         PortalSession.waitFor(() -> screen.findViewById(R.id.radioGroupPG) != null
                 && ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildCount() > 0);
-        assertEquals("K1001", text(screen.getWindow().getDecorView(), R.id.tv_k_number));
+        assertEquals("K1001", PortalSession.text(screen.getWindow().getDecorView(), R.id.tv_k_number));
         ((RadioButton) ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildAt(0)).setChecked(true);
         screen.findViewById(R.id.btnPay).performClick();
         Intent gateway = PortalSession.nextScreen();
         assertEquals("100", gateway.getStringExtra("amount"));
+    }
+
+    @Test
+    public void gatewayThenLiveProgressToTheReceipt() throws Exception {
+        FragmentContainerActivity screen = guestRecharge();
+        ((EditText) screen.findViewById(R.id.input_k_number)).setText("K1001");
+        screen.findViewById(R.id.btn_recharge_1).performClick();
+        PortalSession.waitFor(() -> screen.findViewById(R.id.radioGroupPG) != null
+                && ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildCount() > 0);
+        RadioGroup gateways = screen.findViewById(R.id.radioGroupPG);
+        assertEquals("CCAvenue", ((RadioButton) gateways.getChildAt(0)).getText().toString());
+        ((RadioButton) gateways.getChildAt(0)).setChecked(true);
+        screen.findViewById(R.id.btnPay).performClick();
+        Intent gateway = PortalSession.nextScreen();
+
+        // The gateway screen's browser loads the gateway's page and hands its result back; the
+        // stand-in gateway leaves the payment unpaid.
+        String page;
+        try (java.io.InputStream in = new java.net.URL(gateway.getStringExtra("BillUrl")).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        String json = page.substring(page.indexOf('{'), page.lastIndexOf('}') + 1);
+        shadowOf(screen).receiveResult(gateway, Activity.RESULT_OK, new Intent()
+                .putExtra("INTENT_CCAVENUE_STATUS_RESPONSE", "Status Not Known!").putExtra("JSON_RESPONSE", json));
+        PortalSession.waitFor(() -> screen.findViewById(R.id.pp_status_recycler_view) != null
+                && ((RecyclerView) screen.findViewById(R.id.pp_status_recycler_view)).getAdapter().getItemCount() > 0);
+        RecyclerView steps = screen.findViewById(R.id.pp_status_recycler_view);
+        assertTrue(PortalSession.texts(PortalSession.row(steps, 0)).contains("Payment initiated"));
+        String transaction = ((TextView) screen.findViewById(R.id.pp_transaction_id)).getText().toString();
+
+        // Test code only: the payment is received; the progress runs on to the receipt and its token.
+        server.setPaid(transaction);
+        PortalSession.waitFor(() -> screen.findViewById(R.id.vendCode) != null);
+        View receipt = screen.getWindow().getDecorView();
+        assertEquals(transaction, PortalSession.text(receipt, R.id.transaction_id));
+        assertEquals("Success", PortalSession.text(receipt, R.id.mains_heading));
+        assertTrue(PortalSession.text(receipt, R.id.vendCode).length() > 0);
+    }
+
+    @Test
+    public void paymentHistoryListsTheRecharge() throws Exception {
+        FragmentContainerActivity screen = guestRecharge();
+        ((EditText) screen.findViewById(R.id.input_k_number)).setText("K1001");
+        screen.findViewById(R.id.btn_recharge_1).performClick();
+        PortalSession.waitFor(() -> screen.findViewById(R.id.radioGroupPG) != null
+                && ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildCount() > 0);
+        ((RadioButton) ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildAt(0)).setChecked(true);
+        screen.findViewById(R.id.btnPay).performClick();
+        PortalSession.nextScreen();
+
+        FragmentContainerActivity again = guestRecharge();
+        ((EditText) again.findViewById(R.id.input_k_number)).setText("K1001");
+        again.findViewById(R.id.recharge_btn).performClick();
+        PortalSession.waitFor(() -> again.findViewById(R.id.history_guest_recharge) != null
+                && ((RecyclerView) again.findViewById(R.id.history_guest_recharge)).getAdapter() != null);
+        RecyclerView history = again.findViewById(R.id.history_guest_recharge);
+        assertEquals(1, history.getAdapter().getItemCount());
+        List<String> row = PortalSession.texts(PortalSession.row(history, 0));
+        assertTrue(row.toString(), row.contains("Payment pending"));
     }
 }
