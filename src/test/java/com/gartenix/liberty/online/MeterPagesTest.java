@@ -46,18 +46,22 @@ public class MeterPagesTest {
     }
 
     @Test
-    public void connectingReadsTheMetersCodesUploadsThemAndShowsItsBalance() throws Exception {
+    public void connectingReadsTheMetersCodesUploadsAndListsThemAndShowsItsBalance() throws Exception {
         OlderApp.connect(main, device);
         assertEquals("123.45", ((TextView) main.findViewById(R.id.accountBalance)).getText().toString());
         assertEquals(OlderApp.METER, DBHelper.GetPairConnectInfoModel().getConnectedMeterSerialNumber());
         String month = new java.text.SimpleDateFormat("yyMM").format(new java.util.Date());
-        List<IxriniaMeterReadingCodeTable> main = DBHelper.GetMeterReadingCodeModelByCodeType(0);
+        List<IxriniaMeterReadingCodeTable> mains = DBHelper.GetMeterReadingCodeModelByCodeType(0);
         List<IxriniaMeterReadingCodeTable> secondary = DBHelper.GetMeterReadingCodeModelByCodeType(1);
-        assertEquals(month + "0001234500000000", main.get(0).getAbcToken());
+        assertEquals(month + "0001234500000000", mains.get(0).getAbcToken());
         assertEquals(month + "0000000000000000", secondary.get(0).getAbcToken());
         // the server took both: each is marked as sent
         assertTrue(OlderApp.pump(() -> DBHelper.GetMeterReadingCodeModelByCodeType(0).get(0).getStatus() == 1
                 && DBHelper.GetMeterReadingCodeModelByCodeType(1).get(0).getStatus() == 1));
+        // Quick meter reading lists both
+        OlderApp.open(main, R.string.title_quick_meter_reading);
+        ListView codes = main.findViewById(R.id.abcListView);
+        assertEquals(2, codes.getAdapter().getCount());
     }
 
     /** The user pastes the vend message on Offline recharge and taps Add. */
