@@ -205,6 +205,8 @@ final class PortalSession {
         TelrarexDashboardActivity home = Robolectric.buildActivity(TelrarexDashboardActivity.class, next).setup().get();
         TextView meter = home.findViewById(R.id.meter_number_home);
         waitFor(() -> meter.getText().length() > 0);
+        // the connection list's selection asks for the details once more: let that answer land too
+        waitFor(() -> false, 5);
         return home;
     }
 }
