@@ -121,6 +121,9 @@ public class Store {
             JsonObject job = e.getAsJsonObject();
             installationJobs.put(job.get("JobID").getAsLong(), job);
         }
+        for (JsonElement e : seed.getAsJsonArray("removalJobs")) {
+            removalJobs.add(e.getAsJsonObject());
+        }
         for (JsonElement e : seed.getAsJsonArray("secondaryUsers")) {
             JsonObject slave = e.getAsJsonObject();
             slave.addProperty("AppRequestId", ids.incrementAndGet());

@@ -202,6 +202,10 @@ class SumoApi {
         if (registration == null) {
             return reply(NOT_AUTHENTIC, null);
         }
+        // An expired installer account is refused on every call but its status and its removal.
+        if (isExpired(registration) && !"CheckAppStatus".equals(call) && !"DeregisterInstallerAppUser".equals(call)) {
+            return reply(AC_EXPIRED, null);
+        }
         switch (call) {
             case "DeregisterConsumerAppUser":
             case "DeregisterInstallerAppUser":
@@ -1185,10 +1189,10 @@ class SumoApi {
             }
             out.addProperty("MeterNo", c != null ? str(c, "meterNo") : str(job, "MeterNo"));
             out.addProperty("ServicePointNo", c != null ? str(c, "servicePointNo") : str(job, "ServicePointNo"));
-            out.addProperty("BLEKeys", c != null ? str(c, "bleKey") : null);
+            out.addProperty("BLEKeys", c != null ? str(c, "bleKey") : str(job, "BLEKeys"));
             out.addProperty("SupplyType", c != null ? num(c, "supplyType") : num(job, "SupplyType"));
             out.addProperty("MeterProtocol", c != null ? num(c, "meterProtocol") : 5);
-            out.addProperty("BluetoothProtocol", c != null ? num(c, "bluetoothProtocol") : 2);
+            out.addProperty("BluetoothProtocol", c != null ? num(c, "bluetoothProtocol") : job.has("BluetoothProtocol") ? num(job, "BluetoothProtocol") : 2);
             out.addProperty("MeterStatus", c != null ? 1 : 0);
             out.addProperty("WanStatus", job != null ? num(job, "WanStatus") : 1);
             JsonArray features = new JsonArray();
@@ -1198,7 +1202,10 @@ class SumoApi {
         return reply(SUCCESS, out);
     }
 
-    /** Decommissions the meter of a service point: the job carries the decommission token. */
+    /**
+     * Decommissions the meter of a service point: a draft job (or a new one) moves on to
+     * Decommissioned and carries the decommission token.
+     */
     private StandInServer.Reply removalJob(JsonObject body) {
         JsonObject out = new JsonObject();
         synchronized (store) {
@@ -1208,8 +1215,8 @@ class SumoApi {
                     job = j;
                 }
             }
-            if (job == null) {
-                JsonObject c = store.consumerBy("servicePointNo", str(body, "ServicePointNo"));
+            if (job == null || num(job, "JobState") == -1) {
+                JsonObject c = store.consumerBy("servicePointNo", job != null ? str(job, "ServicePointNo") : str(body, "ServicePointNo"));
                 if (c == null) {
                     return reply(11608, null);
                 }
@@ -1217,17 +1224,19 @@ class SumoApi {
                 if (!ignoreRefund && dbl(c, "accountBalance") > 0) {
                     return reply(REFUND_PENDING, null);
                 }
-                job = new JsonObject();
-                job.addProperty("JobID", store.ids.incrementAndGet());
-                job.addProperty("ServicePointNo", str(c, "servicePointNo"));
-                job.addProperty("OldMeterNo", str(c, "meterNo"));
-                job.addProperty("SupplyType", num(c, "supplyType"));
-                job.addProperty("TCN", str(body, "TCN"));
+                if (job == null) {
+                    job = new JsonObject();
+                    job.addProperty("JobID", store.ids.incrementAndGet());
+                    job.addProperty("ServicePointNo", str(c, "servicePointNo"));
+                    job.addProperty("OldMeterNo", str(c, "meterNo"));
+                    job.addProperty("SupplyType", num(c, "supplyType"));
+                    job.addProperty("TCN", str(body, "TCN"));
+                    store.removalJobs.add(job);
+                }
                 job.addProperty("JobState", 1);
                 job.addProperty("Status", 1);
                 job.addProperty("DecommissionUtrnCode", store.newToken(str(c, "meterNo"), "decommission", 0));
                 job.addProperty("LastModifiedDate", Store.now());
-                store.removalJobs.add(job);
             }
             out.add("RemovalJob", job.deepCopy());
         }

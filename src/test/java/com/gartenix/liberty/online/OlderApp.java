@@ -14,10 +14,12 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartenix.liberty.online.Activity.AppLaunchActivity;
 import com.gartenix.liberty.online.Activity.MainActivity;
+import com.gartenix.liberty.online.Fragment.HomescreenFragment;
 import com.gartenix.liberty.online.Shared.Common;
 import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.TestHost;
@@ -26,7 +28,9 @@ import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
@@ -56,6 +60,7 @@ final class OlderApp {
     static final String METER = "GTX2001";
 
     final StandInServer.Handle server;
+    private Thread answering;
 
     OlderApp() throws Exception {
         this(seed -> { });
@@ -79,7 +84,12 @@ final class OlderApp {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
-    void stop() {
+    void stop() throws InterruptedException {
+        if (answering != null) {
+            // the app lets the meter go a moment after its last job
+            pump(() -> Common.bluetoothSocket == null || !Common.bluetoothSocket.isConnected());
+            answering.interrupt();
+        }
         server.stop();
         System.clearProperty("sumo.server");
     }
@@ -169,14 +179,16 @@ final class OlderApp {
      * The stand-in classic meter within reach: the phone's adapter is on, the meter is bonded
      * and answers on each RFCOMM socket the app opens to it. Returns the meter's device.
      */
-    static BluetoothDevice placeMeter(StandInMeter meter) {
+    BluetoothDevice placeMeter(StandInMeter meter) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:66");
         shadowOf(device).setName("Meter " + meter.getSerialNumber());
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
-        Thread answering = new Thread(() -> {
+        Common.bluetoothSocket = null;
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        answering = new Thread(() -> {
             BluetoothSocket served = null;
             while (true) {
                 BluetoothSocket socket = Common.bluetoothSocket;
@@ -184,6 +196,9 @@ final class OlderApp {
                     served = socket;
                     ShadowBluetoothSocket link = shadowOf(socket);
                     new ClassicMeter(meter).start(link.getOutputStreamSink(), link.getInputStreamFeeder());
+                } else if (socket != null && !socket.isConnected() && shadowOf(socket).getOutputStreamSink() != null) {
+                    // Robolectric hands out one socket for good; a phone makes a new one after a close
+                    ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
                 }
                 try {
                     Thread.sleep(10);
@@ -202,6 +217,21 @@ final class OlderApp {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The user opens Connect device, the scan finds the meter, the user taps its Connect button;
+     * returns once the app has read the meter, shown the home page and let the meter go.
+     */
+    static void connect(MainActivity main, BluetoothDevice device) throws Exception {
+        open(main, R.string.title_connect_device);
+        discovered(device);
+        ListView found = main.findViewById(R.id.available_listView);
+        pump(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.btn_pair).performClick();
+        pump(() -> HomescreenFragment.getInstance() != null && HomescreenFragment.getInstance().isResumed()
+                && !((TextView) main.findViewById(R.id.accountBalance)).getText().toString().isEmpty()
+                && !Common.bluetoothSocket.isConnected());
     }
 
     /** The user picks a page in the drawer. */

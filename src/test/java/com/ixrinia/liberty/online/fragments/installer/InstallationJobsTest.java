@@ -1,0 +1,119 @@
+package com.ixrinia.liberty.online.fragments.installer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
+import com.ixrinia.liberty.online.common.ExternalAppEnums;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import meter.MeterInPlace;
+import meter.StandInMeter;
+
+/** The installation jobs, from the dashboard's installation tile. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallationJobsTest {
+    private InstallerSession session;
+    private InstallerDashboardActivity dashboard;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new InstallerSession();
+        dashboard = session.login();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** Home, installation tile, search by service point, the job's details: the fragment. */
+    private ProcessInstallationFragment openJob(String servicePointNo) throws Exception {
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_installation).performClick();
+        SearchInstallationFragment search = InstallerSession.shown(dashboard, SearchInstallationFragment.class);
+        ((EditText) search.getView().findViewById(R.id.input_service_point_no)).setText(servicePointNo);
+        search.getView().findViewById(R.id.btnSearchRecord).performClick();
+        RecyclerView jobs = search.getView().findViewById(R.id.installation_job_recycler_view);
+        InstallerSession.row(jobs, 0).findViewById(R.id.btn_details).performClick();
+        return InstallerSession.shown(dashboard, ProcessInstallationFragment.class);
+    }
+
+    @Test
+    public void findAJobAndInstallIt() throws Exception {
+        ProcessInstallationFragment job = openJob("SP2001");
+        EditText meterNo = job.getView().findViewById(R.id.input_serial_no);
+        assertEquals("MTR2001", meterNo.getText().toString());
+
+        meterNo.setText("");
+        job.getView().findViewById(R.id.btn_perform_installation).performClick();
+        InstallerSession.dialogWith("Please enter the meter number.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        meterNo.setText("MTR2001");
+        job.getView().findViewById(R.id.btn_perform_installation).performClick();
+        InstallerSession.dialogWith("Installation job success.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // The submitted job is in the installer's history.
+        dashboard.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_history).performClick();
+        InstallationHistoryFragment history = InstallerSession.shown(dashboard, InstallationHistoryFragment.class);
+        View row = InstallerSession.row(history.getView().findViewById(R.id.history_recycler_view), 0);
+        assertEquals("SP2001", ((TextView) row.findViewById(R.id.text_service_point_no)).getText().toString());
+        assertEquals("MTR2001", ((TextView) row.findViewById(R.id.text_meter_no)).getText().toString());
+    }
+
+    @Test
+    public void wanJobGoesOnToCommissioningWithItsMeter() throws Exception {
+        shadowOf((LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        StandInMeter meter = new StandInMeter("MTR2002", 0);
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:66");
+        ProcessInstallationFragment job = openJob("SP2002");
+        job.getView().findViewById(R.id.btn_perform_installation).performClick();
+        InstallerSession.shown(dashboard, InstallerCommissioningFragment.class);
+        // The commissioning screen found the job's stored meter and looks for it.
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+    }
+
+    @Test
+    public void anotherAppHasAJobInstalledAndGetsItsResult() throws Exception {
+        ComponentName entry = new ComponentName(dashboard, InstallerDashboardActivity.class);
+        assertTrue(dashboard.getPackageManager().getActivityInfo(entry, 0).exported);
+        Intent call = new Intent().setComponent(entry).putExtra("TASK", ExternalAppEnums.InstallerTask.Installation.getValue())
+                .putExtra("MPAN", "SP2001").putExtra("METER_NO", "MTR2001").putExtra("DISPLAY_DASHBOARD", false);
+        InstallerDashboardActivity called = Robolectric.buildActivity(InstallerDashboardActivity.class, call).setup().get();
+        SearchInstallationFragment search = InstallerSession.shown(called, SearchInstallationFragment.class);
+        RecyclerView jobs = search.getView().findViewById(R.id.installation_job_recycler_view);
+        InstallerSession.row(jobs, 0).findViewById(R.id.btn_details).performClick();
+        ProcessInstallationFragment job = InstallerSession.shown(called, ProcessInstallationFragment.class);
+        job.getView().findViewById(R.id.btn_perform_installation).performClick();
+        InstallerSession.dialogWith("Installation job success.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        called.onBackPressed();
+        InstallerSession.waitFor(called::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(called).getResultCode());
+        Intent result = shadowOf(called).getResultIntent();
+        assertEquals(ExternalAppEnums.InstallationJobSubmitStatus.SubmittedSuccessfully.getValue(), result.getIntExtra("JOB_STATUS", -1));
+        assertEquals(5001L, result.getLongExtra("JOB_ID", 0));
+    }
+}

@@ -1,0 +1,285 @@
+package com.ixrinia.liberty.online.fragments.installer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
+import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.communication.bluetooth.installer.InstallerBluetoothCommunicationHelper;
+import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.sahajdatabase.DBModel.MeterResetTokenInfoTable;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import meter.ClassicMeter;
+import meter.MeterInPlace;
+import meter.StandInMeter;
+
+/** The installer's meter jobs, from the dashboard's meter tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallerMetersTest {
+    private static final String TOKEN_1 = "12345678901234567890";
+    private static final String TOKEN_2 = "09876543210987654321";
+    private InstallerSession session;
+    private InstallerDashboardActivity dashboard;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new InstallerSession();
+        dashboard = session.login();
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    /** Home, the given tile, then the meter searched by its number: the meter list. */
+    private InstallerMeterListFragment findMeter(int tile, String meterNo) throws Exception {
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(tile).performClick();
+        InstallerMeterListFragment meters = InstallerSession.shown(dashboard, InstallerMeterListFragment.class);
+        search(meters, meterNo);
+        return meters;
+    }
+
+    private static void search(InstallerMeterListFragment meters, String meterNo) throws Exception {
+        ((EditText) meters.getView().findViewById(R.id.input_meter_serial_no)).setText(meterNo);
+        meters.getView().findViewById(R.id.btnSearchRecord).performClick();
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0);
+    }
+
+    /** Pastes a vend message for the meter into the token screen. */
+    private static void paste(InstallerEnterTokenFragment tokens, long transactionId, String token) {
+        ((EditText) tokens.getView().findViewById(R.id.input_vend)).setText("{\"MeterNo\":\"MTR1001\",\"SupplyType\":0,\"Amount\":\"25\","
+                + "\"Currency\":\"Rs\",\"TransactionId\":" + transactionId + ",\"RawToken\":\"" + token + "\"}");
+        tokens.getView().findViewById(R.id.btn_add_vend).performClick();
+    }
+
+    @Test
+    public void twoTokensReachTheMeterAndARepeatedOneIsRefused() throws Exception {
+        StandInMeter meter = new StandInMeter("MTR1001", 5000);
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:55");
+        meter.issue(TOKEN_1, 2500);
+        meter.issue(TOKEN_2, 1000);
+        findMeter(R.id.card_view_meter, "MTR1001");
+        dashboard.onBackPressed();
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_enter_token).performClick();
+        InstallerEnterTokenFragment tokens = InstallerSession.shown(dashboard, InstallerEnterTokenFragment.class);
+        String accepted = dashboard.getString(R.string.label_updated_acc_balance);
+        send(tokens, 701, TOKEN_1);
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.dialogWith(accepted).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(7500, meter.getBalance());
+        send(tokens, 702, TOKEN_2);
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.dialogWith(accepted).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(8500, meter.getBalance());
+
+        paste(tokens, 701, TOKEN_1);
+        InstallerSession.dialogWith(dashboard.getString(R.string.duplicateEntry));
+        assertEquals(8500, meter.getBalance());
+    }
+
+    /** Pastes a token, opens the meter's group and sends the token's row to the meter. */
+    private static void send(InstallerEnterTokenFragment tokens, long transactionId, String token) {
+        paste(tokens, transactionId, token);
+        RecyclerView list = tokens.getView().findViewById(R.id.vend_recycler_view);
+        View[] found = new View[1];
+        InstallerSession.waitFor(() -> {
+            if (list.getAdapter() == null || list.getAdapter().getItemCount() == 0) {
+                return false;
+            }
+            if (list.getAdapter().getItemCount() == 1) {
+                InstallerSession.row(list, 0).performClick();
+            }
+            for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+                View row = InstallerSession.row(list, i);
+                if (((TextView) row.findViewById(R.id.text_transaction_no)).getText().toString().contains(String.valueOf(transactionId))) {
+                    found[0] = row;
+                }
+            }
+            return found[0] != null;
+        });
+        found[0].findViewById(R.id.btn_token_send).performClick();
+    }
+
+    @Test
+    public void removalJobIsDecommissionedAndSettled() throws Exception {
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_remove).performClick();
+        InstallerGetDecommissionTokenFragment removal = InstallerSession.shown(dashboard, InstallerGetDecommissionTokenFragment.class);
+        ((EditText) removal.getView().findViewById(R.id.text_service_point_no)).setText("SP1002");
+        ((EditText) removal.getView().findViewById(R.id.input_meter_serial_no)).setText("MTR1002");
+        ((RadioGroup) removal.getView().findViewById(R.id.radioGroupSupplyType)).check(0);
+        removal.getView().findViewById(R.id.btnSearchRecord).performClick();
+        RecyclerView jobs = removal.getView().findViewById(R.id.rv_remove_meter_job_list);
+        View row = InstallerSession.row(jobs, 0);
+        assertEquals("Draft", ((TextView) row.findViewById(R.id.text_meter_state)).getText().toString());
+
+        // The consumer still has credit: the installer removes the meter without its refund.
+        row.findViewById(R.id.btn_details).performClick();
+        InstallerSession.dialogWith(dashboard.getString(R.string.confirmation_ignore_refund)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.dialogWith(dashboard.getString(R.string.rc_0)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.waitFor(() -> "Decommissioned".equals(((TextView) InstallerSession.row(jobs, 0).findViewById(R.id.text_meter_state)).getText().toString()));
+        InstallerSession.row(jobs, 0).findViewById(R.id.btn_details).performClick();
+
+        InstallerMeterRemovalFragment job = InstallerSession.shown(dashboard, InstallerMeterRemovalFragment.class);
+        String decommissionToken = ((TextView) job.getView().findViewById(R.id.text_decom_token)).getText().toString();
+        assertEquals(20, decommissionToken.replace(" ", "").length());
+        ((EditText) job.getView().findViewById(R.id.text_settlement_token)).setText("11112222333344445555");
+        job.getView().findViewById(R.id.btn_process_settlement).performClick();
+        InstallerSession.dialogWith(dashboard.getString(R.string.settlement_complete));
+    }
+
+    @Test
+    public void meterResetTokenIsIssuedAndSentToTheMeter() throws Exception {
+        StandInMeter meter = new StandInMeter("MTR1001", 5000);
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:55");
+        InstallerMeterListFragment meters = findMeter(R.id.card_view_comissioningreset, "MTR1001");
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
+        InstallerMeterResetFragment reset = InstallerSession.shown(dashboard, InstallerMeterResetFragment.class);
+        reset.getView().findViewById(R.id.btn_new_resettoken).performClick();
+        RecyclerView tokens = reset.getView().findViewById(R.id.vend_recycler_view);
+        View row = InstallerSession.row(tokens, 0);
+
+        // The utility issued the token for this meter.
+        long localId = AppController.GetInstallerConsumerByMeterNumber(AppController.GetActiveAppRegistrationID(), "MTR1001").getLocalId();
+        meter.issue(resetTokens(localId).get(0).getToken(), 0);
+        row.findViewById(R.id.btn_token_send).performClick();
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.waitFor(() -> resetTokens(localId).get(0).getTransactionStatus() == Enums.TokenTransactionStatus.Accepted.getValue());
+    }
+
+    private static List<MeterResetTokenInfoTable> resetTokens(long localId) {
+        return AppController.GetMeterResetTokenList(AppController.GetActiveAppRegistrationID(), localId);
+    }
+
+    @Test
+    public void refundCodeIsProcessedAndPaid() throws Exception {
+        InstallerMeterListFragment meters = findMeter(R.id.card_view_retain_refund, "MTR1002");
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
+        InstallerSession.shown(dashboard, InstallerRetainRefundDetailFragment.class);
+        InstallerRefundTokenFragment[] refund = new InstallerRefundTokenFragment[1];
+        InstallerSession.waitFor(() -> {
+            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+                if (f instanceof InstallerRefundTokenFragment && f.getView() != null) {
+                    refund[0] = (InstallerRefundTokenFragment) f;
+                }
+            }
+            return refund[0] != null;
+        });
+        refund[0].getView().findViewById(R.id.btn_process_manual_token).performClick();
+        AlertDialog code = InstallerSession.dialogWith("");
+        ((EditText) code.findViewById(R.id.text_refund_token)).setText("55556666777788889999");
+        code.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != code && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.dialogWith("75");
+        View row = InstallerSession.row(refund[0].getView().findViewById(R.id.vend_recycler_view), 0);
+        assertEquals("55556666777788889999", ((TextView) row.findViewById(R.id.text_token)).getText().toString().replace(" ", ""));
+    }
+
+    /** The classic meter answers on each RFCOMM socket the installer's helper opens to it. */
+    private static void serveSockets(StandInMeter meter) throws Exception {
+        Field field = InstallerBluetoothCommunicationHelper.class.getDeclaredField("bluetoothSocket");
+        field.setAccessible(true);
+        Thread server = new Thread(() -> {
+            Object served = null;
+            while (!Thread.currentThread().isInterrupted()) {
+                try {
+                    BluetoothSocket socket = (BluetoothSocket) field.get(null);
+                    if (socket != null && socket != served) {
+                        served = socket;
+                        ShadowBluetoothSocket link = shadowOf(socket);
+                        new ClassicMeter(meter).start(link.getOutputStreamSink(), link.getInputStreamFeeder());
+                    }
+                    Thread.sleep(20);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+    }
+
+    @Test
+    public void pairedClassicMeterShowsItsBalance() throws Exception {
+        StandInMeter meter = new StandInMeter("CLS2003", 5000);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf((LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        // The installer pairs the meter from the drawer's connect-device screen.
+        NavigationView drawer = dashboard.findViewById(R.id.installer_nav_view);
+        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_connect_device));
+        InstallerConnectDeviceFragment connect = InstallerSession.shown(dashboard, InstallerConnectDeviceFragment.class);
+        connect.getView().findViewById(R.id.btn_scan).performClick();
+        InstallerSession.idle();
+        dashboard.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        InstallerSession.row(connect.getView().findViewById(R.id.device_recycler_view), 0).findViewById(R.id.btn_connect).performClick();
+        serveSockets(meter);
+        InstallerSession.dialogWith("CLS2003").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // The paired meter is in the meter list; its details come from the server.
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_meter).performClick();
+        InstallerMeterListFragment meters = InstallerSession.shown(dashboard, InstallerMeterListFragment.class);
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
+        InstallerMeterDetailFragment[] detail = new InstallerMeterDetailFragment[1];
+        InstallerSession.waitFor(() -> {
+            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+                if (f instanceof InstallerMeterDetailFragment && f.getView() != null) {
+                    detail[0] = (InstallerMeterDetailFragment) f;
+                }
+            }
+            return detail[0] != null;
+        });
+        detail[0].getView().findViewById(R.id.button_account_refresh).performClick();
+        TextView balance = detail[0].getView().findViewById(R.id.text_view_balance);
+        InstallerSession.waitFor(() -> balance.getText().toString().equals("Rs 50.00"));
+    }
+
+    @Test
+    public void meterListFindsAMeterAndFiltersByServicePoint() throws Exception {
+        InstallerMeterListFragment meters = findMeter(R.id.card_view_meter, "MTR1001");
+        search(meters, "MTR1002");
+        RecyclerView list = meters.getView().findViewById(R.id.consumer_recycler_view);
+        InstallerSession.waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        ((EditText) meters.getView().findViewById(R.id.edit_filter)).setText("sp1002");
+        InstallerSession.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        View row = InstallerSession.row(list, 0);
+        assertEquals("SP1002", ((TextView) row.findViewById(R.id.text_service_point_no)).getText().toString());
+        assertEquals("MTR1002", ((TextView) row.findViewById(R.id.text_view_meter_no)).getText().toString());
+
+        row.findViewById(R.id.btn_details).performClick();
+        InstallerSession.shown(dashboard, InstallerMeterDetailsTabFragment.class);
+    }
+}
