@@ -309,11 +309,8 @@ public class OnlineConsumerDashboardActivity
                 // The redirect key takes priority: when it is present, the navigation extras below
                 // are not read and keep their previous values.
                 if (extras.containsKey("redirectpushnotificationfragment")) {
-                    Fragment consumerFragment1 = ConsumerNotificationFragment.newInstance();
-                    // The commit runs after onCreate returns, so the container added by
-                    // setContentView exists by then even though this is called first in onCreate.
-                    getSupportFragmentManager().beginTransaction().replace(R.id.online_container, consumerFragment1).commitAllowingStateLoss();
-
+                    // onCreate's openFragment switch opens the notification list.
+                    openFragment = Enums.SumoFragmentNavigation.Notifications.getValue();
                 } else {
 
                     isLinkedSumo = extras.getBoolean("IS_LINKED_SUMO", false);

@@ -670,13 +670,13 @@ public class APIClientWorker {
                 .enqueue(new APIClientWorker$19(request, true, context));
     }
 
-    public static void syncAbc(Activity activity, Enums.AppUserType appUserType, MeterReadingTable meterReadingTable, InstallerMeterReadingTable installerMeterReadingTable, ABCCodeMobileAppRequest request, IAnonymousCallback<Void, ABCSyncAppDTO> callback, Runnable onFailure, boolean showSpinner) {
-        if (showSpinner) {
+    public static void syncAbc(Activity activity, Enums.AppUserType appUserType, MeterReadingTable meterReadingTable, InstallerMeterReadingTable installerMeterReadingTable, ABCCodeMobileAppRequest request, IAnonymousCallback<Void, ABCSyncAppDTO> callback, Runnable onFailure, boolean autoSync) {
+        if (!autoSync) {
             showProgress(activity);
         }
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .syncAbc(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$28(request, appUserType, activity, !showSpinner, meterReadingTable, installerMeterReadingTable, callback, onFailure));
+                .enqueue(new APIClientWorker$28(request, appUserType, activity, autoSync, meterReadingTable, installerMeterReadingTable, callback, onFailure));
     }
 
     // ---------------------------------------------------------------------------------------

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.SecondaryConsumerInfoTable;
@@ -41,10 +42,12 @@ public class ConsumerSecondaryUserRecyclerViewAdapter extends
         if (secondaryConsumerList != null) {
             final SecondaryConsumerInfoTable secondaryConsumer = secondaryConsumerList.get(position);
 
-            holder.phoneNoText.setText(secondaryConsumer.getPhoneNo());
+            // DBHelper stores the phone number and name encrypted.
+            Encryption encryption = new Encryption();
+            holder.phoneNoText.setText(encryption.decrypt(secondaryConsumer.getPhoneNo()));
             // A null name is not written to the view.
             if (secondaryConsumer.getName() != null)
-                holder.nameText.setText(secondaryConsumer.getName());
+                holder.nameText.setText(encryption.decrypt(secondaryConsumer.getName()));
             // The stored status string must match a ConsumerSlaveStatus constant name exactly. A
             // null or unknown value makes valueOf throw, and nothing here catches it, so it
             // propagates out of onBindViewHolder. The text shown is the enum's toString.

@@ -1112,7 +1112,7 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
                     }
                 };
 
-                if (BluetoothCommunicationHelper.bluetoothAdapter.isEnabled()) {
+                if (BluetoothCommunicationHelper.getBluetoothAdapter().isEnabled()) {
                     scanBLE.run();
                 } else {
                     SumoProgram.AppSwitchedOnBluetooth = true;

@@ -120,7 +120,7 @@ public class ConsumerProfileFragment extends Fragment {
         FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = ConsumerMeterProfileFragment.newInstance();
         fragment.setArguments(args);
-        ft.replace(R.id.online_container, fragment);
+        ft.replace(R.id.container, fragment);
         ft.commit();
     }
 
