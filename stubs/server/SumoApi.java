@@ -576,7 +576,7 @@ class SumoApi {
             }
         }
         JsonObject out = new JsonObject();
-        out.add("ConsumerSlaves", list);
+        out.add("ConsumerSlavesInfo", list);
         return reply(list.size() == 0 ? SLAVE_NO_PENDING_REQUEST : SUCCESS, out);
     }
 
@@ -754,7 +754,7 @@ class SumoApi {
             info.addProperty("MerchantTransId", merchantTransId);
             info.addProperty("PaymentGatewayId", num(gateway, "PaymentGatewayId"));
             info.addProperty("PaymentMode", 15);
-            info.addProperty("PGInterfaceType", num(gateway, "Type"));
+            info.addProperty("PGInterfaceType", num(gateway, "InterfaceType"));
             info.addProperty("PaymentRegistrationDate", Store.now());
             info.addProperty("RequestVendAmount", amount);
             info.addProperty("GatewayVendAmount", String.format(Locale.ROOT, "%.2f", amount));
