@@ -5,10 +5,10 @@
  * the four-pass authentication, and answers the DLMS frames (HDLC, client 31 to server 1) the
  * program writes: SNRM, AARQ, GET of its meter data (account information, token history,
  * balance), ACTION of the token gateway, DISC. Every answer is built from its own state: serial
- * number, balance, total credit, events, the four-pass key, the tokens the utility issued for it
- * (a real meter decodes a token's amount with its vending key; this one is told the amount
- * through issue) and its token log: an issued token changes the balance once, a token in the log
- * is rejected as used, any other token fails authentication.
+ * number, balance, total credit, events, the four-pass key, its supply switch, the tokens it
+ * takes (those made for it with the vending key it shares with the utility, VendingKey, and any
+ * it is told of through issue) and its token log: such a token changes the balance (or switches
+ * the supply) once, a token in the log is rejected as used, any other token fails authentication.
  * The program's own classes check and build what is shared with it: CRC16 for the HDLC checks,
  * CryptoUtil for the four-pass crypto, CrcUtils for the advertised serial number, Ble4PassAck.
  * A test puts it in place of the GATT server and advertiser that Robolectric's Bluetooth shadows
@@ -80,6 +80,11 @@ public class StandInMeter {
     private final Map<String, Long> issuedTokens = new HashMap<>();
     /** Accepted tokens, latest first. */
     private final List<Transaction> tokenLog = new ArrayList<>();
+    /** Supply switch: 0 closed, 1 open, 2 armed (closes when the consumer confirms). */
+    private int switchStatus;
+    private static final int LOAD_WATTS = 1200;
+    /** Energy used today, yesterday, in the last 7 days and this month, in Wh. */
+    private final long[] usage = {3200, 4100, 27500, 61800};
     /** Events as a bitmap (bit n: event n), and the sequence number that marks a change. */
     private long events;
     private int eventSequence;
@@ -440,9 +445,59 @@ public class StandInMeter {
             case 9:     // account balance
                 doubleLong(out, 0x05, balance);
                 return out.toByteArray();
+            case 2: {   // general information (version 0)
+                byte[] serial = serialNumber.getBytes(StandardCharsets.US_ASCII);
+                write(out, 0x02, 0x0A, 0x12, 0x00, 0x00, 0x0A, serial.length);
+                out.write(serial, 0, serial.length);
+                doubleLong(out, 0x06, Transaction.now());
+                write(out, 0x0A, 0x02, 'T', '1', 0x12, 0x00, 0x01, 0x16, 0x01);   // tariff name, id, block
+                write(out, 0x09, 0x08);
+                for (int i = 0; i < 8; i++) {
+                    out.write((int) (events >> (8 * i)) & 0xFF);
+                }
+                write(out, 0x12, tokenLog.size() >> 8, tokenLog.size() & 0xFF, 0x12, 0x00, 0x00);
+                return out.toByteArray();
+            }
+            case 3: {   // electrical parameters (version 0): load, energy, maximum demand, voltages
+                write(out, 0x02, 0x07, 0x12, 0x00, 0x00);
+                doubleLong(out, 0x06, supplyConnected() ? LOAD_WATTS : 0);
+                write(out, 0x16, 0x01);                                // active import total
+                doubleLong(out, 0x06, usage[3]);
+                doubleLong(out, 0x06, LOAD_WATTS);
+                doubleLong(out, 0x06, Transaction.now());
+                write(out, 0x02, 0x05, 0x0F, 0x00, 0x16, 35, 0x12, 0x00, supplyConnected() ? 230 : 0, 0x12, 0x00, 0x00, 0x12, 0x00, 0x00);
+                return out.toByteArray();
+            }
+            case 6:     // supply switch: status and off reason (bit 0: credit, bit 1: utility)
+                write(out, 0x02, 0x03, 0x12, 0x00, 0x00, 0x16, switchStatus, 0x09, 0x01, switchStatus == 0 ? 0 : balance > 0 ? 2 : 1);
+                return out.toByteArray();
+            case 7: {   // meter-generated codes: the billing (ABC) code carries the balance
+                byte[] code = VendingKey.token(serialNumber, tokenLog.size(), VendingKey.OTHER, Math.max(0, balance))
+                        .getBytes(StandardCharsets.US_ASCII);
+                write(out, 0x02, 0x04, 0x12, 0x00, 0x00, 0x0A, code.length);
+                out.write(code, 0, code.length);
+                write(out, 0x0A, 0x00, 0x0A, 0x00);
+                return out.toByteArray();
+            }
+            case 8:     // HAN diagnostics
+                write(out, 0x02, 0x09, 0x12, 0x00, 0x00, 0x0A, 0x03, '1', '.', '0', 0x10, 0xFF, 0xC4,
+                        0x12, 0x00, 0x00, 0x12, 0x00, 0x00, 0x12, 0x00, 0x00, 0x12, 0x00, 0x00, 0x12, 0x00, 0x00, 0x12, 0x00, 0x00);
+                return out.toByteArray();
+            case 11:    // energy used today, yesterday, the last 7 days and this month (Wh); no bills
+            case 12:    // and what it cost
+                write(out, 0x02, 0x06, 0x12, 0x00, 0x00);
+                for (long used : usage) {
+                    doubleLong(out, 0x06, attribute == 11 ? used : used * pricePerUnit / 1000);
+                }
+                write(out, 0x01, 0x00);
+                return out.toByteArray();
             default:
                 return null;
         }
+    }
+
+    private boolean supplyConnected() {
+        return switchStatus == 0;
     }
 
     private static void doubleLong(ByteArrayOutputStream out, int type, long value) {
@@ -453,6 +508,10 @@ public class StandInMeter {
     private byte[] action(byte[] apdu) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         write(out, 0xC7, 0x01, apdu[2] & 0xFF);
+        if (isObject(apdu, CLASS_METER_DATA, OBIS_METER_DATA) && apdu.length > 13) {
+            write(out, 0x00, 0x01, 0x00, 0x16, meterDataMethod(apdu[11], Arrays.copyOfRange(apdu, 13, apdu.length)));
+            return out.toByteArray();
+        }
         if (!isObject(apdu, CLASS_TOKEN_GATEWAY, OBIS_TOKEN_GATEWAY) || apdu[11] != 1
                 || apdu.length < 15 || apdu[13] != 0x09) {
             write(out, 0x0B, 0x00);   // object-unavailable, no data
@@ -469,6 +528,30 @@ public class StandInMeter {
     }
 
     /**
+     * The meter data object's methods: 1 connect supply (an armed switch closes; 0 success, 1
+     * failure), 2 acknowledge event (the event's bit is cleared; 0 success, 1 failure).
+     */
+    private synchronized int meterDataMethod(int method, byte[] parameters) {
+        if (method == 1) {
+            if (switchStatus != 2) {
+                return 1;
+            }
+            switchStatus = 0;
+            return 0;
+        }
+        if (method == 2 && parameters.length >= 10) {   // structure: version, originator, event id
+            int event = ((parameters[8] & 0xFF) << 8) | (parameters[9] & 0xFF);
+            if (event >= 64 || (events & (1L << event)) == 0) {
+                return 1;
+            }
+            events &= ~(1L << event);
+            eventSequence = (eventSequence + 1) & 0x0F;
+            return 0;
+        }
+        return 1;
+    }
+
+    /**
      * The meter takes a token (its digits): an issued one changes the balance once, a logged one is
      * a duplicate, any other fails authentication. Shared by the BLE and the classic link.
      */
@@ -476,8 +559,12 @@ public class StandInMeter {
         int outcome;
         if (isLogged(number)) {
             outcome = DUPLICATE_TRANSACTION;
-        } else if (issuedTokens.containsKey(number)) {
-            long credit = issuedTokens.get(number);
+        } else if (issuedTokens.containsKey(number) || VendingKey.read(serialNumber, number) != null) {
+            long[] vended = VendingKey.read(serialNumber, number);
+            long credit = vended == null ? issuedTokens.get(number) : vended[1];
+            if (vended != null && vended[0] == VendingKey.SUPPLY) {
+                switchStatus = switchStatus == 0 ? 1 : 2;   // disconnects, or arms a reconnect
+            }
             balance += credit;
             totalCashAdded += credit;
             tokenLog.add(0, new Transaction(number, credit));
@@ -503,7 +590,11 @@ public class StandInMeter {
         private static final long EPOCH_2000 = 946684800L;
         final String utrn;
         final long amount;
-        final long secondsSince2000 = System.currentTimeMillis() / 1000 - EPOCH_2000;
+        final long secondsSince2000 = now();
+
+        static long now() {
+            return System.currentTimeMillis() / 1000 - EPOCH_2000;
+        }
 
         Transaction(String utrn, long amount) {
             this.utrn = utrn;

@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,6 +24,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+
+import meter.VendingKey;
 
 /**
  * Everything the server knows. All methods that change state are synchronized on the store.
@@ -275,20 +276,16 @@ public class Store {
     // Tokens and payments
     // ---------------------------------------------------------------------------------------
 
-    /** A 20-digit token: a running counter and a hash of what the token is for. */
+    /**
+     * A 20-digit token the meter can check (meter.VendingKey): a running counter, what it is for
+     * and, for credit, the amount in the currency's lower unit.
+     */
     String newToken(String meterNo, String purpose, double amount) {
         long n = tokenCounter.getAndIncrement();
-        try {
-            MessageDigest sha = MessageDigest.getInstance("SHA-256");
-            byte[] digest = sha.digest((meterNo + "|" + purpose + "|" + amount + "|" + n).getBytes(StandardCharsets.UTF_8));
-            long h = 0;
-            for (int i = 0; i < 8; i++) {
-                h = (h << 8) | (digest[i] & 0xff);
-            }
-            return String.format(Locale.ROOT, "%06d%014d", n % 1000000, Math.floorMod(h, 100000000000000L));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        int kind = "supply".equals(purpose) ? VendingKey.SUPPLY
+                : "reset".equals(purpose) || "decommission".equals(purpose) ? VendingKey.OTHER : VendingKey.CREDIT;
+        long credit = kind == VendingKey.CREDIT ? Math.round(amount * supplier.get("highToLowCurrency").getAsDouble()) : 0;
+        return VendingKey.token(String.valueOf(meterNo), n, kind, credit);
     }
 
     synchronized void setPaid(String transactionId) {
