@@ -120,6 +120,20 @@ public class Store {
         complaintTypes = seed.getAsJsonArray("complaintTypes");
         faqs = seed.getAsJsonArray("faqs");
         citizenConfiguration = seed.getAsJsonArray("citizenConfiguration");
+        String[][] histories = {{"retainCreditLogs", "retain"}, {"refundCodeLogs", "refund"}, {"supplyControlLogs", "supply"}};
+        for (String[] history : histories) {
+            if (seed.has(history[0])) {
+                for (JsonElement e : seed.getAsJsonArray(history[0])) {
+                    JsonObject log = e.getAsJsonObject();
+                    log.addProperty("TransactionID", ids.incrementAndGet());
+                    log.addProperty("JobID", ids.incrementAndGet());
+                    log.addProperty("UtrnCode", newToken(log.get("MeterNo").getAsString(), history[1],
+                            log.has("Amount") ? log.get("Amount").getAsDouble() : 0));
+                    log.addProperty("IssueDate", now());
+                    (history[1].equals("retain") ? retainCreditLogs : history[1].equals("refund") ? refundCodeLogs : supplyControlLogs).add(log);
+                }
+            }
+        }
         for (JsonElement e : seed.getAsJsonArray("notifications")) {
             JsonObject n = e.getAsJsonObject();
             n.addProperty("id", ids.incrementAndGet());
@@ -283,7 +297,7 @@ public class Store {
     String newToken(String meterNo, String purpose, double amount) {
         long n = tokenCounter.getAndIncrement();
         int kind = "supply".equals(purpose) ? VendingKey.SUPPLY
-                : "reset".equals(purpose) || "decommission".equals(purpose) ? VendingKey.OTHER : VendingKey.CREDIT;
+                : "reset".equals(purpose) || "decommission".equals(purpose) || "refund".equals(purpose) ? VendingKey.OTHER : VendingKey.CREDIT;
         long credit = kind == VendingKey.CREDIT ? Math.round(amount * supplier.get("highToLowCurrency").getAsDouble()) : 0;
         return VendingKey.token(String.valueOf(meterNo), n, kind, credit);
     }
