@@ -72,6 +72,8 @@ public class StandInMeter {
 
     private final String serialNumber;
     private final String currency = "INR";
+    /** The meter counts money in 1/100000 of the currency: 1000 to its lower unit (1/100). */
+    private static final long UNITS_PER_LOWER_UNIT = 1000;
     private long balance;
     private long totalCashAdded;
     private long pricePerUnit = 100;
@@ -561,7 +563,7 @@ public class StandInMeter {
             outcome = DUPLICATE_TRANSACTION;
         } else if (issuedTokens.containsKey(number) || VendingKey.read(serialNumber, number) != null) {
             long[] vended = VendingKey.read(serialNumber, number);
-            long credit = vended == null ? issuedTokens.get(number) : vended[1];
+            long credit = vended == null ? issuedTokens.get(number) : vended[1] * UNITS_PER_LOWER_UNIT;
             if (vended != null && vended[0] == VendingKey.SUPPLY) {
                 switchStatus = switchStatus == 0 ? 1 : 2;   // disconnects, or arms a reconnect
             }

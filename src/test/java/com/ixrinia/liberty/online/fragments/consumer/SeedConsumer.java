@@ -1,0 +1,88 @@
+package com.ixrinia.liberty.online.fragments.consumer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.TestHost;
+import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
+import com.ixrinia.liberty.online.activity.OTPActivitySumo;
+import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * A seed consumer of the stand-in server logs in through the login and OTP screens; the consumer
+ * dashboard that the app opens is returned.
+ */
+public final class SeedConsumer {
+    private SeedConsumer() {
+    }
+
+    public static StandInServer.Handle server() throws Exception {
+        TestHost.start();
+        StandInServer.Handle server = StandInServer.start(0);
+        System.setProperty("sumo.server", server.getUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (at most 30 s). */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Lets the main looper and the app's threads run for about a second. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The next screen the app starts, of the given class. */
+    public static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        until(() -> {
+            for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
+                    i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        assertNotNull(screen.getSimpleName() + " not started", found[0]);
+        return found[0];
+    }
+
+    public static OnlineConsumerDashboardActivity login(StandInServer.Handle server, String servicePointNo, String phone) throws Exception {
+        LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
+        login.findViewById(R.id.rb_service_point_no).performClick();
+        ((EditText) login.findViewById(R.id.input_service_point_no)).setText(servicePointNo);
+        ((EditText) ((ViewGroup) login.findViewById(R.id.input_phone)).getChildAt(1)).setText(phone);
+        login.findViewById(R.id.btn_login).performClick();
+        OTPActivitySumo otp = Robolectric.buildActivity(OTPActivitySumo.class, started(OTPActivitySumo.class)).setup().get();
+        ((EditText) otp.findViewById(R.id.text_otp)).setText(server.lastOtp("+91" + phone));
+        otp.findViewById(R.id.btn_verify).performClick();
+        return Robolectric.buildActivity(OnlineConsumerDashboardActivity.class,
+                started(OnlineConsumerDashboardActivity.class)).setup().get();
+    }
+}
