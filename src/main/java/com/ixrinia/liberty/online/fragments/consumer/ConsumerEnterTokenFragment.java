@@ -420,7 +420,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
                         Shared.showAlertDialog(getContext(), getString(R.string.deleteEntry));
                     } else if (status == Enums.TokenParseStatus.Success) {
                         Shared.showToastMsg(getContext(), getString(R.string.tokenAdded));
-                        refreshRecyclerView(false, false, null, true);
+                        getActivity().runOnUiThread(() -> refreshRecyclerView(false, false, null, true));
                     } else if (tokenSource != Enums.TokenSource.SMS && tokenSource != Enums.TokenSource.PushNotification) {
                         Shared.showAlertDialog(getContext(), getString(R.string.pasteTokenMsg));
                     }

@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +30,7 @@ import java.time.Duration;
 
 import meter.MeterInPlace;
 import meter.StandInMeter;
+import meter.VendingKey;
 import server.StandInServer;
 
 /** The consumer's meter screens, from the dashboard of seed consumer SP1001 and its BLE meter. */
@@ -62,6 +65,7 @@ public class ConsumerMeterScreensTest {
         NavigationView drawer = dashboard.findViewById(R.id.online_consumer_nav_view);
         drawer.getMenu().performIdentifierAction(menuItem, 0);
         SeedConsumer.settle();
+        SeedConsumer.settle();
     }
 
     /** The meter advertises until the condition holds. */
@@ -73,18 +77,54 @@ public class ConsumerMeterScreensTest {
         }
     }
 
+    /** A row of a list on the screen shown, laid out. */
+    private View item(int list, int position) {
+        RecyclerView rows = shown().getView().findViewById(list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 2000);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void pairAndConnectReadsTheMeterIntoHome() throws Exception {
         open(R.id.nav_connect_device);
         shown().getView().findViewById(R.id.btn_scan).performClick();
         RecyclerView devices = shown().getView().findViewById(R.id.device_recycler_view);
         advertiseUntil(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
-        devices.measure(0, 0);
-        devices.layout(0, 0, 1000, 1000);
-        devices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_connect).performClick();
+        item(R.id.device_recycler_view, 0).findViewById(R.id.btn_connect).performClick();
         advertiseUntil(() -> shown() instanceof ConsumerHomeElectricityFragment);
         assertTrue(String.valueOf(shown()), shown() instanceof ConsumerHomeElectricityFragment);
         SeedConsumer.settle();
         assertEquals("540.25", ((TextView) dashboard.findViewById(R.id.tvBalance)).getText().toString());
+    }
+
+    private void addToken(String token) throws InterruptedException {
+        ((EditText) shown().getView().findViewById(R.id.input_vend)).setText(token);
+        shown().getView().findViewById(R.id.btn_add_vend).performClick();
+        SeedConsumer.settle();
+    }
+
+    @Test
+    public void typedTokenReachesTheMeterOnce() throws Exception {
+        open(R.id.nav_offline_recharge);
+        String token = VendingKey.token("MTR1001", 7, VendingKey.CREDIT, 10000);   // Rs 100
+        addToken(token);
+        item(R.id.vend_recycler_view, 0).findViewById(R.id.btn_token_send).performClick();
+        advertiseUntil(() -> meter.getBalance() != 54025000);
+        assertEquals(64025000, meter.getBalance());
+        // after the token the app reads the balance and billing code anew
+        advertiseUntil(() -> "".equals(SeedConsumer.alert()));
+
+        addToken(token);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.duplicateEntry), SeedConsumer.alert());
+        assertEquals(64025000, meter.getBalance());
+    }
+
+    @Test
+    public void shortTokenIsNotTaken() throws Exception {
+        open(R.id.nav_offline_recharge);
+        addToken("12345");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pasteTokenMsg), SeedConsumer.alert());
     }
 }

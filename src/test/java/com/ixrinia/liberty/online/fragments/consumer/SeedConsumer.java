@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -15,9 +16,11 @@ import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
+import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,6 +37,8 @@ public final class SeedConsumer {
 
     public static StandInServer.Handle server() throws Exception {
         TestHost.start();
+        // each test is a fresh app process: the adapter the app keeps is the one of this test
+        BluetoothCommunicationHelper.bluetoothAdapter = null;
         StandInServer.Handle server = StandInServer.start(0);
         System.setProperty("sumo.server", server.getUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -55,6 +60,12 @@ public final class SeedConsumer {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    /** The message of the alert shown last, or null. */
+    public static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** The next screen the app starts, of the given class. */
