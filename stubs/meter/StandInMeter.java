@@ -85,6 +85,8 @@ public class StandInMeter {
     /** Supply switch: 0 closed, 1 open, 2 armed (closes when the consumer confirms). */
     private int switchStatus;
     private static final int LOAD_WATTS = 1200;
+    /** The event the meter raises while its switch is armed. */
+    private static final int EVENT_ARM = 20;
     /** Energy used today, yesterday, in the last 7 days and this month, in Wh. */
     private final long[] usage = {3200, 4100, 27500, 61800};
     /** Events as a bitmap (bit n: event n), and the sequence number that marks a change. */
@@ -454,7 +456,7 @@ public class StandInMeter {
                 doubleLong(out, 0x06, Transaction.now());
                 write(out, 0x0A, 0x02, 'T', '1', 0x12, 0x00, 0x01, 0x16, 0x01);   // tariff name, id, block
                 write(out, 0x09, 0x08);
-                for (int i = 0; i < 8; i++) {
+                for (int i = 7; i >= 0; i--) {   // event 0 is the last byte's lowest bit
                     out.write((int) (events >> (8 * i)) & 0xFF);
                 }
                 write(out, 0x12, tokenLog.size() >> 8, tokenLog.size() & 0xFF, 0x12, 0x00, 0x00);
@@ -539,6 +541,8 @@ public class StandInMeter {
                 return 1;
             }
             switchStatus = 0;
+            events &= ~(1L << EVENT_ARM);
+            eventSequence = (eventSequence + 1) & 0x0F;
             return 0;
         }
         if (method == 2 && parameters.length >= 10) {   // structure: version, originator, event id
@@ -555,9 +559,10 @@ public class StandInMeter {
 
     /**
      * The meter takes a token (its digits): an issued one changes the balance once, a logged one is
-     * a duplicate, any other fails authentication. Shared by the BLE and the classic link.
+     * a duplicate, any other fails authentication. Shared by the BLE and the classic link and the
+     * meter's own keypad.
      */
-    synchronized int redeem(String number) {
+    public synchronized int redeem(String number) {
         int outcome;
         if (isLogged(number)) {
             outcome = DUPLICATE_TRANSACTION;
@@ -566,6 +571,9 @@ public class StandInMeter {
             long credit = vended == null ? issuedTokens.get(number) : vended[1] * UNITS_PER_LOWER_UNIT;
             if (vended != null && vended[0] == VendingKey.SUPPLY) {
                 switchStatus = switchStatus == 0 ? 1 : 2;   // disconnects, or arms a reconnect
+                if (switchStatus == 2) {
+                    raise(EVENT_ARM);
+                }
             }
             balance += credit;
             totalCashAdded += credit;

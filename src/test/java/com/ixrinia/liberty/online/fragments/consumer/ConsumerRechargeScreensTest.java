@@ -1,0 +1,68 @@
+package com.ixrinia.liberty.online.fragments.consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.billdesk.sdk.PaymentOptions;
+import com.google.android.material.navigation.NavigationView;
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+/** Buying and finding tokens, from the dashboard of seed consumer SP1001. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsumerRechargeScreensTest {
+    private StandInServer.Handle server;
+    private OnlineConsumerDashboardActivity dashboard;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SeedConsumer.server();
+        dashboard = SeedConsumer.login(server, "SP1001", "9990001111");
+    }
+
+    @After
+    public void tearDown() {
+        PaymentOptions.gatewayResponse = null;
+        server.stop();
+        System.clearProperty("sumo.server");
+    }
+
+    private Fragment shown() {
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+    }
+
+    private void open(int menuItem) throws InterruptedException {
+        NavigationView drawer = dashboard.findViewById(R.id.online_consumer_nav_view);
+        drawer.getMenu().performIdentifierAction(menuItem, 0);
+        SeedConsumer.settle();
+        SeedConsumer.settle();
+    }
+
+    @Test
+    public void buyOnlineUnpaidFails() throws Exception {
+        open(R.id.nav_online_recharge);
+        ((EditText) shown().getView().findViewById(R.id.input_amount)).setText("100");
+        shown().getView().findViewById(R.id.btn_online_pay).performClick();
+        Intent payment = SeedConsumer.started(PaymentOptions.class);
+        Robolectric.buildActivity(PaymentOptions.class, payment).setup();   // the user leaves without paying
+        shadowOf(dashboard).receiveResult(payment, Activity.RESULT_CANCELED, null);
+        SeedConsumer.until(() -> RuntimeEnvironment.getApplication().getString(R.string.payment_failed).equals(SeedConsumer.alert()));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payment_failed), SeedConsumer.alert());
+    }
+}
