@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 
@@ -58,14 +57,11 @@ public class ConsumerMeterScreensTest {
     }
 
     private Fragment shown() {
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        return SeedConsumer.shown(dashboard);
     }
 
     private void open(int menuItem) throws InterruptedException {
-        NavigationView drawer = dashboard.findViewById(R.id.online_consumer_nav_view);
-        drawer.getMenu().performIdentifierAction(menuItem, 0);
-        SeedConsumer.settle();
-        SeedConsumer.settle();
+        SeedConsumer.open(dashboard, menuItem);
     }
 
     /** The meter advertises until the condition holds. */
@@ -77,13 +73,8 @@ public class ConsumerMeterScreensTest {
         }
     }
 
-    /** A row of a list on the screen shown, laid out. */
     private View item(int list, int position) {
-        RecyclerView rows = shown().getView().findViewById(list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 2000);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        return SeedConsumer.row(shown().getView(), list, position);
     }
 
     @Test

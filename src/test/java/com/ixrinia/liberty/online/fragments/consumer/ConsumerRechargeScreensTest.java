@@ -8,9 +8,10 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.billdesk.sdk.PaymentOptions;
-import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 
@@ -44,14 +45,11 @@ public class ConsumerRechargeScreensTest {
     }
 
     private Fragment shown() {
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+        return SeedConsumer.shown(dashboard);
     }
 
     private void open(int menuItem) throws InterruptedException {
-        NavigationView drawer = dashboard.findViewById(R.id.online_consumer_nav_view);
-        drawer.getMenu().performIdentifierAction(menuItem, 0);
-        SeedConsumer.settle();
-        SeedConsumer.settle();
+        SeedConsumer.open(dashboard, menuItem);
     }
 
     @Test
@@ -64,5 +62,41 @@ public class ConsumerRechargeScreensTest {
         shadowOf(dashboard).receiveResult(payment, Activity.RESULT_CANCELED, null);
         SeedConsumer.until(() -> RuntimeEnvironment.getApplication().getString(R.string.payment_failed).equals(SeedConsumer.alert()));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payment_failed), SeedConsumer.alert());
+    }
+
+    /** My connections, then the connection's name: its home with its tabs. */
+    private void openConnectionHome() throws InterruptedException {
+        open(R.id.nav_my_connections);
+        Fragment connections = null;
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            connections = f instanceof ConsumerDashboardElectricityFragment ? f : connections;
+        }
+        SeedConsumer.row(connections.getView(), R.id.connection_recycler_view, 0).findViewById(R.id.ll_connection).performClick();
+        SeedConsumer.settle();
+    }
+
+    /** The home tab of that class, refreshed from the server. */
+    private RecyclerView refreshedList(Class<? extends Fragment> tab) throws InterruptedException {
+        ViewPager tabs = dashboard.findViewById(R.id.home_pager);
+        Fragment page = null;
+        for (int i = 0; page == null && i < tabs.getAdapter().getCount(); i++) {
+            tabs.setCurrentItem(i);
+            SeedConsumer.settle();
+            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+                page = tab.isInstance(f) ? f : page;
+            }
+        }
+        page.getView().findViewById(R.id.iv_refresh_list).performClick();
+        RecyclerView list = page.getView().findViewById(R.id.vend_recycler_view);
+        SeedConsumer.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void retainRefundAndSupplyControlTokensAreListed() throws Exception {
+        openConnectionHome();
+        assertEquals(1, refreshedList(ConsumerRetainHistoryFragment.class).getAdapter().getItemCount());
+        assertEquals(1, refreshedList(ConsumerRefundTokenFragment.class).getAdapter().getItemCount());
+        assertEquals(1, refreshedList(ConsumerSupplyControlTransactionFragment.class).getAdapter().getItemCount());
     }
 }

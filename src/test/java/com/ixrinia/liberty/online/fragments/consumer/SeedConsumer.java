@@ -8,9 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
@@ -60,6 +65,28 @@ public final class SeedConsumer {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    /** The screen shown in the dashboard's container. */
+    public static Fragment shown(OnlineConsumerDashboardActivity dashboard) {
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.online_container);
+    }
+
+    /** The user picks an entry of the dashboard's drawer. */
+    public static void open(OnlineConsumerDashboardActivity dashboard, int menuItem) throws InterruptedException {
+        NavigationView drawer = dashboard.findViewById(R.id.online_consumer_nav_view);
+        drawer.getMenu().performIdentifierAction(menuItem, 0);
+        settle();
+        settle();
+    }
+
+    /** A row of a list, laid out. */
+    public static View row(View root, int list, int position) {
+        RecyclerView rows = root.findViewById(list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 2000);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The message of the alert shown last, or null. */
