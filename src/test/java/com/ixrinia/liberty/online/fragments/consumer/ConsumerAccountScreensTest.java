@@ -8,6 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
+import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
 import com.ixrinia.liberty.online.services.PushNotificationService;
 
 import org.junit.After;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandInServer;
 
@@ -61,5 +66,38 @@ public class ConsumerAccountScreensTest {
         TextView listed = SeedConsumer.row(SeedConsumer.shown(opened).getView(), R.id.notification_recycler_view, 0)
                 .findViewById(R.id.text_message);
         assertEquals("Your balance is low, please recharge.", listed.getText().toString());
+    }
+
+    /** The user confirms the alert shown last. */
+    private static void confirm() throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SeedConsumer.settle();
+    }
+
+    /** Manage connections (the dashboard's first screen), then the seed consumer's connection. */
+    private View openConnection() throws InterruptedException {
+        SeedConsumer.row(SeedConsumer.shown(dashboard).getView(), R.id.connection_recycler_view, 0)
+                .findViewById(R.id.rl_container).performClick();
+        SeedConsumer.settle();
+        return SeedConsumer.shown(dashboard).getView();
+    }
+
+    @Test
+    public void secondaryUserIsAddedListedAndDeleted() throws Exception {
+        View connection = openConnection();
+        ((EditText) connection.findViewById(R.id.input_consumer_name)).setText("Ravi");
+        ((SumoIntlPhoneInput) connection.findViewById(R.id.input_phone)).mPhoneEdit.setText("9990007777");
+        connection.findViewById(R.id.btn_add_sec_user_save).performClick();
+        confirm();
+        RecyclerView users = connection.findViewById(R.id.secondary_user_recycler_view);
+        SeedConsumer.until(() -> users.getAdapter() != null && users.getAdapter().getItemCount() == 1);
+        View user = SeedConsumer.row(connection, R.id.secondary_user_recycler_view, 0);
+        assertEquals("+919990007777", ((TextView) user.findViewById(R.id.text_view_phone_no)).getText().toString());
+        assertEquals("Ravi", ((TextView) user.findViewById(R.id.text_view_name)).getText().toString());
+
+        user.findViewById(R.id.link_remove_secondary_user).performClick();
+        confirm();
+        SeedConsumer.until(() -> users.getVisibility() == View.GONE);   // no users left
+        assertEquals(View.GONE, users.getVisibility());
     }
 }
