@@ -51,6 +51,8 @@ public class Store {
     final JsonArray complaintTypes;
     final JsonArray faqs;
     final JsonArray citizenConfiguration;
+    /** The portal's account of each consumer (by kNumber): meter kind, bills, debt, daily readings. */
+    final JsonArray portalAccounts;
     final List<JsonObject> notifications = new ArrayList<>();
 
     /** OTPs per mobile number, newest last. */
@@ -144,6 +146,7 @@ public class Store {
                 }
             }
         }
+        portalAccounts = seed.getAsJsonArray("portalAccounts");
         for (JsonElement e : seed.getAsJsonArray("notifications")) {
             JsonObject n = e.getAsJsonObject();
             n.addProperty("id", ids.incrementAndGet());
