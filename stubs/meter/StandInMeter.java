@@ -451,10 +451,10 @@ public class StandInMeter {
                 return out.toByteArray();
             case 2: {   // general information (version 0)
                 byte[] serial = serialNumber.getBytes(StandardCharsets.US_ASCII);
-                write(out, 0x02, 0x0A, 0x12, 0x00, 0x00, 0x0A, serial.length);
+                write(out, 0x02, 0x0A, 0x12, 0x00, 0x00, 0x09, serial.length);   // serial and tariff name: octets
                 out.write(serial, 0, serial.length);
                 doubleLong(out, 0x06, Transaction.now());
-                write(out, 0x0A, 0x02, 'T', '1', 0x12, 0x00, 0x01, 0x16, 0x01);   // tariff name, id, block
+                write(out, 0x09, 0x02, 'T', '1', 0x12, 0x00, 0x01, 0x16, 0x01);   // tariff name, id, block
                 write(out, 0x09, 0x08);
                 for (int i = 7; i >= 0; i--) {   // event 0 is the last byte's lowest bit
                     out.write((int) (events >> (8 * i)) & 0xFF);

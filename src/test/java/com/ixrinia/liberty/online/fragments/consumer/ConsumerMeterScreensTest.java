@@ -90,6 +90,20 @@ public class ConsumerMeterScreensTest {
         assertEquals("540.25", ((TextView) dashboard.findViewById(R.id.tvBalance)).getText().toString());
     }
 
+    @Test
+    public void ihdReadShowsAccountAndElectricalInformation() throws Exception {
+        SeedConsumer.openConnectionHome(dashboard);
+        dashboard.findViewById(R.id.rl_electric_info).performClick();   // the load tile
+        SeedConsumer.settle();
+        shown().getView().findViewById(R.id.button_detail_refresh).performClick();
+        String success = RuntimeEnvironment.getApplication().getString(R.string.reading_success);
+        advertiseUntil(() -> success.equals(SeedConsumer.prompt()));
+        assertEquals(success, SeedConsumer.prompt());
+        SeedConsumer.settle();
+        assertEquals("INR 540.25", ((TextView) dashboard.findViewById(R.id.tv_balance)).getText().toString());
+        assertTrue(((TextView) dashboard.findViewById(R.id.v1_value)).getText().toString().startsWith("230"));
+    }
+
     private void addToken(String token) throws InterruptedException {
         ((EditText) shown().getView().findViewById(R.id.input_vend)).setText(token);
         shown().getView().findViewById(R.id.btn_add_vend).performClick();

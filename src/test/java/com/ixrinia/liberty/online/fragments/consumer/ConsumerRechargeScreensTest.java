@@ -64,17 +64,6 @@ public class ConsumerRechargeScreensTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payment_failed), SeedConsumer.alert());
     }
 
-    /** My connections, then the connection's name: its home with its tabs. */
-    private void openConnectionHome() throws InterruptedException {
-        open(R.id.nav_my_connections);
-        Fragment connections = null;
-        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-            connections = f instanceof ConsumerDashboardElectricityFragment ? f : connections;
-        }
-        SeedConsumer.row(connections.getView(), R.id.connection_recycler_view, 0).findViewById(R.id.ll_connection).performClick();
-        SeedConsumer.settle();
-    }
-
     /** The home tab of that class, refreshed from the server. */
     private RecyclerView refreshedList(Class<? extends Fragment> tab) throws InterruptedException {
         ViewPager tabs = dashboard.findViewById(R.id.home_pager);
@@ -94,7 +83,7 @@ public class ConsumerRechargeScreensTest {
 
     @Test
     public void retainRefundAndSupplyControlTokensAreListed() throws Exception {
-        openConnectionHome();
+        SeedConsumer.openConnectionHome(dashboard);
         assertEquals(1, refreshedList(ConsumerRetainHistoryFragment.class).getAdapter().getItemCount());
         assertEquals(1, refreshedList(ConsumerRefundTokenFragment.class).getAdapter().getItemCount());
         assertEquals(1, refreshedList(ConsumerSupplyControlTransactionFragment.class).getAdapter().getItemCount());

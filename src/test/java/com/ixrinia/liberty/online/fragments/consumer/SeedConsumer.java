@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,6 +88,24 @@ public final class SeedConsumer {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1000, 2000);
         return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** My connections, then the first connection's name: its home with its tabs. */
+    public static void openConnectionHome(OnlineConsumerDashboardActivity dashboard) throws InterruptedException {
+        open(dashboard, R.id.nav_my_connections);
+        Fragment connections = null;
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            connections = f instanceof ConsumerDashboardElectricityFragment ? f : connections;
+        }
+        row(connections.getView(), R.id.connection_recycler_view, 0).findViewById(R.id.ll_connection).performClick();
+        settle();
+    }
+
+    /** The text of the prompt (a dialog with its own message view) shown last, or null. */
+    public static String prompt() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(R.id.tv_message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** The message of the alert shown last, or null. */
