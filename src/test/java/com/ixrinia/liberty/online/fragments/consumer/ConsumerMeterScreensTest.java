@@ -9,14 +9,19 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
+import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums;
+import com.ixrinia.liberty.online.fragments.ihd.AlertInfoIHDFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -102,6 +108,54 @@ public class ConsumerMeterScreensTest {
         SeedConsumer.settle();
         assertEquals("INR 540.25", ((TextView) dashboard.findViewById(R.id.tv_balance)).getText().toString());
         assertTrue(((TextView) dashboard.findViewById(R.id.v1_value)).getText().toString().startsWith("230"));
+    }
+
+    /** Home, the alerts tile, a fresh read of the meter, then the first row of the Alerts tab. */
+    private View firstAlert() throws InterruptedException {
+        SeedConsumer.openConnectionHome(dashboard);
+        dashboard.findViewById(R.id.rl_alert_info).performClick();
+        SeedConsumer.settle();
+        shown().getView().findViewById(R.id.button_detail_refresh).performClick();
+        String success = RuntimeEnvironment.getApplication().getString(R.string.reading_success);
+        advertiseUntil(() -> success.equals(SeedConsumer.prompt()));
+        SeedConsumer.settle();
+        ViewPager tabs = dashboard.findViewById(R.id.ihd_pager);
+        Fragment alerts = null;
+        for (int i = 0; alerts == null && i < tabs.getAdapter().getCount(); i++) {
+            tabs.setCurrentItem(i);
+            SeedConsumer.settle();
+            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+                alerts = f instanceof AlertInfoIHDFragment ? f : alerts;
+            }
+        }
+        return SeedConsumer.row(alerts.getView(), R.id.event_recycler_view, 0);
+    }
+
+    /** The user confirms the alert shown last, then the meter is found again. */
+    private void confirmAndAdvertiseUntil(String alert) throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        advertiseUntil(() -> alert.equals(SeedConsumer.alert()));
+        assertEquals(alert, SeedConsumer.alert());
+    }
+
+    @Test
+    public void alertIsAcknowledgedOnTheMeter() throws Exception {
+        meter.raise(15);   // cover open
+        View alert = firstAlert();
+        assertEquals(Enums.Event.Cover_Open.toString(), ((TextView) alert.findViewById(R.id.text_event_name)).getText().toString());
+        alert.findViewById(R.id.link_event_action).performClick();
+        confirmAndAdvertiseUntil(DataEnums.AcknowledgeEventStatus.Success.toString());
+    }
+
+    @Test
+    public void armedSupplyIsReconnected() throws Exception {
+        // the utility's disconnect and reconnect tokens, typed on the meter's keypad, arm its switch
+        meter.redeem(VendingKey.token("MTR1001", 1, VendingKey.SUPPLY, 0));
+        meter.redeem(VendingKey.token("MTR1001", 2, VendingKey.SUPPLY, 0));
+        View alert = firstAlert();
+        assertEquals(Enums.Event.ARM.toString(), ((TextView) alert.findViewById(R.id.text_event_name)).getText().toString());
+        alert.findViewById(R.id.link_event_action).performClick();
+        confirmAndAdvertiseUntil(DataEnums.ConnectSupplyStatus.Success.toString());
     }
 
     private void addToken(String token) throws InterruptedException {
