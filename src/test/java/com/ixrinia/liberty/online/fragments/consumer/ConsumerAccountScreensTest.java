@@ -100,4 +100,46 @@ public class ConsumerAccountScreensTest {
         SeedConsumer.until(() -> users.getVisibility() == View.GONE);   // no users left
         assertEquals(View.GONE, users.getVisibility());
     }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Types the amount into the latest dialog's field and saves. */
+    private static void enterInDialog(int field, String amount) throws InterruptedException {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(field)).setText(amount);
+        confirm();
+    }
+
+    @Test
+    public void connectionIsRenamedAndAnEmptyNameRefused() throws Exception {
+        View connection = openConnection();
+        EditText name = connection.findViewById(R.id.edit_connection_name);
+        name.setText("Home");
+        connection.findViewById(R.id.image_view_save_connection_name).performClick();
+        SeedConsumer.settle();
+        assertEquals(text(R.string.connection_name_saved), SeedConsumer.alert());
+
+        name.setText("");
+        connection.findViewById(R.id.image_view_save_connection_name).performClick();
+        assertEquals(text(R.string.error_invalid_string), String.valueOf(name.getError()));
+    }
+
+    @Test
+    public void settingsSaveAmountsAndClearHistory() throws Exception {
+        SeedConsumer.open(dashboard, R.id.nav_settings);
+        View settings = SeedConsumer.shown(dashboard).getView();
+        settings.findViewById(R.id.tv_set_low_credit).performClick();
+        enterInDialog(R.id.edit_low_credit_amount, "50");
+        assertEquals(text(R.string.low_credit_amount_saved), SeedConsumer.alert());
+
+        settings.findViewById(R.id.tv_set_qr).performClick();
+        enterInDialog(R.id.edit_qr_1, "200");
+        assertEquals(text(R.string.qr_updated), SeedConsumer.alert());
+
+        settings.findViewById(R.id.tv_clear_token_transfer_history).performClick();
+        confirm();
+        assertEquals(text(R.string.historyCleared), SeedConsumer.alert());
+    }
 }
