@@ -142,4 +142,28 @@ public class ConsumerAccountScreensTest {
         confirm();
         assertEquals(text(R.string.historyCleared), SeedConsumer.alert());
     }
+
+    /** The next intent the app starts with this action. */
+    private static Intent startedWith(String action) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        SeedConsumer.until(() -> {
+            for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
+                    i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                found[0] = action.equals(i.getAction()) ? i : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void faqIsDownloadedAndLogsShared() throws Exception {
+        SeedConsumer.open(dashboard, R.id.nav_about);
+        SeedConsumer.row(SeedConsumer.shown(dashboard).getView(), R.id.about_recycler_view, 0).findViewById(R.id.ll_download).performClick();
+        assertEquals("application/pdf", startedWith(Intent.ACTION_VIEW).getType());
+
+        SeedConsumer.open(dashboard, R.id.nav_share_log);
+        Intent mail = startedWith(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+    }
 }
