@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.app.AlertDialog;
@@ -156,6 +158,26 @@ public class ConsumerMeterScreensTest {
         assertEquals(Enums.Event.ARM.toString(), ((TextView) alert.findViewById(R.id.text_event_name)).getText().toString());
         alert.findViewById(R.id.link_event_action).performClick();
         confirmAndAdvertiseUntil(DataEnums.ConnectSupplyStatus.Success.toString());
+    }
+
+    @Test
+    public void abcReadOfflineIsUploadedFromItsScreen() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);   // the meter is read where there is no network
+        SeedConsumer.openConnectionHome(dashboard);
+        dashboard.findViewById(R.id.rl_electric_info).performClick();
+        SeedConsumer.settle();
+        shown().getView().findViewById(R.id.button_detail_refresh).performClick();
+        String success = RuntimeEnvironment.getApplication().getString(R.string.reading_success);
+        advertiseUntil(() -> success.equals(SeedConsumer.prompt()));
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        open(R.id.nav_abc);
+        item(R.id.meter_reading_recycler_view, 0).findViewById(R.id.btn_sync).performClick();
+        String synced = RuntimeEnvironment.getApplication().getString(R.string.reading_sync_ok);
+        SeedConsumer.until(() -> synced.equals(SeedConsumer.alert()));
+        assertEquals(synced, SeedConsumer.alert());
     }
 
     private void addToken(String token) throws InterruptedException {
