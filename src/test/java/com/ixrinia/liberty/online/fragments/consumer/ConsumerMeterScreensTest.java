@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,11 +25,13 @@ import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums;
 import com.ixrinia.liberty.online.fragments.ihd.AlertInfoIHDFragment;
+import com.ixrinia.liberty.online.services.InternetService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -160,11 +163,10 @@ public class ConsumerMeterScreensTest {
         confirmAndAdvertiseUntil(DataEnums.ConnectSupplyStatus.Success.toString());
     }
 
-    @Test
-    public void abcReadOfflineIsUploadedFromItsScreen() throws Exception {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    /** The IHD screen reads the meter (and its ABC code) where there is no network. */
+    private void readMeterOffline(ConnectivityManager network) throws InterruptedException {
         NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);   // the meter is read where there is no network
+        shadowOf(network).setActiveNetworkInfo(null);
         SeedConsumer.openConnectionHome(dashboard);
         dashboard.findViewById(R.id.rl_electric_info).performClick();
         SeedConsumer.settle();
@@ -172,12 +174,42 @@ public class ConsumerMeterScreensTest {
         String success = RuntimeEnvironment.getApplication().getString(R.string.reading_success);
         advertiseUntil(() -> success.equals(SeedConsumer.prompt()));
         shadowOf(network).setActiveNetworkInfo(online);
+    }
 
+    private static ConnectivityManager network() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    @Test
+    public void abcReadOfflineIsUploadedFromItsScreen() throws Exception {
+        readMeterOffline(network());
         open(R.id.nav_abc);
         item(R.id.meter_reading_recycler_view, 0).findViewById(R.id.btn_sync).performClick();
         String synced = RuntimeEnvironment.getApplication().getString(R.string.reading_sync_ok);
         SeedConsumer.until(() -> synced.equals(SeedConsumer.alert()));
         assertEquals(synced, SeedConsumer.alert());
+    }
+
+    @Test
+    public void backgroundCycleUploadsTheAbcReadOffline() throws Exception {
+        readMeterOffline(network());
+        open(R.id.nav_abc);
+        assertEquals(View.VISIBLE, item(R.id.meter_reading_recycler_view, 0).findViewById(R.id.btn_sync).getVisibility());
+        // the network is back: the connectivity receiver starts the sync service
+        dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        SeedConsumer.settle();
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(InternetService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildIntentService(InternetService.class, sync).create().startCommand(0, 1);
+        SeedConsumer.until(() -> {
+            try {
+                open(R.id.nav_abc);
+            } catch (InterruptedException e) {
+                return true;
+            }
+            return item(R.id.meter_reading_recycler_view, 0).findViewById(R.id.btn_sync).getVisibility() == View.INVISIBLE;
+        });
+        assertEquals(View.INVISIBLE, item(R.id.meter_reading_recycler_view, 0).findViewById(R.id.btn_sync).getVisibility());
     }
 
     private void addToken(String token) throws InterruptedException {
