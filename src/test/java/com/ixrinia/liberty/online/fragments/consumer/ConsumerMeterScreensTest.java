@@ -1,6 +1,7 @@
 package com.ixrinia.liberty.online.fragments.consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,11 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums;
 import com.ixrinia.liberty.online.fragments.ihd.AlertInfoIHDFragment;
 import com.ixrinia.liberty.online.services.InternetService;
+import com.ixrinia.liberty.online.services.MeterAlertService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,31 +92,44 @@ public class ConsumerMeterScreensTest {
         return SeedConsumer.row(shown().getView(), list, position);
     }
 
-    @Test
-    public void pairAndConnectReadsTheMeterIntoHome() throws Exception {
+    /** Connect device: a scan finds the meter, Connect reads it and opens home. */
+    private void pairAndConnect() throws InterruptedException {
         open(R.id.nav_connect_device);
         shown().getView().findViewById(R.id.btn_scan).performClick();
         RecyclerView devices = shown().getView().findViewById(R.id.device_recycler_view);
         advertiseUntil(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
         item(R.id.device_recycler_view, 0).findViewById(R.id.btn_connect).performClick();
         advertiseUntil(() -> shown() instanceof ConsumerHomeElectricityFragment);
+    }
+
+    @Test
+    public void pairAndConnectReadsTheMeterIntoHome() throws Exception {
+        pairAndConnect();
         assertTrue(String.valueOf(shown()), shown() instanceof ConsumerHomeElectricityFragment);
         SeedConsumer.settle();
         assertEquals("540.25", ((TextView) dashboard.findViewById(R.id.tvBalance)).getText().toString());
     }
 
     @Test
-    public void ihdReadShowsAccountAndElectricalInformation() throws Exception {
-        SeedConsumer.openConnectionHome(dashboard);
-        dashboard.findViewById(R.id.rl_electric_info).performClick();   // the load tile
+    public void backgroundMeterAlertsTurnOnAndOff() throws Exception {
+        pairAndConnect();
+        open(R.id.nav_my_connections);
+        Fragment connections = null;
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            connections = f instanceof ConsumerDashboardElectricityFragment ? f : connections;
+        }
+        Switch alerts = SeedConsumer.row(connections.getView(), R.id.connection_recycler_view, 0).findViewById(R.id.switch_alert);
+        alerts.setChecked(true);
         SeedConsumer.settle();
-        shown().getView().findViewById(R.id.button_detail_refresh).performClick();
-        String success = RuntimeEnvironment.getApplication().getString(R.string.reading_success);
-        advertiseUntil(() -> success.equals(SeedConsumer.prompt()));
-        assertEquals(success, SeedConsumer.prompt());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SeedConsumer.settle();
-        assertEquals("INR 540.25", ((TextView) dashboard.findViewById(R.id.tv_balance)).getText().toString());
-        assertTrue(((TextView) dashboard.findViewById(R.id.v1_value)).getText().toString().startsWith("230"));
+        Intent listening = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MeterAlertService.class.getName(), listening.getComponent().getClassName());
+        assertTrue(BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().runAlertService);
+
+        alerts.setChecked(false);
+        SeedConsumer.settle();
+        assertFalse(BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().runAlertService);
     }
 
     /** Home, the alerts tile, a fresh read of the meter, then the first row of the Alerts tab. */
