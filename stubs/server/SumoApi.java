@@ -754,7 +754,7 @@ class SumoApi {
             info.addProperty("PaymentGatewayId", num(gateway, "PaymentGatewayId"));
             info.addProperty("PaymentMode", 15);
             info.addProperty("PGInterfaceType", num(gateway, "InterfaceType"));
-            info.addProperty("PaymentRegistrationDate", Store.now());
+            info.addProperty("PaymentRegistrationDate", new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ROOT).format(new Date()));
             info.addProperty("RequestVendAmount", amount);
             info.addProperty("GatewayVendAmount", String.format(Locale.ROOT, "%.2f", amount));
             info.addProperty("AuthId", "A" + id);

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.billdesk.sdk.PaymentOptions;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
@@ -45,6 +46,7 @@ import java.time.Duration;
 import meter.MeterInPlace;
 import meter.StandInMeter;
 import meter.VendingKey;
+import server.Vends;
 import server.StandInServer;
 
 /** The consumer's meter screens, from the dashboard of seed consumer SP1001 and its BLE meter. */
@@ -67,6 +69,7 @@ public class ConsumerMeterScreensTest {
 
     @After
     public void tearDown() {
+        PaymentOptions.gatewayResponse = null;
         server.stop();
         System.clearProperty("sumo.server");
     }
@@ -227,6 +230,24 @@ public class ConsumerMeterScreensTest {
             return item(R.id.meter_reading_recycler_view, 0).findViewById(R.id.btn_sync).getVisibility() == View.INVISIBLE;
         });
         assertEquals(View.INVISIBLE, item(R.id.meter_reading_recycler_view, 0).findViewById(R.id.btn_sync).getVisibility());
+    }
+
+    @Test
+    public void paidVendIsSentToTheMeter() throws Exception {
+        open(R.id.nav_online_recharge);
+        ((EditText) shown().getView().findViewById(R.id.input_amount)).setText("100");
+        shown().getView().findViewById(R.id.btn_online_pay).performClick();
+        Intent payment = SeedConsumer.started(PaymentOptions.class);
+        String order = Vends.lastMerchantTransId(server);
+        server.setPaid(order);   // test-only: the gateway reports the payment
+        PaymentOptions.gatewayResponse = "CPW|" + order + "|" + order + "|BANK1|100.00";
+        Robolectric.buildActivity(PaymentOptions.class, payment).setup();
+        String generated = RuntimeEnvironment.getApplication().getString(R.string.vend_generated);
+        SeedConsumer.until(() -> shown() instanceof SumoPaymentStatusFragment
+                && generated.equals(((TextView) shown().getView().findViewById(R.id.text_system_message)).getText().toString()));
+        shown().getView().findViewById(R.id.btn_send_vend).performClick();
+        advertiseUntil(() -> meter.getBalance() != 54025000);
+        assertEquals(64025000, meter.getBalance());   // Rs 100 more
     }
 
     private void addToken(String token) throws InterruptedException {
