@@ -11,12 +11,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -407,7 +409,7 @@ class PortalApi {
         for (Date day : days(d)) {
             double kwh = dailyKwh(c, day);
             JsonObject r = new JsonObject();
-            r.addProperty("surveydate", new java.text.SimpleDateFormat("dd-MMM-yy HH:mm:ss", Locale.ENGLISH).format(day));
+            r.addProperty("surveydate", new SimpleDateFormat("dd-MMM-yy HH:mm:ss", Locale.ENGLISH).format(day));
             r.addProperty("meterno", str(c, "meterNo"));
             r.addProperty("sanctionedload", str(c, "sanctionedLoad"));
             r.addProperty("billingunit", "kWh");
@@ -449,7 +451,7 @@ class PortalApi {
         for (Date day : days) {
             double kwh = dailyKwh(c, day);
             JsonObject p = new JsonObject();
-            p.addProperty("consumtiondate", new java.text.SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH).format(day));
+            p.addProperty("consumtiondate", new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH).format(day));
             p.addProperty("unitvalue", kwh);
             p.addProperty("inrvalue", Math.round(kwh * rate * 100) / 100.0);
             p.addProperty("unitavgvalue", Math.round(total / days.size() * 100) / 100.0);
@@ -498,7 +500,7 @@ class PortalApi {
             r.addProperty("meterNo", str(c, "meterNo"));
             // The library keeps a day under its consumer number (the portal connection).
             r.addProperty("connectionNo", str(c, "kNumber"));
-            r.addProperty("meterReadingDate", new java.text.SimpleDateFormat("yyyy-MM-dd'T'00:00:00", Locale.ROOT).format(day));
+            r.addProperty("meterReadingDate", new SimpleDateFormat("yyyy-MM-dd'T'00:00:00", Locale.ROOT).format(day));
             r.addProperty("previousReading", reading);
             reading += kwh;
             r.addProperty("currentReading", reading);
@@ -727,7 +729,8 @@ class PortalApi {
                 t.addProperty("complaintNumber", str(complaint, "complaintnumber"));
                 t.addProperty("status", str(complaint, "complaintstatus"));
                 t.addProperty("consumerName", str(complaint, "consumerName"));
-                t.addProperty("statusTime", str(complaint, "complaintloggedon"));
+                // With microseconds, as the tracking screen parses it.
+                t.addProperty("statusTime", str(complaint, "complaintloggedon") + ".000000");
                 t.addProperty("assigneeRemark", "");
                 list.add(t);
             }
@@ -797,8 +800,8 @@ class PortalApi {
             payment.addProperty("paymentCategoryId", num(d, "paymentCategoryId"));
             payment.addProperty("paymentType", num(d, "paymentType"));
             // In UTC with its offset, as the payment screen's 12-minute window reads it.
-            java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'", Locale.ENGLISH);
-            utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'", Locale.ENGLISH);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
             payment.addProperty("transactionDate", utc.format(new Date()));
             payment.addProperty("orgId", num(c, "tenantId"));
             store.portalPayments.add(payment);
@@ -822,7 +825,7 @@ class PortalApi {
         r.addProperty("orgId", num(c, "tenantId"));
         r.addProperty("accessCode", "AC" + num(payment, "id"));
         r.addProperty("pgRequest", Base64.getEncoder().encodeToString(pg.toString().getBytes(StandardCharsets.UTF_8)));
-        r.addProperty("requestTargetUrl", base(request) + "payment/" + gateway + "?command=initiateTransaction");
+        r.addProperty("requestTargetUrl", base(request) + "payment/" + gateway + "/" + str(payment, "transactionId") + "?command=initiateTransaction");
         JsonArray list = new JsonArray();
         list.add(r);
         return answer(passKey, list, 0, "Payment request created");
@@ -837,6 +840,35 @@ class PortalApi {
             }
         }
         return null;
+    }
+
+    /**
+     * The gateway's page for a payment: no gateway stands behind it, so the payment stays unpaid;
+     * the page ends, as a gateway's return page does, with the transaction in its body, which the
+     * program's payment screen follows to the payment's progress.
+     */
+    StandInServer.Reply gatewayPage(StandInServer.Request request) {
+        JsonObject p = paymentBy(request.path.substring(request.path.lastIndexOf('/') + 1));
+        String body = "Payment not completed: no payment gateway is connected.";
+        if (p != null) {
+            JsonObject t = new JsonObject();
+            t.addProperty("requestUniqueTxnId", str(p, "transactionId"));
+            t.addProperty("requestUniqueConId", str(p, "requestUniqueConId"));
+            t.addProperty("pGReqTime", str(p, "transactionDate"));
+            t.addProperty("transactionDate", str(p, "transactionDate"));
+            t.addProperty("amount", num(p, "amount"));
+            t.addProperty("status", store.isPaid(str(p, "transactionId")) ? "Success" : "Pending");
+            t.addProperty("redisCacheEnable", true);
+            t.addProperty("counterSeconds", 720);
+            t.addProperty("doNotRfrshMsg", "Please do not refresh or close this screen");
+            t.addProperty("paymentNoteMobile", "The token reaches the meter once the payment is received.");
+            JsonObject page = new JsonObject();
+            page.add("data", t);
+            body += " " + page;
+        }
+        StandInServer.Reply reply = StandInServer.Reply.status(200, "<html><body>" + body + "</body></html>");
+        reply.contentType = "text/html; charset=utf-8";
+        return reply;
     }
 
     private StandInServer.Reply paymentProcessing(String passKey, JsonObject d, StandInServer.Request request) throws Exception {
