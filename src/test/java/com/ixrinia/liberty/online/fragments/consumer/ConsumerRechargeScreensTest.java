@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,34 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
+import server.Vends;
 
-/** Buying and finding tokens, from the dashboard of seed consumer SP1001. */
+/** Buying and finding tokens, from the dashboard of seed consumer SP1001 and its meter. */
 @RunWith(RobolectricTestRunner.class)
-public class ConsumerRechargeScreensTest {
-    private StandInServer.Handle server;
-    private OnlineConsumerDashboardActivity dashboard;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SeedConsumer.server();
-        dashboard = SeedConsumer.login(server, "SP1001", "9990001111");
-    }
-
-    @After
-    public void tearDown() {
-        PaymentOptions.gatewayResponse = null;
-        server.stop();
-        System.clearProperty("sumo.server");
-    }
-
-    private Fragment shown() {
-        return SeedConsumer.shown(dashboard);
-    }
-
-    private void open(int menuItem) throws InterruptedException {
-        SeedConsumer.open(dashboard, menuItem);
-    }
-
+public class ConsumerRechargeScreensTest extends MeterScreens {
     @Test
     public void buyOnlineUnpaidFails() throws Exception {
         open(R.id.nav_online_recharge);
@@ -87,5 +66,23 @@ public class ConsumerRechargeScreensTest {
         assertEquals(1, refreshedList(ConsumerRetainHistoryFragment.class).getAdapter().getItemCount());
         assertEquals(1, refreshedList(ConsumerRefundTokenFragment.class).getAdapter().getItemCount());
         assertEquals(1, refreshedList(ConsumerSupplyControlTransactionFragment.class).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void paidVendIsSentToTheMeter() throws Exception {
+        open(R.id.nav_online_recharge);
+        ((EditText) shown().getView().findViewById(R.id.input_amount)).setText("100");
+        shown().getView().findViewById(R.id.btn_online_pay).performClick();
+        Intent payment = SeedConsumer.started(PaymentOptions.class);
+        String order = Vends.lastMerchantTransId(server);
+        server.setPaid(order);   // test-only: the gateway reports the payment
+        PaymentOptions.gatewayResponse = "CPW|" + order + "|" + order + "|BANK1|100.00";
+        Robolectric.buildActivity(PaymentOptions.class, payment).setup();
+        String generated = RuntimeEnvironment.getApplication().getString(R.string.vend_generated);
+        SeedConsumer.until(() -> shown() instanceof SumoPaymentStatusFragment
+                && generated.equals(((TextView) shown().getView().findViewById(R.id.text_system_message)).getText().toString()));
+        shown().getView().findViewById(R.id.btn_send_vend).performClick();
+        advertiseUntil(() -> meter.getBalance() != 54025000);
+        assertEquals(64025000, meter.getBalance());   // Rs 100 more
     }
 }

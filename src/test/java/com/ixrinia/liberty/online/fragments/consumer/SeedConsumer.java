@@ -22,6 +22,9 @@ import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
+import com.ixrinia.liberty.online.common.Common;
+import com.ixrinia.liberty.online.commsLibrary.connection.BLEConnection;
+import com.ixrinia.liberty.online.communication.ble.BLECommunicationHandler;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
 
 import org.robolectric.Robolectric;
@@ -43,8 +46,13 @@ public final class SeedConsumer {
 
     public static StandInServer.Handle server() throws Exception {
         TestHost.start();
-        // each test is a fresh app process: the adapter the app keeps is the one of this test
+        // each test is a fresh app process: no adapter, link or scan left from an earlier one
         BluetoothCommunicationHelper.bluetoothAdapter = null;
+        Common.is_Gatt_connected = false;
+        BLEConnection.mGatt = null;
+        BLECommunicationHandler.tempDeviceList.clear();
+        BLECommunicationHandler.isDeviceWaitTimeExpire = true;
+        BLECommunicationHandler.count = 0;
         StandInServer.Handle server = StandInServer.start(0);
         System.setProperty("sumo.server", server.getUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
