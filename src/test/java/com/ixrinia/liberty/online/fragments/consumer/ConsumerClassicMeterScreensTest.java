@@ -1,0 +1,106 @@
+package com.ixrinia.liberty.online.fragments.consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
+import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
+import com.ixrinia.liberty.online.common.DBHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import meter.ClassicMeter;
+import meter.StandInMeter;
+import server.StandInServer;
+
+/** The ABC screen of seed consumer SP1004, whose meter speaks classic Bluetooth. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsumerClassicMeterScreensTest {
+    private StandInServer.Handle server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("sumo.server");
+    }
+
+    @Test
+    public void connectReadsTheAbcCodeOverClassicBluetoothAndUploadsIt() throws Exception {
+        server = SeedConsumer.server();
+        StandInMeter meter = new StandInMeter("MTR1004", 21000);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:88");
+        shadowOf(device).setName("MTR1004");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        OnlineConsumerDashboardActivity dashboard = SeedConsumer.login(server, "SP1004", "9990006666");
+        serveSockets(meter);
+
+        // Connect device: discovery finds the paired meter; connecting reads this month's ABC code.
+        SeedConsumer.open(dashboard, R.id.nav_connect_device);
+        SeedConsumer.shown(dashboard).getView().findViewById(R.id.btn_scan).performClick();
+        SeedConsumer.settle();
+        dashboard.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        SeedConsumer.settle();
+        SeedConsumer.row(SeedConsumer.shown(dashboard).getView(), R.id.device_recycler_view, 0).findViewById(R.id.btn_connect).performClick();
+        SeedConsumer.until(() -> !DBHelper.GetMeterReadingsByReadingType(DBHelper.GetActiveAppRegistrationID(), Enums.MeterReadingType.Main).isEmpty());
+        SeedConsumer.settle();
+        SeedConsumer.open(dashboard, R.id.nav_abc);
+
+        // The ABC screen lists the meter's main code (month, balance, credit added) and its
+        // secondary code (month, tokens accepted, no units), both read and already uploaded.
+        String month = new SimpleDateFormat("yyMM", Locale.ROOT).format(new Date());
+        Set<String> codes = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            View row = SeedConsumer.row(SeedConsumer.shown(dashboard).getView(), R.id.meter_reading_recycler_view, i);
+            codes.add(((TextView) row.findViewById(R.id.text_abc_token)).getText().toString().replace(" ", ""));
+            assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_sync).getVisibility());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(month + "0002100000000000", month + "0000000000000000")), codes);
+    }
+
+    /** The classic meter answers on each RFCOMM socket the consumer's helper opens to it. */
+    private static void serveSockets(StandInMeter meter) {
+        Thread thread = new Thread(() -> {
+            BluetoothSocket served = null;
+            while (true) {
+                try {
+                    BluetoothSocket socket = BluetoothCommunicationHelper.bluetoothSocket;
+                    if (socket != null && socket != served) {
+                        served = socket;
+                        new ClassicMeter(meter).start(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+                    }
+                    Thread.sleep(20);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+}
