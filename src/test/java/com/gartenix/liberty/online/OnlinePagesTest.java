@@ -92,12 +92,12 @@ public class OnlinePagesTest {
 
         // at the meter, the user connects and sends the reissued token
         StandInMeter meter = new StandInMeter(OlderApp.METER, 0);
-        meter.issue(token, 5000);
         OlderApp.connect(main, app.placeMeter(meter));
         OlderApp.open(main, R.string.title_reissue_vend);
         assertTrue(OlderApp.pump(() -> reissuedList().getAdapter() != null && reissuedList().getAdapter().getCount() == 1));
         reissuedList().getAdapter().getView(0, null, reissuedList()).findViewById(R.id.btn_pair).performClick();
-        assertTrue(OlderApp.pump(() -> meter.getBalance() == 5000));
+        // the meter knows the server's token by the vending key they share: Rs 50 in 1/100000 units
+        assertTrue(OlderApp.pump(() -> meter.getBalance() == 5_000_000));
     }
 
     private ListView reissuedList() {
