@@ -579,7 +579,7 @@ class SumoApi {
             }
         }
         JsonObject out = new JsonObject();
-        out.add("ConsumerSlaves", list);
+        out.add("ConsumerSlavesInfo", list);
         return reply(list.size() == 0 ? SLAVE_NO_PENDING_REQUEST : SUCCESS, out);
     }
 
@@ -757,8 +757,8 @@ class SumoApi {
             info.addProperty("MerchantTransId", merchantTransId);
             info.addProperty("PaymentGatewayId", num(gateway, "PaymentGatewayId"));
             info.addProperty("PaymentMode", 15);
-            info.addProperty("PGInterfaceType", num(gateway, "Type"));
-            info.addProperty("PaymentRegistrationDate", Store.now());
+            info.addProperty("PGInterfaceType", num(gateway, "InterfaceType"));
+            info.addProperty("PaymentRegistrationDate", new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ROOT).format(new Date()));
             info.addProperty("RequestVendAmount", amount);
             info.addProperty("GatewayVendAmount", String.format(Locale.ROOT, "%.2f", amount));
             info.addProperty("AuthId", "A" + id);
