@@ -204,6 +204,33 @@ public class InstallerMetersTest {
         assertEquals("55556666777788889999", ((TextView) row.findViewById(R.id.text_token)).getText().toString().replace(" ", ""));
     }
 
+    @Test
+    public void supplyControlScreenListsTheMetersHistory() throws Exception {
+        InstallerMeterListFragment meters = findMeter(R.id.card_view_supply_control, "MTR1001");
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
+        InstallerSupplyControlFragment supply = InstallerSession.shown(dashboard, InstallerSupplyControlFragment.class);
+        View row = InstallerSession.row(supply.getView().findViewById(R.id.vend_recycler_view), 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_token_send).getVisibility());
+    }
+
+    @Test
+    public void retainScreenListsTheMetersRetainedCredit() throws Exception {
+        InstallerMeterListFragment meters = findMeter(R.id.card_view_retain_refund, "MTR1001");
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
+        InstallerSession.shown(dashboard, InstallerRetainRefundDetailFragment.class);
+        InstallerRetainTokenFragment[] retain = new InstallerRetainTokenFragment[1];
+        InstallerSession.waitFor(() -> {
+            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+                if (f instanceof InstallerRetainTokenFragment && f.getView() != null) {
+                    retain[0] = (InstallerRetainTokenFragment) f;
+                }
+            }
+            return retain[0] != null;
+        });
+        View row = InstallerSession.row(retain[0].getView().findViewById(R.id.vend_recycler_view), 0);
+        assertEquals("150.00", ((TextView) row.findViewById(R.id.text_amount)).getText().toString());
+    }
+
     /** The classic meter answers on each RFCOMM socket the installer's helper opens to it. */
     private static void serveSockets(StandInMeter meter) throws Exception {
         Field field = InstallerBluetoothCommunicationHelper.class.getDeclaredField("bluetoothSocket");
