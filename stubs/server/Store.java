@@ -135,7 +135,7 @@ public class Store {
         complaintTypes = seed.getAsJsonArray("complaintTypes");
         faqs = seed.getAsJsonArray("faqs");
         citizenConfiguration = seed.getAsJsonArray("citizenConfiguration");
-        String[][] histories = {{"retainCreditLogs", "retain"}, {"refundCodeLogs", "refund"}, {"supplyControlLogs", "supply"}};
+        String[][] histories = {{"retainCreditLogs", "retain"}, {"refundCodeLogs", "refund"}, {"supplyControlLogs", "supply"}, {"vends", "vend"}};
         for (String[] history : histories) {
             if (seed.has(history[0])) {
                 for (JsonElement e : seed.getAsJsonArray(history[0])) {
@@ -143,9 +143,10 @@ public class Store {
                     log.addProperty("TransactionID", ids.incrementAndGet());
                     log.addProperty("JobID", ids.incrementAndGet());
                     log.addProperty("UtrnCode", newToken(log.get("MeterNo").getAsString(), history[1],
-                            log.has("Amount") ? log.get("Amount").getAsDouble() : 0));
+                            log.has("Amount") ? log.get("Amount").getAsDouble() : log.has("VendAmount") ? log.get("VendAmount").getAsDouble() : 0));
                     log.addProperty("IssueDate", now());
-                    (history[1].equals("retain") ? retainCreditLogs : history[1].equals("refund") ? refundCodeLogs : supplyControlLogs).add(log);
+                    (history[1].equals("retain") ? retainCreditLogs : history[1].equals("refund") ? refundCodeLogs
+                            : history[1].equals("vend") ? vends : supplyControlLogs).add(log);
                 }
             }
         }

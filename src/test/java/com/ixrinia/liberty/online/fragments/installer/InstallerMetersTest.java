@@ -231,6 +231,29 @@ public class InstallerMetersTest {
         assertEquals("150.00", ((TextView) row.findViewById(R.id.text_amount)).getText().toString());
     }
 
+    @Test
+    public void reissuedVendIsSentToTheMeter() throws Exception {
+        StandInMeter meter = new StandInMeter("MTR1003", 5000);
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:66");
+        InstallerMeterListFragment meters = findMeter(R.id.card_view_meter, "MTR1003");
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
+        InstallerReissueVendListFragment[] reissue = new InstallerReissueVendListFragment[1];
+        InstallerSession.waitFor(() -> {
+            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+                if (f instanceof InstallerReissueVendListFragment && f.getView() != null) {
+                    reissue[0] = (InstallerReissueVendListFragment) f;
+                }
+            }
+            return reissue[0] != null;
+        });
+        // The seed's vend, which the meter did not take, is listed and sent again.
+        InstallerSession.row(reissue[0].getView().findViewById(R.id.vend_recycler_view), 0);
+        reissue[0].getView().findViewById(R.id.btn_send_all).performClick();
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.dialogWith("accepted");
+        assertEquals(5000 + 40 * 100000, meter.getBalance());
+    }
+
     /** The classic meter answers on each RFCOMM socket the installer's helper opens to it. */
     private static void serveSockets(StandInMeter meter) throws Exception {
         Field field = InstallerBluetoothCommunicationHelper.class.getDeclaredField("bluetoothSocket");
