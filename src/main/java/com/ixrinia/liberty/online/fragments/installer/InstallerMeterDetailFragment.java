@@ -453,6 +453,7 @@ public class InstallerMeterDetailFragment extends Fragment {
                 accountBalanceTextView.setText(MessageFormat.format("{0} {1}", balSymbol, accountBalance));
                 String timeStamp = DateUtil.getRelativeTimeSpanString(mConsumerInfoTable.getAccountBalanceUpdatedOn(), "dd MMM yyyy hh:mm:ss a", mInstallerAppDto.supplierDateTimeFormat);
                 balanceUpdatedOnTextView.setText(timeStamp);
+                displayConsumerABCInfo();
             }
         } catch (Exception e) {
             e.printStackTrace();

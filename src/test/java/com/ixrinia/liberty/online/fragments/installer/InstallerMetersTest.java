@@ -279,7 +279,7 @@ public class InstallerMetersTest {
     }
 
     @Test
-    public void pairedClassicMeterShowsItsBalance() throws Exception {
+    public void pairedClassicMeterShowsItsBalanceAndABCCode() throws Exception {
         StandInMeter meter = new StandInMeter("CLS2003", 5000);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -314,6 +314,9 @@ public class InstallerMetersTest {
         detail[0].getView().findViewById(R.id.button_account_refresh).performClick();
         TextView balance = detail[0].getView().findViewById(R.id.text_view_balance);
         InstallerSession.waitFor(() -> balance.getText().toString().equals("Rs 50.00"));
+        // The refresh read the month's ABC code too (yyMM, the balance, the credit added): its card shows it.
+        TextView abc = detail[0].getView().findViewById(R.id.text_abc_token);
+        InstallerSession.waitFor(() -> abc.getText().toString().replace(" ", "").endsWith("0000500000000000"));
     }
 
     @Test
