@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -24,6 +25,7 @@ import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.communication.bluetooth.installer.InstallerBluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.services.InternetService;
 import com.ixrinia.sahajdatabase.DBModel.MeterResetTokenInfoTable;
 
 import java.lang.reflect.Field;
@@ -33,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -280,6 +284,25 @@ public class InstallerMetersTest {
 
     @Test
     public void pairedClassicMeterShowsItsBalanceAndABCCode() throws Exception {
+        classicMeterDetailRefreshed();
+    }
+
+    @Test
+    public void backgroundCycleUploadsTheABCCode() throws Exception {
+        classicMeterDetailRefreshed();
+        long registration = AppController.GetActiveAppRegistrationID();
+        assertEquals(1, AppController.GetUnSyncedInstallerMeterReadings(registration).size());
+        // The network comes back: the dashboard's connectivity receiver starts the sync service.
+        dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        InstallerSession.idle();
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(InternetService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildIntentService(InternetService.class, sync).create().startCommand(0, 1);
+        InstallerSession.waitFor(() -> AppController.GetUnSyncedInstallerMeterReadings(registration).isEmpty());
+    }
+
+    /** Pairs the classic meter, opens its detail and refreshes it: its balance and ABC code show. */
+    private void classicMeterDetailRefreshed() throws Exception {
         StandInMeter meter = new StandInMeter("CLS2003", 5000);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
