@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -24,6 +25,7 @@ import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.communication.bluetooth.installer.InstallerBluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.services.InternetService;
 import com.ixrinia.sahajdatabase.DBModel.MeterResetTokenInfoTable;
 
 import java.lang.reflect.Field;
@@ -33,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -204,6 +208,56 @@ public class InstallerMetersTest {
         assertEquals("55556666777788889999", ((TextView) row.findViewById(R.id.text_token)).getText().toString().replace(" ", ""));
     }
 
+    @Test
+    public void supplyControlScreenListsTheMetersHistory() throws Exception {
+        InstallerMeterListFragment meters = findMeter(R.id.card_view_supply_control, "MTR1001");
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
+        InstallerSupplyControlFragment supply = InstallerSession.shown(dashboard, InstallerSupplyControlFragment.class);
+        View row = InstallerSession.row(supply.getView().findViewById(R.id.vend_recycler_view), 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_token_send).getVisibility());
+    }
+
+    @Test
+    public void retainScreenListsTheMetersRetainedCredit() throws Exception {
+        InstallerMeterListFragment meters = findMeter(R.id.card_view_retain_refund, "MTR1001");
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
+        InstallerSession.shown(dashboard, InstallerRetainRefundDetailFragment.class);
+        InstallerRetainTokenFragment[] retain = new InstallerRetainTokenFragment[1];
+        InstallerSession.waitFor(() -> {
+            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+                if (f instanceof InstallerRetainTokenFragment && f.getView() != null) {
+                    retain[0] = (InstallerRetainTokenFragment) f;
+                }
+            }
+            return retain[0] != null;
+        });
+        View row = InstallerSession.row(retain[0].getView().findViewById(R.id.vend_recycler_view), 0);
+        assertEquals("150.00", ((TextView) row.findViewById(R.id.text_amount)).getText().toString());
+    }
+
+    @Test
+    public void reissuedVendIsSentToTheMeter() throws Exception {
+        StandInMeter meter = new StandInMeter("MTR1003", 5000);
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:66");
+        InstallerMeterListFragment meters = findMeter(R.id.card_view_meter, "MTR1003");
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
+        InstallerReissueVendListFragment[] reissue = new InstallerReissueVendListFragment[1];
+        InstallerSession.waitFor(() -> {
+            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+                if (f instanceof InstallerReissueVendListFragment && f.getView() != null) {
+                    reissue[0] = (InstallerReissueVendListFragment) f;
+                }
+            }
+            return reissue[0] != null;
+        });
+        // The seed's vend, which the meter did not take, is listed and sent again.
+        InstallerSession.row(reissue[0].getView().findViewById(R.id.vend_recycler_view), 0);
+        reissue[0].getView().findViewById(R.id.btn_send_all).performClick();
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.dialogWith("accepted");
+        assertEquals(5000 + 40 * 100000, meter.getBalance());
+    }
+
     /** The classic meter answers on each RFCOMM socket the installer's helper opens to it. */
     private static void serveSockets(StandInMeter meter) throws Exception {
         Field field = InstallerBluetoothCommunicationHelper.class.getDeclaredField("bluetoothSocket");
@@ -229,7 +283,26 @@ public class InstallerMetersTest {
     }
 
     @Test
-    public void pairedClassicMeterShowsItsBalance() throws Exception {
+    public void pairedClassicMeterShowsItsBalanceAndABCCode() throws Exception {
+        classicMeterDetailRefreshed();
+    }
+
+    @Test
+    public void backgroundCycleUploadsTheABCCode() throws Exception {
+        classicMeterDetailRefreshed();
+        long registration = AppController.GetActiveAppRegistrationID();
+        assertEquals(1, AppController.GetUnSyncedInstallerMeterReadings(registration).size());
+        // The network comes back: the dashboard's connectivity receiver starts the sync service.
+        dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        InstallerSession.idle();
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(InternetService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildIntentService(InternetService.class, sync).create().startCommand(0, 1);
+        InstallerSession.waitFor(() -> AppController.GetUnSyncedInstallerMeterReadings(registration).isEmpty());
+    }
+
+    /** Pairs the classic meter, opens its detail and refreshes it: its balance and ABC code show. */
+    private void classicMeterDetailRefreshed() throws Exception {
         StandInMeter meter = new StandInMeter("CLS2003", 5000);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -264,6 +337,9 @@ public class InstallerMetersTest {
         detail[0].getView().findViewById(R.id.button_account_refresh).performClick();
         TextView balance = detail[0].getView().findViewById(R.id.text_view_balance);
         InstallerSession.waitFor(() -> balance.getText().toString().equals("Rs 50.00"));
+        // The refresh read the month's ABC code too (yyMM, the balance, the credit added): its card shows it.
+        TextView abc = detail[0].getView().findViewById(R.id.text_abc_token);
+        InstallerSession.waitFor(() -> abc.getText().toString().replace(" ", "").endsWith("0000500000000000"));
     }
 
     @Test
