@@ -27,6 +27,7 @@ import com.ixrinia.liberty.online.fragments.SumoAboutFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerConnectDeviceFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerConnectionHomeFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerEnterTokenFragment;
+import com.ixrinia.liberty.online.fragments.consumer.ConsumerMeterProfileFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerNotificationFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerProfileFragment;
 import com.ixrinia.liberty.online.fragments.consumer.ConsumerQuickMeterReadingFragment;
@@ -41,6 +42,7 @@ public class OfflineConsumerDashboardActivity extends BaseSessionActivity
         ConsumerConnectionHomeFragment.OnFragmentInteractionListener,
         ConsumerConnectDeviceFragment.OnFragmentInteractionListener,
         ConsumerEnterTokenFragment.OnFragmentInteractionListener,
+        ConsumerMeterProfileFragment.OnFragmentInteractionListener,
         DashboardIHDFragment.OnFragmentInteractionListener,
         ConsumerNotificationFragment.OnFragmentInteractionListener,
         ConsumerRechargeHistoryFragment.OnFragmentInteractionListener,

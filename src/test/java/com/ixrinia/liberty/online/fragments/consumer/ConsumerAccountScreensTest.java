@@ -13,10 +13,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
+import com.ixrinia.liberty.online.activity.OfflineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
 import com.ixrinia.liberty.online.services.PushNotificationService;
@@ -165,5 +170,21 @@ public class ConsumerAccountScreensTest {
         SeedConsumer.open(dashboard, R.id.nav_share_log);
         Intent mail = startedWith(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+    }
+
+    @Test
+    public void meterProfileOpensFromTheOfflineDashboardsProfile() throws Exception {
+        LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
+        login.findViewById(R.id.link_offline).performClick();   // offline mode, still signed in
+        OfflineConsumerDashboardActivity offline = Robolectric.buildActivity(OfflineConsumerDashboardActivity.class,
+                SeedConsumer.started(OfflineConsumerDashboardActivity.class)).setup().get();
+        ((NavigationView) offline.findViewById(R.id.offline_consumer_nav_view)).getHeaderView(0).performClick();
+        SeedConsumer.settle();
+        View profile = offline.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        SeedConsumer.row(profile, R.id.consumer_fuels_recycler_view, 0).findViewById(R.id.card_view_fuel).performClick();
+        SeedConsumer.settle();
+        Fragment meterProfile = offline.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(String.valueOf(meterProfile), meterProfile instanceof ConsumerMeterProfileFragment);
+        assertEquals("MTR1001", ((TextView) meterProfile.getView().findViewById(R.id.text_view_meter_no)).getText().toString());
     }
 }
