@@ -62,13 +62,18 @@ public class StandInServer {
             return store.lastOtp(mobile);
         }
 
-        /** The device tokens registered for push notifications with this mobile number, oldest first. */
+        /** The device tokens registered for push notifications with this mobile number, oldest first, then the SUMO registrations' own. */
         public List<String> deviceTokens(String mobile) {
             List<String> tokens = new ArrayList<>();
             synchronized (store) {
                 for (JsonObject r : store.pushRegistrations) {
                     if (mobile.equals(Router.str(r, "mobileNumber"))) {
                         tokens.add(Router.str(r, "deviceId"));
+                    }
+                }
+                for (Store.Registration r : store.registrations.values()) {   // the SUMO apps' current ones
+                    if (mobile.equals(r.phoneNo) && r.pushDeviceId != null) {
+                        tokens.add(r.pushDeviceId);
                     }
                 }
             }

@@ -73,6 +73,13 @@ public class ConsumerAccountScreensTest {
         assertEquals("Your balance is low, please recharge.", listed.getText().toString());
     }
 
+    @Test
+    public void newPushTokenIsSentToTheServer() throws Exception {
+        Robolectric.setupService(PushNotificationService.class).onNewToken("fcm-9");   // as Firebase hands it over
+        SeedConsumer.until(() -> server.deviceTokens("+919990001111").contains("fcm-9"));
+        assertTrue(server.deviceTokens("+919990001111").contains("fcm-9"));
+    }
+
     /** The user confirms the alert shown last. */
     private static void confirm() throws InterruptedException {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
