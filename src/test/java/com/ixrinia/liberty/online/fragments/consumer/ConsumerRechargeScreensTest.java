@@ -52,20 +52,6 @@ public class ConsumerRechargeScreensTest extends MeterScreens {
         return list;
     }
 
-    /** The home tab of that class, shown. */
-    private Fragment tab(Class<? extends Fragment> tab) throws InterruptedException {
-        ViewPager tabs = dashboard.findViewById(R.id.home_pager);
-        Fragment page = null;
-        for (int i = 0; page == null && i < tabs.getAdapter().getCount(); i++) {
-            tabs.setCurrentItem(i);
-            SeedConsumer.settle();
-            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-                page = tab.isInstance(f) ? f : page;
-            }
-        }
-        return page;
-    }
-
     @Test
     public void retainRefundAndSupplyControlTokensAreListed() throws Exception {
         SeedConsumer.openConnectionHome(dashboard);
@@ -88,36 +74,6 @@ public class ConsumerRechargeScreensTest extends MeterScreens {
         SeedConsumer.until(() -> shown() instanceof SumoPaymentStatusFragment
                 && generated.equals(((TextView) shown().getView().findViewById(R.id.text_system_message)).getText().toString()));
         shown().getView().findViewById(R.id.btn_send_vend).performClick();
-        advertiseUntil(() -> meter.getBalance() != 54025000);
-        assertEquals(64025000, meter.getBalance());   // Rs 100 more
-    }
-
-    @Test
-    public void paidVendIsResentFromTheTokenHistory() throws Exception {
-        open(R.id.nav_online_recharge);
-        ((EditText) shown().getView().findViewById(R.id.input_amount)).setText("100");
-        shown().getView().findViewById(R.id.btn_online_pay).performClick();
-        Intent payment = SeedConsumer.started(PaymentOptions.class);
-        String order = Vends.lastMerchantTransId(server);
-        server.setPaid(order);   // test-only: the gateway reports the payment
-        PaymentOptions.gatewayResponse = "CPW|" + order + "|" + order + "|BANK1|100.00";
-        Robolectric.buildActivity(PaymentOptions.class, payment).setup();
-        SeedConsumer.until(() -> shown() instanceof SumoPaymentStatusFragment);
-        SeedConsumer.settle();
-
-        SeedConsumer.openConnectionHome(dashboard);
-        tab(ConsumerTokenHistoryFragment.class).getView().findViewById(R.id.header_issued_token).performClick();
-        View[] sent = new View[1];
-        SeedConsumer.until(() -> {
-            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-                RecyclerView rows = f instanceof ConsumerTokenHistoryByMonthFragment ? f.getView().findViewById(R.id.vend_history_recycler_view_new) : null;
-                if (rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0) {
-                    sent[0] = SeedConsumer.row(f.getView(), R.id.vend_history_recycler_view_new, 0).findViewById(R.id.btn_token_send);
-                }
-            }
-            return sent[0] != null;
-        });
-        sent[0].performClick();
         advertiseUntil(() -> meter.getBalance() != 54025000);
         assertEquals(64025000, meter.getBalance());   // Rs 100 more
     }

@@ -82,6 +82,20 @@ public abstract class MeterScreens {
         SeedConsumer.open(dashboard, menuItem);
     }
 
+    /** The home tab of that class, shown. */
+    protected Fragment tab(Class<? extends Fragment> tab) throws InterruptedException {
+        ViewPager tabs = dashboard.findViewById(R.id.home_pager);
+        Fragment page = null;
+        for (int i = 0; page == null && i < tabs.getAdapter().getCount(); i++) {
+            tabs.setCurrentItem(i);
+            SeedConsumer.settle();
+            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+                page = tab.isInstance(f) ? f : page;
+            }
+        }
+        return page;
+    }
+
     /** The meter advertises until the condition holds. */
     protected void advertiseUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
