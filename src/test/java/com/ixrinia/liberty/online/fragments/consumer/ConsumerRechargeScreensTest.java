@@ -45,15 +45,7 @@ public class ConsumerRechargeScreensTest extends MeterScreens {
 
     /** The home tab of that class, refreshed from the server. */
     private RecyclerView refreshedList(Class<? extends Fragment> tab) throws InterruptedException {
-        ViewPager tabs = dashboard.findViewById(R.id.home_pager);
-        Fragment page = null;
-        for (int i = 0; page == null && i < tabs.getAdapter().getCount(); i++) {
-            tabs.setCurrentItem(i);
-            SeedConsumer.settle();
-            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-                page = tab.isInstance(f) ? f : page;
-            }
-        }
+        Fragment page = tab(tab);
         page.getView().findViewById(R.id.iv_refresh_list).performClick();
         RecyclerView list = page.getView().findViewById(R.id.vend_recycler_view);
         SeedConsumer.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
