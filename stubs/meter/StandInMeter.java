@@ -89,6 +89,15 @@ public class StandInMeter {
     private static final int EVENT_ARM = 20;
     /** Energy used today, yesterday, in the last 7 days and this month, in Wh. */
     private final long[] usage = {3200, 4100, 27500, 61800};
+    /** Maximum load limits of the mains and DG supply, in W. */
+    private static final long MAINS_MAXIMUM_LOAD = 6000;
+    private static final long DG_MAXIMUM_LOAD = 3000;
+    /**
+     * Reduced-supply load limits of mains and DG (W) and the half-hours of the day the reduced
+     * supply starts and ends: set by a load limit configuration, four short tokens in this order.
+     */
+    private final long[] reducedLoad = {4000, 2000, 36, 44};
+    private final List<Long> loadLimitParts = new ArrayList<>();
     /** Events as a bitmap (bit n: event n), and the sequence number that marks a change. */
     private long events;
     private int eventSequence;
@@ -196,6 +205,7 @@ public class StandInMeter {
         appRandom = null;
         meterRandom = null;
         sendSequence = 0;
+        loadLimitParts.clear();
     }
 
     /** Collects written bytes; once a whole message is in, returns the meter's answer (or null). */
@@ -449,9 +459,9 @@ public class StandInMeter {
             case 9:     // account balance
                 doubleLong(out, 0x05, balance);
                 return out.toByteArray();
-            case 2: {   // general information (version 0)
+            case 2: {   // general information (version 1)
                 byte[] serial = serialNumber.getBytes(StandardCharsets.US_ASCII);
-                write(out, 0x02, 0x0A, 0x12, 0x00, 0x00, 0x09, serial.length);   // serial and tariff name: octets
+                write(out, 0x02, 0x14, 0x12, 0x00, 0x01, 0x09, serial.length);   // serial and tariff name: octets
                 out.write(serial, 0, serial.length);
                 doubleLong(out, 0x06, Transaction.now());
                 write(out, 0x09, 0x02, 'T', '1', 0x12, 0x00, 0x01, 0x16, 0x01);   // tariff name, id, block
@@ -460,6 +470,12 @@ public class StandInMeter {
                     out.write((int) (events >> (8 * i)) & 0xFF);
                 }
                 write(out, 0x12, tokenLog.size() >> 8, tokenLog.size() & 0xFF, 0x12, 0x00, 0x00);
+                write(out, 0x12, 0x00, 0x01, 0x12, 0x00, 0x00, 0x16, 0x00, 0x16, 0x00);   // tariffs, mains, prepaid
+                doubleLong(out, 0x06, MAINS_MAXIMUM_LOAD);
+                doubleLong(out, 0x06, DG_MAXIMUM_LOAD);
+                doubleLong(out, 0x06, reducedLoad[0]);
+                doubleLong(out, 0x06, reducedLoad[1]);
+                write(out, 0x11, (int) reducedLoad[2], 0x11, (int) reducedLoad[3]);
                 return out.toByteArray();
             }
             case 3: {   // electrical parameters (version 0): load, energy, maximum demand, voltages
@@ -489,9 +505,11 @@ public class StandInMeter {
                 return out.toByteArray();
             case 11:    // energy used today, yesterday, the last 7 days and this month (Wh); no bills
             case 12:    // and what it cost
+            case 15:    // the same on the DG supply, which this meter never ran on
+            case 16:
                 write(out, 0x02, 0x06, 0x12, 0x00, 0x00);
                 for (long used : usage) {
-                    doubleLong(out, 0x06, attribute == 11 ? used : used * pricePerUnit / 1000);
+                    doubleLong(out, 0x06, attribute > 12 ? 0 : attribute == 11 ? used : used * pricePerUnit / 1000);
                 }
                 write(out, 0x01, 0x00);
                 return out.toByteArray();
@@ -524,7 +542,8 @@ public class StandInMeter {
         byte[] token = Arrays.copyOfRange(apdu, 15, 15 + (apdu[14] & 0xFF));
         int code;
         int outcome;
-        outcome = redeem(tokenNumber(token));
+        String number = tokenNumber(token);
+        outcome = number.length() < 20 ? loadLimitPart(Long.parseLong(number)) : redeem(number);
         code = outcome == TRANSACTION_SUCCESSFUL ? VALIDATION_OK
                 : outcome == DUPLICATE_TRANSACTION ? AUTHENTICATION_OK : FORMAT_OK;
         write(out, 0x00, 0x01, 0x00, 0x02, 0x02, 0x16, code, 0x04, 0x08, 1 << outcome);
@@ -587,6 +606,26 @@ public class StandInMeter {
     }
 
     /**
+     * A load limit configuration comes as four short tokens on one link: reduced mains and DG
+     * limits (W), start and end half-hour; the fourth sets all four. A limit above its maximum or a
+     * half-hour past the day fails the configuration.
+     */
+    private synchronized int loadLimitPart(long value) {
+        loadLimitParts.add(value);
+        if (loadLimitParts.size() < reducedLoad.length) {
+            return TRANSACTION_SUCCESSFUL;
+        }
+        long[] limits = {loadLimitParts.get(0), loadLimitParts.get(1), loadLimitParts.get(2), loadLimitParts.get(3)};
+        loadLimitParts.clear();
+        if (limits[0] > MAINS_MAXIMUM_LOAD || limits[1] > DG_MAXIMUM_LOAD || limits[2] > 47 || limits[3] > 47) {
+            return AUTHENTICATION_FAIL;
+        }
+        System.arraycopy(limits, 0, reducedLoad, 0, limits.length);
+        Timber.v("Meter %s: reduced load limits %s", serialNumber, Arrays.toString(reducedLoad));
+        return TRANSACTION_SUCCESSFUL;
+    }
+
+    /**
      * The month's account balance code, 20 digits: the month (yyMM), then for the main supply the
      * balance and the credit added, for the secondary supply the tokens accepted and zero units.
      */
@@ -628,7 +667,7 @@ public class StandInMeter {
         for (byte b : token) {
             digits.append(b >= 0 && b <= 9 ? String.valueOf(b) : "x");
         }
-        if (token.length == 20 && digits.indexOf("x") < 0) {
+        if (token.length <= 20 && digits.indexOf("x") < 0) {
             return digits.toString();
         }
         return String.format("%20s", new BigInteger(1, token).toString()).replace(' ', '0');

@@ -8,6 +8,7 @@ import android.util.Pair;
 import android.widget.TextView;
 
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.appDTO.ihd.MeterDataGeneralInformation;
 import com.ixrinia.liberty.online.commsLibrary.CommunicationHelper;
 import com.ixrinia.liberty.online.commsLibrary.common.AESEncryptor;
 import com.ixrinia.liberty.online.commsLibrary.connection.BLEConnection;
@@ -392,13 +393,14 @@ public class Common {
 
     /**
      * The load limit settings as four sub-tokens separated by ";", each a whole number as the
-     * meter keeps it: reduced mains limit and reduced DG limit in hundredths of a kW, start and end
+     * meter keeps it: reduced mains limit and reduced DG limit in W (the meter data's load limit
+     * divider), start and end
      * of the reduced-supply period as the half-hour of the day (shown as "HH : MM").
      */
     public static String getLoadLimitToken(TextView mainsReducedLoadLimit, TextView dgReducedLoadLimit,
                                            TextView reducedLoadLimitStartTime, TextView reducedLoadLimitEndTime) {
-        return Math.round(getValueWithoutUnit(mainsReducedLoadLimit) * 100) + ";"
-                + Math.round(getValueWithoutUnit(dgReducedLoadLimit) * 100) + ";"
+        return Math.round(getValueWithoutUnit(mainsReducedLoadLimit) * MeterDataGeneralInformation.Load_Limit_PARAM_DIVIDER) + ";"
+                + Math.round(getValueWithoutUnit(dgReducedLoadLimit) * MeterDataGeneralInformation.Load_Limit_PARAM_DIVIDER) + ";"
                 + getHalfHourOfDay(reducedLoadLimitStartTime) + ";"
                 + getHalfHourOfDay(reducedLoadLimitEndTime);
     }

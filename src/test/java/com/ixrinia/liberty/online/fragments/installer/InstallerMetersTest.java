@@ -252,18 +252,62 @@ public class InstallerMetersTest {
         InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_meter).performClick();
         InstallerMeterListFragment meters = InstallerSession.shown(dashboard, InstallerMeterListFragment.class);
         InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
-        InstallerMeterDetailFragment[] detail = new InstallerMeterDetailFragment[1];
+        View detail = meterDetail();
+        detail.findViewById(R.id.button_account_refresh).performClick();
+        TextView balance = detail.findViewById(R.id.text_view_balance);
+        InstallerSession.waitFor(() -> balance.getText().toString().equals("Rs 50.00"));
+    }
+
+    /** The meter detail tab's view, once it is shown. */
+    private View meterDetail() {
+        View[] detail = new View[1];
         InstallerSession.waitFor(() -> {
             for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-                if (f instanceof InstallerMeterDetailFragment && f.getView() != null) {
-                    detail[0] = (InstallerMeterDetailFragment) f;
+                if (f instanceof InstallerMeterDetailFragment && f.isResumed() && f.getView() != null) {
+                    detail[0] = f.getView();
                 }
             }
             return detail[0] != null;
         });
-        detail[0].getView().findViewById(R.id.button_account_refresh).performClick();
-        TextView balance = detail[0].getView().findViewById(R.id.text_view_balance);
-        InstallerSession.waitFor(() -> balance.getText().toString().equals("Rs 50.00"));
+        return detail[0];
+    }
+
+    /** The meter detail reads the BLE meter, then opens its load limit configuration. */
+    private View loadLimits(StandInMeter meter, BluetoothDevice device) {
+        View detail = meterDetail();
+        detail.findViewById(R.id.button_account_refresh).performClick();
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.dialogWith(dashboard.getString(R.string.reading_success)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        detail.findViewById(R.id.button_load_limit_configuration).performClick();
+        return InstallerSession.shown(dashboard, InstallerLoadLimitConfigurationFragment.class).getView();
+    }
+
+    private static void edit(View screen, int button, String value) {
+        screen.findViewById(button).performClick();
+        AlertDialog dialog = InstallerSession.dialogWith("");
+        ((EditText) dialog.findViewById(R.id.edit_value)).setText(value);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void loadLimitSetOverBleIsWhatTheMeterReports() throws Exception {
+        StandInMeter meter = new StandInMeter("MTR1001", 5000);
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:55");
+        InstallerMeterListFragment meters = findMeter(R.id.card_view_meter, "MTR1001");
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
+        View screen = loadLimits(meter, device);
+        assertEquals("4.00 kW or KVA", ((TextView) screen.findViewById(R.id.mains_reduced_load_limit_value)).getText().toString());
+        edit(screen, R.id.edit_mains, "5.5");
+        edit(screen, R.id.edit_auxiliary, "2.5");
+        screen.findViewById(R.id.save_changes).performClick();
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.dialogWith("Token Send Successfully.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // The meter, read again from the meter detail, reports the limits set.
+        dashboard.onBackPressed();
+        View again = loadLimits(meter, device);
+        assertEquals("5.50 kW or KVA", ((TextView) again.findViewById(R.id.mains_reduced_load_limit_value)).getText().toString());
+        assertEquals("2.50 kW or KVA", ((TextView) again.findViewById(R.id.dg_reduced_load_limit_value)).getText().toString());
     }
 
     @Test
