@@ -283,12 +283,7 @@ public class InstallerMetersTest {
     }
 
     @Test
-    public void pairedClassicMeterShowsItsBalanceAndABCCode() throws Exception {
-        classicMeterDetailRefreshed();
-    }
-
-    @Test
-    public void backgroundCycleUploadsTheABCCode() throws Exception {
+    public void pairedClassicMeterShowsItsBalanceAndABCCodeWhichABackgroundCycleUploads() throws Exception {
         classicMeterDetailRefreshed();
         long registration = AppController.GetActiveAppRegistrationID();
         assertEquals(1, AppController.GetUnSyncedInstallerMeterReadings(registration).size());
