@@ -4,8 +4,10 @@
  * offers the meter service with one notify and one write characteristic, runs the meter's side of
  * the four-pass authentication, and answers the DLMS frames (HDLC, client 31 to server 1) the
  * program writes: SNRM, AARQ, GET of its meter data (account information, token history,
- * balance), ACTION of the token gateway, DISC. Every answer is built from its own state: serial
- * number, balance, total credit, events, the four-pass key, its supply switch, the tokens it
+ * balance), ACTION of the token gateway and of the meter data's methods (connect supply,
+ * acknowledge event, the WAN module's commissioning commands), DISC. Every answer is built from
+ * its own state: serial number, balance, total credit, events, the four-pass key, its supply
+ * switch, its WAN module (commissioning mode, antenna, network found), the tokens it
  * takes (those made for it with the vending key it shares with the utility, VendingKey, and any
  * it is told of through issue) and its token log: such a token changes the balance (or switches
  * the supply) once, a token in the log is rejected as used, any other token fails authentication.
@@ -98,6 +100,31 @@ public class StandInMeter {
      */
     private final long[] reducedLoad = {4000, 2000, 36, 44};
     private final List<Long> loadLimitParts = new ArrayList<>();
+    /** The meter data object's method that carries the WAN module's commands, and their ids. */
+    private static final int METHOD_WAN_MODULE = 3;
+    private static final int WAN_START = 0x0E;
+    private static final int WAN_IS_READY = 0x0F;
+    private static final int WAN_NETWORK = 0x10;
+    private static final int WAN_SWITCH_ANTENNA = 0x11;
+    private static final int WAN_END = 0x12;
+    /** The module's acknowledgements. */
+    private static final int WAN_DONE = 0;
+    private static final int WAN_UNKNOWN_ERROR = 1;
+    private static final int WAN_ALREADY_COMMISSIONED = 3;
+    /**
+     * The module's checks that fail with no network (bit n: check n): IP address, network
+     * registration, the head end over UDP, and the head end's checks of gateway and meter.
+     */
+    private static final long WAN_NO_NETWORK_CHECKS = 1 << 2 | 1 << 3 | 1 << 4 | 1 << 7 | 1 << 8;
+    private static final String WAN_OPERATOR = "40445";
+    /** Network quality (0 none to 3 good) on the internal and the external antenna. */
+    private final int[] wanSignal = {3, 3};
+    /** Antenna in use: 0 internal, 1 external. */
+    private int wanAntenna;
+    private boolean wanCommissioning;
+    private boolean wanInstalled;
+    private String wanSiteId;
+    private int wanUpdates;
     /** Events as a bitmap (bit n: event n), and the sequence number that marks a change. */
     private long events;
     private int eventSequence;
@@ -143,6 +170,11 @@ public class StandInMeter {
             advertisement[17 + i] = (byte) (events >> (8 * i));
         }
         return advertisement;
+    }
+
+    /** The meter stands where its WAN module finds no network, on either antenna. */
+    public synchronized void outOfWanCoverage() {
+        Arrays.fill(wanSignal, 0);
     }
 
     /** The meter records an event (its number in the event bitmap) and advertises it anew. */
@@ -531,7 +563,11 @@ public class StandInMeter {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         write(out, 0xC7, 0x01, apdu[2] & 0xFF);
         if (isObject(apdu, CLASS_METER_DATA, OBIS_METER_DATA) && apdu.length > 13) {
-            write(out, 0x00, 0x01, 0x00, 0x16, meterDataMethod(apdu[11], Arrays.copyOfRange(apdu, 13, apdu.length)));
+            byte[] parameters = Arrays.copyOfRange(apdu, 13, apdu.length);
+            byte[] data = apdu[11] == METHOD_WAN_MODULE ? wanModule(parameters)
+                    : new byte[]{0x16, (byte) meterDataMethod(apdu[11], parameters)};
+            write(out, 0x00, 0x01, 0x00);
+            out.write(data, 0, data.length);
             return out.toByteArray();
         }
         if (!isObject(apdu, CLASS_TOKEN_GATEWAY, OBIS_TOKEN_GATEWAY) || apdu[11] != 1
@@ -574,6 +610,55 @@ public class StandInMeter {
             return 0;
         }
         return 1;
+    }
+
+    /**
+     * The WAN module's commissioning commands (structure: version, request id, then the request's
+     * own elements); the answer echoes the request id with an acknowledgement and what was asked.
+     * Start puts the module in commissioning mode for a site (refused once an installation is
+     * over), end leaves it, its installation over or not; while in that mode the module is ready
+     * for commissioning, and each read of its network parameters (antenna in use, pending checks,
+     * quality, network and operator) is a new update. Switching toggles the antenna in use.
+     */
+    private synchronized byte[] wanModule(byte[] request) {
+        int requestId = request.length > 7 ? request[7] & 0xFF : -1;
+        int acknowledgement = WAN_DONE;
+        ByteArrayOutputStream extra = new ByteArrayOutputStream();
+        int elements = 3;
+        if (requestId == WAN_START && request.length > 9 && request[8] == 0x09) {
+            if (wanInstalled) {
+                acknowledgement = WAN_ALREADY_COMMISSIONED;
+            } else {
+                wanSiteId = new String(request, 10, request[9] & 0xFF, StandardCharsets.US_ASCII);
+                wanCommissioning = true;
+            }
+        } else if (requestId == WAN_IS_READY) {
+            write(extra, 0x16, wanCommissioning ? 0 : 1);
+            elements++;
+        } else if (requestId == WAN_NETWORK) {
+            int quality = wanSignal[wanAntenna];
+            byte[] operator = (quality > 0 ? WAN_OPERATOR : "").getBytes(StandardCharsets.US_ASCII);
+            wanUpdates++;
+            write(extra, 0x12, wanUpdates >> 8 & 0xFF, wanUpdates & 0xFF, 0x16, wanAntenna);
+            doubleLong(extra, 0x06, quality > 0 ? 0 : WAN_NO_NETWORK_CHECKS);
+            write(extra, 0x11, quality, 0x16, 0x00, 0x16, 0x03, 0x12, 0x00, quality > 0 ? 0x2A : 0);
+            doubleLong(extra, 0x06, quality > 0 ? 40117 : 0);
+            write(extra, 0x0A, operator.length);
+            extra.write(operator, 0, operator.length);
+            elements += 9;
+        } else if (requestId == WAN_SWITCH_ANTENNA) {
+            wanAntenna = 1 - wanAntenna;
+        } else if (requestId == WAN_END && request.length > 9 && request[8] == 0x16) {
+            wanInstalled |= wanCommissioning && request[9] == 0;
+            wanCommissioning = false;
+        } else {
+            acknowledgement = WAN_UNKNOWN_ERROR;
+        }
+        Timber.v("Meter %s: WAN request %02X for site %s -> %d, antenna %d", serialNumber, requestId, wanSiteId, acknowledgement, wanAntenna);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        write(out, 0x02, elements, 0x12, 0x00, 0x00, 0x12, 0x00, requestId & 0xFF, 0x12, 0x00, acknowledgement);
+        out.write(extra.toByteArray(), 0, extra.size());
+        return out.toByteArray();
     }
 
     /**

@@ -913,7 +913,9 @@ public class APIClientWorker {
         request.InstallationJob = installationJob;
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .modifyInstallationJob(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$21(installationJob, false, callback, activity));
+                // Only the WAN job, which goes on to commissioning, is sent with progress; the
+                // commissioning screen records it in the history once the meter is commissioned.
+                .enqueue(new APIClientWorker$21(installationJob, showProgress, callback, activity));
     }
 
     public static void processNoWanReInstallation(Activity activity, AppNoWanReInstallationRequest request, IAnonymousCallback<Void, Long> callback) {

@@ -73,26 +73,51 @@ public class InstallationJobsTest {
         meterNo.setText("MTR2001");
         job.getView().findViewById(R.id.btn_perform_installation).performClick();
         InstallerSession.dialogWith("Installation job success.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        // The submitted job is in the installer's history.
         dashboard.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        assertHistoryRow("SP2001", "MTR2001");
+    }
+
+    /** From home, the history tile: the submitted job is the installer's one history row. */
+    private void assertHistoryRow(String servicePointNo, String meterNo) {
         InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_history).performClick();
-        InstallationHistoryFragment history = InstallerSession.shown(dashboard, InstallationHistoryFragment.class);
-        View row = InstallerSession.row(history.getView().findViewById(R.id.history_recycler_view), 0);
-        assertEquals("SP2001", ((TextView) row.findViewById(R.id.text_service_point_no)).getText().toString());
-        assertEquals("MTR2001", ((TextView) row.findViewById(R.id.text_meter_no)).getText().toString());
+        RecyclerView rows = InstallerSession.shown(dashboard, InstallationHistoryFragment.class).getView().findViewById(R.id.history_recycler_view);
+        View row = InstallerSession.row(rows, 0);
+        assertEquals(servicePointNo, ((TextView) row.findViewById(R.id.text_service_point_no)).getText().toString());
+        assertEquals(meterNo, ((TextView) row.findViewById(R.id.text_meter_no)).getText().toString());
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    /** SP2002's WAN job, performed: commissioning finds the job's meter as the meter advertises. */
+    private BluetoothDevice commissionWanJob(StandInMeter meter) throws Exception {
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:66");
+        shadowOf((LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        openJob("SP2002").getView().findViewById(R.id.btn_perform_installation).performClick();
+        InstallerSession.shown(dashboard, InstallerCommissioningFragment.class);
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        return device;
     }
 
     @Test
-    public void wanJobGoesOnToCommissioningWithItsMeter() throws Exception {
-        shadowOf((LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    public void wanJobIsCommissionedOnItsMeterAndSubmitted() throws Exception {
+        commissionWanJob(new StandInMeter("MTR2002", 0));
+        InstallerSession.dialogWith("WAN commissioning completed successfully.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.dialogWith("Installation job success.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertHistoryRow("SP2002", "MTR2002");
+    }
+
+    @Test
+    public void wanJobWithNoNetworkIsInstalledWithoutWan() throws Exception {
         StandInMeter meter = new StandInMeter("MTR2002", 0);
-        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:66");
-        ProcessInstallationFragment job = openJob("SP2002");
-        job.getView().findViewById(R.id.btn_perform_installation).performClick();
-        InstallerSession.shown(dashboard, InstallerCommissioningFragment.class);
-        // The commissioning screen found the job's stored meter and looks for it.
+        meter.outOfWanCoverage();
+        BluetoothDevice device = commissionWanJob(meter);
+        // No network on the internal antenna; the installer has no external one and takes the
+        // installation without WAN, which commissions the meter anew.
+        InstallerSession.dialogWith("Please attach the external antenna.").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        InstallerSession.dialogWith("without WAN?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.dialogWith("Installation completed without commissioning.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.dialogWith("Installation job success.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertHistoryRow("SP2002", "MTR2002");
     }
 
     @Test
