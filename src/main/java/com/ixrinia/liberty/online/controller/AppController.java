@@ -581,8 +581,8 @@ public class AppController {
         DBHelper.SaveDGSupport(recordId, meterSerialNo, dgSupport);
     }
 
-    public static void SyncFavSessionHistories(Activity activity, MobileAppFavSessionRequest mobileAppFavSessionRequest, Runnable onError, Runnable showUI) {
-        APIClientWorker.SyncFavSessionHistories(activity, mobileAppFavSessionRequest, onError, showUI);
+    public static void SyncFavSessionHistories(Activity activity, MobileAppFavSessionRequest mobileAppFavSessionRequest, Runnable onSuccess, Runnable onError) {
+        APIClientWorker.SyncFavSessionHistories(activity, mobileAppFavSessionRequest, onSuccess, onError);
     }
 
     public static void UpdateGasMeterHistory(GasMeterHistoryTable gasMeterHistoryTable) {

@@ -1032,7 +1032,7 @@ public class APIClientWorker {
     // Meter readings and FAQ
     // ---------------------------------------------------------------------------------------
 
-    public static void SyncFavSessionHistories(final Activity activity, final MobileAppFavSessionRequest request, final Runnable onError, final Runnable showUI) {
+    public static void SyncFavSessionHistories(final Activity activity, final MobileAppFavSessionRequest request, final Runnable onSuccess, final Runnable onError) {
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .saveFavouriteSessionAppReading(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
                 .enqueue(new Callback<Void>() {
@@ -1049,8 +1049,8 @@ public class APIClientWorker {
                         ApiResponseValidator validator = acceptedStatusCodeList.contains(response.code())
                                 ? responseValidator(response, request.getAppRegistrationID(), BaseSessionActivity.getAppUserType(), activity, true) : null;
                         if (validator != null && validator.IsContinue && validator.ReturnCode == ApiEnums.ReturnCodes.Success) {
-                            if (showUI != null) {
-                                showUI.run();
+                            if (onSuccess != null) {
+                                onSuccess.run();
                             }
                         } else if (onError != null) {
                             onError.run();

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +27,7 @@ import com.ixrinia.liberty.online.common.Common;
 import com.ixrinia.liberty.online.commsLibrary.connection.BLEConnection;
 import com.ixrinia.liberty.online.communication.ble.BLECommunicationHandler;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
+import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,7 +141,13 @@ public final class SeedConsumer {
     }
 
     public static OnlineConsumerDashboardActivity login(StandInServer.Handle server, String servicePointNo, String phone) throws Exception {
+        return login(server, servicePointNo, phone, ApiEnums.SupplyType.Electricity);
+    }
+
+    /** The same, with the supply picked in the login screen's fuel list. */
+    public static OnlineConsumerDashboardActivity login(StandInServer.Handle server, String servicePointNo, String phone, ApiEnums.SupplyType supply) throws Exception {
         LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
+        ((Spinner) login.findViewById(R.id.fuel_spinner)).setSelection(supply.getValue());
         login.findViewById(R.id.rb_service_point_no).performClick();
         ((EditText) login.findViewById(R.id.input_service_point_no)).setText(servicePointNo);
         ((EditText) ((ViewGroup) login.findViewById(R.id.input_phone)).getChildAt(1)).setText(phone);
