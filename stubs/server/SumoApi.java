@@ -909,7 +909,8 @@ class SumoApi {
         synchronized (store) {
             for (int i = store.vends.size() - 1; i >= 0; i--) {
                 JsonObject vend = store.vends.get(i);
-                if (sameMeterOrPoint(body, vend) && inPeriod(body, vend, "ProcessDate")) {
+                // a vend whose payment is still open has no token yet: the app keeps it as a payment of its own
+                if (sameMeterOrPoint(body, vend) && inPeriod(body, vend, "ProcessDate") && vend.has("UtrnCode")) {
                     JsonObject copy = vend.deepCopy();
                     copy.remove("appRegistrationId");
                     list.add(copy);

@@ -707,6 +707,7 @@ public class APIClientWorker {
                         }
                         body.XStatusCode = validator.XStatusCode;
                         if (validator.ReturnCode == ApiEnums.ReturnCodes.Success && body.getTransactionInfo() != null) {
+                            AppController.InsertPaymentRequest(body, request);
                             onSuccess.execute(body);
                         } else if (onFailure != null) {
                             onFailure.execute(body);
