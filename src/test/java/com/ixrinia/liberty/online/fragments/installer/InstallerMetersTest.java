@@ -1,8 +1,10 @@
 package com.ixrinia.liberty.online.fragments.installer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import meter.ClassicMeter;
+import meter.CubeMeter;
 import meter.MeterInPlace;
 import meter.StandInMeter;
 
@@ -296,23 +299,88 @@ public class InstallerMetersTest {
         InstallerSession.waitFor(() -> AppController.GetUnSyncedInstallerMeterReadings(registration).isEmpty());
     }
 
-    /** Pairs the classic meter, opens its detail and refreshes it: its balance and ABC code show. */
-    private void classicMeterDetailRefreshed() throws Exception {
-        StandInMeter meter = new StandInMeter("CLS2003", 5000);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:77");
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+    /** The classic meter CLS2003's device, which the phone's scan on the drawer's connect-device screen finds. */
+    private RecyclerView connectScreenFinds(BluetoothDevice device) {
         shadowOf((LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
-        // The installer pairs the meter from the drawer's connect-device screen.
         NavigationView drawer = dashboard.findViewById(R.id.installer_nav_view);
         dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_connect_device));
         InstallerConnectDeviceFragment connect = InstallerSession.shown(dashboard, InstallerConnectDeviceFragment.class);
         connect.getView().findViewById(R.id.btn_scan).performClick();
         InstallerSession.idle();
         dashboard.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        InstallerSession.row(connect.getView().findViewById(R.id.device_recycler_view), 0).findViewById(R.id.btn_connect).performClick();
+        return connect.getView().findViewById(R.id.device_recycler_view);
+    }
+
+    private static BluetoothDevice classicDevice() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        return adapter.getRemoteDevice("00:11:22:33:44:77");
+    }
+
+    @Test
+    public void installerPairsTheCloseMeterAndConnectsToIt() throws Exception {
+        BluetoothDevice device = classicDevice();
+        // The meter is not paired yet; it accepts the phone's pairing request.
+        shadowOf(device).setCreatedBond(true);
+        RecyclerView devices = connectScreenFinds(device);
+        InstallerSession.row(devices, 0).findViewById(R.id.btn_connect).performClick();
+        InstallerSession.waitFor(() -> device.getBondState() == BluetoothDevice.BOND_BONDED);
+        dashboard.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+
+        // Paired, the meter is connected from the list the pairing refreshed.
+        InstallerSession.row(devices, 0).findViewById(R.id.btn_connect).performClick();
+        serveSockets(new StandInMeter("CLS2003", 5000));
+        InstallerSession.dialogWith(dashboard.getString(R.string.meterConnected) + " : CLS2003").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class);
+    }
+
+    /** Home's BT-cube tile: the operation, the meter (and the cube), then the search. */
+    private void cubeOperation(int operation, String cubeNo) {
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_bt_cube).performClick();
+        View screen = InstallerSession.shown(dashboard, InstallerAddBTCubeFragment.class).getView();
+        screen.findViewById(operation).performClick();
+        ((EditText) screen.findViewById(R.id.input_meter_serial_no)).setText("MTR1001");
+        if (cubeNo != null) {
+            ((EditText) screen.findViewById(R.id.input_bt_cube_serial_no)).setText(cubeNo);
+        }
+        screen.findViewById(R.id.bt_cube_btnSearch).performClick();
+    }
+
+    /** While the app scans, the meter hears the phone's advertisement and answers it. */
+    private static void meterHears(CubeMeter meter, BluetoothDevice device) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        InstallerSession.waitFor(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty()
+                && meter.hear(shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData())
+                && MeterInPlace.advertise(meter, device) > 0);
+    }
+
+    @Test
+    public void btCubeIsPairedWithTheMeterAndUnpaired() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE);
+        CubeMeter meter = new CubeMeter("MTR1001", "00112233445566778899AABBCCDDEEFF");
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:55");
+        cubeOperation(R.id.radio_pairing, "CUBE0001");
+        meterHears(meter, device);
+        InstallerSession.dialogWith("Pairing done successfully").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("CUBE0001", meter.getCube());
+
+        dashboard.onBackPressed();
+        cubeOperation(R.id.radio_unpairing, null);
+        meterHears(meter, device);
+        InstallerSession.dialogWith("Unpairing done Successfully");
+        assertNull(meter.getCube());
+    }
+
+    /** Connects the paired classic meter, opens its detail and refreshes it: its balance and ABC code show. */
+    private void classicMeterDetailRefreshed() throws Exception {
+        StandInMeter meter = new StandInMeter("CLS2003", 5000);
+        BluetoothDevice device = classicDevice();
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+
+        // The installer connects the meter from the drawer's connect-device screen.
+        InstallerSession.row(connectScreenFinds(device), 0).findViewById(R.id.btn_connect).performClick();
         serveSockets(meter);
         InstallerSession.dialogWith("CLS2003").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
