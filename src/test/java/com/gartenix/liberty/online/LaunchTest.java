@@ -52,8 +52,7 @@ public class LaunchTest {
     @Test
     public void registeredUserGetsEveryPageTheServerGrants() throws Exception {
         app = new OlderApp();
-        app.register();
-        MainActivity main = OlderApp.launch();
+        MainActivity main = app.registeredMain();
         Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         int[] titles = {R.string.title_section15, R.string.title_connect_device, R.string.title_offline_recharge,
                 R.string.title_section11, R.string.title_reissue_vend, R.string.title_quick_meter_reading,

@@ -22,6 +22,7 @@ import com.gartenix.liberty.online.Activity.MainActivity;
 import com.gartenix.liberty.online.Fragment.HomescreenFragment;
 import com.gartenix.liberty.online.Shared.Common;
 import com.google.android.material.navigation.NavigationView;
+import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
@@ -34,12 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -47,7 +43,6 @@ import java.util.function.Consumer;
 import meter.ClassicMeter;
 import meter.StandInMeter;
 import server.StandInServer;
-import server.Store;
 
 /**
  * The older app as its user meets it: the stand-in server, a phone with automatic time, the
@@ -69,16 +64,7 @@ final class OlderApp {
     /** With the seed changed as given (the server's own data, as the utility set it up). */
     OlderApp(Consumer<JsonObject> change) throws Exception {
         TestHost.start();
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(seed);
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty(Store.SEED_PROPERTY, file.toString());
-        server = StandInServer.start(0);
-        System.clearProperty(Store.SEED_PROPERTY);
-        Files.delete(file);
-        System.setProperty("sumo.server", server.getUrl());
+        server = ServerSession.serve(change);
         automaticTime(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -90,8 +76,7 @@ final class OlderApp {
             pump(() -> Common.bluetoothSocket == null || !Common.bluetoothSocket.isConnected());
             answering.interrupt();
         }
-        server.stop();
-        System.clearProperty("sumo.server");
+        ServerSession.stop(server);
     }
 
     static void automaticTime(boolean on) {
@@ -166,6 +151,12 @@ final class OlderApp {
         firstEditText(otp.getWindow().getDecorView()).setText(server.lastOtp(PHONE));
         otp.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         await(AppLaunchActivity.class);
+    }
+
+    /** The user registers and opens the older app: its main screen. */
+    MainActivity registeredMain() throws Exception {
+        register();
+        return launch();
     }
 
     /** Starts the older app as the login screen does, through its launch gate to the main screen. */

@@ -36,8 +36,7 @@ public class OnlinePagesTest {
     @Before
     public void setUp() throws Exception {
         app = new OlderApp();
-        app.register();
-        main = OlderApp.launch();
+        main = app.registeredMain();
     }
 
     @After

@@ -33,8 +33,7 @@ public class SettingsPagesTest {
     @Before
     public void setUp() throws Exception {
         app = new OlderApp();
-        app.register();
-        main = OlderApp.launch();
+        main = app.registeredMain();
     }
 
     @After

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.R;
-import com.ixrinia.liberty.online.TestHost;
+import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.controller.AppController;
 
 import org.junit.After;
@@ -33,15 +33,12 @@ public class AccountsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        server = StandInServer.start(0);
-        System.setProperty("sumo.server", server.getUrl());
+        server = ServerSession.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sumo.server");
+        ServerSession.stop(server);
     }
 
     /** Logs the consumer in and opens Manage connections from the dashboard's drawer. */

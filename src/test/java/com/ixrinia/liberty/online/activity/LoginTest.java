@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.gartenix.liberty.online.Activity.AppLaunchActivity;
 import com.ixrinia.liberty.online.R;
-import com.ixrinia.liberty.online.TestHost;
+import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
 
 import org.junit.After;
@@ -45,15 +45,12 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        server = StandInServer.start(0);
-        System.setProperty("sumo.server", server.getUrl());
+        server = ServerSession.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sumo.server");
+        ServerSession.stop(server);
     }
 
     /** Runs the main looper, as the server's answers arrive, until the condition holds. */

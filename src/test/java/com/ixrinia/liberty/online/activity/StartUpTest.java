@@ -13,10 +13,8 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixrinia.liberty.online.R;
-import com.ixrinia.liberty.online.TestHost;
+import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.common.DBHelper;
 
 import org.junit.After;
@@ -27,12 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import server.StandInServer;
-import server.Store;
 
 /** The app starts from the manifest's launcher and shows the screen its stored state calls for. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +35,12 @@ public class StartUpTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        server = StandInServer.start(0);
-        System.setProperty("sumo.server", server.getUrl());
+        server = ServerSession.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sumo.server");
+        ServerSession.stop(server);
     }
 
     /** Starts the launcher as the user taps the app's icon; returns the screen it opens. */
@@ -103,18 +93,8 @@ public class StartUpTest {
 
     @Test
     public void versionTheServerNoLongerSupportsStopsAtTheVersionScreen() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.json")))).getAsJsonObject();
-        seed.getAsJsonObject("app").addProperty("minAppVersion", "2.0.0");
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toString().getBytes());
         server.stop();
-        System.setProperty(Store.SEED_PROPERTY, file.toString());
-        try {
-            server = StandInServer.start(0);
-        } finally {
-            System.clearProperty(Store.SEED_PROPERTY);
-        }
-        System.setProperty("sumo.server", server.getUrl());
+        server = ServerSession.serve(seed -> seed.getAsJsonObject("app").addProperty("minAppVersion", "2.0.0"));
 
         open(AppVersionActivitySumo.class, firstLaunch());
         open(AppVersionActivitySumo.class, launch());

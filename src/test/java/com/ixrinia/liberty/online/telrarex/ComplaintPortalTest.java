@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.ServerSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,12 +82,12 @@ public class ComplaintPortalTest {
     @Before
     public void setUp() throws Exception {
         server = PortalSession.start();
-        helpDesk = PortalSession.more(PortalSession.home(server, "K1001", "9990001111"), "Help desk");
+        helpDesk = PortalSession.more(PortalSession.home(server), "Help desk");
     }
 
     @After
     public void tearDown() {
-        PortalSession.stop(server);
+        ServerSession.stop(server);
     }
 
     @Test

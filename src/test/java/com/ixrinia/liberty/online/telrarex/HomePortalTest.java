@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.ServerSession;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,12 +42,12 @@ public class HomePortalTest {
 
     @After
     public void tearDown() {
-        PortalSession.stop(server);
+        ServerSession.stop(server);
     }
 
     @Test
     public void homeShowsBalanceSwitchAndUnreadCount() throws Exception {
-        TelrarexDashboardActivity home = PortalSession.home(server, "K1001", "9990001111");
+        TelrarexDashboardActivity home = PortalSession.home(server);
         assertEquals("MTR1001", PortalSession.text(home.getWindow().getDecorView(), R.id.meter_number_home));
         assertEquals("540.25", PortalSession.text(home.getWindow().getDecorView(), R.id.current_balance));
         assertEquals("ON", PortalSession.text(home.getWindow().getDecorView(), R.id.supply_switch_status));
@@ -75,7 +76,7 @@ public class HomePortalTest {
 
     @Test
     public void myAccountShowsTheConsumer() throws Exception {
-        TelrarexDashboardActivity home = PortalSession.home(server, "K1001", "9990001111");
+        TelrarexDashboardActivity home = PortalSession.home(server);
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_my_account);
         shadowOf(Looper.getMainLooper()).idle();
         View root = home.getWindow().getDecorView();
@@ -97,7 +98,7 @@ public class HomePortalTest {
 
     @Test
     public void aPrepaidMeterHasNoBills() throws Exception {
-        TelrarexDashboardActivity home = PortalSession.home(server, "K1001", "9990001111");
+        TelrarexDashboardActivity home = PortalSession.home(server);
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_billing);
         PortalSession.waitFor(() -> home.findViewById(R.id.tv_no_data) != null && home.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
         assertEquals("No bills available", PortalSession.text(home.getWindow().getDecorView(), R.id.tv_no_data));

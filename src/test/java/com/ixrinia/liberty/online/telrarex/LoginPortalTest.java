@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.activity.ChooseLanguageActivity;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
@@ -50,7 +51,7 @@ public class LoginPortalTest {
 
     @After
     public void tearDown() {
-        PortalSession.stop(server);
+        ServerSession.stop(server);
     }
 
     @Test

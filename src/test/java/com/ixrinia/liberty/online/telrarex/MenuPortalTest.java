@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.ServerSession;
 import com.zalberel.utility.TelrarexSharedPreferenceHelper;
 import com.zalberel.utility.TelrarexUtils;
 
@@ -39,12 +40,12 @@ public class MenuPortalTest {
     @Before
     public void setUp() throws Exception {
         server = PortalSession.start();
-        home = PortalSession.home(server, "K1001", "9990001111");
+        home = PortalSession.home(server);
     }
 
     @After
     public void tearDown() {
-        PortalSession.stop(server);
+        ServerSession.stop(server);
     }
 
     @Test
@@ -121,7 +122,7 @@ public class MenuPortalTest {
         assertEquals("Your balance is low, please recharge.", PortalSession.lastAlert());
         // Opening the list marked it read: home asks for the unread count again and gets none.
         screen.finish();
-        TelrarexDashboardActivity again = PortalSession.home(server, "K1001", "9990001111");
+        TelrarexDashboardActivity again = PortalSession.home(server);
         PortalSession.waitFor(() -> again.findViewById(R.id.notificationNumber).getVisibility() == View.GONE);
         assertEquals(View.GONE, again.findViewById(R.id.notificationNumber).getVisibility());
     }

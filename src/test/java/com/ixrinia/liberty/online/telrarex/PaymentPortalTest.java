@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 
 import org.junit.After;
@@ -41,19 +42,28 @@ public class PaymentPortalTest {
 
     @After
     public void tearDown() {
-        PortalSession.stop(server);
+        ServerSession.stop(server);
+    }
+
+    /** The gateway choice, once the screen lists it. */
+    private static RadioGroup gateways(FragmentContainerActivity screen) throws Exception {
+        PortalSession.waitFor(() -> screen.findViewById(R.id.radioGroupPG) != null
+                && ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildCount() > 0);
+        return screen.findViewById(R.id.radioGroupPG);
+    }
+
+    /** Picks the first gateway and pays; returns the gateway page's intent. */
+    private static Intent payFirstGateway(FragmentContainerActivity screen) throws Exception {
+        ((RadioButton) ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildAt(0)).setChecked(true);
+        screen.findViewById(R.id.btnPay).performClick();
+        return PortalSession.nextScreen();
     }
 
     /** Proceeds to the gateway choice, picks the first gateway and pays; returns the gateway page's intent. */
     private static Intent payThroughFirstGateway(FragmentContainerActivity screen) throws Exception {
         screen.findViewById(R.id.btn_proceed_pay).performClick();
-        PortalSession.waitFor(() -> screen.findViewById(R.id.radioGroupPG) != null
-                && ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildCount() > 0);
-        RadioGroup gateways = screen.findViewById(R.id.radioGroupPG);
-        assertEquals(2, gateways.getChildCount());
-        ((RadioButton) gateways.getChildAt(0)).setChecked(true);
-        screen.findViewById(R.id.btnPay).performClick();
-        return PortalSession.nextScreen();
+        assertEquals(2, gateways(screen).getChildCount());
+        return payFirstGateway(screen);
     }
 
     @Test
@@ -82,44 +92,36 @@ public class PaymentPortalTest {
         assertEquals("150", gateway.getStringExtra("amount"));
     }
 
-    /** Opens the guest recharge from the LT/CT login. */
+    /** Opens the guest recharge from the LT/CT login and types the seed's consumer K1001. */
     private static FragmentContainerActivity guestRecharge() throws Exception {
         LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
         login.findViewById(R.id.quick_recharge).performClick();
-        return PortalSession.open(PortalSession.nextScreen());
+        FragmentContainerActivity screen = PortalSession.open(PortalSession.nextScreen());
+        ((EditText) screen.findViewById(R.id.input_k_number)).setText("K1001");
+        return screen;
     }
 
     @Test
     public void guestRechargeRefusesAnAmountOverTheLimit() throws Exception {
         FragmentContainerActivity screen = guestRecharge();
-        ((EditText) screen.findViewById(R.id.input_k_number)).setText("K1001");
         ((EditText) screen.findViewById(R.id.input_amount)).setText("150000");
         screen.findViewById(R.id.btn_online_pay).performClick();
         assertEquals("Amount exceeds the limit", PortalSession.lastAlert());
 
         ((EditText) screen.findViewById(R.id.input_amount)).setText("100");
         screen.findViewById(R.id.btn_online_pay).performClick();
-        PortalSession.waitFor(() -> screen.findViewById(R.id.radioGroupPG) != null
-                && ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildCount() > 0);
+        gateways(screen);
         assertEquals("K1001", PortalSession.text(screen.getWindow().getDecorView(), R.id.tv_k_number));
-        ((RadioButton) ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildAt(0)).setChecked(true);
-        screen.findViewById(R.id.btnPay).performClick();
-        Intent gateway = PortalSession.nextScreen();
+        Intent gateway = payFirstGateway(screen);
         assertEquals("100", gateway.getStringExtra("amount"));
     }
 
     @Test
     public void gatewayThenLiveProgressToTheReceipt() throws Exception {
         FragmentContainerActivity screen = guestRecharge();
-        ((EditText) screen.findViewById(R.id.input_k_number)).setText("K1001");
         screen.findViewById(R.id.btn_recharge_1).performClick();
-        PortalSession.waitFor(() -> screen.findViewById(R.id.radioGroupPG) != null
-                && ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildCount() > 0);
-        RadioGroup gateways = screen.findViewById(R.id.radioGroupPG);
-        assertEquals("CCAvenue", ((RadioButton) gateways.getChildAt(0)).getText().toString());
-        ((RadioButton) gateways.getChildAt(0)).setChecked(true);
-        screen.findViewById(R.id.btnPay).performClick();
-        Intent gateway = PortalSession.nextScreen();
+        assertEquals("CCAvenue", ((RadioButton) gateways(screen).getChildAt(0)).getText().toString());
+        Intent gateway = payFirstGateway(screen);
 
         // The gateway screen's browser loads the gateway's page and hands its result back; the
         // stand-in gateway leaves the payment unpaid.
@@ -148,16 +150,11 @@ public class PaymentPortalTest {
     @Test
     public void paymentHistoryListsTheRecharge() throws Exception {
         FragmentContainerActivity screen = guestRecharge();
-        ((EditText) screen.findViewById(R.id.input_k_number)).setText("K1001");
         screen.findViewById(R.id.btn_recharge_1).performClick();
-        PortalSession.waitFor(() -> screen.findViewById(R.id.radioGroupPG) != null
-                && ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildCount() > 0);
-        ((RadioButton) ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildAt(0)).setChecked(true);
-        screen.findViewById(R.id.btnPay).performClick();
-        PortalSession.nextScreen();
+        gateways(screen);
+        payFirstGateway(screen);
 
         FragmentContainerActivity again = guestRecharge();
-        ((EditText) again.findViewById(R.id.input_k_number)).setText("K1001");
         again.findViewById(R.id.recharge_btn).performClick();
         PortalSession.waitFor(() -> again.findViewById(R.id.history_guest_recharge) != null
                 && ((RecyclerView) again.findViewById(R.id.history_guest_recharge)).getAdapter() != null);

@@ -20,6 +20,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.utils.SharedPreferenceHelper;
 import com.zalberel.utility.TelrarexSharedPreferenceHelper;
@@ -64,14 +65,7 @@ final class PortalSession {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        StandInServer.Handle server = StandInServer.start(0);
-        System.setProperty("sumo.server", server.getUrl());
-        return server;
-    }
-
-    static void stop(StandInServer.Handle server) {
-        server.stop();
-        System.clearProperty("sumo.server");
+        return ServerSession.serve();
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */
@@ -203,6 +197,11 @@ final class PortalSession {
         FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
         waitFor(() -> false, 10);
         return screen;
+    }
+
+    /** Signs the seed's first consumer (K1001, meter MTR1001) in and opens home. */
+    static TelrarexDashboardActivity home(StandInServer.Handle server) throws Exception {
+        return home(server, "K1001", "9990001111");
     }
 
     /** Signs in with the OTP the server sent and opens the home screen it leads to. */

@@ -12,6 +12,7 @@ import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.ServerSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,14 +35,14 @@ public class UsagePortalTest {
     @Before
     public void setUp() throws Exception {
         server = PortalSession.start();
-        home = PortalSession.home(server, "K1001", "9990001111");
+        home = PortalSession.home(server);
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_usage);
         PortalSession.waitFor(() -> false, 10);
     }
 
     @After
     public void tearDown() {
-        PortalSession.stop(server);
+        ServerSession.stop(server);
     }
 
     private static void texts(View view, int id, List<String> into) {
