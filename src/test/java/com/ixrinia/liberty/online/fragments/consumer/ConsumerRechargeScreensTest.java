@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -26,17 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
-import server.Vends;
 
 /** Buying and finding tokens, from the dashboard of seed consumer SP1001 and its meter. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumerRechargeScreensTest extends MeterScreens {
     @Test
     public void buyOnlineUnpaidFails() throws Exception {
-        open(R.id.nav_online_recharge);
-        ((EditText) shown().getView().findViewById(R.id.input_amount)).setText("100");
-        shown().getView().findViewById(R.id.btn_online_pay).performClick();
-        Intent payment = SeedConsumer.started(PaymentOptions.class);
+        Intent payment = SeedConsumer.payOnline(dashboard, "100");
         Robolectric.buildActivity(PaymentOptions.class, payment).setup();   // the user leaves without paying
         shadowOf(dashboard).receiveResult(payment, Activity.RESULT_CANCELED, null);
         SeedConsumer.until(() -> RuntimeEnvironment.getApplication().getString(R.string.payment_failed).equals(SeedConsumer.alert()));
@@ -62,17 +56,7 @@ public class ConsumerRechargeScreensTest extends MeterScreens {
 
     @Test
     public void paidVendIsSentToTheMeter() throws Exception {
-        open(R.id.nav_online_recharge);
-        ((EditText) shown().getView().findViewById(R.id.input_amount)).setText("100");
-        shown().getView().findViewById(R.id.btn_online_pay).performClick();
-        Intent payment = SeedConsumer.started(PaymentOptions.class);
-        String order = Vends.lastMerchantTransId(server);
-        server.setPaid(order);   // test-only: the gateway reports the payment
-        PaymentOptions.gatewayResponse = "CPW|" + order + "|" + order + "|BANK1|100.00";
-        Robolectric.buildActivity(PaymentOptions.class, payment).setup();
-        String generated = RuntimeEnvironment.getApplication().getString(R.string.vend_generated);
-        SeedConsumer.until(() -> shown() instanceof SumoPaymentStatusFragment
-                && generated.equals(((TextView) shown().getView().findViewById(R.id.text_system_message)).getText().toString()));
+        SeedConsumer.paidVend(server, dashboard, "100");
         shown().getView().findViewById(R.id.btn_send_vend).performClick();
         advertiseUntil(() -> meter.getBalance() != 54025000);
         assertEquals(64025000, meter.getBalance());   // Rs 100 more

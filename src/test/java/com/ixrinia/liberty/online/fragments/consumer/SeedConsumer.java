@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.billdesk.sdk.PaymentOptions;
 import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.TestHost;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
+import server.Vends;
 
 /**
  * A seed consumer of the stand-in server logs in through the login and OTP screens; the consumer
@@ -136,6 +138,26 @@ public final class SeedConsumer {
         });
         assertNotNull(screen.getSimpleName() + " not started", found[0]);
         return found[0];
+    }
+
+    /** Online recharge from the drawer: the user types the amount and taps Pay; returns the gateway screen's intent. */
+    public static Intent payOnline(OnlineConsumerDashboardActivity dashboard, String amount) throws InterruptedException {
+        open(dashboard, R.id.nav_online_recharge);
+        ((EditText) shown(dashboard).getView().findViewById(R.id.input_amount)).setText(amount);
+        shown(dashboard).getView().findViewById(R.id.btn_online_pay).performClick();
+        return started(PaymentOptions.class);
+    }
+
+    /** The same, paid at the gateway (test-only), until the payment status shows the vend generated. */
+    public static void paidVend(StandInServer.Handle server, OnlineConsumerDashboardActivity dashboard, String amount) throws InterruptedException {
+        Intent payment = payOnline(dashboard, amount);
+        String order = Vends.lastMerchantTransId(server);
+        server.setPaid(order);   // test-only: the gateway reports the payment
+        PaymentOptions.gatewayResponse = "CPW|" + order + "|" + order + "|BANK1|" + amount + ".00";
+        Robolectric.buildActivity(PaymentOptions.class, payment).setup();
+        String generated = RuntimeEnvironment.getApplication().getString(R.string.vend_generated);
+        until(() -> shown(dashboard) instanceof SumoPaymentStatusFragment
+                && generated.equals(((TextView) shown(dashboard).getView().findViewById(R.id.text_system_message)).getText().toString()));
     }
 
     public static OnlineConsumerDashboardActivity login(StandInServer.Handle server, String servicePointNo, String phone) throws Exception {
