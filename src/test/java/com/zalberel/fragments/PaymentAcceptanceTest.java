@@ -114,7 +114,7 @@ public class PaymentAcceptanceTest {
 
     /** Runs the main looper until the condition holds (the lookup answers on OkHttp's thread). */
     private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -132,11 +132,17 @@ public class PaymentAcceptanceTest {
         return custom != null ? custom.getText().toString() : String.valueOf(shadowOf(dialog).getMessage());
     }
 
+    /** A dialog other than the progress one, which shows while the lookup is on its way. */
+    private boolean answered() {
+        String text = dialogText();
+        return text != null && !text.equals(activity.getString(R.string.process_please_wait));
+    }
+
     /** Types the number, taps "get details" and waits for the lookup's answer. */
     private void lookUp(Fragment fragment, String number) throws InterruptedException {
         ((TextView) fragment.requireView().findViewById(R.id.input_txt_meter_k_no)).setText(number);
         ((TextInputLayout) fragment.requireView().findViewById(R.id.meter_k_no_input_layout)).getSuffixTextView().performClick();
-        await(() -> lookups.get() > 0 && (dialogText() != null
+        await(() -> lookups.get() > 0 && (answered()
                 || !((TextView) fragment.requireView().findViewById(R.id.input_bill_debt_amount)).getText().toString().isEmpty()));
     }
 
@@ -227,7 +233,7 @@ public class PaymentAcceptanceTest {
         ((TextView) fragment.requireView().findViewById(R.id.input_k_number)).setText("K100");
         ((TextView) fragment.requireView().findViewById(R.id.input_amount)).setText(amount);
         fragment.requireView().findViewById(R.id.btn_online_pay).performClick();
-        await(() -> lookups.get() > 0 && (dialogText() != null || !(shown() instanceof TelrarexRechargeFragment)));
+        await(() -> lookups.get() > 0 && (answered() || !(shown() instanceof TelrarexRechargeFragment)));
     }
 
     @Test
