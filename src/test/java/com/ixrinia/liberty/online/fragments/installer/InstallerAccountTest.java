@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -16,6 +18,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.AddMoreInstallerAccountActivitySumo;
 import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
+import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.services.InternetService;
 import com.ixrinia.liberty.online.services.PushNotificationService;
 
 import org.junit.After;
@@ -24,7 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import server.Installers;
 
 /** The installer's notifications and accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +105,35 @@ public class InstallerAccountTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.remove_installer_account));
         InstallerSession.dialogWith(dashboard.getString(R.string.remove_account_confirmation)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         InstallerSession.waitFor(dashboard::isFinishing);
+    }
+
+    @Test
+    public void backgroundCycleSkipsTheAccountTheAppKnowsExpired() throws Exception {
+        InstallerMetersTest.classicMeterDetailRefreshed(dashboard);
+        long registration = AppController.GetActiveAppRegistrationID();
+        // The account lapses: the installer's next job search is refused, and the app records it.
+        Installers.setExpired(session.server, "installer1", true);
+        NavigationView drawer = dashboard.findViewById(R.id.installer_nav_view);
+        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_process_installation));
+        SearchInstallationFragment search = InstallerSession.shown(dashboard, SearchInstallationFragment.class);
+        ((EditText) search.getView().findViewById(R.id.input_service_point_no)).setText("SP2001");
+        search.getView().findViewById(R.id.btnSearchRecord).performClick();
+        InstallerSession.dialogWith(dashboard.getString(R.string.rc_7016));
+        // Renewed at the utility, the account stays expired to the app until it asks again: a
+        // cycle now skips it, and its ABC code stays unsent. The cycle runs on a thread of its own,
+        // so that its end can be seen.
+        Installers.setExpired(session.server, "installer1", false);
+        ThreadPoolExecutor cycle = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+        ShadowPausedAsyncTask.overrideExecutor(cycle);
+        dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        InstallerSession.idle();
+        Robolectric.buildIntentService(InternetService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        InstallerSession.waitFor(() -> cycle.getCompletedTaskCount() > 0);
+        Thread.sleep(1000);   // had the cycle sent the code, the server would have it by now
+        InstallerSession.idle();
+        assertEquals(1, AppController.GetUnSyncedInstallerMeterReadings(registration).size());
+        assertEquals(0, Installers.abcCodesReceived(session.server));
     }
 
     @Test

@@ -329,6 +329,13 @@ public class InstallerMetersTest {
         InstallerSession.waitFor(() -> abc.getText().toString().replace(" ", "").endsWith("0000500000000000"));
     }
 
+    /** For the other installer tests: the paired classic meter's detail refreshed on their dashboard. */
+    static void classicMeterDetailRefreshed(InstallerDashboardActivity dashboard) throws Exception {
+        InstallerMetersTest test = new InstallerMetersTest();
+        test.dashboard = dashboard;
+        test.classicMeterDetailRefreshed();
+    }
+
     /** The meter detail tab's view, once it is shown. */
     private View meterDetail() {
         View[] detail = new View[1];

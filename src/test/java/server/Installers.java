@@ -1,0 +1,26 @@
+package server;
+
+import com.google.gson.JsonObject;
+
+/** What the utility alone decides of an installer account, and the ABC codes it has been sent. */
+public final class Installers {
+    private Installers() {
+    }
+
+    /** The utility lets the account of this user id lapse, or renews it. */
+    public static void setExpired(StandInServer.Handle server, String userId, boolean expired) {
+        synchronized (server.store) {
+            for (JsonObject installer : server.store.installers) {
+                if (userId.equals(Router.str(installer, "userId"))) {
+                    installer.addProperty("expired", expired);
+                }
+            }
+        }
+    }
+
+    public static int abcCodesReceived(StandInServer.Handle server) {
+        synchronized (server.store) {
+            return server.store.abcCodes.size();
+        }
+    }
+}
