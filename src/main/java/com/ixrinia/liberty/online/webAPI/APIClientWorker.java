@@ -496,8 +496,8 @@ public class APIClientWorker {
     }
 
     /**
-     * Asks the server whether the installer account is still expired: the callback gets true
-     * while it is, false once it has been renewed.
+     * Asks the server whether the installer account is still expired: the callback gets true once
+     * it has been renewed, false while it is expired.
      */
     public static void checkInstallerAccountExpiredStatus(final Activity activity, final InstallerAppDTO installerAppDTO, final IAnonymousCallback<Void, Boolean> callback) {
         final MobileAppRequest request = new MobileAppRequest();
@@ -524,10 +524,10 @@ public class APIClientWorker {
                         }
                         if (validator.ReturnCode == ApiEnums.ReturnCodes.Success) {
                             AppController.UpdateInstallerAccountExpiredStatus(request.getAppRegistrationID(), false);
-                            callback.execute(false);
+                            callback.execute(true);
                         } else if (validator.ReturnCode == ApiEnums.ReturnCodes.Authentication_User_AC_Expired) {
                             AppController.UpdateInstallerAccountExpiredStatus(request.getAppRegistrationID(), true);
-                            callback.execute(true);
+                            callback.execute(false);
                         } else {
                             Shared.dismissProgressMessage(activity);
                             Shared.showAlertDialog(activity, Shared.getDescriptionByXStatusCode(activity, validator.XStatusCode));

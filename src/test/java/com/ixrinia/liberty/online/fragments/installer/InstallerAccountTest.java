@@ -107,18 +107,37 @@ public class InstallerAccountTest {
         InstallerSession.waitFor(dashboard::isFinishing);
     }
 
-    @Test
-    public void backgroundCycleSkipsTheAccountTheAppKnowsExpired() throws Exception {
-        InstallerMetersTest.classicMeterDetailRefreshed(dashboard);
-        long registration = AppController.GetActiveAppRegistrationID();
-        // The account lapses: the installer's next job search is refused, and the app records it.
-        Installers.setExpired(session.server, "installer1", true);
+    /** A job search from the drawer's installation screen, refused for the expired account. */
+    private void jobSearchRefused() {
         NavigationView drawer = dashboard.findViewById(R.id.installer_nav_view);
         dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_process_installation));
         SearchInstallationFragment search = InstallerSession.shown(dashboard, SearchInstallationFragment.class);
         ((EditText) search.getView().findViewById(R.id.input_service_point_no)).setText("SP2001");
         search.getView().findViewById(R.id.btnSearchRecord).performClick();
         InstallerSession.dialogWith(dashboard.getString(R.string.rc_7016));
+    }
+
+    @Test
+    public void expiredAccountIsNotMadeDefault() {
+        dashboard = session.login("installer3", "install@789");
+        jobSearchRefused();
+        PopupMenu menu = accountMenu(0);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.default_installer_session));
+        dashboard = Robolectric.buildActivity(InstallerDashboardActivity.class,
+                InstallerSession.nextScreen(InstallerDashboardActivity.class)).setup().get();
+        // Asked for again, the server still refuses the expired account.
+        menu = accountMenu(1);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.default_installer_session));
+        InstallerSession.dialogWith(dashboard.getString(R.string.action_acc_expired));
+    }
+
+    @Test
+    public void backgroundCycleSkipsTheAccountTheAppKnowsExpired() throws Exception {
+        InstallerMetersTest.classicMeterDetailRefreshed(dashboard);
+        long registration = AppController.GetActiveAppRegistrationID();
+        // The account lapses: the installer's next job search is refused, and the app records it.
+        Installers.setExpired(session.server, "installer1", true);
+        jobSearchRefused();
         // Renewed at the utility, the account stays expired to the app until it asks again: a
         // cycle now skips it, and its ABC code stays unsent. The cycle runs on a thread of its own,
         // so that its end can be seen.
