@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.billdesk.sdk.PaymentOptions;
 import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.TestHost;
@@ -26,6 +28,7 @@ import com.ixrinia.liberty.online.common.Common;
 import com.ixrinia.liberty.online.commsLibrary.connection.BLEConnection;
 import com.ixrinia.liberty.online.communication.ble.BLECommunicationHandler;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
+import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +38,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
+import server.Vends;
 
 /**
  * A seed consumer of the stand-in server logs in through the login and OTP screens; the consumer
@@ -138,8 +142,34 @@ public final class SeedConsumer {
         return found[0];
     }
 
+    /** Online recharge from the drawer: the user types the amount and taps Pay; returns the gateway screen's intent. */
+    public static Intent payOnline(OnlineConsumerDashboardActivity dashboard, String amount) throws InterruptedException {
+        open(dashboard, R.id.nav_online_recharge);
+        ((EditText) shown(dashboard).getView().findViewById(R.id.input_amount)).setText(amount);
+        shown(dashboard).getView().findViewById(R.id.btn_online_pay).performClick();
+        return started(PaymentOptions.class);
+    }
+
+    /** The same, paid at the gateway (test-only), until the payment status shows the vend generated. */
+    public static void paidVend(StandInServer.Handle server, OnlineConsumerDashboardActivity dashboard, String amount) throws InterruptedException {
+        Intent payment = payOnline(dashboard, amount);
+        String order = Vends.lastMerchantTransId(server);
+        server.setPaid(order);   // test-only: the gateway reports the payment
+        PaymentOptions.gatewayResponse = "CPW|" + order + "|" + order + "|BANK1|" + amount + ".00";
+        Robolectric.buildActivity(PaymentOptions.class, payment).setup();
+        String generated = RuntimeEnvironment.getApplication().getString(R.string.vend_generated);
+        until(() -> shown(dashboard) instanceof SumoPaymentStatusFragment
+                && generated.equals(((TextView) shown(dashboard).getView().findViewById(R.id.text_system_message)).getText().toString()));
+    }
+
     public static OnlineConsumerDashboardActivity login(StandInServer.Handle server, String servicePointNo, String phone) throws Exception {
+        return login(server, servicePointNo, phone, ApiEnums.SupplyType.Electricity);
+    }
+
+    /** The same, with the supply picked in the login screen's fuel list. */
+    public static OnlineConsumerDashboardActivity login(StandInServer.Handle server, String servicePointNo, String phone, ApiEnums.SupplyType supply) throws Exception {
         LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
+        ((Spinner) login.findViewById(R.id.fuel_spinner)).setSelection(supply.getValue());
         login.findViewById(R.id.rb_service_point_no).performClick();
         ((EditText) login.findViewById(R.id.input_service_point_no)).setText(servicePointNo);
         ((EditText) ((ViewGroup) login.findViewById(R.id.input_phone)).getChildAt(1)).setText(phone);
