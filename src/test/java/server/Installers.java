@@ -2,7 +2,7 @@ package server;
 
 import com.google.gson.JsonObject;
 
-/** What the utility alone decides of an installer account, and the ABC codes it has been sent. */
+/** What the utility alone decides of an installer account. */
 public final class Installers {
     private Installers() {
     }
@@ -15,12 +15,6 @@ public final class Installers {
                     installer.addProperty("expired", expired);
                 }
             }
-        }
-    }
-
-    public static int abcCodesReceived(StandInServer.Handle server) {
-        synchronized (server.store) {
-            return server.store.abcCodes.size();
         }
     }
 }

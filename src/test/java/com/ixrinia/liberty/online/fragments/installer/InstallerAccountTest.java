@@ -36,6 +36,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import server.Installers;
+import server.Readings;
 
 /** The installer's notifications and accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,7 +153,7 @@ public class InstallerAccountTest {
         Thread.sleep(1000);   // had the cycle sent the code, the server would have it by now
         InstallerSession.idle();
         assertEquals(1, AppController.GetUnSyncedInstallerMeterReadings(registration).size());
-        assertEquals(0, Installers.abcCodesReceived(session.server));
+        assertEquals(0, Readings.abcCodes(session.server).size());
     }
 
     @Test
