@@ -7,26 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.ixrinia.liberty.online.BackgroundCycle;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.controller.AppController;
-import com.ixrinia.liberty.online.services.InternetService;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.GasMeterReadingTable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,11 +82,7 @@ public class ConsumerGasMeterScreensTest {
         assertFalse(readings.get(0).getIsCurrentSnapshotSynced());
 
         // The network comes back: one background cycle sends the reading and marks it synced.
-        dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        SeedConsumer.settle();
-        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(InternetService.class.getName(), sync.getComponent().getClassName());
-        Robolectric.buildIntentService(InternetService.class, sync).create().startCommand(0, 1);
+        BackgroundCycle.afterNetworkReturns(dashboard);
         SeedConsumer.until(() -> AppController.GetLastNReadings(registration, 1).get(0).getIsCurrentSnapshotSynced());
         assertTrue(AppController.GetLastNReadings(registration, 1).get(0).getIsCurrentSnapshotSynced());
         List<JsonObject> received = Readings.favouriteSessions(server);

@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -23,20 +22,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.billdesk.sdk.PaymentOptions;
+import com.ixrinia.liberty.online.BackgroundCycle;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums;
 import com.ixrinia.liberty.online.fragments.ihd.AlertInfoIHDFragment;
-import com.ixrinia.liberty.online.services.InternetService;
 import com.ixrinia.liberty.online.services.MeterAlertService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -87,11 +85,7 @@ public class ConsumerMeterScreensTest extends MeterScreens {
         open(R.id.nav_abc);
         assertEquals(View.VISIBLE, item(R.id.meter_reading_recycler_view, 0).findViewById(R.id.btn_sync).getVisibility());
         // the network is back: the connectivity receiver starts the sync service
-        dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        SeedConsumer.settle();
-        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(InternetService.class.getName(), sync.getComponent().getClassName());
-        Robolectric.buildIntentService(InternetService.class, sync).create().startCommand(0, 1);
+        BackgroundCycle.afterNetworkReturns(dashboard);
         SeedConsumer.until(() -> {
             try {
                 open(R.id.nav_abc);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -15,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
+import com.ixrinia.liberty.online.BackgroundCycle;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.AddMoreInstallerAccountActivitySumo;
 import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
 import com.ixrinia.liberty.online.controller.AppController;
-import com.ixrinia.liberty.online.services.InternetService;
 import com.ixrinia.liberty.online.services.PushNotificationService;
 
 import org.junit.After;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -145,10 +142,7 @@ public class InstallerAccountTest {
         Installers.setExpired(session.server, "installer1", false);
         ThreadPoolExecutor cycle = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
         ShadowPausedAsyncTask.overrideExecutor(cycle);
-        dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        InstallerSession.idle();
-        Robolectric.buildIntentService(InternetService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-                .create().startCommand(0, 1);
+        BackgroundCycle.afterNetworkReturns(dashboard);
         InstallerSession.waitFor(() -> cycle.getCompletedTaskCount() > 0);
         Thread.sleep(1000);   // had the cycle sent the code, the server would have it by now
         InstallerSession.idle();

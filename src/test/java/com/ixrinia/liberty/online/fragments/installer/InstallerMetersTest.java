@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -22,12 +21,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.ixrinia.liberty.online.BackgroundCycle;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.communication.bluetooth.installer.InstallerBluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.controller.AppController;
-import com.ixrinia.liberty.online.services.InternetService;
 import com.ixrinia.sahajdatabase.DBModel.MeterResetTokenInfoTable;
 
 import java.lang.reflect.Field;
@@ -37,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -291,11 +289,7 @@ public class InstallerMetersTest {
         long registration = AppController.GetActiveAppRegistrationID();
         assertEquals(1, AppController.GetUnSyncedInstallerMeterReadings(registration).size());
         // The network comes back: the dashboard's connectivity receiver starts the sync service.
-        dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        InstallerSession.idle();
-        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(InternetService.class.getName(), sync.getComponent().getClassName());
-        Robolectric.buildIntentService(InternetService.class, sync).create().startCommand(0, 1);
+        BackgroundCycle.afterNetworkReturns(dashboard);
         InstallerSession.waitFor(() -> AppController.GetUnSyncedInstallerMeterReadings(registration).isEmpty());
     }
 
