@@ -259,6 +259,9 @@ public class InstallerMetersTest {
         assertEquals(5000 + 40 * 100000, meter.getBalance());
     }
 
+    /** What answers the sockets: one meter at a time, so an earlier test's meter reads no later test's socket. */
+    private static Thread answering;
+
     /** The classic meter answers on each RFCOMM socket the installer's helper opens to it. */
     private static void serveSockets(StandInMeter meter) throws Exception {
         Field field = InstallerBluetoothCommunicationHelper.class.getDeclaredField("bluetoothSocket");
@@ -280,6 +283,10 @@ public class InstallerMetersTest {
             }
         });
         server.setDaemon(true);
+        if (answering != null) {
+            answering.interrupt();
+        }
+        answering = server;
         server.start();
     }
 
