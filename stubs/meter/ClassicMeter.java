@@ -7,7 +7,8 @@
  * bytes, the next one after each acknowledgement, each closed by the low byte of the chained
  * CRC), the main and secondary ABC (account balance code) reads (E5FF40CD0D, E5FF80CD0D: the
  * meter's 20 digits of StandInMeter.abc, each byte's digits swapped, 5 bytes a packet, sent the
- * same way), the account balance read (E5FF70CD0D) and a token send (C23A, then 10-digit parts with chained CRC, each acknowledged;
+ * same way), the account balance read (E5FF70CD0D: the balance in the currency's lower unit, as the
+ * program reads this link) and a token send (C23A, then 10-digit parts with chained CRC, each acknowledged;
  * the meter accepts an issued token once, rejects a used one (reason 102) and an unknown one
  * (reason 101)). The program's own JSFProtocol builds and Utils' CRC16 checks what is shared
  * with it. A test feeds it the socket streams of Robolectric's ShadowBluetoothSocket.
@@ -124,7 +125,7 @@ public class ClassicMeter {
             }
             return startPackets(main ? "C84" : "C88", "", swapped.toString(), 10);
         } else if (text.endsWith(READ_BALANCE)) {
-            String body = String.format("C87000%08X", meter.getBalance() & 0xFFFFFFFFL);
+            String body = String.format("C87000%08X", meter.getBalance() / StandInMeter.UNITS_PER_LOWER_UNIT & 0xFFFFFFFFL);
             return body + String.format("%02X", Utils.generateChecksumCRC16(body, 0) & 0xFF);
         } else if (text.endsWith(TOKEN_START)) {
             token = new StringBuilder();

@@ -75,7 +75,7 @@ public class StandInMeter {
     private final String serialNumber;
     private final String currency = "INR";
     /** The meter counts money in 1/100000 of the currency: 1000 to its lower unit (1/100). */
-    private static final long UNITS_PER_LOWER_UNIT = 1000;
+    static final long UNITS_PER_LOWER_UNIT = 1000;
     private long balance;
     private long totalCashAdded;
     private long pricePerUnit = 100;
@@ -712,12 +712,13 @@ public class StandInMeter {
 
     /**
      * The month's account balance code, 20 digits: the month (yyMM), then for the main supply the
-     * balance and the credit added, for the secondary supply the tokens accepted and zero units.
+     * balance and the credit added in the currency's lower unit, for the secondary supply the
+     * tokens accepted and zero units.
      */
     synchronized String abc(boolean main) {
         String month = new java.text.SimpleDateFormat("yyMM", java.util.Locale.ROOT).format(new java.util.Date());
-        return month + String.format("%08d%08d", main ? Math.abs(balance) % 100000000L : tokenLog.size(),
-                main ? totalCashAdded % 100000000L : 0);
+        return month + String.format("%08d%08d", main ? Math.abs(balance / UNITS_PER_LOWER_UNIT) % 100000000L : tokenLog.size(),
+                main ? totalCashAdded / UNITS_PER_LOWER_UNIT % 100000000L : 0);
     }
 
     private boolean isLogged(String number) {

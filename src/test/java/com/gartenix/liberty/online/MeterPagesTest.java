@@ -35,7 +35,7 @@ public class MeterPagesTest {
     public void setUp() throws Exception {
         app = new OlderApp();
         app.register();
-        meter = new StandInMeter(OlderApp.METER, 12345);
+        meter = new StandInMeter(OlderApp.METER, 12_345_000);
         device = app.placeMeter(meter);
         main = OlderApp.launch();
     }
@@ -86,14 +86,14 @@ public class MeterPagesTest {
     @Test
     public void enteredTokenIsSentToTheMeterAndRefusedWhenEnteredAgain() throws Exception {
         OlderApp.connect(main, device);
-        meter.issue("12345678901234567890", 5000);
+        meter.issue("12345678901234567890", 5_000_000);
 
         ListView tokens = enter(vend("1234 5678 9012 3456 7890"));
         assertEquals(1, tokens.getAdapter().getCount());
         send(tokens);
         String accepted = main.getString(R.string.finalTokenAcceptMsg) + " Rs 50.00 successfully.";
         assertTrue(OlderApp.pump(() -> OlderApp.dialogText() != null && OlderApp.dialogText().startsWith(accepted)));
-        assertEquals(17345, meter.getBalance());
+        assertEquals(17_345_000, meter.getBalance());
         assertEquals(0, tokens.getAdapter().getCount());
 
         // the same message again is refused on entry

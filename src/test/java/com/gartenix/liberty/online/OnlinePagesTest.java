@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.gartenix.liberty.online.Activity.MainActivity;
 import com.gartenix.liberty.online.Comms.DBHelper;
+import com.gartenix.liberty.online.Shared.Common;
 import com.ixrinia.ccavenuesdk.CCAvneueViewActivity;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaRechargeInfoTable;
 
@@ -89,14 +90,19 @@ public class OnlinePagesTest {
         assertEquals(token, ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("(Rs) 50.00", ((TextView) row.findViewById(R.id.tokenAmounttextView)).getText().toString());
 
-        // at the meter, the user connects and sends the reissued token
-        StandInMeter meter = new StandInMeter(OlderApp.METER, 0);
+        // at the meter (Rs 123.45 in 1/100000 units), the user connects and sends the reissued token
+        StandInMeter meter = new StandInMeter(OlderApp.METER, 12_345_000);
         OlderApp.connect(main, app.placeMeter(meter));
         OlderApp.open(main, R.string.title_reissue_vend);
         assertTrue(OlderApp.pump(() -> reissuedList().getAdapter() != null && reissuedList().getAdapter().getCount() == 1));
         reissuedList().getAdapter().getView(0, null, reissuedList()).findViewById(R.id.btn_pair).performClick();
-        // the meter knows the server's token by the vending key they share: Rs 50 in 1/100000 units
-        assertTrue(OlderApp.pump(() -> meter.getBalance() == 5_000_000));
+        // the meter knows the server's token by the vending key they share; the balance read after it
+        // is shown on the home screen: the old balance plus 50
+        String accepted = main.getString(R.string.finalTokenAcceptMsg) + " Rs 50.00 successfully.";
+        assertTrue(OlderApp.pump(() -> OlderApp.dialogText() != null && OlderApp.dialogText().startsWith(accepted)
+                && !Common.bluetoothSocket.isConnected()));
+        OlderApp.open(main, R.string.title_section15);
+        assertEquals("173.45", ((TextView) main.findViewById(R.id.accountBalance)).getText().toString());
     }
 
     private ListView reissuedList() {

@@ -49,7 +49,7 @@ public class ConsumerClassicMeterScreensTest {
     @Test
     public void connectReadsTheAbcCodeOverClassicBluetoothAndUploadsIt() throws Exception {
         server = SeedConsumer.server();
-        StandInMeter meter = new StandInMeter("MTR1004", 21000);
+        StandInMeter meter = new StandInMeter("MTR1004", 21_000_000);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:88");

@@ -332,7 +332,7 @@ public class InstallerMetersTest {
 
         // Paired, the meter is connected from the list the pairing refreshed.
         InstallerSession.row(devices, 0).findViewById(R.id.btn_connect).performClick();
-        serveSockets(new StandInMeter("CLS2003", 5000));
+        serveSockets(new StandInMeter("CLS2003", 5_000_000));
         InstallerSession.dialogWith(dashboard.getString(R.string.meterConnected) + " : CLS2003").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         InstallerSession.shown(dashboard, InstallerHomeFragment.class);
     }
@@ -376,7 +376,7 @@ public class InstallerMetersTest {
 
     /** Connects the paired classic meter, opens its detail and refreshes it: its balance and ABC code show. */
     private void classicMeterDetailRefreshed() throws Exception {
-        StandInMeter meter = new StandInMeter("CLS2003", 5000);
+        StandInMeter meter = new StandInMeter("CLS2003", 5_000_000);
         BluetoothDevice device = classicDevice();
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 
