@@ -179,6 +179,10 @@ final class OlderApp {
         shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
         Common.bluetoothSocket = null;
         ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        if (answering != null) {
+            // one meter at a time: the meter placed before stops answering
+            answering.interrupt();
+        }
         answering = new Thread(() -> {
             BluetoothSocket served = null;
             while (true) {
@@ -187,8 +191,7 @@ final class OlderApp {
                     served = socket;
                     ShadowBluetoothSocket link = shadowOf(socket);
                     new ClassicMeter(meter).start(link.getOutputStreamSink(), link.getInputStreamFeeder());
-                } else if (socket != null && !socket.isConnected() && shadowOf(socket).getOutputStreamSink() != null) {
-                    // Robolectric hands out one socket for good; a phone makes a new one after a close
+                    // Robolectric hands out one socket for good; a phone makes a new one each time
                     ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
                 }
                 try {

@@ -105,6 +105,33 @@ public class OnlinePagesTest {
         assertEquals("173.45", ((TextView) main.findViewById(R.id.accountBalance)).getText().toString());
     }
 
+    @Test
+    public void neighboursMeterTappedRightAfterAnOnlineRechargeIsNotTheUsers() throws Exception {
+        StandInMeter own = new StandInMeter(OlderApp.METER, 12_345_000);
+        OlderApp.connect(main, app.placeMeter(own));
+        Intent gateway = pay("50");
+        // test only: the gateway took the money
+        app.server.setPaid(gateway.getStringExtra("order_id"));
+        gatewayAnswers(gateway, "Success");
+        // the app sends the token to the paired meter and shows the balance it then reads
+        assertTrue(OlderApp.pump(() -> OlderApp.dialogText() != null && OlderApp.dialogText().startsWith(main.getString(R.string.finalTokenAcceptMsg))));
+        assertEquals(17_345_000, own.getBalance());
+
+        // at once the user taps a neighbour's meter on Connect device
+        android.bluetooth.BluetoothDevice device = app.placeMeter(new StandInMeter("GTX2002", 12_345_000));
+        OlderApp.open(main, R.string.title_connect_device);
+        OlderApp.discovered(device);
+        ListView found = main.findViewById(R.id.available_listView);
+        assertTrue(OlderApp.pump(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1));
+        found.getAdapter().getView(0, null, found).findViewById(R.id.btn_pair).performClick();
+        String notYours = main.getString(R.string.serialNumberNotMatched);
+        String notFound = main.getString(R.string.serialNumberNotFound);
+        OlderApp.pump(() -> notYours.equals(OlderApp.dialogText()) || notFound.equals(OlderApp.dialogText()));
+        assertEquals(notYours, OlderApp.dialogText());
+        // the user had Bluetooth on: the app leaves it on
+        assertTrue(android.bluetooth.BluetoothAdapter.getDefaultAdapter().isEnabled());
+    }
+
     private ListView reissuedList() {
         return main.findViewById(R.id.reissuevendlistView);
     }

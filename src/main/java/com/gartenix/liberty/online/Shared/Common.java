@@ -2440,19 +2440,20 @@ public class Common {
 
     // disconnect bluetooth
     public void disconnectFreedom() {
+        BluetoothSocket socket = bluetoothSocket;
         try {
             Thread.sleep(2000);
             // The disconnect command is written while the socket is still open, before the streams
             // and socket are closed.
-            LegacyMeterCommunication.sendMessage(bluetoothSocket, "55BB0243");
-            InputStream inputStream = bluetoothSocket.getInputStream();
-            OutputStream outputStream = bluetoothSocket.getOutputStream();
+            LegacyMeterCommunication.sendMessage(socket, "55BB0243");
+            InputStream inputStream = socket.getInputStream();
+            OutputStream outputStream = socket.getOutputStream();
             if (inputStream != null)
                 inputStream.close();
             if (outputStream != null)
                 outputStream.close();
-            if (bluetoothSocket != null) {
-                bluetoothSocket.close();
+            if (socket != null) {
+                socket.close();
             }
             // Bluetooth is turned off only when the app was the one that switched it on.
             if (appSwitchedOnBluetooth) {
@@ -3024,8 +3025,8 @@ public class Common {
             // A device without Bluetooth makes this method do nothing.
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter != null) {
-                appSwitchedOnBluetooth = true;
                 if (!bluetoothAdapter.isEnabled()) {
+                    appSwitchedOnBluetooth = true;
                     bluetoothAdapter.enable();
 
                     mProgressDlg = new ProgressDialog(context);
