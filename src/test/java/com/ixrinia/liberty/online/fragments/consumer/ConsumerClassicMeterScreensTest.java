@@ -30,12 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import meter.ClassicMeter;
 import meter.StandInMeter;
 import server.StandInServer;
 
-/** The ABC screen of seed consumer SP1004, whose meter speaks classic Bluetooth. */
+/** The ABC screen and a paid vend sent to the meter of seed consumer SP1004, whose meter speaks classic Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumerClassicMeterScreensTest {
     private StandInServer.Handle server;
@@ -46,10 +49,9 @@ public class ConsumerClassicMeterScreensTest {
         System.clearProperty("sumo.server");
     }
 
-    @Test
-    public void connectReadsTheAbcCodeOverClassicBluetoothAndUploadsIt() throws Exception {
+    /** Logs SP1004 in and connects its meter from Connect device, which reads this month's ABC code. */
+    private OnlineConsumerDashboardActivity connected(StandInMeter meter) throws Exception {
         server = SeedConsumer.server();
-        StandInMeter meter = new StandInMeter("MTR1004", 21_000_000);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:88");
@@ -69,6 +71,12 @@ public class ConsumerClassicMeterScreensTest {
         SeedConsumer.row(SeedConsumer.shown(dashboard).getView(), R.id.device_recycler_view, 0).findViewById(R.id.btn_connect).performClick();
         SeedConsumer.until(() -> !DBHelper.GetMeterReadingsByReadingType(DBHelper.GetActiveAppRegistrationID(), Enums.MeterReadingType.Main).isEmpty());
         SeedConsumer.settle();
+        return dashboard;
+    }
+
+    @Test
+    public void connectReadsTheAbcCodeOverClassicBluetoothAndUploadsIt() throws Exception {
+        OnlineConsumerDashboardActivity dashboard = connected(new StandInMeter("MTR1004", 21_000_000));
         SeedConsumer.open(dashboard, R.id.nav_abc);
 
         // The ABC screen lists the meter's main code (month, balance, credit added) and its
@@ -83,16 +91,44 @@ public class ConsumerClassicMeterScreensTest {
         assertEquals(new HashSet<>(Arrays.asList(month + "0002100000000000", month + "0000000000000000")), codes);
     }
 
+    @Test
+    public void paidVendSentOverClassicBluetoothShowsTheMetersNewBalance() throws Exception {
+        OnlineConsumerDashboardActivity dashboard = connected(new StandInMeter("MTR1004", 21_000_000));   // Rs 210.00
+        SeedConsumer.paidVend(server, dashboard, "50");
+        SeedConsumer.shown(dashboard).getView().findViewById(R.id.btn_send_vend).performClick();
+        // The app sends the token to the connected meter, then reads and shows its balance: Rs 50 more.
+        TextView message = SeedConsumer.shown(dashboard).getView().findViewById(R.id.text_system_message);
+        SeedConsumer.until(() -> dashboard.getString(R.string.tokenAcceptMsg).equals(message.getText().toString()));
+        assertEquals(dashboard.getString(R.string.finalTokenAcceptMsg) + " Rs 50.0 successfully." + dashboard.getString(R.string.balanceToast) + " Rs 260.00",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    /** What answers the sockets: one meter at a time, so an earlier test's meter reads no later test's socket. */
+    private static Thread answering;
+
     /** The classic meter answers on each RFCOMM socket the consumer's helper opens to it. */
     private static void serveSockets(StandInMeter meter) {
+        if (answering != null) {
+            answering.interrupt();
+        }
         Thread thread = new Thread(() -> {
             BluetoothSocket served = null;
+            Thread link = null;
+            boolean up = false;
             while (true) {
                 try {
                     BluetoothSocket socket = BluetoothCommunicationHelper.bluetoothSocket;
                     if (socket != null && socket != served) {
                         served = socket;
-                        new ClassicMeter(meter).start(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+                        up = false;
+                        link = new ClassicMeter(meter).start(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+                        // Robolectric hands out one socket for good; a phone makes a new one each time
+                        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+                    } else if (served != null && served.isConnected()) {
+                        up = true;
+                    } else if (up && link.isAlive()) {
+                        // Robolectric's close leaves the socket's streams open; on a phone the link drops
+                        link.interrupt();
                     }
                     Thread.sleep(20);
                 } catch (Exception e) {
@@ -101,6 +137,7 @@ public class ConsumerClassicMeterScreensTest {
             }
         });
         thread.setDaemon(true);
+        answering = thread;
         thread.start();
     }
 }
