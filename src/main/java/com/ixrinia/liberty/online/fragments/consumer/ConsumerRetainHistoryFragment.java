@@ -511,7 +511,7 @@ public class ConsumerRetainHistoryFragment extends Fragment {
         // Does nothing unless a row was picked through the send button, because the update goes to
         // mTokenInfoTable itself.
         if (mTokenInfoTable != null) {
-            mTokenInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Rejected.getValue());
+            mTokenInfoTable.setTransactionStatus(status.getValue());
             // The reject code is written only when a reason is present. Accepted calls pass null,
             // which leaves any stored code unchanged.
             if(rejectionDTO != null && rejectionDTO.UtrnRejectionReason != null)

@@ -51,25 +51,40 @@ import server.StandInServer;
 
 /** Tokens typed and sent to the meter. */
 public class ConsumerTokenScreensTest extends MeterScreens {
+    /** Offline recharge from the drawer, once the tokens it fetches on opening are in. */
+    private void openEnterToken() throws InterruptedException {
+        open(R.id.nav_offline_recharge);
+        untilProgressEnds(R.string.fetchTokens);
+    }
+
     @Test
     public void typedTokenReachesTheMeterOnce() throws Exception {
-        open(R.id.nav_offline_recharge);
-        String token = VendingKey.token("MTR1001", 7, VendingKey.CREDIT, 10000);   // Rs 100
+        openEnterToken();
+        String token = Vends.boughtAtVendingPoint(server, "SP1001", "MTR1001", 100);   // its receipt in hand
         addToken(token);
-        item(R.id.vend_recycler_view, 0).findViewById(R.id.btn_token_send).performClick();
+        SeedConsumer.until(() -> shown().getView().<RecyclerView>findViewById(R.id.vend_recycler_view).getAdapter() != null);
+        TextView number = item(R.id.vend_recycler_view, 0).findViewById(R.id.text_transaction_no);
+        assertEquals("0", number.getText().toString());
+
+        // the vend history numbers the typed token; Send all sends it
+        shown().getView().findViewById(R.id.button_reissue).performClick();
+        SeedConsumer.until(() -> !"0".equals(((TextView) item(R.id.vend_recycler_view, 0).findViewById(R.id.text_transaction_no)).getText().toString()));
+        assertFalse("0".equals(((TextView) item(R.id.vend_recycler_view, 0).findViewById(R.id.text_transaction_no)).getText().toString()));
+        shown().getView().findViewById(R.id.btn_send_all).performClick();
         advertiseUntil(() -> meter.getBalance() != 54025000);
-        assertEquals(64025000, meter.getBalance());
+        assertEquals(64025000, meter.getBalance());   // Rs 100 more
         // after the token the app reads the balance and billing code anew
         advertiseUntil(() -> "".equals(SeedConsumer.alert()));
 
         addToken(token);
+        SeedConsumer.until(() -> RuntimeEnvironment.getApplication().getString(R.string.duplicateEntry).equals(SeedConsumer.alert()));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.duplicateEntry), SeedConsumer.alert());
         assertEquals(64025000, meter.getBalance());
     }
 
     @Test
     public void shortTokenIsNotTaken() throws Exception {
-        open(R.id.nav_offline_recharge);
+        openEnterToken();
         addToken("12345");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pasteTokenMsg), SeedConsumer.alert());
     }

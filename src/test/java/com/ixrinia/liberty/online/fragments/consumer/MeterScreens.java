@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -162,6 +164,17 @@ public abstract class MeterScreens {
 
     protected static ConnectivityManager network() {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Until the progress with that message has been shown and closed: the screen's fetch has ended. */
+    protected static void untilProgressEnds(int message) throws InterruptedException {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        java.util.function.BooleanSupplier ended = () -> {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof ProgressDialog && text.equals(String.valueOf(shadowOf((ProgressDialog) dialog).getMessage())) && !dialog.isShowing();
+        };
+        SeedConsumer.until(ended);
+        assertTrue(text, ended.getAsBoolean());
     }
 
     protected void addToken(String token) throws InterruptedException {
