@@ -84,7 +84,7 @@ public abstract class MeterScreens {
         SeedConsumer.open(dashboard, menuItem);
     }
 
-    /** The home tab of that class, shown. */
+    /** The home tab of that class, shown (the pages of a home opened earlier stay in the activity's fragments, their views detached). */
     protected Fragment tab(Class<? extends Fragment> tab) throws InterruptedException {
         ViewPager tabs = dashboard.findViewById(R.id.home_pager);
         Fragment page = null;
@@ -92,7 +92,7 @@ public abstract class MeterScreens {
             tabs.setCurrentItem(i);
             SeedConsumer.settle();
             for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-                page = tab.isInstance(f) ? f : page;
+                page = tab.isInstance(f) && f.getView() != null && f.getView().isAttachedToWindow() ? f : page;
             }
         }
         return page;
