@@ -9,8 +9,12 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.os.Looper;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Puts a stand-in meter where the program's GATT calls end under Robolectric: the phone's adapter
@@ -54,5 +58,15 @@ public final class MeterInPlace {
             seen++;
         }
         return seen;
+    }
+
+    /** The meter advertises until the condition holds (15 s at the most). */
+    public static void advertiseUntil(StandInMeter meter, BluetoothDevice device, BooleanSupplier condition)
+            throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            advertise(meter, device);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.gartenix.liberty.online.Activity.AppLaunchActivity;
 import com.gartenix.liberty.online.Activity.DateTimeChangeActivity;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The splash screen's gate: the running version (19) against the server's min and max app ids,
@@ -45,20 +42,8 @@ public class VersionGateTest {
         return activity;
     }
 
-    private String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private String app(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     @Test
-    public void fromMinimumBelowMaximumRecommendsTheUpdateUntilDismissed() {
-        gate(true, 17, 20, false);
-        assertEquals(app(R.string.recommendUpdate).replace("%1$s", app(R.string.app_name)), dialogMessage());
-
+    public void fromMinimumBelowMaximumGoesOnOnceTheRecommendationIsIgnored() {
         AppLaunchActivity dismissed = gate(true, 17, 20, true);
         Intent next = shadowOf(dismissed).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import meter.GasMeter;
 import meter.MeterInPlace;
@@ -64,18 +61,18 @@ public class ConsumerGasMeterScreensTest {
         SeedConsumer.settle();
         SeedConsumer.shown(dashboard).getView().findViewById(R.id.btn_scan).performClick();
         RecyclerView devices = SeedConsumer.shown(dashboard).getView().findViewById(R.id.device_recycler_view);
-        advertiseUntil(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
+        MeterInPlace.advertiseUntil(meter, device, () -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
         SeedConsumer.row(SeedConsumer.shown(dashboard).getView(), R.id.device_recycler_view, 0).findViewById(R.id.btn_connect).performClick();
         // The connect screen reads the meter, but takes the reading for an electricity meter's.
         String tryAgain = RuntimeEnvironment.getApplication().getString(R.string.error_try_again);
-        advertiseUntil(() -> tryAgain.equals(SeedConsumer.alert()));
+        MeterInPlace.advertiseUntil(meter, device, () -> tryAgain.equals(SeedConsumer.alert()));
 
         // Get balance on the card reads the meter's favourite session and keeps it to upload.
         SeedConsumer.open(dashboard, R.id.nav_my_connections);
         card(dashboard).findViewById(R.id.ivGetBalanceGas).performClick();
         SeedConsumer.settle();
         String success = RuntimeEnvironment.getApplication().getString(R.string.reading_success);
-        advertiseUntil(() -> success.equals(SeedConsumer.prompt()));
+        MeterInPlace.advertiseUntil(meter, device, () -> success.equals(SeedConsumer.prompt()));
         long registration = AppController.GetActiveAppRegistrationID();
         List<GasMeterReadingTable> readings = AppController.GetLastNReadings(registration, 1);
         assertEquals("MTR1005", readings.get(0).getMeterSerialNo());
@@ -96,14 +93,5 @@ public class ConsumerGasMeterScreensTest {
 
     private static View card(OnlineConsumerDashboardActivity dashboard) {
         return SeedConsumer.row(SeedConsumer.shown(dashboard).getView(), R.id.connection_recycler_view, 0);
-    }
-
-    /** The meter advertises until the condition holds. */
-    private void advertiseUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            MeterInPlace.advertise(meter, device);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
     }
 }

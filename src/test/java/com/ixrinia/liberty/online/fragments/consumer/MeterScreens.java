@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.app.AlertDialog;
 import android.widget.EditText;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 
 import meter.MeterInPlace;
 import meter.StandInMeter;
@@ -98,11 +96,7 @@ public abstract class MeterScreens {
 
     /** The meter advertises until the condition holds. */
     protected void advertiseUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            MeterInPlace.advertise(meter, device);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        MeterInPlace.advertiseUntil(meter, device, condition);
     }
 
     protected View item(int list, int position) {

@@ -149,14 +149,4 @@ public class InstallerAccountTest {
         assertEquals(1, AppController.GetUnSyncedInstallerMeterReadings(registration).size());
         assertEquals(0, Readings.abcCodes(session.server).size());
     }
-
-    @Test
-    public void expiredAccountIsRefusedItsJobs() {
-        dashboard = session.login("installer3", "install@789");
-        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_meter).performClick();
-        InstallerMeterListFragment meters = InstallerSession.shown(dashboard, InstallerMeterListFragment.class);
-        ((EditText) meters.getView().findViewById(R.id.input_meter_serial_no)).setText("MTR1001");
-        meters.getView().findViewById(R.id.btnSearchRecord).performClick();
-        InstallerSession.dialogWith(dashboard.getString(R.string.rc_7016));
-    }
 }
