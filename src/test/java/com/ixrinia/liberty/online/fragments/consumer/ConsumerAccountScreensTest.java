@@ -130,7 +130,7 @@ public class ConsumerAccountScreensTest {
         EditText name = connection.findViewById(R.id.edit_connection_name);
         name.setText("Home");
         connection.findViewById(R.id.image_view_save_connection_name).performClick();
-        SeedConsumer.settle();
+        SeedConsumer.until(() -> text(R.string.connection_name_saved).equals(SeedConsumer.alert()));
         assertEquals(text(R.string.connection_name_saved), SeedConsumer.alert());
 
         name.setText("");
