@@ -550,7 +550,7 @@ public class StandInMeter {
         }
     }
 
-    private boolean supplyConnected() {
+    public synchronized boolean supplyConnected() {
         return switchStatus == 0;
     }
 

@@ -82,6 +82,8 @@ public class Store {
         JsonObject subject;
         String sessionPassword;
         String pushDeviceId;
+        /** The app's RSA public key ("<RSAKeyValue>") sent at its OTP check: meters' BLE keys are wrapped with it. */
+        String publicKey;
     }
 
     /** Access tokens given out (OAuth and portal), by token. */

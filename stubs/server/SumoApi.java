@@ -264,9 +264,9 @@ class SumoApi {
             case "GetBillDeskUserCardHash":
                 return cardHash(body);
             case "GetMobileAppInstallationList":
-                return installationList(body);
+                return installationList(registration, body);
             case "GetInstallationJobInfo":
-                return installationJob(body);
+                return installationJob(registration, body);
             case "ModifyMobileAppInstallationJob":
                 return modifyInstallationJob(body);
             case "ProcessNoWanReInstallation":
@@ -274,7 +274,7 @@ class SumoApi {
             case "SaveGatewayAntennaInformation":
                 return saveAntenna(body);
             case "GetInstallerMeterInformation":
-                return meterInfo(body);
+                return meterInfo(registration, body);
             case "ProcessInstallerMeterRemovalJob":
                 return removalJob(body);
             case "ProcessInstallerMeterRemovalSettlement":
@@ -424,6 +424,7 @@ class SumoApi {
         }
         Store.Registration registration = store.newRegistration(kind, otp.mobile, subject);
         registration.pushDeviceId = str(body, "PushDeviceId");
+        registration.publicKey = str(body, "PublicKey");
         if ("secondary".equals(kind)) {
             synchronized (store) {
                 for (JsonObject slave : store.slaves) {
@@ -445,7 +446,7 @@ class SumoApi {
         JsonObject out = new JsonObject();
         boolean installer = "installer".equals(registration.kind);
         if (!installer) {
-            out.add("ConsumerInfo", consumerInfo(registration.subject));
+            out.add("ConsumerInfo", consumerInfo(registration, registration.subject));
         }
         out.add("SupplierInfo", supplierInfo());
         JsonObject user = new JsonObject();
@@ -480,9 +481,14 @@ class SumoApi {
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
     }
 
-    private JsonObject consumerInfo(JsonObject c) {
+    /** A meter's BLE key as the asking registration gets it: wrapped with the public key it sent at its OTP check. */
+    private static String bleKeyFor(Store.Registration registration, String bleKey) throws Exception {
+        return bleKey == null || registration.publicKey == null ? null : rsaEncrypt(bleKey, registration.publicKey);
+    }
+
+    private JsonObject consumerInfo(Store.Registration registration, JsonObject c) throws Exception {
         JsonObject info = new JsonObject();
-        info.addProperty("BLEKey", str(c, "bleKey"));
+        info.addProperty("BLEKey", bleKeyFor(registration, str(c, "bleKey")));
         info.addProperty("EmailId", str(c, "email"));
         info.addProperty("FirstName", str(c, "firstName"));
         info.addProperty("LastName", str(c, "lastName"));
@@ -716,7 +722,7 @@ class SumoApi {
         return null;
     }
 
-    private StandInServer.Reply registerVend(Store.Registration registration, JsonObject body) {
+    private StandInServer.Reply registerVend(Store.Registration registration, JsonObject body) throws Exception {
         JsonObject c = store.consumerBy("servicePointNo", str(body, "ServicePointNo"));
         if (c == null) {
             c = store.consumerBy("meterNo", str(body, "MeterNo"));
@@ -771,7 +777,7 @@ class SumoApi {
             info.addProperty("NotifyUrl", "");
         }
         JsonObject out = new JsonObject();
-        out.add("ConsumerInfo", consumerInfo(c));
+        out.add("ConsumerInfo", consumerInfo(registration, c));
         out.add("TransactionInfo", info);
         return reply(SUCCESS, out);
     }
@@ -1072,14 +1078,21 @@ class SumoApi {
     // Installation jobs and meters
     // ---------------------------------------------------------------------------------------
 
-    private StandInServer.Reply installationList(JsonObject body) {
+    /** A copy of an installation job, its BLE key wrapped for the asking registration. */
+    private static JsonObject jobFor(Store.Registration registration, JsonObject job) throws Exception {
+        JsonObject copy = job.deepCopy();
+        copy.addProperty("BLEKeys", bleKeyFor(registration, str(job, "BLEKeys")));
+        return copy;
+    }
+
+    private StandInServer.Reply installationList(Store.Registration registration, JsonObject body) throws Exception {
         JsonArray list = new JsonArray();
         synchronized (store) {
             for (JsonObject job : store.installationJobs.values()) {
                 boolean meter = empty(str(body, "MeterNo")) || str(body, "MeterNo").equalsIgnoreCase(str(job, "MeterNo"));
                 boolean point = empty(str(body, "ServicePointNo")) || str(body, "ServicePointNo").equalsIgnoreCase(str(job, "ServicePointNo"));
                 if (meter && point) {
-                    list.add(job.deepCopy());
+                    list.add(jobFor(registration, job));
                 }
             }
         }
@@ -1088,14 +1101,14 @@ class SumoApi {
         return reply(list.size() == 0 ? NO_DATA : SUCCESS, out);
     }
 
-    private StandInServer.Reply installationJob(JsonObject body) {
+    private StandInServer.Reply installationJob(Store.Registration registration, JsonObject body) throws Exception {
         synchronized (store) {
             JsonObject job = store.installationJobs.get(num(body, "JobID"));
             if (job == null) {
                 return reply(NO_DATA, null);
             }
             JsonObject out = new JsonObject();
-            out.add("InstallationJob", job.deepCopy());
+            out.add("InstallationJob", jobFor(registration, job));
             return reply(SUCCESS, out);
         }
     }
@@ -1174,7 +1187,7 @@ class SumoApi {
         return reply(SUCCESS, null);
     }
 
-    private StandInServer.Reply meterInfo(JsonObject body) {
+    private StandInServer.Reply meterInfo(Store.Registration registration, JsonObject body) throws Exception {
         String meterNo = str(body, "MeterNo");
         JsonObject out = new JsonObject();
         synchronized (store) {
@@ -1190,7 +1203,7 @@ class SumoApi {
             }
             out.addProperty("MeterNo", c != null ? str(c, "meterNo") : str(job, "MeterNo"));
             out.addProperty("ServicePointNo", c != null ? str(c, "servicePointNo") : str(job, "ServicePointNo"));
-            out.addProperty("BLEKeys", c != null ? str(c, "bleKey") : str(job, "BLEKeys"));
+            out.addProperty("BLEKeys", bleKeyFor(registration, c != null ? str(c, "bleKey") : str(job, "BLEKeys")));
             out.addProperty("SupplyType", c != null ? num(c, "supplyType") : num(job, "SupplyType"));
             out.addProperty("MeterProtocol", c != null ? num(c, "meterProtocol") : 5);
             out.addProperty("BluetoothProtocol", c != null ? num(c, "bluetoothProtocol") : job.has("BluetoothProtocol") ? num(job, "BluetoothProtocol") : 2);

@@ -116,12 +116,7 @@ public class Common {
             return;
         }
 
-        // A consumer session holds the key encrypted for this device; an installer passes it
-        // already decrypted, which the decryption then rejects.
         String plainKey = Shared.getPlainBleKey(context, appRequestId, bleKey);
-        if (Shared.isNullOrEmpty(plainKey)) {
-            plainKey = bleKey;
-        }
         byte[] uniqueKey = Shared.isNullOrEmpty(plainKey) ? DEFAULT_BLE_KEY : HexUtils.hexStringToByteArray(plainKey);
 
         final CommunicationHelper[] helper = new CommunicationHelper[1];

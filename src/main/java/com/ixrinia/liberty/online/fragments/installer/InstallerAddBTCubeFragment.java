@@ -464,9 +464,6 @@ public class InstallerAddBTCubeFragment extends Fragment {
                                     if (consumer != null) {
                                         long appRequestId = GetAppRequestIdForInstaller(appId);
                                         bleKey = getPlainBleKey(getActivity(), appRequestId, encryption.decrypt(consumer.getBleKey()));
-                                        // The installer's meter info holds the key plain, as Common.connect takes it.
-                                        if (Shared.isNullOrEmpty(bleKey))
-                                            bleKey = encryption.decrypt(consumer.getBleKey());
                                     }
 
                                     // Unpairing sends this all-zero cube serial. Only Pairing

@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.appDTO.AppUserDTO;
@@ -164,7 +165,7 @@ public class InstallerLoadLimitConfigurationFragment extends Fragment {
                 BLEScanResponse res = (BLEScanResponse) response;
                 Common.GetBleConnection(res.device,
                         InstallerLoadLimitConfigurationFragment.this.getContext(),
-                        mInstallerAppDto.appRequestId, mConsumerInfoTable.getBleKey(),
+                        mInstallerAppDto.appRequestId, new Encryption().decrypt(mConsumerInfoTable.getBleKey()),
                         ApiEnums.BluetoothProtocol.valueOf(mConsumerInfoTable.getBluetoothProtocol()),
                         InstallerLoadLimitConfigurationFragment.this.getActivity(),
                         bleConnectionCallback, res.isIHD);

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.gartenix.liberty.online.Utils.Encryption;
 import com.google.android.material.tabs.TabLayout;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
@@ -163,9 +164,9 @@ public class InstallerMeterDetailsTabFragment extends Fragment {
                                 consumerTableToBeUpdated.setMeterProtocol(
                                         appMeterInfoResponse.MeterProtocol.getValue());
                                 consumerTableToBeUpdated.setSupplyType(appMeterInfoResponse.SupplyType.getValue());
-                                consumerTableToBeUpdated.setServicePointNumber(appMeterInfoResponse
-                                        .ServicePointNo);
-                                consumerTableToBeUpdated.setBleKey(appMeterInfoResponse.BLEKeys);
+                                consumerTableToBeUpdated.setServicePointNumber(new Encryption().encrypt(appMeterInfoResponse
+                                        .ServicePointNo));
+                                consumerTableToBeUpdated.setBleKey(Shared.isNullOrEmpty(appMeterInfoResponse.BLEKeys) ? null : new Encryption().encrypt(appMeterInfoResponse.BLEKeys));
                                 consumerTableToBeUpdated.setMeterStatus(appMeterInfoResponse
                                         .MeterStatus.getValue());
                                 // A missing Bluetooth protocol is stored as None rather than left

@@ -370,7 +370,7 @@ public class InstallerSupplyControlFragment extends Fragment {
                 // This depends on mInstallerAppDto, mConsumerInfoTable and mTokenInfoTable being
                 // set. Any exception here, including a failed cast of the response, is shown as a
                 // try-again alert.
-                Common.GetCommunicationHelper(bleScanResponse.device, getContext(), mInstallerAppDto.appRequestId, mConsumerInfoTable.getBleKey(), ApiEnums.BluetoothProtocol.valueOf(mConsumerInfoTable.getBluetoothProtocol()), mTokenInfoTable.getTransactionId(), getActivity(), new IResponseCallback() {
+                Common.GetCommunicationHelper(bleScanResponse.device, getContext(), mInstallerAppDto.appRequestId, new Encryption().decrypt(mConsumerInfoTable.getBleKey()), ApiEnums.BluetoothProtocol.valueOf(mConsumerInfoTable.getBluetoothProtocol()), mTokenInfoTable.getTransactionId(), getActivity(), new IResponseCallback() {
                     @Override
                     public void OnNotify(String message, boolean inProgress, boolean showCancelBtn) {
                         if (!Shared.isNullOrEmpty(message)) {

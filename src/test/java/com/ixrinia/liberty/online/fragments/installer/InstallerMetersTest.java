@@ -1,6 +1,7 @@
 package com.ixrinia.liberty.online.fragments.installer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,10 +172,7 @@ public class InstallerMetersTest {
         reset.getView().findViewById(R.id.btn_new_resettoken).performClick();
         RecyclerView tokens = reset.getView().findViewById(R.id.vend_recycler_view);
         View row = InstallerSession.row(tokens, 0);
-
-        // The utility issued the token for this meter.
         long localId = AppController.GetInstallerConsumerByMeterNumber(AppController.GetActiveAppRegistrationID(), "MTR1001").getLocalId();
-        meter.issue(resetTokens(localId).get(0).getToken(), 0);
         row.findViewById(R.id.btn_token_send).performClick();
         InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
         InstallerSession.waitFor(() -> resetTokens(localId).get(0).getTransactionStatus() == Enums.TokenTransactionStatus.Accepted.getValue());
@@ -210,12 +208,25 @@ public class InstallerMetersTest {
     }
 
     @Test
-    public void supplyControlScreenListsTheMetersHistory() throws Exception {
+    public void supplyControlTokenFromTheMetersHistoryDisconnectsTheMeter() throws Exception {
+        StandInMeter meter = new StandInMeter("MTR1001", 5000);
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:55");
         InstallerMeterListFragment meters = findMeter(R.id.card_view_supply_control, "MTR1001");
         InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
         InstallerSupplyControlFragment supply = InstallerSession.shown(dashboard, InstallerSupplyControlFragment.class);
-        View row = InstallerSession.row(supply.getView().findViewById(R.id.vend_recycler_view), 0);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_token_send).getVisibility());
+        RecyclerView tokens = supply.getView().findViewById(R.id.vend_recycler_view);
+        View row = InstallerSession.row(tokens, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_send).getVisibility());
+
+        // The utility's disconnect token, still pending, goes to the meter.
+        row.findViewById(R.id.btn_token_send).performClick();
+        InstallerSession.dialogWith(dashboard.getString(R.string.supply_disconnect_confirmation)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.dialogWith(dashboard.getString(R.string.supply_disconnected)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(meter.supplyConnected());
+        InstallerSession.waitFor(() -> dashboard.getString(R.string.success)
+                .equals(((TextView) InstallerSession.row(tokens, 0).findViewById(R.id.text_status)).getText().toString()));
+        assertEquals(View.GONE, InstallerSession.row(tokens, 0).findViewById(R.id.ll_send).getVisibility());
     }
 
     @Test
