@@ -16,8 +16,10 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 import javax.crypto.Cipher;
@@ -372,6 +374,11 @@ class PortalApi {
 
     /** Days of the asked period (at most 31, ending today when none is given). */
     private static List<Date> days(JsonObject d) {
+        return days(d, 31);
+    }
+
+    /** The same, at most the given number of days. */
+    private static List<Date> days(JsonObject d, int most) {
         Date to = Store.parse(str(d, "toDate"));
         Date from = Store.parse(str(d, "fromDate"));
         if (to == null) {
@@ -383,7 +390,7 @@ class PortalApi {
         List<Date> list = new ArrayList<>();
         Calendar cal = Calendar.getInstance();
         cal.setTime(from);
-        while (!cal.getTime().after(to) && list.size() < 31) {
+        while (!cal.getTime().after(to) && list.size() < most) {
             list.add(cal.getTime());
             cal.add(Calendar.DAY_OF_MONTH, 1);
         }
@@ -436,10 +443,16 @@ class PortalApi {
         if (c == null) {
             return notFound(passKey);
         }
+        // A monthly request (durationType 1) gets the days of each month summed, a row dated as "MMM yy".
+        boolean monthly = num(data, "durationType") == 1;
+        SimpleDateFormat dated = new SimpleDateFormat(monthly ? "MMM yy" : "dd-MMM-yy", Locale.ENGLISH);
+        Map<String, Double> rows = new LinkedHashMap<>();
         double total = 0;
-        List<Date> days = days(data);
+        List<Date> days = days(data, monthly ? 366 : 31);
         for (Date day : days) {
-            total += dailyKwh(c, day);
+            double kwh = dailyKwh(c, day);
+            rows.merge(dated.format(day), kwh, Double::sum);
+            total += kwh;
         }
         double rate = dbl(store.supplier, "unitRate");
         JsonArray header = new JsonArray();
@@ -448,14 +461,14 @@ class PortalApi {
         header.add(datum("Total cost", 3, "INR", total * rate));
         header.add(datum("Average cost per day", 4, "INR", total * rate / days.size()));
         JsonArray pattern = new JsonArray();
-        for (Date day : days) {
-            double kwh = dailyKwh(c, day);
+        for (Map.Entry<String, Double> row : rows.entrySet()) {
+            double kwh = Math.round(row.getValue() * 100) / 100.0;
             JsonObject p = new JsonObject();
-            p.addProperty("consumtiondate", new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH).format(day));
+            p.addProperty("consumtiondate", row.getKey());
             p.addProperty("unitvalue", kwh);
             p.addProperty("inrvalue", Math.round(kwh * rate * 100) / 100.0);
-            p.addProperty("unitavgvalue", Math.round(total / days.size() * 100) / 100.0);
-            p.addProperty("inravgvalue", Math.round(total * rate / days.size() * 100) / 100.0);
+            p.addProperty("unitavgvalue", Math.round(total / rows.size() * 100) / 100.0);
+            p.addProperty("inravgvalue", Math.round(total * rate / rows.size() * 100) / 100.0);
             pattern.add(p);
         }
         JsonObject out = new JsonObject();

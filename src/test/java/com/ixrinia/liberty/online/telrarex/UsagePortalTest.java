@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.ServerSession;
@@ -20,8 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import server.StandInServer;
 
@@ -74,6 +79,28 @@ public class UsagePortalTest {
                 && ((LineChart) home.findViewById(R.id.combined_chart)).getData() != null);
         LineChart chart = home.findViewById(R.id.combined_chart);
         assertTrue(chart.getData().hasEntries());
+    }
+
+    @Test
+    public void monthlyChartShowsTheMonths() throws Exception {
+        ((RadioButton) home.findViewById(R.id.consumption_pattern)).setChecked(true);
+        PortalSession.waitFor(() -> home.findViewById(R.id.monthly_consume) != null);
+        ((RadioButton) home.findViewById(R.id.monthly_consume)).setChecked(true);
+        String thisMonth = new SimpleDateFormat("MMM-yyyy", Locale.ENGLISH).format(new Date());
+        List<String> months = new ArrayList<>();
+        PortalSession.waitFor(() -> {
+            months.clear();
+            LineChart chart = home.findViewById(R.id.combined_chart);
+            if (chart != null && chart.getData() != null) {
+                for (Entry point : chart.getData().getDataSetByIndex(0).getValues()) {
+                    months.add(chart.getXAxis().getValueFormatter().getFormattedValue(point.getX(), chart.getXAxis()));
+                }
+            }
+            return months.contains(thisMonth);
+        });
+        // The year back to the day, by the month: thirteen months, this one last.
+        assertEquals(months.toString(), 13, new HashSet<>(months).size());
+        assertEquals(thisMonth, months.get(12));
     }
 
     @Test
