@@ -857,11 +857,19 @@ class PortalApi {
 
     /**
      * The gateway's page for a payment: no gateway stands behind it, so the payment stays unpaid;
-     * the page ends, as a gateway's return page does, with the transaction in its body, which the
-     * program's payment screen follows to the payment's progress.
+     * as a gateway does, it sends the browser on to the merchant's return address of its kind
+     * (/payment/BDReturnSR/{transaction} for BillDesk, id 7, else /payment/CCAvenueReturnSR/...),
+     * whose page holds the transaction in its body, which the program's payment screen follows
+     * to the payment's progress.
      */
     StandInServer.Reply gatewayPage(StandInServer.Request request) {
         JsonObject p = paymentBy(request.path.substring(request.path.lastIndexOf('/') + 1));
+        if (p != null && !request.path.contains("ReturnSR/")) {
+            StandInServer.Reply reply = StandInServer.Reply.status(303, "");
+            reply.headers.put("Location", base(request) + "payment/" + (num(p, "paymentModeId") == 7 ? "BDReturnSR/" : "CCAvenueReturnSR/")
+                    + str(p, "transactionId"));
+            return reply;
+        }
         String body = "Payment not completed: no payment gateway is connected.";
         if (p != null) {
             JsonObject t = new JsonObject();

@@ -1,12 +1,14 @@
 package com.ixrinia.liberty.online.telrarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixrinia.billdeskweb.BillDeskViewActivity;
+import com.ixrinia.ccavenuesdk.CCAvneueViewActivity;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
@@ -24,13 +28,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import server.StandInServer;
 
 /** Paying from the portal: bills, debts, recharges, the gateway and the payment history. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PaymentPortalTest.Browser.class)
 public class PaymentPortalTest {
 
     private StandInServer.Handle server;
@@ -66,6 +80,62 @@ public class PaymentPortalTest {
         return payFirstGateway(screen);
     }
 
+    /** The gateway screen's browser: it keeps the address the screen posts to. */
+    @Implements(WebView.class)
+    public static class Browser extends ShadowWebView {
+        String posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            posted = url;
+        }
+    }
+
+    /**
+     * Goes through the gateway screen that the program started, as its browser: loads the address
+     * the screen posts to, follows the gateway to the page it ends on and reports that page
+     * finished; the screen then asks for the page's html through its JavaScript interface and
+     * gets it. The screen's result goes back to the program's screen.
+     */
+    private static void throughGatewayScreen(FragmentContainerActivity screen, Intent gateway) throws Exception {
+        Activity page = Robolectric.buildActivity(Class.forName(gateway.getComponent().getClassName())
+                .asSubclass(Activity.class), gateway).setup().get();
+        WebView view = page.findViewById(R.id.webview);
+        Browser browser = Shadow.extract(view);
+        PortalSession.waitFor(() -> browser.posted != null);
+        HttpURLConnection http = (HttpURLConnection) new URL(browser.posted).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.getOutputStream().close();
+        String html = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        browser.getWebViewClient().onPageStarted(view, http.getURL().toString(), null);
+        browser.getWebViewClient().onPageFinished(view, http.getURL().toString());
+        assertTrue(http.getURL().toString(), browser.getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML("));
+        Object out = browser.getJavascriptInterface("HTMLOUT");
+        Method processHtml = out.getClass().getMethod("processHTML", String.class);
+        processHtml.setAccessible(true);
+        processHtml.invoke(out, "<head>" + html.substring("<html>".length(), html.lastIndexOf("</html>")) + "</head>");
+        assertTrue(page.isFinishing());
+        shadowOf(screen).receiveResult(gateway, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    /** The payment's progress while it is unpaid, then, once test code marks it received, its receipt. */
+    private View progressThenReceipt(FragmentContainerActivity screen) throws Exception {
+        PortalSession.waitFor(() -> screen.findViewById(R.id.pp_status_recycler_view) != null
+                && ((RecyclerView) screen.findViewById(R.id.pp_status_recycler_view)).getAdapter().getItemCount() > 0);
+        RecyclerView steps = screen.findViewById(R.id.pp_status_recycler_view);
+        assertTrue(PortalSession.texts(PortalSession.row(steps, 0)).contains("Payment initiated"));
+        assertNull(screen.findViewById(R.id.vendCode));
+        String transaction = ((TextView) screen.findViewById(R.id.pp_transaction_id)).getText().toString();
+
+        server.setPaid(transaction);
+        PortalSession.waitFor(() -> screen.findViewById(R.id.vendCode) != null);
+        View receipt = screen.getWindow().getDecorView();
+        assertEquals(transaction, PortalSession.text(receipt, R.id.transaction_id));
+        assertEquals("Success", PortalSession.text(receipt, R.id.mains_heading));
+        return receipt;
+    }
+
     @Test
     public void payTheBillOfACreditMeter() throws Exception {
         TelrarexDashboardActivity home = PortalSession.home(server, "K1003", "9990002222");
@@ -76,7 +146,10 @@ public class PaymentPortalTest {
         FragmentContainerActivity screen = PortalSession.open(PortalSession.nextScreen());
         assertEquals("820.50", PortalSession.text(screen.getWindow().getDecorView(), R.id.input_bill_debt_amount));
         Intent gateway = payThroughFirstGateway(screen);
-        assertTrue(gateway.getComponent().getClassName(), gateway.getStringExtra("BillUrl").startsWith(server.getUrl() + "payment/"));
+        assertEquals(CCAvneueViewActivity.class.getName(), gateway.getComponent().getClassName());
+        throughGatewayScreen(screen, gateway);
+        // A bill's receipt has no token.
+        assertEquals(View.GONE, progressThenReceipt(screen).findViewById(R.id.vendCode).getVisibility());
     }
 
     @Test
@@ -117,34 +190,18 @@ public class PaymentPortalTest {
     }
 
     @Test
-    public void gatewayThenLiveProgressToTheReceipt() throws Exception {
+    public void guestRechargeThroughBillDeskToTheReceipt() throws Exception {
         FragmentContainerActivity screen = guestRecharge();
-        screen.findViewById(R.id.btn_recharge_1).performClick();
-        assertEquals("CCAvenue", ((RadioButton) gateways(screen).getChildAt(0)).getText().toString());
-        Intent gateway = payFirstGateway(screen);
-
-        // The gateway screen's browser loads the gateway's page and hands its result back; the
-        // stand-in gateway leaves the payment unpaid.
-        String page;
-        try (java.io.InputStream in = new java.net.URL(gateway.getStringExtra("BillUrl")).openStream()) {
-            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
-        String json = page.substring(page.indexOf('{'), page.lastIndexOf('}') + 1);
-        shadowOf(screen).receiveResult(gateway, Activity.RESULT_OK, new Intent()
-                .putExtra("INTENT_CCAVENUE_STATUS_RESPONSE", "Status Not Known!").putExtra("JSON_RESPONSE", json));
-        PortalSession.waitFor(() -> screen.findViewById(R.id.pp_status_recycler_view) != null
-                && ((RecyclerView) screen.findViewById(R.id.pp_status_recycler_view)).getAdapter().getItemCount() > 0);
-        RecyclerView steps = screen.findViewById(R.id.pp_status_recycler_view);
-        assertTrue(PortalSession.texts(PortalSession.row(steps, 0)).contains("Payment initiated"));
-        String transaction = ((TextView) screen.findViewById(R.id.pp_transaction_id)).getText().toString();
-
-        // Test code only: the payment is received; the progress runs on to the receipt and its token.
-        server.setPaid(transaction);
-        PortalSession.waitFor(() -> screen.findViewById(R.id.vendCode) != null);
-        View receipt = screen.getWindow().getDecorView();
-        assertEquals(transaction, PortalSession.text(receipt, R.id.transaction_id));
-        assertEquals("Success", PortalSession.text(receipt, R.id.mains_heading));
-        assertTrue(PortalSession.text(receipt, R.id.vendCode).length() > 0);
+        ((EditText) screen.findViewById(R.id.input_amount)).setText("750");
+        screen.findViewById(R.id.btn_online_pay).performClick();
+        RadioButton billDesk = (RadioButton) gateways(screen).getChildAt(1);
+        assertEquals("BillDesk", billDesk.getText().toString());
+        billDesk.setChecked(true);
+        screen.findViewById(R.id.btnPay).performClick();
+        Intent gateway = PortalSession.nextScreen();
+        assertEquals(BillDeskViewActivity.class.getName(), gateway.getComponent().getClassName());
+        throughGatewayScreen(screen, gateway);
+        assertTrue(PortalSession.text(progressThenReceipt(screen), R.id.vendCode).length() > 0);
     }
 
     @Test
