@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -40,8 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import meter.MeterInPlace;
 import meter.StandInMeter;
@@ -82,7 +82,7 @@ public abstract class MeterScreens {
         SeedConsumer.open(dashboard, menuItem);
     }
 
-    /** The home tab of that class, shown. */
+    /** The home tab of that class, shown (the pages of a home opened earlier stay in the activity's fragments, their views detached). */
     protected Fragment tab(Class<? extends Fragment> tab) throws InterruptedException {
         ViewPager tabs = dashboard.findViewById(R.id.home_pager);
         Fragment page = null;
@@ -90,7 +90,7 @@ public abstract class MeterScreens {
             tabs.setCurrentItem(i);
             SeedConsumer.settle();
             for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-                page = tab.isInstance(f) ? f : page;
+                page = tab.isInstance(f) && f.getView() != null && f.getView().isAttachedToWindow() ? f : page;
             }
         }
         return page;
@@ -98,11 +98,7 @@ public abstract class MeterScreens {
 
     /** The meter advertises until the condition holds. */
     protected void advertiseUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            MeterInPlace.advertise(meter, device);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        MeterInPlace.advertiseUntil(meter, device, condition);
     }
 
     protected View item(int list, int position) {
@@ -162,6 +158,17 @@ public abstract class MeterScreens {
 
     protected static ConnectivityManager network() {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Until the progress with that message has been shown and closed: the screen's fetch has ended. */
+    protected static void untilProgressEnds(int message) throws InterruptedException {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        java.util.function.BooleanSupplier ended = () -> {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof ProgressDialog && text.equals(String.valueOf(shadowOf((ProgressDialog) dialog).getMessage())) && !dialog.isShowing();
+        };
+        SeedConsumer.until(ended);
+        assertTrue(text, ended.getAsBoolean());
     }
 
     protected void addToken(String token) throws InterruptedException {
