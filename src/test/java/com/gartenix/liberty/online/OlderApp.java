@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -30,7 +29,6 @@ import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +38,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import meter.ClassicMeter;
+import meter.MeterInPlace;
 import meter.StandInMeter;
 import server.StandInServer;
 
@@ -179,30 +177,7 @@ final class OlderApp {
         shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
         Common.bluetoothSocket = null;
         ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
-        if (answering != null) {
-            // one meter at a time: the meter placed before stops answering
-            answering.interrupt();
-        }
-        answering = new Thread(() -> {
-            BluetoothSocket served = null;
-            while (true) {
-                BluetoothSocket socket = Common.bluetoothSocket;
-                if (socket != null && socket != served) {
-                    served = socket;
-                    ShadowBluetoothSocket link = shadowOf(socket);
-                    new ClassicMeter(meter).start(link.getOutputStreamSink(), link.getInputStreamFeeder());
-                    // Robolectric hands out one socket for good; a phone makes a new one each time
-                    ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
-                }
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        answering.setDaemon(true);
-        answering.start();
+        answering = MeterInPlace.serveSockets(meter, () -> Common.bluetoothSocket);
         return device;
     }
 

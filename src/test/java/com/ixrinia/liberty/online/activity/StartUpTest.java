@@ -93,7 +93,7 @@ public class StartUpTest {
 
     @Test
     public void versionTheServerNoLongerSupportsStopsAtTheVersionScreen() throws Exception {
-        server.stop();
+        ServerSession.stop(server);
         server = ServerSession.serve(seed -> seed.getAsJsonObject("app").addProperty("minAppVersion", "2.0.0"));
 
         open(AppVersionActivitySumo.class, firstLaunch());

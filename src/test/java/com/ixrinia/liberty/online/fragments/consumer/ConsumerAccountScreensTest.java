@@ -20,6 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OfflineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
@@ -51,8 +52,7 @@ public class ConsumerAccountScreensTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sumo.server");
+        ServerSession.stop(server);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -13,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
@@ -30,11 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import meter.ClassicMeter;
+import meter.MeterInPlace;
 import meter.StandInMeter;
 import server.StandInServer;
 
@@ -45,8 +43,7 @@ public class ConsumerClassicMeterScreensTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sumo.server");
+        ServerSession.stop(server);
     }
 
     /** Logs SP1004 in and connects its meter from Connect device, which reads this month's ABC code. */
@@ -60,7 +57,7 @@ public class ConsumerClassicMeterScreensTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         OnlineConsumerDashboardActivity dashboard = SeedConsumer.login(server, "SP1004", "9990006666");
-        serveSockets(meter);
+        MeterInPlace.serveSockets(meter, () -> BluetoothCommunicationHelper.bluetoothSocket);
 
         // Connect device: discovery finds the paired meter; connecting reads this month's ABC code.
         SeedConsumer.open(dashboard, R.id.nav_connect_device);
@@ -101,43 +98,5 @@ public class ConsumerClassicMeterScreensTest {
         SeedConsumer.until(() -> dashboard.getString(R.string.tokenAcceptMsg).equals(message.getText().toString()));
         assertEquals(dashboard.getString(R.string.finalTokenAcceptMsg) + " Rs 50.0 successfully." + dashboard.getString(R.string.balanceToast) + " Rs 260.00",
                 ShadowToast.getTextOfLatestToast());
-    }
-
-    /** What answers the sockets: one meter at a time, so an earlier test's meter reads no later test's socket. */
-    private static Thread answering;
-
-    /** The classic meter answers on each RFCOMM socket the consumer's helper opens to it. */
-    private static void serveSockets(StandInMeter meter) {
-        if (answering != null) {
-            answering.interrupt();
-        }
-        Thread thread = new Thread(() -> {
-            BluetoothSocket served = null;
-            Thread link = null;
-            boolean up = false;
-            while (true) {
-                try {
-                    BluetoothSocket socket = BluetoothCommunicationHelper.bluetoothSocket;
-                    if (socket != null && socket != served) {
-                        served = socket;
-                        up = false;
-                        link = new ClassicMeter(meter).start(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-                        // Robolectric hands out one socket for good; a phone makes a new one each time
-                        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
-                    } else if (served != null && served.isConnected()) {
-                        up = true;
-                    } else if (up && link.isAlive()) {
-                        // Robolectric's close leaves the socket's streams open; on a phone the link drops
-                        link.interrupt();
-                    }
-                    Thread.sleep(20);
-                } catch (Exception e) {
-                    return;
-                }
-            }
-        });
-        thread.setDaemon(true);
-        answering = thread;
-        thread.start();
     }
 }

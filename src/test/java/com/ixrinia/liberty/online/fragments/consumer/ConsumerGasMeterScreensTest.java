@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.ixrinia.liberty.online.BackgroundCycle;
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
@@ -42,8 +43,7 @@ public class ConsumerGasMeterScreensTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("sumo.server");
+        ServerSession.stop(server);
     }
 
     @Test

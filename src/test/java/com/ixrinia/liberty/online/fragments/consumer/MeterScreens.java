@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.billdesk.sdk.PaymentOptions;
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.common.Enums;
@@ -70,8 +71,7 @@ public abstract class MeterScreens {
     @After
     public void tearDown() {
         PaymentOptions.gatewayResponse = null;
-        server.stop();
-        System.clearProperty("sumo.server");
+        ServerSession.stop(server);
     }
 
     protected Fragment shown() {

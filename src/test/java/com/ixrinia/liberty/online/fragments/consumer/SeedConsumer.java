@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.billdesk.sdk.PaymentOptions;
 import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
@@ -57,8 +58,7 @@ public final class SeedConsumer {
         BLECommunicationHandler.tempDeviceList.clear();
         BLECommunicationHandler.isDeviceWaitTimeExpire = true;
         BLECommunicationHandler.count = 0;
-        StandInServer.Handle server = StandInServer.start(0);
-        System.setProperty("sumo.server", server.getUrl());
+        StandInServer.Handle server = ServerSession.serve();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
         return server;

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -30,7 +29,6 @@ import com.ixrinia.liberty.online.communication.bluetooth.installer.InstallerBlu
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.sahajdatabase.DBModel.MeterResetTokenInfoTable;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -40,9 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
-import meter.ClassicMeter;
 import meter.CubeMeter;
 import meter.MeterInPlace;
 import meter.StandInMeter;
@@ -270,35 +267,9 @@ public class InstallerMetersTest {
         assertEquals(5000 + 40 * 100000, meter.getBalance());
     }
 
-    /** What answers the sockets: one meter at a time, so an earlier test's meter reads no later test's socket. */
-    private static Thread answering;
-
     /** The classic meter answers on each RFCOMM socket the installer's helper opens to it. */
-    private static void serveSockets(StandInMeter meter) throws Exception {
-        Field field = InstallerBluetoothCommunicationHelper.class.getDeclaredField("bluetoothSocket");
-        field.setAccessible(true);
-        Thread server = new Thread(() -> {
-            Object served = null;
-            while (!Thread.currentThread().isInterrupted()) {
-                try {
-                    BluetoothSocket socket = (BluetoothSocket) field.get(null);
-                    if (socket != null && socket != served) {
-                        served = socket;
-                        ShadowBluetoothSocket link = shadowOf(socket);
-                        new ClassicMeter(meter).start(link.getOutputStreamSink(), link.getInputStreamFeeder());
-                    }
-                    Thread.sleep(20);
-                } catch (Exception e) {
-                    return;
-                }
-            }
-        });
-        server.setDaemon(true);
-        if (answering != null) {
-            answering.interrupt();
-        }
-        answering = server;
-        server.start();
+    private static void serveSockets(StandInMeter meter) {
+        MeterInPlace.serveSockets(meter, () -> ReflectionHelpers.getStaticField(InstallerBluetoothCommunicationHelper.class, "bluetoothSocket"));
     }
 
     @Test
