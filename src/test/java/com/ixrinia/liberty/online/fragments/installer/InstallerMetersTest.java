@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -184,23 +183,15 @@ public class InstallerMetersTest {
         InstallerMeterListFragment meters = findMeter(R.id.card_view_retain_refund, "MTR1002");
         InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
         InstallerSession.shown(dashboard, InstallerRetainRefundDetailFragment.class);
-        InstallerRefundTokenFragment[] refund = new InstallerRefundTokenFragment[1];
-        InstallerSession.waitFor(() -> {
-            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-                if (f instanceof InstallerRefundTokenFragment && f.getView() != null) {
-                    refund[0] = (InstallerRefundTokenFragment) f;
-                }
-            }
-            return refund[0] != null;
-        });
-        refund[0].getView().findViewById(R.id.btn_process_manual_token).performClick();
+        InstallerRefundTokenFragment refund = InstallerSession.page(dashboard, InstallerRefundTokenFragment.class);
+        refund.getView().findViewById(R.id.btn_process_manual_token).performClick();
         AlertDialog code = InstallerSession.dialogWith("");
         ((EditText) code.findViewById(R.id.text_refund_token)).setText("55556666777788889999");
         code.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         InstallerSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != code && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         InstallerSession.dialogWith("75");
-        View row = InstallerSession.row(refund[0].getView().findViewById(R.id.vend_recycler_view), 0);
+        View row = InstallerSession.row(refund.getView().findViewById(R.id.vend_recycler_view), 0);
         assertEquals("55556666777788889999", ((TextView) row.findViewById(R.id.text_token)).getText().toString().replace(" ", ""));
     }
 
@@ -231,16 +222,8 @@ public class InstallerMetersTest {
         InstallerMeterListFragment meters = findMeter(R.id.card_view_retain_refund, "MTR1001");
         InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
         InstallerSession.shown(dashboard, InstallerRetainRefundDetailFragment.class);
-        InstallerRetainTokenFragment[] retain = new InstallerRetainTokenFragment[1];
-        InstallerSession.waitFor(() -> {
-            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-                if (f instanceof InstallerRetainTokenFragment && f.getView() != null) {
-                    retain[0] = (InstallerRetainTokenFragment) f;
-                }
-            }
-            return retain[0] != null;
-        });
-        View row = InstallerSession.row(retain[0].getView().findViewById(R.id.vend_recycler_view), 0);
+        InstallerRetainTokenFragment retain = InstallerSession.page(dashboard, InstallerRetainTokenFragment.class);
+        View row = InstallerSession.row(retain.getView().findViewById(R.id.vend_recycler_view), 0);
         assertEquals("150.00", ((TextView) row.findViewById(R.id.text_amount)).getText().toString());
     }
 
@@ -250,18 +233,10 @@ public class InstallerMetersTest {
         BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:66");
         InstallerMeterListFragment meters = findMeter(R.id.card_view_meter, "MTR1003");
         InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
-        InstallerReissueVendListFragment[] reissue = new InstallerReissueVendListFragment[1];
-        InstallerSession.waitFor(() -> {
-            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-                if (f instanceof InstallerReissueVendListFragment && f.getView() != null) {
-                    reissue[0] = (InstallerReissueVendListFragment) f;
-                }
-            }
-            return reissue[0] != null;
-        });
+        InstallerReissueVendListFragment reissue = InstallerSession.page(dashboard, InstallerReissueVendListFragment.class);
         // The seed's vend, which the meter did not take, is listed and sent again.
-        InstallerSession.row(reissue[0].getView().findViewById(R.id.vend_recycler_view), 0);
-        reissue[0].getView().findViewById(R.id.btn_send_all).performClick();
+        InstallerSession.row(reissue.getView().findViewById(R.id.vend_recycler_view), 0);
+        reissue.getView().findViewById(R.id.btn_send_all).performClick();
         InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
         InstallerSession.dialogWith("accepted");
         assertEquals(5000 + 40 * 100000, meter.getBalance());
@@ -389,16 +364,7 @@ public class InstallerMetersTest {
 
     /** The meter detail tab's view, once it is shown. */
     private View meterDetail() {
-        View[] detail = new View[1];
-        InstallerSession.waitFor(() -> {
-            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-                if (f instanceof InstallerMeterDetailFragment && f.isResumed() && f.getView() != null) {
-                    detail[0] = f.getView();
-                }
-            }
-            return detail[0] != null;
-        });
-        return detail[0];
+        return InstallerSession.page(dashboard, InstallerMeterDetailFragment.class).getView();
     }
 
     /** The meter detail reads the BLE meter, then opens its load limit configuration. */

@@ -148,6 +148,20 @@ final class InstallerSession {
         return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.installer_container));
     }
 
+    /** The page of that class among the activity's fragments (a tab, say), once it has its view. */
+    static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
+        Object[] page = new Object[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.isResumed() && f.getView() != null) {
+                    page[0] = f;
+                }
+            }
+            return page[0] != null;
+        });
+        return type.cast(page[0]);
+    }
+
     /** Row n of a list, once the list has laid it out. */
     static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int n) {
         waitFor(() -> {
