@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -45,19 +46,25 @@ final class InstallerSession {
     static final String PHONE = "9990009999";
 
     final StandInServer.Handle server;
+    private final ExecutorService meterTasks = Executors.newSingleThreadExecutor();
 
     InstallerSession() throws Exception {
         TestHost.start();
         forgetBluetooth();
         // The meter sessions' tasks of this test run on its own thread, so that one still waiting
         // on this test's meter holds up no other test's tasks.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        ShadowPausedAsyncTask.overrideExecutor(meterTasks);
         server = ServerSession.serve();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
     void stop() {
+        // The app's last meter session ends in this test: one left running would end (and close
+        // the program's one GATT link) in the next test, in the middle of its meter session.
+        meterTasks.shutdown();
+        waitUntil(meterTasks::isTerminated);
+        idle();
         forgetBluetooth();
         ServerSession.stop(server);
     }
