@@ -66,9 +66,9 @@ public class PaymentPortalTest {
         return screen.findViewById(R.id.radioGroupPG);
     }
 
-    /** Picks the first gateway and pays; returns the gateway page's intent. */
-    private static Intent payFirstGateway(FragmentContainerActivity screen) throws Exception {
-        ((RadioButton) ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildAt(0)).setChecked(true);
+    /** Picks gateway n of the choice and pays; returns the gateway page's intent. */
+    private static Intent payGateway(FragmentContainerActivity screen, int n) throws Exception {
+        ((RadioButton) ((RadioGroup) screen.findViewById(R.id.radioGroupPG)).getChildAt(n)).setChecked(true);
         screen.findViewById(R.id.btnPay).performClick();
         return PortalSession.nextScreen();
     }
@@ -77,7 +77,7 @@ public class PaymentPortalTest {
     private static Intent payThroughFirstGateway(FragmentContainerActivity screen) throws Exception {
         screen.findViewById(R.id.btn_proceed_pay).performClick();
         assertEquals(2, gateways(screen).getChildCount());
-        return payFirstGateway(screen);
+        return payGateway(screen, 0);
     }
 
     /** The gateway screen's browser: it keeps the address the screen posts to. */
@@ -185,7 +185,7 @@ public class PaymentPortalTest {
         screen.findViewById(R.id.btn_online_pay).performClick();
         gateways(screen);
         assertEquals("K1001", PortalSession.text(screen.getWindow().getDecorView(), R.id.tv_k_number));
-        Intent gateway = payFirstGateway(screen);
+        Intent gateway = payGateway(screen, 0);
         assertEquals("100", gateway.getStringExtra("amount"));
     }
 
@@ -194,11 +194,8 @@ public class PaymentPortalTest {
         FragmentContainerActivity screen = guestRecharge();
         ((EditText) screen.findViewById(R.id.input_amount)).setText("750");
         screen.findViewById(R.id.btn_online_pay).performClick();
-        RadioButton billDesk = (RadioButton) gateways(screen).getChildAt(1);
-        assertEquals("BillDesk", billDesk.getText().toString());
-        billDesk.setChecked(true);
-        screen.findViewById(R.id.btnPay).performClick();
-        Intent gateway = PortalSession.nextScreen();
+        assertEquals("BillDesk", ((RadioButton) gateways(screen).getChildAt(1)).getText().toString());
+        Intent gateway = payGateway(screen, 1);
         assertEquals(BillDeskViewActivity.class.getName(), gateway.getComponent().getClassName());
         throughGatewayScreen(screen, gateway);
         assertTrue(PortalSession.text(progressThenReceipt(screen), R.id.vendCode).length() > 0);
@@ -209,7 +206,7 @@ public class PaymentPortalTest {
         FragmentContainerActivity screen = guestRecharge();
         screen.findViewById(R.id.btn_recharge_1).performClick();
         gateways(screen);
-        payFirstGateway(screen);
+        payGateway(screen, 0);
 
         FragmentContainerActivity again = guestRecharge();
         again.findViewById(R.id.recharge_btn).performClick();
