@@ -924,6 +924,8 @@ class PortalApi {
         t.addProperty("createdOn", str(p, "transactionDate"));
         t.addProperty("transactionDate", str(p, "transactionDate"));
         t.addProperty("paymentModeId", num(p, "paymentModeId"));
+        // The gateway the payment went through (6 CCAvenue, 7 BillDesk), as the receipt reads it.
+        t.addProperty("paymentGatewayId", num(p, "paymentModeId"));
         t.addProperty("paymentType", num(p, "paymentType"));
         t.addProperty("paymentCategoryId", num(p, "paymentCategoryId"));
         t.addProperty("orgId", num(p, "orgId"));

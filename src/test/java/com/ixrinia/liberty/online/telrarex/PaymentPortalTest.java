@@ -119,8 +119,11 @@ public class PaymentPortalTest {
         shadowOf(screen).receiveResult(gateway, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
-    /** The payment's progress while it is unpaid, then, once test code marks it received, its receipt. */
-    private View progressThenReceipt(FragmentContainerActivity screen) throws Exception {
+    /**
+     * The payment's progress while it is unpaid, then, once test code marks it received, its
+     * receipt, which names the gateway that took the payment.
+     */
+    private View progressThenReceipt(FragmentContainerActivity screen, String gateway) throws Exception {
         PortalSession.waitFor(() -> screen.findViewById(R.id.pp_status_recycler_view) != null
                 && ((RecyclerView) screen.findViewById(R.id.pp_status_recycler_view)).getAdapter().getItemCount() > 0);
         RecyclerView steps = screen.findViewById(R.id.pp_status_recycler_view);
@@ -133,6 +136,7 @@ public class PaymentPortalTest {
         View receipt = screen.getWindow().getDecorView();
         assertEquals(transaction, PortalSession.text(receipt, R.id.transaction_id));
         assertEquals("Success", PortalSession.text(receipt, R.id.mains_heading));
+        assertEquals(gateway, PortalSession.text(receipt, R.id.payment_gateway_name));
         return receipt;
     }
 
@@ -149,7 +153,7 @@ public class PaymentPortalTest {
         assertEquals(CCAvneueViewActivity.class.getName(), gateway.getComponent().getClassName());
         throughGatewayScreen(screen, gateway);
         // A bill's receipt has no token.
-        assertEquals(View.GONE, progressThenReceipt(screen).findViewById(R.id.vendCode).getVisibility());
+        assertEquals(View.GONE, progressThenReceipt(screen, "CCAvenue").findViewById(R.id.vendCode).getVisibility());
     }
 
     @Test
@@ -198,7 +202,7 @@ public class PaymentPortalTest {
         Intent gateway = payGateway(screen, 1);
         assertEquals(BillDeskViewActivity.class.getName(), gateway.getComponent().getClassName());
         throughGatewayScreen(screen, gateway);
-        assertTrue(PortalSession.text(progressThenReceipt(screen), R.id.vendCode).length() > 0);
+        assertTrue(PortalSession.text(progressThenReceipt(screen, "Billdesk"), R.id.vendCode).length() > 0);
     }
 
     @Test
