@@ -105,7 +105,7 @@ public class ConsumerQuickMeterReadingFragment extends Fragment {
             obj.UtrnCode = meterReadingTable.getABCToken();
             obj.Remarks = "Synced from app";
             obj.setAppRegistrationID(consumerAppDTO.appRegistrationId);
-            obj.setPhoneNo(consumerAppDTO.apiUrl);
+            obj.setPhoneNo(consumerAppDTO.phoneNo);
 
             AppController.SyncABC(getActivity(), consumerAppDTO.appUserType, meterReadingTable, null, obj,
                     syncMeterReadingSuccessCallback, syncMeterReadingFailureCallback, false);

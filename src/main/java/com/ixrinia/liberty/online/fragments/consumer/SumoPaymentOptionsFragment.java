@@ -773,6 +773,8 @@ public class SumoPaymentOptionsFragment extends Fragment {
                     checkPreviousVendStatus(registerVendResponse);
                   }
                 }, moveToPreviousFragmentCallback);
+          } else {
+            Shared.showAlertDialog(getContext(), Shared.getDescriptionByXStatusCode(getContext(), registerVendResponse.XStatusCode));
           }
         } else {
           MoveToPreviousFragment();

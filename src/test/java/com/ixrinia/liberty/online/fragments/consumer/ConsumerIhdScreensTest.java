@@ -46,6 +46,7 @@ import java.time.Duration;
 import meter.MeterInPlace;
 import meter.StandInMeter;
 import meter.VendingKey;
+import server.Readings;
 import server.Vends;
 import server.StandInServer;
 
@@ -63,6 +64,7 @@ public class ConsumerIhdScreensTest extends MeterScreens {
         SeedConsumer.settle();
         assertEquals("INR 540.25", ((TextView) dashboard.findViewById(R.id.tv_balance)).getText().toString());
         assertTrue(((TextView) dashboard.findViewById(R.id.v1_value)).getText().toString().startsWith("230"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.TARIFFTYPE_BLOCK), ((TextView) dashboard.findViewById(R.id.tv_tariff_type)).getText().toString());
     }
 
     @Test
@@ -93,5 +95,6 @@ public class ConsumerIhdScreensTest extends MeterScreens {
         String synced = RuntimeEnvironment.getApplication().getString(R.string.reading_sync_ok);
         SeedConsumer.until(() -> synced.equals(SeedConsumer.alert()));
         assertEquals(synced, SeedConsumer.alert());
+        assertEquals("+919990001111", Readings.abcCodes(server).get(0).get("PhoneNo").getAsString());   // the consumer's phone number
     }
 }

@@ -42,6 +42,16 @@ public class ConsumerRechargeScreensTest extends MeterScreens {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payment_failed), SeedConsumer.alert());
     }
 
+    @Test
+    public void buyOnlineBelowTheSuppliersMinimumIsRefused() throws Exception {
+        open(R.id.nav_online_recharge);
+        ((EditText) shown().getView().findViewById(R.id.input_amount)).setText("5");
+        shown().getView().findViewById(R.id.btn_online_pay).performClick();
+        String refused = RuntimeEnvironment.getApplication().getString(R.string.rc_11001);
+        SeedConsumer.until(() -> refused.equals(SeedConsumer.alert()));
+        assertEquals(refused, SeedConsumer.alert());
+    }
+
     /** The home tab of that class, refreshed from the server. */
     private RecyclerView refreshedList(Class<? extends Fragment> tab) throws InterruptedException {
         Fragment page = tab(tab);
@@ -56,6 +66,8 @@ public class ConsumerRechargeScreensTest extends MeterScreens {
         SeedConsumer.openConnectionHome(dashboard);
         assertEquals(1, refreshedList(ConsumerRetainHistoryFragment.class).getAdapter().getItemCount());
         assertEquals(1, refreshedList(ConsumerRefundTokenFragment.class).getAdapter().getItemCount());
+        TextView paymentMode = SeedConsumer.row(tab(ConsumerRefundTokenFragment.class).getView(), R.id.vend_recycler_view, 0).findViewById(R.id.text_payment_mode);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.TRANSACTIONPAYMENTMODE_CHEQUE), paymentMode.getText().toString());
         assertEquals(1, refreshedList(ConsumerSupplyControlTransactionFragment.class).getAdapter().getItemCount());
     }
 

@@ -221,7 +221,8 @@ public class InstallerMetersTest {
     public void retainScreenListsTheMetersRetainedCredit() throws Exception {
         InstallerMeterListFragment meters = findMeter(R.id.card_view_retain_refund, "MTR1001");
         InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
-        InstallerSession.shown(dashboard, InstallerRetainRefundDetailFragment.class);
+        InstallerRetainRefundDetailFragment detail = InstallerSession.shown(dashboard, InstallerRetainRefundDetailFragment.class);
+        assertEquals(dashboard.getString(R.string.DEVICESTATUS_LINKED), ((TextView) detail.getView().findViewById(R.id.text_view_meter_status)).getText().toString());
         InstallerRetainTokenFragment retain = InstallerSession.page(dashboard, InstallerRetainTokenFragment.class);
         View row = InstallerSession.row(retain.getView().findViewById(R.id.vend_recycler_view), 0);
         assertEquals("150.00", ((TextView) row.findViewById(R.id.text_amount)).getText().toString());
@@ -234,8 +235,9 @@ public class InstallerMetersTest {
         InstallerMeterListFragment meters = findMeter(R.id.card_view_meter, "MTR1003");
         InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
         InstallerReissueVendListFragment reissue = InstallerSession.page(dashboard, InstallerReissueVendListFragment.class);
-        // The seed's vend, which the meter did not take, is listed and sent again.
-        InstallerSession.row(reissue.getView().findViewById(R.id.vend_recycler_view), 0);
+        // The seed's vend, which the meter did not take, is listed with the meter's reason and sent again.
+        View row = InstallerSession.row(reissue.getView().findViewById(R.id.vend_recycler_view), 0);
+        assertEquals(dashboard.getString(R.string.UTRNREJECTIONREASON_MAX_CREDIT_LIMIT_EXCEEDED), ((TextView) row.findViewById(R.id.text_status)).getText().toString());
         reissue.getView().findViewById(R.id.btn_send_all).performClick();
         InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
         InstallerSession.dialogWith("accepted");
