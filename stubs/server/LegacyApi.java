@@ -296,8 +296,8 @@ class LegacyApi {
     }
 
     /**
-     * The token of a paid bill, named in PaymentDetails (or RequestID); an unpaid bill gets none
-     * (1 operation failed, RefundStatus "Not applicable").
+     * The token of a paid bill, named in PaymentDetails (or RequestID), with the PaymentMode given
+     * there; an unpaid bill gets none (1 operation failed, RefundStatus "Not applicable").
      */
     private StandInServer.Reply newVendCode(JsonObject app, JsonObject body) {
         JsonObject c = consumerOf(body);
@@ -316,7 +316,7 @@ class LegacyApi {
             }
             bill.addProperty("token", store.newToken(str(c, "meterNo"), "legacy", dbl(bill, "amount")));
             bill.addProperty("issued", System.currentTimeMillis());
-            bill.addProperty("paymentMode", str(body, "PaymentMode"));
+            bill.addProperty("paymentMode", str(Router.obj(body, "PaymentDetails"), "PaymentMode"));
         }
         JsonObject data = new JsonObject();
         data.addProperty("EncServerTransNo", str(bill, "merchantTxnId"));

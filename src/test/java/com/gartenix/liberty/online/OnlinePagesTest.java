@@ -72,7 +72,10 @@ public class OnlinePagesTest {
     }
 
     @Test
-    public void paidRechargeGetsItsTokenWhichReissueListsAndSendsToTheMeter() throws Exception {
+    public void paidRechargeGetsItsTokenWhichReissueListsAndSendsToTheMeterOnce() throws Exception {
+        // the user registers again (each registration starts the older app afresh)
+        app.register();
+        main = OlderApp.launch();
         Intent gateway = pay("50");
         assertEquals("50.00", gateway.getStringExtra("amount"));
         // test only: the gateway took the money
@@ -89,6 +92,7 @@ public class OnlinePagesTest {
         android.view.View row = reissued.getAdapter().getView(0, null, reissued);
         assertEquals(token, ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("(Rs) 50.00", ((TextView) row.findViewById(R.id.tokenAmounttextView)).getText().toString());
+        assertEquals("netbanking", ((TextView) row.findViewById(R.id.statusTextView)).getText().toString());
 
         // at the meter (Rs 123.45 in 1/100000 units), the user connects and sends the reissued token
         StandInMeter meter = new StandInMeter(OlderApp.METER, 12_345_000);
@@ -103,6 +107,19 @@ public class OnlinePagesTest {
                 && !Common.bluetoothSocket.isConnected()));
         OlderApp.open(main, R.string.title_section15);
         assertEquals("173.45", ((TextView) main.findViewById(R.id.accountBalance)).getText().toString());
+
+        // sent again, the used token is refused and the meter's reason is shown
+        OlderApp.open(main, R.string.title_reissue_vend);
+        assertTrue(OlderApp.pump(() -> reissuedList().getAdapter() != null && reissuedList().getAdapter().getCount() == 1));
+        reissuedList().getAdapter().getView(0, null, reissuedList()).findViewById(R.id.btn_pair).performClick();
+        String duplicate = main.getString(R.string.reason102);
+        assertTrue(OlderApp.pump(() -> duplicate.equals(OlderApp.dialogText()) && !Common.bluetoothSocket.isConnected()));
+        assertEquals(17_345_000, meter.getBalance());
+        // the refused token is done with: Offline recharge offers nothing to send
+        OlderApp.open(main, R.string.title_offline_recharge);
+        ListView pending = main.findViewById(R.id.token_list);
+        assertTrue(OlderApp.pump(() -> pending.getAdapter() != null));
+        assertEquals(0, pending.getAdapter().getCount());
     }
 
     @Test

@@ -1,7 +1,8 @@
 package com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel;
 
 /**
- * Text of a token rejection code. No key column: rows are only queried by code.
+ * Text of a token rejection code. The code is the table's key, so saving a code again replaces
+ * its text.
  */
 public class IxriniaTokenRejectionReasonTable {
     private int rejectionCode;

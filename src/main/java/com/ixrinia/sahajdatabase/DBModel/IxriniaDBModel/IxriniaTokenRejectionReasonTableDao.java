@@ -40,7 +40,7 @@ public class IxriniaTokenRejectionReasonTableDao extends AbstractDao<IxriniaToke
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"IXRINIA_TOKEN_REJECTION_REASON_TABLE\" (" + //
-                "\"REJECTION_CODE\" INTEGER NOT NULL ," + // 0: rejectionCode
+                "\"REJECTION_CODE\" INTEGER PRIMARY KEY NOT NULL ," + // 0: rejectionCode
                 "\"REJECTION_REASON\" TEXT);"); // 1: rejectionReason
     }
 

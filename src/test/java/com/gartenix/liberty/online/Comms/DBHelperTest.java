@@ -100,6 +100,8 @@ public class DBHelperTest {
         reason.setRejectionCode(121);
         reason.setRejectionReason("Key change token rejected");
         DBHelper.SaveIxriniaTokenRejectionReasonModel(reason);
+        // each first start of the app fills the table again
+        DBHelper.SaveIxriniaTokenRejectionReasonModel(reason);
 
         assertEquals("Key change token rejected",
                 DBHelper.GetIxriniaTokenRejectionReasonModelByReasonCode(121).getRejectionReason());
