@@ -11,6 +11,8 @@
  * takes (those made for it with the vending key it shares with the utility, VendingKey, and any
  * it is told of through issue) and its token log: such a token changes the balance (or switches
  * the supply) once, a token in the log is rejected as used, any other token fails authentication.
+ * A decommission token makes the meter's settlement code (its remaining credit, made with the
+ * vending key), which it then answers among its meter-generated codes.
  * The program's own classes check and build what is shared with it: CRC16 for the HDLC checks,
  * CryptoUtil for the four-pass crypto, CrcUtils for the advertised serial number, Ble4PassAck.
  * A test puts it in place of the GATT server and advertiser that Robolectric's Bluetooth shadows
@@ -84,6 +86,8 @@ public class StandInMeter {
     private final Map<String, Long> issuedTokens = new HashMap<>();
     /** Accepted tokens, latest first. */
     private final List<Transaction> tokenLog = new ArrayList<>();
+    /** The settlement code made when the meter was decommissioned; empty until then. */
+    private String settlementCode = "";
     /** Supply switch: 0 closed, 1 open, 2 armed (closes when the consumer confirms). */
     private int switchStatus;
     private static final int LOAD_WATTS = 1200;
@@ -523,12 +527,14 @@ public class StandInMeter {
             case 6:     // supply switch: status and off reason (bit 0: credit, bit 1: utility)
                 write(out, 0x02, 0x03, 0x12, 0x00, 0x00, 0x16, switchStatus, 0x09, 0x01, switchStatus == 0 ? 0 : balance > 0 ? 2 : 1);
                 return out.toByteArray();
-            case 7: {   // meter-generated codes: the billing (ABC) code carries the balance
+            case 7: {   // meter-generated codes: the billing (ABC) code carries the balance; no refund code
                 byte[] code = VendingKey.token(serialNumber, tokenLog.size(), VendingKey.OTHER, Math.max(0, balance))
                         .getBytes(StandardCharsets.US_ASCII);
+                byte[] settlement = settlementCode.getBytes(StandardCharsets.US_ASCII);
                 write(out, 0x02, 0x04, 0x12, 0x00, 0x00, 0x0A, code.length);
                 out.write(code, 0, code.length);
-                write(out, 0x0A, 0x00, 0x0A, 0x00);
+                write(out, 0x0A, 0x00, 0x0A, settlement.length);
+                out.write(settlement, 0, settlement.length);
                 return out.toByteArray();
             }
             case 8:     // HAN diagnostics
@@ -678,6 +684,10 @@ public class StandInMeter {
                 if (switchStatus == 2) {
                     raise(EVENT_ARM);
                 }
+            }
+            if (vended != null && vended[0] == VendingKey.DECOMMISSION) {
+                settlementCode = VendingKey.token(serialNumber, Long.parseLong(number.substring(0, 6)), VendingKey.SETTLEMENT,
+                        Math.max(0, balance) / UNITS_PER_LOWER_UNIT);
             }
             balance += credit;
             totalCashAdded += credit;

@@ -2,9 +2,9 @@
  * Stand-in for the vending key that the utility and a smart meter share (part of the stand-in
  * meter, a device: not rebuilt): the stand-in server makes its tokens with it and the stand-in
  * meter checks them with it, so a token vended for a meter is one that meter can take. A token is
- * 20 digits: a 6-digit token id, its kind (CREDIT, SUPPLY or OTHER), the credit in the currency's
- * lower unit (7 digits), and 6 check digits from an HMAC-SHA256 of the rest, keyed with the
- * meter's serial number.
+ * 20 digits: a 6-digit token id, its kind (CREDIT, SUPPLY, OTHER, DECOMMISSION, or SETTLEMENT for
+ * the code a meter makes once decommissioned), the credit in the currency's lower unit (7 digits),
+ * and 6 check digits from an HMAC-SHA256 of the rest, keyed with the meter's serial number.
  */
 package meter;
 
@@ -18,6 +18,8 @@ public final class VendingKey {
     public static final int CREDIT = 0;
     public static final int SUPPLY = 1;
     public static final int OTHER = 2;
+    public static final int DECOMMISSION = 3;
+    public static final int SETTLEMENT = 4;
 
     private VendingKey() {
     }

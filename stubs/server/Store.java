@@ -321,8 +321,8 @@ public class Store {
      */
     String newToken(String meterNo, String purpose, double amount) {
         long n = tokenCounter.getAndIncrement();
-        int kind = "supply".equals(purpose) ? VendingKey.SUPPLY
-                : "reset".equals(purpose) || "decommission".equals(purpose) || "refund".equals(purpose) ? VendingKey.OTHER : VendingKey.CREDIT;
+        int kind = "supply".equals(purpose) ? VendingKey.SUPPLY : "decommission".equals(purpose) ? VendingKey.DECOMMISSION
+                : "reset".equals(purpose) || "refund".equals(purpose) ? VendingKey.OTHER : VendingKey.CREDIT;
         long credit = kind == VendingKey.CREDIT ? Math.round(amount * supplier.get("highToLowCurrency").getAsDouble()) : 0;
         return VendingKey.token(String.valueOf(meterNo), n, kind, credit);
     }

@@ -27,6 +27,8 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import meter.VendingKey;
+
 import static server.Router.dbl;
 import static server.Router.empty;
 import static server.Router.num;
@@ -1257,6 +1259,10 @@ class SumoApi {
         return reply(SUCCESS, out);
     }
 
+    /**
+     * Settles a removal job with the settlement code its meter made once decommissioned (checked
+     * with the meter's vending key); any other code is refused.
+     */
     private StandInServer.Reply removalSettlement(JsonObject body) {
         synchronized (store) {
             for (JsonObject job : store.removalJobs) {
@@ -1264,7 +1270,12 @@ class SumoApi {
                     if (num(job, "JobState") == 7) {
                         return reply(JOB_ALREADY_PROCESSED, null);
                     }
-                    job.addProperty("SettlementUtrnCode", str(body, "SettlementUtrnCode"));
+                    String code = String.valueOf(str(body, "SettlementUtrnCode")).replace(" ", "");
+                    long[] settlement = VendingKey.read(str(job, "OldMeterNo"), code);
+                    if (settlement == null || settlement[0] != VendingKey.SETTLEMENT) {
+                        return reply(INVALID_REQUEST, null);
+                    }
+                    job.addProperty("SettlementUtrnCode", code);
                     job.addProperty("JobState", 7);
                     job.addProperty("Status", 3);
                     job.addProperty("LastModifiedDate", Store.now());

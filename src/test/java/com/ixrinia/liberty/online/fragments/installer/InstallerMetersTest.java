@@ -24,6 +24,7 @@ import com.ixrinia.liberty.online.BackgroundCycle;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
 import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.TokenTransferBitMask;
 import com.ixrinia.liberty.online.communication.bluetooth.installer.InstallerBluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.sahajdatabase.DBModel.MeterResetTokenInfoTable;
@@ -42,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import meter.CubeMeter;
 import meter.MeterInPlace;
 import meter.StandInMeter;
+import meter.VendingKey;
 
 /** The installer's meter jobs, from the dashboard's meter tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +135,8 @@ public class InstallerMetersTest {
 
     @Test
     public void removalJobIsDecommissionedAndSettled() throws Exception {
+        StandInMeter meter = new StandInMeter("MTR1002", 75 * 100000);
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:56");
         InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_remove).performClick();
         InstallerGetDecommissionTokenFragment removal = InstallerSession.shown(dashboard, InstallerGetDecommissionTokenFragment.class);
         ((EditText) removal.getView().findViewById(R.id.text_service_point_no)).setText("SP1002");
@@ -153,7 +157,24 @@ public class InstallerMetersTest {
         InstallerMeterRemovalFragment job = InstallerSession.shown(dashboard, InstallerMeterRemovalFragment.class);
         String decommissionToken = ((TextView) job.getView().findViewById(R.id.text_decom_token)).getText().toString();
         assertEquals(20, decommissionToken.replace(" ", "").length());
-        ((EditText) job.getView().findViewById(R.id.text_settlement_token)).setText("11112222333344445555");
+        job.getView().findViewById(R.id.btn_send_decom_token).performClick();
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.dialogWith(TokenTransferBitMask.Transaction_Successful.toString()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // A code the meter did not make (here the decommission token itself) settles nothing.
+        EditText settlement = job.getView().findViewById(R.id.text_settlement_token);
+        settlement.setText(decommissionToken.replace(" ", ""));
+        job.getView().findViewById(R.id.btn_process_settlement).performClick();
+        InstallerSession.dialogWith(dashboard.getString(R.string.rc_11001)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // The decommissioned meter's settlement code, read from it, carries its remaining Rs 75 and settles the job.
+        job.getView().findViewById(R.id.btn_read_settlement).performClick();
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.dialogWith(dashboard.getString(R.string.settlement_token_read_success)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.waitFor(() -> job.getView().findViewById(R.id.iv_settlement_copy).getVisibility() == View.VISIBLE);
+        long[] code = VendingKey.read("MTR1002", settlement.getText().toString().replace(" ", ""));
+        assertEquals(VendingKey.SETTLEMENT, code[0]);
+        assertEquals(7500, code[1]);
         job.getView().findViewById(R.id.btn_process_settlement).performClick();
         InstallerSession.dialogWith(dashboard.getString(R.string.settlement_complete));
     }
