@@ -88,7 +88,7 @@ public class ABCAdapter extends BaseAdapter implements ListAdapter {
                         fragment.hasInternetAccess = fragment.commonClassObject.isNetworkAvailable(context);
                         // Sending requires flag "1" or "2", then a network, then a status other
                         // than 1. Status 1 gets the already-synced alert.
-                        if (customerInfo.getFeatureFlag().equals("2") || customerInfo.getFeatureFlag().equals("1")) {
+                        if (customerInfo != null && ("2".equals(customerInfo.getFeatureFlag()) || "1".equals(customerInfo.getFeatureFlag()))) {
                             if (fragment.hasInternetAccess) {
                                 if (meterReadingCode.getStatus() != 1) {
                                     // Spaces are stripped from the token before it is sent.
