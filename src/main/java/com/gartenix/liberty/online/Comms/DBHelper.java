@@ -39,8 +39,8 @@ public class DBHelper {
         QueryBuilder<IxriniaMeterReadingCodeTable> queryBuilder = SumoProgram.getInstance().getDaoSession().getIxriniaMeterReadingCodeTableDao().queryBuilder();
         queryBuilder.whereOr(IxriniaMeterReadingCodeTableDao.Properties.MeterSerialNo.isNull(), IxriniaMeterReadingCodeTableDao.Properties.MeterSerialNo.notEq(meterNo)).buildDelete().executeDeleteWithoutDetachingEntities();
 
-        SimpleDateFormat sdf = new SimpleDateFormat("('%Y-%d-%m", Locale.getDefault());
-        String currentDateandTime = sdf.format(IxriniaMeterReadingCodeTableDao.Properties.Month);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-dd-MM", Locale.getDefault());
+        String currentDateandTime = sdf.format(new java.util.Date());
     }
 
     public static void DeleteRechargeHistory() {
