@@ -19,8 +19,8 @@ public class MeterCommunication extends AsyncTask<Void, String, Void> {
     public static boolean brokenPipe;
     private final BluetoothSocket _btSocket;
     private final OutputStream _btOutStream;
-    public static String queue = "";
-    public static String responseString;
+    public static volatile String queue = "";
+    public static volatile String responseString;
     String unusedText = "";
 
 
@@ -58,7 +58,7 @@ public class MeterCommunication extends AsyncTask<Void, String, Void> {
             sendMessage(btSocket,toSend);
         }catch (Exception ex)
         {
-            Log.d("BLUETOOTH_COMMS", ex.getMessage());
+            Log.d("BLUETOOTH_COMMS", String.valueOf(ex.getMessage()));
             brokenPipe = true;
         }
 
@@ -75,6 +75,7 @@ public class MeterCommunication extends AsyncTask<Void, String, Void> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            brokenPipe = true;
         }
 
         // If getting the streams failed, these fields stay null.
@@ -95,28 +96,46 @@ public class MeterCommunication extends AsyncTask<Void, String, Void> {
         queue = "";
         String everyByte = "";
 
+        if (_btInStream == null) {
+            return;
+        }
+
         while (true) {
             try {
                 nextByte = _btInStream.read();
+                if (nextByte == -1) {
+                    // The remote side closed the stream, which ends the loop and the task.
+                    return;
+                }
                 // Each byte becomes two upper-case hex characters, so 0x0A is appended as "0A".
                 everyByte = String.format("%02X", nextByte);
-                queue = queue + everyByte;
+                synchronized (MeterCommunication.class) {
+                    queue = queue + everyByte;
 
-                // A response runs from the 55CC header up to the 0133 trailer
-                if(queue.contains("55CC0133"))
-                {
-                    int indexOf55CC = queue.indexOf("55CC");
-                    int indexOf0133 = queue.indexOf("0133");
-                    // The +4 keeps the four trailer characters in the frame. The buffer is then
-                    // reset for the next frame.
-                    responseString = queue.substring(indexOf55CC, indexOf0133 + 4);
-                    queue = "";
+                    // A response runs from the 55CC header up to the 0133 trailer
+                    int indexOf55CC = indexOfAligned(queue, "55CC0133");
+                    if (indexOf55CC >= 0)
+                    {
+                        // The +8 keeps the whole reply, trailer included. The buffer is then
+                        // reset for the next frame.
+                        responseString = queue.substring(indexOf55CC, indexOf55CC + 8);
+                        queue = "";
+                    }
                 }
             } catch (IOException e) {
                 // A read error, such as a closed socket, ends the loop and the task.
                 return;
             }
         }
+    }
+
+    // Finds target only where it starts on a byte boundary (an even index) in the hex text.
+    private static int indexOfAligned(String text, String target) {
+        int index = text.indexOf(target);
+        while (index >= 0 && index % 2 != 0) {
+            index = text.indexOf(target, index + 1);
+        }
+        return index;
     }
 
 }
