@@ -553,20 +553,30 @@ public class PaymentOptionsFragment extends Fragment {
                     }
 
                     BufferedReader buffReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-
-                    String bufferedStrChunk = null;
-                    while((bufferedStrChunk = buffReader.readLine()) != null)
+                    try
                     {
-                        responseText += bufferedStrChunk;
+                        String bufferedStrChunk = null;
+                        while((bufferedStrChunk = buffReader.readLine()) != null)
+                        {
+                            responseText += bufferedStrChunk;
+                        }
                     }
-                    buffReader.close();
+                    finally
+                    {
+                        buffReader.close();
 
-                    if(inputStream != null)
-                        inputStream.close();
+                        if(inputStream != null)
+                            inputStream.close();
+                    }
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    if (httpConnection != null)
+                        httpConnection.disconnect();
                 }
 
                 if (SelectedPaymtGateway == PaymentGatewayType.BillDesk)
