@@ -479,7 +479,7 @@ public class PaymentOptionsFragment extends Fragment {
         paymentMode = common.getPaymentMode(paymentCode);
         paymentParameters.setPaymentMode(paymentMode);
         paymentParameters.setTransactionID(TxnID);
-        paymentParameters.setTransactionAmount((int) Double.parseDouble(Amount));
+        paymentParameters.setTransactionAmount(Double.parseDouble(Amount));
         paymentParameters.setCurrencyDesc(currencyDesc);
         paymentParameters.setCurrencyMultiplier(currencyMultiplier);
         paymentParameters.setPgID(Integer.parseInt(gatewayId));
@@ -647,7 +647,7 @@ public class PaymentOptionsFragment extends Fragment {
                 PaymentParameters paymentParameters = new PaymentParameters();
                 paymentParameters.setPaymentMode(common.getPaymentMode(paymentCode));
                 paymentParameters.setCurrencyMultiplier(currencyMultiplier);
-                paymentParameters.setTransactionAmount(Integer.parseInt(rechargeAmount));
+                paymentParameters.setTransactionAmount(Double.parseDouble(rechargeAmount));
                 paymentParameters.setCurrencyDesc(currencyDesc);
                 paymentParameters.setTransactionID(orderNo);
                 paymentParameters.setPgID(Integer.parseInt(gatewayId));
@@ -682,7 +682,7 @@ public class PaymentOptionsFragment extends Fragment {
                 paymentMode = common.getPaymentMode("");
                 paymentParameters.setPaymentMode(paymentMode);
                 paymentParameters.setCurrencyMultiplier(currencyMultiplier);
-                paymentParameters.setTransactionAmount(Integer.parseInt(rechargeAmount));
+                paymentParameters.setTransactionAmount(Double.parseDouble(rechargeAmount));
                 paymentParameters.setCurrencyDesc(currencyDesc);
                 paymentParameters.setTransactionID(strResponseArray[1]);
                 paymentParameters.setPgID(Integer.parseInt(gatewayId));
@@ -713,7 +713,7 @@ public class PaymentOptionsFragment extends Fragment {
                 PaymentParameters paymentParameters = new PaymentParameters();
                 paymentParameters.setPaymentMode(common.getPaymentMode(paymentCode));
                 paymentParameters.setCurrencyMultiplier(currencyMultiplier);
-                paymentParameters.setTransactionAmount(Integer.parseInt(rechargeAmount));
+                paymentParameters.setTransactionAmount(Double.parseDouble(rechargeAmount));
                 paymentParameters.setCurrencyDesc(currencyDesc);
                 paymentParameters.setTransactionID(transDate);
                 paymentParameters.setPgID(Integer.parseInt(gatewayId));

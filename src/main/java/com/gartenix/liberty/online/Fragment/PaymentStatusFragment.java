@@ -350,9 +350,9 @@ public class PaymentStatusFragment extends Fragment {
             paymentDetails = new JSONObject();
 
             paymentDetails.put("PaymentMode", paymentParameters.getPaymentMode());
-            // Amount goes out in minor units: the whole amount times the multiplier. For example,
+            // Amount goes out in minor units: the amount times the multiplier, rounded. For example,
             // 50 with multiplier "100" gives 5000.
-            paymentDetails.put("Amount", paymentParameters.getTransactionAmount().intValue() * Integer.valueOf(paymentParameters.getCurrencyMultiplier()));
+            paymentDetails.put("Amount", Math.round(paymentParameters.getTransactionAmount().doubleValue() * Integer.valueOf(paymentParameters.getCurrencyMultiplier())));
             paymentDetails.put("ChequeDDNo", transactionId);
 
             requestJson = new JSONObject();
@@ -398,14 +398,16 @@ public class PaymentStatusFragment extends Fragment {
                     BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"));
                     String line;
 
-                    while ((line = responseStreamReader.readLine()) != null) {
-                        responseText += line;
-                    }
+                    try {
+                        while ((line = responseStreamReader.readLine()) != null) {
+                            responseText += line;
+                        }
+                    } finally {
+                        responseStreamReader.close();
 
-                    responseStreamReader.close();
-
-                    if (responseStream != null) {
-                        responseStream.close();
+                        if (responseStream != null) {
+                            responseStream.close();
+                        }
                     }
 
                 } catch (Exception e) {

@@ -9,7 +9,7 @@ public class PaymentParameters implements Serializable {
 
     private String paymentMode;
     private String transactionID;
-    private Integer transactionAmount;
+    private Double transactionAmount;
     private String currencyDesc;
     private String currencyMultiplier;
     private int pgID;
@@ -33,11 +33,11 @@ public class PaymentParameters implements Serializable {
         this.transactionID = transactionID;
     }
 
-    public Integer getTransactionAmount() {
+    public Double getTransactionAmount() {
         return transactionAmount;
     }
 
-    public void setTransactionAmount(Integer transactionAmount) {
+    public void setTransactionAmount(Double transactionAmount) {
         this.transactionAmount = transactionAmount;
     }
 
