@@ -406,8 +406,8 @@ public class RechargeFragment extends Fragment {
     public void manualEntry() {
         try {
             manualEntryText = manualEntryBox.getText().toString();
-            // The box is emptied before parsing, so text that fails to parse is not kept for
-            // another try.
+            // The box is emptied before parsing; the catch below puts the text back if parsing
+            // fails.
             manualEntryBox.setText("");
 
             if (manualEntryText.contains(ixriniaTagStart)) {
@@ -415,8 +415,8 @@ public class RechargeFragment extends Fragment {
                 // commas. For "x#vend7,a,M9,(1234),10.5,Unitsvend#y" the fields are "7", "a",
                 // "M9", "(1234)", "10.5" and "Units". Field 0 is the transaction id, 2 the meter
                 // serial, 3 the token, 4 the amount and 5 the currency description. Fewer than six
-                // fields throws an index exception; the catch below only prints it, and no message
-                // is shown.
+                // fields throws an index exception; the catch below restores the text and shows a
+                // message.
                 String[] enteredDetails = manualEntryText.split(ixriniaTagStart)[1].split(ixriniaTagEnd)[0].split(",");
 
                 existingTokens.clear();
@@ -451,6 +451,8 @@ public class RechargeFragment extends Fragment {
             } else commonClassObject.showAlertDialog(getString(R.string.pasteTokenMsg), getActivity());
         } catch (Exception e) {
             e.printStackTrace();
+            manualEntryBox.setText(manualEntryText);
+            commonClassObject.showAlertDialog(getString(R.string.pasteTokenMsg), getActivity());
         }
     }
     @Override
@@ -562,7 +564,7 @@ public class RechargeFragment extends Fragment {
      * Fills the shared currentRechargeInfo, so callers assign a fresh object first. The amount
      * gets two decimals when currencyMultiplier has two digits after the point and three
      * otherwise: "10.5" becomes "10.50" or "10.500". If the amount does not parse as a float, the
-     * catch here leaves token, transaction id and status unset.
+     * exception is passed on to the caller, so no incomplete row is saved.
      */
     public void getAllTokens(String[] meterDetails) {
         try {
@@ -581,6 +583,7 @@ public class RechargeFragment extends Fragment {
             currentRechargeInfo.setCurrencyDescription(meterDetails[5]);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
