@@ -394,6 +394,10 @@ public class RechargeMeterFragment extends Fragment
                         // harmless for a JSON body.
                         responseBody = responseBody + line;
                     }
+                    br.close();
+                    if(stream != null){
+                        stream.close();
+                    }
 
                 }catch (Exception e){
                     e.printStackTrace();
@@ -557,6 +561,7 @@ public class RechargeMeterFragment extends Fragment
                 common.showAlertDialog(getString(R.string.noInternet), getActivity());
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+                getActivity().registerReceiver(networkChangeReceiver, intentFilter);
             }
         }
         catch (Exception e)
@@ -598,6 +603,14 @@ public class RechargeMeterFragment extends Fragment
     @Override
     public void onDetach()
     {
+        try
+        {
+            getActivity().unregisterReceiver(networkChangeReceiver);
+        }
+        catch (IllegalArgumentException e)
+        {
+            // The receiver is registered only when the screen opened offline.
+        }
         super.onDetach();
         // Clearing the quick-pay amount keeps it from prefilling a later, unrelated recharge.
         HomescreenFragment.quickPayAmount="";
@@ -670,6 +683,7 @@ public class RechargeMeterFragment extends Fragment
         }
         catch (Exception e)
         {
+            common.mProgressDlg.dismiss();
             e.printStackTrace();
         }
     }
