@@ -182,6 +182,7 @@ public class SendTokenService extends Service {
                                     e.printStackTrace();
                                 }
                             }
+                            isBluetoothEnabledByApp = false;
                             if (!bluetoothAdapter.isEnabled()) {
                                 if (settingsRecord.getAutoBluetoothState().equals("On")) {
                                     isBluetoothEnabledByApp = true;
@@ -240,7 +241,12 @@ public class SendTokenService extends Service {
             public void run() {
                 try {
                     bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(Constants.CONNECTION_UUID);
-                    bluetoothSocket.connect();
+                    try {
+                        bluetoothSocket.connect();
+                    } catch (IOException connectError) {
+                        bluetoothSocket.close();
+                        throw connectError;
+                    }
                 } catch (IOException e) {
                     if (IS_DEV_MODE) {
                         try {
@@ -307,6 +313,8 @@ public class SendTokenService extends Service {
     };
     public void sendMultipleTokens() {
         currentRechargeInfo = pendingTokens.get(0);
+        multiTokenIndex = 0;
+        multipleToken1 = null;
         if (currentRechargeInfo.getToken().contains("------------------------------")) {
             tokenToSave = currentRechargeInfo.getToken();
             multipleToken1 = currentRechargeInfo.getToken().split("------------------------------");
@@ -334,6 +342,7 @@ public class SendTokenService extends Service {
                     String currentNum;
                     String numPacket;
                     final_status = ResultState.NO_RESULT;
+                    tokenState = ResultState.NO_RESULT;
                     String stoken = token.replace(" ", "").replace("\n", "");
                     parts = (stoken.length() / 10);
                     LegacyMeterCommunication.mBrokenPipe = false;
