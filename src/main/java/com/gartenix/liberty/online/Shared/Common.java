@@ -264,10 +264,13 @@ public class Common {
                         // found, the exception path closes the dialog and no balance is read.
                         IxriniaRechargeInfoTable rechargeInfoTable2 = DBHelper.GetIxriniaRechargeInfoModelByToken(commfailToken);
                         tokenBeingSentAmount = rechargeInfoTable2.getAmount();
-                        // Waits three seconds before asking for the balance, blocking whichever
-                        // thread runs this callback.
-                        Thread.sleep(3000);
-                        getAccountBalance(globalContext, 10);
+                        // Waits three seconds before asking for the balance, without blocking
+                        // the thread that runs this callback.
+                        mainHandler.postDelayed(new Runnable() {
+                            public void run() {
+                                getAccountBalance(globalContext, 10);
+                            }
+                        }, 3000);
                     } catch (Exception e) {
                         mProgressDlg.dismiss();
                         e.printStackTrace();
@@ -287,7 +290,8 @@ public class Common {
                             // The failed task is saved before reconnecting so the RetryToken
                             // dispatch picks the same token source. rechargeInfoTableItem and
                             // reissueTable keep their values for the retry.
-                            modeOfSendingToken = toDoFlag;
+                            if (toDoFlag != CurrentTask.RetryToken.ordinal())
+                                modeOfSendingToken = toDoFlag;
                             mProgressDlg.dismiss();
                             pairConnectInfoTable = DBHelper.GetPairConnectInfoModel();
                             makeConnection(null, null, pairConnectInfoTable.getBluetoothDeviceAddress(), globalContext, CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText));
@@ -320,7 +324,7 @@ public class Common {
                     if (bluetoothSocket.isConnected()) {
                         // sendFreedomInTransparentMode runs before the serial read, but its result
                         // is only acted on inside runnable1, after the serial checks.
-                        final boolean allOK = sendFreedomInTransparentMode();
+                        final boolean[] allOK = new boolean[1];
 
                         final Runnable runnable1 = new Runnable() {
                             public void run() {
@@ -370,7 +374,7 @@ public class Common {
                                             }
                                         }
 
-                                        if (allOK) {
+                                        if (allOK[0]) {
                                             LegacyMeterCommunication.mBrokenPipe = false;
 
                                             // For every task except value 0, a missing code for
@@ -507,6 +511,7 @@ public class Common {
 
                         final Runnable runnable = new Runnable() {
                             public void run() {
+                                allOK[0] = sendFreedomInTransparentMode();
                                 // The serial is read for registered users, and for non-registered
                                 // users only on Offline tasks. Otherwise meterSerialNo keeps its
                                 // previous value.
@@ -1128,7 +1133,7 @@ public class Common {
                     duplicateRejectedFlag = 0;
                     if (tokenArrayIndex1 != multipleToken1.length) {
                         toastMessage(globalContext.getString(R.string.tokenAcceptMsg), globalContext);
-                        if (toDoFlag == CurrentTask.Reissue.ordinal()) {
+                        if (reissueTable != null) {
                             reissueTable.setTokenCounterReissue(reissueTable.getTokenCounterReissue() + 1);
                             DBHelper.SaveReissueTableInfo(reissueTable);
                         } else {
@@ -1158,11 +1163,11 @@ public class Common {
                             rechargeInfoTable3.setTokenCounter(0);
 
                             DBHelper.SaveIxriniaRechargeTokenInfo(rechargeInfoTable3);
-                            // Offline and RetryToken remove the sent tokens. Reissue resets the
-                            // reissue counter, and Online resets the recharge entry's counter.
-                            if (toDoFlag == CurrentTask.Offline.ordinal() || toDoFlag == CurrentTask.RetryToken.ordinal()) {
+                            // Offline and RetryToken of a recharge remove the sent tokens. A reissue
+                            // resets the reissue counter, and Online resets the recharge entry's counter.
+                            if (reissueTable == null && (toDoFlag == CurrentTask.Offline.ordinal() || toDoFlag == CurrentTask.RetryToken.ordinal())) {
                                 RechargeFragment.getInstance().removeSentTokens();
-                            } else if (toDoFlag == CurrentTask.Reissue.ordinal()) {
+                            } else if (reissueTable != null) {
                                 reissueTable.setTokenCounterReissue(0);
                                 DBHelper.SaveReissueTableInfo(reissueTable);
                             } else {
@@ -1171,10 +1176,13 @@ public class Common {
                             }
 
                             tokenBeingSentAmount = rechargeInfoTable3.getAmount();
-                            Thread.sleep(3000);
                             // 10 makes the balance callback report the accepted amount taken from
                             // rechargeInfoTable3.
-                            getAccountBalance(globalContext, 10);
+                            mainHandler.postDelayed(new Runnable() {
+                                public void run() {
+                                    getAccountBalance(globalContext, 10);
+                                }
+                            }, 3000);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1192,7 +1200,8 @@ public class Common {
                         try {
                             disconnectFreedom();
                             pairConnectInfoTable = DBHelper.GetPairConnectInfoModel();
-                            modeOfSendingToken = toDoFlag;
+                            if (toDoFlag != CurrentTask.RetryToken.ordinal())
+                                modeOfSendingToken = toDoFlag;
                             mProgressDlg.dismiss();
                             makeConnection(null, null, pairConnectInfoTable.getBluetoothDeviceAddress(), globalContext, CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText));
                         } catch (Exception ex) {
@@ -1595,6 +1604,7 @@ public class Common {
                 int waitingTime = 0;
                 try {
                     while (!bluetoothAdapter.isEnabled() && (waitingTime <= 10 * 1000)) {
+                        Thread.sleep(1);
                         waitingTime++;
                     }
                 } catch (Exception exception) {
@@ -2044,10 +2054,10 @@ public class Common {
      */
     public static URLConnection makeRequest(String method, String a_url, String basicAuth, String content_type, JSONObject jsonObject)
             throws IOException {
-        // The log call is guarded because jsonObject may be null. In that case the body written
-        // below is the text "null".
+        // The log call records only the URL, so the body stays out of the log. jsonObject may be
+        // null, and in that case the body written below is the text "null".
         try {
-            Log.v("Ixrinia Request", String.format("%s : %s", a_url, jsonObject.toString()));
+            Log.v("Ixrinia Request", a_url);
         } catch (Exception ignored) {
         }
         URL url = new URL(a_url);
@@ -2168,6 +2178,7 @@ public class Common {
                     int numberOfTokenParts = tokenDigits.length() / 10;                                                        // calculate the no. of message packets required to send the token based on the 10-digit standard of dial-in
 
                     final_status = ResultState.NO_RESULT;
+                    tokenState = ResultState.NO_RESULT;
                     LegacyMeterCommunication.mBrokenPipe = false;
                     int tokenPart = 0;
                     // checksum of each frame seeds the next one
@@ -2378,6 +2389,7 @@ public class Common {
     public void deregisterApp(Context context, boolean isShowDeReg) {
         this.globalContext = context;
         showDeregMsg = isShowDeReg;
+        response = "";
 
         try {
             mProgressDlg = new ProgressDialog(context);
@@ -2554,6 +2566,7 @@ public class Common {
                         InputStream in;
                         in = url.openStream();
                         bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3051,6 +3064,7 @@ public class Common {
                         }
                     }, 3500);
                 } else {
+                    appSwitchedOnBluetooth = false;
                     mProgressDlg = new ProgressDialog(context);
                     mProgressDlg.setMessage(msg);
                     mProgressDlg.setCancelable(false);
@@ -3093,7 +3107,7 @@ public class Common {
         multipleToken1 = multipleTokens.split("------------------------------");
         // For a reissue, a fresh recharge record is built from the reissue entry. Otherwise the
         // pending recharge item itself is used.
-        if (toDoFlag == CurrentTask.Reissue.ordinal()) {
+        if (reissueTable != null) {
             tokenArrayIndex1 = reissueTable.getTokenCounterReissue();
             rechargeInfoTable3 = new IxriniaRechargeInfoTable();
             rechargeInfoTable3.setToken(reissueTable.getReissuedToken());
@@ -3447,7 +3461,7 @@ public class Common {
                 break;
             case "Fortnightly":
                 // 14 days.
-                serviceTimer = 1296000000;
+                serviceTimer = 1209600000;
                 break;
             default:
                 serviceTimer = 0;
