@@ -51,8 +51,8 @@ public class DBManager {
                         // Waits one second after the progress message appears before any file work
                         // starts.
                         Thread.sleep(1000);
-                        // Without the permission, the denied alert is shown and completionRunnable
-                        // still runs below, so the completed alert follows as well.
+                        // Without the permission, the denied alert is shown and the completed
+                        // alert is not shown.
                         if(Common.hasPermissions(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                             File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
 
@@ -73,16 +73,24 @@ public class DBManager {
                                 File currentDB = new File(activity.getDatabasePath("sumoapp.db").getPath());
                                 if (currentDB.exists()) {
                                     FileChannel src = new FileInputStream(currentDB).getChannel();
-                                    // FileOutputStream truncates any earlier backup of the same
-                                    // name.
-                                    FileChannel dst = new FileOutputStream(backupDB.getPath() + "/sumoapp.db").getChannel();
+                                    FileChannel dst;
                                     try {
-                                        // A failed transfer is only printed. The channels are
-                                        // still closed and completion is still reported.
+                                        // FileOutputStream truncates any earlier backup of the same
+                                        // name.
+                                        dst = new FileOutputStream(backupDB.getPath() + "/sumoapp.db").getChannel();
+                                    }
+                                    catch(Exception lexp_Exception) {
+                                        src.close();
+                                        throw lexp_Exception;
+                                    }
+                                    try {
+                                        // A failed transfer is printed and rethrown. The channels
+                                        // are still closed and completion is not reported.
                                         dst.transferFrom(src, 0, src.size());
                                     }
                                     catch(Exception lexp_Exception) {
                                         lexp_Exception.printStackTrace();
+                                        throw lexp_Exception;
                                     }
                                     finally {
                                         src.close();
@@ -91,7 +99,9 @@ public class DBManager {
                                 }
                             }
                         }else{
+                            Shared.dismissProgressMessage(activity);
                             Shared.showAlertDialog(activity,activity.getString(R.string.permissionDenied));
+                            return;
                         }
                         completionRunnable.run();
                     }
