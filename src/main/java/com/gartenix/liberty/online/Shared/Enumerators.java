@@ -172,7 +172,7 @@ public final class Enumerators {
         RequestOtp(2),
         VerifyOtp(3),
         FetchToken(4),
-        SyncABC(4);
+        SyncABC(5);
 
         private static final Map map = new LinkedHashMap<>();
         private final int value;
@@ -192,7 +192,7 @@ public final class Enumerators {
         }
 
         /**
-         * Returns null for codes not declared above, for example valueOf(5) or valueOf(-1).
+         * Returns null for codes not declared above, for example valueOf(6) or valueOf(-1).
          */
         public static WebAPIServices valueOf(int flag) {
             return (WebAPIServices) map.get(flag);
