@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.Date;
 
@@ -89,8 +90,9 @@ public class FileOperation {
                     try {
                         StringBuilder sb = new StringBuilder();
 
+                        InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
                         int data;
-                        while ((data = fis.read()) != -1) {
+                        while ((data = reader.read()) != -1) {
                             sb.append((char) data);
                         }
                         fileContent = sb.toString();
@@ -115,8 +117,9 @@ public class FileOperation {
                 try {
                     StringBuilder sb = new StringBuilder();
 
+                    InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
                     int data;
-                    while ((data = fis.read()) != -1) {
+                    while ((data = reader.read()) != -1) {
                         sb.append((char) data);
                     }
                     fileContent = sb.toString();
@@ -188,7 +191,7 @@ public class FileOperation {
                 fW = new FileWriter(file, append);
                 bW = new BufferedWriter(fW);
                 pW = new PrintWriter(bW);
-                pW.println(text);
+                pW.print(text);
                 pW.close();
             } catch (IOException e) {
                 e.printStackTrace();
