@@ -178,6 +178,8 @@ public class BillDeskViewActivity extends AppCompatActivity {
                     String descr = getSSLErrDescription(error.getPrimaryError());
                     String message = "\nSSL ERROR :"+descr+"\nURL :\n"+error.getUrl().toString();
                     Log.e("TAG", message);
+                    handler.cancel();
+                    LoadingDialog.cancelLoading();
                     Toast.makeText(BillDeskViewActivity.this, message, Toast.LENGTH_LONG).show();
                 }
 
