@@ -19,6 +19,7 @@ import com.ixrinia.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.URISyntaxException;
 import java.net.URLEncoder;
 
 public class CCAvneueViewActivity extends AppCompatActivity {
@@ -176,8 +177,15 @@ public class CCAvneueViewActivity extends AppCompatActivity {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     try {
                         if (url.startsWith("intent://") || url.startsWith("upi://pay?pa")) {
-                            Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(url));
+                            Intent i;
+                            if (url.startsWith("intent://")) {
+                                i = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                                i.setComponent(null);
+                                i.setSelector(null);
+                            } else {
+                                i = new Intent(Intent.ACTION_VIEW);
+                                i.setData(Uri.parse(url));
+                            }
                             startActivity(i);
                             return true;
                         }
@@ -187,6 +195,8 @@ public class CCAvneueViewActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "UPI supported applications not found", Toast.LENGTH_LONG).show();
                         //Works only if webview could found an element with class="intent-off"
                         view.loadUrl("javascript:(function() { document.getElementsByClassName(\"intent-off\")[0].click();})()");
+                    } catch (URISyntaxException ex) {
+                        ex.printStackTrace();
                     }
                     return super.shouldOverrideUrlLoading(view, url);
                 }
