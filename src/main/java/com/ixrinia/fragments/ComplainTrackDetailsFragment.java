@@ -153,8 +153,8 @@ public class ComplainTrackDetailsFragment extends TelrarexBaseFragment {
         // The section starts collapsed, matching isExpanded's initial false.
         mainLayout.setVisibility(View.GONE);
         TextView complaintSubCategory = view.findViewById(R.id.request_receive_details);
-        complaintSubCategory.setText(complaint.complaintsubcategory + " request received");
         if (complaint != null) {
+            complaintSubCategory.setText(complaint.complaintsubcategory + " request received");
             // The image request is sent only when the complaint names an image. Otherwise the link
             // keeps its layout default.
             if (complaint.complaintimagename != null && !complaint.complaintimagename.isEmpty()) {
@@ -162,7 +162,9 @@ public class ComplainTrackDetailsFragment extends TelrarexBaseFragment {
             }
             TextView txtConsumerNo = view.findViewById(R.id.consumer_no);
             // The consumer number comes from the shared customerDetails, not from the complaint.
-            txtConsumerNo.setText(customerDetails.consumerno);
+            if (customerDetails != null) {
+                txtConsumerNo.setText(customerDetails.consumerno);
+            }
             TextView complaintNumber = view.findViewById(R.id.complaint_no_value);
             complaintNumber.setText(complaint.complaintnumber);
             TextView complaintDate = view.findViewById(R.id.complaint_date_value);
