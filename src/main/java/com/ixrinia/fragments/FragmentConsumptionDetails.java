@@ -29,7 +29,7 @@ public class FragmentConsumptionDetails extends TelrarexBaseFragment {
      */
     private void loadFragment(final Fragment fragment) {
         if (fragment != null) {
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.tabFrameLayout, fragment, "Fragment");
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.commit();
