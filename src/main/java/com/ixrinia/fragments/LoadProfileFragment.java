@@ -228,9 +228,9 @@ public class LoadProfileFragment extends TelrarexBaseFragment {
         set2.setAxisDependency(YAxis.AxisDependency.LEFT);
         BarData d = new BarData(set1, set2);
         d.setBarWidth(0.45f);
-        // Two sets are grouped from x = 0, so each group spans 0.4 + 2 × (0.45 + 0.02) = 1.34
-        // x-units.
-        d.groupBars(0f, 0.4f, 0.02f);
+        // Two sets are grouped from x = 0, so each group spans 0.06 + 2 × (0.45 + 0.02) = 1
+        // x-unit.
+        d.groupBars(0f, 0.06f, 0.02f);
         return d;
     }
 
