@@ -69,8 +69,8 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
     private ArrayList<Category> mainCategoryData = null, subCategoryData = null;
     /**
      * Tells the shared getCategory callback where a response goes: false fills the category
-     * dropdown, true fills the subcategory dropdown. It is set to true on the first category pick
-     * and is not set back to false anywhere here.
+     * dropdown, true fills the subcategory dropdown. It is set to true on a category pick and set
+     * back to false when the view is created.
      */
     boolean isLoadingSubCategories;
     /**
@@ -200,23 +200,23 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
     }
 
     /**
-     * The selections are cleared before the response is inspected, so the form resets even when
-     * the response is null. The message reads data.get(0); an empty list throws and is only
+     * The selections are cleared only after the message is built, so a null or unreadable response
+     * leaves the form as it was. The message reads data.get(0); an empty list throws and is only
      * printed, so no dialog appears. "Back" finishes the host activity.
      */
     private final IAnonymousCallback<Void, ComplaintSubmitResponse> submitComplaint = mResponse -> {
         try {
             if (TelrarexUtils.isNetworkAvailable(getContext())) {
-                categoryInput.setText("");
-                subCategoryInput.setText("");
-                selectedCategory = null;
-                selectedSubCategory = null;
                 if (mResponse != null) {
                     Runnable runnable1 = () -> {
                         getActivity().finish();
                     };
                     String msg = mResponse.dataResponse.getDescription() + "\nYour complaint number is "
                             + mResponse.data.get(0).complaintNumber;
+                    categoryInput.setText("");
+                    subCategoryInput.setText("");
+                    selectedCategory = null;
+                    selectedSubCategory = null;
                     Components.showAlertDialog(getContext(), msg, "Back", "",
                             false, false, runnable1, () -> {
 
@@ -238,15 +238,17 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
         if (requestCode == PICK_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             // Resolve the file path of the selected image
             imagePath = getImagePath(data.getData());
-            // decodeFile returns null for an unreadable file. Then imageBase64 keeps its previous
-            // value and no attachment is sent, yet the file name row is still shown.
+            // decodeFile returns null for an unreadable file. Then no attachment is sent and the
+            // file name row is hidden.
             selectedImage = BitmapFactory.decodeFile(imagePath);
             if (selectedImage != null) {
                 imageBase64 = bitmapToBase64(selectedImage);
+                fileNameLayout.setVisibility(View.VISIBLE);
+                String imageName = getFileName(imagePath);
+                imageNameView.setText(imageName);
+            } else {
+                fileNameLayout.setVisibility(View.GONE);
             }
-            fileNameLayout.setVisibility(View.VISIBLE);
-            String imageName = getFileName(imagePath);
-            imageNameView.setText(imageName);
 
         }
     }
@@ -256,7 +258,7 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
     }
 
     /**
-     * Reads the MediaStore DATA column from the first row. A null cursor gives "".
+     * Reads the MediaStore DATA column from the first row. A null cursor or null value gives "".
      */
     private String getImagePath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
@@ -267,7 +269,7 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
             cursor.moveToFirst();
             String imagePath = cursor.getString(columnIndex);
             cursor.close();
-            return imagePath;
+            return imagePath != null ? imagePath : "";
         }
 
         return "";
@@ -293,6 +295,7 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_register_complain, container, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.menu_title_register_complaint);
+        isLoadingSubCategories = false;
         getComplaintCategory(CATEGORY);
 
         ((EditText) view.findViewById(R.id.consumerno)).setText(customerDetails.consumerno);
@@ -313,6 +316,9 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
         categoryInput.setOnItemClickListener(((adapterView, view1, position, id) -> {
             isLoadingSubCategories = true;
             subCategoryInput.setEnabled(true);
+            categoryLayout.setError(null);
+            selectedSubCategory = null;
+            subCategoryInput.setText("", false);
             if (mainCategoryData != null) {
                 // Remembers the category and requests its subcategories.
                 selectedCategory = mainCategoryData.get(position);
@@ -323,12 +329,14 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
         }));
         subCategoryInput.setOnItemClickListener((adapterView, view12, position, l) -> {
             if (subCategoryData != null) {
+                subCategoryLayout.setError(null);
                 selectedSubCategory = subCategoryData.get(position);
             }
         });
         // Checks run in order category, subcategory, description; only the first missing field
         // gets an error.
         view.findViewById(R.id.btn_submit).setOnClickListener(e -> {
+            descriptionLayout.setError(null);
             if (selectedCategory == null) {
                 categoryLayout.setError("Please select category");
             } else if (selectedSubCategory == null) {
