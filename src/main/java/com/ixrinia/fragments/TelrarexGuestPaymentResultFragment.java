@@ -98,7 +98,9 @@ public class TelrarexGuestPaymentResultFragment extends Fragment {
             mainHeading.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cross, 0, 0, 0);
             mainHeading.setText("");
             mainHeading.setTextColor(ContextCompat.getColor(getContext(), R.color.errorColorLighter));
-            setPaymentSuccessDetails(view, result);
+            if (result != null) {
+                setPaymentSuccessDetails(view, result);
+            }
 
         }
         // Returns "result" true with RESULT_OK whatever the payment outcome, then finishes.
