@@ -156,8 +156,8 @@ public class TelrarexPaymentOptionsFragment extends Fragment {
     }
 
     /**
-     * Only the first data element is used. If it is missing, the retry alert shows and Pay stays
-     * disabled, because the re-enable line is skipped. Request codes 1007 and 1006 must match the
+     * Only the first data element is used. If it is missing, the retry alert shows and Pay is
+     * enabled again. Request codes 1007 and 1006 must match the
      * ones checked in onActivityResult.
      */
     private final IAnonymousCallback<Void, GuestRechargePaymentDataResponse> guestRecharge = (response) -> {
@@ -183,6 +183,7 @@ public class TelrarexPaymentOptionsFragment extends Fragment {
             }
             buttonPay.setEnabled(true);
         } catch (Exception ex) {
+            buttonPay.setEnabled(true);
             Components.showAlertDialog(getContext(), getString(R.string.msg_please_try_again));
             ex.printStackTrace();
         }
@@ -197,7 +198,7 @@ public class TelrarexPaymentOptionsFragment extends Fragment {
         try {
             getActivity().getFragmentManager().popBackStack();
             Bundle bundle = new Bundle();
-            if (data != null) {
+            if (data != null && data.getData() != null && !data.getData().isEmpty()) {
                 bundle.putSerializable("SPECIFICTRANS_RESPONSE", (Serializable) data.getData().get(0));
             }
             openFragment(bundle);
