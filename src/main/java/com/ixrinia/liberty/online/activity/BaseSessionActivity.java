@@ -181,6 +181,8 @@ public abstract class BaseSessionActivity extends AppCompatActivity implements I
         BaseSessionActivity.gSupplyControlTokenStatus = ExternalAppEnums.TokenSendToMeterStatus.Unknown;
 
         BaseSessionActivity.gFTAManagementStatus = ExternalAppEnums.FTAManagementStatus.Unknown;
+        BaseSessionActivity.gFTANumber = "";
+        BaseSessionActivity.gMeterResetTokenStatus = ExternalAppEnums.TokenSendToMeterStatus.Unknown;
     }
     public static void clearLoggedInUserInfo(boolean onLogout) {
         AppController.ResetAppUser(onLogout);
@@ -297,7 +299,7 @@ public abstract class BaseSessionActivity extends AppCompatActivity implements I
                     case RetainRefundTransaction: {
                         if (gSendTokenToMeterStatus != null) {
                             returnIntent.putExtra("RETAIN_TOKEN_STATUS", gSendTokenToMeterStatus.getValue());
-                            Timber.v("RETAIN_TOKEN_STATUS" + " : " + gInitTokenSendToMeterStatus.getValue());
+                            Timber.v("RETAIN_TOKEN_STATUS" + " : " + gSendTokenToMeterStatus.getValue());
                         }
                         returnIntent.putExtra("REFUND_TOKEN_STATUS", BaseSessionActivity.gTokenSyncStatus);
                         // Refund amount and credit balance go out as boxed Doubles and are null
@@ -807,7 +809,7 @@ public abstract class BaseSessionActivity extends AppCompatActivity implements I
                 if (BluetoothCommunicationHelper.getBluetoothAdapter() != null && BluetoothCommunicationHelper.bluetoothAdapter.isEnabled())
                     return true;
             }
-            else {
+            else if (hasPermission(permission.BLUETOOTH_CONNECT)) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 bluetooth_intent_api33 = true;
                 startActivityForResult(enableBtIntent, 0);
