@@ -417,7 +417,6 @@ public class InstallerDashboardActivity extends BaseSessionActivity
         // The receiver is created before any registration, so unregisterNetworkChanges only needs
         // to guard against null if onCreate did not get this far.
         connectivityChangeReceiver = new ConnectivityChangeReceiver();
-        registerNetworkBroadcast();
 
         showHideMenu();
 
@@ -487,7 +486,6 @@ public class InstallerDashboardActivity extends BaseSessionActivity
                         Timber.e(ex);
                     }
 
-                    registerFCMReceiver();
                     saveFCMToken();
                 }
 
@@ -546,7 +544,7 @@ public class InstallerDashboardActivity extends BaseSessionActivity
                             gMessage = "Invalid task";
                             super.onBackPressed();
                         }
-                    } else {
+                    } else if (b.containsKey("TASK")) {
                         Timber.v("TASK : %s", taskId);
                         gMessage = "Invalid task";
                         super.onBackPressed();
