@@ -157,8 +157,9 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
             public void run() {
                 try {
                     if (!utilityLogoURL.equals("")) {
-                        InputStream in = new URL(utilityLogoURL).openStream();
-                        bitmap = BitmapFactory.decodeStream(in);
+                        try (InputStream in = new URL(utilityLogoURL).openStream()) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                     }
                 }
                 catch (Exception e) {
@@ -413,6 +414,7 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
                         urlConnection = (HttpURLConnection) Common.makeRequest("POST", url, base64EncodedCredentials, "application/json", jsonObject);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     if (urlConnection.getResponseCode() == 200) {
                         inputStream = urlConnection.getInputStream();
@@ -739,40 +741,58 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
         }
 
         response = "";
+        final JSONObject requestJson = jsonObject;
 
         t = new Thread() {
             @Override
             public void run() {
                 InputStream inputStream = null;
                 BufferedReader in = null;
+                HttpURLConnection connection = null;
+                StringBuilder reply = new StringBuilder();
                 try {
                     String url = IxriniaBaseURL + "/VerifyOTP";
                     try {
-                        urlConnection = (HttpURLConnection) Common.makeRequest("POST", url, base64EncodedCredentials, "application/json", jsonObject);
+                        connection = (HttpURLConnection) Common.makeRequest("POST", url, base64EncodedCredentials, "application/json", requestJson);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (urlConnection.getResponseCode() == 200) {
-                        inputStream = urlConnection.getInputStream();
+                    if (connection.getResponseCode() == 200) {
+                        inputStream = connection.getInputStream();
                     } else {
-                        inputStream = urlConnection.getErrorStream();
+                        inputStream = connection.getErrorStream();
                     }
 
                     in = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                     String line;
                     while ((line = in.readLine()) != null) {
-                        response += line;
+                        reply.append(line);
                     }
 
-                    in.close();
-                    if (inputStream != null) {
-                        inputStream.close();
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
-                mHandler.post(ixriniaVerifyOTPCallback);
+                final String result = reply.toString();
+                mHandler.post(() -> {
+                    response = result;
+                    ixriniaVerifyOTPCallback.run();
+                });
             }
         };
 
@@ -933,37 +953,59 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
         }
 
         response = "";
+        final JSONObject requestJson = jsonObject;
 
         t = new Thread() {
             @Override
             public void run() {
                 InputStream inputStream = null;
                 BufferedReader in = null;
+                HttpURLConnection connection = null;
+                StringBuilder reply = new StringBuilder();
                 try {
                     String url = IxriniaBaseURL + "/ResendOTP";
 
                     try {
-                        urlConnection = (HttpURLConnection) Common.makeRequest("POST", url, base64EncodedCredentials, "application/json", jsonObject);
+                        connection = (HttpURLConnection) Common.makeRequest("POST", url, base64EncodedCredentials, "application/json", requestJson);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (urlConnection.getResponseCode() == 200) {
-                        inputStream = urlConnection.getInputStream();
+                    if (connection.getResponseCode() == 200) {
+                        inputStream = connection.getInputStream();
                     } else {
-                        inputStream = urlConnection.getErrorStream();
+                        inputStream = connection.getErrorStream();
                     }
 
                     in = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                     String line;
                     while ((line = in.readLine()) != null) {
-                        response += line;
+                        reply.append(line);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
-                mHandler.post(ixriniaResendOtpCallback);
+                final String result = reply.toString();
+                mHandler.post(() -> {
+                    response = result;
+                    ixriniaResendOtpCallback.run();
+                });
             }
         };
 
