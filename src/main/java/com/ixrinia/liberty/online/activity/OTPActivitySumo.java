@@ -81,7 +81,7 @@ public class OTPActivitySumo extends BaseActivitySumo {
 
     /**
      * The network check runs only after a response has arrived. A consumerid of 0 is treated as
-     * failure. An empty data list throws, and the catch only logs it, so the user sees no message.
+     * failure. An empty data list throws, and the catch logs it and shows an error message.
      */
     private final TelrarexAnonymousCallback<Void, LTCTVerifyOTPResponse> callback = result -> {
         try {
@@ -98,6 +98,7 @@ public class OTPActivitySumo extends BaseActivitySumo {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(OTPActivitySumo.this, getString(R.string.error_try_again), Toast.LENGTH_SHORT).show();
         }
         return null;
     };
@@ -351,6 +352,9 @@ public class OTPActivitySumo extends BaseActivitySumo {
         if (timer == null) {
             initializeTimer();
         }
+        timer.cancel();
+        leftMinutes = 1;
+        leftSeconds = 60;
         timer.start();
     }
 
@@ -477,11 +481,11 @@ public class OTPActivitySumo extends BaseActivitySumo {
     }
 
     /**
-     * Returns only the first run of digits, with no length check. "OTP 482913 valid 10 min" gives
-     * "482913", but "Ref 12, OTP 482913" gives "12".
+     * Returns the first run of exactly otpLength digits. "OTP 482913 valid 10 min" gives
+     * "482913", and "Ref 12, OTP 482913" also gives "482913".
      */
     private String extractNumbersFromText(String message) {
-        Pattern pattern = Pattern.compile("\\d+");
+        Pattern pattern = Pattern.compile("(?<!\\d)\\d{" + getResources().getInteger(R.integer.otpLength) + "}(?!\\d)");
         Matcher matcher = pattern.matcher(message);
         if (matcher.find()) {
             return matcher.group();
@@ -537,5 +541,6 @@ public class OTPActivitySumo extends BaseActivitySumo {
         // Cancelling keeps onTick from writing to views after the activity is destroyed.
         if (timer != null)
             timer.cancel();
+        unregisterSmsListener();
     }
 }
