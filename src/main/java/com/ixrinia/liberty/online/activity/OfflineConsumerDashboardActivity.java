@@ -237,7 +237,7 @@ public class OfflineConsumerDashboardActivity extends BaseSessionActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Every item except home shows the up arrow and locks the drawer closed, including the
-        // register and unmatched items that return early.
+        // register item that returns early. Unmatched items restore the hamburger below.
         showBackButton(id != R.id.nav_home);
 
         Fragment fragment;
@@ -277,6 +277,7 @@ public class OfflineConsumerDashboardActivity extends BaseSessionActivity
             drawer.closeDrawer(GravityCompat.START);
             return true;
         } else {
+            showBackButton(false);
             DrawerLayout drawer = findViewById(R.id.offline_consumer_drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
             return true;
