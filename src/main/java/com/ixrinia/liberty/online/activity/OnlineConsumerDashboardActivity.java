@@ -143,6 +143,8 @@ public class OnlineConsumerDashboardActivity
         // Does nothing unless onCreate built the receiver, which happens only when the user's menu
         // contains AppNotifications.
         if (mRegistrationBroadcastReceiver != null) {
+            // Drop any earlier registration so the receiver is held only once.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                     new IntentFilter("registrationComplete"));
 
@@ -389,7 +391,6 @@ public class OnlineConsumerDashboardActivity
         AppUserDTO appUserDTO = getLoggedInUserInfo();
 
         connectivityChangeReceiver = new ConnectivityChangeReceiver();
-        registerNetworkBroadcast();
 
         // check for empty consumer sessions
         if (appUserDTO != null) {
