@@ -14,6 +14,8 @@ public class PostStartUpActivity extends AppCompatActivity {
 
     public static SharedPreferences settings = null;
 
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,7 +28,7 @@ public class PostStartUpActivity extends AppCompatActivity {
 
         // Without a network the splash stays up. Nothing retries and login is never opened.
         if(isNetwork) {
-            Handler handler = new Handler();
+            handler = new Handler();
             // The splash is shown for 2500 ms. This activity is not finished, so back from login
             // returns here.
             handler.postDelayed(new Runnable() {
@@ -36,6 +38,14 @@ public class PostStartUpActivity extends AppCompatActivity {
                 }
             }, 2500);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private void callConsumerLoginPage()
