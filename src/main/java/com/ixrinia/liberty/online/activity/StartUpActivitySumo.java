@@ -361,13 +361,14 @@ public class StartUpActivitySumo extends BaseActivitySumo implements IPermission
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
         // On first launch the language screen opens with auto_redirect and this activity finishes.
-        // finish() does not end onCreate, so the steps below still run.
+        // onCreate returns right after finish(), so the steps below do not run.
         boolean isLanguageSelected = prefs.getBoolean("is_language_selected", false);
         if (!isLanguageSelected) {
             Intent chooseLanguage = new Intent(this, ChooseLanguageActivity.class);
             chooseLanguage.putExtra("auto_redirect", true);
             startActivity(chooseLanguage);
             finish();
+            return;
         } else
             setLocale(prefs.getInt("selected_language", 0));
 
@@ -387,13 +388,28 @@ public class StartUpActivitySumo extends BaseActivitySumo implements IPermission
             }
         };
 
-        registerFCMReceiver();
         saveFCMToken();
 
         // Reset on every launch. It is marked as a push only when the launch Intent carries
         // extras.
         pushNotificationDTO = new PushNotificationDTO();
         pushNotificationDTO.isPushNotificationReceived = false;
+
+        final Bundle extras = getIntent().getExtras();
+        // Any extras mark the launch as a push. Absent "title" or "message" keys come back as
+        // null.
+        if (extras != null) {
+            try {
+                String title = extras.getString("title");
+                String message = extras.getString("message");
+
+                pushNotificationDTO.isPushNotificationReceived = true;
+                pushNotificationDTO.title = title;
+                pushNotificationDTO.message = message;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
         // Runtime permission requests apply from API 23.
         if (Build.VERSION.SDK_INT >= 23){
@@ -405,22 +421,6 @@ public class StartUpActivitySumo extends BaseActivitySumo implements IPermission
                     Manifest.permission.BLUETOOTH_CONNECT,
                     Manifest.permission.BLUETOOTH_ADVERTISE
             };
-
-            final Bundle extras = getIntent().getExtras();
-            // Any extras mark the launch as a push. Absent "title" or "message" keys come back as
-            // null.
-            if (extras != null) {
-                try {
-                    String title = extras.getString("title");
-                    String message = extras.getString("message");
-
-                    pushNotificationDTO.isPushNotificationReceived = true;
-                    pushNotificationDTO.title = title;
-                    pushNotificationDTO.message = message;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
 
             permissions.addAll(Arrays.asList(permissionItems));
 
