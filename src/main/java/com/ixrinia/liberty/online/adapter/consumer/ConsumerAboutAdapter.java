@@ -44,9 +44,11 @@ public class ConsumerAboutAdapter extends RecyclerView.Adapter<ConsumerAboutAdap
     public void onBindViewHolder(@NonNull ConsumerAboutAdapter.AboutViewHolder holder, int position) {
         if (consumerAppDTOList != null) {
             ConsumerAppDTO appDto = consumerAppDTOList.get(position);
-            // Name, helpline and email are each written only when that field is non-empty.
+            // Name, helpline and email are each written when that field is non-empty, else cleared.
             if (!Shared.isNullOrEmpty(appDto.supplierName))
                 holder.tvSupplierName.setText(appDto.supplierName);
+            else
+                holder.tvSupplierName.setText("");
             if (!Shared.isNullOrEmpty(appDto.supplierHelpLineNo)) {
                 holder.tvSupplierHelpline.setText(appDto.supplierHelpLineNo);
                 // mListener is read when the tap happens, not when the row is bound. A listener
@@ -59,6 +61,9 @@ public class ConsumerAboutAdapter extends RecyclerView.Adapter<ConsumerAboutAdap
                         }
                     }
                 });
+            } else {
+                holder.tvSupplierHelpline.setText("");
+                holder.llHelpline.setOnClickListener(null);
             }
             if (!Shared.isNullOrEmpty(appDto.supplierSupportEmail)) {
                 holder.tvSupplierEmail.setText(appDto.supplierSupportEmail);
@@ -70,6 +75,9 @@ public class ConsumerAboutAdapter extends RecyclerView.Adapter<ConsumerAboutAdap
                         }
                     }
                 });
+            } else {
+                holder.tvSupplierEmail.setText("");
+                holder.llEmail.setOnClickListener(null);
             }
 
 
