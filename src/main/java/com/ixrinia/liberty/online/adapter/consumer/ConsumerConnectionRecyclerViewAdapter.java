@@ -2,6 +2,7 @@ package com.ixrinia.liberty.online.adapter.consumer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
@@ -146,6 +147,8 @@ public class ConsumerConnectionRecyclerViewAdapter extends RecyclerView.Adapter<
                 // the null-list check.
                 if (position % 2 == 0) {
                     prepaidViewHolder.rlContainer.setBackgroundColor(alternateColor);
+                } else {
+                    prepaidViewHolder.rlContainer.setBackgroundColor(Color.TRANSPARENT);
                 }
                 if (consumerAppDTOList == null) {
                     return;
@@ -163,6 +166,8 @@ public class ConsumerConnectionRecyclerViewAdapter extends RecyclerView.Adapter<
                     //Setting Connection Name
                     if (!Shared.isNullOrEmpty(consumerAppDTO.connectionName)) {
                         prepaidViewHolder.tvConnectionName.setText(consumerAppDTO.connectionName);
+                    } else {
+                        prepaidViewHolder.tvConnectionName.setText("");
                     }
 
                     prepaidViewHolder.llConnectionName.setOnClickListener(new View.OnClickListener() {
@@ -209,6 +214,9 @@ public class ConsumerConnectionRecyclerViewAdapter extends RecyclerView.Adapter<
                 if (isLastConnected) {
 
                     prepaidViewHolder.ivGetBalance.setVisibility(View.VISIBLE);
+                    prepaidViewHolder.llBalance.setVisibility(View.VISIBLE);
+                    prepaidViewHolder.btnRecharge.setVisibility(View.VISIBLE);
+                    prepaidViewHolder.llLastUpdatedOn.setVisibility(View.VISIBLE);
                     prepaidViewHolder.llDeviceNotConnected.setVisibility(View.GONE);
 
                     //Show Est days Left
@@ -238,6 +246,7 @@ public class ConsumerConnectionRecyclerViewAdapter extends RecyclerView.Adapter<
                             prepaidViewHolder.llCurrentAlerts.setVisibility(View.VISIBLE);
 
                             //Set toggle switch
+                            prepaidViewHolder.toggleSwitch.setOnCheckedChangeListener(null);
                             prepaidViewHolder.toggleSwitch.setChecked(consumerAppDTO.runAlertService);
                             prepaidViewHolder.toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
@@ -295,15 +304,20 @@ public class ConsumerConnectionRecyclerViewAdapter extends RecyclerView.Adapter<
                     Double threshold_amount = Shared.GetConsumerLowCreditThresholdAmount(consumerAppDTO.appRegistrationId);
 
                     // A balance that is null, empty or contains "--" counts as no reading. The
-                    // currency symbol is hidden, and neither the balance nor the last-updated text
-                    // is set. Any other value goes through Double.valueOf. A non-numeric string
+                    // currency symbol is hidden, and the balance and last-updated text are
+                    // cleared. Any other value goes through Double.valueOf. A non-numeric string
                     // throws there, and the outer catch ends binding for this row.
                     if (Balance == null || Balance.isEmpty() || Balance.contains("--")) {
                         prepaidViewHolder.tvCurrencySymbol.setVisibility(View.GONE);
+                        prepaidViewHolder.tvBalance.setText("");
+                        prepaidViewHolder.tvLastUpdatedOn.setText("");
                     } else {
+                        prepaidViewHolder.tvCurrencySymbol.setVisibility(View.VISIBLE);
                         prepaidViewHolder.tvBalance.setText(Utils.getValueForDisplay(Balance));
                         prepaidViewHolder.tvLastUpdatedOn.setText(LastUpdatedOn);
                         prepaidViewHolder.tvCurrencySymbol.setText(consumerAppDTO.getCurrencyFor(Enums.AmountType.MeterBalance));
+                        prepaidViewHolder.tvCurrencySymbol.setTextColor(prepaidViewHolder.defaultCurrencyColors);
+                        prepaidViewHolder.tvBalance.setTextColor(prepaidViewHolder.defaultBalanceColors);
                         // When the balance counts as low credit against this registration's
                         // threshold, the balance and its currency symbol turn red.
                         if (Shared.IsLowCredit(threshold_amount, Double.valueOf(Balance), consumerAppDTO.getVendCurrencyMode(), consumerAppDTO.currencyMultiplier)) {
@@ -431,6 +445,8 @@ public class ConsumerConnectionRecyclerViewAdapter extends RecyclerView.Adapter<
                 final PostpaidConnectionViewHolder postpaioviewHolder = (PostpaidConnectionViewHolder) holder;
                 if (position % 2 == 0) {
                     postpaioviewHolder.rlContainer_post.setBackgroundColor(alternateColor);
+                } else {
+                    postpaioviewHolder.rlContainer_post.setBackgroundColor(Color.TRANSPARENT);
                 }
                 if (consumerAppDTOList == null) {
                     return;
@@ -447,6 +463,8 @@ public class ConsumerConnectionRecyclerViewAdapter extends RecyclerView.Adapter<
                     //Setting Connection Name
                     if (!Shared.isNullOrEmpty(consumerAppDTO.connectionName)) {
                         postpaioviewHolder.tvConnectionName_post.setText(consumerAppDTO.connectionName);
+                    } else {
+                        postpaioviewHolder.tvConnectionName_post.setText("");
                     }
 
                     postpaioviewHolder.llConnectionName_post.setOnClickListener(new View.OnClickListener() {
@@ -511,6 +529,7 @@ public class ConsumerConnectionRecyclerViewAdapter extends RecyclerView.Adapter<
                         postpaioviewHolder.llCurrentAlerts_post.setVisibility(View.VISIBLE);
 
                         //Set toggle switch
+                        postpaioviewHolder.toggleSwitch_post.setOnCheckedChangeListener(null);
                         postpaioviewHolder.toggleSwitch_post.setChecked(consumerAppDTO.runAlertService);
                         postpaioviewHolder.toggleSwitch_post.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
@@ -600,7 +619,6 @@ public class ConsumerConnectionRecyclerViewAdapter extends RecyclerView.Adapter<
                             postpaioviewHolder.tvCost_consumption.setText(costDisplay);
                             postpaioviewHolder.tvCurrencySymbol_post.setText(currency);
                             postpaioviewHolder.tvLastUpdatedOn_post.setText(Last_updated_on);
-                            postpaioviewHolder.tvCurrencySymbol_post.setText(consumerAppDTO.getCurrencyFor(Enums.AmountType.MeterBalance));
                         }
 
                     }
@@ -685,6 +703,7 @@ public class ConsumerConnectionRecyclerViewAdapter extends RecyclerView.Adapter<
         private final TextView tvConnectionName, tvAdditionalConnectionNote, tvEstDaysLeft, tv_connect;
         private final Switch toggleSwitch;
         private final TextView tvConnectionState;
+        private final ColorStateList defaultBalanceColors, defaultCurrencyColors;
 
         PrepaidConnectionViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -703,6 +722,8 @@ public class ConsumerConnectionRecyclerViewAdapter extends RecyclerView.Adapter<
             ivGetBalance = itemView.findViewById(R.id.ivGetBalance);
             tvCurrencySymbol = itemView.findViewById(R.id.tvCurrencySymbol);
             tvBalance = itemView.findViewById(R.id.tvBalance);
+            defaultBalanceColors = tvBalance.getTextColors();
+            defaultCurrencyColors = tvCurrencySymbol.getTextColors();
             tvLastUpdatedOn = itemView.findViewById(R.id.tvLastUpdatedOn);
             llLastUpdatedOn = itemView.findViewById(R.id.ll_last_updated_on);
             llBalance = itemView.findViewById(R.id.ll_balance);
