@@ -2,6 +2,7 @@ package com.ixrinia.liberty.online.adapter.consumer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -63,6 +64,8 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
         private final TextView tvConnectionState;
         private final TextView tvBalance;
         private final TextView tvCurrencySymbol;
+        private final ColorStateList defaultCurrencySymbolColors;
+        private final ColorStateList defaultBalanceColors;
         private final TextView tvBalanceStatus;
         private final TextView tvEcMessage;
         private final ImageView ivValveCloseHelpMsg;
@@ -92,6 +95,8 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
             ivGetBalance = itemView.findViewById(R.id.ivGetBalanceGas);
             tvCurrencySymbol = itemView.findViewById(R.id.tvCurrencySymbolGas);
             tvBalance = itemView.findViewById(R.id.tvBalanceGas);
+            defaultCurrencySymbolColors = tvCurrencySymbol.getTextColors();
+            defaultBalanceColors = tvBalance.getTextColors();
             tvLastUpdatedOn = itemView.findViewById(R.id.tvLastUpdatedOnGas);
             llLastUpdatedOn = itemView.findViewById(R.id.ll_last_updated_on_gas);
             llBalance = itemView.findViewById(R.id.ll_balance_gas);
@@ -145,6 +150,8 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
             // Even positions (0, 2, 4, ...) get the alternate background colour.
             if (position % 2 == 0) {
                 holder.rlContainer.setBackgroundColor(alternateColor);
+            } else {
+                holder.rlContainer.setBackgroundColor(Color.TRANSPARENT);
             }
 
             if (consumerAppDTOList != null) {
@@ -204,6 +211,10 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
                 if (isLastConnectedDevice) {
                     //Meter Balance
                     holder.llDeviceNotConnected.setVisibility(View.GONE);
+                    holder.llBalance.setVisibility(View.VISIBLE);
+                    holder.llLastUpdatedOn.setVisibility(View.VISIBLE);
+                    holder.btnRecharge.setVisibility(View.VISIBLE);
+                    holder.ivGetBalance.setVisibility(View.VISIBLE);
                     // Estimated days left is shown only for DLMS and SMAP meters. Tapping it opens
                     // a help dialog.
                     if (appDTO.bluetoothProtocol == ApiEnums.BluetoothProtocol.DLMS ||
@@ -237,8 +248,8 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
                     if (balance != null && !balance.isEmpty() && !balance.contains("--")) {
 
                         String supplierDate = appDTO.supplierDateTimeFormat;
-                        // This is stored on the adapter, not per row, so it holds the text from
-                        // the most recently bound row that had a balance. It is re-applied below
+                        // This is stored on the adapter, not per row, and a row without a balance
+                        // clears it. It is re-applied below
                         // once a meter snapshot exists.
                         lastAccountBalanceUpdatedOn = DateUtil.getRelativeTimeSpanString(appDTO.lastAccountBalanceUpdatedOn, "dd MMM yyyy hh:mm:ss a", supplierDate);
                         holder.tvLastUpdatedOn.setText(lastAccountBalanceUpdatedOn);
@@ -254,11 +265,17 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
                                 appDTO.currencyMultiplier)) {
                             holder.tvCurrencySymbol.setTextColor(Color.parseColor("#D10429"));
                             holder.tvBalance.setTextColor(Color.parseColor("#D10429"));
+                        } else {
+                            holder.tvCurrencySymbol.setTextColor(holder.defaultCurrencySymbolColors);
+                            holder.tvBalance.setTextColor(holder.defaultBalanceColors);
                         }
 
                         holder.tvCurrencySymbol.setText(appDTO.getCurrencyFor(Enums.AmountType.MeterBalance));
                     } else {
                         holder.tvCurrencySymbol.setVisibility(View.GONE);
+                        holder.tvBalance.setText("");
+                        holder.tvLastUpdatedOn.setText("");
+                        lastAccountBalanceUpdatedOn = null;
                     }
 
 
@@ -298,7 +315,7 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
                     });
 
                     // Days left and the update time come only from a stored snapshot. Without one,
-                    // both keep their earlier text.
+                    // days left keeps its earlier text.
                     if (favMeterReading != null && favMeterReading.currentSnapshot != null) {
                         String daysLeft = favMeterReading.currentSnapshot.GetDaysLeftForDisplay();
                         holder.tvEstDaysLeft.setText(daysLeft);
@@ -332,6 +349,8 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
                     });
 
                     //Positive Messages
+                    holder.tvEcMessage.setVisibility(View.GONE);
+                    holder.ivValveCloseHelpMsg.setVisibility(View.GONE);
                     if (favMeterReading != null) {
                         if (favMeterReading.currentSnapshot != null) {
                             // A closed valve takes precedence over a ready valve. The
