@@ -60,9 +60,11 @@ public class ConsumerDailyChargeCalculationAdapter extends RecyclerView.Adapter<
             if (consumerAppDTOList != null) {
                 final ConsumerAppDTO dto = consumerAppDTOList.get(position);
 
-                // An empty or null name leaves the text view as it was.
+                // An empty or null name clears the text view.
                 if (!Shared.isNullOrEmpty(dto.connectionName)) {
                     chargeViewHolder.tvConnectionName.setText(dto.connectionName);
+                } else {
+                    chargeViewHolder.tvConnectionName.setText("");
                 }
 
                 // The DTO captured at bind time is passed whole, so the listener receives the
