@@ -111,6 +111,7 @@ public class ConsumerEnterTokenRecyclerViewAdapter extends RecyclerView.Adapter<
             }
 
             if (tokenInfo.getTokenIssueDate() != null) {
+                holder.timestampLabel.setText(holder.defaultTimestampLabel);
                 holder.timestampText.setText(DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getTokenIssueDate()));
             } else {
                 // Without an issue date, the row falls back to the receive time, parsed from its
@@ -340,6 +341,7 @@ public class ConsumerEnterTokenRecyclerViewAdapter extends RecyclerView.Adapter<
         final TextView currencyText;
         final TextView amountText;
         final TextView timestampLabel;
+        final CharSequence defaultTimestampLabel;
         final TextView timestampText;
         final Button sendButton;
         final ImageView deleteIcon;
@@ -354,6 +356,7 @@ public class ConsumerEnterTokenRecyclerViewAdapter extends RecyclerView.Adapter<
             currencyText = itemView.findViewById(R.id.text_currency);
             amountText = itemView.findViewById(R.id.text_amount);
             timestampLabel = itemView.findViewById(R.id.label_timestamp);
+            defaultTimestampLabel = timestampLabel.getText();
             timestampText = itemView.findViewById(R.id.text_timestamp);
             sendButton = itemView.findViewById(R.id.btn_token_send);
             deleteIcon = itemView.findViewById(R.id.iv_delete);
