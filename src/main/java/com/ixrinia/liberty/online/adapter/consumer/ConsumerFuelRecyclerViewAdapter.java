@@ -45,6 +45,7 @@ public class ConsumerFuelRecyclerViewAdapter extends RecyclerView.Adapter<Consum
 
         final RelativeLayout cardViewFuel;
         final TextView labelServicePointNoDescription;
+        final CharSequence defaultServicePointLabel;
         final TextView servicePointNo;
         final TextView meterNo;
         final TextView supplyType;
@@ -56,6 +57,7 @@ public class ConsumerFuelRecyclerViewAdapter extends RecyclerView.Adapter<Consum
             super(itemView);
             cardViewFuel = itemView.findViewById(R.id.card_view_fuel);
             labelServicePointNoDescription = itemView.findViewById(R.id.label_service_point_no_description);
+            defaultServicePointLabel = labelServicePointNoDescription.getText();
             servicePointNo = itemView.findViewById(R.id.text_view_service_point_no);
             meterNo = itemView.findViewById(R.id.text_view_meter_no);
             supplyType = itemView.findViewById(R.id.text_view_supply_type);
@@ -76,17 +78,21 @@ public class ConsumerFuelRecyclerViewAdapter extends RecyclerView.Adapter<Consum
             // text stays.
             if (Shared.isNullOrEmpty(appDto.servicePointDescription) == false)
                 holder.labelServicePointNoDescription.setText(String.format("%s:", appDto.servicePointDescription));
+            else
+                holder.labelServicePointNoDescription.setText(holder.defaultServicePointLabel);
 
             holder.servicePointNo.setText(appDto.servicePointNumber);
             holder.meterNo.setText(appDto.meterNo);
             holder.supplyType.setText(appDto.supplyType);
             holder.supplierName.setText(appDto.supplierName);
             // Account type text is set only for registered and secondary consumers. Other user
-            // types leave the view unchanged.
+            // types show no account type text.
             if (appDto.appUserType == Enums.AppUserType.RegisteredConsumer) {
                 holder.accountType.setText(this.context.getString(R.string.label_primary_account));
             }else if (appDto.appUserType == Enums.AppUserType.SecondaryConsumer) {
                 holder.accountType.setText(this.context.getString(R.string.label_secondary_account));
+            } else {
+                holder.accountType.setText("");
             }
             // The listener is read at click time, so calling setListener after binding still takes
             // effect.
@@ -104,9 +110,11 @@ public class ConsumerFuelRecyclerViewAdapter extends RecyclerView.Adapter<Consum
                         }
                     }
             );
-            // The default badge is only ever made visible here. It is never hidden in this method.
+            // The default badge is shown for the default account and hidden for all others.
             if(consumerAppDTOList.get(position).isDefault) {
                 holder.defaultImage.setVisibility(View.VISIBLE);
+            } else {
+                holder.defaultImage.setVisibility(View.GONE);
             }
         }
     }
