@@ -71,10 +71,12 @@ public class ConsumerManageConnectionRecyclerViewAdapter extends RecyclerView.Ad
                     // Only positions 0, 2, 4 and so on get the alternate background.
                     if (position % 2 == 0) {
                         holder.rlContainer.setBackgroundColor(mAlternateColor);
+                    } else {
+                        holder.rlContainer.setBackgroundColor(Color.TRANSPARENT);
                     }
 
-                    // The name is set only when non-empty; otherwise the view keeps its existing
-                    // text and gets no click handler.
+                    // The name is set only when non-empty; otherwise the view is cleared and its
+                    // click handler removed.
                     if (consumerAppDto.connectionName != null && !consumerAppDto.connectionName.isEmpty()) {
                         holder.tvConnectionName.setText(consumerAppDto.connectionName);
                         holder.tvConnectionName.setOnClickListener(new View.OnClickListener() {
@@ -86,6 +88,9 @@ public class ConsumerManageConnectionRecyclerViewAdapter extends RecyclerView.Ad
                                 }
                             }
                         });
+                    } else {
+                        holder.tvConnectionName.setText("");
+                        holder.tvConnectionName.setOnClickListener(null);
                     }
 
                     holder.ivDeleteConnection.setOnClickListener(new View.OnClickListener() {
@@ -96,14 +101,20 @@ public class ConsumerManageConnectionRecyclerViewAdapter extends RecyclerView.Ad
                             }
                         }
                     });
+                } else {
+                    holder.ivDeleteConnection.setOnClickListener(null);
                 }
 
                 if(!Shared.isNullOrEmpty(consumerAppDto.servicePointDescription)){
                     // The description is inserted into a string resource rather than shown raw.
                     holder.tvServicePointDescription.setText(this.mContext.getString(R.string.pl_service_point_desc, consumerAppDto.servicePointDescription));
+                } else {
+                    holder.tvServicePointDescription.setText("");
                 }
                 if (consumerAppDto.servicePointNumber != null && !consumerAppDto.servicePointNumber.isEmpty()) {
                     holder.tvServicePointNo.setText(consumerAppDto.servicePointNumber);
+                } else {
+                    holder.tvServicePointNo.setText("");
                 }
                 
                 holder.rlContainer.setOnClickListener(new View.OnClickListener() {
