@@ -59,6 +59,8 @@ public class ConsumerMeterReadingRecyclerViewAdapter extends RecyclerView.Adapte
             // Only a non-empty token is formatted and shown.
             if (meterReadingTable.getABCToken() != null && !meterReadingTable.getABCToken().isEmpty()) {
                 holder.tvAbcToken.setText(Utils.getDisplayToken(meterReadingTable.getABCToken()));
+            } else {
+                holder.tvAbcToken.setText("");
             }
 
             // Compared case-insensitively with the NotSync name. getSyncStatus must not be null
