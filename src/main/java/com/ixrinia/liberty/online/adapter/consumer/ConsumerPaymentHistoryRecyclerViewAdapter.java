@@ -52,8 +52,8 @@ public class ConsumerPaymentHistoryRecyclerViewAdapter extends
         this.currency = currency;
         this.mSupplierDateTimeFormat = mSupplierDateTimeFormat;
         this.mSupplyType = mSupplyType;
-        // The backgrounds are loaded once and shared by every row. If loading fails, the field
-        // stays null and setBackground later receives null.
+        // The backgrounds are loaded once and each row gets its own copy. If loading fails, the
+        // field stays null and setBackground later receives null.
         try {
             electricityButtonBackground =
                     mContext.getDrawable(R.drawable.style_rounded_button_e);
@@ -96,6 +96,13 @@ public class ConsumerPaymentHistoryRecyclerViewAdapter extends
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private Drawable newButtonBackground(Drawable shared) {
+        if (shared == null || shared.getConstantState() == null) {
+            return shared;
+        }
+        return shared.getConstantState().newDrawable(mContext.getResources()).mutate();
     }
 
     @Override
@@ -146,6 +153,8 @@ public class ConsumerPaymentHistoryRecyclerViewAdapter extends
                 holder.updatedDateTextView.setText(DateUtil.formatDateStringIntoSpecificFormat(paymentTransaction.getLastUpdatedDate(),
                         "dd MMM yyyy hh:mm:ss a",
                         mSupplierDateTimeFormat));
+            } else {
+                holder.updatedDateTextView.setText("");
             }
 
             holder.deleteImageView.setOnClickListener(new View.OnClickListener() {
@@ -156,6 +165,8 @@ public class ConsumerPaymentHistoryRecyclerViewAdapter extends
                     deleteItem(holder.getAdapterPosition(), paymentTransaction.getMerchantTransId());
                 }
             });
+
+            holder.tokenTextView.setText("");
 
             // The status is first matched against job states. Only if none match is it read as a
             // return code. Each branch sets both refresh and delete visibility because holders are
@@ -357,13 +368,13 @@ public class ConsumerPaymentHistoryRecyclerViewAdapter extends
                 switch (mSupplyType) {
                     case Electricity:
                         holder.statusTextView.setTextColor(Color.parseColor("#4B8EAB"));
-                        holder.refreshButton.setBackground(electricityButtonBackground);
+                        holder.refreshButton.setBackground(newButtonBackground(electricityButtonBackground));
                         // SRC_IN paints the icon solid in this colour and keeps its transparency.
                         holder.deleteImageView.setColorFilter(mContext.getColor(R.color.ux_e), PorterDuff.Mode.SRC_IN);
                         break;
                     case Gas:
                         holder.statusTextView.setTextColor(Color.parseColor("#DEAE2A"));
-                        holder.refreshButton.setBackground(gasButtonBackground);
+                        holder.refreshButton.setBackground(newButtonBackground(gasButtonBackground));
                         holder.deleteImageView.setColorFilter(mContext.getColor(R.color.ux_g), PorterDuff.Mode.SRC_IN);
                         break;
                 }
