@@ -52,8 +52,8 @@ public class ConsumerRechargeHistoryRecyclerViewAdapter extends RecyclerView.Ada
 
     @Override
     public void onBindViewHolder(@NonNull RechargeHistoryViewHolder holder, int position) {
-        // Any exception while binding is printed. The row then keeps whatever it showed before the
-        // failing step.
+        // Any exception while binding is printed. The row's fields are then cleared and its click
+        // is removed.
         try {
             if (rechargeInfoTableList != null) {
                 final RechargeInfoTable rechargeInfo = rechargeInfoTableList.get(position);
@@ -75,9 +75,12 @@ public class ConsumerRechargeHistoryRecyclerViewAdapter extends RecyclerView.Ada
                 } else if (rechargeInfo.getTransactionStatus() == Enums.TokenTransactionStatus.Rejected.getValue() || (rechargeInfo.getStatus() != null && rechargeInfo.getStatus().contains("Rejected")) || rechargeInfo.getApiRejectCode() != 0) {
                     // A row is rejected when its code is Rejected, its status text contains
                     // "Rejected" (case-sensitive), or its API reject code is non-zero. A row that
-                    // matches neither test leaves the icon and status text unchanged.
+                    // matches neither test shows no icon and no status text.
                     holder.statusIcon.setImageResource(R.drawable.ic_ux_error);
                     holder.statusText.setText(Shared.getTokenRejectionReasonForDisplay(context, rechargeInfo.getApiRejectCode(), rechargeInfo.getStatus()));
+                } else {
+                    holder.statusIcon.setImageDrawable(null);
+                    holder.statusText.setText("");
                 }
 
                 //set whole item clickable for displaying details
@@ -91,6 +94,13 @@ public class ConsumerRechargeHistoryRecyclerViewAdapter extends RecyclerView.Ada
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            holder.transactionNoText.setText("");
+            holder.currencyText.setText("");
+            holder.amountText.setText("");
+            holder.timestampText.setText("");
+            holder.statusIcon.setImageDrawable(null);
+            holder.statusText.setText("");
+            holder.detailsLayout.setOnClickListener(null);
         }
     }
 
