@@ -75,8 +75,7 @@ public class ConsumerReissueVendRecyclerViewAdapter extends
     @Override
     public void onBindViewHolder(@NonNull final VendHistoryViewHolder holder, int position) {
         // Any exception while binding is printed and swallowed, so one bad record cannot crash the
-        // list. A null token string fails the "xx" check further down, which skips the send
-        // handler and the supply-type colours for that row.
+        // list. A null token string hides the send button, as the "xx" check further down does.
         try {
             if (tokenInfoTableList != null) {
                 final TokenInfoTable tokenInfo = tokenInfoTableList.get(position);
@@ -90,6 +89,7 @@ public class ConsumerReissueVendRecyclerViewAdapter extends
                 // The issue date is preferred. Without it, the label switches to "received on" and
                 // the receive date-time string is parsed with the database date format.
                 if (tokenInfo.getTokenIssueDate() != null) {
+                    holder.labelTimestamp.setText(holder.defaultTimestampLabel);
                     holder.textTimestamp.setText(DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getTokenIssueDate()));
                 } else {
                     holder.labelTimestamp.setText(context.getString(R.string.label_received_on));
@@ -152,8 +152,10 @@ public class ConsumerReissueVendRecyclerViewAdapter extends
                 });
 
                 // Hide send button for old tokens received in hex code
-                if (tokenInfo.getTokenString().toLowerCase().startsWith("xx"))
+                if (tokenInfo.getTokenString() == null || tokenInfo.getTokenString().toLowerCase().startsWith("xx"))
                     holder.sendButton.setVisibility(View.GONE);
+                else
+                    holder.sendButton.setVisibility(View.VISIBLE);
 
                 holder.sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -262,10 +264,12 @@ public class ConsumerReissueVendRecyclerViewAdapter extends
         final LinearLayout sendLayout;
         final Button sendButton;
         final RelativeLayout historyDetailsLayout;
+        final CharSequence defaultTimestampLabel;
 
         VendHistoryViewHolder(@NonNull View itemView) {
             super(itemView);
             labelTimestamp = itemView.findViewById(R.id.label_timestamp);
+            defaultTimestampLabel = labelTimestamp.getText();
             textTimestamp = itemView.findViewById(R.id.text_timestamp);
             textTransactionNo = itemView.findViewById(R.id.text_transaction_no);
             textCurrency = itemView.findViewById(R.id.text_currency);
