@@ -45,9 +45,11 @@ public class ConsumerSecondaryUserRecyclerViewAdapter extends
             // DBHelper stores the phone number and name encrypted.
             Encryption encryption = new Encryption();
             holder.phoneNoText.setText(encryption.decrypt(secondaryConsumer.getPhoneNo()));
-            // A null name is not written to the view.
+            // A null name is shown as empty text.
             if (secondaryConsumer.getName() != null)
                 holder.nameText.setText(encryption.decrypt(secondaryConsumer.getName()));
+            else
+                holder.nameText.setText("");
             // The stored status string must match a ConsumerSlaveStatus constant name exactly. A
             // null or unknown value makes valueOf throw, and nothing here catches it, so it
             // propagates out of onBindViewHolder. The text shown is the enum's toString.
@@ -70,6 +72,8 @@ public class ConsumerSecondaryUserRecyclerViewAdapter extends
             // Cancelled secondary users get no remove link.
             if (ApiEnums.ConsumerSlaveStatus.valueOf(secondaryConsumer.getSecondaryUserStatus()) == ApiEnums.ConsumerSlaveStatus.Cancelled)
                 holder.removeLink.setVisibility(View.GONE);
+            else
+                holder.removeLink.setVisibility(View.VISIBLE);
         }
     }
 
