@@ -47,7 +47,7 @@ public class MeterEventRecyclerViewAdapter extends RecyclerView.Adapter<MeterEve
     private final List<Enums.Event> eventNameList;
     /**
      * One flag is shared by every row, so a click on any row's button blocks all buttons until it
-     * is set back to true. That happens only inside a confirmation dialog's positive action.
+     * is set back to true. That happens inside a confirmation dialog's positive or cancel action.
      */
     boolean is_button_enable = true;
     /**
@@ -204,7 +204,12 @@ public class MeterEventRecyclerViewAdapter extends RecyclerView.Adapter<MeterEve
                         bleInitializer.init();
                     }
                 },
-                null);
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        is_button_enable = true;
+                    }
+                });
     }
 
     /**
@@ -313,7 +318,12 @@ public class MeterEventRecyclerViewAdapter extends RecyclerView.Adapter<MeterEve
                         bleInitializer.init();
                     }
                 },
-                null);
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        is_button_enable = true;
+                    }
+                });
     }
 
     private void performConnectSupply(final CommunicationHelper communicationHelper) {
