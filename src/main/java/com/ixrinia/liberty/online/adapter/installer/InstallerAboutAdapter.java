@@ -57,6 +57,8 @@ public class InstallerAboutAdapter extends RecyclerView.Adapter<InstallerAboutAd
             // set values
             if (!Shared.isNullOrEmpty(installer.supplierName)) {
                 holder.tvSupplierName.setText(installer.supplierName);
+            } else {
+                holder.tvSupplierName.setText("");
             }
             // The helpline row becomes clickable only when a number is present. The email row
             // below follows the same rule, while the download row is always wired.
@@ -71,6 +73,9 @@ public class InstallerAboutAdapter extends RecyclerView.Adapter<InstallerAboutAd
                         }
                     }
                 });
+            } else {
+                holder.tvSupplierHelpline.setText("");
+                holder.llHelpline.setOnClickListener(null);
             }
             if (!Shared.isNullOrEmpty(installer.supplierSupportEmail)) {
                 holder.tvSupplierEmail.setText(installer.supplierSupportEmail);
@@ -83,6 +88,9 @@ public class InstallerAboutAdapter extends RecyclerView.Adapter<InstallerAboutAd
                         }
                     }
                 });
+            } else {
+                holder.tvSupplierEmail.setText("");
+                holder.llEmail.setOnClickListener(null);
             }
         }
     }
