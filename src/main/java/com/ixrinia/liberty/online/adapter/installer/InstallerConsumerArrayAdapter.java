@@ -49,7 +49,7 @@ public class InstallerConsumerArrayAdapter extends ArrayAdapter<InstallerConsume
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = suggestions;
+                filterResults.values = new ArrayList<>(suggestions);
                 filterResults.count = suggestions.size();
                 return filterResults;
             } else {
