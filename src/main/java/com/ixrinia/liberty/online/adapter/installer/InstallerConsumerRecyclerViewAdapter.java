@@ -43,6 +43,10 @@ public class InstallerConsumerRecyclerViewAdapter extends RecyclerView.Adapter<I
     @Override
     public void onBindViewHolder(final @NonNull ConsumerViewHolder holder, int position) {
         try {
+            holder.textServicePointNo.setText("");
+            holder.textSupplyType.setText("");
+            holder.textMeterNo.setText("");
+            holder.buttonDetails.setOnClickListener(null);
             if (consumerList != null) {
                 final InstallerConsumerInfoTable consumer = consumerList.get(position);
                 // set service point no caption
