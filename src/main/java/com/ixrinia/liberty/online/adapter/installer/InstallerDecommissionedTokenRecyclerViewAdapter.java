@@ -110,6 +110,7 @@ public class InstallerDecommissionedTokenRecyclerViewAdapter extends RecyclerVie
             if (removal.getMeterRemovalState() == ApiEnums.MeterRemovalState.Decommissioned.getValue() || removal.getMeterRemovalState() == ApiEnums.MeterRemovalState.SettlementPending.getValue()) {
                 // show details button
                 holder.buttonDetails.setVisibility(View.VISIBLE);
+                holder.buttonDetails.setText(holder.detailsText);
                 // Decommissioned and SettlementPending rows open details, and Draft rows open
                 // processing. Any other state hides the button.
                 holder.buttonDetails.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +126,7 @@ public class InstallerDecommissionedTokenRecyclerViewAdapter extends RecyclerVie
             } else if (removal.getMeterRemovalState() == ApiEnums.MeterRemovalState.Draft.getValue()) {
                 // show process button
                 holder.buttonDetails.setVisibility(View.VISIBLE);
-                // Only Draft rows change the button text.
+                // Draft rows show the process text in place of the layout's details text.
                 holder.buttonDetails.setText(mContext.getString(R.string.btn_process));
 
                 holder.buttonDetails.setOnClickListener(new View.OnClickListener() {
@@ -144,6 +145,12 @@ public class InstallerDecommissionedTokenRecyclerViewAdapter extends RecyclerVie
         } catch (Exception e) {
             // Any failure above ends binding here, and the colour step below is skipped.
             Timber.e(e);
+            holder.textServicePointNo.setText("");
+            holder.textOldMeterNo.setText("");
+            holder.textMeterState.setText("");
+            holder.textLastModified.setText("");
+            holder.buttonDetails.setOnClickListener(null);
+            holder.buttonDetails.setVisibility(View.GONE);
             return;
         }
 
@@ -190,6 +197,7 @@ public class InstallerDecommissionedTokenRecyclerViewAdapter extends RecyclerVie
         final TextView textMeterState;
         final TextView textLastModified;
         final Button buttonDetails;
+        final CharSequence detailsText;
 
         DecommissionedTokenViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -200,6 +208,7 @@ public class InstallerDecommissionedTokenRecyclerViewAdapter extends RecyclerVie
             textMeterState = itemView.findViewById(R.id.text_meter_state);
             textLastModified = itemView.findViewById(R.id.text_last_modified);
             buttonDetails = itemView.findViewById(R.id.btn_details);
+            detailsText = buttonDetails.getText();
         }
     }
 }
