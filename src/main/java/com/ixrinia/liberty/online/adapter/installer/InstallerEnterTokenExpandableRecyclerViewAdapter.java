@@ -166,11 +166,14 @@ public class InstallerEnterTokenExpandableRecyclerViewAdapter extends Expandable
             if(!Shared.isNullOrEmpty(s))
                 textServicePointNoCaption.setText(s);
 
-            // The service point number and supply type are written only when a service point
+            // The service point number and supply type are shown only when a service point
             // number exists.
             if(consumer.getServicePointNumber()!=null && !consumer.getServicePointNumber().isEmpty()) {
                 textServicePointNo.setText(new Encryption().decrypt(consumer.getServicePointNumber()));
                 textSupplyType.setText(ApiEnums.SupplyType.valueOf(consumer.getSupplyType()).toString());
+            } else {
+                textServicePointNo.setText("");
+                textSupplyType.setText("");
             }
             textMeterNo.setText(consumer.getMeterNo());
             // The arrow is reset to the collapsed icon on every bind.
@@ -193,6 +196,8 @@ public class InstallerEnterTokenExpandableRecyclerViewAdapter extends Expandable
 
         final TextView timestampLabel;
 
+        final CharSequence timestampLabelDefaultText;
+
         final TextView statusText;
 
         final TextView currencyText;
@@ -213,6 +218,7 @@ public class InstallerEnterTokenExpandableRecyclerViewAdapter extends Expandable
             currencyText = (TextView) itemView.findViewById(R.id.text_currency);
             amountText = (TextView) itemView.findViewById(R.id.text_amount);
             timestampLabel = (TextView) itemView.findViewById(R.id.label_timestamp);
+            timestampLabelDefaultText = timestampLabel.getText();
             timestampText = (TextView) itemView.findViewById(R.id.text_timestamp);
             sendButton = (Button) itemView.findViewById(R.id.btn_token_send);
             rechargeStatusIcon = (ImageView) itemView.findViewById(R.id.iv_recharge_status);
@@ -227,7 +233,7 @@ public class InstallerEnterTokenExpandableRecyclerViewAdapter extends Expandable
                 // The group title is parsed as the consumer's local id, the same rule as in the
                 // group header.
                 final Long localId = Long.parseLong( id);
-                InstallerConsumerInfoTable consumer = AppController.GetInstallerSpecificConsumerByLocalId(AppController.GetActiveAppRegistrationID(), localId);
+                final InstallerConsumerInfoTable consumer = AppController.GetInstallerSpecificConsumerByLocalId(AppController.GetActiveAppRegistrationID(), localId);
                 // Locale.ENGLISH keeps the transaction number in ASCII digits whatever the device
                 // locale is.
                 transactionNoText.setText(String.format(Locale.ENGLISH,"%d", vend.getTransactionNo()));
@@ -249,6 +255,7 @@ public class InstallerEnterTokenExpandableRecyclerViewAdapter extends Expandable
                     // and the received date is shown. Parse failures are only logged, leaving the
                     // previous timestamp text in place.
                     if (vend.getTokenIssueDate() != null && !vend.getTokenIssueDate().isEmpty()) {
+                        timestampLabel.setText(timestampLabelDefaultText);
                         timestampText.setText(DateUtil.getCustomDateWithSuperScriptString(Utils.getDBDateFromString(vend.getTokenIssueDate())));
                     } else {
                         timestampLabel.setText(mContext.getString(R.string.label_received_on));
@@ -342,7 +349,7 @@ public class InstallerEnterTokenExpandableRecyclerViewAdapter extends Expandable
                     @Override
                     public void onClick(View view) {
                         TokenInfoTable dbToken = AppController.GetDBTokenInfoModelByTransactionNumber(vend.getTransactionNo());
-                        Shared.displayTokenDetails(mContext, dbToken, mInstallerAppDTO.supplierDateTimeFormat, ApiEnums.SupplyType.Electricity,mInstallerAppDTO.getDefaultDisplayCurrencySymbol() , vend.getCurrency());
+                        Shared.displayTokenDetails(mContext, dbToken, mInstallerAppDTO.supplierDateTimeFormat, ApiEnums.SupplyType.valueOf(consumer.getSupplyType()),mInstallerAppDTO.getDefaultDisplayCurrencySymbol() , vend.getCurrency());
                     }
                 });
 
