@@ -1,6 +1,7 @@
 package com.ixrinia.liberty.online.adapter.installer;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,7 @@ public class InstallerInstallationHistoryRecyclerViewAdapter extends RecyclerVie
             // the catch below handles it.
             ApiEnums.JobWorkflowStatus jobWorkflowStatus = ApiEnums.JobWorkflowStatus.valueOf(Long.parseLong(installation.getJobStatus()));
             holder.statusText.setText(jobWorkflowStatus.toString());
+            holder.statusText.setTextColor(holder.defaultStatusColors);
             if (!Shared.isNullOrEmpty(installation.getStatusDescription())) {
                 holder.statusDescriptionText.setVisibility(View.VISIBLE);
                 holder.statusDescriptionText.setText(installation.getStatusDescription());
@@ -141,6 +143,8 @@ public class InstallerInstallationHistoryRecyclerViewAdapter extends RecyclerVie
             // Any failure leaves the row partly bound. The return skips the button colour step,
             // which needs a bound installation.
             e.printStackTrace();
+            holder.checkStatusButton.setOnClickListener(null);
+            holder.deleteIcon.setOnClickListener(null);
             return;
         }
         // The colour is set in its own try so that a failed colour lookup cannot undo the binding
@@ -167,6 +171,7 @@ public class InstallerInstallationHistoryRecyclerViewAdapter extends RecyclerVie
         final TextView requestDateText;
         final Button checkStatusButton;
         final ImageView deleteIcon;
+        final ColorStateList defaultStatusColors;
 
         InstallationHistoryViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -175,6 +180,7 @@ public class InstallerInstallationHistoryRecyclerViewAdapter extends RecyclerVie
             meterNoText = itemView.findViewById(R.id.text_meter_no);
             supplyTypeText = itemView.findViewById(R.id.text_supply_type);
             statusText = itemView.findViewById(R.id.text_status);
+            defaultStatusColors = statusText.getTextColors();
             statusDescriptionText = itemView.findViewById(R.id.text_status_description);
             requestDateText = itemView.findViewById(R.id.text_request_date);
             checkStatusButton = itemView.findViewById(R.id.btn_check_status);
