@@ -77,10 +77,10 @@ public class InstallerMeterRecyclerViewAdapter extends RecyclerView.Adapter<Inst
             if (!Shared.isNullOrEmpty(servicePointCaption)) {
                 holder.labelServicePointNo.setText(servicePointCaption);
             }
-            // The number is set only when present, so an empty value keeps the holder's previous
-            // text.
             if (consumer.getServicePointNumber() != null && !consumer.getServicePointNumber().isEmpty()) {
                 holder.servicePointNoText.setText(new Encryption().decrypt(consumer.getServicePointNumber()));
+            } else {
+                holder.servicePointNoText.setText("");
             }
             holder.supplyTypeText.setText(ApiEnums.SupplyType.valueOf(consumer.getSupplyType()).toString());
             holder.meterNoText.setText(consumer.getMeterNo());
@@ -94,12 +94,15 @@ public class InstallerMeterRecyclerViewAdapter extends RecyclerView.Adapter<Inst
                 holder.detailsButton.setVisibility(View.VISIBLE);
                 holder.refreshButton.setVisibility(View.GONE);
             } else {
+                holder.meterStatusText.setText("");
                 holder.detailsButton.setVisibility(View.GONE);
                 holder.refreshButton.setVisibility(View.VISIBLE);
             }
             // The timestamp is shown only once details have been fetched.
             if (!Shared.isNullOrEmpty(consumer.getDetailsFetchedOn())) {
                 holder.timestampText.setText(DateUtil.getRelativeTimeSpanString(consumer.getDetailsFetchedOn(), "dd MMM yyyy hh:mm:ss a", mInstallerAppDTO.supplierDateTimeFormat));
+            } else {
+                holder.timestampText.setText("");
             }
             holder.detailsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -141,6 +144,9 @@ public class InstallerMeterRecyclerViewAdapter extends RecyclerView.Adapter<Inst
         } catch (Exception e) {
             // A failing row is logged and left partly bound, so the rest of the list still draws.
             e.printStackTrace();
+            holder.detailsButton.setOnClickListener(null);
+            holder.refreshButton.setOnClickListener(null);
+            holder.deleteMeterIcon.setOnClickListener(null);
         }
     }
 
