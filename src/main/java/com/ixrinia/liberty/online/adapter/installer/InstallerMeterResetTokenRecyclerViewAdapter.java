@@ -82,6 +82,8 @@ public class InstallerMeterResetTokenRecyclerViewAdapter extends RecyclerView.Ad
                     //get placed on as token receive date-time
                     CharSequence text = DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getIssueDate());
                     holder.timestampText.setText(text);
+                    holder.labelTimestamp.setVisibility(View.VISIBLE);
+                    holder.timestampText.setVisibility(View.VISIBLE);
                 } else {
                     holder.labelTimestamp.setVisibility(View.GONE);
                     holder.timestampText.setVisibility(View.GONE);
@@ -119,6 +121,7 @@ public class InstallerMeterResetTokenRecyclerViewAdapter extends RecyclerView.Ad
                 }
 
             } else if (tokenInfo.getTransactionStatus() == Enums.TokenTransactionStatus.Pending.getValue()) {
+                holder.statusText.setText("");
                 holder.rechargeStatusIcon.setImageResource(R.drawable.ic_ux_pending);
                 holder.sendLayout.setVisibility(View.VISIBLE);
             }
