@@ -90,11 +90,12 @@ public class InstallerReissueVendRecyclerViewAdapter extends RecyclerView.Adapte
                 if (tokenInfo.getTokenIssueDate() != null) {
                     //get placed on as token receive date-time
                     CharSequence text = DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getTokenIssueDate());
+                    holder.labelTimestamp.setText(holder.defaultTimestampLabel);
                     holder.timestampText.setText(text);
                 } else {
                     // With no issue date, the label switches to "received on" and the stored
-                    // receive string is parsed instead. A parse or format exception is only
-                    // logged.
+                    // receive string is parsed instead. A parse or format exception is logged
+                    // and clears the date.
                     holder.labelTimestamp.setText(mContext.getString(R.string.label_received_on));
                     Date receiveDate = Utils.getDBDateFromString(tokenInfo.getTokenReceiveDateTime());
                     CharSequence receivedOn = DateUtil.getCustomDateWithSuperScriptString(receiveDate);
@@ -103,6 +104,7 @@ public class InstallerReissueVendRecyclerViewAdapter extends RecyclerView.Adapte
 
             } catch (Exception e) {
                 Timber.e(e);
+                holder.timestampText.setText("");
             }
 
 
@@ -165,6 +167,8 @@ public class InstallerReissueVendRecyclerViewAdapter extends RecyclerView.Adapte
             //set visibility for auxiliary token
             if (tokenInfo.getTokenString().toLowerCase().startsWith("xx")) {
                 holder.tokenSendButton.setVisibility(View.GONE);
+            } else {
+                holder.tokenSendButton.setVisibility(View.VISIBLE);
             }
 
             //set colors based on supply type
@@ -230,6 +234,7 @@ public class InstallerReissueVendRecyclerViewAdapter extends RecyclerView.Adapte
 
     static class VendHistoryViewHolder extends RecyclerView.ViewHolder {
         final TextView labelTimestamp;
+        final CharSequence defaultTimestampLabel;
         final TextView timestampText;
         final TextView transactionNoText;
         final TextView currencyText;
@@ -246,6 +251,7 @@ public class InstallerReissueVendRecyclerViewAdapter extends RecyclerView.Adapte
         VendHistoryViewHolder(@NonNull View itemView) {
             super(itemView);
             labelTimestamp = itemView.findViewById(R.id.label_timestamp);
+            defaultTimestampLabel = labelTimestamp.getText();
             timestampText = itemView.findViewById(R.id.text_timestamp);
             transactionNoText = itemView.findViewById(R.id.text_transaction_no);
             currencyText = itemView.findViewById(R.id.text_currency);
