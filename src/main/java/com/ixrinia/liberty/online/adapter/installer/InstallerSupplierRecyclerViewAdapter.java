@@ -2,6 +2,8 @@ package com.ixrinia.liberty.online.adapter.installer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -224,7 +226,9 @@ public class InstallerSupplierRecyclerViewAdapter extends RecyclerView.Adapter<I
             });
             // Default accounts get the grey overlay background.
             if (installerAppDTOList.get(position).isDefault) {
-                holder.cardView.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_overlay));
+                holder.cardView.setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.grey_overlay)));
+            } else {
+                holder.cardView.setBackground(holder.originalBackground);
             }
         }
     }
@@ -245,10 +249,12 @@ public class InstallerSupplierRecyclerViewAdapter extends RecyclerView.Adapter<I
         final TextView supplierNameView;
         final ImageView menuImageView;
         final TextView accountStatusLabel;
+        final Drawable originalBackground;
 
         InstallerAppDTOViewHolder(@NonNull View itemView) {
             super(itemView);
             cardView = itemView.findViewById(R.id.card_view_fuel);
+            originalBackground = cardView.getBackground();
             supplierNameView = itemView.findViewById(R.id.text_view_supplier_name);
             menuImageView = itemView.findViewById(R.id.image_view_menu);
             accountStatusLabel = itemView.findViewById(R.id.label_account_status);
