@@ -71,6 +71,8 @@ public class RefundTokenRecyclerViewAdapter extends RecyclerView.Adapter<RefundT
                 // Without an issue date, both the label and the value are hidden. A formatting
                 // failure is logged and the rest of the row still binds.
                 if (tokenInfo.getRefundIssueDate() != null) {
+                    holder.timestampLabel.setVisibility(View.VISIBLE);
+                    holder.timestampView.setVisibility(View.VISIBLE);
                     holder.timestampView.setText(DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getRefundIssueDate()));
                 } else {
                     holder.timestampLabel.setVisibility(View.GONE);
