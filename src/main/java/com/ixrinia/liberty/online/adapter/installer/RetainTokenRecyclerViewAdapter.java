@@ -92,9 +92,11 @@ public class RetainTokenRecyclerViewAdapter extends RecyclerView.Adapter<RetainT
             try {
                 // With no issue date, both the label and the value are hidden rather than left
                 // blank.
-                if (tokenInfo.getIssueDate() != null)
+                if (tokenInfo.getIssueDate() != null) {
+                    holder.labelTimestamp.setVisibility(View.VISIBLE);
+                    holder.textTimestamp.setVisibility(View.VISIBLE);
                     holder.textTimestamp.setText(DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getIssueDate()));
-                else {
+                } else {
                     holder.labelTimestamp.setVisibility(View.GONE);
                     holder.textTimestamp.setVisibility(View.GONE);
                 }
@@ -126,6 +128,7 @@ public class RetainTokenRecyclerViewAdapter extends RecyclerView.Adapter<RetainT
                     holder.statusIcon.setImageResource(R.drawable.ic_ux_error);
                 }
             } else if (tokenInfo.getTransactionStatus() == Enums.TokenTransactionStatus.Pending.getValue()) {
+                holder.statusText.setText("");
                 holder.statusIcon.setImageResource(R.drawable.ic_ux_pending);
                 holder.sendLayout.setVisibility(View.VISIBLE);
             }
