@@ -83,9 +83,11 @@ public class SupplyControlTokenRecyclerViewAdapter extends RecyclerView.Adapter<
             holder.textTransactionNo.setText(String.format(Locale.ENGLISH,"%d", tokenInfo.getTransactionId()));
             try {
                 // A missing issue date hides both the timestamp label and its value.
-                if (tokenInfo.getIssueDate() != null)
+                if (tokenInfo.getIssueDate() != null) {
+                    holder.labelTimestamp.setVisibility(View.VISIBLE);
+                    holder.textTimestamp.setVisibility(View.VISIBLE);
                     holder.textTimestamp.setText(DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getIssueDate()));
-                else {
+                } else {
                     holder.labelTimestamp.setVisibility(View.GONE);
                     holder.textTimestamp.setVisibility(View.GONE);
                 }
@@ -117,6 +119,7 @@ public class SupplyControlTokenRecyclerViewAdapter extends RecyclerView.Adapter<
                     holder.statusIcon.setImageResource(R.drawable.ic_ux_error);
                 }
             } else if (tokenInfo.getTransactionStatus() == Enums.TokenTransactionStatus.Pending.getValue()) {
+                holder.statusText.setText("");
                 holder.statusIcon.setImageResource(R.drawable.ic_ux_pending);
                 holder.sendLayout.setVisibility(View.VISIBLE);
             }
