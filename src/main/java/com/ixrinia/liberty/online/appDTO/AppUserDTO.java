@@ -32,6 +32,9 @@ public class AppUserDTO {
      */
     public List<Enums.AppMenu> getAppMenu() {
         String csv="";
+        if (this.appUserType == null) {
+            return new ArrayList<>();
+        }
         switch (this.appUserType) {
             case Unknown:
                 return new ArrayList<>();
