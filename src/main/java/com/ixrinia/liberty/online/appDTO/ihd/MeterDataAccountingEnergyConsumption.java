@@ -34,7 +34,7 @@ public class MeterDataAccountingEnergyConsumption {
     }
 
     static String unitOf(Integer unitCode) {
-        return unitCode != null && (unitCode == 42 || unitCode == 43 || unitCode == 52 || unitCode == 54) ? "kVAh" : "kWh";
+        return unitCode != null && (unitCode == 42 || unitCode == 43 || unitCode == 44 || unitCode == 45 || unitCode == 52 || unitCode == 54) ? "kVAh" : "kWh";
     }
 
     public String getToday_Energy_Consumption() {
