@@ -614,15 +614,15 @@ public class DBHelper {
      * Removes every consumer row of the offline consumer type, whatever its registration id.
      */
     public static void DeleteOfflineUserIfAny() {
+        // Runs before the offline rows are gone, so the guest row is still found and its data in
+        // the other tables is removed. An exception here skips the delete below.
+        DeleteConsumerByAppRegistrationId(0L, null);
+
         DeleteQuery<ConsumerInfoTable> ciDelete =
                 SumoProgram.getInstance().getDaoSession().getConsumerInfoTableDao().queryBuilder()
                         .where(ConsumerInfoTableDao.Properties.AppUserType.eq(Enums.AppUserType.OfflineConsumer.getValue()))
                         .buildDelete();
         ciDelete.executeDeleteWithoutDetachingEntities();
-
-        // Runs only after the offline rows are gone. An exception from the delete above skips this
-        // call.
-        DeleteConsumerByAppRegistrationId(0L, null);
     }
 
     /**
@@ -1292,7 +1292,7 @@ public class DBHelper {
 
                 try {
                     List<NumericParamInfoTable> numericParamsList = SumoProgram.getInstance().getDaoSession().getNumericParamInfoTableDao().queryBuilder()
-                            .where(NumericParamInfoTableDao.Properties.AppRegistrationID.eq(activeAppRegistrationID)).build().list();
+                            .where(NumericParamInfoTableDao.Properties.AppRegistrationID.eq(infoTable.getAppRegistrationID())).build().list();
 
                     if (numericParamsList != null && numericParamsList.size() > 0) {
                         NumericParamInfoTable infoTable2 = numericParamsList.get(0);
@@ -1468,7 +1468,7 @@ public class DBHelper {
 
                             tempInstallerConsumerInfoList = SumoProgram.getInstance().getDaoSession()
                                     .getInstallerConsumerInfoTableDao()
-                                    .queryBuilder().where(InstallerConsumerInfoTableDao.Properties.AppRegistrationId.eq(tempInstallerInfoList.get(0).getAppRequestId()))
+                                    .queryBuilder().where(InstallerConsumerInfoTableDao.Properties.AppRegistrationId.eq(tempInstallerInfoList.get(0).getAppRegistrationId()))
                                     .build().list();
 
                             if(tempInstallerConsumerInfoList != null){
@@ -2115,7 +2115,7 @@ public class DBHelper {
 		List<InstallerConsumerInfoTable> installerConsumerInfoTable = SumoProgram.getInstance().getDaoSession().
 				getInstallerConsumerInfoTableDao().queryBuilder().where(InstallerConsumerInfoTableDao.Properties.AppRegistrationId.eq(appRegistrationID),
 						InstallerConsumerInfoTableDao.Properties.MeterNo.eq(meterNo),
-						InstallerConsumerInfoTableDao.Properties.SupplyType.eq(supplyType))
+						InstallerConsumerInfoTableDao.Properties.SupplyType.eq(supplyType.getValue()))
 				.list();
 		// The query has no ordering, so with several matches it is not fixed which row comes
 		// first. Only that first row is checked.
@@ -2977,7 +2977,7 @@ public class DBHelper {
         consumerInfoTable.setSupplyType(encryption.encrypt(ApiEnums.SupplyType.Electricity.toString()));
         // With a null context the guest row has no connection name.
         if (context != null)
-            consumerInfoTable.setConnectionName(context.getString(R.string.guest_connection_name));
+            consumerInfoTable.setConnectionName(encryption.encrypt(context.getString(R.string.guest_connection_name)));
         consumerInfoTable.setLowCreditThreshold(100.0);
         consumerInfoTable.setIsConsumerEnabled(true);
 
@@ -4143,10 +4143,9 @@ public class DBHelper {
 
     public static boolean IsConnectionNameAllowed(String connectionName) {
         try {
-            // LIKE with the raw name as pattern: SQLite compares ASCII letters case-insensitively,
-            // and any % or _ in the name acts as a wildcard. A failed query reports the name as
-            // not allowed.
-            List<ConsumerInfoTable> consInfoDTO = SumoProgram.getInstance().getDaoSession().getConsumerInfoTableDao().queryBuilder().where(ConsumerInfoTableDao.Properties.ConnectionName.like(connectionName)).list();
+            // Stored names are encrypted, so the name is encrypted before an exact comparison. A
+            // failed query reports the name as not allowed.
+            List<ConsumerInfoTable> consInfoDTO = SumoProgram.getInstance().getDaoSession().getConsumerInfoTableDao().queryBuilder().where(ConsumerInfoTableDao.Properties.ConnectionName.eq(new Encryption().encrypt(connectionName))).list();
             if (consInfoDTO == null || consInfoDTO.size() <= 0) {
                 return true;
             } else {
@@ -4223,7 +4222,8 @@ public class DBHelper {
 
             return consInfo != null ? true : false;
         } catch (DaoException ex) {
-            return false;
+            // More than one matching row was found
+            return true;
         }
     }
 
