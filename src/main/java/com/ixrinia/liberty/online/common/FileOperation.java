@@ -69,9 +69,9 @@ public class FileOperation {
             File mediaStorageDir = new File(Environment.getExternalStorageDirectory(),
                     "SumoApp");
 
-            // Falls back to a bare file name when the app folder is missing
+            // Falls back to a bare file name when the app folder cannot be created
             String path = "";
-            if (mediaStorageDir.exists()) {
+            if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
                 path = mediaStorageDir.getPath() + "/";
             }
             path += filename;
