@@ -17,6 +17,7 @@ class Shared$11$1 implements DialogInterface.OnClickListener
 
     public void onClick(final DialogInterface dialogInterface, final int i) {
         // The row index matches the list position because the labels were built in list order.
+        dialogInterface.dismiss();
         this.this$0.val$callback.execute((ConsumerAppUserInfo)this.this$0.val$list.get(i));
     }
 }
