@@ -17,6 +17,7 @@ class Shared$51$1 implements DialogInterface.OnClickListener
 
     public void onClick(final DialogInterface dialogInterface, final int i) {
         // The index maps to the list position because labels were built in list order.
+        dialogInterface.dismiss();
         this.this$0.val$callback.execute((ConsumerAppDTO)this.this$0.val$list.get(i));
     }
 }
