@@ -236,7 +236,7 @@ public final class Shared {
 
     /**
      * Deletes files whose name contains "log-" and whose last-modified time is before the cutoff,
-     * anywhere under Documents/SUMO including subfolders. The cutoff keeps the current time of
+     * anywhere under the SUMO log folder including subfolders. The cutoff keeps the current time of
      * day: with 7 days at 10:00, a file last modified 7 days ago at 09:59 is deleted.
      */
     public static void DeleteOlderLogFiles(int noOfDaysOlder) {
@@ -244,7 +244,9 @@ public final class Shared {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, -noOfDaysOlder);
             Date selectedDate = calendar.getTime();
-            File folder2All = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+            File folder2All = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ?
+                    SumoProgram.getAppContext1.getExternalFilesDir(null) :
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
             // If the folder is missing, listFiles returns null and requireNonNull throws inside
             // getAllFilesInDir. The catch below logs it and nothing is deleted.
             ArrayList<File> allFiles = getAllFilesInDir(new File(folder2All, "SUMO"));
@@ -1245,9 +1247,9 @@ public final class Shared {
             }
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.startActivity(intent);
         activity.finish();
     }
@@ -1269,14 +1271,14 @@ public final class Shared {
                     Timber.v("in checkAndSyncTokenAcceptanceStatusWithServer");
                     if (pendingSyncTokenList != null && pendingSyncTokenList.size() > 0) {
                         Timber.v("Pending List size is===" + pendingSyncTokenList.size());
-                        AppUtrnTransferStatusRequest vendUtrnCodeTransferRequest = new AppUtrnTransferStatusRequest();
-                        vendUtrnCodeTransferRequest.setAppRegistrationID(appRegId);
-                        vendUtrnCodeTransferRequest.setPhoneNo(phoneNo);
                         for (TokenInfoTable token : pendingSyncTokenList) {
                             // Only vend tokens (see allowSyncingForTokenType) that have an issue
                             // date are reported. Other pending rows are passed over.
                             if (token.getTokenType() != null && allowSyncingForTokenType.contains(token.getTokenType())
                                     && token.getTokenIssueDate() != null) {
+                                AppUtrnTransferStatusRequest vendUtrnCodeTransferRequest = new AppUtrnTransferStatusRequest();
+                                vendUtrnCodeTransferRequest.setAppRegistrationID(appRegId);
+                                vendUtrnCodeTransferRequest.setPhoneNo(phoneNo);
                                 vendUtrnCodeTransferRequest.TransactionID = token.getTransactionNumber();
                                 vendUtrnCodeTransferRequest.IssueDate = token.getTokenIssueDate();
                                 // A transfer time is attached only for tokens the meter accepted,
@@ -1305,18 +1307,18 @@ public final class Shared {
                                 // The first two strings are status message texts and the last
                                 // three are TokenTransferBitMask names. Any of them, duplicates
                                 // included, is reported as accepted by the meter.
-                                if (token.getStatus().equals("Token(s) accepted.")
-                                        || token.getStatus().equals("Token(s) rejected due to duplicate token.")
-                                        || token.getStatus().equals(TokenTransferBitMask.Transaction_Successful.toString())
-                                        || token.getStatus().equals(TokenTransferBitMask.Duplicate_Transaction_Engineering.toString())
-                                        || token.getStatus().equals(TokenTransferBitMask.Duplicate_Transaction_Non_Engineering.toString())) {
+                                if ("Token(s) accepted.".equals(token.getStatus())
+                                        || "Token(s) rejected due to duplicate token.".equals(token.getStatus())
+                                        || TokenTransferBitMask.Transaction_Successful.toString().equals(token.getStatus())
+                                        || TokenTransferBitMask.Duplicate_Transaction_Engineering.toString().equals(token.getStatus())
+                                        || TokenTransferBitMask.Duplicate_Transaction_Non_Engineering.toString().equals(token.getStatus())) {
                                     vendUtrnCodeTransferRequest.IsUtrnAcceptedByMeter = true;
                                 } else {
                                     // For any other status the stored API reject code is sent. It
                                     // is replaced by Communication_Error when the status text
                                     // contains the comms_error string.
                                     vendUtrnCodeTransferRequest.RejectionReason = ApiEnums.UtrnRejectionReason.valueOf(token.getApiRejectCode());
-                                    if (token.getStatus().contains(context.getString(R.string.comms_error))) {
+                                    if (token.getStatus() != null && token.getStatus().contains(context.getString(R.string.comms_error))) {
                                         vendUtrnCodeTransferRequest.RejectionReason = ApiEnums.UtrnRejectionReason.Communication_Error;
                                     }
                                     vendUtrnCodeTransferRequest.IsUtrnAcceptedByMeter = false;
@@ -3668,9 +3670,9 @@ public final class Shared {
         }
         if (clearTask) {
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         activity.startActivity(intent);
         if (clearTask) {
