@@ -14,5 +14,6 @@ class SupplierDtoClickListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) {
         // which is the tapped row index, matching the list order used to build the labels.
         owner.callback.execute((ConsumerAppDTO) owner.list.get(which));
+        dialog.dismiss();
     }
 }
