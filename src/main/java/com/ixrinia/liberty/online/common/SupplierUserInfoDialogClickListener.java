@@ -14,5 +14,6 @@ class SupplierUserInfoDialogClickListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         // which is the tapped row; rows were built in list order, so it picks the matching entry.
         owner.callback.execute((ConsumerAppUserInfo) owner.list.get(which));
+        dialog.dismiss();
     }
 }
