@@ -31,7 +31,7 @@ public class TimePickerDialogs extends TimePickerDialog
 		// Converts minutes to a step index, e.g. 45 / 30 = 1, which displays "30".
 		super(context, 3, cb, hours, minutes / TIME_PICKER_INTERVAL, is24HourView);
 		this.lastHour = hours;
-		this.lastMinute = minutes;
+		this.lastMinute = minutes / TIME_PICKER_INTERVAL;
 		mTimeSetListener = cb;
 	}
 
