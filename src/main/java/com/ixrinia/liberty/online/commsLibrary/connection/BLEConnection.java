@@ -308,6 +308,7 @@ public class BLEConnection implements IConnection {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
         }
         return result;
     }
@@ -386,6 +387,7 @@ public class BLEConnection implements IConnection {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        serviceDiscoveryCount = 0;
                         new AsyncGattOperation().execute(AsyncGattOperationType.CONNECT_GATT);
                     } else {
                         Common.is_Gatt_connected = true;
@@ -410,9 +412,8 @@ public class BLEConnection implements IConnection {
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
             serviceDiscoveryCount++;
             Timber.tag("4pass").i("Service discovered: %s", serviceDiscoveryCount);
-            // Only the first discovery is processed. serviceDiscoveryCount is never reset, so a
-            // discovery after a retried connection returns here without setting up characteristics
-            // or authorizing.
+            // Only the first discovery per connection is processed. serviceDiscoveryCount is reset
+            // before a retried connection, so the discovery on the new link is processed again.
             if (serviceDiscoveryCount > 1) return;
             List<BluetoothGattService> serviceList = gatt.getServices();
             BluetoothGattService mService = gatt.getService(UUID.fromString(uuid));
