@@ -231,9 +231,11 @@ public class FourPassHandler implements IAuthorize {
                     return outputStream.toByteArray();
 
                 }
+                return null;
             }
+            return header;
         }
-        return header;
+        return null;
     }
 
     private SecureRandom getRandomObject() {
