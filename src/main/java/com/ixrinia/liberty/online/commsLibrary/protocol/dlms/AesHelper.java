@@ -18,9 +18,10 @@ public class AesHelper {
 
         AesGcmData aesData = new AesGcmData();
         AesGcmData.argValue = aesData;
-        if (invocationCounter != null) {
-            AesGcmData.argValue.InvocationCounter = pInvocationCounter;
+        if (invocationCounter == null) {
+            pInvocationCounter++;
         }
+        AesGcmData.argValue.InvocationCounter = pInvocationCounter;
 
         boolean encryptionFlag = ((controlByte >>> 4) & 1) == 1;
         boolean authenticationFlag = ((controlByte >>> 5) & 1) == 1;
