@@ -188,8 +188,8 @@ public class Cosem {
 				lengthEncoded = lengthEncoded - 3;
 			}
 			encodedBuf.argValue[(index.argValue)++] = (byte) 0x82;
-			System.arraycopy(Extension.ToBytes(lengthEncoded), 0,
-					encodedBuf.argValue, index.argValue, 2);
+			encodedBuf.argValue[index.argValue] = (byte) (lengthEncoded >> 8);
+			encodedBuf.argValue[index.argValue + 1] = (byte) lengthEncoded;
 			index.argValue = index.argValue + 2;
 			noBytes.argValue = noBytes.argValue + 2;
 		} else if (lengthToEncode < 0x1000000) {
@@ -197,8 +197,9 @@ public class Cosem {
 				lengthEncoded = lengthEncoded - 4;
 			}
 			encodedBuf.argValue[(index.argValue)++] = (byte) 0x83;
-			System.arraycopy(Extension.ToBytes(lengthEncoded), 0,
-					encodedBuf.argValue, index.argValue, 3);
+			encodedBuf.argValue[index.argValue] = (byte) (lengthEncoded >> 16);
+			encodedBuf.argValue[index.argValue + 1] = (byte) (lengthEncoded >> 8);
+			encodedBuf.argValue[index.argValue + 2] = (byte) lengthEncoded;
 			index.argValue = index.argValue + 3;
 			noBytes.argValue = noBytes.argValue + 3;
 		} else {
@@ -427,10 +428,12 @@ public class Cosem {
 			break;
 
 			case DT_octet_string:
-			case DT_utf8_string: {
-				int len = pInBuf[index];
-				len = 1 + len;
-				nums = 1 + (byte) len;
+			case DT_utf8_string:
+			case DT_ascii_string: {
+				RefObjectDLMS<Integer> pos = new RefObjectDLMS<Integer>(index);
+				RefObjectDLMS<Integer> count = new RefObjectDLMS<Integer>(null);
+				int len = GetBERLength(new RefObjectDLMS<byte[]>(pInBuf), pos, count);
+				nums = 1 + count.argValue + len;
 			}
 			break;
 
@@ -452,6 +455,7 @@ public class Cosem {
 				RefObjectDLMS<Integer> index = new RefObjectDLMS<Integer>(pOutBufWriteIndex);
 				RefObjectDLMS<Integer> count = new RefObjectDLMS<Integer>(noBytes);
 				EncodeBERLength(buff, index, value.Length, count);
+				pOutBufWriteIndex = index.argValue;
 				System.arraycopy(value.getValue(), 0, pOutBuf, pOutBufWriteIndex, value.getValue().length);
 				pOutBufWriteIndex = pOutBufWriteIndex + value.getValue().length;
 			}
@@ -462,6 +466,7 @@ public class Cosem {
 				RefObjectDLMS<Integer> index = new RefObjectDLMS<Integer>(pOutBufWriteIndex);
 				RefObjectDLMS<Integer> count = new RefObjectDLMS<Integer>(noBytes);
 				EncodeBERLength(buff, index, value.Length, count);
+				pOutBufWriteIndex = index.argValue;
 				int len = (byte) (value.Length / 8);
 				if ((value.Length % 8) != 0) {
 					len = len + 1;
@@ -478,6 +483,7 @@ public class Cosem {
 				RefObjectDLMS<Integer> index = new RefObjectDLMS<Integer>(pOutBufWriteIndex);
 				RefObjectDLMS<Integer> count = new RefObjectDLMS<Integer>(noBytes);
 				EncodeBERLength(buff, index, value.Length, count);
+				pOutBufWriteIndex = index.argValue;
 				System.arraycopy(value.getValue(), 0, pOutBuf, pOutBufWriteIndex, value.Length);
 				pOutBufWriteIndex = pOutBufWriteIndex + value.Length;
 			}
@@ -1361,7 +1367,9 @@ public class Cosem {
 			// Any class id not listed above is handed to ExtractCommonGetData with the genValue of
 			// the output, so for those classes the output must be a DlmsGenOut or the cast throws.
 			// dres stays Success whatever that call does.
-			ExtractCommonGetData(new RefObjectDLMS<byte[]>(((DlmsGenOut) output).genValue));
+			RefObjectDLMS<byte[]> genValueRef = new RefObjectDLMS<byte[]>(((DlmsGenOut) output).genValue);
+			ExtractCommonGetData(genValueRef);
+			((DlmsGenOut) output).genValue = genValueRef.argValue;
 			break;
 		}
 		// Any tag or count mismatch above returns encode_error early. That leaves the output
@@ -1939,6 +1947,7 @@ public class Cosem {
             // The length is encoded from pOutBufWriteIndex while it still holds the full parameter
             // length, so this must run before the split below resets that index.
             EncodeBERLength(hdrBufRef, hdrIndexRef, pOutBufWriteIndex, berLenRef);
+            pOutHdrBufIndex = hdrIndexRef.argValue;
         }
         else
         {
@@ -2037,14 +2046,14 @@ public class Cosem {
                             {
                                 pOutBuf[pOutBufWriteIndex++] = (byte) pfIn.profileSelectivity.rangeParams.fromValue.Length;
                             }
-                            System.arraycopy(pfIn.profileSelectivity.rangeParams.fromValue.Length, 0, pOutBuf, pOutBufWriteIndex, pfIn.profileSelectivity.rangeParams.fromValue.Length);
+                            System.arraycopy(pfIn.profileSelectivity.rangeParams.fromValue.getValue(), 0, pOutBuf, pOutBufWriteIndex, pfIn.profileSelectivity.rangeParams.fromValue.Length);
                             pOutBufWriteIndex = pOutBufWriteIndex + pfIn.profileSelectivity.rangeParams.fromValue.Length;
                             pOutBuf[pOutBufWriteIndex++] = pfIn.profileSelectivity.rangeParams.toValue.Type.getValue();
                             if (pfIn.profileSelectivity.rangeParams.toValue.Type == DataEnums.DataType.DT_octet_string)
                             {
                                 pOutBuf[pOutBufWriteIndex++] = (byte) pfIn.profileSelectivity.rangeParams.toValue.Length;
                             }
-                            System.arraycopy(pfIn.profileSelectivity.rangeParams.toValue.Length, 0, pOutBuf, pOutBufWriteIndex, pfIn.profileSelectivity.rangeParams.toValue.Length);
+                            System.arraycopy(pfIn.profileSelectivity.rangeParams.toValue.getValue(), 0, pOutBuf, pOutBufWriteIndex, pfIn.profileSelectivity.rangeParams.toValue.Length);
                             pOutBufWriteIndex = pOutBufWriteIndex + pfIn.profileSelectivity.rangeParams.toValue.Length;
                         }
                         else if (pfIn.profileSelectivity.rangeParams.rangeSelectiveAccess == DataEnums.RangeSelectiveAccessType.SequenceWise)
@@ -2621,7 +2630,9 @@ public class Cosem {
                 // overhead of 13: 13 + 1 + 4 + 3 = 21, so the first block carries 235 data bytes.
                 pTemp++;
                 pTemp = pTemp + 4 + 3;
-                EncodeBERLength(new RefObjectDLMS<byte[]>(pOutHdrBuf), new RefObjectDLMS<Integer>(pOutHdrBufIndex), (pNegoMaxApduSizeSend - pTemp), new RefObjectDLMS<Integer>(0));
+                RefObjectDLMS<Integer> hdrIndexRef = new RefObjectDLMS<Integer>(pOutHdrBufIndex);
+                EncodeBERLength(new RefObjectDLMS<byte[]>(pOutHdrBuf), hdrIndexRef, (pNegoMaxApduSizeSend - pTemp), new RefObjectDLMS<Integer>(0));
+                pOutHdrBufIndex = hdrIndexRef.argValue;
                 pTemp = pTemp + 0;
             } else {
                 pOutHdrBuf[pOutHdrBufIndex++] = (byte) 0xC1; // SetRequest
@@ -2835,6 +2846,7 @@ public class Cosem {
                                 RefObjectDLMS<Integer> refpInBufIndex1 = new RefObjectDLMS<>(pInBufIndex);
                                 RefObjectDLMS<Integer> refpServer1 = new RefObjectDLMS<>(0);
                                 int length = GetBERLength(refpInBuf1, refpInBufIndex1, refpServer1);
+                                pInBufIndex = refpInBufIndex1.argValue;
                                 if (length < 0 || length > pInBuf.length - pInBufIndex) return DlmsResult.Failure;
                                 meterDataOut.wANModuleMethodOut.networkParameters.Operator_Code = new byte[length];
                                 System.arraycopy(pInBuf, pInBufIndex, meterDataOut.wANModuleMethodOut.networkParameters.Operator_Code, 0, length);
@@ -3046,6 +3058,9 @@ public class Cosem {
         RefObjectDLMS<Boolean>hasKey=new RefObjectDLMS<Boolean>(null);
         RefObjectDLMS<Boolean>allData=new RefObjectDLMS<Boolean>(null);
         result = DlmsExtension.ToDlmsResult(AesHelper.GetDlmsAesGCMDecryptionInput((byte)securityControl, systemTitle.argValue, invocationCounter, ciphertext, key.argValue, pUserSettings.getAuthKey(), data, hasKey, allData));
+        if (result != DlmsResult.Success) {
+            return result;
+        }
         result = DlmsExtension.ToDlmsResult(AesHelper.AesGcmDecrypt(data.argValue, 12));
         if (result != DlmsResult.Success) {
             return result;
