@@ -994,7 +994,8 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
      * Called after an auth failure on a multi-part token. It reads the meter's UTRN history and
      * takes its first entry as the last token the meter accepted. If that token is in tokenArray,
      * every sub-token from the first up to it is recorded as accepted, and tokenSequence advances
-     * once per recorded sub-token. If the token is not in the list, tokenSequence advances once.
+     * once per recorded sub-token. If the token is not in the list, or no history entry could be
+     * read, tokenSequence advances once.
      * Returns true only when the accepted token was found. invocationId is a local copy, so the
      * caller's counter does not move.
      */
@@ -1030,6 +1031,8 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                 Timber.v("Last accepted token NOT found in current token");
                 tokenSequence += 1; // consider current token as failure
             }
+        } else {
+            tokenSequence += 1; // consider current token as failure
         }
 
         return false;
@@ -1490,7 +1493,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                 }
             }
 
-            if (tokenSequence < tokenCount) {
+            if (tokenSequence <= tokenCount) {
                 if (!isSubTokenSendSuccess) {
                     Timber.v("isSubTokenSendSuccess : %s", isSubTokenSendSuccess);
                     multipleTokenSendStatusDTO = new MultipleTokenSendStatusDTO();
@@ -1502,7 +1505,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                     multipleTokenSendStatusDTO.TotalTokenCount = tokenCount;
                 }
             } else {
-                // Reached once tokenSequence ≥ tokenCount. For example, three accepted sub-tokens
+                // Reached once tokenSequence > tokenCount. For example, three accepted sub-tokens
                 // leave tokenSequence at 4, so the DTO reports position 3 of 3.
                 multipleTokenSendStatusDTO = new MultipleTokenSendStatusDTO();
                 multipleTokenSendStatusDTO.AreAllTokensAttempted = true;
