@@ -607,6 +607,8 @@ public class Dlms {
                         pDlmsOut = new ProfileCaptureOut();
                     } else if (DataEnums.AttrProfileClass.forValue(dlms_request_in.AttributeId) == DataEnums.AttrProfileClass.Buffer_Data){
                         pDlmsOut = new ProfileBufOut();
+                    } else {
+                        pDlmsOut = new DlmsGenOut();
                     }
 
                     pDlmsOut.class_id = DataEnums.ClassId.Profile_class;
@@ -984,6 +986,10 @@ public class Dlms {
                 RefObjectDLMS ref_dlmsOut = new RefObjectDLMS<>(null);
                 result = pHdlc.InterpretCompleteInformation(pCosemRequestType, pAarqIn, pAarqOut, bResponse_ref, ref_dlmsOut);
                 byte[] bytes = bResponse_ref.argValue;
+                if (result == DlmsResult.next_req_available) {
+                    response.argValue = bytes;
+                    pAarqOut = null;
+                }
 
                 if (result == DlmsResult.Success)
                 {
