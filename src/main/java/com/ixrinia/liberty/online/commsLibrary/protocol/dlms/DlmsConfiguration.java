@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Settings for a DLMS link; the public fields are read and written directly, and the longer
- * constructors leave the buffer and window fields at these defaults.
+ * constructors leave the buffer fields at these defaults.
  */
 public class DlmsConfiguration
 {
@@ -85,6 +85,12 @@ public class DlmsConfiguration
         this.CipheredApduType = cipheredApduType;
         this.CipheredPushApduType = cipheredPushApduType;
         this.CommsRetryCount = commsRetryCount;
+        this.MaxInfoFieldLenRx = maxInfoFieldLenRx;
+        this.MaxInfoFieldLenTx = maxInfoFieldLenTx;
+        this.MaxWindowRx = (byte) maxWindowRx;
+        this.MaxWindowTx = (byte) maxWindowTx;
+        this.AddressSize = (byte) addressSize;
+        this.MaxApduSizeRecv = (short) maxApduSizeRecv;
         // The id must give at least 3 bytes, or the copy below throws. Bytes 3..7 of the client
         // title stay zero here.
         this.ManufacturerId = manufacturerId.getBytes(StandardCharsets.US_ASCII);
