@@ -41,17 +41,17 @@ public class Extension {
     public static short ToInt16(byte[] data) {
         // The byte order is swapped before cutting or zero-filling to 2 bytes, so longer input
         // keeps the first two bytes of the swapped order.
-        if(ConvertSignUnSignBit.IsLittleEndian) CommonUserFun.ReverseByteArray(data);
+        if(ConvertSignUnSignBit.IsLittleEndian) CommonUserFun.ReverseByteArray(data = data.clone());
         return ConvertSignUnSignBit.toInt16( Arrays.copyOf(data,2),0);
     }
 
     public static int ToInt32(byte[] data) {
-        if(ConvertSignUnSignBit.IsLittleEndian) CommonUserFun.ReverseByteArray(data);
+        if(ConvertSignUnSignBit.IsLittleEndian) CommonUserFun.ReverseByteArray(data = data.clone());
         return ConvertSignUnSignBit.toInt32( Arrays.copyOf(data,4),0);
     }
 
     public static long ToInt64(byte[] data) {
-        if(ConvertSignUnSignBit.IsLittleEndian) CommonUserFun.ReverseByteArray(data);
+        if(ConvertSignUnSignBit.IsLittleEndian) CommonUserFun.ReverseByteArray(data = data.clone());
         return ConvertSignUnSignBit.toInt64( Arrays.copyOf(data,8),0);
     }
 
