@@ -249,7 +249,7 @@ try {
                             return result;
                         }
 
-                        if ((byte) (pHdlcNeatInBuf[4] >> 1) != pDlmsConfiguration.DeviceId)
+                        if ((byte) ((pHdlcNeatInBuf[4] & 0xFF) >> 1) != pDlmsConfiguration.DeviceId)
                         {
                             result = DlmsResult.Invalid_Server_Address;
                             return result;
@@ -264,11 +264,11 @@ try {
                         // Each half of a 4-byte address carries 7 bits per byte, upper byte first.
                         // Example: server id 1 arrives as 0x00 0x02, and (0 << 7) | (0x02 >> 1) =
                         // 1.
-                        if ((((pHdlcNeatInBuf[3] >> 1) << 7) | (pHdlcNeatInBuf[4] >> 1)) != pDlmsConfiguration.ServerID) {
+                        if (((((pHdlcNeatInBuf[3] & 0xFF) >> 1) << 7) | ((pHdlcNeatInBuf[4] & 0xFF) >> 1)) != pDlmsConfiguration.ServerID) {
                             result = DlmsResult.Invalid_Server_Address;
                             return result;
                         }
-                        if ((((pHdlcNeatInBuf[5] >> 1) << 7) | (pHdlcNeatInBuf[6] >> 1)) != pDlmsConfiguration.DeviceId) {
+                        if (((((pHdlcNeatInBuf[5] & 0xFF) >> 1) << 7) | ((pHdlcNeatInBuf[6] & 0xFF) >> 1)) != pDlmsConfiguration.DeviceId) {
                             result = DlmsResult.Invalid_Server_Address;
                             return result;
                         }
@@ -555,18 +555,20 @@ return result;
                 int lHcsIndex = pHdlcOutBufIndex;
                 pHdlcOutBufIndex += 2;
 
+                int lMaxInfoLen = maxInfoFieldLenTx;
                 if (pPendingFrames == pTotalFrames) {
                     // This is every case except TCP with the wrapper enabled.
                     if (!pIsTcpConnection || (pIsTcpConnection && !pIsWrapperEnabled)) {
                         //Copy LLC header from global variable and increment Index
                         System.arraycopy(pLLCReqHeader, 0, pHdlcOutBuf, pHdlcOutBufIndex, pLLCReqHeader.length);
                         pHdlcOutBufIndex += pLLCReqHeader.length;
+                        lMaxInfoLen -= pLLCReqHeader.length;
                     }
                     cosem.ResetOutBufReadIndex();
                 }
 
 // fill the information
-                int lNoOfBytesRead = cosem.ReadInformation(new RefObjectDLMS<byte[]>(pHdlcOutBuf), pHdlcOutBufIndex, maxInfoFieldLenTx);
+                int lNoOfBytesRead = cosem.ReadInformation(new RefObjectDLMS<byte[]>(pHdlcOutBuf), pHdlcOutBufIndex, lMaxInfoLen);
 
 // save space to add FCS
                 int lFcsIndex = pHdlcOutBufIndex + lNoOfBytesRead;
