@@ -75,9 +75,9 @@ public class DataEnums1 {
         B38400((byte) 0x07),
         B57600((byte) 0x08),
         /**
-         * Codes skip 0x09, so B115200 is 0x0A and forValue((byte) 0x09) returns null.
+         * Codes run without gaps, so B115200 is 0x09 and forValue((byte) 0x0A) returns null.
          */
-        B115200((byte) 0x0A);
+        B115200((byte) 0x09);
 
 
         public static final int SIZE = java.lang.Byte.SIZE;
