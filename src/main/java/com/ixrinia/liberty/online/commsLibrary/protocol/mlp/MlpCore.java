@@ -87,6 +87,7 @@ public class MlpCore {
 
     private void NextPartRequest() {
 
+        boolean sent = false;
         // Builds a 7-byte frame. The length bytes are 0,0 (one payload byte), type and part are 0,
         // and payload 0x04 sits at offset 4. The CRC over the first 5 bytes goes at offsets 5-6.
         try {
@@ -96,9 +97,12 @@ public class MlpCore {
             message[4] = (byte) 0x04;
 
             CalculateAndWriteCrc(message, 0, (Integer) index.argValue, index);
-            connection.Send(message, 0, message.length);
+            sent = connection.Send(message, 0, message.length);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (!sent) {
+            throw new IllegalStateException("Next part request could not be sent");
         }
     }
 
@@ -406,10 +410,10 @@ public class MlpCore {
         ReadPartMessage(messageType, partNumber, buffer, bufferIndex);
 
         // The first part number is the count of parts still to come.
-        partCount = partNumber.argValue;
+        partCount = partNumber.argValue & 0xFF;
 
         MlpMessageType startMessageType = messageType.argValue;
-        int startPartNo = partNumber.argValue;
+        int startPartNo = partNumber.argValue & 0xFF;
 
 
         message.MsgType = startMessageType;
@@ -427,15 +431,15 @@ public class MlpCore {
 
             // Part numbers must count down by exactly one. For example, first part 2 gives 2, 1,
             // 0, which is three parts.
-            if (partNumber.argValue != startPartNo - 1) {
+            if ((partNumber.argValue & 0xFF) != startPartNo - 1) {
                 //Error
                 throw new MlpException(MlpErrorCode.InvalidPartNoReceived, "Invalid Part No Received");
             }
 
-            startPartNo = partNumber.argValue;
+            startPartNo = partNumber.argValue & 0xFF;
             startMessageType = messageType.argValue;
 
-            partCount = partNumber.argValue;
+            partCount = partNumber.argValue & 0xFF;
 
         }
 
@@ -454,7 +458,7 @@ public class MlpCore {
         MlpErrorCode result;
 
         result = Validate(aMessage, partCount);
-        partNumber = (partCount.argValue);
+        partNumber = (partCount.argValue) & 0xFF;
         Timber.v("Part No after validate: %s", (byte) partNumber);
 
         if (result != MlpErrorCode.None) {
