@@ -49,7 +49,7 @@ public class SMAPHelper {
         if (Math.abs(diffInSec) >= 5) {
             // The first 5 seconds are treated as tolerated drift, and only the remainder is synced
             // and recorded. For example, a meter 40 s behind gives 35.
-            diffInSec = diffInSec - 5;
+            diffInSec = diffInSec > 0 ? diffInSec - 5 : diffInSec + 5;
             timeDrift = true;
             Timber.i("Drift of " + diffInSec + " seconds found in meter: " + response.deviceInformation.deviceSerialNumber);
 
@@ -129,7 +129,7 @@ public class SMAPHelper {
                             historicalSnapshot.isTimeDrift = true;
                             historicalSnapshot.timeDrfitInSeconds = (int) diffInSec;
                             historicalSnapshot.timeDriftObservationDate = dt;
-                            gasMeterHistoryTable.setData(gson.toJson(historicalSnapshot));
+                            gasMeterHistoryTable.setData(new Encryption().encrypt(gson.toJson(historicalSnapshot)));
                             Timber.i("Updating history (" + historicalSnapshot.historyIndex + ") in local DB about time drift");
                             AppController.UpdateGasMeterHistory(gasMeterHistoryTable);
                         } else {
