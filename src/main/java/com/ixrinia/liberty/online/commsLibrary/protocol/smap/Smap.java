@@ -51,7 +51,8 @@ public class Smap {
     }
 
     /**
-     * The flags come from message[2], the first command control byte after the 2-byte object id.
+     * The flags come from message[2], the first command control byte after the 2-byte object id,
+     * and the logical device from message[3], the second command control byte.
      * The logical device checks run in order, so a later match replaces an earlier one.
      */
     private void LoadCommandControl(SmapMessage smapMessage, byte[] message) {
@@ -85,16 +86,16 @@ public class Smap {
         /*through this bit we have to find out whick logical device exchanged the
         message                                                       						  	    */
         smapMessage.setLogicalDeviceID(CommonEnum.LogicalDevice.LogicalDevice1);
-        value = (message[2] & 0x200);
-        if (value == 512) {
+        value = (message[3] & 0x2);
+        if (value == 2) {
             smapMessage.setLogicalDeviceID(CommonEnum.LogicalDevice.LogicalDevice2);
         }
-        value = (message[2] & 0x400);
-        if (value == 1024) {
+        value = (message[3] & 0x4);
+        if (value == 4) {
             smapMessage.setLogicalDeviceID(CommonEnum.LogicalDevice.LogicalDevice3);
         }
-        value = (message[2] & 0x200);
-        if (value == 512 && (value = (message[2] & 0x400)) == 1024) {
+        value = (message[3] & 0x2);
+        if (value == 2 && (value = (message[3] & 0x4)) == 4) {
             smapMessage.setLogicalDeviceID(CommonEnum.LogicalDevice.LogicalDevice4);
         }
     }
@@ -159,8 +160,7 @@ public class Smap {
         int frState;
         SmapErrorCode errorCode = SmapErrorCode.Success;
         // Outputs are reset first so every early return leaves LastFragment, DataFrame and a null
-        // payload; the fragment loop in ReadSmapMessage relies on this to stop after a failed
-        // read.
+        // payload.
         fragmentType.argValue = FragmentType.LastFragment;
         byte type;
         frameType.argValue = DataFrame;
@@ -335,7 +335,10 @@ public class Smap {
         // acknowledgement and next-frame replies carry no data and add nothing.
         while (fragmentType.argValue != LastFragment && frameType.argValue != TerminateFrame) {
             this.SendNextFrameRequest();
-            this.ReadSmapFragment(pdu, fragmentType, frameType, applicationMessageType);
+            smapErrorCode = this.ReadSmapFragment(pdu, fragmentType, frameType, applicationMessageType);
+            if (smapErrorCode != SmapErrorCode.Success && smapErrorCode != SmapErrorCode.TerminateFrame) {
+                throw new SmapException(smapErrorCode, CommonMethod.msgFormat("Smap Protocol Error : {0}", smapErrorCode.toString()));
+            }
             if (pdu.argValue != null) {
                 payload = CommonMethod.append(payload, pdu.argValue);
             }
@@ -415,8 +418,8 @@ public class Smap {
                     RefObject<SmapFrameType> frameType = new RefObject<>(Acknowledgement);
                     SmapErrorCode smapErrorCode = this.ReadAckNextRequest(pdu, fragmentType, frameType);
                     if (smapErrorCode != SmapErrorCode.Success) {
-                        throw new SmapException(smapErrorCode, String.format("Smap Protocol Error : {0}", smapErrorCode.toString()));
-                    } else if (fragmentType.argValue.getValue() == TerminateFrame.getValue()) {
+                        throw new SmapException(smapErrorCode, CommonMethod.msgFormat("Smap Protocol Error : {0}", smapErrorCode.toString()));
+                    } else if (frameType.argValue == TerminateFrame) {
                         // On a terminate reply the first 6 bytes of its data are skipped before
                         // the rest is read.
                         offset.argValue = 6;
