@@ -75,6 +75,13 @@ public class BLEInitializer implements IBleDeviceHandler {
     public boolean mIHDDeviceFound = false;
     private boolean isForcedToStopScan = false;
 
+    private final Runnable stopScanTask = new Runnable() {
+        @Override
+        public void run() {
+            stopScan();
+        }
+    };
+
     /**
      * Leaves bTCubeNo and bleKey as empty strings; both are still passed to startAdvertise.
      */
@@ -154,6 +161,7 @@ public class BLEInitializer implements IBleDeviceHandler {
 
             setAdvertiseStatus(AdvertiseStatus.Unknown);
             setScanStatus(ScanStatus.Unknown);
+            isForcedToStopScan = false;
 
             initializeBluetoothAdapter();
 
@@ -259,12 +267,8 @@ public class BLEInitializer implements IBleDeviceHandler {
                                     assignBleProvider();
 
                                     /*Task to stop scan*/
-                                    taskHandler.postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            stopScan();
-                                        }
-                                    }, 65000L);
+                                    taskHandler.removeCallbacks(stopScanTask);
+                                    taskHandler.postDelayed(stopScanTask, 65000L);
 
                                     setAdvertiseStatus(startAdvertise(65000));
                                     Timber.v("mAdvertiseStatus after startAdvertise called: %s", mAdvertiseStatus.toString());
@@ -560,8 +564,7 @@ public class BLEInitializer implements IBleDeviceHandler {
 
     /**
      * Sets the flag before stopping, so pending scan results and CRC callbacks are ignored and
-     * stopScan skips the "not in range" message. The flag is never cleared, so this instance
-     * ignores results even after a later init().
+     * stopScan skips the "not in range" message. The flag is cleared by the next init().
      */
     public void forceStopScan() {
         isForcedToStopScan = true;
