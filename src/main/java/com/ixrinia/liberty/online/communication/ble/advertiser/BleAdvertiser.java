@@ -111,7 +111,7 @@ public class BleAdvertiser {
         } else if (advertisingType == AdvertisingType.BTCUBE) {
             // BTCUBE sends 21 bytes of manufacturer data: 9, the meter number's CRC32 in
             // little-endian order (4 bytes), then the 16-byte encrypted block. Any exception here
-            // is only logged, and the builder then has no manufacturer data.
+            // is logged and no advertise data is returned.
             try {
                 ByteBuffer bb = ByteBuffer.allocate(21);
                 byte[] bytesSumoNumber = HexUtils.asciiStringToByteArray(sumoNumber);
@@ -160,6 +160,7 @@ public class BleAdvertiser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             mBuilder.setIncludeDeviceName(false);
@@ -267,6 +268,11 @@ public class BleAdvertiser {
                     Timber.v("Building advertise settings for " + meterNumber + " for " + timeout / 1000 + " seconds");
                 AdvertiseSettings settings = buildAdvertiseSettings(timeout, meterNumber);
                 AdvertiseData data = buildAdvertiseData(advertisingType, meterNumber, countryInitial, encKey);
+                if (data == null) {
+                    Timber.i("Unable to start advertise : advertise data could not be built");
+                    return AdvertiseStatus.Error;
+                }
+                initialize();
                 mAdvertiseCallback = new SumoAdvertiseCallback();
                 if (mBluetoothLeAdvertiser != null) {
                     if (isScanAndAdvertise) {
