@@ -72,6 +72,11 @@ public class BleScanner extends BleProvider {
         BLECommunicationHandler.tempDeviceList.clear();
         BLECommunicationHandler.isDeviceWaitTimeExpire = true;
         BLECommunicationHandler.count = 0;
+        if (mLEScanner == null) {
+            Timber.v("Scan not started: no LE scanner available");
+            if (mBleInitializer != null) mBleInitializer.setScanStatus(ScanStatus.Error);
+            return;
+        }
         Timber.v("[Scan start]");
         mLEScanner.startScan(filters, settings, mScanCallback);
     }
