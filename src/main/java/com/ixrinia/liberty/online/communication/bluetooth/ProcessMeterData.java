@@ -27,7 +27,7 @@ public class ProcessMeterData {
                     return dPacket;
                 } else {
                     // Unlisted text is dropped so the next packet can be checked.
-                    LegacyMeterCommunication.mQueue = LegacyMeterCommunication.mQueue.replaceFirst(dPacket, "");
+                    LegacyMeterCommunication.mQueue = LegacyMeterCommunication.mQueue.substring(index + ValidIdentifier.STRING_END_LIMITER.length());
                 }
 
             }
