@@ -222,6 +222,13 @@ public class BluetoothCommunicationHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (initBle && bluetoothSocket != null) {
+                try {
+                    bluetoothSocket.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
+            }
         }
         mHandler.post(connectDeviceResult);
 
@@ -1560,6 +1567,7 @@ public class BluetoothCommunicationHelper {
             // and the MAC address stored as is.
             if (pairConnectInfoTable == null) {
                 pairConnectInfoTable = new MeterConnectionInfoTable();
+                encryption = new Encryption();
                 pairConnectInfoTable.setDeviceName(encryption.encrypt(bluetoothDevice.getName()));
                 pairConnectInfoTable.setDeviceMacID(bluetoothDevice.getAddress());
 
@@ -1672,13 +1680,7 @@ public class BluetoothCommunicationHelper {
                         try {
                             disconnectFreedom();
                             mProgressDlg.dismiss();
-                            if (toDoFlag == Enums.CurrentTask.Offline.ordinal()) {
-
-                                if (E5ReasonString.equals(globalContext.getString(R.string.reason102)) || E5ReasonString.equals(globalContext.getString(R.string.reason101)) || E5ReasonString.equals(globalContext.getString(R.string.rejectedReasonGeneric))) {
-
-                                    executeFreedomCallback(true, true, E5ReasonString);
-                                }
-                            } else if (toDoFlag == Enums.CurrentTask.RetryToken.ordinal()) {
+                            if (toDoFlag == Enums.CurrentTask.RetryToken.ordinal()) {
 
                                 // For RetryToken, a duplicate rejection of a token that is not a
                                 // reissue still removes the sent tokens.
@@ -1686,15 +1688,6 @@ public class BluetoothCommunicationHelper {
 
                                     ConsumerEnterTokenFragment.getInstance().removeSentTokens();
                                 }
-                            } else if (toDoFlag == Enums.CurrentTask.Reissue.ordinal()) {
-
-                                if (E5ReasonString.equals(globalContext.getString(R.string.reason102)) || E5ReasonString.equals(globalContext.getString(R.string.reason101)) || E5ReasonString.equals(globalContext.getString(R.string.rejectedReasonGeneric))) {
-
-                                    executeFreedomCallback(true, true, E5ReasonString);
-                                } else {
-                                    executeFreedomCallback(true, false, null);
-                                }
-
                             }
                         } catch (Exception e) {
                             mProgressDlg.dismiss();
@@ -1758,7 +1751,7 @@ public class BluetoothCommunicationHelper {
                                 modeOfSendingToken = toDoFlag;
                                 mProgressDlg.dismiss();
                                 pairConnectInfoTable = AppController.GetLastConnectedMeterInformation();
-                                makeConnection(null, null, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle);
+                                makeConnection(rechargeInfoTableItem, reissueTable, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1791,10 +1784,9 @@ public class BluetoothCommunicationHelper {
                     consumerAppDTO = BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession();
                     customerInfoTable = AppController.GetDBConsumerModel(AppController.GetActiveAppRegistrationID());
                     if (bluetoothSocket.isConnected()) {
-                        // Blocks the handler thread for up to three attempts of about 20 seconds
-                        // each.
-                        boolean isTransParentOn = sendFreedomInTransparentMode();
-                        Timber.v("Final result : isTransMode : %s", isTransParentOn);
+                        // Set on the worker thread below, which may wait up to three attempts of
+                        // about 20 seconds each.
+                        final boolean[] isTransParentOn = new boolean[1];
 
                         Runnable getMeterNumberResult = new Runnable() {
                             public void run() {
@@ -1845,7 +1837,7 @@ public class BluetoothCommunicationHelper {
                                             }
                                         }
 
-                                        if (isTransParentOn) {
+                                        if (isTransParentOn[0]) {
                                             LegacyMeterCommunication.mBrokenPipe = false;
 
                                             boolean shouldBeProcess = true;
@@ -2012,6 +2004,8 @@ public class BluetoothCommunicationHelper {
                         Thread numberThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                isTransParentOn[0] = sendFreedomInTransparentMode();
+                                Timber.v("Final result : isTransMode : %s", isTransParentOn[0]);
                                 // The serial is read only for registered and secondary consumers
                                 // or an offline send. Otherwise meterSerialNo keeps its previous
                                 // value.
@@ -2107,6 +2101,7 @@ public class BluetoothCommunicationHelper {
                         if (!Shared.isNullOrEmpty(accountBalance) && mTransactionId > 0) {
                             AppController.UpdateAccBalanceInRechargeInfoAndTokenInfoByTransId(mTransactionId, accountBalance);
                         }
+                        mTransactionId = 0;
 
                         // 10 is the flag passed after an accepted token.
                         if (toDoFlag == 10) {
@@ -2361,6 +2356,7 @@ public class BluetoothCommunicationHelper {
                             MeterReadingTable auxDBitem = meterReadingCodeDataList.get(i);
 
                             if (!auxDBitem.getABCToken().equals(DG_FinalCode)) {
+                                meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
                                 meterReadingCodeTable.setABCToken(DG_FinalCode);
                                 meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
                                 meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
@@ -2422,6 +2418,7 @@ public class BluetoothCommunicationHelper {
                     return;
                 } else if (final_status == Enums.ResultState.TOKEN_NOT_SUCCESSFUL) {
 
+                    tokenState = Enums.ResultState.NO_RESULT;
                     try {
                         switch (toDoFlag) {
 
@@ -2655,7 +2652,7 @@ public class BluetoothCommunicationHelper {
                             modeOfSendingToken = toDoFlag;
                             mProgressDlg.dismiss();
 
-                            makeConnection(null, null, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText)
+                            makeConnection(rechargeInfoTableItem, reissueTable, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText)
                                     , freedomCallback, isDisconnectFreedom, initBle);
 
                         } catch (Exception e) {
@@ -2729,6 +2726,7 @@ public class BluetoothCommunicationHelper {
             Timber.v("isDisconnectFreedom : %s", isDisconnectFreedom);
 
             toDoFlag = flag;
+            this.globalContext = context;
             this.freedomCallback = freedomCallback;
             this.isDisconnectFreedom = isDisconnectFreedom;
             this.initBle = initBle;
@@ -2738,10 +2736,10 @@ public class BluetoothCommunicationHelper {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
             if (bluetoothAdapter != null) {
-                // Set whenever an adapter exists, whether or not it was already on.
+                // True only when the adapter was off here, so the app is the one turning it on.
                 // disconnectFreedom and the not-ready path read it to decide whether to turn
                 // Bluetooth off.
-                appSwitchedOnBluetooth = true;
+                appSwitchedOnBluetooth = !bluetoothAdapter.isEnabled();
                 if (bluetoothAdapter.isEnabled()) {
                     mProgressDlg = new ProgressDialog(context);
                     mProgressDlg.setMessage(mess);
