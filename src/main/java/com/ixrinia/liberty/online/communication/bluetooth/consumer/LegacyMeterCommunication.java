@@ -85,7 +85,13 @@ public class LegacyMeterCommunication extends AsyncTask<Void, String, Void> {
                 // Each byte becomes two uppercase hex characters, e.g. 13 gives "0D". The byte is
                 // read before mQueue, so a clearBuffer during the blocking read is not undone.
                 int nextByte = mBluetoothInStream.read();
-                mQueue = String.format("%s%02X", mQueue, nextByte);
+                if (nextByte == -1) {
+                    // The meter closed the stream, which ends the loop and the task.
+                    break;
+                }
+                synchronized (LegacyMeterCommunication.class) {
+                    mQueue = String.format("%s%02X", mQueue, nextByte);
+                }
                 if (mQueue.contains(FreedomConstants.FREEDOM_IN_TRANS_MODE_RESPONSE)) {
                     Timber.v("Response-1 : FREEDOM_IN_TRANS_MODE_RESPONSE : %s", mQueue);
                     try {
