@@ -44,15 +44,24 @@ public class InstallerBluetoothCommunication {
      * Opens the RFCOMM socket. Blocks; returns whether the socket is connected.
      */
     public boolean connect() {
+        BluetoothSocket created = null;
         try {
             getBluetoothAdapter().cancelDiscovery();
             mSocket = mDevice.createRfcommSocketToServiceRecord(Constants.CONNECTION_UUID);
+            created = mSocket;
             Timber.v("Connecting device");
             mSocket.connect();
             InstallerBluetoothCommunicationHelper.bluetoothDevice = mDevice;
             InstallerBluetoothCommunicationHelper.bluetoothSocket = mSocket;
         } catch (Exception e) {
             Timber.e(e);
+            if (created != null) {
+                try {
+                    created.close();
+                } catch (Exception closeError) {
+                    Timber.e(closeError);
+                }
+            }
         }
         return isConnected();
     }
