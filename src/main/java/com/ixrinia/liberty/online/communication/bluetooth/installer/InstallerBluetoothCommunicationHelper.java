@@ -122,15 +122,7 @@ public class InstallerBluetoothCommunicationHelper {
                         disconnectFreedom();
                         mProgressDlg.dismiss();
 
-                        // For Offline, the duplicate and generic reasons fire a second callback
-                        // with isContinue true after the one above.
-                        if (toDoFlag == Enums.CurrentTask.Offline.ordinal()) {
-                            if (E5ReasonString.equals(globalContext.getString(R.string.reason102)) ||
-                                    E5ReasonString.equals(globalContext.getString(R.string.reason101)) ||
-                                    E5ReasonString.equals(globalContext.getString(R.string.rejectedReasonGeneric))) {
-                                executeFreedomCallback(true, true, E5ReasonString);
-                            }
-                        } else if (toDoFlag == Enums.CurrentTask.RetryToken.ordinal()) {
+                        if (toDoFlag == Enums.CurrentTask.RetryToken.ordinal()) {
                             if (E5ReasonString.equals(globalContext.getString(R.string.reason102)) ||
                                     E5ReasonString.equals(globalContext.getString(R.string.reason101))) {
                                 // Sent tokens are cleared only when retrying a recharge token, not
@@ -138,14 +130,6 @@ public class InstallerBluetoothCommunicationHelper {
                                 if (reissueTable == null) {
                                     InstallerEnterTokenFragment.getInstance().removeSentTokens();
                                 }
-                            }
-                        } else if (toDoFlag == Enums.CurrentTask.Reissue.ordinal()) {
-                            if (E5ReasonString.equals(globalContext.getString(R.string.reason102)) ||
-                                    E5ReasonString.equals(globalContext.getString(R.string.reason101)) ||
-                                    E5ReasonString.equals(globalContext.getString(R.string.rejectedReasonGeneric))) {
-                                executeFreedomCallback(true, true, E5ReasonString);
-                            } else {
-                                executeFreedomCallback(true, false, null);
                             }
                         }
                     } catch (Exception e1) {
@@ -207,7 +191,7 @@ public class InstallerBluetoothCommunicationHelper {
                             modeOfSendingToken = toDoFlag;
                             mProgressDlg.dismiss();
                             pairConnectInfoTable = AppController.GetLastConnectedMeterInformation();
-                            makeConnection(null, null, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle, localId);
+                            makeConnection(rechargeInfoTableItem, reissueTable, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle, localId);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -281,6 +265,7 @@ public class InstallerBluetoothCommunicationHelper {
                         if (!Shared.isNullOrEmpty(balanceBeforeToken) && mTransactionId > 0) {
                             AppController.UpdateAccBalanceInRechargeInfoAndTokenInfoByTransId(mTransactionId, balanceBeforeToken);
                         }
+                        mTransactionId = 0;
 
                         String message;
                         String mHighCurrencySymbol = installerAppDTO.highCurrencySymbol;
@@ -345,9 +330,8 @@ public class InstallerBluetoothCommunicationHelper {
                     if (bluetoothSocket.isConnected()) {
 
                         // This call blocks: up to 3 tries of up to 40 polls at 500 ms, about a
-                        // minute at worst.
-                        boolean isTransMode = sendFreedomInTransparentMode();
-                        Timber.v("Final result : isTransMode : %s", isTransMode);
+                        // minute at worst, so it runs on a worker thread below.
+                        final boolean[] isTransMode = new boolean[1];
 
                         Runnable runnable = new Runnable() {
                             @Override
@@ -386,7 +370,7 @@ public class InstallerBluetoothCommunicationHelper {
                                         }
 
                                         boolean shouldBeProcess = false;
-                                        if (isTransMode) {
+                                        if (isTransMode[0]) {
                                             // execute for freedom communication
                                             LegacyMeterCommunication.mBrokenPipe = false;
                                             if (toDoFlag != 0) {
@@ -541,6 +525,8 @@ public class InstallerBluetoothCommunicationHelper {
                             Runnable runnable1 = new Runnable() {
                                 @Override
                                 public void run() {
+                                    isTransMode[0] = sendFreedomInTransparentMode();
+                                    Timber.v("Final result : isTransMode : %s", isTransMode[0]);
                                     // Only installers and Offline tasks read the serial. Otherwise
                                     // meterSerialNo keeps its earlier value.
                                     if ((BaseSessionActivity.getAppUserType() == Enums.AppUserType.Installer) || (toDoFlag == Enums.CurrentTask.Offline.ordinal())) {
@@ -557,7 +543,14 @@ public class InstallerBluetoothCommunicationHelper {
                             // Without initBle, the stored meter number is taken as the serial, so
                             // the match below passes whenever one is stored.
                             meterSerialNo = customerInfoTable.getMeterNo();
-                            mHandler.post(runnable);
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    isTransMode[0] = sendFreedomInTransparentMode();
+                                    Timber.v("Final result : isTransMode : %s", isTransMode[0]);
+                                    mHandler.post(runnable);
+                                }
+                            }).start();
                         }
                     } else {
                         disableChannel();
@@ -761,6 +754,7 @@ public class InstallerBluetoothCommunicationHelper {
 
                             if (!ABCTable.getABCToken().equals(DG_FinalCode)) {
                                 meterReadingCodeTable.setLocalId(localId);
+                                meterReadingCodeTable.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
                                 meterReadingCodeTable.setABCToken(DG_FinalCode);
                                 meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
                                 meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
@@ -1044,7 +1038,7 @@ public class InstallerBluetoothCommunicationHelper {
                             pairConnectInfoTable = AppController.GetLastConnectedMeterInformation();
                             modeOfSendingToken = toDoFlag;
                             mProgressDlg.dismiss();
-                            makeConnection(null, null, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle, localId);
+                            makeConnection(rechargeInfoTableItem, reissueTable, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle, localId);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1197,6 +1191,13 @@ public class InstallerBluetoothCommunicationHelper {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                if (bluetoothSocket != null) {
+                    try {
+                        bluetoothSocket.close();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
+                    }
+                }
             }
         }
         mHandler.post(connectDeviceResult);
@@ -1271,6 +1272,7 @@ public class InstallerBluetoothCommunicationHelper {
             this.isDisconnectFreedom = isDisconnectFreedom;
             this.initBle = initBle;
             this.localId = localId;
+            this.globalContext = globalContext;
 
             this.rechargeInfoTableItem = rechargeInfoTable;
             this.reissueTable = reissueInfoTable;
@@ -1278,9 +1280,9 @@ public class InstallerBluetoothCommunicationHelper {
             if (bluetoothAdapter == null) {
                 return;
             }
-            // Set before the adapter state is checked, so teardown switches Bluetooth off even
-            // when it was already on.
-            appSwitchedOnBluetooth = true;
+            // Set before the adapter state is checked, so teardown switches Bluetooth off only
+            // when it was off here.
+            appSwitchedOnBluetooth = !bluetoothAdapter.isEnabled();
 
             if (bluetoothAdapter.isEnabled()) {
                 mProgressDlg = new ProgressDialog(globalContext);
@@ -2116,6 +2118,9 @@ public class InstallerBluetoothCommunicationHelper {
                     // check.
                     int numberOfToken = tokenToSend.length() / 10;
                     final_status = Enums.ResultState.NO_RESULT;
+                    tokenState = Enums.ResultState.NO_RESULT;
+                    E5ReasonString = "";
+                    utrnRejectionReason = null;
                     LegacyMeterCommunication.mBrokenPipe = false;
                     // This is the running CRC seed. Each part's checksum is seeded with the
                     // previous part's full 16-bit CRC, so parts must go out in order. The seed is
@@ -2241,9 +2246,8 @@ public class InstallerBluetoothCommunicationHelper {
                                     e.printStackTrace();
                                 }
 
-                                // tokenState is reset to NO_RESULT by the result handlers and by
-                                // finalStatusUpdate, not at the start of a send. This check relies
-                                // on that reset having happened.
+                                // tokenState is reset to NO_RESULT at the start of each part's
+                                // send, so this check sees only this part's final reply.
                                 if (tokenState == Enums.ResultState.REJECTED) {
                                     final_status = Enums.ResultState.TOKEN_NOT_SUCCESSFUL;
                                 } else if (tokenState == Enums.ResultState.ACCEPTED) {
