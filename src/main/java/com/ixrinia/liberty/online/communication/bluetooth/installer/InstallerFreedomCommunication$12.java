@@ -103,10 +103,11 @@ class InstallerFreedomCommunication$12 extends Thread {
                         Thread.sleep(1000);
                         String buffer = communication.Comm.getResponseBuffer();
                         int readCount = 0;
+                        e5ReadCount = 0;
 
                         // Ends on an empty buffer, on the handshake acknowledgement, or after the
-                        // fifth read. e5ReadCount is shared across both C23A attempts, so the
-                        // second attempt only gets the reads left over.
+                        // fifth read. e5ReadCount is reset for each C23A attempt, so both
+                        // attempts get five reads.
                         while (readCount == 0) {
                             if (buffer.isEmpty()) {
                                 break;
@@ -172,6 +173,7 @@ class InstallerFreedomCommunication$12 extends Thread {
 
                     for (blockIndex = 0; blockIndex < blockCount; ++blockIndex) {
                         tokenBlock = tokens.substring(blockIndex * 10, blockIndex * 10 + 10);
+                        sbCommand.setLength(0);
                         sbCommand.append("C8");
                         // StringBuilder.append(int) writes the sum in decimal. With 2 blocks the
                         // first block gets "31" (1 + 30) and the second "30".
@@ -246,6 +248,7 @@ class InstallerFreedomCommunication$12 extends Thread {
                     // frame.
                     Thread.sleep(12000);
                     transferBuffer = communication.Comm.getResponseBuffer();
+                    communication.Comm.clearResponseBuffer();
                 }
 
                 // transferResult is true only if the handshake succeeded and every block's
@@ -303,6 +306,7 @@ class InstallerFreedomCommunication$12 extends Thread {
 
                         if (!communication.Comm.getResponseBuffer().isEmpty()) {
                             fullReadBuffer = fullReadBuffer + communication.Comm.getResponseBuffer();
+                            communication.Comm.clearResponseBuffer();
                         }
                         if (++countAfter >= 25) {
 
