@@ -114,6 +114,7 @@ class InstallerFreedomCommunication$14$1  extends Thread {
                 checksum = this.outer.communication.Comm.getResponseBuffer().substring(recTimeOut,recTimeOut+16);
               } catch (Exception e) {
                 e.printStackTrace();
+                break;
               }
               int charLength;
               String subCheckSum;
@@ -179,13 +180,14 @@ class InstallerFreedomCommunication$14$1  extends Thread {
     }
     catch(Exception e){
       e.printStackTrace();
+      Shared.showToastMsg(this.outer.communication._context, this.outer.communication._context.getString(R.string.abcNotGenrated));
     }
     finally{
       //If ABC is Main, then check for Aux only if DG is supported OR support is not checked.
       if(this.outer.isMain){
-        // If a main token is stored for this month, now or earlier, aux is marked done without
-        // being read.
-        if(!AppController.IsABCAlreadyReadForCurrentMonth(this.outer.meterNumber, meterType.toString())) {
+        // If an aux token is already stored for this month, aux is marked done without being read
+        // again.
+        if(!AppController.IsABCAlreadyReadForCurrentMonth(this.outer.meterNumber, Enums.MeterReadingType.Aux.toString())) {
           boolean isDGSupportChecked=true;
           // A value of 0, or no consumer record, means support was never checked, so the meter is
           // asked. 2 means not supported, and any other value counts as supported.
