@@ -24,6 +24,7 @@ class InstallerFreedomCommunication$2$1  implements Runnable {
         if (this.outer.communication.Comm == null || !this.outer.communication.Comm.isConnected()) {
           Shared.dismissProgressMessage(this.outer.communication._context);
           Shared.displayErrorPrompt(this.outer.communication._context, this.outer.communication._context.getString(R.string.socketDisconnected));
+          return;
         }
       }
       if (this.outer.communication.Comm != null && this.outer.communication.Comm.isConnected()) {
