@@ -60,6 +60,8 @@ class InstallerFreedomCommunication$5$1  extends Thread {
             int bReceiveFlag = 0;
             int counterFlag = -1;
             int ABCBillSize = 0;
+            CRC16 = 0;
+            receivedMeterNo.setLength(0);
 
 
             if (this.outer.communication.Comm.getResponseBuffer().contains(strCommand)) {
