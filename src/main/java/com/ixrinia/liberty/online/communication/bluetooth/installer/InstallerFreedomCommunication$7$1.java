@@ -79,10 +79,11 @@ class InstallerFreedomCommunication$7$1 extends Thread {
                                 Thread.sleep(500);
                                 try {
                                     // Takes 16 characters from the marker. If the buffer is
-                                    // shorter, balnceHEX keeps its previous value.
+                                    // shorter, this record is treated as failed.
                                     balnceHEX = this.this$1.this$0.Comm.getResponseBuffer().substring(responseBufferLength, responseBufferLength + 16);
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
+                                    break;
                                 }
                                 // The CRC from the previous record is passed back in as the second
                                 // argument.
@@ -120,6 +121,10 @@ class InstallerFreedomCommunication$7$1 extends Thread {
                             isEnd = true;
                         } else {
                             retrySearchMeterLog = false;
+                            isEnd = false;
+                            ACCOUNT_Balance.setLength(0);
+                            messageLength = 0;
+                            this.this$1.this$0.Comm.clearResponseBuffer();
                         }
                     }
                 }
