@@ -488,7 +488,7 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
 
         // A probe runs when no nonzero flag is stored or on the first connection. A stored 2 (No)
         // also counts as saved, because only 0 is treated as missing. On the cached path nothing
-        // is sent, false is returned even when support was stored, and the callback is not posted.
+        // is sent, the stored flag decides the result, and the callback is posted.
         if (!isDGSupportSaved || forFirstTimeConnect) {
             Comm.clearResponseBuffer();
             Shared.showProgressMessage(_context, _context.getString(R.string.getIsAUXSupport));
@@ -538,6 +538,10 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
                     mHandler.post(callback);
             }
             //endregion
+        } else {
+            isSupported = consumerInfoTable.getIsDGSupport() == 1;
+            if (callback != null)
+                mHandler.post(callback);
         }
         return isSupported;
     }
@@ -626,7 +630,8 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
                     isOperationStart = true;
                     if (Comm == null || !Comm.isConnected())
                         returnValue = _context.getString(R.string.socketDisconnected);
-                    returnValue = _context.getString(R.string.freedomNotReady);
+                    else
+                        returnValue = _context.getString(R.string.freedomNotReady);
                 }
             } else {
                 // Without a connection, the next send will re-run the transparent-mode setup.
@@ -658,7 +663,7 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
             // block whether or not a reply was recognised.
             while (counter++ < 2 && !isGetModeCmdResponseCame) {
                 try {
-                    if (sendCommand("E50301AE0D").isEmpty()) {
+                    if (!sendCommand("E50301AE0D").isEmpty()) {
                         continue;
                     }
                     int ctr = 0;
@@ -826,7 +831,7 @@ public class InstallerFreedomCommunication implements InstallerMeterOperation {
                     tokenProcessstatus = new TokenProcessProperty();
                     // Tokens are separated by semicolons. One element, including an empty or
                     // semicolon-free string, selects single mode.
-                    multipleToken = tokenString.replace("\\-+", ";").split(";");
+                    multipleToken = tokenString.replaceAll("\\-+", ";").split(";");
                     MultiTokenAcceptCounter = 0;
                     if (multipleToken.length <= 1)
                         subSendSingleToken(transactionID, Enums.SendTokenMode.Single, meterNo, tokenString, tokenIndex, isNeedFirsTime, is6SecondPause, customTag, postTokenEntry);
