@@ -65,6 +65,9 @@ public class ShareLogFragment extends Fragment {
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
+    if (context instanceof OnFragmentInteractionListener) {
+      mListener = (OnFragmentInteractionListener) context;
+    }
   }
 
   @Override
