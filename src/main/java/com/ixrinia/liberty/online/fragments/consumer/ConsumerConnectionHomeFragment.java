@@ -2,6 +2,7 @@ package com.ixrinia.liberty.online.fragments.consumer;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,6 +75,7 @@ public class ConsumerConnectionHomeFragment extends Fragment {
     private String lastAccountBalance;
     private Button btnConnectDevice;
     private BLEInitializer bleInitializer = null;
+    private ColorStateList defaultCurrencyBalanceColors, defaultBalanceColors;
 
     public ConsumerConnectionHomeFragment() {
         // Required empty public constructor
@@ -94,11 +96,14 @@ public class ConsumerConnectionHomeFragment extends Fragment {
         if (lastAccountBalance != null && !lastAccountBalance.isEmpty() && !lastAccountBalance.contains("--")) {
             tvCurrencyBalance.setVisibility(View.VISIBLE);
             tvBalance.setText(Utils.getValueForDisplay(lastAccountBalance));
-            // In low credit, both the symbol and the amount turn red. Nothing here turns them back
-            // to the default colour.
+            // In low credit, both the symbol and the amount turn red. Otherwise they return to
+            // the default colour.
             if (Shared.IsLowCredit(lowCreditAmount, Double.valueOf(lastAccountBalance), consumerAppDTO.getVendCurrencyMode(), consumerAppDTO.currencyMultiplier)) {
                 tvCurrencyBalance.setTextColor(Color.parseColor("#D10429"));
                 tvBalance.setTextColor(Color.parseColor("#D10429"));
+            } else {
+                tvCurrencyBalance.setTextColor(defaultCurrencyBalanceColors);
+                tvBalance.setTextColor(defaultBalanceColors);
             }
             tvCurrencyBalance.setText(consumerAppDTO.getCurrencyFor(Enums.AmountType.MeterBalance));
 
@@ -174,8 +179,10 @@ public class ConsumerConnectionHomeFragment extends Fragment {
 
         } catch (Exception ex) {
             // Exceptions are printed and not rethrown. Any progress message already shown by the
-            // caller is left as is.
+            // caller is closed and an error is shown.
             ex.printStackTrace();
+            Shared.dismissProgressMessage(getContext());
+            Shared.displayErrorPrompt(getContext(), getString(R.string.error_try_again));
         }
     }
 
@@ -250,6 +257,8 @@ public class ConsumerConnectionHomeFragment extends Fragment {
         tvConnectionState = (TextView) view.findViewById(R.id.tvConnectionState);
         tvCurrencyBalance = (TextView) view.findViewById(R.id.tvCurrencySymbol);
         tvBalance = (TextView) view.findViewById(R.id.tvBalance);
+        defaultCurrencyBalanceColors = tvCurrencyBalance.getTextColors();
+        defaultBalanceColors = tvBalance.getTextColors();
         cvEstDaysLeft = (RelativeLayout) view.findViewById(R.id.rl_account);
         cvEstCostPerHour = (RelativeLayout) view.findViewById(R.id.rl_cost_info);
         tvEstDaysLeft = (TextView) view.findViewById(R.id.tv_est_days_left);
@@ -644,7 +653,7 @@ public class ConsumerConnectionHomeFragment extends Fragment {
                 if (inProgress) {
                     // Only the authenticating message gets the special cancel action. Every other
                     // in-progress message takes the generic path below.
-                    if (message == getString(R.string.progress_authenticating_ble_meter)) {
+                    if (message.equals(getString(R.string.progress_authenticating_ble_meter))) {
                         Shared.showProgressMessage(getContext(), message, getString(R.string.cancel), null, false, new Runnable() {
                             @Override
                             public void run() {
