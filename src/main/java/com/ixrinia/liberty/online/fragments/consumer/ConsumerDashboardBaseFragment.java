@@ -198,6 +198,8 @@ public abstract class ConsumerDashboardBaseFragment extends Fragment {
                         bleScanResponse.isIHD);
             } catch (Exception ex) {
                 Timber.e(ex);
+                Shared.dismissProgressMessage(getContext());
+                enableCards();
                 Shared.showAlertDialog(getContext(), Objects.requireNonNull(getContext()).getString(R.string.error_try_again));
             }
         }
