@@ -112,7 +112,7 @@ public class ConsumerDashboardFragment extends Fragment {
 
         // Pages are added to this adapter only in the multi-type branch. In the single-type branch
         // it stays empty and unused.
-        adapter = new ConsumerSupplyTypePagerAdapter(getFragmentManager());
+        adapter = new ConsumerSupplyTypePagerAdapter(getChildFragmentManager());
         List<ApiEnums.SupplyType> consumerSupplyTypes = BaseSessionActivity.getLoggedInUserInfo().getConsumerSupplyTypeList();
         // Exactly one type skips the tabs. A null or empty list falls to the tab branch and yields
         // an empty pager.
