@@ -225,6 +225,8 @@ public class ConsumerDefaultTabElectricityCreditFragment extends Fragment {
             // main supply, and any other value is shown as DG.
             if (consumerAppDTO.meterData != null && consumerAppDTO.meterData.GeneralInformation.version == 1) {
                 tvSupplySourceTypeValue.setText(consumerAppDTO.meterData.GeneralInformation.supply_source == 0 ? "Main Supply" : "DG Supply");
+                tvSupplySourceType.setVisibility(View.VISIBLE);
+                tvSupplySourceTypeValue.setVisibility(View.VISIBLE);
             } else {
                 tvSupplySourceType.setVisibility(View.GONE);
                 tvSupplySourceTypeValue.setVisibility(View.GONE);
@@ -483,7 +485,7 @@ public class ConsumerDefaultTabElectricityCreditFragment extends Fragment {
     /**
      * Bluetooth needs a stored MAC of the last connected meter and prompts to connect without one.
      * BLE starts a scan whose results arrive in bleScanCallback. Other types do nothing.
-     * Exceptions are printed and swallowed.
+     * An exception closes the progress message and shows an error.
      */
     private void getMeterBalance(){
         try {
@@ -511,6 +513,8 @@ public class ConsumerDefaultTabElectricityCreditFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Shared.dismissProgressMessage(getContext());
+            Shared.showAlertDialog(getContext(), getString(R.string.error_try_again));
         }
     }
 
