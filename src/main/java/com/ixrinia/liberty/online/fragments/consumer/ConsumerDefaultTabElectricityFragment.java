@@ -2,6 +2,7 @@ package com.ixrinia.liberty.online.fragments.consumer;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,6 +101,8 @@ public class ConsumerDefaultTabElectricityFragment extends Fragment {
     private BluetoothCommunicationHelper bluetoothCommunicationHelper;
     private BLEInitializer bleInitializer = null;
     private String lastAccountBalance;
+    private ColorStateList defaultBalanceColors;
+    private ColorStateList defaultCurrencyBalanceColors;
 
     /**
      * Fragments need a public no-argument constructor so the framework can recreate them.
@@ -122,14 +125,17 @@ public class ConsumerDefaultTabElectricityFragment extends Fragment {
             tvCurrencyBalance.setVisibility(View.VISIBLE);
             tvBalance.setText(Utils.getValueForDisplay(lastAccountBalance));
 
-            // Only the red low-credit colour is applied here. Nothing in this method sets the
-            // normal colour back.
+            // The red low-credit colour is applied here. Otherwise the layout colours are
+            // restored.
             if (Shared.IsLowCredit(lowCreditAmount,
                     Double.valueOf(lastAccountBalance),
                     consumerAppDTO.getVendCurrencyMode(),
                     consumerAppDTO.currencyMultiplier)) {
                 tvCurrencyBalance.setTextColor(Color.parseColor("#D10429"));
                 tvBalance.setTextColor(Color.parseColor("#D10429"));
+            } else if (defaultBalanceColors != null && defaultCurrencyBalanceColors != null) {
+                tvCurrencyBalance.setTextColor(defaultCurrencyBalanceColors);
+                tvBalance.setTextColor(defaultBalanceColors);
             }
 
             tvCurrencyBalance.setText(consumerAppDTO.getCurrencyFor(Enums.AmountType.MeterBalance));
@@ -205,7 +211,7 @@ public class ConsumerDefaultTabElectricityFragment extends Fragment {
         public void OnNotify(String message, boolean isProgress, boolean isCancellable) {
             if (!Shared.isNullOrEmpty(message)) {
                 if (isProgress) {
-                    if(message == getString(R.string.progress_authenticating_ble_meter)) {
+                    if(message.equals(getString(R.string.progress_authenticating_ble_meter))) {
                         Shared.showProgressMessage(getContext(), message, getString(R.string.cancel), null, false, new Runnable() {
                             @Override
                             public void run() {
@@ -589,6 +595,8 @@ public class ConsumerDefaultTabElectricityFragment extends Fragment {
             // main supply and any other value as DG supply.
             if(consumerAppDTO.meterData != null && consumerAppDTO.meterData.GeneralInformation != null && consumerAppDTO.meterData.GeneralInformation.version == 1) {
                 tvSupplySourceTypeValue.setText((consumerAppDTO.meterData.GeneralInformation.supply_source == 0) ? "Main Supply" : "DG Supply");
+                tvSupplySourceType.setVisibility(View.VISIBLE);
+                tvSupplySourceTypeValue.setVisibility(View.VISIBLE);
             }
             else {
                 tvSupplySourceType.setVisibility(View.GONE);
@@ -687,6 +695,8 @@ public class ConsumerDefaultTabElectricityFragment extends Fragment {
         tvKNumber = (TextView) v.findViewById(R.id.tvServicePointNo);
         tvCurrencyBalance = (TextView) v.findViewById(R.id.tvCurrencySymbol);
         tvBalance = (TextView) v.findViewById(R.id.tvBalance);
+        defaultBalanceColors = tvBalance.getTextColors();
+        defaultCurrencyBalanceColors = tvCurrencyBalance.getTextColors();
         tvLastUpdatedOn = (TextView) v.findViewById(R.id.tvLastUpdatedOn);
         tvSupplySourceType = (TextView) v.findViewById(R.id.tvSourceSupplyType);
         tvSupplySourceTypeValue = (TextView) v.findViewById(R.id.tvSourceSupplyTypeValue);
