@@ -419,6 +419,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
                     } else if (status == Enums.TokenParseStatus.MarkDeleted) {
                         Shared.showAlertDialog(getContext(), getString(R.string.deleteEntry));
                     } else if (status == Enums.TokenParseStatus.Success) {
+                        Shared.dismissProgressMessage(getContext());
                         Shared.showToastMsg(getContext(), getString(R.string.tokenAdded));
                         getActivity().runOnUiThread(() -> refreshRecyclerView(false, false, null, true));
                     } else if (tokenSource != Enums.TokenSource.SMS && tokenSource != Enums.TokenSource.PushNotification) {
@@ -637,10 +638,12 @@ public class ConsumerEnterTokenFragment extends Fragment {
                 // rely on the caller's refresh.
                 if (Shared.InsertTokenInfoFromParsedTokenDto(parsedTokenDTO, consumerInfoTable.getAppRegistrationID(), tokenSource, tokenReceiveDateTime, null)) {
                     if (tokenSource != Enums.TokenSource.SMS && tokenSource != Enums.TokenSource.PushNotification) {
-                        manualVendEditText.setText("");
-                        Shared.dismissProgressMessage(getContext());
-                        Shared.showToastMsg(getContext(), getString(R.string.tokenAdded));
-                        refreshRecyclerView(true, false, null, true);
+                        getActivity().runOnUiThread(() -> {
+                            manualVendEditText.setText("");
+                            Shared.dismissProgressMessage(getContext());
+                            Shared.showToastMsg(getContext(), getString(R.string.tokenAdded));
+                            refreshRecyclerView(true, false, null, true);
+                        });
                     }
                 } else if (tokenSource != Enums.TokenSource.SMS && tokenSource != Enums.TokenSource.PushNotification) {
                     Shared.showAlertDialog(getContext(), getString(R.string.tokenNotSave));
@@ -958,6 +961,9 @@ public class ConsumerEnterTokenFragment extends Fragment {
      */
     private void setQuickRechargeListeners() {
         ConsumerQuickRechargeSettings consumerQuickRechargeSettings = AppController.GetConsumerQuickRechargeOptions(consumerAppDTO.appRegistrationId);
+        if (consumerQuickRechargeSettings == null) {
+            return;
+        }
 
         if (quickRecharge1Button != null) {
             quickRecharge1Button.setOnClickListener(view -> {
@@ -1273,7 +1279,9 @@ public class ConsumerEnterTokenFragment extends Fragment {
                             }
                         } else {
                             status.append(getString(R.string.comms_error));
-                            status.append(MessageFormat.format(" [{0}]", tokenSendStatusDTO.CurrentPendingTokenSequence));
+                            if (tokenSendStatusDTO != null) {
+                                status.append(MessageFormat.format(" [{0}]", tokenSendStatusDTO.CurrentPendingTokenSequence));
+                            }
                             rechargeInfoTable.setStatus(status.toString());
                         }
 
