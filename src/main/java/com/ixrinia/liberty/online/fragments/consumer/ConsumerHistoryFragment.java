@@ -2,6 +2,7 @@ package com.ixrinia.liberty.online.fragments.consumer;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,15 @@ public class ConsumerHistoryFragment extends Fragment {
 		}
 	}
 
+	private void selectPage(ViewPager pager, String title) {
+		for (int x = 0; x < adapter.getCount(); x++) {
+			if (TextUtils.equals(title, adapter.getPageTitle(x))) {
+				pager.setCurrentItem(x);
+				return;
+			}
+		}
+	}
+
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
@@ -86,7 +96,7 @@ public class ConsumerHistoryFragment extends Fragment {
 		}
 
 		tabLayout = view.findViewById(R.id.consumer_history_tab);
-		adapter = new ConsumerHistoryPagerAdapter(getFragmentManager());
+		adapter = new ConsumerHistoryPagerAdapter(getChildFragmentManager());
 		List<Enums.AppMenu> menuList = BaseSessionActivity.getLoggedInUserInfo().getAppMenu();
 		// A null menu list leaves the adapter with no pages.
 		if (menuList != null) {
@@ -111,16 +121,16 @@ public class ConsumerHistoryFragment extends Fragment {
 				// ConsumerHistoryTab name.
 				Enums.ConsumerHistoryTab place = Enums.ConsumerHistoryTab.valueOf(getArguments()
 						.getString("TARGET_FRAGMENT_ID"));
-				// Each tab name selects a fixed pager position, whatever pages were added above.
+				// Each tab name selects the page with the matching title, if that page was added above.
 				switch (place) {
 					case IssuedTokenHistory:
-						pager.setCurrentItem(0);
+						selectPage(pager, getString(R.string.title_issued_token));
 						break;
 					case TokenTransferHistory:
-						pager.setCurrentItem(1);
+						selectPage(pager, getString(R.string.title_token_transfer_history));
 						break;
 					case BuyTokenHistory:
-						pager.setCurrentItem(2);
+						// No buy-token page is added above, so the current page stays selected.
 						break;
 				}
 			}
