@@ -39,7 +39,7 @@ public class ConsumerHomeElectricityFragment extends Fragment {
 	 * the user's menu entries. Expects a logged-in user with a non-null menu list.
 	 */
 	private void addTabs() {
-		adapter = new ConsumerHomeElectricityTabAdapter(getFragmentManager());
+		adapter = new ConsumerHomeElectricityTabAdapter(getChildFragmentManager());
 
 		AppUserDTO user = BaseSessionActivity.getLoggedInUserInfo();
 		List<Enums.AppMenu> aMenu = user.getAppMenu();
