@@ -37,7 +37,7 @@ public class ConsumerHomeGasFragment extends Fragment {
 	 * menu entries. Expects a logged-in user with a non-null menu list.
 	 */
 	private void addTabs() {
-		adapter = new ConsumerHomeGasTabAdapter(getFragmentManager());
+		adapter = new ConsumerHomeGasTabAdapter(getChildFragmentManager());
 
 		AppUserDTO user = BaseSessionActivity.getLoggedInUserInfo();
 		List<Enums.AppMenu> aMenu = user.getAppMenu();
