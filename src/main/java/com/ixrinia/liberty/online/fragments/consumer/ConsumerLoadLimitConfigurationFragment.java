@@ -204,7 +204,7 @@ public class ConsumerLoadLimitConfigurationFragment extends Fragment {
                     // A meter must have been connected before and have a non-empty MAC. Otherwise
                     // the user is asked to connect a device.
                     if (meterConnectionInfoTable != null && !meterConnectionInfoTable.getDeviceMacID().isEmpty()) {
-                        if (bleCommunicationHelper == null) {
+                        if (bluetoothCommunicationHelper == null) {
                             bluetoothCommunicationHelper = new BluetoothCommunicationHelper();
                         }
                         // Each send gets a new non-cancelable progress dialog for the connection.
@@ -231,6 +231,8 @@ public class ConsumerLoadLimitConfigurationFragment extends Fragment {
             }
         } catch (Exception ex) {
             Timber.e(ex);
+            Shared.dismissProgressMessage(getContext());
+            Shared.showAlertDialog(getContext(), getString(R.string.error_try_again));
         }
     }
 
@@ -443,7 +445,7 @@ public class ConsumerLoadLimitConfigurationFragment extends Fragment {
 
         // The session is chosen by the registration id of the meter data held by
         // DashboardIHDFragment.
-        consumerAppDTO = BaseSessionActivity.getLoggedInUserInfo().getSpecificConsumerSession(DashboardIHDFragment.getMeterDataRes().AppRegId);
+        consumerAppDTO = DashboardIHDFragment.getMeterDataRes() != null ? BaseSessionActivity.getLoggedInUserInfo().getSpecificConsumerSession(DashboardIHDFragment.getMeterDataRes().AppRegId) : null;
 
         setUpUI();
 
