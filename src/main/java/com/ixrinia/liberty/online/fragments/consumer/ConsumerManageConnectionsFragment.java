@@ -149,7 +149,7 @@ public class ConsumerManageConnectionsFragment extends Fragment {
             mListener.onFragmentInteraction(getString(R.string.title_manage_connections));
         }
         tabLayout = view.findViewById(R.id.supply_type_tab);
-        adapter = new ConsumerSupplyTypePagerAdapter(getFragmentManager());
+        adapter = new ConsumerSupplyTypePagerAdapter(getChildFragmentManager());
         // Throws if no user is logged in, since the result is used without a null check.
         List<ApiEnums.SupplyType> supplyTypeList = BaseSessionActivity.getLoggedInUserInfo().getConsumerSupplyTypeList();
 
