@@ -752,7 +752,7 @@ public class ConsumerManageElectricityConnectionFragment extends Fragment {
                     addSecUserInputBody.setVisibility(View.GONE);
                 }
                 // The priority device choice applies only to BLE connections.
-                if(AppController.GetCommunicationType(consumerAppDTO.appRegistrationId)==Enums.CommunicationType.BLE){
+                if(AppController.GetCommunicationType(selectedConsumerAppRegistrationId)==Enums.CommunicationType.BLE){
                     llSetPriorityDevice.setVisibility(View.VISIBLE);
                 }
                 else{
