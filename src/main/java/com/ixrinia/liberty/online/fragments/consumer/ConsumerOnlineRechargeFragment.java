@@ -373,7 +373,7 @@ public class ConsumerOnlineRechargeFragment extends Fragment {
             }
         });
         //Show pending transaction card
-        if (AppController.IsPendingOnlineTransactionForSpecificSession(consumerAppDTO.appRegistrationId)) {
+        if (BaseSessionActivity.getLoggedInUserInfo() != null && AppController.IsPendingOnlineTransactionForSpecificSession(consumerAppDTO.appRegistrationId)) {
             pendingTransactionCard.setVisibility(View.VISIBLE);
         }
         else {
