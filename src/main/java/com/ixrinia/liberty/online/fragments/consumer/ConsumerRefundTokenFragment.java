@@ -195,7 +195,7 @@ public class ConsumerRefundTokenFragment extends Fragment {
                 if (Shared.isNullOrEmpty(token) || !Utils.isValidNumericToken(token)) {
                     Shared.showAlertDialog(getContext(), getString(R.string.errorEnterToken));
                 }
-                else {
+                else if (mConsumerAppDto != null) {
                     // The manual token must be a non-empty numeric string before anything is
                     // built; otherwise only an error alert is shown and the current token and
                     // request stay as they were.
