@@ -524,6 +524,14 @@ public class ConsumerReissueVendFragment extends Fragment {
 						multipleTokenSendStatusDTO = (MultipleTokenSendStatusDTO) obj;
 					}
 
+					if (multipleTokenSendStatusDTO == null) {
+						tokenSendStatusString.append(getString(R.string.comms_error));
+						rechargeInfoTable.setStatus(tokenSendStatusString.toString());
+						AppController.UpdateRechargeInfo(rechargeInfoTable);
+						refreshRecyclerView(true, tokenSendStatusString.toString());
+						return;
+					}
+
 					if(multipleTokenSendStatusDTO.IHDData!=null) {
 						accountBalance = Shared.saveIHDData(multipleTokenSendStatusDTO.IHDData,
 								consumerSession.appRegistrationId, consumerSession.appUserType,
