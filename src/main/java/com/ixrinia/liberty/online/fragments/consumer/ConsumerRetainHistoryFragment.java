@@ -210,8 +210,11 @@ public class ConsumerRetainHistoryFragment extends Fragment {
 
     private void refreshRecyclerView() {
         // Re-reads the session in case it was missing when the view was created.
-        if(mConsumerAppDto == null)
-            mConsumerAppDto = BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession();
+        if(mConsumerAppDto == null) {
+            AppUserDTO loggedInUser = BaseSessionActivity.getLoggedInUserInfo();
+            if(loggedInUser != null)
+                mConsumerAppDto = loggedInUser.getDefaultConsumerSession();
+        }
         if(mConsumerAppDto != null)
         {
             long currentAppRegistrationId = AppController.GetActiveAppRegistrationID();
