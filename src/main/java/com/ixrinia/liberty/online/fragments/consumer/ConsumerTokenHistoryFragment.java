@@ -1305,14 +1305,14 @@ public class ConsumerTokenHistoryFragment extends Fragment implements ConsumerTo
 
                         // A balance taken from IHD data, when present, replaces any balance taken
                         // from the Gas status.
-                        if (multipleTokenSendStatusDTO.IHDData != null)
+                        if (multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.IHDData != null)
                             balance = Shared.saveIHDData(multipleTokenSendStatusDTO.IHDData, consumerSession.appRegistrationId, consumerSession.appUserType, 0, consumerSession.meterNo);
                         rechargeInfoTable.setTokenSentDateTime(Utils.getDate());
                         // Every failure path below sets this; its negation becomes the isSuccess
                         // flag of the final prompt.
                         boolean isTokenSendFailure = false;
-                        if (multipleTokenSendStatusDTO.SendTokenStatus == null) {
-                            status.append(getString(R.string.comms_error)).append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
+                        if (multipleTokenSendStatusDTO == null || multipleTokenSendStatusDTO.SendTokenStatus == null) {
+                            status.append(getString(R.string.comms_error)).append(multipleTokenSendStatusDTO == null ? "" : MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
                             rechargeInfoTable.setStatus(status.toString());
                             isTokenSendFailure = true;
                         } else {
