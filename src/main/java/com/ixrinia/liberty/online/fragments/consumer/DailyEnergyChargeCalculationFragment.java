@@ -151,8 +151,8 @@ public class DailyEnergyChargeCalculationFragment extends Fragment {
         // appRegistrationId changes only when a "meter_no" argument is given; otherwise it stays
         // 0.
         if (getArguments() != null){
-            if (getArguments() != null && getArguments().getString("meter_no") != null)
-                appRegistrationId = BaseSessionActivity.getLoggedInUserInfo().getAppRegistrationIdByMeterNumber(getArguments().getString("meter_no"));
+            if (getArguments() != null && appUserDTO != null && getArguments().getString("meter_no") != null)
+                appRegistrationId = appUserDTO.getAppRegistrationIdByMeterNumber(getArguments().getString("meter_no"));
         }
 
 
