@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrinia.liberty.online.R;
 
+import java.net.URISyntaxException;
 import java.net.URLEncoder;
 
 import timber.log.Timber;
@@ -53,14 +54,23 @@ public class PGWebViewActivity extends AppCompatActivity {
                 try {
                     // Payment apps are opened outside the page.
                     if (url.startsWith("intent://") || url.startsWith("upi://pay?pa")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(url));
+                        Intent intent;
+                        if (url.startsWith("intent://")) {
+                            intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
+                        } else {
+                            intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(url));
+                        }
                         startActivity(intent);
                         return true;
                     }
                 } catch (ActivityNotFoundException ex) {
                     view.stopLoading();
                     Toast.makeText(getApplicationContext(), "UPI supported applications not found", Toast.LENGTH_LONG).show();
+                } catch (URISyntaxException ex) {
+                    Timber.e(ex);
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
