@@ -123,6 +123,17 @@ public class OnlinePagesTest {
     }
 
     @Test
+    public void paidAmountWithAFractionGetsItsToken() throws Exception {
+        Intent gateway = pay("50.5");
+        assertEquals("50.50", gateway.getStringExtra("amount"));
+        // test only: the gateway took the money
+        app.server.setPaid(gateway.getStringExtra("order_id"));
+        gatewayAnswers(gateway, "Success");
+        assertTrue(OlderApp.pump(() -> !DBHelper.GetPendingTokensModel().isEmpty()));
+        assertEquals("50.50", DBHelper.GetPendingTokensModel().get(0).getAmount());
+    }
+
+    @Test
     public void neighboursMeterTappedRightAfterAnOnlineRechargeIsNotTheUsers() throws Exception {
         StandInMeter own = new StandInMeter(OlderApp.METER, 12_345_000);
         OlderApp.connect(main, app.placeMeter(own));
