@@ -128,8 +128,8 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
 
 
     /**
-     * Reads the MediaStore DATA column for the picked URI. If the resolver returns no cursor, the
-     * result is "".
+     * Reads the MediaStore DATA column for the picked URI. If the resolver returns no cursor or no
+     * path, the result is "".
      */
     private String getImagePath(Uri uri) {
         String imagePath = "";
@@ -141,7 +141,7 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
             imagePath = cursor.getString(columnIndex);
             cursor.close();
         }
-        return imagePath;
+        return imagePath != null ? imagePath : "";
     }
 
     public static RegisterComplaintFragment newInstance() {
@@ -231,19 +231,20 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
     };
 
     /**
-     * Clears the selections before the dialog is shown. Confirming the dialog finishes the host
-     * activity. If data is empty, get(0) throws, the exception is printed, and no dialog appears.
+     * Clears the selections once the message is built, before the dialog is shown. Confirming the
+     * dialog finishes the host activity. If data is empty, get(0) throws, the exception is printed,
+     * no dialog appears and the form keeps its selections.
      */
     private final TelrarexAnonymousCallback<Void, ComplaintSubmitResponse> submitComplaint = result -> {
         try{
             if(TelrarexUtils.isNetworkAvailable(getContext())) {
-                categoryInput.setText("");
-                subCategoryInput.setText("");
-                selectedMainCategory = null;
-                selectedSubCategory = null;
                 if(result != null) {
                     Runnable r = () -> getActivity().finish();
                     String str = result.dataResponse.getDescription() + "\n" + "Your complaint number is " + result.data.get(0).complaintNumber;
+                    categoryInput.setText("");
+                    subCategoryInput.setText("");
+                    selectedMainCategory = null;
+                    selectedSubCategory = null;
                     Components.showAlertDialog(getContext(), str, false, r);
                 }
             } else {
@@ -275,8 +276,9 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.menu_title_register_complaint);
-        // Parent id 0 loads the main category list. mainCategorySelected is still false here, so
-        // the reply fills categoryInput.
+        // Parent id 0 loads the main category list. mainCategorySelected is set back to false
+        // here, so the reply fills categoryInput.
+        mainCategorySelected = false;
         getComplaintCategory(0);
 
         EditText  kaccountno =  (EditText) view.findViewById(R.id.consumerno);
@@ -297,8 +299,8 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
         subCategoryInput.setEnabled(false);
         categoryInput.setOnItemClickListener((parent,  clickView,  position, id) -> {
             // Must be set before the request so the reply is routed to the subcategory branch.
-            // Nothing sets it back to false, so every later reply also fills the subcategory list.
             mainCategorySelected = true;
+            categoryLayout.setError(null);
             if(mainCategoryData != null) {
                 selectedMainCategory = mainCategoryData.get(position);
                 getComplaintCategory(mainCategoryData.get(position).complaintTypeId);
@@ -307,6 +309,7 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
         subCategoryInput.setOnItemClickListener((parent,  clickView,  position, id) ->
         {
             if(subCategoryData != null) {
+                subCategoryLayout.setError(null);
                 selectedSubCategory = subCategoryData.get(position);
             }
         });
@@ -314,6 +317,7 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
         view.findViewById(R.id.btn_submit).setOnClickListener(v -> {
             // Checks run in this order, and only the first missing field gets an error on each
             // click.
+            descriptionLayout.setError(null);
             if(selectedMainCategory == null){
                 categoryLayout.setError("Please select category");
             } else if (selectedSubCategory == null) {
@@ -361,15 +365,17 @@ public class RegisterComplaintFragment extends TelrarexBaseFragment {
         if (requestCode == PICK_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
             imagePath = getImagePath(uri);
-            // If decoding fails, selectedImage is null and no attachment is sent, but the file
-            // name row is still shown.
+            // If decoding fails, selectedImage is null, no attachment is sent and the file name
+            // row is hidden.
             selectedImage = BitmapFactory.decodeFile(imagePath);
             if(selectedImage != null){
                 imageBase64 = bitmapToBase64(selectedImage);
+                fileNameLayout.setVisibility(View.VISIBLE);
+                String fileName =getFileName(imagePath);
+                imageNameView.setText(fileName);
+            } else {
+                fileNameLayout.setVisibility(View.GONE);
             }
-            fileNameLayout.setVisibility(View.VISIBLE);
-            String fileName =getFileName(imagePath);
-            imageNameView.setText(fileName);
 
         }
     }
