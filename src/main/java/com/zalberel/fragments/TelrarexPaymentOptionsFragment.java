@@ -173,8 +173,8 @@ public class TelrarexPaymentOptionsFragment extends TelrarexBaseFragment {
             paymentRequest.setData(data);
 
             AppController.guestRechargeTransactionAndPayment(getActivity(), paymentRequest, guestRecharge);
-            // Blocks repeat taps while the request is in flight. It is re-enabled only when
-            // guestRecharge finishes without an exception.
+            // Blocks repeat taps while the request is in flight. It is re-enabled when
+            // guestRecharge finishes.
             buttonPay.setEnabled(false);
         });
 
@@ -346,6 +346,7 @@ public class TelrarexPaymentOptionsFragment extends TelrarexBaseFragment {
             // instead.
             buttonPay.setEnabled(true);
         } catch (Exception e) {
+            buttonPay.setEnabled(true);
             Components.showAlertDialog(getContext(), getString(R.string.msg_please_try_again));
             e.printStackTrace();
         }
