@@ -42,7 +42,7 @@ public class ComplaintPortalTest {
     private StandInServer.Handle server;
     private FragmentContainerActivity helpDesk;
 
-    /** The phone's gallery: one picture, by its file path, as the media provider reports it. */
+    /** The phone's gallery: one picture, by its file path (none for a cloud photo), as the media provider reports it. */
     public static class Gallery extends ContentProvider {
         static File picture;
 
@@ -54,7 +54,7 @@ public class ComplaintPortalTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picture.getAbsolutePath()});
+            cursor.addRow(new Object[]{picture != null ? picture.getAbsolutePath() : null});
             return cursor;
         }
 
@@ -98,6 +98,18 @@ public class ComplaintPortalTest {
         }
         String confirmation = PortalSession.register(helpDesk, "The display stays blank", picture);
         assertTrue(confirmation, confirmation.matches("(?s)Complaint CMP\\d+ registered\nYour complaint number is CMP\\d+"));
+    }
+
+    @Test
+    public void cloudPhotoWithoutAFilePathIsNotAttached() throws Exception {
+        PortalSession.complaintForm(helpDesk);
+        Gallery.picture = null;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        helpDesk.findViewById(R.id.select_image).performClick();
+        Intent pick = shadowOf(helpDesk).getNextStartedActivityForResult().intent;
+        shadowOf(helpDesk).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertEquals("", ((TextView) helpDesk.findViewById(R.id.image_name)).getText().toString());
     }
 
     @Test

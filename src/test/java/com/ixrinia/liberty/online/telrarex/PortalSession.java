@@ -124,8 +124,8 @@ final class PortalSession {
         return list.getChildAt(position);
     }
 
-    /** Registers a complaint on the help desk's form (with the gallery's picture when given); returns the confirmation. */
-    static String register(FragmentContainerActivity helpDesk, String description, File picture) throws Exception {
+    /** Opens the help desk's complaint form and picks a category and its first subcategory. */
+    static void complaintForm(FragmentContainerActivity helpDesk) throws Exception {
         helpDesk.findViewById(R.id.register_complain).performClick();
         waitFor(() -> helpDesk.findViewById(R.id.category) != null
                 && ((AutoCompleteTextView) helpDesk.findViewById(R.id.category)).getAdapter() != null);
@@ -136,6 +136,11 @@ final class PortalSession {
         waitFor(() -> sub.getAdapter() != null);
         assertEquals("Meter display blank", sub.getAdapter().getItem(0));
         sub.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    /** Registers a complaint on the help desk's form (with the gallery's picture when given); returns the confirmation. */
+    static String register(FragmentContainerActivity helpDesk, String description, File picture) throws Exception {
+        complaintForm(helpDesk);
         if (picture != null) {
             ComplaintPortalTest.Gallery.picture = picture;
             Robolectric.setupContentProvider(ComplaintPortalTest.Gallery.class, MediaStore.AUTHORITY);
