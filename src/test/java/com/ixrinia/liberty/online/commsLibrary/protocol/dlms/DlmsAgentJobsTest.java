@@ -2,6 +2,7 @@ package com.ixrinia.liberty.online.commsLibrary.protocol.dlms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,9 @@ public class DlmsAgentJobsTest {
     private static class Meter implements IConnection {
         final ByteArrayOutputStream toApp = new ByteArrayOutputStream();
         byte[] token;
+        int tokensSent;
+        /** The token transfer status bits the meter answers: 0x01 accepted, 0x02 authentication failed, 0x10 invalid value. */
+        int tokenStatus = 0x01;
         private int readIndex;
         private int sendSequence;
 
@@ -112,9 +116,10 @@ public class DlmsAgentJobsTest {
                             0xA2, 0x03, 0x02, 0x01, 0x00, 0xA3, 0x05, 0xA1, 0x03, 0x02, 0x01, 0x00,
                             0xBE, 0x10, 0x04, 0x0E, 0x08, 0x00, 0x06, 0x5F, 0x1F, 0x04, 0x00, 0x00, 0x18, 0x1D, 0x04, 0x00, 0x00, 0x07);
                     break;
-                case 0xC3:   // ACTION: token transfer, accepted
+                case 0xC3:   // ACTION: token transfer, answered with tokenStatus
                     token = Arrays.copyOfRange(request, 26, 26 + (request[25] & 0xFF));
-                    info = bytes(0xE6, 0xE7, 0, 0xC7, 0x01, 0x81, 0x00, 0x01, 0x00, 0x02, 0x02, 0x16, 0x01, 0x04, 0x08, 0x01);
+                    tokensSent++;
+                    info = bytes(0xE6, 0xE7, 0, 0xC7, 0x01, 0x81, 0x00, 0x01, 0x00, 0x02, 0x02, 0x16, 0x01, 0x04, 0x08, tokenStatus);
                     break;
                 default:     // GET: account information, anything else is refused
                     if ((request[22] & 0xFF) == 4) {
@@ -200,6 +205,26 @@ public class DlmsAgentJobsTest {
         Object result = run(meter, DLMSActionType.SendToken, "1234 5678 9012 3456 7890");
         assertTrue(String.valueOf(result), result instanceof MultipleTokenSendStatusDTO);
         assertTrue(Arrays.toString(meter.token), Arrays.equals(bytes(1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0), meter.token));
+    }
+
+    @Test
+    public void eachPartOfARejectedTwoPartTokenGoesOnceAndTheResultTellsHowFarItGot() throws Exception {
+        // the first part is refused: the second is never sent, so not all parts were attempted
+        Meter meter = new Meter();
+        meter.tokenStatus = 0x10;
+        Object result = run(meter, DLMSActionType.SendToken, "12345678901234567890;09876543210987654321");
+        assertTrue(String.valueOf(result), result instanceof MultipleTokenSendStatusDTO);
+        assertEquals(1, meter.tokensSent);
+        assertFalse(((MultipleTokenSendStatusDTO) result).AreAllTokensAttempted);
+        assertEquals(1, ((MultipleTokenSendStatusDTO) result).CurrentPendingTokenSequence);
+
+        // both parts fail authentication and the meter's token history tells nothing: each part goes once
+        meter = new Meter();
+        meter.tokenStatus = 0x02;
+        result = run(meter, DLMSActionType.SendToken, "12345678901234567890;09876543210987654321");
+        assertTrue(String.valueOf(result), result instanceof MultipleTokenSendStatusDTO);
+        assertEquals(2, meter.tokensSent);
+        assertTrue(((MultipleTokenSendStatusDTO) result).AreAllTokensAttempted);
     }
 
     private static byte[] llc(int... apdu) {
