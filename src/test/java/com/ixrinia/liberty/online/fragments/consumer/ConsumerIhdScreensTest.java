@@ -77,6 +77,18 @@ public class ConsumerIhdScreensTest extends MeterScreens {
     }
 
     @Test
+    public void alertActionIsOfferedAgainAfterACancel() throws Exception {
+        meter.raise(15);   // cover open
+        View alert = firstAlert();
+        alert.findViewById(R.id.link_event_action).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        alert.findViewById(R.id.link_event_action).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        confirmAndAdvertiseUntil(DataEnums.AcknowledgeEventStatus.Success.toString());
+    }
+
+    @Test
     public void armedSupplyIsReconnected() throws Exception {
         // the utility's disconnect and reconnect tokens, typed on the meter's keypad, arm its switch
         meter.redeem(VendingKey.token("MTR1001", 1, VendingKey.SUPPLY, 0));
