@@ -105,6 +105,14 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
      * first loads this class.
      */
     private static final Handler mHandler = new Handler();
+    private final Runnable stopScanTask = new Runnable() {
+        @Override
+        public void run() {
+
+            stopScan();
+            Shared.dismissProgressMessage(getContext());
+        }
+    };
     private AppUserDTO mAppUserDTO;
     private Enums.AppUserType mAppUserType;
     private long mAppRegistrationId;
@@ -1084,14 +1092,8 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
                                 if (BluetoothCommunicationHelper.bluetoothAdapter.isEnabled()) {
 
                                     assignBleProvider();
-                                    mHandler.postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-
-                                            stopScan();
-                                            Shared.dismissProgressMessage(getContext());
-                                        }
-                                    }, 65000);
+                                    mHandler.removeCallbacks(stopScanTask);
+                                    mHandler.postDelayed(stopScanTask, 65000);
 
                                     startAdvertise(65000);
 
