@@ -1,6 +1,7 @@
 package com.ixrinia.liberty.online.fragments.consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -98,5 +99,9 @@ public class ConsumerClassicMeterScreensTest {
         SeedConsumer.until(() -> dashboard.getString(R.string.tokenAcceptMsg).equals(message.getText().toString()));
         assertEquals(dashboard.getString(R.string.finalTokenAcceptMsg) + " Rs 50.0 successfully." + dashboard.getString(R.string.balanceToast) + " Rs 260.00",
                 ShadowToast.getTextOfLatestToast());
+        // The send ends by closing the meter link; the user had Bluetooth on, so it stays on.
+        SeedConsumer.until(() -> !BluetoothCommunicationHelper.bluetoothSocket.isConnected());
+        SeedConsumer.settle();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 }
