@@ -1275,7 +1275,7 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
             if (!Shared.isNullOrEmpty(message)) {
                 if (showProgress) {
 
-                    if (message == getString(R.string.progress_authenticating_ble_meter)) {
+                    if (message.equals(getString(R.string.progress_authenticating_ble_meter))) {
                         Shared.showProgressMessage(getContext(), message, getString(R.string.cancel), null, false, new Runnable() {
                             @Override
                             public void run() {
