@@ -212,7 +212,7 @@ public class DashboardIHDFragment extends Fragment {
         ImageButton imageButtonRefresh = view.findViewById(R.id.button_detail_refresh);
         // The target switch below selects tabs by position, so it relies on this order: Alerts 0,
         // Info 1, History 2, Tokens 3, then the optional tabs.
-        adapter = new IHDPagerAdapter(getFragmentManager());
+        adapter = new IHDPagerAdapter(getChildFragmentManager());
         adapter.addFragment(AlertInfoIHDFragment.newInstance(), getString(R.string.tab_alerts));
         adapter.addFragment(AccountInfoIHDFragment.newInstance(), getString(R.string.tab_info));
         adapter.addFragment(UTRNHistoryIHDFragment.newInstance(), getString(R.string.tab_history));

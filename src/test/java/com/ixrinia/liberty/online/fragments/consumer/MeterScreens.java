@@ -82,14 +82,14 @@ public abstract class MeterScreens {
         SeedConsumer.open(dashboard, menuItem);
     }
 
-    /** The home tab of that class, shown (the pages of a home opened earlier stay in the activity's fragments, their views detached). */
+    /** The home tab of that class, shown. */
     protected Fragment tab(Class<? extends Fragment> tab) throws InterruptedException {
         ViewPager tabs = dashboard.findViewById(R.id.home_pager);
         Fragment page = null;
         for (int i = 0; page == null && i < tabs.getAdapter().getCount(); i++) {
             tabs.setCurrentItem(i);
             SeedConsumer.settle();
-            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : shown().getChildFragmentManager().getFragments()) {
                 page = tab.isInstance(f) && f.getView() != null && f.getView().isAttachedToWindow() ? f : page;
             }
         }
@@ -129,7 +129,7 @@ public abstract class MeterScreens {
         for (int i = 0; alerts == null && i < tabs.getAdapter().getCount(); i++) {
             tabs.setCurrentItem(i);
             SeedConsumer.settle();
-            for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : shown().getChildFragmentManager().getFragments()) {
                 alerts = f instanceof AlertInfoIHDFragment ? f : alerts;
             }
         }
