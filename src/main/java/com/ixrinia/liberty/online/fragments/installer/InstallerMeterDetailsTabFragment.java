@@ -86,7 +86,7 @@ public class InstallerMeterDetailsTabFragment extends Fragment {
                 // The details tab is always added first. The reissued-token tab is added only if
                 // the user's menu grants it. With a null or empty menu list no adapter is made,
                 // and the pager and tabs are hidden.
-                adapter = new InstallerMeterDetailsPagerAdapter(getFragmentManager());
+                adapter = new InstallerMeterDetailsPagerAdapter(getChildFragmentManager());
                 adapter.addFragment(new InstallerMeterDetailFragment(),
                         getString(R.string.title_meter_details), mLocalId);
                 if(appMenuList.contains(Enums.AppMenu.ReissueVendTokenInstallerApp))

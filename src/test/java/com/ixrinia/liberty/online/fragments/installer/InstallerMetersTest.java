@@ -423,6 +423,9 @@ public class InstallerMetersTest {
 
         // The meter, read again from the meter detail, reports the limits set.
         dashboard.onBackPressed();
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_meter).performClick();
+        meters = InstallerSession.shown(dashboard, InstallerMeterListFragment.class);
+        InstallerSession.row(meters.getView().findViewById(R.id.consumer_recycler_view), 0).findViewById(R.id.btn_details).performClick();
         View again = loadLimits(meter, device);
         assertEquals("5.50 kW or KVA", ((TextView) again.findViewById(R.id.mains_reduced_load_limit_value)).getText().toString());
         assertEquals("2.50 kW or KVA", ((TextView) again.findViewById(R.id.dg_reduced_load_limit_value)).getText().toString());

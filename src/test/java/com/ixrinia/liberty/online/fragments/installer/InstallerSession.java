@@ -155,11 +155,12 @@ final class InstallerSession {
         return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.installer_container));
     }
 
-    /** The page of that class among the activity's fragments (a tab, say), once it has its view. */
+    /** The page of that class among the shown screen's tabs, once it has its view. */
     static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
         Object[] page = new Object[1];
         waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.installer_container);
+            for (Fragment f : screen.getChildFragmentManager().getFragments()) {
                 if (type.isInstance(f) && f.isResumed() && f.getView() != null) {
                     page[0] = f;
                 }
