@@ -114,7 +114,7 @@ public class InstallerRetainRefundDetailFragment extends Fragment {
             if (appMenu != null && appMenu.size() > 0) {
                 // adapter stays null when the menu is null or empty. That sends the code to the
                 // branch that hides the tabs.
-                adapter = new InstallerRetainRefundPagerAdapter(getFragmentManager());
+                adapter = new InstallerRetainRefundPagerAdapter(getChildFragmentManager());
 
                 // Check if retain token menu is present, then show retain token tab
                 if (appMenu.contains(Enums.AppMenu.RetainCreditTransactionHistory)) {
