@@ -62,6 +62,7 @@ public class ConsumerTokenScreensTest extends MeterScreens {
         openEnterToken();
         String token = Vends.boughtAtVendingPoint(server, "SP1001", "MTR1001", 100);   // its receipt in hand
         addToken(token);
+        untilProgressEnds(R.string.parsingTokens);   // the screen is free again
         SeedConsumer.until(() -> shown().getView().<RecyclerView>findViewById(R.id.vend_recycler_view).getAdapter() != null);
         TextView number = item(R.id.vend_recycler_view, 0).findViewById(R.id.text_transaction_no);
         assertEquals("0", number.getText().toString());
