@@ -383,7 +383,7 @@ public class ConsumerRetainHistoryFragment extends Fragment {
                     else
                         resp = (MultipleTokenSendStatusDTO) response;
 
-                    IHDMasterMeterData masterMeterData = resp.IHDData;
+                    IHDMasterMeterData masterMeterData = resp == null ? null : resp.IHDData;
                     // Stays empty unless IHD data came back; the updated-balance line further down
                     // is appended only when this is non-empty.
                     String updatedMeterBalance = "";
@@ -393,7 +393,7 @@ public class ConsumerRetainHistoryFragment extends Fragment {
                     StringBuilder displayResponse = new StringBuilder();
                     try {
                         boolean isSucess;
-                        if(resp.SendTokenStatus != null) {
+                        if(resp != null && resp.SendTokenStatus != null) {
                             if(resp.SendTokenStatus.TokenTransactionStatusCode != null) {
                                 if(resp.SendTokenStatus.StatusDescriptionList != null && resp.SendTokenStatus.StatusDescriptionList.size() > 0)
                                 {
