@@ -517,7 +517,7 @@ public class ConsumerSupplyControlTransactionFragment extends Fragment {
                     } else {
                         sendStatusDTO = (MultipleTokenSendStatusDTO) response;
                     }
-                    IHDMasterMeterData ihdMasterMeterData = sendStatusDTO.IHDData;
+                    IHDMasterMeterData ihdMasterMeterData = sendStatusDTO == null ? null : sendStatusDTO.IHDData;
                     String ihdToken = "";
                     if (ihdMasterMeterData != null) {
                         // ihdToken stays empty when no IHD data came back, and then the updated
@@ -531,7 +531,7 @@ public class ConsumerSupplyControlTransactionFragment extends Fragment {
                         // Every path below ends in exactly one prompt: the error prompt when
                         // rejected is set, otherwise the success prompt. Both prompts reload the
                         // list when dismissed so the stored token status shows.
-                        if (sendStatusDTO.SendTokenStatus != null) {
+                        if (sendStatusDTO != null && sendStatusDTO.SendTokenStatus != null) {
                             if (sendStatusDTO.SendTokenStatus.TokenTransactionStatusCode != null) {
                                 if (sendStatusDTO.SendTokenStatus.StatusDescriptionList != null && sendStatusDTO.SendTokenStatus.StatusDescriptionList.size() > 0) {
                                     UtrnRejectionDTO rejectionDto = new UtrnRejectionDTO();
