@@ -789,12 +789,12 @@ public class SumoPaymentStatusFragment extends Fragment {
                     } else {
                         tokenStatus = (MultipleTokenSendStatusDTO) object;
                     }
-                    if (tokenStatus.IHDData != null) {
+                    if (tokenStatus != null && tokenStatus.IHDData != null) {
                         newAccountBalance = Shared.saveIHDData(tokenStatus.IHDData, consumerAppDTO.appRegistrationId, consumerAppDTO.appUserType, 0, consumerAppDTO.meterNo);
-                    } else if (tokenStatus.SendTokenStatus != null) {
+                    } else if (tokenStatus != null && tokenStatus.SendTokenStatus != null) {
                         newAccountBalance = tokenStatus.SendTokenStatus.NewAccountBalance;
                     }
-                    if (tokenStatus.SendTokenStatus != null ) {
+                    if (tokenStatus != null && tokenStatus.SendTokenStatus != null ) {
                         if (tokenStatus.SendTokenStatus.TokenTransactionStatusCode != null) {
                             rechargeInfoTable.setBLETokenTransStatusCode(tokenStatus.SendTokenStatus.TokenTransactionStatusCode.getValue());
                         }
@@ -894,7 +894,9 @@ public class SumoPaymentStatusFragment extends Fragment {
                     } else {
 
                         tokenErrorMessage.append(getString(R.string.comms_error));
-                        tokenErrorMessage.append(MessageFormat.format(" [{0}]", tokenStatus.CurrentPendingTokenSequence));
+                        if (tokenStatus != null) {
+                            tokenErrorMessage.append(MessageFormat.format(" [{0}]", tokenStatus.CurrentPendingTokenSequence));
+                        }
                         rechargeInfoTable.setStatus(tokenErrorMessage.toString());
                         Shared.displayErrorPrompt(getContext(), tokenErrorMessage.toString());
                         Shared.showToastMsg(getContext(), getContext().getString(R.string.tokenSavedInOffline));
