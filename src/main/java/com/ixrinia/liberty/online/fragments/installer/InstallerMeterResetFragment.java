@@ -554,7 +554,7 @@ public class InstallerMeterResetFragment extends Fragment {
                     }
 
                     // Save IHD data
-                    IHDMasterMeterData mIHDMasterMeterData = statusDTO.IHDData;
+                    IHDMasterMeterData mIHDMasterMeterData = statusDTO == null ? null : statusDTO.IHDData;
                     // IHD data is stored whenever it is present, whatever the token outcome.
                     if (mIHDMasterMeterData != null) {
                         Shared.saveIHDData(mIHDMasterMeterData, mConsumerInfoTable.getAppRegistrationId(), mAppUserDTO.appUserType, mConsumerInfoTable.getLocalId(), mConsumerInfoTable.getMeterNo());
@@ -563,7 +563,7 @@ public class InstallerMeterResetFragment extends Fragment {
                     StringBuilder messageBuilder = new StringBuilder();
                     boolean isSuccess = false;
                     try {
-                        SendTokenStatus sendTokenStatus = statusDTO.SendTokenStatus;
+                        SendTokenStatus sendTokenStatus = statusDTO == null ? null : statusDTO.SendTokenStatus;
                         if (sendTokenStatus != null) {
                             if (sendTokenStatus.TokenTransactionStatusCode != null) {
                                 if (sendTokenStatus.StatusDescriptionList != null && sendTokenStatus.StatusDescriptionList.size() > 0) {
