@@ -975,12 +975,12 @@ public class InstallerEnterTokenFragment extends Fragment {
                         multipleTokenSendStatusDTO = (MultipleTokenSendStatusDTO) data;
 
                     final String newAccountBalance;
-                    IHDMasterMeterData IHDData = multipleTokenSendStatusDTO.IHDData;
+                    IHDMasterMeterData IHDData = multipleTokenSendStatusDTO == null ? null : multipleTokenSendStatusDTO.IHDData;
 
 
                     if (IHDData != null) {
                         newAccountBalance = Shared.saveIHDData(IHDData, consumer.getAppRegistrationId(), Enums.AppUserType.Installer, consumer.getLocalId(), consumer.getMeterNo());
-                    } else if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                    } else if (multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.SendTokenStatus != null) {
                         newAccountBalance = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                     } else {
                         newAccountBalance = "";
@@ -990,7 +990,7 @@ public class InstallerEnterTokenFragment extends Fragment {
 
                     try {
 
-                        if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                        if (multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.SendTokenStatus != null) {
 
                             boolean isTokenTransferSuccessful = false;
 
