@@ -718,15 +718,15 @@ public class InstallerReissueVendListFragment extends Fragment {
                         // Balance stays empty unless the response carries one. Only accepted
                         // outcomes store it; rejected and partial ones store an empty balance.
                         String tempBalance = "";
-                        if (tokenSendStatusDTO.IHDData != null) {
+                        if (tokenSendStatusDTO != null && tokenSendStatusDTO.IHDData != null) {
                             tempBalance = Shared.saveIHDData(tokenSendStatusDTO.IHDData, mConsumerInfoTable.getAppRegistrationId(), mAppUserDTO.appUserType, mConsumerInfoTable.getLocalId(), mConsumerInfoTable.getMeterNo());
-                        } else if (tokenSendStatusDTO.SendTokenStatus != null) {
+                        } else if (tokenSendStatusDTO != null && tokenSendStatusDTO.SendTokenStatus != null) {
                             tempBalance = tokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                         }
 
                         StringBuilder msgSb = new StringBuilder();
                         try {
-                            if (tokenSendStatusDTO.SendTokenStatus != null) {
+                            if (tokenSendStatusDTO != null && tokenSendStatusDTO.SendTokenStatus != null) {
                                 boolean isTokenSuccess = false;
                                 if (tokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode != null) {
 
