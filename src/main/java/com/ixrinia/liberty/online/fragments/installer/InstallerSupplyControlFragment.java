@@ -465,7 +465,7 @@ public class InstallerSupplyControlFragment extends Fragment {
                 String ihdData = "";
                 // Update IHD data.
                 // Save IHD data to DB.
-                if (status.IHDData != null) {
+                if (status != null && status.IHDData != null) {
                     ihdData = Shared.saveIHDData(
                             status.IHDData,
                             mConsumerInfoTable.getAppRegistrationId(),
@@ -480,7 +480,7 @@ public class InstallerSupplyControlFragment extends Fragment {
                     boolean isSuccess = true;
                     // A missing SendTokenStatus is reported as a communication error without a
                     // sequence suffix.
-                    if (status.SendTokenStatus != null) {
+                    if (status != null && status.SendTokenStatus != null) {
                         // A missing transaction status code is reported as a communication error,
                         // with the pending sequence appended.
                         if (status.SendTokenStatus.TokenTransactionStatusCode != null) {
