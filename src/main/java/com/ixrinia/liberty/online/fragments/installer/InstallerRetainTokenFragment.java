@@ -358,7 +358,7 @@ public class InstallerRetainTokenFragment extends Fragment {
 
                     // IHD data is saved first so its updated balance can be added to an accepted
                     // message.
-                    if (resp.IHDData != null) {
+                    if (resp != null && resp.IHDData != null) {
                         updatedBalance = Shared.saveIHDData(resp.IHDData, mConsumerInfoTable.getAppRegistrationId(), mAppUserDTO.appUserType, mConsumerInfoTable.getLocalId(), mConsumerInfoTable.getMeterNo());
                     }
 
@@ -366,7 +366,7 @@ public class InstallerRetainTokenFragment extends Fragment {
                     boolean isSuccess = true;
 
                     try {
-                        if (resp.SendTokenStatus != null) {
+                        if (resp != null && resp.SendTokenStatus != null) {
                             if (resp.SendTokenStatus.TokenTransactionStatusCode == null) {
                                 // The pending sequence in brackets, for example " [2]", shows
                                 // which token the message refers to.
