@@ -190,8 +190,7 @@ public class ConsumerDefaultTabElectricityFragment extends Fragment {
                 case BLE:
                 {
                     // ApiEnums.SupplyType.valueOf throws IllegalArgumentException for a supplyType
-                    // that is not an exact constant name. That exception is caught below and only
-                    // printed.
+                    // that is not an exact constant name. That exception is caught below.
                     bleInitializer = new BLEInitializer(AdvertisingType.IHD, consumerAppDTO.meterNo, getActivity(), this, bleScanCallback, ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType));
                     bleInitializer.init();
                     break;
@@ -199,6 +198,8 @@ public class ConsumerDefaultTabElectricityFragment extends Fragment {
             }
         } catch (Exception ex){
             ex.printStackTrace();
+            Shared.dismissProgressMessage(getContext());
+            Shared.showAlertDialog(getContext(), getString(R.string.error_try_again));
         }
     }
 
