@@ -151,7 +151,7 @@ public class SumoPaymentOptionsFragment extends Fragment {
             fragment = new SumoPaymentStatusFragment();
             args.putSerializable(ARG_PAYMENT_PARAMETERS, paymentParameters);
             args.putString("reg_date", mRegisterVendResponse.getTransactionInfo().getPaymentRegistrationDate());
-            if (!BuildConfig.FLAVOR.equalsIgnoreCase(Enums.BuildFlavor.production.toString()) || !BuildConfig.FLAVOR.equalsIgnoreCase(Enums.BuildFlavor.productionsugam.toString())) {
+            if (!BuildConfig.FLAVOR.equalsIgnoreCase(Enums.BuildFlavor.production.toString()) && !BuildConfig.FLAVOR.equalsIgnoreCase(Enums.BuildFlavor.productionsugam.toString())) {
               args.putString("PG_RESPONSE", statusResult);
             }
 
@@ -657,13 +657,15 @@ public class SumoPaymentOptionsFragment extends Fragment {
       }
     };
 
-    new PaymentBackgroundtask().execute(mRegisterVendResponse.getTransactionInfo().getMerchantTransId());
+    if (mRegisterVendResponse != null) {
+      new PaymentBackgroundtask().execute(mRegisterVendResponse.getTransactionInfo().getMerchantTransId());
+    }
 
     if (isPaymentCallback && !isPaymentFailedDialogDisplayed) {
         isPaymentFailedDialogDisplayed = true;
         Shared.showAlertDialog(getActivity(),
             getString(R.string.payment_failed), myRunnable);
-    } else {
+    } else if (!isPaymentCallback) {
       Shared.showAlertDialog(getActivity(),
           getString(R.string.payment_failed), myRunnable);
           myRunnable.run();
