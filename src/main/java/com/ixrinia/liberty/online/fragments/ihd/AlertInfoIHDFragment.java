@@ -85,6 +85,7 @@ public class AlertInfoIHDFragment extends Fragment {
             if (defaultConsumerSession != null) {
                 meterEventsTable = AppController.GetActiveMeterEvents(defaultConsumerSession.meterNo);
                 if (meterEventsTable != null) {
+                    textViewMessage.setVisibility(View.GONE);
                     labelAlertDate.setVisibility(View.VISIBLE);
                     textAlertDate.setVisibility(View.VISIBLE);
                     textAlertDate.setText(DateUtil.getRelativeTimeSpanString(meterEventsTable.getTimestamp(), "dd MMM yyyy hh:mm:ss a", defaultConsumerSession.supplierDateTimeFormat));
@@ -94,6 +95,7 @@ public class AlertInfoIHDFragment extends Fragment {
                     textViewMessage.setText(R.string.no_alerts);
                     labelAlertDate.setVisibility(View.GONE);
                     textAlertDate.setVisibility(View.GONE);
+                    eventRecyclerView.setAdapter(null);
                 }
                 // Runs in both branches; with a null record it returns without changing the list.
                 refreshEventRecyclerView();
