@@ -112,6 +112,10 @@ public class UsageHistoryIHDFragment extends Fragment {
     }
 
     private void readHistory() {
+        if (mConsumerAppDTO == null) {
+            Shared.dismissProgressMessage(getContext());
+            return;
+        }
         // Start BLE Scanning and initialization
         bleInitializer = new BLEInitializer(AdvertisingType.IHD, mConsumerAppDTO.meterNo, getContext(), this, bleScanCallback, ApiEnums.SupplyType.valueOf(mConsumerAppDTO.supplyType));
         bleInitializer.init();
@@ -158,7 +162,7 @@ public class UsageHistoryIHDFragment extends Fragment {
                     } else if (meterData.ReadingStatus == Enums.IHDReadingStatus.PartiallyRead) {
                         Shared.displaySuccessPrompt(getContext(), getString(R.string.partial_reading_success));
                     } else if (meterData.ReadingStatus == Enums.IHDReadingStatus.Failure) {
-                        Shared.displaySuccessPrompt(getContext(), getString(R.string.reading_failure));
+                        Shared.displayErrorPrompt(getContext(), getString(R.string.reading_failure));
                     }
                 }
             }
@@ -366,7 +370,7 @@ public class UsageHistoryIHDFragment extends Fragment {
             }
 
             // Show Last Updated on
-            if (auxiliaryAccountingEnergyConsumptionData != null)
+            if (auxiliaryAccountingEnergyConsumptionData != null && accountingEnergyConsumption != null)
                 tvLastUpdatedOn.setText(DateUtil.getRelativeTimeSpanString(Objects.requireNonNull(accountingEnergyConsumption).timestamp, "dd MMM yyyy hh:mm:ss a", mConsumerAppDTO.supplierDateTimeFormat));
 
             UsageHistoryAdapter auxUsageHistoryAdapter = new UsageHistoryAdapter(lastBillingConsumptionInfo, lastBillingCostInfo, currency, lastBillingDate, getResources().getColor(R.color.lightest_grey));
