@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +93,7 @@ public class InstallerCommissioningFragment extends Fragment {
      */
     private int position = -1;
     private InstallationJob job;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     //endregion
     //region Callbacks
     private final IResponseCallback bleScanCallback = new IResponseCallback() {
@@ -225,22 +227,24 @@ public class InstallerCommissioningFragment extends Fragment {
             try {
                 if (appInstallationHistoryResponse.getReturnCode() == ApiEnums.ReturnCodes.Success) {
                     // The response is kept globally, and submitNoWanInstallationJob then indexes
-                    // this same list with position.
+                    // this same list with the position of the matching record.
                     Shared.appInstallationHistoryResponse = appInstallationHistoryResponse;
                     if (appInstallationHistoryResponse.getInstallationList() != null && appInstallationHistoryResponse.getInstallationList().size() != 0) {
 
                         for (int i = 0; i < appInstallationHistoryResponse.getInstallationList().size(); i++) {
                             Timber.v("For site id : " + mSiteId + "Service Point No is " + appInstallationHistoryResponse.getInstallationList().get(i).ServicePointNo + " and TCN is" + appInstallationHistoryResponse.getInstallationList().get(i).TCN);
                             // Service point numbers are compared ignoring case, and the first
-                            // match wins. If a non-empty list has no match, the loop ends without
-                            // any dialog or submission.
+                            // match wins. If a non-empty list has no match, the no-record message
+                            // is shown after the loop.
                             if (appInstallationHistoryResponse.getInstallationList().get(i).ServicePointNo.equalsIgnoreCase(mSiteId)) {
                                 Timber.v("For site id : " + mSiteId + "Update TCN value is " + appInstallationHistoryResponse.getInstallationList().get(i).TCN);
                                 // Update TCN data before submitting it.
+                                position = i;
                                 submitNoWanInstallationJob(appInstallationHistoryResponse.getInstallationList().get(i).TCN);
                                 return null;
                             }
                         }
+                        Shared.showAlertDialog(getContext(), getString(R.string.no_installation_record));
                     } else {
                         Shared.showAlertDialog(getContext(), getString(R.string.no_installation_record));
                     }
@@ -250,6 +254,7 @@ public class InstallerCommissioningFragment extends Fragment {
             } catch (
                     Exception e) {
                 e.printStackTrace();
+                Shared.showAlertDialog(getContext(), getString(R.string.somethingWrong));
             }
             return null;
         }
@@ -440,7 +445,7 @@ public class InstallerCommissioningFragment extends Fragment {
         btnCancelCommissioning.setVisibility(View.GONE);
         // The cancel button is hidden at once so it cannot be pressed again while the cancel is
         // pending. It reappears only if CancelCommissioning returns false.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // If no connection exists yet, nothing is cancelled and the button stays hidden.
@@ -483,9 +488,9 @@ public class InstallerCommissioningFragment extends Fragment {
     }
 
     private void initiateBleNoWANScan() {
-        // A Handler created without a Looper uses the calling thread's Looper, so the scan starts
+        // The handler uses the main Looper, so the scan starts
         // one second later on the main thread. The progress message below is shown at once.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initiateNoWANScan();
@@ -495,7 +500,7 @@ public class InstallerCommissioningFragment extends Fragment {
     }
 
     private void initiateBleScan() {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initiateScan();
@@ -700,6 +705,10 @@ public class InstallerCommissioningFragment extends Fragment {
                             Shared.displaySuccessPrompt(getContext(), getString(R.string.wancommissioning_success), new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (job == null) {
+                                        Shared.showAlertDialog(getContext(), getString(R.string.somethingWrong));
+                                        return;
+                                    }
                                     AppGatewayAntennaRequest antennaRequest = new AppGatewayAntennaRequest();
                                     // This runs when the success prompt is closed and relies on
                                     // job having been set by the history write above.
@@ -995,6 +1004,15 @@ public class InstallerCommissioningFragment extends Fragment {
         // Scanning starts whenever the view is created, so a recreated view starts a new scan.
         initiateBleScan();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (bleInitializer != null) {
+            bleInitializer.forceStopScan();
+        }
+        super.onDestroyView();
     }
 
     @Override
