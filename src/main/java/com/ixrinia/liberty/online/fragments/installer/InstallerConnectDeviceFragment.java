@@ -90,6 +90,11 @@ public class InstallerConnectDeviceFragment extends Fragment {
     private void RegisterReceiver() {
         try {
             getActivity().unregisterReceiver(discoverDevicesReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
             getActivity().unregisterReceiver(pairReceiver);
             Thread.sleep(200L);
         } catch (Exception e) {
@@ -136,6 +141,7 @@ public class InstallerConnectDeviceFragment extends Fragment {
                         dismissProgressMessage(getActivity());
                         return;
                     }
+                } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 
                     try {
                         // The MIN_VALUE default means a missing extra matches no bond state, so
@@ -334,6 +340,8 @@ public class InstallerConnectDeviceFragment extends Fragment {
      * 10, 20 and 30 s raise retryCount to 1, 2 and 3, and the third tick stops the scan.
      */
     private void initializeScanTimer() {
+        if (null != scanTimer)
+            scanTimer.cancel();
         scanTimer = new Timer();
         scanTask = new Helper();
         scanTimer.scheduleAtFixedRate(scanTask, 10000L, 10000L);
@@ -689,6 +697,13 @@ public class InstallerConnectDeviceFragment extends Fragment {
 
             // A null adapter or a failure to cancel is caught and printed.
             InstallerBluetoothCommunication.getBluetoothAdapter().cancelDiscovery();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        cancelScanTimer();
+        try {
+            if (getActivity() != null)
+                getActivity().unregisterReceiver(pairReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
