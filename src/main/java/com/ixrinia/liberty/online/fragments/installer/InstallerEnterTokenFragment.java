@@ -820,6 +820,7 @@ public class InstallerEnterTokenFragment extends Fragment {
 
             if (consumerList != null && consumerList.size() > 0) {
 
+                final Runnable[] saveToken = new Runnable[1];
                 if (consumerList.size() > 1) {
                     displaySupplyTypeOptions(consumerList, new IAnonymousCallback<Void, InstallerConsumerInfoTable>() {
                         @Override
@@ -843,6 +844,7 @@ public class InstallerEnterTokenFragment extends Fragment {
                             consumerInfo.setConnectedDeviceAddress(installerConsumerInfoTable.getConnectedDeviceAddress());
                             consumerInfo.setConnectedDeviceName(installerConsumerInfoTable.getConnectedDeviceName());
                             consumerInfo.setPreviousAccountBalance(installerConsumerInfoTable.getPreviousAccountBalance());
+                            saveToken[0].run();
                             return null;
                         }
                     });
@@ -867,32 +869,40 @@ public class InstallerEnterTokenFragment extends Fragment {
                     consumerInfo.setPreviousAccountBalance(installerConsumerInfoTable.getPreviousAccountBalance());
                 }
 
-                // Runs right after the consumer step. When displaySupplyTypeOptions was shown, the
-                // user's choice has not yet been applied to consumerInfo at this point. The
-                // duplicate check uses the transaction number alone.
-                pendingToken = AppController.GetDBTokenInfoModelByTransactionNumber(parsedTokenDTO.TransactionId);
-                if (pendingToken == null) {
-                    tokenData = new TokenInfoTable();
-                    tokenData.setAmount(parsedTokenDTO.Amount);
-                    tokenData.setCurrencyDescription(parsedTokenDTO.Currency);
-                    tokenData.setTransactionNumber(parsedTokenDTO.TransactionId);
-                    tokenData.setTokenString(parsedTokenDTO.RawToken);
-                    tokenData.setStatus(Enums.TokenTransactionStatus.Pending.toString());
-                    tokenData.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
-                    tokenData.setMeterSerialNo(parsedTokenDTO.MeterNo);
-                    // A new token starts at counter 0 and as unsynced, so it is listed as pending.
-                    tokenData.setTokenCounter(0);
-                    tokenData.setTokenReceiveDateTime(receivedDate);
-                    tokenData.setTokenIssueDate(parsedTokenDTO.IssueDate);
-                    tokenData.setSupplyType(parsedTokenDTO.SupplyType);
-                    tokenData.setLocalId(consumerInfo.getLocalId());
-                    tokenData.setTokenType(parsedTokenDTO.TokenType);
-                    tokenData.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
-                    tokenData.setIsTokenStatusSyncedToServer(false);
-                    tokenData.setTokenSource(source.getValue());
-                    saveAndRefresh(parsedTokenDTO.MeterNo, tokenData, source);
-                } else {
-                    processExistingToken(source, receivedDate, parsedTokenDTO);
+                // Runs right after the consumer step, or after the user's choice when
+                // displaySupplyTypeOptions was shown. The duplicate check uses the transaction
+                // number alone.
+                saveToken[0] = new Runnable() {
+                    @Override
+                    public void run() {
+                        pendingToken = AppController.GetDBTokenInfoModelByTransactionNumber(parsedTokenDTO.TransactionId);
+                        if (pendingToken == null) {
+                            tokenData = new TokenInfoTable();
+                            tokenData.setAmount(parsedTokenDTO.Amount);
+                            tokenData.setCurrencyDescription(parsedTokenDTO.Currency);
+                            tokenData.setTransactionNumber(parsedTokenDTO.TransactionId);
+                            tokenData.setTokenString(parsedTokenDTO.RawToken);
+                            tokenData.setStatus(Enums.TokenTransactionStatus.Pending.toString());
+                            tokenData.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
+                            tokenData.setMeterSerialNo(parsedTokenDTO.MeterNo);
+                            // A new token starts at counter 0 and as unsynced, so it is listed as pending.
+                            tokenData.setTokenCounter(0);
+                            tokenData.setTokenReceiveDateTime(receivedDate);
+                            tokenData.setTokenIssueDate(parsedTokenDTO.IssueDate);
+                            tokenData.setSupplyType(parsedTokenDTO.SupplyType);
+                            tokenData.setLocalId(consumerInfo.getLocalId());
+                            tokenData.setTokenType(parsedTokenDTO.TokenType);
+                            tokenData.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
+                            tokenData.setIsTokenStatusSyncedToServer(false);
+                            tokenData.setTokenSource(source.getValue());
+                            saveAndRefresh(parsedTokenDTO.MeterNo, tokenData, source);
+                        } else {
+                            processExistingToken(source, receivedDate, parsedTokenDTO);
+                        }
+                    }
+                };
+                if (consumerList.size() == 1) {
+                    saveToken[0].run();
                 }
             } else {
                 if (source != Enums.TokenSource.SMS && source != Enums.TokenSource.PushNotification) {
