@@ -88,6 +88,7 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
     private SumoEditText editMeterNo;
     private RadioGroup rgSupplyType;
     private RecyclerView removeJobRecyclerView;
+    private ItemTouchHelper mItemTouchHelper;
 
     private InstallerConsumerInfoTable mSelectedConsumer;
     private ApiEnums.SupplyType mSupplyType = null;
@@ -205,8 +206,10 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
             });
             removeJobRecyclerView.setAdapter(mAdapter);
 
-            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new MeterRemovalJobSwipeToDeleteCallback(mAdapter));
-            itemTouchHelper.attachToRecyclerView(removeJobRecyclerView);
+            if (mItemTouchHelper != null)
+                mItemTouchHelper.attachToRecyclerView(null);
+            mItemTouchHelper = new ItemTouchHelper(new MeterRemovalJobSwipeToDeleteCallback(mAdapter));
+            mItemTouchHelper.attachToRecyclerView(removeJobRecyclerView);
 
         } else {
             removeJobRecyclerView.setVisibility(View.GONE);
@@ -292,6 +295,8 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
                 // A failure is reported to the caller through gMessage as well as in a dialog.
                 if (BaseSessionActivity.isCalledFromAnotherApp && mSupplyType != null) {
                     try {
+                        if (rgSupplyType.findViewById(mSupplyType.getValue()) == null)
+                            throw new IllegalArgumentException();
                         rgSupplyType.check(mSupplyType.getValue());
                     } catch (Exception ex) {
                         BaseSessionActivity.gMessage = getString(R.string.invalid_supply_type);
@@ -331,8 +336,8 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
         refreshRecyclerView();
 
         // When another app opened this screen, the fields are already filled from the arguments,
-        // so the search runs by itself once the UI is set up.
-        if (BaseSessionActivity.isCalledFromAnotherApp)
+        // so the search runs by itself once the UI is set up and a supply type is checked.
+        if (BaseSessionActivity.isCalledFromAnotherApp && rgSupplyType.getCheckedRadioButtonId() != -1)
             ibSearch.performClick();
 
     }
