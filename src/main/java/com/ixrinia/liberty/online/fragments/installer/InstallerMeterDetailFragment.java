@@ -420,6 +420,7 @@ public class InstallerMeterDetailFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Shared.dismissProgressMessage(getActivity());
                     }
                 } else {
                     Shared.showAlertDialogWithConnectDevice(getContext(), mLocalId);
@@ -621,7 +622,7 @@ public class InstallerMeterDetailFragment extends Fragment {
                     Shared.showAlertDialog(getContext(), Shared.getDescriptionByXStatusCode(getContext(), result.apiResponse.XStatusCode));
                 }
             } else {
-                Shared.showAlertDialog(getContext(), Shared.getDescriptionByXStatusCode(getContext(), result.apiResponse.XStatusCode));
+                Shared.showAlertDialog(getContext(), result != null && result.apiResponse != null ? Shared.getDescriptionByXStatusCode(getContext(), result.apiResponse.XStatusCode) : getString(R.string.error_try_again));
             }
         } catch (Exception e) {
             e.printStackTrace();
