@@ -330,6 +330,7 @@ public class InstallerMeterListFragment extends Fragment {
         @Override
         public void run() {
             try {
+                Shared.dismissProgressMessage(getContext());
                 Shared.showAlertDialog(getContext(), getString(R.string.fetch_metre_info_error));
             } catch (Exception ex) {
                 ex.printStackTrace();
