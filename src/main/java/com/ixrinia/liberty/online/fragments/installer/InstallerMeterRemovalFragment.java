@@ -271,8 +271,8 @@ public class InstallerMeterRemovalFragment extends Fragment {
     };
 
     /**
-     * Handles the server's return code for a settlement submission. Exceptions are swallowed, so a
-     * null code or a failure in here shows no dialog at all.
+     * Handles the server's return code for a settlement submission. A null code or a failure in
+     * here shows the try-again alert.
      */
     private final IAnonymousCallback<Void, Integer> processSettlementCallback = new IAnonymousCallback<Void, Integer>() {
         @Override
@@ -321,7 +321,9 @@ public class InstallerMeterRemovalFragment extends Fragment {
 
                     Shared.showAlertDialog(getContext(), Shared.getDescriptionByXStatusCode(getContext(), statusCode.intValue()));
                 }
-            } catch (Exception ignored) {
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                Shared.showAlertDialog(getContext(), Objects.requireNonNull(getContext()).getString(R.string.error_try_again));
             }
             return null;
         }
@@ -759,7 +761,7 @@ public class InstallerMeterRemovalFragment extends Fragment {
                         MultipleTokenSendStatusDTO multipleTokenSendStatusDTO = (MultipleTokenSendStatusDTO) result;
                         SendTokenStatus sendTokenStatus;
 
-                        if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                        if (multipleTokenSendStatusDTO != null) {
 
                             StringBuilder message = new StringBuilder();
                             sendTokenStatus = multipleTokenSendStatusDTO.SendTokenStatus;
