@@ -1,5 +1,6 @@
 package com.ixrinia.liberty.online.fragments.installer;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,8 +174,10 @@ public class InstallerQuickMeterReadingFragment extends Fragment {
                         // XStatusCode.
                         Shared.showAlertDialog(getContext(), Shared.getDescriptionByXStatusCode(getContext(), abcSyncAppDTO.apiResponse.XStatusCode));
                     }
-                } else {
+                } else if (abcSyncAppDTO != null && abcSyncAppDTO.apiResponse != null) {
                     Shared.showAlertDialog(getContext(), Shared.getDescriptionByXStatusCode(getContext(), abcSyncAppDTO.apiResponse.XStatusCode));
+                } else {
+                    Shared.showAlertDialog(getContext(), getString(R.string.error_try_again));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -198,6 +201,14 @@ public class InstallerQuickMeterReadingFragment extends Fragment {
     public void onButtonPressed(String uri) {
         if (mListener != null) {
             mListener.onFragmentInteraction(uri);
+        }
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
         }
     }
 
