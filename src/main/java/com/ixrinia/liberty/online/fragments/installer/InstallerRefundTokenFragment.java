@@ -319,7 +319,7 @@ public class InstallerRefundTokenFragment extends Fragment {
                         mTokenInfoTable.setCreditAccountBalance(param.Response.CreditAccountBalance);
                         mTokenInfoTable.setJobId(param.Response.JobID);
                         mTokenInfoTable.setMeterNo(param.Response.MeterNo);
-                        mTokenInfoTable.setServicePointNo(param.Response.ServicePointNo);
+                        mTokenInfoTable.setServicePointNo(new Encryption().encrypt(param.Response.ServicePointNo));
                         mTokenInfoTable.setMeterVariantId((int) param.Response.MeterVariantID);
                         mTokenInfoTable.setRefundAmount(param.Response.Amount);
                         mTokenInfoTable.setRefundIssueDate(param.Response.IssueDate);
