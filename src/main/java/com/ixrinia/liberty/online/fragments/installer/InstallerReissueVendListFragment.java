@@ -312,6 +312,9 @@ public class InstallerReissueVendListFragment extends Fragment {
                         updateConsumerDTO.setAccountBalanceUpdatedOn(mConsumerInfoTable.getAccountBalanceUpdatedOn());
 
                         if (AppController.UpdateInstallerConsumerInfo(updateConsumerDTO)) {
+                            mConsumerInfoTable = AppController.GetInstallerSpecificConsumerByLocalId(AppController.GetActiveAppRegistrationID(),
+                                    mLocalId);
+                            pendingTokenListCounter--;
                             sendAllPendingTokens(false, null, false);
                         } else {
                             Shared.showAlertDialog(getContext(), getString(R.string.fetch_metre_info_error));
@@ -391,15 +394,15 @@ public class InstallerReissueVendListFragment extends Fragment {
      * allowSingleSend. Each one is saved and remembered in allowForceSendTokenList.
      */
     private void markPreviouslyFailedTokensAsAllowForceSend(long newlyAcceptedTransactionNumber) {
-        //  Mark failed tokens older than this newly accepted token, or with a re-enableable rejection, as allowed to be sent again
+        //  Mark failed tokens older than this newly accepted token, rejected for authentication or with a re-enableable rejection, as allowed to be sent again
         if (pendingTokenList != null && pendingTokenList.size() > 0) {
             for (TokenInfoTable tokenInfoTable : pendingTokenList) {
                 if (tokenInfoTable.getTransactionNumber() < newlyAcceptedTransactionNumber && !allowForceSendTokenList.contains(tokenInfoTable.getTransactionNumber())
-                        && (tokenInfoTable.getTransactionStatus() == Enums.TokenTransactionStatus.Rejected.getValue()
+                        && ((tokenInfoTable.getTransactionStatus() == Enums.TokenTransactionStatus.Rejected.getValue()
                         || tokenInfoTable.getTransactionStatus() == Enums.TokenTransactionStatus.Partially_Accepted.getValue())
                         && tokenInfoTable.getApiRejectCode() == ApiEnums.UtrnRejectionReason.Authentication_Failure.getValue()
 
-                        || Shared.IsRejectedTokenAllowedForReEnable(tokenInfoTable.getApiRejectCode())) {
+                        || Shared.IsRejectedTokenAllowedForReEnable(tokenInfoTable.getApiRejectCode()))) {
                     tokenInfoTable.setAllowSingleSend(true);
                     Timber.v("Marking txn id %s as allow force send", tokenInfoTable.getTransactionNumber());
                     AppController.UpdateTokenInfo(tokenInfoTable);
