@@ -160,7 +160,7 @@ public class InstallerRetainTokenFragment extends Fragment {
      */
     private void refreshRecyclerView() {
         if (mConsumerInfoTable == null) {
-            AppController.GetInstallerSpecificConsumerByLocalId(AppController.GetActiveAppRegistrationID(), mLocalId);
+            mConsumerInfoTable = AppController.GetInstallerSpecificConsumerByLocalId(AppController.GetActiveAppRegistrationID(), mLocalId);
         }
         if (mConsumerInfoTable != null) {
             List<RetainTokenInfoTable> tokenList = AppController.GetRetainTokenList(AppController.GetActiveAppRegistrationID(), mConsumerInfoTable.getMeterNo(),
