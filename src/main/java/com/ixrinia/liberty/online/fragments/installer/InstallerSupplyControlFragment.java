@@ -546,7 +546,7 @@ public class InstallerSupplyControlFragment extends Fragment {
                                             // CommunicationError.
                                             sbTokenStatus.append(MessageFormat.format(" [{0}]", status.CurrentPendingTokenSequence));
                                             BaseSessionActivity.gSupplyControlTokenStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
-                                            BaseSessionActivity.gMessage = TokenTransferBitMask.Transaction_Successful.toString();
+                                            BaseSessionActivity.gMessage = sbTokenStatus.toString();
                                         }
                                     }
                                 } else {
