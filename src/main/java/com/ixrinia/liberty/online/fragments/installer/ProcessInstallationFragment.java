@@ -126,9 +126,9 @@ public class ProcessInstallationFragment extends Fragment {
 
         linkCancelEditConsumerInfo.setOnClickListener(view -> cancelEditConsumerInfo(true));
 
-        // All sections are collapsed and their icons reset first, so toggleGeneralInfo then opens
-        // only the general section. This relies on isGeneralInfoExpanded still being false at that
-        // point.
+        // All sections are collapsed, with their flags and icons reset first, so toggleGeneralInfo
+        // then opens only the general section.
+        isGeneralInfoExpanded = isConsumerInfoExpanded = isPrePaymentInfoExpanded = isTempInfoExpanded = isOtherInfoExpanded = false;
         toggleAllDetails(false);
         setExpandOnClickListeners();
         fillDetails();
@@ -162,7 +162,7 @@ public class ProcessInstallationFragment extends Fragment {
 
             // Only the three listed supply types set an icon. Any other value leaves the layout's
             // default image in place.
-            switch (job.SupplyType) {
+            if (job.SupplyType != null) switch (job.SupplyType) {
                 case Electricity:
                     ivSupplyType.setImageResource(R.drawable.ic_ux_e_color);
                     break;
@@ -844,9 +844,11 @@ public class ProcessInstallationFragment extends Fragment {
                                        Timber.v("WAN STATUS Calling ModifyInstallationJob to update Installer Details : ");
                                        AppController.ModifyInstallationJob(getActivity(), job, modifyWanInstallationJobCallback, true, null);
                                    }else{
+                                       Shared.dismissProgressMessage(getContext());
                                        Shared.showAlertDialog(getContext(), "Please enable GPS before processing.");
                                    }
                                }else{
+                                   Shared.dismissProgressMessage(getContext());
                                    BaseSessionActivity.gMessage = getString(R.string.error_commissioning_ble_key_na);
                                    Shared.showAlertDialog(getContext(), BaseSessionActivity.gMessage);
                                }
@@ -869,8 +871,9 @@ public class ProcessInstallationFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            // The progress message is left up when WanStatus is WanAvailable, because that path
-            // goes on to ModifyInstallationJob and then navigates. It is dismissed for every other
+            // The progress message is left up here when WanStatus is WanAvailable. That path
+            // dismisses it itself if it stops early, and otherwise goes on to ModifyInstallationJob
+            // and then navigates. It is dismissed for every other
             // response, and for a null response.
             if(response != null) {
                 if (response.WanStatus != ApiEnums.WanStatus.WanAvailable) {
