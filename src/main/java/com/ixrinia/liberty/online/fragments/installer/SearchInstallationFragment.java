@@ -186,6 +186,7 @@ public class SearchInstallationFragment extends Fragment {
 					int supplyType = getArguments().getInt("supply_type", ApiEnums.SupplyType.Electricity.getValue());
 					if (supplyType >= 0) {
 						mSupplyType = ApiEnums.SupplyType.valueOf(supplyType);
+						fillSupplyTypeDropDown();
 					}
 				} catch (Exception ex) {
 					// gMessage carries the failure text for the external caller as well as for the
@@ -259,8 +260,8 @@ public class SearchInstallationFragment extends Fragment {
 						mSupplyTypeSpinner.setSelection(adapLocations.getPosition(mSupplyType.toString()));
 				}
 			} else {
-				// When the list is empty the spinner has no adapter and no selected item, so the
-				// valueOf call in validateInput throws and its catch logs the error.
+				// When the list is empty the spinner has no adapter and no selected item, so
+				// validateInput allows only a service point search.
 				mSupplyTypeSpinner.setVisibility(View.GONE);
 			}
 		}
@@ -275,9 +276,9 @@ public class SearchInstallationFragment extends Fragment {
 			// the service point field is empty.
 			String servicePointNo = mServicePointNumberText.getText().toString();
 			String meterNo = mMeterNumberText.getText().toString();
-			// This throws if the spinner has no selection, and the catch at the end of the method
-			// means no search is made.
-			ApiEnums.SupplyType supplyType = ApiEnums.SupplyType.valueOf(mSupplyTypeSpinner.getSelectedItem().toString());
+			// The supply type is null if the spinner has no selection.
+			Object selectedSupplyType = mSupplyTypeSpinner.getSelectedItem();
+			ApiEnums.SupplyType supplyType = selectedSupplyType != null ? ApiEnums.SupplyType.valueOf(selectedSupplyType.toString()) : null;
 			boolean error = false;
 
 			if (!Shared.isNullOrEmpty(servicePointNo)) {
@@ -291,6 +292,9 @@ public class SearchInstallationFragment extends Fragment {
 					mMeterNumberText.setError(getString(R.string.error_invalid_meter_no));
 					mMeterNumberText.requestFocus();
 					error = true;
+				} else if (supplyType == null) {
+					error = true;
+					Shared.showAlertDialog(getContext(), getString(R.string.invalid_supply_type));
 				}
 			} else if (Shared.isNullOrEmpty(meterNo)
 					&& Shared.isNullOrEmpty(servicePointNo)) {
