@@ -231,20 +231,24 @@ public class ConsumerBackgroundTask extends AsyncTask<Void, Void, Void> {
                     // Query vend status for transactions not updated in the last 3 minutes
                     for (PaymentTransactionTable paymentTransactionModel : paymentTransactionModels) {
 
+                        boolean queryStatus = true;
                         try {
                             // When the last-updated date is missing, unparseable or throws, the
                             // status is queried anyway rather than left pending.
                             Date getDateFormatted = DateUtil.stringToDate(paymentTransactionModel.getLastUpdatedDate(), "dd MMM yyyy hh:mm:ss a");
                             if (getDateFormatted != null) {
                                 long diffMinutes = DateUtil.minutesBetweenTwoDates(getDateFormatted, Utils.getDate());
-                                if (diffMinutes >= 3) {
-                                    getVendRequestStatus(paymentTransactionModel);
-                                }
-                            } else {
+                                queryStatus = diffMinutes >= 3;
+                            }
+                        } catch (Exception ex) {
+                            Timber.v(ex);
+                        }
+                        try {
+                            if (queryStatus) {
                                 getVendRequestStatus(paymentTransactionModel);
                             }
                         } catch (Exception ex) {
-                            getVendRequestStatus(paymentTransactionModel);
+                            Timber.e(ex);
                         }
                     }
                 } else {
