@@ -57,9 +57,9 @@ public class DownloadFAQTask extends AsyncTask<FaqDTO, Void, FaqDownloadResultDT
 
                 String filePath = Shared.GetFAQFileName(faq.faqRequestVO);
                 File file = new File(pdfFile, filePath);
-                // A body whose reported length is zero or negative is not written, and the result
-                // stays unsuccessful.
-                if (faq.responseBody.contentLength() > 0) {
+                // A body whose reported length is zero is not written, and the result stays
+                // unsuccessful. An unknown length (-1) is read until the end of the stream.
+                if (faq.responseBody.contentLength() != 0) {
                     inputStream = faq.responseBody.byteStream();
                     outputStream = new FileOutputStream(file);
 
@@ -76,8 +76,10 @@ public class DownloadFAQTask extends AsyncTask<FaqDTO, Void, FaqDownloadResultDT
                     outputStream.flush();
                     resultDTO.downloadedFile = file;
                     resultDTO.isSuccess = true;
-                } else
+                } else {
+                    faq.responseBody.close();
                     return resultDTO;
+                }
 
                 return resultDTO;
             } catch (Exception e) {
