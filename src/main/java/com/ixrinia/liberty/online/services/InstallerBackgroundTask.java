@@ -280,7 +280,7 @@ public class InstallerBackgroundTask extends AsyncTask<Void, Void, Void> {
     /**
      * History rows are fetched for all registrations. Consumer lookup and currency settings use
      * each row's own registration id. The request's registration id and phone number come from the
-     * default installer session.
+     * row's own installer registration.
      */
     private void syncHistoricalSnapshotData() {
         Encryption encryption = new Encryption();
@@ -352,8 +352,8 @@ public class InstallerBackgroundTask extends AsyncTask<Void, Void, Void> {
                                     mobileAppFavSessionRequest.FavouriteSession.BillingDate = table.getSnapshotTime();
                                     mobileAppFavSessionRequest.FavouriteSession.HistoryIndex = table.getHistoryIndex();
                                     mobileAppFavSessionRequest.FavouriteSession.Volume = snapshot.cumulativeVolume;
-                                    mobileAppFavSessionRequest.setAppRegistrationID(installerAppDTO.appRegistrationId);
-                                    mobileAppFavSessionRequest.setPhoneNo(installerAppDTO.phoneNo);
+                                    mobileAppFavSessionRequest.setAppRegistrationID(selectedAppUser.appRegistrationId);
+                                    mobileAppFavSessionRequest.setPhoneNo(selectedAppUser.phoneNo);
 
                                     // region "Calculating CRC code."
                                     try {
