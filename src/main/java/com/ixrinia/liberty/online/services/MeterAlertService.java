@@ -303,7 +303,10 @@ MeterAlertService extends Service {
                 advertisingTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        mBLEAdvertiserMap.get(meterNumber).startAdvertise(AdvertisingType.IHD, ADVERTISE_PERIOD, meterNumber, "", "", true);
+                        BleAdvertiser advertiser = mBLEAdvertiserMap.get(meterNumber);
+                        if (advertiser != null) {
+                            advertiser.startAdvertise(AdvertisingType.IHD, ADVERTISE_PERIOD, meterNumber, "", "", true);
+                        }
                     }
                 }, time * ADVERTISE_PERIOD);
             }
@@ -459,9 +462,11 @@ MeterAlertService extends Service {
 
     private void removeMeterFromMeterList(String meterNumber) {
         try {
-            if (mMeterNoList.contains(meterNumber)) {
-                Timber.v("Beacon : Removing meter from list : %s", meterNumber);
-                mMeterNoList.remove(meterNumber);
+            synchronized (MeterAlertService.class) {
+                if (mMeterNoList.contains(meterNumber)) {
+                    Timber.v("Beacon : Removing meter from list : %s", meterNumber);
+                    mMeterNoList.remove(meterNumber);
+                }
             }
         } catch (Exception ex) {
             Timber.e(ex);
@@ -569,7 +574,7 @@ MeterAlertService extends Service {
                         } else if (content[i + 1] == 0) {
                             keepLooking = false;
                         } else {
-                            i = i + content[i] + 1;
+                            i = i + (content[i] & 0xFF) + 1;
                         }
                     }
                 }
@@ -665,6 +670,7 @@ MeterAlertService extends Service {
 
 
     private void startTimer() {
+        stopTimerTask();
         //set a new Timer
         timer = new Timer();
 
@@ -704,19 +710,19 @@ MeterAlertService extends Service {
                     StringBuilder sb = new StringBuilder();
                     if (mMeterNoList != null) {
                         List<String> newMeterList = null;
-                        synchronized (meterNoListToBeIncludedLocker) {
+                        synchronized (MeterAlertService.class) {
                             newMeterList = meterNoListToBeIncluded;
-                        }
-                        if (newMeterList != null && newMeterList.size() > 0) {
-                            // iterate over a copy, modifyPendingMeterList removes from the pending list
-                            for (String meterNo : new ArrayList<>(newMeterList)) {
-                                mMeterNoList.add(meterNo);
-                                modifyPendingMeterList(meterNo, false);
+                            if (newMeterList != null && newMeterList.size() > 0) {
+                                // iterate over a copy, modifyPendingMeterList removes from the pending list
+                                for (String meterNo : new ArrayList<>(newMeterList)) {
+                                    mMeterNoList.add(meterNo);
+                                    modifyPendingMeterList(meterNo, false);
+                                }
+                                newMeterList.clear();
                             }
-                            newMeterList.clear();
-                        }
-                        for (String meterNumber : mMeterNoList) {
-                            sb.append(" :").append(meterNumber);
+                            for (String meterNumber : mMeterNoList) {
+                                sb.append(" :").append(meterNumber);
+                            }
                         }
                         Timber.v("Beacon service : Task started!%s", sb.toString());
                     } else {
@@ -738,7 +744,11 @@ MeterAlertService extends Service {
 
                     if (mMeterNoList != null && mMeterNoList.size() > 0) {
                         List<String> newMeterList = new ArrayList<>();
-                        for (String meterNumber : mMeterNoList) {
+                        List<String> meterNoListCopy;
+                        synchronized (MeterAlertService.class) {
+                            meterNoListCopy = new ArrayList<>(mMeterNoList);
+                        }
+                        for (String meterNumber : meterNoListCopy) {
                             // Clearing inside the loop still leaves the event map empty at cycle
                             // start, so only beacons seen this run can trigger notifications.
                             mEventListMap.clear();
@@ -854,9 +864,11 @@ MeterAlertService extends Service {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // Every scan failure ends with Bluetooth disabled. The next timer run enables it
-            // again.
-            disablePhoneBluetooth();
+            // A scan failure ends with Bluetooth disabled only when the app switched it on. The
+            // next timer run enables it again.
+            if (SumoProgram.AppSwitchedOnBluetooth) {
+                disablePhoneBluetooth();
+            }
         }
     };
 
