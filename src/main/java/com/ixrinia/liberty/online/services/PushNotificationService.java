@@ -165,7 +165,7 @@ public class PushNotificationService extends FirebaseMessagingService {
             pushNotificationBody = obj.bodyText;
             Intent resultIntent = null;
             int redirection = obj.redirection;
-            // Redirection 1 opens the event screen; 2 and 3 open the notification screen.
+            // Redirection 1 opens the event screen; any other value opens the notification screen.
             switch (redirection) {
                 case 1:
                     resultIntent = new Intent(getApplicationContext(), FragmentContainerActivity.class);
@@ -173,6 +173,7 @@ public class PushNotificationService extends FirebaseMessagingService {
                     break;
                 case 2:
                 case 3:
+                default:
                     resultIntent = new Intent(getApplicationContext(), FragmentContainerActivity.class);
                     resultIntent.putExtra("fragment_navigation", "com.telrarex.notification");
                     break;
