@@ -92,7 +92,10 @@ public class TcpClient implements IConnection {
         int readBytes = 0;
         try {
             Thread.sleep(700);
-            readBytes = mBufferIn.read(buffer, offset, count);
+            int n;
+            while (readBytes < count && (n = mBufferIn.read(buffer, offset + readBytes, count - readBytes)) > 0) {
+                readBytes += n;
+            }
             Timber.i(HexUtils.byteArrayToHexString(buffer, readBytes));
             // Verify if count is already received
             if (readBytes != count) {
@@ -100,7 +103,7 @@ public class TcpClient implements IConnection {
             } else
                 return true;
         } catch (Exception e) {
-
+            Timber.tag("TCP").e(e, "Receive failed");
             return false;
         }
 
@@ -126,6 +129,6 @@ public class TcpClient implements IConnection {
             e.printStackTrace();
             return false;
         }
-        return true;
+        return false;
     }
 }
