@@ -52,7 +52,7 @@ public class ConsumerGuestRechargeFragment extends TelrarexBaseFragment {
     /**
      * This only runs when the lookup answers. It takes the first entry of the response data. A
      * missing or empty list, a null data field, or a failing transaction throws, and the catch
-     * swallows it, so the user stays on this screen with no message.
+     * shows a retry message while the user stays on this screen.
      */
     private final IAnonymousCallback<Void, CustomerDetailsResponse> fetchConsumerDetailsCallBack = customerDetailsResponse -> {
         try {
@@ -65,6 +65,9 @@ public class ConsumerGuestRechargeFragment extends TelrarexBaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), getStringValue(R.string.msg_please_try_again), Toast.LENGTH_SHORT).show();
+            }
         }
         return null;
     };
@@ -278,6 +281,9 @@ public class ConsumerGuestRechargeFragment extends TelrarexBaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        }
     }
 
     public void onButtonPressed(String uri) {
@@ -344,7 +350,7 @@ public class ConsumerGuestRechargeFragment extends TelrarexBaseFragment {
 
             // The error order is deliberate. The number error is shown first, and the amount error
             // appears only once a number is present.
-            if (!textAmount.getText().toString().isEmpty() && !editTextKOrMeterNumber.getText().toString().isEmpty()) {
+            if (!textAmount.getText().toString().isEmpty() && !editTextKOrMeterNumber.getText().toString().trim().isEmpty()) {
                 textAmount.setError(null);
                 rechargeAmount = textAmount.getText().toString();
                 valueOfKOrMeterNumber = editTextKOrMeterNumber.getText().toString().trim();
