@@ -313,6 +313,7 @@ public class CustomerDetailsFragment extends TelrarexBaseFragment {
                             AppConstants.outputDateFormat, AppConstants.homeInputDateFormat)));
             rechargeButton.setText(R.string.btn_recharge);
             rootView.findViewById(R.id.balance_info).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.outstanding_debt_amount_layout).setVisibility(View.VISIBLE);
             setDebtPay(customerDetailsResponseData.arrearbalance);
             accountType.setText(R.string.txt_prepayment);
             prepayRebateMonthView.setVisibility(View.VISIBLE);
@@ -456,6 +457,8 @@ public class CustomerDetailsFragment extends TelrarexBaseFragment {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String kno = TelrarexSharedPreferenceHelper.getInstance(getContext()).getConsumerNumber("CONSUMER_NUMBER_KEY");
             fetchConsumerInfo(setConsumerRequestObj(kno));
+        } else if (requestCode == NOTIFICATION_COUNT && getCustomerDetails() != null) {
+            getNotificationCount();
         }
     }
 
