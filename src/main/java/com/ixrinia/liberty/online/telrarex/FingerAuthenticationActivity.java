@@ -84,8 +84,7 @@ public class FingerAuthenticationActivity extends BaseActivitySumo {
         setContentView(R.layout.activity_finger_authentication);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         // DEVICE_LOCKED decides what success does. If true, this screen simply finishes and
-        // returns to the caller. If false, the dashboard is opened and this screen stays in the
-        // stack.
+        // returns to the caller. If false, the dashboard is opened and this screen finishes.
         deviceLocked = getIntent().getBooleanExtra("DEVICE_LOCKED", false);
 
         executor = ContextCompat.getMainExecutor(this);
@@ -111,6 +110,7 @@ public class FingerAuthenticationActivity extends BaseActivitySumo {
 
                 } else {
                     startActivity(new Intent(FingerAuthenticationActivity.this, TelrarexDashboardActivity.class));
+                    finish();
                 }
 
             }
