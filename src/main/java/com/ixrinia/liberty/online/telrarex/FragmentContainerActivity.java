@@ -262,7 +262,18 @@ public class FragmentContainerActivity extends BaseSessionActivity implements Su
         // sets its title through getSupportActionBar().
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        showFragment();
+        if (savedInstanceState == null) {
+            showFragment();
+        } else {
+            fragmentNavigation = getIntent().getStringExtra("fragment_navigation");
+            getSupportActionBar().setTitle(savedInstanceState.getCharSequence("toolbar_title"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("toolbar_title", getSupportActionBar().getTitle());
     }
 
     @Override
