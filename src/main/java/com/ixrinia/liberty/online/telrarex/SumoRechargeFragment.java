@@ -111,7 +111,9 @@ public class SumoRechargeFragment extends TelrarexBaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-
+        if (context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        }
     }
 
     /**
@@ -230,7 +232,7 @@ public class SumoRechargeFragment extends TelrarexBaseFragment {
     /**
      * Only the first record of the response is used. The network is checked after the reply
      * arrives. An empty or null data list throws inside the try, which is printed, and the user
-     * sees nothing.
+     * is asked to try again.
      */
     private final TelrarexAnonymousCallback<Void, CustomerDetailsResponse> fetchConsumerDetailsCallBack = response -> {
         try {
@@ -240,6 +242,8 @@ public class SumoRechargeFragment extends TelrarexBaseFragment {
                 Components.showSimpleAlertDialog(getActivity(), getString(R.string.noInternet), true);
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), getStringValue(R.string.msg_please_try_again), Toast.LENGTH_SHORT).show();
         }
         return null;
     };
