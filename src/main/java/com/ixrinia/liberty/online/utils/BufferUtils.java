@@ -73,7 +73,8 @@ public class BufferUtils {
             return (long)((ConvertByteToLong(bytes[offset])) << 24 | (ConvertByteToLong(bytes[offset + 1])) << 16 |
                     (ConvertByteToLong(bytes[offset + 2])) << 8 | (ConvertByteToLong(bytes[offset + 3])));
         else
-            return ReadUInt32_LE(bytes, offset);
+            return (long)((ConvertByteToLong(bytes[offset])) << 24 | (ConvertByteToLong(bytes[offset + 1])) << 16 |
+                    (ConvertByteToLong(bytes[offset + 2])) << 8 | (ConvertByteToLong(bytes[offset + 3])));
 
     }
     /**
