@@ -58,7 +58,6 @@ public class DateUtil {
         Date date = new Date(epochTime);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.add(Calendar.MILLISECOND, -TimeZone.getDefault().getRawOffset());
         return cal.getTime();
     }
 
@@ -156,9 +155,16 @@ public class DateUtil {
             MonthModel monthModel = new MonthModel();
             // Always pass 1 as date, which suggests that always from date is first day of the month
             calendar.set(Calendar.DATE, 1);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             Date fromDate = calendar.getTime();
             // Set max day to month
             calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
+            calendar.set(Calendar.HOUR_OF_DAY, 23);
+            calendar.set(Calendar.MINUTE, 59);
+            calendar.set(Calendar.SECOND, 59);
             Date toDate = calendar.getTime();
             // Get the full month name
             String name = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
