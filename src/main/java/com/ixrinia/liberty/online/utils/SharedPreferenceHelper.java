@@ -146,6 +146,9 @@ public class SharedPreferenceHelper {
 
     public ConsumerAppDTO getObj(String key) {
         SharedPreferences sharedPref = getEncryptedSharedPref(context);
+        if (sharedPref == null) {
+            return null;
+        }
         Gson gson = new Gson();
         // A missing key yields "", and Gson turns that into a null object.
         String json = sharedPref.getString(key, "");
