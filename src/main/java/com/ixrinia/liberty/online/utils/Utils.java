@@ -37,7 +37,7 @@ public class Utils {
 
     /** Date and time as the database keeps it in its text columns. */
     public static final String DB_DATE_FORMAT = "dd MMM yyyy hh:mm:ss a";
-    private static final String ABC_DB_DATE_FORMAT = "yyyy-MM-dd hh:mm:ss";
+    private static final String ABC_DB_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final String ABC_MONTH_FORMAT = "MMM-yyyy";
     /** Separator line between the tokens of a multi-part token on screen. */
     private static final String TOKEN_SEPARATOR_LINE = "------------------------------";
