@@ -56,8 +56,14 @@ class APIClientWorker$18 implements Callback<AppVendHistoryResponse> {
             return;
         }
         // For any other code, progress is dismissed and the HTTP code description is shown
-        // whatever silent is.
+        // unless silent, in which case onDismiss is run quietly.
         Shared.dismissProgressMessage(this.activity);
+        if (this.silent) {
+            if (this.onDismiss != null) {
+                this.onDismiss.run();
+            }
+            return;
+        }
         Shared.showAlertDialog(this.activity, HTTPCodes.getHTTPCodeDescription(reqStatus), this.onDismiss);
     }
 }
