@@ -80,12 +80,20 @@ class APIClientWorker$19$1 implements Runnable {
                 Shared.showAlertDialog(context, Shared.getDescriptionByXStatusCode(context, Integer.parseInt(xStatusCode)));
             }
         } else if (this.this$0.silent) {
-            Objects.requireNonNull(xStatusCode);
-            Timber.v("submitVendUtrnCodeTransferResponse : %d : %s", this.this$0.request.TransactionID, Shared.getDescriptionByXStatusCode(this.this$0.context, Integer.parseInt(xStatusCode)));
+            try {
+                Objects.requireNonNull(xStatusCode);
+                Timber.v("submitVendUtrnCodeTransferResponse : %d : %s", this.this$0.request.TransactionID, Shared.getDescriptionByXStatusCode(this.this$0.context, Integer.parseInt(xStatusCode)));
+            } catch (Exception ex) {
+                Timber.e(ex);
+            }
         } else {
-            Context context = this.this$0.context;
-            Objects.requireNonNull(xStatusCode);
-            Shared.showAlertDialog(context, Shared.getDescriptionByXStatusCode(context, Integer.parseInt(xStatusCode)));
+            try {
+                Context context = this.this$0.context;
+                Objects.requireNonNull(xStatusCode);
+                Shared.showAlertDialog(context, Shared.getDescriptionByXStatusCode(context, Integer.parseInt(xStatusCode)));
+            } catch (Exception ex) {
+                Timber.e(ex);
+            }
         }
     }
 }
