@@ -123,8 +123,10 @@ class APIClientWorker$21 implements Callback<Void> {
                         }
                         callback.execute(res.ReturnCode);
                     }
-                } else {
+                } else if (s != null && !s.isEmpty()) {
                     Shared.showAlertDialog(activity, Shared.getDescriptionByXStatusCode(activity, Integer.parseInt(s)));
+                } else {
+                    Shared.showAlertDialog(activity, activity.getString(R.string.serverNotResponding));
                 }
             }
         };
