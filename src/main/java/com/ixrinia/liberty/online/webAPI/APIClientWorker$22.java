@@ -58,6 +58,9 @@ class APIClientWorker$22 implements Callback<Void> {
                     }
                 } else if (responseValidator.IsContinue && responseValidator.ReturnCode == ApiEnums.ReturnCodes.Authentication_User_AC_Expired) {
                     Shared.showAlertDialog(activity, Shared.getDescriptionByXStatusCode(activity, responseValidator.XStatusCode));
+                } else if (responseValidator.IsContinue) {
+                    Shared.dismissProgressMessage(activity);
+                    Shared.showAlertDialog(activity, Shared.getDescriptionByXStatusCode(activity, responseValidator.XStatusCode));
                 }
             }
         };
