@@ -35,6 +35,15 @@ class AppUtrnTransferStatusCallback implements Callback<Void> {
         this.context = context;
     }
 
+    private String describeXStatusCode(String xStatusCode) {
+        try {
+            return Shared.getDescriptionByXStatusCode(context, Integer.parseInt(xStatusCode));
+        } catch (NumberFormatException e) {
+            Timber.e(e);
+            return context.getString(R.string.serverNotResponding);
+        }
+    }
+
     @Override
     public void onFailure(@NonNull Call<Void> call, @NonNull Throwable e) {
         e.printStackTrace();
@@ -121,12 +130,12 @@ class AppUtrnTransferStatusCallback implements Callback<Void> {
                     }
                 } else {
                     if (silent) {
-                        Timber.v("submitVendUtrnCodeTransferResponse : %d : %s", request.TransactionID, Shared.getDescriptionByXStatusCode(context, Integer.parseInt(Objects.requireNonNull(xStatusCode))));
+                        Timber.v("submitVendUtrnCodeTransferResponse : %d : %s", request.TransactionID, describeXStatusCode(xStatusCode));
                         return;
                     }
                 }
 
-                Shared.showAlertDialog(context, Shared.getDescriptionByXStatusCode(context, Integer.parseInt(Objects.requireNonNull(xStatusCode))));
+                Shared.showAlertDialog(context, describeXStatusCode(xStatusCode));
             }
         };
 
