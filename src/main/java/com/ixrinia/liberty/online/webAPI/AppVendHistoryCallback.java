@@ -33,14 +33,16 @@ class AppVendHistoryCallback implements Callback<AppVendHistoryResponse> {
     @Override
     public void onFailure(@NonNull Call<AppVendHistoryResponse> call, @NonNull Throwable t) {
         t.printStackTrace();
-        // Only a false showDialogOnError shows a dialog here; when it is true, nothing is shown or
-        // run. A timeout is recognised only by "timed out" in the message, and a null or empty
+        // Only a false showDialogOnError shows a dialog here; when it is true, only errorCallback
+        // is run. A timeout is recognised only by "timed out" in the message, and a null or empty
         // message counts as server not responding.
-        if(!showDialogOnError)
+        if(!showDialogOnError) {
             if (t.getMessage() != null && !t.getMessage().isEmpty() && t.getMessage().contains("timed out"))
                 Shared.showAlertDialog(activity, activity.getString(R.string.connectionTimeOut),  errorCallback);
             else
                 Shared.showAlertDialog(activity, activity.getString(R.string.serverNotResponding),  errorCallback);
+        } else if(errorCallback != null)
+            errorCallback.run();
     }
 
     @Override
