@@ -130,7 +130,14 @@ class InstallationJobSubmitCallback implements Callback<Void> {
                     // without a null check, so it must be supplied.
                     callback.execute(validator.ReturnCode);
                 } else {
-                    Shared.showAlertDialog(hostActivity, Shared.getDescriptionByXStatusCode(hostActivity, Integer.parseInt(Objects.requireNonNull(responseCode))));
+                    String description;
+                    try {
+                        description = Shared.getDescriptionByXStatusCode(hostActivity, Integer.parseInt(responseCode));
+                    } catch (NumberFormatException ex) {
+                        Timber.e(ex);
+                        description = HTTPCodes.getHTTPCodeDescription(response.code());
+                    }
+                    Shared.showAlertDialog(hostActivity, description);
                 }
             }
         };
