@@ -138,7 +138,7 @@ public class CommonDBOpenHelper extends DaoMaster.OpenHelper
         }
 
         // The column adds and the table rebuild below share one try block. A failure part way
-        // leaves the earlier statements already run.
+        // is rethrown, so the whole upgrade is rolled back.
         if (oldVersion <= 9)
         {
             // The payment table is rebuilt in four steps. First it is renamed to a temp table,
@@ -200,7 +200,7 @@ public class CommonDBOpenHelper extends DaoMaster.OpenHelper
 
             catch (Exception e)
             {
-                db.execSQL("ROLLBACK");
+                throw e;
             }
         }
 
