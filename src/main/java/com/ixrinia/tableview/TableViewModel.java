@@ -73,7 +73,7 @@ public class TableViewModel {
         List<ColumnHeader> list = new ArrayList<>();
         // Makes one header per record, so the column count matches each row's cell count.
         for (int i = 0; i < data.size(); i++) {
-            list.add(new ColumnHeader(String.valueOf(i), "Day 1"));
+            list.add(new ColumnHeader(String.valueOf(i), "Day " + (i + 1)));
         }
 
         return list;
