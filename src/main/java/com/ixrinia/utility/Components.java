@@ -111,12 +111,17 @@ public final class Components {
 
     /**
      * Unlike the other helpers, this one runs on the calling thread with no Activity or finishing
-     * check. It overwrites the shared fields without dismissing an alert that is already showing.
+     * check. It dismisses an alert that is already showing before overwriting the shared fields.
      */
     public static void showSimpleAlertDialog(final Context context, final String msg,
                                              final boolean cancelable) {
 
         try {
+
+            if (alertDialog != null) {
+                alertDialog.dismiss();
+                alertDialog = null;
+            }
 
             alertDialogBuilder = new AlertDialog.Builder(context);
 
@@ -191,7 +196,7 @@ public final class Components {
 
                 ((Activity) context).runOnUiThread(() -> {
                     try {
-                        TelrarexUtils.nullToReplaceString(neutralMsg, context.getString(R.string.cancel));
+                        final String neutralLabel = TelrarexUtils.nullToReplaceString(neutralMsg, context.getString(R.string.cancel));
 
                         // Dismiss and drop the previous alert so that only the dialog being built
                         // stays referenced.
@@ -235,7 +240,7 @@ public final class Components {
                         });
 
                         if (showNeutralButton) {
-                            alertDialogBuilder.setNeutralButton(neutralMsg, new DialogInterface.OnClickListener() {
+                            alertDialogBuilder.setNeutralButton(neutralLabel, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int id) {
                                     dialog.cancel();
                                 }
