@@ -85,12 +85,14 @@ public class ConsumePatternFragment extends TelrarexBaseFragment {
 
     private Date getMonthlyOld() {
         Calendar calendar = Calendar.getInstance();
+        calendar.setTime(selectedDate);
         calendar.add(Calendar.MONTH, -1);
         return calendar.getTime();
     }
 
     private Date getYearOld() {
         Calendar calendar = Calendar.getInstance();
+        calendar.setTime(selectedDate);
         calendar.add(Calendar.MONTH, -11);
         return calendar.getTime();
     }
