@@ -24,7 +24,6 @@ import com.telrarex.tableview.model.RowHeader;
 import com.telrarex.utility.Components;
 import com.telrarex.utility.Utils;
 import com.telrarex.webAPI.AppController;
-import com.telrarex.webAPI.interfaces.IAnonymousCallback;
 import com.telrarex.webAPI.model.ChargeCalculationData;
 import com.telrarex.webAPI.model.ChargeCalculationRequest;
 import com.telrarex.webAPI.model.ChargeCalculationRequestData;
@@ -42,8 +41,8 @@ public class DailyEnergyChargeCalculationDetailsFragment extends TelrarexBaseFra
 
     private RadioGroup radioGroup;
     /**
-     * Selected range in days. It is sent as endNo, and the callback reads it when a response
-     * arrives to pick the cache slot, so it must be set before a fetch starts.
+     * Selected range in days. It is sent as endNo, and each fetch captures it when it starts to
+     * pick the cache slot of its response, so it must be set before a fetch starts.
      */
     private int endDay = 7;
     @Nullable
@@ -167,7 +166,9 @@ public class DailyEnergyChargeCalculationDetailsFragment extends TelrarexBaseFra
         data.setToDate(Utils.getDateStringFormat(new Date()));
         request.setData(data);
 
-        AppController.getChargeCalculation(getActivity(), request, fetchChargeInfoCallBack);
+        final int requestedEndDay = endDay;
+        AppController.getChargeCalculation(getActivity(), request,
+                response -> handleChargeInfo(requestedEndDay, response));
     }
 
     private TableView mTableView;
@@ -210,18 +211,20 @@ public class DailyEnergyChargeCalculationDetailsFragment extends TelrarexBaseFra
     /**
      * Network availability is checked when the response arrives, not before the request. When
      * offline, the response is dropped and an alert is shown. Any exception, such as a null
-     * response, is printed and swallowed, leaving the table as it was. Any endDay other than 7 is
-     * stored in the 30-day slot.
+     * response, is printed and swallowed, leaving the table as it was. Any requested range other
+     * than 7 is stored in the 30-day slot, and it is drawn only if that range is still selected.
      */
-    private final IAnonymousCallback<Void, ChargeCalculationResponse> fetchChargeInfoCallBack = response -> {
+    private Void handleChargeInfo(int requestedEndDay, ChargeCalculationResponse response) {
         try {
             if (Utils.isNetworkAvailable(getContext())) {
-                if (endDay == 7) {
+                if (requestedEndDay == 7) {
                     chargeCalculationResponse_7 = response;
                 } else {
                     chargeCalculationResponse_30 = response;
                 }
-                initializeTableView(response.getData());
+                if (requestedEndDay == endDay) {
+                    initializeTableView(response.getData());
+                }
             } else {
                 Components.showSimpleAlertDialog(getActivity(), getString(R.string.noInternet), true);
             }
@@ -229,6 +232,6 @@ public class DailyEnergyChargeCalculationDetailsFragment extends TelrarexBaseFra
             e.printStackTrace();
         }
         return null;
-    };
+    }
 
 }
