@@ -37,7 +37,7 @@ public class FragmentConsumptionDetails extends TelrarexBaseFragment {
     private void loadFragment(Fragment fragment) {
         if (fragment != null) {
             // replace fragment
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.tabFrameLayout, fragment, "Fragment");
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.commit();
