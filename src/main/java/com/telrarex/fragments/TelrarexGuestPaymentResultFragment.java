@@ -58,8 +58,10 @@ public class TelrarexGuestPaymentResultFragment extends Fragment {
             tv.setTextColor(ContextCompat.getColor(getContext(), R.color.errorColorLighter));
         }
 
-        // Reads fields of specificTransData directly, so it must be non-null here.
-        setPaymentSuccessDetails(view, specificTransData);
+        // Reads fields of specificTransData directly, so it is only called when non-null.
+        if (specificTransData != null) {
+            setPaymentSuccessDetails(view, specificTransData);
+        }
 
 
         //Buttons Action
