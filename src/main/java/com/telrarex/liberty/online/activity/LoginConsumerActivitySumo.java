@@ -226,6 +226,7 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
                     if (!url.equals("")) {
                         InputStream in = new URL(url).openStream();
                         bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                     }
                 } catch (Exception ex) {
                     commonClassObject.mProgressDlg.dismiss();
@@ -368,30 +369,41 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
             jsonException.printStackTrace();
         }
         response = "";
+        final JSONObject requestBody = jsonObject;
 
         requestThread = new Thread() {
             public void run() {
+                final StringBuilder body = new StringBuilder();
+                HttpURLConnection connection = null;
                 try {
                     try {
-                        String reqURL = IxriniaBaseURL + "/ResendOTP";
+                        String reqURL = IxriniaBaseURL + "ResendOTP";
                         String reqMethodType = "POST";
                         String reqAuthKey = base64EncodedCredentials;
-                        urlConnection = (HttpURLConnection) Common.makeRequest(reqMethodType, reqURL, reqAuthKey,
-                                "application/json", jsonObject);
+                        connection = (HttpURLConnection) Common.makeRequest(reqMethodType, reqURL, reqAuthKey,
+                                "application/json", requestBody);
+                        urlConnection = connection;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
-                    InputStream responseStream = urlConnection.getResponseCode() == 200 ? urlConnection.getInputStream() : urlConnection.getErrorStream();
+                    InputStream responseStream = connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, StandardCharsets.UTF_8));
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        response += line;
+                        body.append(line);
                     }
+                    reader.close();
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                } finally {
+                    if (connection != null)
+                        connection.disconnect();
                 }
-                mHandler.post(ixriniaResendOtpCallback);
+                mHandler.post(() -> {
+                    response = body.toString();
+                    ixriniaResendOtpCallback.run();
+                });
             }
         };
         // Start the thread
@@ -507,6 +519,8 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
                     while ((line = reader.readLine()) != null) {
                         response += line;
                     }
+                    reader.close();
+                    urlConnection.disconnect();
 
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -740,30 +754,41 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
             je.printStackTrace();
         }
         response = "";
+        final JSONObject requestBody = jsonObject;
 
         requestThread = new Thread() {
             public void run() {
+                final StringBuilder body = new StringBuilder();
+                HttpURLConnection connection = null;
                 try {
                     try {
-                        String reqURL = IxriniaBaseURL + "/VerifyOTP";
+                        String reqURL = IxriniaBaseURL + "VerifyOTP";
                         String reqMethodType = "POST";
                         String reqAuthKey = base64EncodedCredentials;
-                        urlConnection = (HttpURLConnection) Common.makeRequest(reqMethodType, reqURL, reqAuthKey,
-                                "application/json", jsonObject);
+                        connection = (HttpURLConnection) Common.makeRequest(reqMethodType, reqURL, reqAuthKey,
+                                "application/json", requestBody);
+                        urlConnection = connection;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
-                    InputStream responseStream = urlConnection.getResponseCode() == 200 ? urlConnection.getInputStream() : urlConnection.getErrorStream();
+                    InputStream responseStream = connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, StandardCharsets.UTF_8));
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        response += line;
+                        body.append(line);
                     }
+                    reader.close();
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                } finally {
+                    if (connection != null)
+                        connection.disconnect();
                 }
-                mHandler.post(ixriniaVerifyOTPCallback);
+                mHandler.post(() -> {
+                    response = body.toString();
+                    ixriniaVerifyOTPCallback.run();
+                });
             }
         };
         // Start the thread
@@ -1098,7 +1123,8 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.syncState();
+        if (drawerToggle != null)
+            drawerToggle.syncState();
     }
 
     @Override
