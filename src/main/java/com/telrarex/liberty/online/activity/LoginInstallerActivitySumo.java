@@ -48,7 +48,9 @@ public class LoginInstallerActivitySumo extends BaseActivitySumo {
                 try {
                     if ((actionId == EditorInfo.IME_ACTION_DONE) || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
-                        loginAction();
+                        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                            loginAction();
+                        }
                         return true;
                     }
                 } catch (Exception ex) {
