@@ -393,6 +393,7 @@ public class OTPActivitySumo extends BaseActivitySumo {
         if (timer == null) {
             initializeTimer();
         }
+        link_resend.setEnabled(false);
         timer.start();
     }
 
@@ -469,5 +470,6 @@ public class OTPActivitySumo extends BaseActivitySumo {
         if (timer != null) {
             timer.cancel();
         }
+        unregisterSmsListener();
     }
 }
