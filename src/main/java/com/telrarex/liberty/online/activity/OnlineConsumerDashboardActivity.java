@@ -132,6 +132,7 @@ public class OnlineConsumerDashboardActivity
         // The receiver exists only when the user's app menu contains AppNotifications. Without it,
         // nothing is registered here or in onResume.
         if (mRegistrationBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                     new IntentFilter("registrationComplete"));
 
@@ -182,11 +183,12 @@ public class OnlineConsumerDashboardActivity
     }
 
     private void showBackButton(boolean displayBackButton) {
-        // Every call locks the drawer closed, hides the drawer icon and shows the up arrow. The up
+        // With true, the drawer is locked closed, the drawer icon is hidden and the up arrow is
+        // shown; with false, the drawer and its icon are restored. The up
         // arrow runs onBackPressed, which finishes the activity.
-        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        mDrawerToggle.setDrawerIndicatorEnabled(false);
-        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true); //so we can see the button
+        mDrawerLayout.setDrawerLockMode(displayBackButton ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(displayBackButton); //so we can see the button
+        mDrawerToggle.setDrawerIndicatorEnabled(!displayBackButton);
         // The flag means the navigation click listener is set only on the first call.
         if (!mToolBarNavigationListenerIsRegistered) {
             mDrawerToggle.setToolbarNavigationClickListener(v -> {
