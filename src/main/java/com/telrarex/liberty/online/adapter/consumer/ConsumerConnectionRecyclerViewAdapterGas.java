@@ -2,6 +2,7 @@ package com.telrarex.liberty.online.adapter.consumer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -115,6 +116,10 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
                 // registration that last connected to a device.
                 if (isLastConnected) {
                     holder.llDeviceNotConnected.setVisibility(View.GONE);
+                    holder.llLastUpdatedOn.setVisibility(View.VISIBLE);
+                    holder.llBalance.setVisibility(View.VISIBLE);
+                    holder.btnRecharge.setVisibility(View.VISIBLE);
+                    holder.ivGetBalance.setVisibility(View.VISIBLE);
 
                     // Estimated days left is offered only for DLMS and SMAP meters.
                     if (appDto.bluetoothProtocol == ApiEnums.BluetoothProtocol.DLMS || appDto.bluetoothProtocol == ApiEnums.BluetoothProtocol.SMAP) {
@@ -151,6 +156,8 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
                         holder.tvLastUpdatedOn.setText(lastAccountBalanceUpdatedOn);
                         holder.tvCurrencySymbol.setVisibility(View.VISIBLE);
                         holder.tvBalance.setText(Utils.getValueForDisplay(balance));
+                        holder.tvCurrencySymbol.setTextColor(holder.defaultCurrencySymbolColors);
+                        holder.tvBalance.setTextColor(holder.defaultBalanceColors);
                         // Double.valueOf throws NumberFormatException for non-numeric text. The
                         // outer catch then logs it, and the rest of this row is not bound.
                         if (Shared.IsLowCredit(lowCreditThreshold, Double.valueOf(balance), appDto.getVendCurrencyMode(), appDto.currencyMultiplier)) {
@@ -160,6 +167,7 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
                         }
                         holder.tvCurrencySymbol.setText(appDto.getCurrencyFor(Enums.AmountType.MeterBalance));
                     } else {
+                        lastAccountBalanceUpdatedOn = null;
                         holder.tvCurrencySymbol.setVisibility(View.GONE);
                     }
 
@@ -170,7 +178,9 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
                     if (dto != null && dto.currentSnapshot != null) {
                         if (balance != null) {
                             // Only three account states set a caption. Low balance and emergency
-                            // credit use the error color; high balance keeps the current color.
+                            // credit use the error color; high balance uses the default color.
+                            holder.tvBalanceStatus.setText(null);
+                            holder.tvBalanceStatus.setTextColor(holder.defaultBalanceStatusColors);
                             if (dto.currentSnapshot.GetAccountStatus() == CommonEnum.AccountStatus.BalanceLow) {
                                 holder.tvBalanceStatus.setText(R.string.text_balance_low);
                                 holder.tvBalanceStatus.setTextColor(ContextCompat.getColor(context, R.color.errorColor));
@@ -217,6 +227,8 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
                         }
                     });
 
+                    holder.tvEcMessage.setVisibility(View.GONE);
+                    holder.ivValveCloseHelpMsg.setVisibility(View.GONE);
                     if (dto != null && dto.currentSnapshot != null) {
                         DiagnosticFlags flag = dto.currentSnapshot;
                         // Valve state is checked before account status. A closed or ready valve
@@ -330,6 +342,9 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
         private final LinearLayout llDeviceNotConnected;
         private final Button btnConnectDevice;
         private final Button btnRecharge;
+        private final ColorStateList defaultCurrencySymbolColors;
+        private final ColorStateList defaultBalanceColors;
+        private final ColorStateList defaultBalanceStatusColors;
 
         ConnectionViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -353,6 +368,9 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
             llDeviceNotConnected = itemView.findViewById(R.id.ll_device_not_connected_gas);
             btnConnectDevice = itemView.findViewById(R.id.btn_connect_device_gas);
             btnRecharge = itemView.findViewById(R.id.btn_recharge_gas);
+            defaultCurrencySymbolColors = tvCurrencySymbol.getTextColors();
+            defaultBalanceColors = tvBalance.getTextColors();
+            defaultBalanceStatusColors = tvBalanceStatus.getTextColors();
         }
     }
 }
