@@ -102,6 +102,7 @@ public class ConsumerEnterTokenRecyclerViewAdapter extends RecyclerView.Adapter<
         final LinearLayout statusLayout;
         final TextView statusText;
         final RelativeLayout vendItemLayout;
+        final CharSequence defaultTimestampLabel;
 
         TokenItemViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -109,6 +110,7 @@ public class ConsumerEnterTokenRecyclerViewAdapter extends RecyclerView.Adapter<
             textCurrency = itemView.findViewById(R.id.text_currency);
             textAmount = itemView.findViewById(R.id.text_amount);
             labelTimestamp = itemView.findViewById(R.id.label_timestamp);
+            defaultTimestampLabel = labelTimestamp.getText();
             textTimestamp = itemView.findViewById(R.id.text_timestamp);
             sendButton = itemView.findViewById(R.id.btn_token_send);
             deleteIcon = itemView.findViewById(R.id.iv_delete);
@@ -147,6 +149,7 @@ public class ConsumerEnterTokenRecyclerViewAdapter extends RecyclerView.Adapter<
             // The issue date is preferred. Without it, the stored receive time string is parsed
             // and the label switches to the received-on text.
             if (tokenInfo.getTokenIssueDate() != null) {
+                holder.labelTimestamp.setText(holder.defaultTimestampLabel);
                 holder.textTimestamp.setText(DateUtil.getCustomDateWithSuperScriptString(tokenInfo.getTokenIssueDate()));
             } else {
                 holder.labelTimestamp.setText(context.getString(R.string.label_received_on));
