@@ -70,6 +70,7 @@ public class ConsumerManageConnectionRecyclerViewAdapter extends RecyclerView.Ad
                 // name tap and the delete tap. Other user types still get service point text, the
                 // row tap and supply colours.
                 final ConsumerAppDTO consumerAppDTO = consumerAppDTOList.get(position);
+                holder.ivDeleteConnection.setOnClickListener(null);
                 /*set background color for Line Items */
                 if ((consumerAppDTO).appUserType == Enums.AppUserType.RegisteredConsumer || (consumerAppDTO).appUserType == Enums.AppUserType.SecondaryConsumer) {
                     // Even positions (0, 2, 4…) take mAlternateColor.
@@ -78,6 +79,8 @@ public class ConsumerManageConnectionRecyclerViewAdapter extends RecyclerView.Ad
                     }
 
                     // The name and its tap listener are set only for a non-empty name.
+                    holder.tvConnectionName.setText(null);
+                    holder.tvConnectionName.setOnClickListener(null);
                     if (consumerAppDTO.connectionName != null && !consumerAppDTO.connectionName.isEmpty()) {
                         holder.tvConnectionName.setText(consumerAppDTO.connectionName);
 
@@ -102,6 +105,8 @@ public class ConsumerManageConnectionRecyclerViewAdapter extends RecyclerView.Ad
                     });
                 }
 
+                holder.tvServicePointDescription.setText(null);
+                holder.tvServicePointNo.setText(null);
                 if (!Shared.isNullOrEmpty(consumerAppDTO.servicePointDescription)) {
                     // The description is passed as the argument of the pl_service_point_desc
                     // format string.
