@@ -171,7 +171,10 @@ public class ConsumerPaymentHistoryRecyclerViewAdapter extends RecyclerView.Adap
             // when it is non-empty.
             if(!Shared.isNullOrEmpty(transaction.getLastUpdatedDate())) {
                 holder.updatedDateText.setText(DateUtil.formatDateStringIntoSpecificFormat(transaction.getLastUpdatedDate(), "dd MMM yyyy hh:mm:ss a", mSupplierDateTimeFormat));
+            } else {
+                holder.updatedDateText.setText("");
             }
+            holder.tokenText.setText("");
 
             holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
