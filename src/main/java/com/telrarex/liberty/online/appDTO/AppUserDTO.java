@@ -42,6 +42,8 @@ public class AppUserDTO {
 	 */
 	public List<Enums.AppMenu> getAppMenu() {
 		String menuCsv = "";
+		if (appUserType == null)
+			return new ArrayList<>();
 		switch (appUserType) {
 
 			case RegisteredConsumer:
