@@ -73,6 +73,7 @@ public class DBHelper
                 if(mobileAppData.ConsumerInfo.getSupplyType()!=null)
                     consumerInfoTable.setSupplyType(encryption.encrypt(mobileAppData.ConsumerInfo.getSupplyType().toString()));
                 consumerInfoTable.setLowCreditThreshold(mobileAppData.ConsumerInfo.getLowCreditAlarmThreshold());
+                if(mobileAppData.ConsumerInfo.getMeterProtocol()!=null)
                     consumerInfoTable.setMeterProtocol(mobileAppData.ConsumerInfo.getMeterProtocol().getValue());
                 consumerInfoTable.setBleKey(encryption.encrypt(mobileAppData.ConsumerInfo.getBLEKey()));
 
