@@ -372,7 +372,7 @@ public class DBHelper {
                     QueryBuilder<NumericParamInfoTable> vendingLimitQueryBuilder = SumoProgram.getInstance()
                             .getDaoSession().getNumericParamInfoTableDao()
                             .queryBuilder();
-                    List<NumericParamInfoTable> numericParamInfoTables = vendingLimitQueryBuilder.where(NumericParamInfoTableDao.Properties.AppRegistrationID.eq(appRegistrationId))
+                    List<NumericParamInfoTable> numericParamInfoTables = vendingLimitQueryBuilder.where(NumericParamInfoTableDao.Properties.AppRegistrationID.eq(row.getAppRegistrationID()))
                             .build().list();
                     if (numericParamInfoTables!=null && numericParamInfoTables.size()>0){
                         consumerAppDTO.appVendAmountInfoDTO= Shared.getVendLimits(numericParamInfoTables.get(0),Double.valueOf(enc.decrypt(row.getCurrencyMultiplier())));
