@@ -72,7 +72,7 @@ public class DBHelper {
                     if (installerInfoList != null && installerInfoList.size() > 0) {
                         // Only the first installer found is used for this second lookup.
                         List<InstallerConsumerInfoTable> installerConsumerList = SumoProgram.getInstance().getDaoSession().getInstallerConsumerInfoTableDao().queryBuilder()
-                                .where(InstallerConsumerInfoTableDao.Properties.AppRegistrationId.eq(installerInfoList.get(0).getAppRequestId()))
+                                .where(InstallerConsumerInfoTableDao.Properties.AppRegistrationId.eq(installerInfoList.get(0).getAppRegistrationId()))
                                 .build().list();
                         if (installerConsumerList != null && installerConsumerList.size() > 0) {
                             return installerConsumerList.get(0).getBleKey();
