@@ -127,7 +127,7 @@ public class DBHelper {
 
         for (int i = 0; i < paymentModes.size(); i++) {
             if (paymentModes.get(i) != null) {
-                if (i > 0)
+                if (stringBuilder.length() > 0)
                     stringBuilder.append(",");
                 stringBuilder.append(paymentModes.get(i).getValue());
             }
