@@ -234,7 +234,7 @@ public class DBHelper {
                         Thread.sleep(1 * 1000);
                         String dbPath = activity.getDatabasePath("sumoapp.db").getPath();
                         if (Utils.hasPermissions(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                            File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+                            File folder = activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
 
                             File appDirectory = new File(folder, "SumoApp");
                             Timber.v("Is directory created : %s", appDirectory.mkdirs());
@@ -253,11 +253,14 @@ public class DBHelper {
                                         dst.transferFrom(src, 0, src.size());
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        throw e;
                                     }
                                 }
                             }
                         } else {
                             Shared.showAlertDialog(activity, activity.getString(R.string.permissionDenied));
+                            Shared.dismissProgressMessage(activity);
+                            return;
                         }
                         // Always dismisses the progress message once the work is over
                         runable.run();
