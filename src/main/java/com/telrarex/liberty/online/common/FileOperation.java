@@ -35,9 +35,12 @@ public class FileOperation {
      */
     private void saveStringData_External(String filename, String dataToSave, boolean appendTimeStamp, boolean append) {
         try {
-            // The folder is not created here. If it does not exist, filename alone is used as the
-            // path.
+            // The folder is created here if missing. If it still does not exist, filename alone is
+            // used as the path.
             final File path = new File(Environment.getExternalStorageDirectory(), "SumoApp"); //App folder on external storage
+            if (!path.exists()) {
+                path.mkdirs();
+            }
             String strPath = path.exists() ? path.getPath() + "/" : "";
             String filePath = strPath + filename;
 
