@@ -215,7 +215,8 @@ public final class Shared
 		return isCallCheckStatusApiNeeded;
 	}
 	/**
-	 * Deletes files under Documents/SUMO, subfolders included, whose name contains "log-" and
+	 * Deletes files under the log folder's SUMO directory (app-specific from API 30, public
+	 * Documents before), subfolders included, whose name contains "log-" and
 	 * whose last change is older than noOfDays before now. Any failure, including a missing
 	 * folder, is logged and ends the run.
 	 */
@@ -229,7 +230,15 @@ public final class Shared
 			c.add(Calendar.DATE, -noOfDays);
 			Date limitDate = c.getTime();
 			
-			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+			File dir;
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R)
+			{
+				dir = SumoProgram.getAppContext1.getExternalFilesDir(null);
+			}
+			else
+			{
+				dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+			}
 			dir = new File(dir, "SUMO");
 			
 			ArrayList<File> files = getAllFilesInDir(dir);
@@ -709,7 +718,7 @@ public final class Shared
 			{
 				if (consumerAppDto.tempConnectionEndDateTime != null)
 				{
-					if (DateUtil.isToday(consumerAppDto.tempConnectionEndDateTime)) {
+					if (DateUtil.isToday(consumerAppDto.tempConnectionEndDateTime) && DateUtil.isGreater(new Date(), consumerAppDto.tempConnectionEndDateTime)) {
 						return context.getString(R.string.temp_connection_expired_yesterday);
 					}
 					else if (DateUtil.isGreater(new Date(), consumerAppDto.tempConnectionEndDateTime))
@@ -1389,9 +1398,9 @@ public final class Shared
 		}
 
 		nextActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		nextActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		nextActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		nextActivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		nextActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		nextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		nextActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 		from.startActivity(nextActivity);
 		// The current activity is finished after the next one starts.
@@ -1424,9 +1433,9 @@ public final class Shared
 		if (isLastActivity)
 		{
 			nextActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			nextActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			nextActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			nextActivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			nextActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			nextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			nextActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		}
 		from.startActivity(nextActivity);
 
@@ -1447,9 +1456,6 @@ public final class Shared
 			List<TokenInfoTable> tokenInfoTableList = AppController.GetPendingRecordFoundForTokenStatusSyncingToServer(appRegistrationID);
 			if (tokenInfoTableList != null && tokenInfoTableList.size() > 0)
 			{
-				AppUtrnTransferStatusRequest utrnTransferStatusRequest = new AppUtrnTransferStatusRequest();
-				utrnTransferStatusRequest.setAppRegistrationID(appRegistrationID);
-				utrnTransferStatusRequest.setPhoneNo(phoneNo);
 				for (TokenInfoTable tokenInfoTable : tokenInfoTableList)
 				{
 					// allowSyncingForTokenType holds only Vend_Utrn.
@@ -1457,6 +1463,9 @@ public final class Shared
 					{
 						if (tokenInfoTable.getTokenIssueDate() != null)
 						{
+							AppUtrnTransferStatusRequest utrnTransferStatusRequest = new AppUtrnTransferStatusRequest();
+							utrnTransferStatusRequest.setAppRegistrationID(appRegistrationID);
+							utrnTransferStatusRequest.setPhoneNo(phoneNo);
 							utrnTransferStatusRequest.TransactionID = tokenInfoTable.getTransactionNumber();
 							utrnTransferStatusRequest.IssueDate = tokenInfoTable.getTokenIssueDate();
 							if (tokenInfoTable.getTransactionStatus() == Enums.TokenTransactionStatus.Accepted.getValue() && !isNullOrEmpty(tokenInfoTable.getTransactionDateTime()))
