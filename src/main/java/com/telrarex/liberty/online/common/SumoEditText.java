@@ -83,8 +83,8 @@ public class SumoEditText extends AppCompatEditText {
 
                     if (getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                         // In RTL the icon sits at the left. For example, a 48 px icon with 16 px
-                        // start padding makes x < 64 a hit.
-                        float clearButtonStart = mClearButtonImage.getIntrinsicWidth() + getPaddingStart();
+                        // left padding makes x < 64 a hit.
+                        float clearButtonStart = mClearButtonImage.getIntrinsicWidth() + getPaddingLeft();
                         isClearButtonClicked = event.getX() < clearButtonStart;
                     } else {
                         // For example, width 400, end padding 16 and a 48 px icon make x > 336 a
