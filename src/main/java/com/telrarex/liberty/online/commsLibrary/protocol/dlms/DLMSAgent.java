@@ -969,10 +969,10 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
 
     /**
      * Reads the UTRN history. If its newest entry is one of allTokens, every sub-token from the
-     * first up to and including that entry is marked accepted, and tokenSequence advances once per
-     * token marked. If the entry is not in the list, tokenSequence moves past the current
-     * sub-token so sending goes on with the next. Returns whether the entry was found. Nothing
-     * changes when the history is empty or unreadable.
+     * first up to and including that entry is marked accepted, and tokenSequence then points past
+     * it, or past the failed sub-token if that comes later. If the entry is not in the list,
+     * tokenSequence moves past the current sub-token so sending goes on with the next. Returns
+     * whether the entry was found. Nothing changes when the history is empty or unreadable.
      */
     private boolean processAuthFailToken(int requestId, String[] allTokens) throws Exception {
         boolean isLastAcceptedTokenFound = false;
@@ -989,6 +989,8 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                 Timber.v("Last accepted token : %s", lastAcceptedToken);
                 // Find the last accepted token in current token list. If found, then set it as accepted
                 if (checkIfLastAcceptedTokenIsPartOfCurrentToken(allTokens, lastAcceptedToken)) {
+                    int failedSequence = tokenSequence;
+                    tokenSequence = 1;
                     for (int i = 0; i < allTokens.length; i++) {
 
                         Timber.v(i + " : " + allTokens[i]);
@@ -1008,6 +1010,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                         if (allTokens[i].equalsIgnoreCase(lastAcceptedToken)) {
                             isLastAcceptedTokenFound = true;
                             Timber.v("Last accepted token found in current token");
+                            tokenSequence = Math.max(tokenSequence, failedSequence + 1);
                             break;
                         }
                     }
@@ -1434,7 +1437,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                     } catch (Exception ex) {
                         Timber.e(ex);
                     }
-                } else {
+                } else if (isSubTokenSendSuccess) {
                     tokenSequence = tokenSequence + 1;
                 }
             }
@@ -1450,7 +1453,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                     multipleTokenSendStatusDTO.AreAllTokensAttempted = (tokenSequence - 1) == tokenCount;
                     // Example: a failure at sequence 2 of 3 gives 1.
                     multipleTokenSendStatusDTO.CurrentPendingTokenSequence = tokenSequence - 1;
-                    com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus = tokenStatus;
+                    multipleTokenSendStatusDTO.SendTokenStatus = tokenStatus;
                     multipleTokenSendStatusDTO.TotalTokenCount = tokenCount;
                 }
             } else {//If send token done for all subtokens then default it will hit here
@@ -1459,7 +1462,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                 // After a full run tokenSequence is tokenCount + 1, so this is tokenCount: 3 for
                 // three sub-tokens.
                 multipleTokenSendStatusDTO.CurrentPendingTokenSequence = tokenSequence - 1;
-                com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus = tokenStatus;
+                multipleTokenSendStatusDTO.SendTokenStatus = tokenStatus;
                 multipleTokenSendStatusDTO.TotalTokenCount = tokenCount;
             }
 
@@ -1468,10 +1471,10 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
             if (tokenSequence - 1 == tokenCount && isSubTokenSendSuccess && !isAnyTokenSendAttempted) {
                 multipleTokenSendStatusDTO = new MultipleTokenSendStatusDTO();
 
-                com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus = new SendTokenStatus();
-                com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode = DataEnums.TokenTransactionStatusCode.TokenExecutionOk;
-                com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList = new ArrayList<>();
-                com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.add(TokenTransferBitMask.Duplicate_Transaction_Engineering);
+                multipleTokenSendStatusDTO.SendTokenStatus = new SendTokenStatus();
+                multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode = DataEnums.TokenTransactionStatusCode.TokenExecutionOk;
+                multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList = new ArrayList<>();
+                multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.add(TokenTransferBitMask.Duplicate_Transaction_Engineering);
             }
         } else {
             isContinue = false;
@@ -1672,8 +1675,8 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                             // A null result falls through to break, and the method returns null.
                             if (multipleTokenSendStatusDTO != null) {
                                 tempResult = multipleTokenSendStatusDTO;
-                                if (multipleTokenSendStatusDTO.AreAllTokensAttempted && com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null && com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null) {
-                                    if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {//If token send is success or duplicate transation then also call the read meter data method and get all IHD data and append it to responseObject at last
+                                if (multipleTokenSendStatusDTO.AreAllTokensAttempted && multipleTokenSendStatusDTO.SendTokenStatus != null && multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList != null) {
+                                    if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {//If token send is success or duplicate transation then also call the read meter data method and get all IHD data and append it to responseObject at last
                                         try {
                                             messageToNotify = "Token(s) accepted by Meter. Retrieving balance";
                                             publishProgress(new Pair<DLMSSubActionType, CustomObject>(DLMSSubActionType.NotifyOnly, null));
@@ -1681,7 +1684,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                                         } catch (Exception e) {
                                             Timber.e(e);
                                         }
-                                    } else if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Engineering) || com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Non_Engineering)) {
+                                    } else if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Engineering) || multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Duplicate_Transaction_Non_Engineering)) {
                                         try {
                                             messageToNotify = "This token has already been sent to the meter. Getting account balance...";
                                             publishProgress(new Pair<DLMSSubActionType, CustomObject>(DLMSSubActionType.NotifyOnly, null));
@@ -1717,7 +1720,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                                 try {
                                     messageToNotify = "Refreshing data from meter. Please wait...";
                                     publishProgress(new Pair<DLMSSubActionType, CustomObject>(DLMSSubActionType.NotifyOnly, null));
-                                    com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData = readMeter(requestId, DLMSReadType.All);
+                                    acknowledgeEventResponse.IHDMasterMeterData = readMeter(requestId, DLMSReadType.All);
                                 } catch (Exception e) {
                                     Timber.e(e);
                                 }
@@ -1960,7 +1963,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                 acknowledgeEventInformation.eventIdentifier = (short) values[0].second.alertBit;
                 meterDataDlmsRequest.SetObisCode(METER_DATA_CLASS_OBIS);
                 meterDataDlmsRequest.class_id = DataEnums.ClassId.MeterData_class;
-                com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.AcknowledgeEventInformation = acknowledgeEventInformation;
+                meterDataDlmsRequest.AcknowledgeEventInformation = acknowledgeEventInformation;
                 meterDataDlmsRequest.MethodId = DataEnums.MeterDataMethodId.AcknowledgeEvent.getValue();
                 values[0].second.result = this.dlmsClient.SetMeterDataClassRequest(meterDataDlmsRequest, values[0].second.requestPayload, dataOrRequest);
                 isContinue = isValid(values[0].second.requestId, dataOrRequest);
@@ -1982,7 +1985,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                 switchInformation.switchIdentifier = DataEnums.SwitchIdentifier.MainSupplySwitch;
                 meterDataDlmsRequest.SetObisCode(METER_DATA_CLASS_OBIS);
                 meterDataDlmsRequest.class_id = DataEnums.ClassId.MeterData_class;
-                com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SwitchInformation = switchInformation;
+                meterDataDlmsRequest.SwitchInformation = switchInformation;
                 meterDataDlmsRequest.MethodId = DataEnums.MeterDataMethodId.ConnectSupply.getValue();
                 values[0].second.result = this.dlmsClient.SetMeterDataClassRequest(meterDataDlmsRequest, values[0].second.requestPayload, dataOrRequest);
                 isContinue = isValid(values[0].second.requestId, dataOrRequest);
