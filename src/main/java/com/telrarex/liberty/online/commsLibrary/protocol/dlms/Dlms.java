@@ -135,7 +135,7 @@ public class Dlms {
     }
     /**
      * Exactly one Hdlc is built, chosen by connection type. The listener types fill
-     * pHdlcTcpListner or pHdlcUdpListner and leave pHdlc unset, while every request and submit
+     * pHdlcTcpListner or pHdlcUdpListner and share it as pHdlc, since every request and submit
      * method of this class goes through pHdlc. Any other connection type builds none.
      */
     public Dlms(boolean logicalNameReferencing, boolean isCommProfileForManyMessages, boolean pIsLpowerControlCompliant, DataEnums.ConnectionTypeDetailed tConnectionTypeDetailed, DlmsConfiguration tDlmsConstruction, Integer tInvocationCounter)
@@ -153,11 +153,11 @@ public class Dlms {
         else if(tConnectionTypeDetailed == DataEnums.ConnectionTypeDetailed.TcpListener)
         {
             // Listener Hdlc instances are built without an invocation counter.
-            pHdlcTcpListner = new Hdlc(pUserSettings, pDlmsConfiguration, logicalNameReferencing, isCommProfileForManyMessages, pIsLpowerControlCompliant, tConnectionTypeDetailed);
+            pHdlc = pHdlcTcpListner = new Hdlc(pUserSettings, pDlmsConfiguration, logicalNameReferencing, isCommProfileForManyMessages, pIsLpowerControlCompliant, tConnectionTypeDetailed);
         }
         else if(tConnectionTypeDetailed == DataEnums.ConnectionTypeDetailed.UdpListener)
         {
-            pHdlcUdpListner = new Hdlc(pUserSettings, pDlmsConfiguration, logicalNameReferencing, isCommProfileForManyMessages, pIsLpowerControlCompliant, tConnectionTypeDetailed);
+            pHdlc = pHdlcUdpListner = new Hdlc(pUserSettings, pDlmsConfiguration, logicalNameReferencing, isCommProfileForManyMessages, pIsLpowerControlCompliant, tConnectionTypeDetailed);
         }
     }
 
@@ -416,8 +416,8 @@ public class Dlms {
                                     pUserSettings.getTransKey(), pUserSettings.getAuthKey(), refAesGcmParameter, pInvocationCounter));
                             if (result != DlmsResult.Success) {
                                 // Returning here bypasses the reset at the end of the method, so
-                                // pAarqOut stays set and the next call takes the second-phase
-                                // branch.
+                                // pAarqOut is cleared here and the next call starts over.
+                                pAarqOut = null;
                                 return result;
                             }
                             DlmsExtension.ToDlmsResult(AesHelper.AesGcmEncrypt(refAesGcmParameter.argValue, 12));
@@ -742,9 +742,8 @@ public class Dlms {
                             ((ProfileIn)pDlmsIn).profileSelectivity = profileSelectivity;
                         }
                     }
-                    // Only Capture_Objects and Buffer_Data replace pDlmsOut. For any other profile
-                    // attribute, the class and attribute below are written onto whatever the
-                    // previous request left there.
+                    // Capture_Objects and Buffer_Data have dedicated outputs; any other profile
+                    // attribute is decoded generically.
                     if (DataEnums.AttrProfileClass.forValue(profileDlmsReq.AttributeId) == DataEnums.AttrProfileClass.Capture_Objects) {
                         pDlmsOut = new ProfileCaptureOut();
                     }
@@ -752,6 +751,10 @@ public class Dlms {
                     else if (DataEnums.AttrProfileClass.forValue(profileDlmsReq.AttributeId) == DataEnums.AttrProfileClass.Buffer_Data)
                     {
                         pDlmsOut = new ProfileBufOut();
+                    }
+                    else
+                    {
+                        pDlmsOut = new DlmsGenOut();
                     }
                     pDlmsOut.class_id = DataEnums.ClassId.Profile_class;
                     pDlmsOut.AttributeId = profileDlmsReq.AttributeId;
