@@ -265,7 +265,7 @@ private final byte[] pLLCReqHeader = new byte[] { (byte)0xE6, (byte)0xE6, (byte)
                             return DlmsResult.Invalid_Server_Address;
                         }
 
-                        temp = pHdlcNeatInBuf[3] >> 1;
+                        temp = pHdlcNeatInBuf[4] >> 1;
                         if (temp != pDlmsConfiguration.DeviceId)
                         {
                             return DlmsResult.Invalid_Server_Address;
@@ -279,16 +279,16 @@ private final byte[] pLLCReqHeader = new byte[] { (byte)0xE6, (byte)0xE6, (byte)
 
                         // Joins two 7-bit halves. For example, bytes 0x02 0x02 give (1 << 7) | 1 =
                         // 129.
-                        int val1 = pHdlcNeatInBuf[3] >> 1;
-                        temp = (val1 << 7) | (pHdlcNeatInBuf[4] >> 1);
+                        int val1 = (pHdlcNeatInBuf[3] & 0xFF) >> 1;
+                        temp = (val1 << 7) | ((pHdlcNeatInBuf[4] & 0xFF) >> 1);
                         if (temp != pDlmsConfiguration.ServerID)
                         {
                             return DlmsResult.Invalid_Server_Address;
                         }
 
 
-                        val1 = pHdlcNeatInBuf[5] >> 1;
-                        temp = (val1 << 7) | (pHdlcNeatInBuf[6] >> 1);
+                        val1 = (pHdlcNeatInBuf[5] & 0xFF) >> 1;
+                        temp = (val1 << 7) | ((pHdlcNeatInBuf[6] & 0xFF) >> 1);
 
                         if (temp != pDlmsConfiguration.DeviceId)
                         {
@@ -393,10 +393,11 @@ private final byte[] pLLCReqHeader = new byte[] { (byte)0xE6, (byte)0xE6, (byte)
                 {
                     case 0x05:
                         len = pHdlcNeatInBuf[negoCursor++]; //Len is 2 and doesn't have any ContentLength;
+                        maxInfoFieldLenRx = 0;
                         int i = 0;
                         while (i < len)
                         {
-                            // Bytes are shifted into the current field value, which is not cleared
+                            // Bytes are shifted into the field value, which is cleared
                             // first. The result is capped at the configured maximum.
                             maxInfoFieldLenRx = (maxInfoFieldLenRx << 8);
                             maxInfoFieldLenRx = (maxInfoFieldLenRx | (pHdlcNeatInBuf[negoCursor++] & 0x00FF));
@@ -536,8 +537,8 @@ private final byte[] pLLCReqHeader = new byte[] { (byte)0xE6, (byte)0xE6, (byte)
 
     /**
      * Builds up to maxWindowTx I-frames back to back into one buffer. There is one opening 0x7E,
-     * and each frame's closing 0x7E also opens the next. pPendingFrames is not decremented here;
-     * only Hdlc_InterpreteResponse lowers it.
+     * and each frame's closing 0x7E also opens the next. pPendingFrames is lowered once
+     * for each frame built.
      */
     private DlmsResult Hdlc_SendInformationFrames(long requestId, RefObjectDLMS<byte[]> nextRequest)
     {
@@ -624,6 +625,7 @@ private final byte[] pLLCReqHeader = new byte[] { (byte)0xE6, (byte)0xE6, (byte)
                 pHdlcOutBuf[FcsPos + 1] = (byte)(pFcsValue >>> 8);
 
                 pHdlcOutBuf[pHdlcOutBufIndex++] = 0x7E;
+                pPendingFrames -= 1;
             }
 
             nextRequest.argValue = new byte[pHdlcOutBufIndex];
@@ -992,7 +994,7 @@ private final byte[] pLLCReqHeader = new byte[] { (byte)0xE6, (byte)0xE6, (byte)
                                             return DlmsResult.unknown_frame;
                                         }
                                         retValue = DlmsResult.hdlc_ua;
-                                        associationState = AssociationState.Connected;
+                                        associationState = "DISC".equals(pCommandName) ? AssociationState.Disconnected : AssociationState.Connected;
                                         return DlmsResult.Success;
 
                                     default:
@@ -1322,7 +1324,7 @@ private final byte[] pLLCReqHeader = new byte[] { (byte)0xE6, (byte)0xE6, (byte)
             System.arraycopy(pHdlcOutBuf, 0, request.argValue, 0, pHdlcOutBufIndex);
             ClearHdlcInBuffer();
 
-            if (retValue == DlmsResult.hdlc_ua || retValue == DlmsResult.hdlc_dm)
+            if (retValue == DlmsResult.Success)
             {
                 this.associationState = AssociationState.Disconnected;
                 retValue = DlmsResult.Success;
