@@ -40,14 +40,18 @@ public class MlpCore {
     }
 
     private void NextPartRequest() {
+        boolean sent = false;
         try {
             byte[] message = new byte[7];
             message[4] = 4;
             CalculateAndWriteCrc(message, 0, 5, new RefObject<>(5));
 
-            connection.Send(message, 0, message.length);
+            sent = connection.Send(message, 0, message.length);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (!sent) {
+            throw new IllegalStateException("Next part request could not be sent");
         }
     }
 
@@ -106,7 +110,11 @@ public class MlpCore {
                 }
 
                 CommonMethod.WriteArray(infoBuffer, infoIndex, CommonMethod.ReadArray(dataBuffer, 2, len - 4));
+            } else {
+                throw new MlpException(MlpErrorCode.InvalidInformationData, "Message Data Not Received");
             }
+        } else {
+            throw new MlpException(MlpErrorCode.InvalidInformationData, "Message Header Not Received");
         }
     }
 
