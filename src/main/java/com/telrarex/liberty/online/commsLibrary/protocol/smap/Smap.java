@@ -595,7 +595,7 @@ public class Smap {
                                 CommonMethod.msgFormat(
                                         "Smap Protocol Error : {0}", readResult.toString()));
 
-                    if (fragType.argValue.getValue() == SmapFrameType.TerminateFrame.getValue()) {
+                    if (frameType.argValue == CommonEnum.SmapFrameType.TerminateFrame) {
                         //Prepare the Data
                         RefObject<Integer> intOffSet = new RefObject<>(6);
                         SmapSendAck smapSendAck = new SmapSendAck();
