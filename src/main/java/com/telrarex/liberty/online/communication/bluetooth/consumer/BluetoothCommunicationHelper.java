@@ -125,6 +125,7 @@ public class BluetoothCommunicationHelper {
     private IAnonymousCallback<Void, FreedomTokenResponseCallback> freedomCallback;
     private boolean isDisconnectFreedom;
     private boolean initBle;
+    private boolean isTransMode;
 
     private ApiEnums.UtrnRejectionReason utrnRejectionReason;
     private ConsumerAppDTO consumerAppDTO;
@@ -628,9 +629,9 @@ public class BluetoothCommunicationHelper {
      */
     private int toDoFlag = 100;
     /**
-     * Runs on mHandler's thread after connectDevice. The transparent-mode step runs here and can
-     * take about a minute (see sendFreedomInTransparentMode). The serial read runs on a worker
-     * thread and posts runnableProcessWhenCommunicationIsDone back.
+     * Runs on mHandler's thread after connectDevice. The transparent-mode step, which can take
+     * about a minute (see sendFreedomInTransparentMode), and the serial read run on a worker
+     * thread and post runnableProcessWhenCommunicationIsDone back.
      */
     private final Runnable connectDeviceResult = new Runnable() {
 
@@ -644,10 +645,6 @@ public class BluetoothCommunicationHelper {
                     customerInfoTable = AppController.GetDBConsumerModel(AppController.GetActiveAppRegistrationID());
 
                     if (bluetoothSocket.isConnected()) {
-
-                        boolean isTransMode = sendFreedomInTransparentMode();
-
-                        Timber.v("Final result : isTransMode : %s", isTransMode);
 
                         Runnable runnableProcessWhenCommunicationIsDone = new Runnable() {
                             @Override
@@ -861,6 +858,10 @@ public class BluetoothCommunicationHelper {
                             @Override
                             public void run() {
 
+                                isTransMode = sendFreedomInTransparentMode();
+
+                                Timber.v("Final result : isTransMode : %s", isTransMode);
+
                                 //noinspection ConstantConditions
                                 if (BaseSessionActivity.getAppUserType() == Enums.AppUserType.RegisteredConsumer
                                         //noinspection ConstantConditions
@@ -889,8 +890,10 @@ public class BluetoothCommunicationHelper {
                 }
             } catch (Exception e) {
                 executeFreedomCallback(false, true, globalContext.getString(R.string.somethingWrong));
-                // Any exception here disables the adapter, whatever appSwitchedOnBluetooth says.
-                bluetoothAdapter.disable();
+                // Any exception here disables the adapter if the app switched it on.
+                if (appSwitchedOnBluetooth) {
+                    bluetoothAdapter.disable();
+                }
                 e.printStackTrace();
                 mProgressDlg.dismiss();
             }
@@ -1205,6 +1208,7 @@ public class BluetoothCommunicationHelper {
                             final MeterReadingTable item = meterReadingCodeDataList.get(i);
 
                             if (!item.getABCToken().equals(finalCode)) {
+                                meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
                                 meterReadingCodeTable.setABCToken(finalCode);
                                 meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
                                 meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
@@ -1980,7 +1984,7 @@ public class BluetoothCommunicationHelper {
                                 modeOfSendingToken = toDoFlag;
                                 mProgressDlg.dismiss();
                                 pairConnectInfoTable = AppController.GetLastConnectedMeterInformation();
-                                makeConnection(null, null, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext
+                                makeConnection(rechargeInfoTableItem, reissueTable, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext
                                         .getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle);
                             } catch (Exception e3) {
                                 e3.printStackTrace();
@@ -2069,6 +2073,7 @@ public class BluetoothCommunicationHelper {
                     int residualSegment = expectedSegment - 1;
                     final_status = Enums.ResultState.NO_RESULT;
                     LegacyMeterCommunication.mBrokenPipe = false;
+                    tokenState = Enums.ResultState.NO_RESULT;
 
                     communicationInfo = new CommunicationInfo();
 
@@ -2151,6 +2156,7 @@ public class BluetoothCommunicationHelper {
 
                                             if (E5ReasonCode == 255) {
                                                 E5ReasonString = returnReasonString(validResponse.displayPacket, globalContext);
+                                                utrnRejectionReason = returnRejectionReason(validResponse.displayPacket);
                                             } else if ((E5ReasonCode >= 101 && E5ReasonCode <= 114) || E5ReasonCode == 121) {
                                                 E5ReasonString = returnReasonString(E5ReasonCode);
                                                 utrnRejectionReason = Shared.getRejectionReasonByFreedomReasonCode(E5ReasonCode);
@@ -2417,7 +2423,7 @@ public class BluetoothCommunicationHelper {
 
                                     modeOfSendingToken = toDoFlag;
                                     mProgressDlg.dismiss();
-                                    makeConnection(null, null, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string
+                                    makeConnection(rechargeInfoTableItem, reissueTable, pairConnectInfoTable.getDeviceMacID(), globalContext, Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string
                                             .tokenRetryText), freedomCallback, isDisconnectFreedom, initBle);
                                 } catch (Exception e3) {
                                     e3.printStackTrace();
@@ -2546,9 +2552,9 @@ public class BluetoothCommunicationHelper {
 
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter != null) {
-                // Set whenever an adapter exists, even if it was already on. disconnectFreedom and
-                // the failure paths then disable the adapter.
-                appSwitchedOnBluetooth = true;
+                // Set when the adapter is off here, or kept for a RetryToken reconnect.
+                // disconnectFreedom and the failure paths then disable the adapter.
+                appSwitchedOnBluetooth = !bluetoothAdapter.isEnabled() || (toDoFlag == Enums.CurrentTask.RetryToken.ordinal() && appSwitchedOnBluetooth);
                 if (!bluetoothAdapter.isEnabled()) {
 
                     SumoProgram.AppSwitchedOnBluetooth = true;
@@ -2589,16 +2595,23 @@ public class BluetoothCommunicationHelper {
                     } else {
                         getBluetoothDeviceFromAddress();
 
-                        waitForBluetoothAdapterToBeEnabled();
+                        new Thread(new Runnable() {
+                            public void run() {
+                                waitForBluetoothAdapterToBeEnabled();
 
-                        connectDevice(context);
+                                connectDevice(context);
+                            }
+                        }).start();
                     }
                 }
             }
         } catch (Exception e) {
+            globalContext = context;
             executeFreedomCallback(false, true, globalContext.getString(R.string.unableToConnect));
             e.printStackTrace();
-            mProgressDlg.dismiss();
+            if (mProgressDlg != null) {
+                mProgressDlg.dismiss();
+            }
             bluetoothAdapter.disable();
         }
     }
