@@ -164,6 +164,12 @@ public class InstallerBluetoothCommunicationHelper {
 				bluetoothSocket.connect();
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (bluetoothSocket != null)
+						bluetoothSocket.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
 			}
 		}
 		mHandler.post(connectDeviceResult);
@@ -756,6 +762,7 @@ public class InstallerBluetoothCommunicationHelper {
 		Timber.v("sendPartOfMultipleToken");
 		globalContext = context;
 		try {
+			tokenState = Enums.ResultState.NO_RESULT;
 			commfailToken = token;
 			int currentToken = tokenArrayIndex1 + 1;
 			// Shows the part number counting from 1. Example: index 1 of three parts shows "2 /
@@ -848,6 +855,7 @@ public class InstallerBluetoothCommunicationHelper {
 											E5ReasonCode = hexToDecimal(statusResult.dataFrame.substring(2, 4));
 											if (E5ReasonCode == 255) {
 												E5ReasonString = returnReasonString(statusResult.displayPacket, globalContext);
+												utrnRejectionReason = returnRejectionReason(statusResult.displayPacket);
 											}else if ((E5ReasonCode>=101 && E5ReasonCode<=114)||E5ReasonCode==121) {
 												E5ReasonString = returnReasonString(E5ReasonCode);
 												utrnRejectionReason = Shared.getRejectionReasonByFreedomReasonCode(E5ReasonCode);
@@ -1238,7 +1246,7 @@ public class InstallerBluetoothCommunicationHelper {
 			this.reissueTable = reissueTable;
 			bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			if (bluetoothAdapter != null ) {
-				appSwitchedOnBluetooth = true;
+				appSwitchedOnBluetooth = !bluetoothAdapter.isEnabled();
 				if (!bluetoothAdapter.isEnabled()) {
 
 					SumoProgram.AppSwitchedOnBluetooth = true;
@@ -1293,17 +1301,23 @@ public class InstallerBluetoothCommunicationHelper {
 
 						getBluetoothDeviceFromAddress();
 
-						// Wait to turn on bluetooth
-						waitForBluetoothAdapterToBeEnabled();
+						new Thread(new Runnable() {
+							public void run() {
+								// Wait to turn on bluetooth
+								waitForBluetoothAdapterToBeEnabled();
 
-						connectDevice(context);
+								connectDevice(context);
+							}
+						}).start();
 					}
 				}
 			}
 		} catch (Exception e) {
+			globalContext = context;
 			executeFreedomCallback(false, true, globalContext.getString(R.string.unableToConnect));
 			e.printStackTrace();
-			mProgressDlg.dismiss();
+			if (mProgressDlg != null)
+				mProgressDlg.dismiss();
 			bluetoothAdapter.disable();
 		}
 	}
@@ -1494,7 +1508,7 @@ public class InstallerBluetoothCommunicationHelper {
 								// choose between the recharge token and the reissued one.
 								modeOfSendingToken = toDoFlag;
 								mProgressDlg.dismiss();
-								makeConnection(null, null, pairConnectInfoTable.getDeviceMacID(), globalContext,
+								makeConnection(rechargeInfoTableItem, reissueTable, pairConnectInfoTable.getDeviceMacID(), globalContext,
 										Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle, localId);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1827,12 +1841,12 @@ public class InstallerBluetoothCommunicationHelper {
 
 					if (bluetoothSocket.isConnected()) {
 
-						final boolean isTransMode = sendFreedomInTransparentMode();
-						Timber.v("Final result : isTransMode : %s", isTransMode);
+						final boolean[] isTransMode = new boolean[1];
 
 						Runnable runnbaleActionResult = new Runnable() {
 							@Override
 							public void run() {
+								Timber.v("Final result : isTransMode : %s", isTransMode[0]);
 
 								if (!meterSerialNo.isEmpty()) {
 									// Only an installer session whose stored meter number equals
@@ -1866,7 +1880,7 @@ public class InstallerBluetoothCommunicationHelper {
 												}
 											}
 										}
-										if (!isTransMode)    // bring freedom into transparent mode
+										if (!isTransMode[0])    // bring freedom into transparent mode
 										{
 											try {
 												try {
@@ -2028,6 +2042,7 @@ public class InstallerBluetoothCommunicationHelper {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
+									isTransMode[0] = sendFreedomInTransparentMode();
 									if (BaseSessionActivity.getAppUserType() == Enums.AppUserType.Installer || toDoFlag == Enums.CurrentTask.Offline.ordinal()) {
 										meterSerialNo = getMeterSerialNo(true);
 										Timber.v("Meter serial number : %s", meterSerialNo);
@@ -2037,7 +2052,13 @@ public class InstallerBluetoothCommunicationHelper {
 							}).start();
 						} else {
 							meterSerialNo = customerInfoTable.getMeterNo();
-							mHandler.post(runnbaleActionResult);
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									isTransMode[0] = sendFreedomInTransparentMode();
+									mHandler.post(runnbaleActionResult);
+								}
+							}).start();
 						}
 					} else {
 						disableChannel();
@@ -2060,7 +2081,8 @@ public class InstallerBluetoothCommunicationHelper {
 			} catch (Exception ex) {
 				executeFreedomCallback(false, true, globalContext.getString(R.string.somethingWrong));
 				// connection failed, get out of here
-				bluetoothAdapter.disable();
+				if (appSwitchedOnBluetooth)
+					bluetoothAdapter.disable();
 				ex.printStackTrace();
 				mProgressDlg.dismiss();
 			}
@@ -2276,13 +2298,14 @@ public class InstallerBluetoothCommunicationHelper {
 						sendPartOfMultipleToken(
 								multipleToken1[tokenArrayIndex1]
 										.replace("\n", ""), globalContext);
+						return;
 					}
 				}
 			}catch (Exception e){
 				mProgressDlg.dismiss();
 				e.printStackTrace();
 				}
-				// Runs after the blocks above for every status. WAIT and the no-valid-status case
+				// Runs after the blocks above unless the next part was just sent. WAIT and the no-valid-status case
 				// also disconnect here.
 				if (final_status == Enums.ResultState.WAIT) {
 					mProgressDlg.dismiss();                    // dismiss progress dialog
@@ -2298,7 +2321,7 @@ public class InstallerBluetoothCommunicationHelper {
 							pairConnectInfoTable = AppController.GetLastConnectedMeterInformation();
 							modeOfSendingToken = toDoFlag;
 							mProgressDlg.dismiss();                // dismiss progress dialog
-							makeConnection(null, null, pairConnectInfoTable.getDeviceMacID(), globalContext,
+							makeConnection(rechargeInfoTableItem, reissueTable, pairConnectInfoTable.getDeviceMacID(), globalContext,
 									Enums.CurrentTask.RetryToken.ordinal(), globalContext.getString(R.string.tokenRetryText), freedomCallback, isDisconnectFreedom, initBle, localId);
 						} catch (Exception e) {
 							e.printStackTrace();
