@@ -105,6 +105,13 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
      * instances.
      */
     private static final Handler mHandler = new Handler();
+    private final Runnable scanTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stopScan();
+            Shared.dismissProgressMessage(getContext());
+        }
+    };
     private FileOperation readWriteOperation;
     private Encryption encryption;
     /**
@@ -161,11 +168,13 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
             try {
                 String action = intent.getAction();
                 if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                    // Bluetooth turned off: the list is replaced by an empty one, this receiver
+                    // Bluetooth turned off: the list is emptied, this receiver
                     // unregisters itself, and the progress message is closed.
                     if (BluetoothCommunicationHelper.bluetoothAdapter != null && !BluetoothCommunicationHelper.bluetoothAdapter.isEnabled()) {
                         try {
-                            availableDeviceList = new ArrayList<>();
+                            availableDeviceList.clear();
+                            if (consumerScanDeviceListRecyclerViewAdapter != null)
+                                consumerScanDeviceListRecyclerViewAdapter.notifyDataSetChanged();
                             prepareAvailableDeviceList();
                             if (getActivity() != null && discoverDevicesReceiver != null)
                                 getActivity().unregisterReceiver(discoverDevicesReceiver);
@@ -202,9 +211,11 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
     private final BroadcastReceiver pairReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             try {
-                if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+                if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) {
                     if (BluetoothCommunicationHelper.bluetoothAdapter != null && (!BluetoothCommunicationHelper.bluetoothAdapter.isEnabled())) {
-                        availableDeviceList = new ArrayList<>();
+                        availableDeviceList.clear();
+                        if (consumerScanDeviceListRecyclerViewAdapter != null)
+                            consumerScanDeviceListRecyclerViewAdapter.notifyDataSetChanged();
                         prepareAvailableDeviceList();
                         Shared.dismissProgressMessage(getActivity());
                         return;
@@ -273,6 +284,25 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
     public void onDetach() {
         super.onDetach();
         mListener = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterDiscoverReceiver();
+        try {
+            if (getActivity() != null) getActivity().unregisterReceiver(pairReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void unregisterDiscoverReceiver() {
+        try {
+            if (getActivity() != null) getActivity().unregisterReceiver(discoverDevicesReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -561,6 +591,7 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
                     filter.addAction(BluetoothDevice.ACTION_FOUND);
                     filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
                     filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+                    unregisterDiscoverReceiver();
                     getActivity().registerReceiver(discoverDevicesReceiver, filter);
                 }
             } else {
@@ -583,6 +614,7 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
                 filter.addAction(BluetoothDevice.ACTION_FOUND);
                 filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
                 filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+                unregisterDiscoverReceiver();
                 Objects.requireNonNull(getActivity()).registerReceiver(discoverDevicesReceiver, filter);
             }
             consumerConnectDeviceFragment = this;
@@ -639,7 +671,7 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
                                         common.mProgressDlg.setCancelable(false);
                                         common.mProgressDlg.setMessage(getString(R.string.connectingFreedom));
                                         common.mProgressDlg.show();
-                                        Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                                        new Thread(new Runnable() {
                                             public void run() {
                                                 try {
                                                     BluetoothCommunicationHelper.doCommonOnBluetooth();
@@ -655,7 +687,7 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
                                                 }
                                                 mHandler.post(callbackSetupAvailableDeviceList);
                                             }
-                                        });
+                                        }).start();
                                     } else {
                                         BluetoothCommunicationHelper.doCommonOnBluetooth();
                                         common.toastMessage(getString(R.string.pairing), Objects.requireNonNull(getActivity()));
@@ -983,13 +1015,8 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
                                     // startAdvertise, so advertising and scanning end together,
                                     // and the timer then stops the scan and closes the progress
                                     // message.
-                                    mHandler.postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            stopScan();
-                                            Shared.dismissProgressMessage(getContext());
-                                        }
-                                    }, 65000);
+                                    mHandler.removeCallbacks(scanTimeoutRunnable);
+                                    mHandler.postDelayed(scanTimeoutRunnable, 65000);
 
                                     startAdvertise(65000);
 
