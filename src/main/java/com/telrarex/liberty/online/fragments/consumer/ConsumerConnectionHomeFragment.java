@@ -2,6 +2,7 @@ package com.telrarex.liberty.online.fragments.consumer;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,6 +82,7 @@ public class ConsumerConnectionHomeFragment extends Fragment {
   private AppUserDTO appUserDTO;
   private ConsumerAppDTO consumerAppDTO;
   private String lastAccountBalance;
+  private ColorStateList defaultCurrencyBalanceColors, defaultBalanceColors;
 
   public ConsumerConnectionHomeFragment() {
     // Required empty public constructor
@@ -108,11 +110,14 @@ public class ConsumerConnectionHomeFragment extends Fragment {
       final Double dBalance = Double.valueOf(lastAccountBalance);
       isLowCredit = com.telrarex.liberty.online.common.Shared.IsLowCredit(lowCreditAmount, dBalance,
           consumerAppDTO.getVendCurrencyMode(), consumerAppDTO.currencyMultiplier);
-      // The red low-credit colour is only ever applied here. A later call with enough credit does
-      // not set the colour back.
+      // The red low-credit colour is applied here. A later call with enough credit restores the
+      // layout colours.
       if (isLowCredit) {
         tvCurrencyBalance.setTextColor(Color.parseColor("#D10429"));
         tvBalance.setTextColor(Color.parseColor("#D10429"));
+      } else {
+        tvCurrencyBalance.setTextColor(defaultCurrencyBalanceColors);
+        tvBalance.setTextColor(defaultBalanceColors);
       }
       tvCurrencyBalance
           .setText(consumerAppDTO.getCurrencyFor(Enums.AmountType.MeterBalance));
@@ -725,6 +730,8 @@ public class ConsumerConnectionHomeFragment extends Fragment {
 
     tvCurrencyBalance = view.findViewById(R.id.tvCurrencySymbol);
     tvBalance = view.findViewById(R.id.tvBalance);
+    defaultCurrencyBalanceColors = tvCurrencyBalance.getTextColors();
+    defaultBalanceColors = tvBalance.getTextColors();
     cvEstDaysLeft = view.findViewById(R.id.rl_account);
     cvEstCostPerHour = view.findViewById(R.id.rl_cost_info);
     tvEstDaysLeft = view.findViewById(R.id.tv_est_days_left);
