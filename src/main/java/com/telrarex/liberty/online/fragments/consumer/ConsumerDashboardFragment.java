@@ -136,8 +136,8 @@ public class ConsumerDashboardFragment extends Fragment {
             mListener.onFragmentInteraction(getString(R.string.title_my_connections));
         tabLayout = v.findViewById(R.id.supply_type_tab);
 
-        // Pages are managed by the fragment manager this fragment belongs to.
-        adapter = new ConsumerSupplyTypePagerAdapter(getFragmentManager());
+        // Pages are managed by this fragment's child fragment manager.
+        adapter = new ConsumerSupplyTypePagerAdapter(getChildFragmentManager());
         List<ApiEnums.SupplyType> consumerSupplyTypeList = BaseSessionActivity.getLoggedInUserInfo().getConsumerSupplyTypeList();
         // Exactly one supply type skips the tabs and shows that dashboard directly; a null list,
         // an empty list or several types take the tab path below.
