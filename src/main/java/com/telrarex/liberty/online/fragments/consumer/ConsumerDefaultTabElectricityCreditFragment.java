@@ -169,6 +169,7 @@ public class ConsumerDefaultTabElectricityCreditFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Shared.dismissProgressMessage(getContext());
         }
     }
 
@@ -513,9 +514,10 @@ public class ConsumerDefaultTabElectricityCreditFragment extends Fragment {
                 displayAccountBalance();
                 displayLastRechargeDetails();
                 setListeners(container_id);
-                // This shows the menu even for offline consumers, undoing the GONE set a few lines
-                // above.
-                llVerticalMenu.setVisibility(View.VISIBLE);
+                // The menu stays hidden for offline consumers, as set a few lines above.
+                if (appUserDTO.appUserType != Enums.AppUserType.OfflineConsumer) {
+                    llVerticalMenu.setVisibility(View.VISIBLE);
+                }
             } else {
                 rlConnectMeter.setVisibility(View.VISIBLE);
 
