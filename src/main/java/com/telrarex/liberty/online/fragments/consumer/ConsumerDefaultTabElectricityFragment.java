@@ -620,6 +620,8 @@ public class ConsumerDefaultTabElectricityFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Shared.dismissProgressMessage(getContext());
+            Shared.showAlertDialog(getContext(), getString(R.string.error_try_again));
         }
     }
 
