@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Pair;
@@ -235,7 +236,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
      * Shows progress, then works on a worker thread in a fixed order. It reads SMS tokens (only
      * once SMS permission was granted), then tokens from stored push notifications, then vend
      * history. sms and smsDate are parallel lists: the date for sms.get(i) is smsDate.get(i), so
-     * smsDate must be at least as long as sms. Each manualEntry starts its own thread and returns
+     * smsDate must be at least as long as sms. Each manualEntry posts its work to the main thread and returns
      * at once, so the one-second sleep is the only wait before the list refresh. Entries still
      * being parsed at that point may be missing from that refresh.
      */
@@ -445,15 +446,15 @@ public class ConsumerEnterTokenFragment extends Fragment {
     }
 
     private void manualEntry(String token, Enums.TokenSource tokenSource, String receiveDate) {
-        new Thread(() -> manualEntryThread(token, tokenSource, receiveDate)).start();
+        new Handler(Looper.getMainLooper()).post(() -> manualEntryThread(token, tokenSource, receiveDate));
     }
 
     /**
      * Parses one token and stores it. Structured tokens go through processParsedToken; otherwise a
      * plain numeric token is stored via InsertManualToken. Failures for tokens from SMS and push
      * notifications stay silent, so scanning those messages raises no alert for text that is not a
-     * token. Duplicate and deleted results still alert for every source. This method runs on its
-     * own thread, started by manualEntry.
+     * token. Duplicate and deleted results still alert for every source. This method runs on the
+     * main thread, posted by manualEntry.
      */
     final void manualEntryThread(String token, Enums.TokenSource tokenSource, String receiveDate) {
         try {
@@ -910,6 +911,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
         // Settings are read once, when the listeners are set; each click reads its amount from
         // that object.
         final ConsumerQuickRechargeSettings consumerQuickRechargeSettings = AppController.GetConsumerQuickRechargeOptions(consumerAppDTO.appRegistrationId);
+        if (consumerQuickRechargeSettings == null) return;
         if (quickRecharge1Button != null) {
             quickRecharge1Button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1109,20 +1111,20 @@ public class ConsumerEnterTokenFragment extends Fragment {
                         if (multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.IHDData != null) {
                             accBalance = Shared.saveIHDData(multipleTokenSendStatusDTO.IHDData, consumerAppDTO.appRegistrationId,
                                     consumerAppDTO.appUserType, 0L, consumerAppDTO.meterNo);
-                        } else if (multipleTokenSendStatusDTO != null && com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            accBalance = com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                        } else if (multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                            accBalance = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                         }
 
                         boolean isClearAllFlow = false;
-                        if (multipleTokenSendStatusDTO != null && com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null) {
-                                rechargeInfoTable.setBLETokenTransStatusCode(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue());
+                        if (multipleTokenSendStatusDTO != null && multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                            if (multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode != null) {
+                                rechargeInfoTable.setBLETokenTransStatusCode(multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue());
                             }
-                            if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                            if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList != null && multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.size() > 0) {
                                 // Every status bit is added to the status text. Each bit that maps
                                 // to a rejection reason overwrites the one before, so the stored
                                 // reject code comes from the last such bit in the list.
-                                for (TokenTransferBitMask tokenTransferBitMask : com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                                for (TokenTransferBitMask tokenTransferBitMask : multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList) {
                                     sb.append(tokenTransferBitMask.toString());
                                     UtrnRejectionReason rejectionReason = Shared.getApiTokenRejectionReason(tokenTransferBitMask);
                                     if (rejectionReason != null) {
@@ -1135,7 +1137,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
                                 // for a single resend. isClearAllFlow then makes the final prompt
                                 // a success prompt.
                                 if (multipleTokenSendStatusDTO.AreAllTokensAttempted) {
-                                    if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                    if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
                                         rechargeInfoTable.setStatus(sb.toString());
                                         rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
                                         try {
@@ -1165,7 +1167,7 @@ public class ConsumerEnterTokenFragment extends Fragment {
                                             // Every part was attempted but no success bit came
                                             // back, so Shared.AllowNextToken decides whether the
                                             // partial result still counts as Accepted.
-                                            if (Shared.AllowNextToken(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus))
+                                            if (Shared.AllowNextToken(multipleTokenSendStatusDTO.SendTokenStatus))
                                                 rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
                                             else
                                                 rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Partially_Accepted.getValue());
@@ -1190,8 +1192,8 @@ public class ConsumerEnterTokenFragment extends Fragment {
                                 // No status bits came back. The token stays Pending, and the text
                                 // either names the error or asks for a retry of the remaining
                                 // parts.
-                                if (!Shared.isNullOrEmpty(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage))
-                                    sb.append(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage).append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
+                                if (!Shared.isNullOrEmpty(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage))
+                                    sb.append(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage).append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
                                 else
                                     sb.append(MessageFormat.format("{0}/{1} token(s) sent successfully. Please retry to send the remaining token(s).", multipleTokenSendStatusDTO.CurrentPendingTokenSequence - 1, multipleTokenSendStatusDTO.TotalTokenCount));
                                 rechargeInfoTable.setStatus(sb.toString());
