@@ -128,7 +128,7 @@ public class ConsumerManageConnectionsFragment extends Fragment {
         }
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.supply_type_tab);
-        adapter = new ConsumerSupplyTypePagerAdapter(getFragmentManager() );
+        adapter = new ConsumerSupplyTypePagerAdapter(getChildFragmentManager() );
 
         // Assumes a logged-in user. getLoggedInUserInfo() is dereferenced directly.
         List<ApiEnums.SupplyType> supplyTypeList = BaseSessionActivity.getLoggedInUserInfo().getConsumerSupplyTypeList();
