@@ -206,6 +206,7 @@ public class ConsumerManageElectricityConnectionFragment extends Fragment {
                         // Only an empty field is rejected. Any other text is saved as entered.
                         if (Objects.requireNonNull(amountInput.getText()).toString().isEmpty()) {
                             amountInput.setError(getString(R.string.error_invalid_amount));
+                            Shared.showAlertDialog(getContext(), getString(R.string.error_invalid_amount));
                         } else {
                             ConsumerSettingsTable consumerSettingsTable = new ConsumerSettingsTable();
                             consumerSettingsTable.setAppRegistrationID(consumerAppDTO.appRegistrationId);
@@ -340,10 +341,10 @@ public class ConsumerManageElectricityConnectionFragment extends Fragment {
      * Method to get Quick Recharge Settings
      */
     private void getSavedQuickRechargeSettings() {
-        // Quick recharge amounts are read for the active registration, and
+        // Quick recharge amounts are read for the registration this screen manages, and
         // saveQuickRechargeSettings writes them for that same id. With no saved settings, the
         // inputs keep the layout's values.
-        ConsumerQuickRechargeSettings quickRechargeSettings = AppController.GetConsumerQuickRechargeOptions(AppController.GetActiveAppRegistrationID());
+        ConsumerQuickRechargeSettings quickRechargeSettings = AppController.GetConsumerQuickRechargeOptions(selectedConsumerAppRegistrationId);
         if (quickRechargeSettings!=null){
             editQr1.setText(quickRechargeSettings.getAmount1());
             editQr2.setText(quickRechargeSettings.getAmount2());
@@ -821,9 +822,9 @@ public class ConsumerManageElectricityConnectionFragment extends Fragment {
             quickRechargeSettings.setAmount6("0");
         }
 
-        // The amounts are stored as electricity settings for the active registration. The result
-        // only decides which message is shown.
-        if (AppController.InsertUpdateConsumerQuickRechargeSettings(AppController.GetActiveAppRegistrationID(), quickRechargeSettings, false, ApiEnums.SupplyType.Electricity)){
+        // The amounts are stored as electricity settings for the registration this screen manages.
+        // The result only decides which message is shown.
+        if (AppController.InsertUpdateConsumerQuickRechargeSettings(selectedConsumerAppRegistrationId, quickRechargeSettings, false, ApiEnums.SupplyType.Electricity)){
 
             Shared.showAlertDialog(getContext(),getString(R.string.qr_updated));
         }else {
