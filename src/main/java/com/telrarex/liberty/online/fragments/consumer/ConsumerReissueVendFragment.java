@@ -882,13 +882,22 @@ public class ConsumerReissueVendFragment extends Fragment {
                                 c.appRegistrationId, c.meterNo);
 
                         if (statusDTO != null) {
-                            if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null)
-                                balance = com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                            if (statusDTO.SendTokenStatus != null)
+                                balance = statusDTO.SendTokenStatus.NewAccountBalance;
                         }
 
                         response = statusDTO;
                     } else {
                         response = (MultipleTokenSendStatusDTO) data;
+                    }
+
+                    if (response == null) {
+                        message.append(getString(R.string.comms_error));
+                        rechargeInfoTable.setStatus(message.toString());
+                        AppController.UpdateRechargeInfo(rechargeInfoTable);
+                        refreshRecyclerView(true, message.toString());
+                        new ConsumerBackgroundTask().execute();
+                        return;
                     }
 
                     IHDMasterMeterData ihdData = response.IHDData;
@@ -902,7 +911,7 @@ public class ConsumerReissueVendFragment extends Fragment {
                                 0L,
                                 c.meterNo);
                     } else {
-                        SendTokenStatus sendTokenStatus = com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus;
+                        SendTokenStatus sendTokenStatus = response.SendTokenStatus;
                         if (sendTokenStatus != null) {
                             balance = sendTokenStatus.NewAccountBalance;
                         }
@@ -911,13 +920,13 @@ public class ConsumerReissueVendFragment extends Fragment {
                     rechargeInfoTable.setTokenSentDateTime(Utils.getDate());
 
                     //get the status of the token
-                    if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                        if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null)
-                            rechargeInfoTable.setBLETokenTransStatusCode(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue());
+                    if (response.SendTokenStatus != null) {
+                        if (response.SendTokenStatus.TokenTransactionStatusCode != null)
+                            rechargeInfoTable.setBLETokenTransStatusCode(response.SendTokenStatus.TokenTransactionStatusCode.getValue());
 
-                        if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null &&
-                                com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
-                            for (TokenTransferBitMask mask : com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                        if (response.SendTokenStatus.StatusDescriptionList != null &&
+                                response.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                            for (TokenTransferBitMask mask : response.SendTokenStatus.StatusDescriptionList) {
                                 // Each mask's text is appended to the status message.
                                 // refreshRecyclerView later chooses the success or error prompt by
                                 // checking whether this text contains Transaction_Successful, so
@@ -936,7 +945,7 @@ public class ConsumerReissueVendFragment extends Fragment {
                             // list contains Transaction_Successful. Otherwise the status is worked
                             // out from how far the token sequence got.
                             if (response.AreAllTokensAttempted) {
-                                if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.
+                                if (response.SendTokenStatus.StatusDescriptionList.
                                         contains(TokenTransferBitMask.Transaction_Successful)) {
                                     // Pull token acceptance status from server
                                     Shared.checkAndSyncTokenAcceptanceStatusWithServer(
@@ -970,7 +979,7 @@ public class ConsumerReissueVendFragment extends Fragment {
                                         // Past the first token, AllowNextToken decides the status:
                                         // true keeps Accepted, false gives Partially_Accepted with
                                         // the position where it stopped.
-                                        if (!Shared.AllowNextToken(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)) {
+                                        if (!Shared.AllowNextToken(response.SendTokenStatus)) {
                                             rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Partially_Accepted.getValue());
                                             // The pending sequence is added in brackets, for
                                             // example " [3]". MessageFormat formats numbers with
@@ -997,7 +1006,7 @@ public class ConsumerReissueVendFragment extends Fragment {
                                 rechargeInfoTable.setStatus(message.toString());
                             }
                         } else {
-                            message.append(!Shared.isNullOrEmpty(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage) ? com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage : getString(R.string.comms_error));
+                            message.append(!Shared.isNullOrEmpty(response.SendTokenStatus.ErrorMessage) ? response.SendTokenStatus.ErrorMessage : getString(R.string.comms_error));
                             // A status with no description list is stored as Pending. The message
                             // holds the meter's error text, or the generic comms error when that
                             // text is empty.
