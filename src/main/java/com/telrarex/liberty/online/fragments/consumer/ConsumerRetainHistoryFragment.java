@@ -239,7 +239,7 @@ public class ConsumerRetainHistoryFragment extends Fragment {
 
         // Falls back to the logged-in user's default session, since onCreateView may have found no
         // user.
-        if (mConsumerAppDto == null)
+        if (mConsumerAppDto == null && BaseSessionActivity.getLoggedInUserInfo() != null)
             mConsumerAppDto = BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession();
 
         List<RetainTokenInfoTable> list = null;
@@ -283,7 +283,7 @@ public class ConsumerRetainHistoryFragment extends Fragment {
 
         if (mTokenInfoTable != null) {
 
-            mTokenInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Rejected.getValue());
+            mTokenInfoTable.setTransactionStatus(status.getValue());
 
             if (utrnRejectionDTO != null) {
 
