@@ -64,8 +64,7 @@ public class ConsumerSettingsFragment extends Fragment {
         // clicked.
         tvCurrency.setText(consumerAppDTO.getCurrencyFor(Enums.AmountType.VendUtrn));
 
-        builder.setCancelable(false)
-                .setPositiveButton(getString(R.string.label_save), new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener saveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (Shared.isNullOrEmpty(Objects.requireNonNull(lowCreditEdit.getText()).toString())) {
@@ -87,14 +86,22 @@ public class ConsumerSettingsFragment extends Fragment {
                             }
                         }
                     }
-                })
+                };
+        builder.setCancelable(false)
+                .setPositiveButton(getString(R.string.label_save), saveListener)
                 .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder.create();
+        final AlertDialog alert = builder.create();
         alert.show();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveListener.onClick(alert, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
         // getButton only returns the buttons after show(), so this must stay below it. If
         // restyling fails, the buttons keep their default capitalisation and the prompt still
         // works.
