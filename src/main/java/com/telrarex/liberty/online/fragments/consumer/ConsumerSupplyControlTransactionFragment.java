@@ -155,7 +155,10 @@ public class ConsumerSupplyControlTransactionFragment extends Fragment {
         // Falls back to the session's default consumer when onCreateView could not set it. For
         // example, user info may have been null in onCreate.
         if (mConsumerAppDto == null) {
-            mConsumerAppDto = (BaseSessionActivity.getLoggedInUserInfo()).getDefaultConsumerSession();
+            AppUserDTO loggedInUser = BaseSessionActivity.getLoggedInUserInfo();
+            if (loggedInUser != null) {
+                mConsumerAppDto = loggedInUser.getDefaultConsumerSession();
+            }
         }
 
         if (this.mConsumerAppDto != null) {
