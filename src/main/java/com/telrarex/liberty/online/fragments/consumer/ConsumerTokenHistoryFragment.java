@@ -1100,15 +1100,15 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                             multiSendTokenStatusDTO = Common.createMultiSendTokenStatusDTO(responseObject,
                                     consumerSession.appRegistrationId, consumerSession.meterNo);
                             if (multiSendTokenStatusDTO != null) {
-                                if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                                    bleTokenTransmitStatus = com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus
+                                if (multiSendTokenStatusDTO.SendTokenStatus != null) {
+                                    bleTokenTransmitStatus = multiSendTokenStatusDTO.SendTokenStatus
                                             .NewAccountBalance;
                                 }
                             }
                         } else {
                             multiSendTokenStatusDTO = ((MultipleTokenSendStatusDTO) responseObject);
                         }
-                        IHDMasterMeterData ihdMasterMeterData = multiSendTokenStatusDTO.IHDData;
+                        IHDMasterMeterData ihdMasterMeterData = multiSendTokenStatusDTO != null ? multiSendTokenStatusDTO.IHDData : null;
                         if (ihdMasterMeterData != null) {
                             bleTokenTransmitStatus = Shared.saveIHDData(ihdMasterMeterData,
                                     consumerSession.appRegistrationId, consumerSession.appUserType,
@@ -1116,16 +1116,16 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                         }
 
                         rechargeInfoTable.setTokenSentDateTime(Utils.getDate());
-                        if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null) {
+                        if (multiSendTokenStatusDTO != null && multiSendTokenStatusDTO.SendTokenStatus != null) {
+                            if (multiSendTokenStatusDTO.SendTokenStatus.TokenTransactionStatusCode != null) {
                                 rechargeInfoTable
-                                        .setBLETokenTransStatusCode(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode
+                                        .setBLETokenTransStatusCode(multiSendTokenStatusDTO.SendTokenStatus.TokenTransactionStatusCode
                                                 .getValue());
                             }
-                            if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null
-                                    && com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList
+                            if (multiSendTokenStatusDTO.SendTokenStatus.StatusDescriptionList != null
+                                    && multiSendTokenStatusDTO.SendTokenStatus.StatusDescriptionList
                                     .size() > 0) {
-                                for (TokenTransferBitMask bitMask : com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                                for (TokenTransferBitMask bitMask : multiSendTokenStatusDTO.SendTokenStatus.StatusDescriptionList) {
                                     tokenTransmitStatus.append(bitMask.toString());
                                     ApiEnums.UtrnRejectionReason utrnRejectionReason = Shared.getApiTokenRejectionReason(bitMask);
                                     if (utrnRejectionReason != null) {
@@ -1134,7 +1134,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                                 }
 
                                 if (multiSendTokenStatusDTO.AreAllTokensAttempted) {
-                                    if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                    if (multiSendTokenStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
                                         Shared.checkAndSyncTokenAcceptanceStatusWithServer(getActivity(), consumerSession.appRegistrationId, consumerSession.phoneNo, true);
 
                                         rechargeInfoTable.setStatus(tokenTransmitStatus.toString());
@@ -1177,7 +1177,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                                             // Only when it returns false is the transaction
                                             // Partially_Accepted, with the pending sequence
                                             // appended.
-                                            boolean isNextTokenAllowed = Shared.AllowNextToken(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus);
+                                            boolean isNextTokenAllowed = Shared.AllowNextToken(multiSendTokenStatusDTO.SendTokenStatus);
                                             if (!isNextTokenAllowed) {
                                                 rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Partially_Accepted.getValue());
                                                 tokenTransmitStatus
@@ -1206,8 +1206,8 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                                 // No status list came back. The meter's error text, or the generic
                                 // comms error, is stored with the pending sequence, and the
                                 // transaction stays Pending.
-                                if (!Shared.isNullOrEmpty(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                    tokenTransmitStatus.append(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                                if (!Shared.isNullOrEmpty(multiSendTokenStatusDTO.SendTokenStatus.ErrorMessage)) {
+                                    tokenTransmitStatus.append(multiSendTokenStatusDTO.SendTokenStatus.ErrorMessage);
                                     tokenTransmitStatus
                                             .append(MessageFormat.format(" [{0}]", multiSendTokenStatusDTO.CurrentPendingTokenSequence));
                                 } else {
@@ -1227,8 +1227,10 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                             // No send status came back, so only the comms error and pending
                             // sequence are recorded; the transaction status is left unset.
                             tokenTransmitStatus.append(getString(R.string.comms_error));
-                            tokenTransmitStatus
-                                    .append(MessageFormat.format(" [{0}]", multiSendTokenStatusDTO.CurrentPendingTokenSequence));
+                            if (multiSendTokenStatusDTO != null) {
+                                tokenTransmitStatus
+                                        .append(MessageFormat.format(" [{0}]", multiSendTokenStatusDTO.CurrentPendingTokenSequence));
+                            }
                             isSuccessTransaction = false;
                             rechargeInfoTable.setStatus(tokenTransmitStatus.toString());
                         }
@@ -1240,7 +1242,7 @@ public class ConsumerTokenHistoryFragment extends Fragment {
                         // false, the next token is already on its way over the open link.
                         if (sendAllPendingTokens(true, tokenTransmitStatus.toString(), isSuccessTransaction)) {
                             Timber.v("ICommunicationCallback->onSuccess: sent all tokens via meter");
-                            refreshRecyclerView(true, tokenTransmitStatus.toString(), isSuccessTransaction);
+                            refreshRecyclerView(false, null);
 
                             communicationHelper.DisconnectBleConnection();
                         } else {
