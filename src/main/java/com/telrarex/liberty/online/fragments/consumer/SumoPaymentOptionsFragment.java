@@ -339,6 +339,7 @@ public class SumoPaymentOptionsFragment extends Fragment
             try
             {
                 Timber.v("v");
+                billDeskUserCardHashSuccessCallback.execute("");
             }
             catch (Exception e)
             {
