@@ -905,8 +905,8 @@ public class SumoPaymentStatusFragment extends Fragment {
                     if (ApiEnums.SupplyType.valueOf(consumerAppDTO.supplyType) == ApiEnums.SupplyType.Gas) {
                         multiSendTokenStatus = Common.createMultiSendTokenStatusDTO(obj, consumerAppDTO.appRegistrationId, consumerAppDTO.meterNo);
 
-                        if (multiSendTokenStatus != null && com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            newAccountBalance = com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                        if (multiSendTokenStatus != null && multiSendTokenStatus.SendTokenStatus != null) {
+                            newAccountBalance = multiSendTokenStatus.SendTokenStatus.NewAccountBalance;
                         }
 
                     } else {
@@ -914,27 +914,32 @@ public class SumoPaymentStatusFragment extends Fragment {
 
                     }
 
+                    if (multiSendTokenStatus == null) {
+                        Shared.displayErrorPrompt(getContext(), getString(R.string.comms_error));
+                        return;
+                    }
+
                     // When IHD data is present, its saved balance replaces the value read above.
                     if (multiSendTokenStatus.IHDData != null) {
                         newAccountBalance = Shared.saveIHDData(multiSendTokenStatus.IHDData, consumerAppDTO.appRegistrationId, consumerAppDTO.appUserType, 0L, consumerAppDTO.meterNo);
 
-                    } else if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                        newAccountBalance = com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                    } else if (multiSendTokenStatus.SendTokenStatus != null) {
+                        newAccountBalance = multiSendTokenStatus.SendTokenStatus.NewAccountBalance;
                     }
 
                     // ################### Update Token Status In Database ###################
 
-                    if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
+                    if (multiSendTokenStatus.SendTokenStatus != null) {
 
-                        if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null) {
-                            rechargeInfoTable.setBLETokenTransStatusCode(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue());
+                        if (multiSendTokenStatus.SendTokenStatus.TokenTransactionStatusCode != null) {
+                            rechargeInfoTable.setBLETokenTransStatusCode(multiSendTokenStatus.SendTokenStatus.TokenTransactionStatusCode.getValue());
                         }
 
-                        if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                        if (multiSendTokenStatus.SendTokenStatus.StatusDescriptionList != null && multiSendTokenStatus.SendTokenStatus.StatusDescriptionList.size() > 0) {
 
                             // Every bitmask is added to the message. The last one with a rejection
                             // reason sets the reject code.
-                            for (TokenTransferBitMask tokenTransferBitMask : com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                            for (TokenTransferBitMask tokenTransferBitMask : multiSendTokenStatus.SendTokenStatus.StatusDescriptionList) {
                                 statusMessages.append(tokenTransferBitMask.toString());
 
                                 ApiEnums.UtrnRejectionReason apiTokenRejectionReason = Shared.getApiTokenRejectionReason(tokenTransferBitMask);
@@ -950,7 +955,7 @@ public class SumoPaymentStatusFragment extends Fragment {
                             // Accepted.
                             if (multiSendTokenStatus.AreAllTokensAttempted) {
 
-                                if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                if (multiSendTokenStatus.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
 
                                     rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Accepted.getValue());
                                     rechargeInfoTable.setStatus(statusMessages.toString());
@@ -982,7 +987,7 @@ public class SumoPaymentStatusFragment extends Fragment {
                                     if (multiSendTokenStatus.CurrentPendingTokenSequence == 1) {
                                         rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Rejected.getValue());
                                     } else {
-                                        if (!Shared.AllowNextToken(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)) {
+                                        if (!Shared.AllowNextToken(multiSendTokenStatus.SendTokenStatus)) {
                                             rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Partially_Accepted.getValue());
                                             // For example, pending sequence 2 appends " [2]".
                                             String failedTokenSeqMsg = MessageFormat.format(" [{0}]", multiSendTokenStatus.CurrentPendingTokenSequence);
@@ -1003,6 +1008,7 @@ public class SumoPaymentStatusFragment extends Fragment {
                                 // Rejected, and failure at a later one is Partially_Accepted.
                                 if (multiSendTokenStatus.CurrentPendingTokenSequence == 1) {
                                     rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Rejected.getValue());
+                                    rechargeInfoTable.setStatus(statusMessages.toString());
 
                                 } else {
                                     rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Partially_Accepted.getValue());
@@ -1019,8 +1025,8 @@ public class SumoPaymentStatusFragment extends Fragment {
                             // With no status list the send is kept Pending, so the token stays
                             // saved for sending later.
                             String failedTokenSeqMsg;
-                            if (!Shared.isNullOrEmpty(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                statusMessages.append(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                            if (!Shared.isNullOrEmpty(multiSendTokenStatus.SendTokenStatus.ErrorMessage)) {
+                                statusMessages.append(multiSendTokenStatus.SendTokenStatus.ErrorMessage);
                                 failedTokenSeqMsg = MessageFormat.format(" [{0}]", multiSendTokenStatus.CurrentPendingTokenSequence);
 
                             } else {
