@@ -160,7 +160,7 @@ public class AccountInfoIHDFragment extends Fragment {
 
         // The session is looked up by the registration id of the dashboard's current meter data,
         // so the values shown belong to the meter the dashboard loaded.
-        consumerAppDTO = BaseSessionActivity.getLoggedInUserInfo().getSpecificConsumerSession(DashboardIHDFragment.getMeterDataRes().AppRegId);
+        consumerAppDTO = DashboardIHDFragment.getMeterDataRes() == null ? null : BaseSessionActivity.getLoggedInUserInfo().getSpecificConsumerSession(DashboardIHDFragment.getMeterDataRes().AppRegId);
 
         try {
             // Auxiliary sections are shown only when the meter reports a supply source. If any
@@ -208,6 +208,8 @@ public class AccountInfoIHDFragment extends Fragment {
     private void setData() {
         if (DashboardIHDFragment.getMeterDataRes() == null)
             return;
+        if (consumerAppDTO == null)
+            consumerAppDTO = BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession();
         MeterDataGeneralInformation meterDataGeneralInformation = DashboardIHDFragment.getMeterDataRes().GeneralInformation;
         if (meterDataGeneralInformation != null) {
             tvMeterSerialNo.setText(meterDataGeneralInformation.getMeter_sr_no());
@@ -244,7 +246,7 @@ public class AccountInfoIHDFragment extends Fragment {
 
             // The auxiliary price is written only when a supply source exists. Otherwise the view
             // keeps its layout text.
-            if (consumerAppDTO.meterData.GeneralInformation.getSupply_source() != null) {
+            if (consumerAppDTO.meterData != null && consumerAppDTO.meterData.GeneralInformation != null && consumerAppDTO.meterData.GeneralInformation.getSupply_source() != null) {
                 tvPricePerEnergyUnitAux.setText(MessageFormat.format("{0} {1}", accountCurrency, meterDataAccountInformation.getCurrent_auxiliary_price_per_auxiliary_energy_unit()));
             }
             tvDebtRemaining.setText(MessageFormat.format("{0} {1}", accountCurrency, meterDataAccountInformation.getDebt_remaining()));
@@ -270,7 +272,7 @@ public class AccountInfoIHDFragment extends Fragment {
             tvAccountingMDDateTime.setText(meterDataElectricalParameters.getAccounting_mD_datetime(consumerAppDTO.supplierDateTimeFormat));
             // Auxiliary consumption and maximum demand are written only when a supply source is
             // reported, matching the visibility set in onCreateView.
-            if (consumerAppDTO.meterData.GeneralInformation.getSupply_source() != null) {
+            if (consumerAppDTO.meterData != null && consumerAppDTO.meterData.GeneralInformation != null && consumerAppDTO.meterData.GeneralInformation.getSupply_source() != null) {
                 tvAccountingEnergyConsumptionNameAux.setText(meterDataElectricalParameters.getAuxiliaryAccountingEnergyConsumptionName());
                 tvAccountingEnergyConsumptionAux.setText(MessageFormat.format("{0} {1}", Utils.getValueForDisplay(meterDataElectricalParameters.getAuxiliary_accounting_energy_consumption()), meterDataElectricalParameters.getAuxiliaryAccountingEnergyConsumptionUnit()));
                 tvAccountingMDAux.setText(meterDataElectricalParameters.getAuxiliaryAccountingMDWithUnit());
@@ -340,14 +342,14 @@ public class AccountInfoIHDFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     Shared.showProgressMessage(getActivity(), getString(R.string.progress_initialize_channel));
-                                    // The default session supplies the request id, encrypted BLE
+                                    // This screen's session supplies the request id, encrypted BLE
                                     // key, protocol and supply type for the link. The scan below
-                                    // also targets the default session's meter number.
-                                    ConsumerAppDTO bleDataCollection = BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession();
+                                    // also targets this session's meter number.
+                                    ConsumerAppDTO bleDataCollection = consumerAppDTO;
                                     // The first callback delivers the scan result. The nested
                                     // callback then delivers the communication helper built for
                                     // the device found.
-                                    BLEInitializer bleInitializer = new BLEInitializer(AdvertisingType.IHD, BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().meterNo, getContext(), AccountInfoIHDFragment.this, new IResponseCallback() {
+                                    BLEInitializer bleInitializer = new BLEInitializer(AdvertisingType.IHD, bleDataCollection.meterNo, getContext(), AccountInfoIHDFragment.this, new IResponseCallback() {
                                         @Override
                                         public void OnNotify(String message, boolean displayProgress, boolean cancellable) {
                                             // Messages are shown either as cancellable progress or
