@@ -54,7 +54,7 @@ public class InstallerConnectDeviceFragment extends Fragment {
             try {
                 final String action = intent.getAction();
 
-                if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                     // Holds when the adapter is null or enabled; only a present but switched-off
                     // adapter reaches the else branch, which empties the list.
                     if ((InstallerBluetoothCommunication.getBluetoothAdapter() != null && !InstallerBluetoothCommunication.getBluetoothAdapter().isEnabled()) == false) {
@@ -213,8 +213,8 @@ public class InstallerConnectDeviceFragment extends Fragment {
             discoverDevicesIntent.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
             discoverDevicesIntent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
-            // This runs from the afterScan callback, about 500 ms after startDiscovery, so
-            // broadcasts sent before this point are not received.
+            // This runs from the afterScan callback, before startDiscovery, so the scan's
+            // broadcasts are received.
             Objects.requireNonNull(getActivity()).registerReceiver(discoverDevicesReceiver, discoverDevicesIntent);
             //Discover-Receiver
 
@@ -284,14 +284,14 @@ public class InstallerConnectDeviceFragment extends Fragment {
                     public void run() {
                         try {
                             if (InstallerBluetoothCommunication.getBluetoothAdapter() != null && InstallerBluetoothCommunication.getBluetoothAdapter().isEnabled()) {
+                                // afterScan runs only when the adapter is enabled, before discovery
+                                // starts. Otherwise receivers are not registered for this scan.
+                                if (afterScan != null) {
+                                    afterScan.run();
+                                }
+
                                 InstallerBluetoothCommunication.getBluetoothAdapter().startDiscovery();
                                 Thread.sleep(500);
-
-                                // afterScan is posted only when the adapter is enabled. Otherwise
-                                // receivers are not registered for this scan.
-                                if (afterScan != null) {
-                                    mHandler.post(afterScan);
-                                }
                             }
                         } catch (Exception ex) {
                             Shared.showAlertDialog(getActivity(), ex.getMessage());
@@ -322,6 +322,10 @@ public class InstallerConnectDeviceFragment extends Fragment {
                     @Override
                     public void onConnectButtonClick(int position, int imgResId, String protocol) {
                         // position indexes the same list object the adapter was built from.
+                        if (position < 0 || position >= availableDeviceList.size()) {
+                            return;
+                        }
+
                         final BluetoothDevice device = availableDeviceList.get(position);
                         utilMeterCommunication = null;
 
@@ -458,6 +462,37 @@ public class InstallerConnectDeviceFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if ((requestCode == 0 || requestCode == 1) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            scanBluetoothDevice(new Runnable() {
+                @Override
+                public void run() {
+                    RegisterReceiver();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            Objects.requireNonNull(getActivity()).unregisterReceiver(discoverDevicesReceiver);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        try {
+            Objects.requireNonNull(getActivity()).unregisterReceiver(pairReceiver);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        super.onDestroy();
     }
 
     @Override
