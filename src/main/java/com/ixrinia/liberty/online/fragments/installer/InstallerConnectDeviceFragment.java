@@ -690,6 +690,15 @@ public class InstallerConnectDeviceFragment extends Fragment {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if ((requestCode == 0 || requestCode == 1) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            scanBluetoothDevice(null);
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 
