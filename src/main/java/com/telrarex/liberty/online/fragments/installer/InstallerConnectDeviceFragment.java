@@ -197,6 +197,11 @@ public class InstallerConnectDeviceFragment extends Fragment {
                 // Unregistering a receiver that is not registered throws IllegalArgumentException.
                 // The catch lets the first scan continue to registration.
                 Objects.requireNonNull(getActivity()).unregisterReceiver(discoverDevicesReceiver);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            try {
                 getActivity().unregisterReceiver(pairReceiver);
 
                 Thread.sleep(200);
