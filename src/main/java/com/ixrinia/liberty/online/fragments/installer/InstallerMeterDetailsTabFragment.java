@@ -196,6 +196,8 @@ public class InstallerMeterDetailsTabFragment extends Fragment {
                             Shared.showAlertDialog(getContext(), Shared.getDescriptionByXStatusCode(
                                         getContext(), appMeterInfoResponse.XStatusCode));
                         }
+                    } else if (appMeterInfoResponse == null) {
+                        Shared.showAlertDialog(getContext(), getString(R.string.fetch_metre_info_error));
                     } else {
                         Shared.showAlertDialog(getContext(), Shared.getDescriptionByXStatusCode(
                                     getContext(), Objects.requireNonNull(appMeterInfoResponse).XStatusCode));
