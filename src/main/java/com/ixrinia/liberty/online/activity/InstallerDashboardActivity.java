@@ -82,6 +82,7 @@ public class InstallerDashboardActivity extends BaseSessionActivity
         InstallerAddBTCubeFragment.OnFragmentInteractionListener,
         InstallerCommissioningFragment.OnFragmentInteractionListener,
         InstallerMeterResetFragment.OnFragmentInteractionListener,
+        InstallerQuickMeterReadingFragment.OnFragmentInteractionListener,
         ShareLogFragment.OnFragmentInteractionListener {
 
     private DrawerLayout mDrawerLayout;
