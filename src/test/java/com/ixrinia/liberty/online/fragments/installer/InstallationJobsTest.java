@@ -120,6 +120,22 @@ public class InstallationJobsTest {
         assertHistoryRow("SP2002", "MTR2002");
     }
 
+    /** A meter with no job, found by its number, is commissioned; no job is left to submit. */
+    @Test
+    public void meterWithNoJobIsCommissionedAndClosingThePromptReportsIt() throws Exception {
+        StandInMeter meter = new StandInMeter("MTR1001", 0);
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:77");
+        shadowOf((LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_installation).performClick();
+        SearchInstallationFragment search = InstallerSession.shown(dashboard, SearchInstallationFragment.class);
+        ((EditText) search.getView().findViewById(R.id.input_meter_serial_no)).setText("MTR1001");
+        search.getView().findViewById(R.id.btnSearchRecord).performClick();
+        InstallerSession.shown(dashboard, InstallerCommissioningFragment.class);
+        InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
+        InstallerSession.dialogWith("WAN commissioning completed successfully.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.dialogWith(dashboard.getString(R.string.somethingWrong));
+    }
+
     @Test
     public void anotherAppHasAJobInstalledAndGetsItsResult() throws Exception {
         ComponentName entry = new ComponentName(dashboard, InstallerDashboardActivity.class);
