@@ -104,7 +104,9 @@ public class LoginInstallerActivitySumo extends BaseActivitySumo {
                     // caught, and returns false.
                     if (id == EditorInfo.IME_ACTION_DONE
                             || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                        loginAction();
+                        if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                            loginAction();
+                        }
                         return true;
                     }
                 } catch (Exception e) {
