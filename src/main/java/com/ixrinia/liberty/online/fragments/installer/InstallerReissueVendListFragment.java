@@ -812,10 +812,7 @@ public class InstallerReissueVendListFragment extends Fragment {
                                                     msgSb.append(MessageFormat.format(" [{0}]", tokenSendStatusDTO.CurrentPendingTokenSequence));
 
                                                     BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
-                                                    // The stored message is the success name even though
-                                                    // the status is CommunicationError, while the prompt
-                                                    // text keeps the full bit list.
-                                                    BaseSessionActivity.gMessage = TokenTransferBitMask.Transaction_Successful.toString();
+                                                    BaseSessionActivity.gMessage = msgSb.toString();
                                                 } else {
                                                     AppController.InsertInstallerRechargeInfo(tokenInfoTable.getTransactionNumber(),
                                                             Enums.TokenTransactionStatus.Accepted,
