@@ -528,29 +528,28 @@ public class InstallerReissueVendListFragment extends Fragment {
     };
 
     /**
-     * Runs after a token is accepted. It re-enables single send for two groups in the pending
-     * list. The first is tokens with a lower transaction number that were Rejected or
-     * Partially_Accepted with Authentication_Failure. The second is any token whose reject code
-     * passes IsRejectedTokenAllowedForReEnable.
+     * Runs after a token is accepted. It re-enables single send for tokens in the pending list
+     * with a lower transaction number, not yet marked, that were Rejected or Partially_Accepted
+     * with Authentication_Failure, or whose reject code passes IsRejectedTokenAllowedForReEnable.
      */
     private void markPreviouslyFailedTokensAsAllowForceSend(long currentTransactionNumber) {
         if (pendingTokenList != null && pendingTokenList.size() > 0) {
             for (TokenInfoTable tokenInfoTable : pendingTokenList) {
                 //mark failed tokens so they can be sent again
-                if ((tokenInfoTable.getTransactionNumber() < currentTransactionNumber
+                if (tokenInfoTable.getTransactionNumber() < currentTransactionNumber
                         && !allowForceSendTokenList.contains(tokenInfoTable.getTransactionNumber()) &&
-                        (tokenInfoTable.getTransactionStatus() ==
+                        ((tokenInfoTable.getTransactionStatus() ==
                                 Enums.TokenTransactionStatus.Rejected.getValue()
                                 || tokenInfoTable.getTransactionStatus() ==
                                 Enums.TokenTransactionStatus.Partially_Accepted.getValue()) &&
                                 tokenInfoTable.getApiRejectCode() ==
-                                        ApiEnums.UtrnRejectionReason.Authentication_Failure.getValue())
-                                || Shared.IsRejectedTokenAllowedForReEnable(tokenInfoTable.getApiRejectCode())) {
+                                        ApiEnums.UtrnRejectionReason.Authentication_Failure.getValue()
+                                || Shared.IsRejectedTokenAllowedForReEnable(tokenInfoTable.getApiRejectCode()))) {
                     tokenInfoTable.setAllowSingleSend(true);
                     Timber.v("Marking txn id %s as allow force send", tokenInfoTable.getTransactionNumber());
                     AppController.UpdateTokenInfo(tokenInfoTable);
-                    // Remembers the transaction number for the life of this fragment, so tokens in
-                    // the first group are updated in the database only once.
+                    // Remembers the transaction number for the life of this fragment, so each token
+                    // is updated in the database only once.
                     allowForceSendTokenList.add(tokenInfoTable.getTransactionNumber());
                 }
             }
@@ -716,6 +715,9 @@ public class InstallerReissueVendListFragment extends Fragment {
                         // error is shown, the same as for a non-success return code.
                         if (AppController.UpdateInstallerConsumerInfo(
                                 installerConsumerInfoTable)) {
+                            mConsumerInfoTable =
+                                    AppController.GetInstallerSpecificConsumerByLocalId(AppController.GetActiveAppRegistrationID(), mLocalId);
+                            pendingTokenListCounter--;
                             sendAllPendingTokens(false, null, false);
                             return null;
                         }
@@ -925,7 +927,7 @@ public class InstallerReissueVendListFragment extends Fragment {
                                                     // 3.
                                                     statusMessage.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
                                                     BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
-                                                    msg = TokenTransferBitMask.Transaction_Successful.toString();
+                                                    msg = statusMessage.toString();
                                                     BaseSessionActivity.gMessage = msg;
 
                                                 }
