@@ -554,7 +554,7 @@ public class InstallerMeterResetFragment extends Fragment {
                                                     bleMessage.append(MessageFormat.format(" [{0}]", sendStatus.CurrentPendingTokenSequence));
                                                     BaseSessionActivity.gMeterResetTokenStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
                                                 }
-                                                BaseSessionActivity.gMessage = TokenTransferBitMask.Transaction_Successful.toString();
+                                                BaseSessionActivity.gMessage = bleMessage.toString();
                                             }
                                         }
                                     } else {
