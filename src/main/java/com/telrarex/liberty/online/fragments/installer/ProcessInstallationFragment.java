@@ -224,9 +224,8 @@ public class ProcessInstallationFragment extends Fragment {
             if (tariffCode != null) {
                 textTariffCategory.setText(tariffCode);
             }
-            // Throws if SupplyType is null, even though the block above tolerates null, so a job
-            // shown here needs a supply type.
-            switch (Objects.requireNonNull(job.SupplyType)) {
+            // A null SupplyType leaves the layout's default image in place.
+            if (job.SupplyType != null) switch (job.SupplyType) {
                 case Electricity:
                     ivSupplyType.setImageResource(R.drawable.ic_ux_e_color);
                     break;
@@ -483,9 +482,9 @@ public class ProcessInstallationFragment extends Fragment {
                     cancelEditConsumerInfo(true);
                 }
             });
-            // Order matters: collapse every section first, then wire the toggles and fill data,
-            // then open only General. toggleGeneralInfo opens it only while isGeneralInfoExpanded
-            // is false.
+            // Order matters: collapse every section and reset its flag first, then wire the toggles
+            // and fill data, then open only General.
+            isGeneralInfoExpanded = isConsumerInfoExpanded = isPrePaymentInfoExpanded = isTempInfoExpanded = isOtherInfoExpanded = false;
             toggleAllDetails(false);
             setExpandOnClickListeners();
             fillDetails();
@@ -721,9 +720,11 @@ public class ProcessInstallationFragment extends Fragment {
                                     Timber.v("WAN STATUS Calling ModifyInstallationJob to update Installer Details : ");
                                     AppController.ModifyInstallationJob(getActivity(), job, modifyWanInstallationJobCallback, true, null);
                                 } else {
+                                    Shared.dismissProgressMessage(getContext());
                                     Shared.showAlertDialog(getContext(), "Please enable GPS before processing.");
                                 }
                             } else {
+                                Shared.dismissProgressMessage(getContext());
                                 strMsg = getString(R.string.error_commissioning_ble_key_na);
                                 BaseSessionActivity.gMessage = strMsg;
                                 Shared.showAlertDialog(getContext(), strMsg);
@@ -750,7 +751,8 @@ public class ProcessInstallationFragment extends Fragment {
             }
 
             // The keyboard and progress message are only cleared here when the WAN path was not
-            // taken. On the WAN path the progress message is left open by this callback.
+            // taken. On the WAN path the progress message is left open by this callback, unless
+            // that path stopped early and dismissed it itself.
             if(appMeterInfoResponse == null || appMeterInfoResponse.WanStatus!=ApiEnums.WanStatus.WanAvailable) {
                 Shared.hideKeyBoard(getContext());
                 Shared.dismissProgressMessage(getContext());
