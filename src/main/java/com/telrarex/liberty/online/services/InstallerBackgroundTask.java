@@ -342,10 +342,8 @@ public class InstallerBackgroundTask extends AsyncTask<Void, Void, Void> {
                                     favSessionRequest.FavouriteSession.BillingDate = model.getSnapshotTime();
                                     favSessionRequest.FavouriteSession.HistoryIndex = model.getHistoryIndex();
                                     favSessionRequest.FavouriteSession.Volume = historicalSnapshot.cumulativeVolume;
-                                    // Registration ID and phone number are taken from the default
-                                    // installer session, not from activeInstallerData.
-                                    favSessionRequest.setAppRegistrationID(installerSession.appRegistrationId);
-                                    favSessionRequest.setPhoneNo(installerSession.phoneNo);
+                                    favSessionRequest.setAppRegistrationID(activeInstallerData.appRegistrationId);
+                                    favSessionRequest.setPhoneNo(activeInstallerData.phoneNo);
                                     try {
                                         // Same rule as the current snapshot: the CRC is computed
                                         // last, over the fully populated FavouriteSession.
