@@ -343,6 +343,7 @@ public class SearchInstallationFragment extends Fragment {
                     // lands in the catch, and the message is kept in gMessage for the calling app.
                     if (supplyType >= 0) {
                         mSupplyType = ApiEnums.SupplyType.valueOf(supplyType);
+                        fillSupplyTypeDropDown();
                     }
                 } catch (Exception ex) {
                     BaseSessionActivity.gMessage = getString(R.string.invalid_supply_type);
@@ -531,9 +532,9 @@ public class SearchInstallationFragment extends Fragment {
 
             final String servicePointNumber = Objects.requireNonNull(mServicePointNumberText.getText()).toString();
             final String meterNo = Objects.requireNonNull(mMeterNumberText.getText()).toString();
-            // This is parsed even when searching by service point number. An unparsable label
-            // throws, and the catch at the end abandons the search with only a log entry.
-            final ApiEnums.SupplyType selectedSupplyType = ApiEnums.SupplyType.valueOf(mSupplyTypeSpinner.getSelectedItem().toString());
+            // The supply type is null if the spinner has no selection.
+            final Object selectedItem = mSupplyTypeSpinner.getSelectedItem();
+            final ApiEnums.SupplyType selectedSupplyType = selectedItem != null ? ApiEnums.SupplyType.valueOf(selectedItem.toString()) : null;
             boolean cancel = false;
             View focusView = null;
             // The service point number takes precedence. The meter number is only checked when the
@@ -550,6 +551,9 @@ public class SearchInstallationFragment extends Fragment {
                 if (!Utils.isMeterSerialNumberValid(meterNo)) {
                     mMeterNumberText.setError(getString(R.string.error_invalid_meter_no));
                     focusView = mMeterNumberText;
+                    cancel = true;
+                } else if (selectedSupplyType == null) {
+                    Shared.showAlertDialog(getContext(), getString(R.string.invalid_supply_type));
                     cancel = true;
                 }
             } else if (Shared.isNullOrEmpty(meterNo) && Shared.isNullOrEmpty(servicePointNumber)) {
