@@ -123,7 +123,9 @@ public class SearchInstallationFragment extends Fragment {
 					// catch below turns that into returning false, so the keyboard handles those
 					// actions itself.
 					if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-						mSearchButton.performClick();
+						if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+							mSearchButton.performClick();
+						}
 						return true;
 					}
 				} catch (Exception ex) {
