@@ -303,7 +303,9 @@ public class SearchInstallationFragment extends Fragment {
                     // The key event is only read when the action is not DONE. Any exception falls
                     // through to returning false, which leaves the action to the editor.
                     if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                        mSearchButton.performClick();
+                        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                            mSearchButton.performClick();
+                        }
                         return true;
                     }
                 } catch (Exception e) {
