@@ -77,6 +77,16 @@ public class InstallationJobsTest {
         assertHistoryRow("SP2001", "MTR2001");
     }
 
+    /** A job the server holds with no supply type opens on its details screen. */
+    @Test
+    public void jobWithNoSupplyTypeOpens() throws Exception {
+        session.stop();
+        session = new InstallerSession(seed -> seed.getAsJsonArray("installationJobs").get(0).getAsJsonObject().remove("SupplyType"));
+        dashboard = session.login();
+        EditText meterNo = openJob("SP2001").getView().findViewById(R.id.input_serial_no);
+        assertEquals("MTR2001", meterNo.getText().toString());
+    }
+
     /** From home, the history tile: the submitted job is the installer's one history row. */
     private void assertHistoryRow(String servicePointNo, String meterNo) {
         InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_history).performClick();

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonObject;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.TestHost;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import server.StandInServer;
 
@@ -49,12 +51,17 @@ final class InstallerSession {
     private final ExecutorService meterTasks = Executors.newSingleThreadExecutor();
 
     InstallerSession() throws Exception {
+        this(seed -> { });
+    }
+
+    /** The same, with the server's seed changed as given. */
+    InstallerSession(Consumer<JsonObject> change) throws Exception {
         TestHost.start();
         forgetBluetooth();
         // The meter sessions' tasks of this test run on its own thread, so that one still waiting
         // on this test's meter holds up no other test's tasks.
         ShadowPausedAsyncTask.overrideExecutor(meterTasks);
-        server = ServerSession.serve();
+        server = ServerSession.serve(change);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
