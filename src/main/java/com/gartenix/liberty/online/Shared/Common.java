@@ -1563,7 +1563,7 @@ public class Common {
     }
 
     public static String abc_getDBDateString() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         return simpleDateFormat.format(new Date());
     }
 
