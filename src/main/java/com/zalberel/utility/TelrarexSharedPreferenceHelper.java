@@ -202,6 +202,8 @@ public class TelrarexSharedPreferenceHelper {
      */
     public ConsumerAppDTO getObj(String key) {
         SharedPreferences encryptedSherPref = getEncryptedSharedPref(context);
+        if (encryptedSherPref == null)
+            return null;
         String obj = encryptedSherPref.getString(key, "");
         Gson gson = new Gson();
         ConsumerAppDTO consumerData = gson.fromJson(obj, ConsumerAppDTO.class);
@@ -210,6 +212,8 @@ public class TelrarexSharedPreferenceHelper {
 
     public LTCTUserInfo getLTCTUser(String key) {
         SharedPreferences encryptedSherPref = getEncryptedSharedPref(context);
+        if (encryptedSherPref == null)
+            return null;
         String obj = encryptedSherPref.getString(key, "");
         Gson gson = new Gson();
         LTCTUserInfo consumerData = gson.fromJson(obj, LTCTUserInfo.class);
@@ -290,6 +294,8 @@ public class TelrarexSharedPreferenceHelper {
      */
     public CustomerDetailsResponseData getCustomerDetails(String key) {
         SharedPreferences encryptedSherPref = getEncryptedSharedPref(context);
+        if (encryptedSherPref == null)
+            return null;
         String obj = encryptedSherPref.getString(key, "");
         Gson gson = new Gson();
         CustomerDetailsResponseData consumerData = gson.fromJson(obj, CustomerDetailsResponseData.class);
