@@ -43,7 +43,10 @@ public class BufferUtils {
                     ConvertByteToLong(command[offset + 2]) << 8 |
                     ConvertByteToLong(command[offset + 3]));
         else
-            return ReadUInt32_LE(command,offset);
+            return (long) (ConvertByteToLong(command[offset]) << 24 |
+                    ConvertByteToLong(command[offset + 1]) << 16 |
+                    ConvertByteToLong(command[offset + 2]) << 8 |
+                    ConvertByteToLong(command[offset + 3]));
     }
 
     public static long ReadUInt32_LE(byte[] command, int offset) {
