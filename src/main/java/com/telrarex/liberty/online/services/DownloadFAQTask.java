@@ -55,9 +55,9 @@ public class DownloadFAQTask extends AsyncTask<FaqDTO, Void, FaqDownloadResultDT
             try {
                 byte[] fileReader = new byte[4096];
 
-                // A body length of zero, or a negative one when the length is unknown, skips the
-                // write and leaves isSuccess false.
-                if (faqDTO.responseBody.contentLength() > 0) {
+                // A body length of zero skips the write and leaves isSuccess false. An unknown
+                // length (-1) is read until the end of the stream.
+                if (faqDTO.responseBody.contentLength() != 0) {
 
                     inputStream = faqDTO.responseBody.byteStream();
                     outputStream = new FileOutputStream(downloadedFile);
@@ -77,6 +77,8 @@ public class DownloadFAQTask extends AsyncTask<FaqDTO, Void, FaqDownloadResultDT
                     faqDownloadResultDTO.downloadedFile = downloadedFile;
                     faqDownloadResultDTO.isSuccess = true;
 
+                } else {
+                    faqDTO.responseBody.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
