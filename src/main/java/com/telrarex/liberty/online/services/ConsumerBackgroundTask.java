@@ -161,6 +161,7 @@ public class ConsumerBackgroundTask extends AsyncTask<Void, Void, Void> {
                             paymentTransactionTables.size());
 
                     for (PaymentTransactionTable paymentTransactionTable : paymentTransactionTables) {
+                        boolean queryStatus = true;
                         try {
                             Date lastUpdatedDate = DateUtil.stringToDate(paymentTransactionTable.getLastUpdatedDate(),
                                     "dd MMM yyyy hh:mm:ss a");
@@ -171,21 +172,19 @@ public class ConsumerBackgroundTask extends AsyncTask<Void, Void, Void> {
                                 // Transactions updated less than 3 minutes ago are left for a
                                 // later run. For example, an update 2 minutes old is skipped,
                                 // while 3 or more minutes leads to a status query. A null parsed
-                                // date also leads to a query.
-                                if (minutes < 3) {
-                                    // DO NOTHING; IGNORE TRANSACTION
-                                } else {
-                                    getVendRequestStatus(paymentTransactionTable);
-                                }
-                            } else {
+                                // date, or an exception from the date handling, also leads to a
+                                // query.
+                                queryStatus = minutes >= 3;
+                            }
+                        } catch (Exception ex) {
+                            Timber.v(ex);
+                        }
+                        try {
+                            if (queryStatus) {
                                 getVendRequestStatus(paymentTransactionTable);
                             }
                         } catch (Exception ex) {
-                            // An exception from the date handling, or from the status call in the
-                            // try block, leads to one more status call for the same transaction.
-                            // An exception from this call reaches the outer catch and ends the
-                            // loop for all remaining transactions.
-                            getVendRequestStatus(paymentTransactionTable);
+                            Timber.e(ex);
                         }
                     }
                 } else {
