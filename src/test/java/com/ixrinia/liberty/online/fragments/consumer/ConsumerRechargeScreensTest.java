@@ -15,8 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.billdesk.sdk.PaymentOptions;
+import com.ixrinia.liberty.online.BackgroundCycle;
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
+import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.utils.Utils;
+import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
+import com.ixrinia.sahajdatabase.DBModel.Consumer.PaymentTransactionTable;
+import com.ixrinia.sahajdatabase.DBModel.Consumer.PaymentTransactionTableDao;
+import com.ixrinia.sahajdatabase.DBModel.TokenInfoTableDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import server.StandInServer;
 import server.Vends;
@@ -171,5 +183,26 @@ public class ConsumerRechargeScreensTest extends MeterScreens {
         String failed = RuntimeEnvironment.getApplication().getString(R.string.rc_15617);
         SeedConsumer.until(() -> failed.equals(SeedConsumer.alert()));
         assertEquals(failed, SeedConsumer.alert());
+    }
+
+    @Test
+    public void backgroundCycleDeliversAPaidPaymentAfterOneOfARemovedConnection() throws Exception {
+        PaymentTransactionTable removed = new PaymentTransactionTable();   // still pending when its connection was removed
+        removed.setMerchantTransId("MT-REMOVED");
+        removed.setAppRegistrationId(999);
+        removed.setStatus(ApiEnums.MobileAppVendJobState.PaymentRequestInitiated.getValue());
+        removed.setPaymentMode(ApiEnums.TransactionPaymentMode.Online_PaymentGateway.getValue());
+        AppController.InsertOrReplacePaymentRequest(removed);
+        String order = beginPayment();
+        server.setPaid(order);   // test-only: the gateway reports the payment later
+        PaymentTransactionTableDao payments = SumoProgram.getInstance().getDaoSession().getPaymentTransactionTableDao();
+        PaymentTransactionTable paid = payments.load(order);
+        paid.setLastUpdatedDate(new SimpleDateFormat(Utils.DB_DATE_FORMAT, Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 5 * 60 * 1000)));
+        payments.update(paid);   // five minutes have passed
+
+        BackgroundCycle.afterNetworkReturns(dashboard);
+        TokenInfoTableDao tokens = SumoProgram.getInstance().getDaoSession().getTokenInfoTableDao();
+        SeedConsumer.until(() -> tokens.queryBuilder().where(TokenInfoTableDao.Properties.MerchantTransId.eq(order)).count() > 0);
+        assertEquals(1, tokens.queryBuilder().where(TokenInfoTableDao.Properties.MerchantTransId.eq(order)).count());
     }
 }
