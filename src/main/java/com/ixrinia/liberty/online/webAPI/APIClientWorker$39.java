@@ -23,8 +23,8 @@ import timber.log.Timber;
 
 /**
  * Callback for the retain credit history call. isSilent suppresses the failure and return-code
- * alerts. A status code outside acceptedStatusCodeList still dismisses the progress message and
- * shows an alert.
+ * alerts. A status code outside acceptedStatusCodeList dismisses the progress message and shows
+ * an alert, or runs onClose quietly when isSilent is set.
  */
 class APIClientWorker$39 implements Callback<RetainCreditHistoryResponse> {
     final AppTransHistoryRequest request;
@@ -103,6 +103,12 @@ class APIClientWorker$39 implements Callback<RetainCreditHistoryResponse> {
             return;
         }
         Shared.dismissProgressMessage(this.activity);
+        if (this.isSilent) {
+            if (this.onClose != null) {
+                this.onClose.run();
+            }
+            return;
+        }
         Shared.showAlertDialog(this.activity, HTTPCodes.getHTTPCodeDescription(statusCode), this.onClose);
     }
 }
