@@ -52,13 +52,19 @@ class APIClientWorker$40 implements Callback<RefundCodeHistoryResponse> {
         Runnable responseProcessor = new APIClientWorker$40$1(this, response);
         int StatusCode = response.code();
         // Accepted statuses go to APIClientWorker$40$1 synchronously. Any other status dismisses
-        // the progress message and alerts with the HTTP code description, even when val$silent is
-        // true.
+        // the progress message and alerts with the HTTP code description, unless val$silent is
+        // true, in which case val$onDismiss is run quietly.
         if (APIClientWorker.acceptedStatusCodeList.contains(StatusCode)) {
             responseProcessor.run();
             return;
         }
         Shared.dismissProgressMessage(this.val$activity);
+        if (this.val$silent) {
+            if (this.val$onDismiss != null) {
+                this.val$onDismiss.run();
+            }
+            return;
+        }
         Shared.showAlertDialog(this.val$activity, HTTPCodes.getHTTPCodeDescription(StatusCode), this.val$onDismiss);
     }
 }
