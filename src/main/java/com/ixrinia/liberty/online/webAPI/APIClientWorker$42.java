@@ -52,12 +52,19 @@ class APIClientWorker$42 implements Callback<SupplyControlHistoryResponse> {
         Runnable responseProcessor = new APIClientWorker$42$1(this, response);
         int StatusCode = response.code();
         // Accepted statuses are handled synchronously by APIClientWorker$42$1. Any other status
-        // dismisses progress and alerts with the HTTP code description, even for silent calls.
+        // dismisses progress and alerts with the HTTP code description; silent calls run
+        // val$onDismiss quietly instead.
         if (APIClientWorker.acceptedStatusCodeList.contains(StatusCode)) {
             responseProcessor.run();
             return;
         }
         Shared.dismissProgressMessage(this.val$activity);
+        if (this.val$silent) {
+            if (this.val$onDismiss != null) {
+                this.val$onDismiss.run();
+            }
+            return;
+        }
         Shared.showAlertDialog(this.val$activity, HTTPCodes.getHTTPCodeDescription(StatusCode), this.val$onDismiss);
     }
 }
