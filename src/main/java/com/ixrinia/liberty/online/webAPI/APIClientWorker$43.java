@@ -52,12 +52,19 @@ class APIClientWorker$43 implements Callback<MeterResetHistoryResponse> {
         Runnable responseProcessor = new APIClientWorker$43$1(this, response);
         int StatusCode = response.code();
         // Accepted statuses run APIClientWorker$43$1 synchronously. Other statuses dismiss
-        // progress and show the HTTP code description even when val$silent is true.
+        // progress and show the HTTP code description, or run val$onDismiss quietly when
+        // val$silent is true.
         if (APIClientWorker.acceptedStatusCodeList.contains(StatusCode)) {
             responseProcessor.run();
             return;
         }
         Shared.dismissProgressMessage(this.val$activity);
+        if (this.val$silent) {
+            if (this.val$onDismiss != null) {
+                this.val$onDismiss.run();
+            }
+            return;
+        }
         Shared.showAlertDialog(this.val$activity, HTTPCodes.getHTTPCodeDescription(StatusCode), this.val$onDismiss);
     }
 }
