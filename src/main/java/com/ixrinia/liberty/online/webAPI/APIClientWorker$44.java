@@ -52,12 +52,19 @@ class APIClientWorker$44 implements Callback<MeterResetResponse> {
         Runnable responseProcessor = new APIClientWorker$44$1(this, response);
         int StatusCode = response.code();
         // Accepted statuses are processed at once by APIClientWorker$44$1. Others dismiss progress
-        // and alert with the HTTP code description, regardless of val$silent.
+        // and alert with the HTTP code description, or run val$onDismiss quietly when val$silent
+        // is true.
         if (APIClientWorker.acceptedStatusCodeList.contains(StatusCode)) {
             responseProcessor.run();
             return;
         }
         Shared.dismissProgressMessage(this.val$activity);
+        if (this.val$silent) {
+            if (this.val$onDismiss != null) {
+                this.val$onDismiss.run();
+            }
+            return;
+        }
         Shared.showAlertDialog(this.val$activity, HTTPCodes.getHTTPCodeDescription(StatusCode), this.val$onDismiss);
     }
 }
