@@ -20,8 +20,10 @@ import com.ixrinia.liberty.online.appDTO.AppUserDTO;
 import com.ixrinia.liberty.online.appDTO.ConsumerLoginDTO;
 import com.ixrinia.liberty.online.common.Constants;
 import com.ixrinia.liberty.online.common.DBHelper;
+import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
+import com.ixrinia.liberty.online.webAPI.vo.InstallerAppVendHistoryRequest;
 import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerInfoTable;
 
 import org.junit.After;
@@ -30,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -157,5 +161,20 @@ public class APIClientWorkerTest {
         assertNull(status.get());
         assertNotNull(DBHelper.GetAppSettings());
         assertEquals(ApiEnums.ReturnCodes.MobileApp_Version_Not_Supported.getValue(), DBHelper.GetAppSettings().getAppStatus());
+    }
+
+    @Test
+    public void silentInstallerVendHistoryOnAServerErrorRunsTheErrorCallbackWithoutAnAlert() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        Shared.setGUI(true);
+        AtomicBoolean failed = new AtomicBoolean();
+        // No registration of its own, so the request goes to the default server whoever logged in.
+        InstallerAppVendHistoryRequest request = new InstallerAppVendHistoryRequest();
+        request.setAppRegistrationID(0);
+
+        APIClientWorker.getInstallerVendingHistory(activity, request, null, () -> failed.set(true), false);
+        waitFor(failed::get);
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
