@@ -133,7 +133,7 @@ public class TableViewModel {
     private List<ColumnHeader> getRandomColumnHeaderList() {
         List<ColumnHeader> list = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
-            ColumnHeader header = new ColumnHeader(String.valueOf(i), "Day " + (1));
+            ColumnHeader header = new ColumnHeader(String.valueOf(i), "Day " + (i + 1));
             list.add(header);
         }
         return list;
