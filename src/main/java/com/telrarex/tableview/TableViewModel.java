@@ -80,7 +80,7 @@ public class TableViewModel {
         List<ColumnHeader> list = new ArrayList<>();
         // One column per reading, with the list index as its id.
         for (int i = 0; i < data.size(); i++) {
-            list.add(new ColumnHeader(String.valueOf(i), "Day 1"));
+            list.add(new ColumnHeader(String.valueOf(i), "Day " + (i + 1)));
         }
         return list;
     }
