@@ -243,15 +243,15 @@ public final class Components {
 
     /**
      * Full form. showCloseButton is used as the cancelable flag. hasNeutral adds a builder neutral
-     * button labelled neutralBtn that only cancels. OK runs callback and the close icon runs
-     * closeButtonCallback, each after dismissing.
+     * button labelled neutralBtn, or Cancel when it is null, that only cancels. OK runs callback
+     * and the close icon runs closeButtonCallback, each after dismissing.
      */
     public static void showAlertDialog(final Context ctx, final String msg, @Nullable final String titleText, @Nullable final String negativeButtonText, boolean hasPositiveBtn, final boolean showCloseButton, @Nullable final Runnable callback, @Nullable final Runnable closeButtonCallback, final boolean hasNeutral, final String neutralBtn) {
         try {
             if (ctx instanceof Activity && !((Activity) ctx).isFinishing()) {
                 ((Activity) (ctx)).runOnUiThread(() -> {
                     try {
-                        TelrarexUtils.nullToReplaceString(neutralBtn, ctx.getString(R.string.cancel));
+                        final String neutralLabel = TelrarexUtils.nullToReplaceString(neutralBtn, ctx.getString(R.string.cancel));
                         if (null != alertDialog) {
                             alertDialog.dismiss();
                             alertDialog = null;
@@ -290,7 +290,7 @@ public final class Components {
                         });
 
                         if (hasNeutral) {
-                            alertDialogBuilder.setNeutralButton(neutralBtn, new DialogInterface.OnClickListener() {
+                            alertDialogBuilder.setNeutralButton(neutralLabel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
@@ -453,6 +453,10 @@ public final class Components {
      */
     public static void showSimpleAlertDialog(final Context activity, final String text, boolean cancelable) {
         try {
+            if (null != alertDialog) {
+                alertDialog.dismiss();
+                alertDialog = null;
+            }
             alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder.setMessage(text);
             alertDialogBuilder.setCancelable(cancelable);
