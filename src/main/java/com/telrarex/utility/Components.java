@@ -284,11 +284,15 @@ public final class Components {
 
     /**
      * Unlike showAlertDialog, this runs on the calling thread without an Activity check. It
-     * overwrites the stored alert reference without dismissing any earlier one, and its button
-     * label is fixed to "Back".
+     * dismisses an alert that is already showing before replacing the stored reference, and its
+     * button label is fixed to "Back".
      */
     public static void showSimpleAlertDialog(Context context, String alertMessage, boolean isCancelable) {
         try {
+            if (alertDialog != null) {
+                alertDialog.dismiss();
+                alertDialog = null;
+            }
             alertDialogBuilder = new AlertDialog.Builder(context);
             alertDialogBuilder.setMessage(alertMessage);
             alertDialogBuilder.setCancelable(isCancelable);
