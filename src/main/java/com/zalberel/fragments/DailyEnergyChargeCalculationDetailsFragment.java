@@ -24,7 +24,6 @@ import com.zalberel.tableview.model.RowHeader;
 import com.zalberel.utility.Components;
 import com.zalberel.utility.TelrarexUtils;
 import com.zalberel.webAPI.AppController;
-import com.zalberel.webAPI.interfaces.TelrarexAnonymousCallback;
 import com.zalberel.webAPI.model.ChargeCalculationData;
 import com.zalberel.webAPI.model.ChargeCalculationRequest;
 import com.zalberel.webAPI.model.ChargeCalculationRequestData;
@@ -59,20 +58,22 @@ public class DailyEnergyChargeCalculationDetailsFragment extends TelrarexBaseFra
     private ChargeCalculationResponse chargeCalculationResponse_30 = null;
 
     /**
-     * The response is filed under the range held in endDay when it arrives, not when it was
-     * requested.
+     * The response is filed under the range that was selected when it was requested, and drawn
+     * only if that range is still selected.
      */
-    private final TelrarexAnonymousCallback<Void, ChargeCalculationResponse> fetchChargeInfoCallBack = chargeCalculationResponse -> {
+    private Void handleChargeInfo(int requestedEndDay, ChargeCalculationResponse chargeCalculationResponse) {
         try {
             // Without a network at callback time, nothing is cached or shown and an alert appears
             // instead.
             if (TelrarexUtils.isNetworkAvailable(getContext())) {
-                if (endDay == 7) {
+                if (requestedEndDay == 7) {
                     this.chargeCalculationResponse_7 = chargeCalculationResponse;
                 } else {
                     this.chargeCalculationResponse_30 = chargeCalculationResponse;
                 }
-                initializeTableView(chargeCalculationResponse.getData());
+                if (requestedEndDay == endDay) {
+                    initializeTableView(chargeCalculationResponse.getData());
+                }
             } else {
                 Components.showSimpleAlertDialog(getActivity(), getString(R.string.noInternet), true);
             }
@@ -80,7 +81,7 @@ public class DailyEnergyChargeCalculationDetailsFragment extends TelrarexBaseFra
             exception.printStackTrace();
         }
         return null;
-    };
+    }
 
     /**
      * Fills the header views and requests one page of charges from lastDate up to now. The table
@@ -120,7 +121,9 @@ public class DailyEnergyChargeCalculationDetailsFragment extends TelrarexBaseFra
         chargeCalculationRequestData.setToDate(TelrarexUtils.getDateStringFormat(new Date()));
         chargeCalculationRequest.setData(chargeCalculationRequestData);
 
-        AppController.getChargeCalculation(getActivity(), chargeCalculationRequest, fetchChargeInfoCallBack);
+        final int requestedEndDay = endDay;
+        AppController.getChargeCalculation(getActivity(), chargeCalculationRequest,
+                chargeCalculationResponse -> handleChargeInfo(requestedEndDay, chargeCalculationResponse));
     }
 
     /**
