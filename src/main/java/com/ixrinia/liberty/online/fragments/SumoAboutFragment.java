@@ -96,7 +96,8 @@ public class SumoAboutFragment extends Fragment {
             });
 
         } catch (Exception exp) {
-            Shared.displayErrorPrompt(getActivity(), getString(R.string.pdf_open_error));
+            Timber.e(exp);
+            Shared.displayErrorPrompt(getActivity(), getString(R.string.pdf_download_error));
         }
 
     }
