@@ -425,7 +425,7 @@ public class ConsumePatternFragment extends TelrarexBaseFragment {
                 isMonthly=false;
                 // Changing the duration resets only the start date. The chosen end date stays the
                 // same.
-                selectFromDate=TelrarexUtils.getMonthlyOld();
+                selectFromDate=TelrarexUtils.getLastDate(selectedDate,DAT_GAP);
                 dateSelection.setText(TelrarexUtils.getFormat_dd_MMM(selectFromDate) + " to " + TelrarexUtils.getFormat_dd_MMM(selectedDate));
                 fetchConsumerInfo(setFilter(patternType,duration));
             } else if (checkedId == R.id.monthly_consume) {
@@ -433,7 +433,7 @@ public class ConsumePatternFragment extends TelrarexBaseFragment {
                 ((TextView)fragmentView.findViewById(R.id.monthly_consume)).setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 duration=1;
                 isMonthly=true;
-                selectFromDate=TelrarexUtils.getYearOld();
+                selectFromDate=TelrarexUtils.getLastDate(selectedDate,365);
                 dateSelection.setText(TelrarexUtils.getFormat_dd_MMM(selectFromDate) + " to " + TelrarexUtils.getFormat_dd_MMM(selectedDate));
                 fetchConsumerInfo(setFilter(patternType,duration));
             }
