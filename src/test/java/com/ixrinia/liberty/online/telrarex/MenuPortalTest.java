@@ -23,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -125,6 +127,20 @@ public class MenuPortalTest {
         TelrarexDashboardActivity again = PortalSession.home(server);
         PortalSession.waitFor(() -> again.findViewById(R.id.notificationNumber).getVisibility() == View.GONE);
         assertEquals(View.GONE, again.findViewById(R.id.notificationNumber).getVisibility());
+    }
+
+    @Test
+    public void notificationsTurnedStillLeaveWithOneBack() throws Exception {
+        home.findViewById(R.id.bellIcon).performClick();
+        ActivityController<FragmentContainerActivity> turned =
+                Robolectric.buildActivity(FragmentContainerActivity.class, PortalSession.nextScreen()).setup();
+        // The user turns the phone: the screen is made again from its saved state.
+        turned.recreate();
+        FragmentContainerActivity screen = turned.get();
+        assertEquals(screen.getString(R.string.menu_title_notification), screen.getSupportActionBar().getTitle().toString());
+        assertEquals(1, screen.getSupportFragmentManager().getBackStackEntryCount());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
 }
