@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -167,6 +168,17 @@ public class PaymentPortalTest {
         assertEquals("150", PortalSession.text(screen.getWindow().getDecorView(), R.id.input_bill_debt_amount));
         Intent gateway = payThroughFirstGateway(screen);
         assertEquals("150", gateway.getStringExtra("amount"));
+    }
+
+    @Test
+    public void debtShowsAfterSwitchingFromACreditMeter() throws Exception {
+        TelrarexDashboardActivity home = PortalSession.home(server, "K1003", "9990002222");
+        View root = home.getWindow().getDecorView();
+        // The same mobile's prepaid connection, K1002, picked in the connection list.
+        ((Spinner) home.findViewById(R.id.title_drop)).setSelection(0);
+        PortalSession.waitFor(() -> "150".equals(PortalSession.text(root, R.id.outstanding_debt_amount)));
+        assertEquals("150", PortalSession.text(root, R.id.outstanding_debt_amount));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.outstanding_debt_amount_layout).getVisibility());
     }
 
     /** Opens the guest recharge from the LT/CT login and types the seed's consumer K1001. */
