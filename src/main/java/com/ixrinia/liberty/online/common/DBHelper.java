@@ -356,8 +356,10 @@ public class DBHelper {
 
                         if (!Utils.hasPermissions(activity, permissionsArray)) {
                             Shared.showAlertDialog(activity, activity.getString(R.string.permissionDenied));
+                            Shared.dismissProgressMessage(activity);
+                            return;
                         } else {
-                            File root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "SumoApp");
+                            File root = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "SumoApp");
                             boolean isCreated = root.mkdirs();
                             Timber.v("Is directory created : %s", isCreated);
 
@@ -382,6 +384,7 @@ public class DBHelper {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        throw e;
                                     }
                                 }
                             }
@@ -2551,7 +2554,7 @@ public class DBHelper {
 
         for (int index = 0; index < paymentModes.size(); index++) {
             if (paymentModes.get(index) != null) {
-                if (index > 0)
+                if (stringBuilder.length() > 0)
                     stringBuilder.append(",");
 
                 stringBuilder.append(paymentModes.get(index).getValue());
@@ -4608,9 +4611,9 @@ public class DBHelper {
                     model.setSupplyType(encrypt.encrypt(appData.ConsumerInfo.getSupplyType().toString()));
                 }
                 model.setLowCreditThreshold(appData.ConsumerInfo.getLowCreditAlarmThreshold());
-                // Unlike the neighbouring enums, MeterProtocol is not null-checked. It must be
-                // present, or the exception escapes this method.
-                model.setMeterProtocol(appData.ConsumerInfo.getMeterProtocol().getValue());
+                if (appData.ConsumerInfo.getMeterProtocol() != null) {
+                    model.setMeterProtocol(appData.ConsumerInfo.getMeterProtocol().getValue());
+                }
                 if (appData.ConsumerInfo.getBluetoothProtocol() != null) {
                     model.setBluetoothProtocol(appData.ConsumerInfo.getBluetoothProtocol().getValue());
                 }
