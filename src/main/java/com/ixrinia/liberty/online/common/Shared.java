@@ -661,7 +661,7 @@ public final class Shared {
         if (consumerAppDTO.tempConnectionEndDateTime == null) {
             return null;
         }
-        if (DateUtil.isToday(consumerAppDTO.tempConnectionEndDateTime)) {
+        if (DateUtil.isToday(consumerAppDTO.tempConnectionEndDateTime) && DateUtil.isGreater(new Date(), consumerAppDTO.tempConnectionEndDateTime)) {
             displayString = context.getString(R.string.temp_connection_expired_yesterday);
         } else {
             if (DateUtil.isGreater(new Date(), consumerAppDTO.tempConnectionEndDateTime)) {
