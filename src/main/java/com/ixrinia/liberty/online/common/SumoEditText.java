@@ -90,10 +90,10 @@ public class SumoEditText extends AppCompatEditText {
                 int endBoundary;
                 boolean isClearIconClicked;
 
-                    // In RTL the end slot sits at the left, so the hit area runs from the start
+                    // In RTL the end slot sits at the left, so the hit area runs from the left
                     // padding across one icon width.
                     if (getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-                        startBoundary = getPaddingStart();
+                        startBoundary = getPaddingLeft();
                         endBoundary = startBoundary
                                 + mClearButtonImage.getIntrinsicWidth();
                         isClearIconClicked = event.getX() < endBoundary;
