@@ -993,9 +993,9 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
     /**
      * Called after an auth failure on a multi-part token. It reads the meter's UTRN history and
      * takes its first entry as the last token the meter accepted. If that token is in tokenArray,
-     * every sub-token from the first up to it is recorded as accepted, and tokenSequence advances
-     * once per recorded sub-token. If the token is not in the list, or no history entry could be
-     * read, tokenSequence advances once.
+     * every sub-token from the first up to it is recorded as accepted, and tokenSequence then points
+     * at the sub-token after it, or after the failed one if that comes later. If the token is not
+     * in the list, or no history entry could be read, tokenSequence advances once.
      * Returns true only when the accepted token was found. invocationId is a local copy, so the
      * caller's counter does not move.
      */
@@ -1011,6 +1011,8 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                 (latestUtrnFromMeter = getLatestUtrn(parseUTRNHistory(utrnHistoryData.UTRNHistoryInfo))))) {
             Timber.v("Last accepted token : %s", latestUtrnFromMeter);
             if (checkIfLastAcceptedTokenIsPartOfCurrentToken(tokenArray, latestUtrnFromMeter)) {
+                int failedSequence = tokenSequence;
+                tokenSequence = 1;
                 for (int index = 0; index < tokenArray.length; index++) {
                     Timber.v(index + " : " + tokenArray[index]);
                     SendTokenStatus status = new SendTokenStatus();
@@ -1024,6 +1026,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
                     tokenSequence += 1;
                     if (tokenArray[index].equalsIgnoreCase(latestUtrnFromMeter)) {
                         Timber.v("Last accepted token found in current token");
+                        tokenSequence = Math.max(tokenSequence, failedSequence + 1);
                         return true;
                     }
                 }
