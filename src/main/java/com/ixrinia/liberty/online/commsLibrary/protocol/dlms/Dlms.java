@@ -135,9 +135,9 @@ public class Dlms {
         if (pConnectionTypeDetailed != DataEnums.ConnectionTypeDetailed.OnDemandSerial
                 && pConnectionTypeDetailed != DataEnums.ConnectionTypeDetailed.OnDemandTcp) {
             if (pConnectionTypeDetailed == DataEnums.ConnectionTypeDetailed.TcpListener)
-                pHdlcTcpListner = new Hdlc(pUserSettings, pDlmsConfiguration, isSenderOnStart, isListenerEnabled, isSecure, connectionTypeDetailed);
+                pHdlc = pHdlcTcpListner = new Hdlc(pUserSettings, pDlmsConfiguration, isSenderOnStart, isListenerEnabled, isSecure, connectionTypeDetailed);
             else if (pConnectionTypeDetailed == DataEnums.ConnectionTypeDetailed.UdpListener)
-                pHdlcUdpListner = new Hdlc(pUserSettings, pDlmsConfiguration, isSenderOnStart, isListenerEnabled, isSecure, connectionTypeDetailed);
+                pHdlc = pHdlcUdpListner = new Hdlc(pUserSettings, pDlmsConfiguration, isSenderOnStart, isListenerEnabled, isSecure, connectionTypeDetailed);
         } else {
             pHdlc = new Hdlc(pUserSettings, pDlmsConfiguration, isSenderOnStart, isListenerEnabled, isSecure, connectionTypeDetailed, invoCounter);
         }
