@@ -605,6 +605,7 @@ return result;
 
 // CRC's over. Indicate end of frame
                 pHdlcOutBuf[pHdlcOutBufIndex++] = 0x7e;
+                pPendingFrames -= 1;
             }
 
             // copy only up to pHdlcOutBufIndex
@@ -899,7 +900,7 @@ if(ret_oInfoBuffer.argValue.length >0){
                                         }
 
                                         result = DlmsResult.Success;
-                                        associationState = AssociationState.Connected;
+                                        associationState = "DISC".equals(pCommandName) ? AssociationState.Disconnected : AssociationState.Connected;
 
                                         loop = false;
                                         return result;
@@ -1385,7 +1386,7 @@ try {
             System.arraycopy(pHdlcOutBuf, 0, ret_oDataToSend.argValue, 0, pHdlcOutBufIndex);
 
         ClearHdlcInBuffer();
-        if (result == DlmsResult.hdlc_ua || result == DlmsResult.hdlc_dm) {
+        if (result == DlmsResult.Success) {
         associationState = AssociationState.Disconnected;
         result = DlmsResult.Success;
         }
