@@ -144,8 +144,6 @@ public class MlpCore {
         aMessageType.argValue = MlpMessageType.ProtocolControl;
 
         byte[] temp = new byte[2];
-        // If Receive returns false, nothing is appended. The type then stays ProtocolControl and
-        // the part number is unchanged.
         if (connection.Receive(temp, 0, temp.length)) {
 
             infoLength += temp[0] & 0xFF;
@@ -187,7 +185,11 @@ public class MlpCore {
                 // Skips type and part number and drops the trailing CRC.
                 CommonMethod.WriteArray(aInfoBuffer, aIndex, CommonMethod.ReadArray(infoBuffer, 2, infoLength - 4));
 
+            } else {
+                throw new MlpException(MlpErrorCode.InvalidInformationData, "Message Data Not Received");
             }
+        } else {
+            throw new MlpException(MlpErrorCode.InvalidInformationData, "Message Header Not Received");
         }
 
     }
