@@ -730,6 +730,7 @@ public class BluetoothCommunicationHelper {
                         // digits gives 0 chunks, and the final reply is still awaited.
                         int numberOfChunk = sendMsg.length() / 10;
                         final_status = Enums.ResultState.NO_RESULT;
+                        tokenState = Enums.ResultState.NO_RESULT;
                         // Reset per send; accountBalanceResults and getABCResult read mBrokenPipe
                         // to detect a dropped socket.
                         LegacyMeterCommunication.mBrokenPipe = false;
@@ -860,6 +861,7 @@ public class BluetoothCommunicationHelper {
                                                         E5ReasonCode = hexToDecimal(communicationInfo1.dataFrame.substring(2, 4));
                                                         if (E5ReasonCode == 255) {
                                                             E5ReasonString = returnReasonString(communicationInfo1.displayPacket, globalContext);
+                                                            utrnRejectionReason = returnRejectionReason(communicationInfo1.displayPacket);
                                                         } else if ((E5ReasonCode >= 101 && E5ReasonCode <= 114) || E5ReasonCode == 121) {
                                                             E5ReasonString = returnReasonString(E5ReasonCode);
                                                             utrnRejectionReason = Shared.getRejectionReasonByFreedomReasonCode(E5ReasonCode);
@@ -872,9 +874,8 @@ public class BluetoothCommunicationHelper {
                                             }
 
                                             // tokenState is read even when neither pattern matched
-                                            // on this pass. It relies on the result handlers
-                                            // having reset it to NO_RESULT after the previous
-                                            // send.
+                                            // on this pass; it is reset to NO_RESULT at the start
+                                            // of each part.
                                             if (tokenState == Enums.ResultState.REJECTED) {
                                                 final_status = Enums.ResultState.TOKEN_NOT_SUCCESSFUL;
                                                 // This break leaves the outer retry loop, not just
@@ -2031,10 +2032,13 @@ public class BluetoothCommunicationHelper {
                 }
             } catch (Exception e) {
 
-                // Any exception here reports a generic error and then turns the adapter off.
+                // Any exception here reports a generic error and then turns the adapter off if
+                // the app switched it on.
                 executeFreedomCallback(false, true, globalContext.getString(R.string.somethingWrong));
 
-                bluetoothAdapter.disable();
+                if (appSwitchedOnBluetooth) {
+                    bluetoothAdapter.disable();
+                }
                 e.printStackTrace();
                 mProgressDlg.dismiss();
             }
@@ -2754,8 +2758,12 @@ public class BluetoothCommunicationHelper {
 
                     } else {
                         getBluetoothDeviceFromAddress();
-                        waitForBluetoothAdapterToBeEnabled();
-                        connectDevice(context);
+                        new Thread(new Runnable() {
+                            public void run() {
+                                waitForBluetoothAdapterToBeEnabled();
+                                connectDevice(context);
+                            }
+                        }).start();
 
                     }
                 } else {
@@ -2798,7 +2806,9 @@ public class BluetoothCommunicationHelper {
 
             executeFreedomCallback(false, true, globalContext.getString(R.string.unableToConnect));
             ex.printStackTrace();
-            mProgressDlg.dismiss();
+            if (mProgressDlg != null) {
+                mProgressDlg.dismiss();
+            }
             bluetoothAdapter.disable();
         }
     }
