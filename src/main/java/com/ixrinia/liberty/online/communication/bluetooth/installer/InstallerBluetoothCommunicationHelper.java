@@ -569,8 +569,10 @@ public class InstallerBluetoothCommunicationHelper {
                 }
             } catch (Exception e) {
                 executeFreedomCallback(false, true, globalContext.getString(R.string.somethingWrong));
-                // Any failure in this handler switches Bluetooth off.
-                bluetoothAdapter.disable();
+                // Any failure in this handler switches Bluetooth off if the app switched it on.
+                if (appSwitchedOnBluetooth) {
+                    bluetoothAdapter.disable();
+                }
                 e.printStackTrace();
                 mProgressDlg.dismiss();
             }
@@ -974,6 +976,7 @@ public class InstallerBluetoothCommunicationHelper {
                         Thread.sleep(300);
                         sendPartOfMultipleToken(multipleToken1[tokenArrayIndex1]
                                 .replace("\n", ""), globalContext);
+                        return;
                     } else {
                         // For sending Account Balance.
                         try {
@@ -1295,8 +1298,13 @@ public class InstallerBluetoothCommunicationHelper {
                     Shared.showAlertDialogWithConnectDevice(globalContext, 0);
                 } else {
                     getBluetoothDeviceFromAddress();
-                    waitForBluetoothAdapterToBeEnabled();
-                    connectDevice(globalContext);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            waitForBluetoothAdapterToBeEnabled();
+                            connectDevice(globalContext);
+                        }
+                    }).start();
                 }
             } else {
                 // From Android 13 apps cannot switch Bluetooth on directly, so the activity is
@@ -1336,7 +1344,9 @@ public class InstallerBluetoothCommunicationHelper {
             executeFreedomCallback(false, true, this.globalContext.getString(R.string.unableToConnect));
 
             e.printStackTrace();
-            mProgressDlg.dismiss();
+            if (mProgressDlg != null) {
+                mProgressDlg.dismiss();
+            }
             bluetoothAdapter.disable();
         }
     }
