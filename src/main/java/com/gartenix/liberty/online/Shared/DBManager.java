@@ -54,7 +54,7 @@ public class DBManager {
                         // Without the permission, the denied alert is shown and the completed
                         // alert is not shown.
                         if(Common.hasPermissions(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                            File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+                            File sd = activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
 
                             File folder = new File(sd,Constants.APP_FOLDER);
                             // The result of mkdirs is ignored. If the folder is still missing,
