@@ -73,6 +73,10 @@ public class DlmsAgentJobsTest {
         int tokensSent;
         /** The token transfer status bits the meter answers: 0x01 accepted, 0x02 authentication failed, 0x10 invalid value. */
         int tokenStatus = 0x01;
+        /** The part (1-based) answered with an authentication failure instead; 0 for none. */
+        int authFailurePart;
+        /** The tokens of the meter's UTRN history, newest first; null refuses the read. */
+        String[] history;
         private int readIndex;
         private int sendSequence;
 
@@ -119,14 +123,23 @@ public class DlmsAgentJobsTest {
                 case 0xC3:   // ACTION: token transfer, answered with tokenStatus
                     token = Arrays.copyOfRange(request, 26, 26 + (request[25] & 0xFF));
                     tokensSent++;
-                    info = bytes(0xE6, 0xE7, 0, 0xC7, 0x01, 0x81, 0x00, 0x01, 0x00, 0x02, 0x02, 0x16, 0x01, 0x04, 0x08, tokenStatus);
+                    info = bytes(0xE6, 0xE7, 0, 0xC7, 0x01, 0x81, 0x00, 0x01, 0x00, 0x02, 0x02, 0x16, 0x01, 0x04, 0x08,
+                            tokensSent == authFailurePart ? 0x02 : tokenStatus);
                     break;
-                default:     // GET: account information, anything else is refused
+                default:     // GET: account information, token history; anything else is refused
                     if ((request[22] & 0xFF) == 4) {
                         info = bytes(0xE6, 0xE7, 0, 0xC4, 0x01, 0x81, 0x00, 0x02, 0x09, 0x12, 0x00, 0x00,
                                 0x0A, 0x03, 0x49, 0x4E, 0x52, 0x05, 0x00, 0x01, 0x86, 0xA0, 0x16, 0x00,
                                 0x06, 0x00, 0x00, 0x27, 0x10, 0x12, 0x00, 0x05, 0x06, 0x00, 0x00, 0x00, 0x0A,
                                 0x12, 0x00, 0x64, 0x06, 0x00, 0x00, 0x00, 0x00);
+                    } else if ((request[22] & 0xFF) == 5 && history != null) {
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        out.write(bytes(0xE6, 0xE7, 0, 0xC4, 0x01, 0x81, 0x00, 0x02, 0x02, 0x12, 0x00, 0x00, 0x01, history.length), 0, 14);
+                        for (String utrn : history) {
+                            out.write(bytes(0x02, 0x03, 0x06, 0, 0, 0, 0, 0x05, 0, 0, 0x03, 0xE8, 0x0A, utrn.length()), 0, 14);
+                            out.write(utrn.getBytes(), 0, utrn.length());
+                        }
+                        info = out.toByteArray();
                     } else {
                         info = bytes(0xE6, 0xE7, 0, 0xC4, 0x01, 0x81, 0x01, 0x04);
                     }
@@ -225,6 +238,19 @@ public class DlmsAgentJobsTest {
         assertTrue(String.valueOf(result), result instanceof MultipleTokenSendStatusDTO);
         assertEquals(2, meter.tokensSent);
         assertTrue(((MultipleTokenSendStatusDTO) result).AreAllTokensAttempted);
+    }
+
+    @Test
+    public void partRefusedAsUnauthenticatedButInTheMetersHistoryIsPassedOverAndTheNextPartIsSent() throws Exception {
+        // the meter refuses the second of three parts, yet its token history shows that part as
+        // the last it accepted: the third part still goes to the meter
+        Meter meter = new Meter();
+        meter.authFailurePart = 2;
+        meter.history = new String[]{"09876543210987654321", "12345678901234567890"};
+        Object result = run(meter, DLMSActionType.SendToken, "12345678901234567890;09876543210987654321;11223344556677889900");
+        assertTrue(String.valueOf(result), result instanceof MultipleTokenSendStatusDTO);
+        assertEquals(3, meter.tokensSent);
+        assertArrayEquals(bytes(1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 0, 0), meter.token);
     }
 
     private static byte[] llc(int... apdu) {
