@@ -95,6 +95,7 @@ public class SumoPaymentStatusFragment extends Fragment {
     private boolean isIHD = false;
     private String mToken;
     private boolean is_connect_button_enable = true;
+    private Handler getNewVendHandler;
 
     public SumoPaymentStatusFragment() {
         // Resets the shared flag for each new fragment instance.
@@ -160,8 +161,8 @@ public class SumoPaymentStatusFragment extends Fragment {
 
         if (!isGetNewVendCalled) {
             Shared.showProgressMessage(getContext(), getString(R.string.process_please_wait));
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            getNewVendHandler = new Handler();
+            getNewVendHandler.postDelayed(new Runnable() {
                 public void run() {
                     Timber.v("Calling getNewVend after postDelayed");
                     Shared.dismissProgressMessage(getContext());
@@ -209,6 +210,15 @@ public class SumoPaymentStatusFragment extends Fragment {
             textBankRefNo.setText(paymentParameters.getBankRefNo());
             textTransactionAmount.setText(String.format("%s %s", currency, rechargeAmount));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getNewVendHandler != null && !isGetNewVendCalled) {
+            getNewVendHandler.removeCallbacksAndMessages(null);
+            Shared.dismissProgressMessage(getContext());
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -288,6 +298,7 @@ public class SumoPaymentStatusFragment extends Fragment {
             }
         } catch (Exception ex) {
             Timber.e(ex);
+            getNewVendFailureCallback.run();
         }
     }
 
@@ -367,9 +378,9 @@ public class SumoPaymentStatusFragment extends Fragment {
                                         btnTransferVend.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                // The guard is cleared at the start of sendToken, so
-                                                // it only blocks a tap that arrives during the same
-                                                // click dispatch.
+                                                // The guard is cleared when the delayed send in
+                                                // sendToken starts, so it blocks taps during that
+                                                // delay.
                                                 if (is_connect_button_enable) {
                                                     is_connect_button_enable = false;
                                                     sendToken(mobileAppVendResponse.VendResponse, mobileAppVendResponse.VendResponse.MeterNo, mobileAppVendResponse.VendResponse.UtrnCode);
@@ -620,9 +631,9 @@ public class SumoPaymentStatusFragment extends Fragment {
 
 
     private void sendToken(final VendingHistoryLog vendingHistoryLog, final String SN, final String token) {
-        is_connect_button_enable = true;
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                is_connect_button_enable = true;
 
                 vendLog = vendingHistoryLog;
                 // Each send attempt builds a new Pending record with token counter 0. The send
@@ -863,6 +874,7 @@ public class SumoPaymentStatusFragment extends Fragment {
                                 // sequence appended.
                                 if (tokenStatus.CurrentPendingTokenSequence == 1) {
                                     rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Rejected.getValue());
+                                    rechargeInfoTable.setStatus(tokenErrorMessage.toString());
                                 } else {
                                     rechargeInfoTable.setTransactionStatus(Enums.TokenTransactionStatus.Partially_Accepted.getValue());
                                     tokenErrorMessage.append(MessageFormat.format(" [{0}]", tokenStatus.CurrentPendingTokenSequence));
