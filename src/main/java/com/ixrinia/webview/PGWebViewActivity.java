@@ -29,6 +29,7 @@ import timber.log.Timber;
 public class PGWebViewActivity extends AppCompatActivity {
     static final String TRANS_URL = "?command=initiateTransaction&encRequest={encRequest}&access_code={access_code}";
     private Intent launchIntent;
+    private boolean isOnReturnPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,8 @@ public class PGWebViewActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // The result page is read only once the gateway is back on one of our URLs.
-                if (isReturnUrl(url, launchIntent.getStringExtra("redirect_url")) || isReturnUrl(url, launchIntent.getStringExtra("cancel_url"))) {
+                isOnReturnPage = isReturnUrl(url, launchIntent.getStringExtra("redirect_url")) || isReturnUrl(url, launchIntent.getStringExtra("cancel_url"));
+                if (isOnReturnPage) {
                     view.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
                 }
             }
@@ -144,7 +146,12 @@ public class PGWebViewActivity extends AppCompatActivity {
     private class PaymentPageInterface {
         @JavascriptInterface
         public void processHTML(final String html) {
-            runOnUiThread(() -> onResultPage(html));
+            runOnUiThread(() -> {
+                // Only the page on one of our return URLs may report the result.
+                if (isOnReturnPage) {
+                    onResultPage(html);
+                }
+            });
         }
     }
 }
