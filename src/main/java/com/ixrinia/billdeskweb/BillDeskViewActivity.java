@@ -24,6 +24,7 @@ import java.net.URISyntaxException;
 public class BillDeskViewActivity extends AppCompatActivity {
     public static String TRANS_URL="?msg={request}";
     Intent launchIntent;
+    private volatile boolean isOnReturnPage;
     private String getSSLErrDescription(int code){
         String res="Certificate error.";
         switch (code){
@@ -98,6 +99,7 @@ public class BillDeskViewActivity extends AppCompatActivity {
                 @JavascriptInterface
                 public void processHTML(String html)
                 {
+                    if (!isOnReturnPage) return;
                     String status = "Failure";
                     if(html.contains("Failure"))
                     {
@@ -154,7 +156,8 @@ public class BillDeskViewActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                    if (url.indexOf("/"+redirect_last_segment) != -1) {
+                    isOnReturnPage = url.indexOf("/"+redirect_last_segment) != -1;
+                    if (isOnReturnPage) {
                         webview.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 
                     }
