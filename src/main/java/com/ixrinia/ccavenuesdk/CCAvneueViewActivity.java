@@ -25,6 +25,7 @@ import java.net.URLEncoder;
 public class CCAvneueViewActivity extends AppCompatActivity {
     public static String TRANS_URL="?command=initiateTransaction&encRequest={encRequest}&access_code={access_code}";
     Intent launchIntent;
+    private volatile boolean isOnReturnPage;
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -72,6 +73,7 @@ public class CCAvneueViewActivity extends AppCompatActivity {
                 @JavascriptInterface
                 public void processHTML(String html)
                 {
+                    if (!isOnReturnPage) return;
                     String status="Failure";
                     if(html.indexOf("Failure")!=-1)
                     {
@@ -159,7 +161,8 @@ public class CCAvneueViewActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    if (url.indexOf("/"+redirect_last_segment) != -1) {
+                    isOnReturnPage = url.indexOf("/"+redirect_last_segment) != -1;
+                    if (isOnReturnPage) {
                         webview.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 
                     }
