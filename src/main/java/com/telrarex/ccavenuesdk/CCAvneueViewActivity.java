@@ -22,6 +22,7 @@ public class CCAvneueViewActivity extends AppCompatActivity {
 
     public static String TRANS_URL =    "?command=initiateTransaction&encRequest={encRequest}&access_code={access_code}";
     Intent launchIntent;
+    private volatile boolean isOnReturnPage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,7 @@ public class CCAvneueViewActivity extends AppCompatActivity {
                 @SuppressWarnings("unused")
                 @JavascriptInterface
                 public void processHTML(String html) {
+                    if (!isOnReturnPage) return;
 
                     // process the html as needed by the app
                     String indicator = "";
@@ -126,7 +128,8 @@ public class CCAvneueViewActivity extends AppCompatActivity {
                         endUrl = "CCAvenueReturn.aspx";//Default
                         ex.printStackTrace();
                     }
-                    if (url.indexOf("/"+endUrl) != -1)
+                    isOnReturnPage = url.indexOf("/"+endUrl) != -1;
+                    if (isOnReturnPage)
                         webView.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
                 }
 
