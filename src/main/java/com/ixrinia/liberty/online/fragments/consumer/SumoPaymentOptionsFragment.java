@@ -545,6 +545,7 @@ public class SumoPaymentOptionsFragment extends Fragment {
       try {
 
         Timber.v("v");
+        billDeskUserCardHashSuccessCallback.execute("");
       } catch (Exception ex) {
         ex.printStackTrace();
       }
