@@ -490,12 +490,11 @@ public class AccountInfoIHDFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         Shared.showProgressMessage(getActivity(), getString(R.string.progress_initialize_channel));
-                                        // This local copy shadows the field and always uses the
-                                        // default session. Its request id, BLE key, protocol and
-                                        // supply type configure the connection.
-                                        ConsumerAppDTO consumerAppDTO = BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession();
+                                        // This screen's session supplies the meter number, request
+                                        // id, BLE key, protocol and supply type of the connection.
+                                        ConsumerAppDTO consumerAppDTO = AccountInfoIHDFragment.this.consumerAppDTO;
                                         BLEInitializer bleInitializer = new BLEInitializer(AdvertisingType.IHD,
-                                                BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().meterNo, getContext(), AccountInfoIHDFragment.this,
+                                                consumerAppDTO.meterNo, getContext(), AccountInfoIHDFragment.this,
                                                 new IResponseCallback() {
                                                     @Override
                                                     public void OnNotify(String msg, boolean isProgress, boolean isCancelable) {
