@@ -73,7 +73,7 @@ public class ConsumerGuestRechargeFragment extends TelrarexBaseFragment {
 
     /**
      * Network is checked only once the lookup response arrives. Only the first record is used;
-     * null data or an empty list throws, the exception is printed, and nothing opens.
+     * null data or an empty list throws, and the user is asked to try again.
      */
     private final IAnonymousCallback<Void, CustomerDetailsResponse> fetchConsumerDetailsCallBack = customerDetailsResponse -> {
         try {
@@ -83,6 +83,9 @@ public class ConsumerGuestRechargeFragment extends TelrarexBaseFragment {
                 Components.showSimpleAlertDialog(getActivity(), getString(R.string.noInternet), true);
         } catch (Exception e) {
             e.printStackTrace();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), getStringValue(R.string.msg_please_try_again), Toast.LENGTH_SHORT).show();
+            }
         }
         return null;
     };
@@ -296,6 +299,9 @@ public class ConsumerGuestRechargeFragment extends TelrarexBaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        }
     }
 
     public void onButtonPressed(String msg) {
@@ -375,7 +381,7 @@ public class ConsumerGuestRechargeFragment extends TelrarexBaseFragment {
 
         onlineRechargeButton.setOnClickListener(v -> {
             //validation
-            if (!textAmount.getText().toString().isEmpty() && !kOrMeterNumberInput.getText().toString().isEmpty()) {
+            if (!textAmount.getText().toString().isEmpty() && !kOrMeterNumberInput.getText().toString().trim().isEmpty()) {
                 textAmount.setError(null);
                 rechargeAmount = textAmount.getText().toString();
                 valueOfKOrMeterNumber = kOrMeterNumberInput.getText().toString().trim();
