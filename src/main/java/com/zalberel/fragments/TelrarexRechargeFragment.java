@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -47,8 +48,8 @@ public class TelrarexRechargeFragment extends TelrarexBaseFragment {
     private static String rechargeAmount;
 
     /**
-     * Network is checked again when the response arrives. Any exception here is printed and
-     * swallowed, so a bad or empty response leaves the screen unchanged with no message.
+     * Network is checked again when the response arrives. Any exception here is printed, and a
+     * bad or empty response leaves the screen unchanged with a retry message.
      */
     private final TelrarexAnonymousCallback<Void, CustomerDetailsResponse> fetchConsumerDetailsCallBack = response -> {
         try {
@@ -68,6 +69,8 @@ public class TelrarexRechargeFragment extends TelrarexBaseFragment {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), getStringValue(R.string.msg_please_try_again), Toast.LENGTH_SHORT).show();
         }
         return null;
     };
@@ -173,7 +176,7 @@ public class TelrarexRechargeFragment extends TelrarexBaseFragment {
 
         btn_pay.setOnClickListener(v -> {
             // Both fields must be non-empty before the amount is parsed or any lookup starts.
-            if (!textAmount.getText().toString().isEmpty() && !editTextKOrMeterNumber.getText().toString().isEmpty()) {
+            if (!textAmount.getText().toString().isEmpty() && !editTextKOrMeterNumber.getText().toString().trim().isEmpty()) {
 
                 textAmount.setError(null);
                 // The upper bound is inclusive: 100000 passes and 100000.01 is rejected.
