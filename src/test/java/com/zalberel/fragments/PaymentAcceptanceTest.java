@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -88,7 +89,7 @@ public class PaymentAcceptanceTest {
             lookups.incrementAndGet();
             exchange.getRequestBody().readAllBytes();
             try {
-                reply(exchange, "{\"data\":\"" + encrypt("[" + meter + "]", "tok1") + "\",\"dataResponse\":{\"returnCode\":0}}");
+                reply(exchange, "{\"data\":\"" + encrypt(meter == null ? "[]" : "[" + meter + "]", "tok1") + "\",\"dataResponse\":{\"returnCode\":0}}");
             } catch (Exception e) {
                 throw new IOException(e);
             }
@@ -256,6 +257,22 @@ public class PaymentAcceptanceTest {
         recharge(fragment, "750");
 
         assertEquals(activity.getString(R.string.msg_correct_option), dialogText());
+        assertTrue(shown() instanceof TelrarexRechargeFragment);
+    }
+
+    @Test
+    public void rechargeOfANumberTheLookupDoesNotFindAsksToTryAgain() throws Exception {
+        meter = null;   // no customer has this number
+        TelrarexRechargeFragment fragment = new TelrarexRechargeFragment();
+        show(fragment);
+        ((TextView) fragment.requireView().findViewById(R.id.input_k_number)).setText("K999");
+        ((TextView) fragment.requireView().findViewById(R.id.input_amount)).setText("750");
+
+        fragment.requireView().findViewById(R.id.btn_online_pay).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.msg_please_try_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, lookups.get());
         assertTrue(shown() instanceof TelrarexRechargeFragment);
     }
 
