@@ -91,7 +91,7 @@ public class BillPayFragment extends TelrarexBaseFragment implements PageVisible
         try {
             if (TelrarexUtils.isNetworkAvailable(getContext())) {
                 // Only the first record is used. An empty or null data list raises an exception
-                // here, which the catch below swallows, so the screen stays as it was.
+                // here, and the catch below asks the user to try again.
                 customerDetails = response.getData().get(0);
 
                 if (customerDetails != null) { //has data
@@ -111,6 +111,8 @@ public class BillPayFragment extends TelrarexBaseFragment implements PageVisible
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (getContext() != null)
+                Components.showAlertDialog(getContext(), getStringValue(R.string.msg_please_try_again));
         }
 
         return null;
