@@ -255,8 +255,8 @@ public class DebtPayFragment extends TelrarexBaseFragment implements PageVisible
 
     /**
      * Network availability is checked after the response arrives. Only the first element of the
-     * data list is used. Any exception, such as an empty list, is printed and leaves
-     * detailsFetched as it was.
+     * data list is used. Any exception, such as an empty list, is printed, asks the user to try
+     * again and leaves detailsFetched as it was.
      */
     private final TelrarexAnonymousCallback<Void, CustomerDetailsResponse> fetchConsumerDetailsCallBack = (response) -> {
 
@@ -279,6 +279,8 @@ public class DebtPayFragment extends TelrarexBaseFragment implements PageVisible
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (getContext() != null)
+                Components.showAlertDialog(getContext(), getStringValue(R.string.msg_please_try_again));
         }
         return null;
     };
