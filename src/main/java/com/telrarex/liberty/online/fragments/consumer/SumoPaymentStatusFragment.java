@@ -99,6 +99,7 @@ public class SumoPaymentStatusFragment extends Fragment {
     private long GET_NEW_VEND_RETRY_INTERVAL_IN_SECONDS = 4L;
 
     private boolean isIHD = false;
+    private Handler getNewVendHandler;
 
 
     /**
@@ -166,7 +167,8 @@ public class SumoPaymentStatusFragment extends Fragment {
             Shared.showProgressMessage(getContext(), getString(R.string.process_please_wait));
             // The wait gives the server time to settle the payment. The progress dialog is
             // dismissed before getNewVend, which shows its own request message.
-            new Handler().postDelayed(new Runnable() {
+            getNewVendHandler = new Handler();
+            getNewVendHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Timber.v("Calling getNewVend after postDelayed");
@@ -197,8 +199,8 @@ public class SumoPaymentStatusFragment extends Fragment {
 
     /**
      * Builds the vend request from the current consumer session and the payment, logs it as
-     * VendRequestInitiated, and sends it. Any exception is only logged, so no request goes out and
-     * no callback runs.
+     * VendRequestInitiated, and sends it. Any exception is logged, no request goes out and the
+     * failure callback runs.
      */
     private void getNewVend() {
         try {
@@ -292,6 +294,7 @@ public class SumoPaymentStatusFragment extends Fragment {
 
         } catch (Exception ex) {
             Timber.e(ex);
+            getNewVendFailureCallback.run();
         }
     }
 
@@ -1110,6 +1113,15 @@ public class SumoPaymentStatusFragment extends Fragment {
         if (mListener != null) {
             mListener.onFragmentInteraction(uri);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getNewVendHandler != null && !isGetNewVendCalled) {
+            getNewVendHandler.removeCallbacksAndMessages(null);
+            Shared.dismissProgressMessage(getContext());
+        }
+        super.onDestroyView();
     }
 
     @Override
