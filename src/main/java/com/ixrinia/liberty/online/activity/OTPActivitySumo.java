@@ -189,7 +189,9 @@ public class OTPActivitySumo extends BaseActivitySumo {
                         // For IME actions, event can be null. A non-Done action with no event
                         // throws inside the try, so the method returns false.
                         if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                            btn_verify.performClick();
+                            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                                btn_verify.performClick();
+                            }
                             handled = true;
                         }
                     } catch (Exception ex) {
