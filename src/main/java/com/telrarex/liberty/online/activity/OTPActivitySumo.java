@@ -261,7 +261,9 @@ public class OTPActivitySumo extends BaseActivitySumo {
                     try {
                         if ((actionId == EditorInfo.IME_ACTION_DONE) || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
-                            btn_verify.performClick();
+                            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                                btn_verify.performClick();
+                            }
                             return true;
                         }
                     } catch (Exception ex) {
