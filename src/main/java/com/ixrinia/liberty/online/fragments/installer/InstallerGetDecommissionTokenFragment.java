@@ -271,7 +271,9 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
                     // event is null for most editor actions. The DONE check short-circuits before
                     // it is read, and any other null case falls into the catch and returns false.
                     if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                        ibSearch.performClick();
+                        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                            ibSearch.performClick();
+                        }
                         return true;
                     }
                 } catch (Exception ex) {
