@@ -67,6 +67,7 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
         private final ColorStateList defaultCurrencySymbolColors;
         private final ColorStateList defaultBalanceColors;
         private final TextView tvBalanceStatus;
+        private final ColorStateList defaultBalanceStatusColors;
         private final TextView tvEcMessage;
         private final ImageView ivValveCloseHelpMsg;
         private final ImageView iv_details_1;
@@ -101,6 +102,7 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
             llLastUpdatedOn = itemView.findViewById(R.id.ll_last_updated_on_gas);
             llBalance = itemView.findViewById(R.id.ll_balance_gas);
             tvBalanceStatus = itemView.findViewById(R.id.tvCaptionBalanceGas);
+            defaultBalanceStatusColors = tvBalanceStatus.getTextColors();
             tvEcMessage = itemView.findViewById(R.id.tvEcMessage);
             ivValveCloseHelpMsg = itemView.findViewById(R.id.iv_help_valve_close_msg);
             llDeviceNotConnected = itemView.findViewById(R.id.ll_device_not_connected_gas);
@@ -286,7 +288,9 @@ public class ConsumerConnectionRecyclerViewAdapterGas extends RecyclerView.Adapt
                         if (favMeterReading.currentSnapshot != null) {
                             if (balance != null) {
                                 // Only these three account states set the caption. Any other state
-                                // leaves the caption as the layout or the recycled view had it.
+                                // leaves it empty in the default colour.
+                                holder.tvBalanceStatus.setText(null);
+                                holder.tvBalanceStatus.setTextColor(holder.defaultBalanceStatusColors);
                                 if ((favMeterReading.currentSnapshot.GetAccountStatus() == CommonEnum.AccountStatus.BalanceLow)) {
                                     holder.tvBalanceStatus.setText(R.string.text_balance_low);
                                     holder.tvBalanceStatus.setTextColor(ContextCompat.getColor(context, R.color.errorColor));
