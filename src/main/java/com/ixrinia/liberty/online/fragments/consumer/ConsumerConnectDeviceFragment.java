@@ -494,7 +494,7 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
 
             try {
                 String action = subIntent.getAction();
-                if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                     bluetoothState = subIntent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 
                     // The adapter must really be off and the reported state must be OFF or
@@ -928,6 +928,16 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
         }
 
         mListener = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            if (getActivity() != null) getActivity().unregisterReceiver(pairReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
