@@ -231,8 +231,8 @@ public class ConsumerDefaultTabElectricityCreditFragment extends Fragment {
                 tvSupplySourceType.setVisibility(View.GONE);
                 tvSupplySourceTypeValue.setVisibility(View.GONE);
             }
-            // This runs before the connected branch below. That branch sets llVerticalMenu VISIBLE
-            // again, overriding the GONE set for offline consumers.
+            // This runs before the connected branch below, which keeps llVerticalMenu hidden for
+            // offline consumers.
             setMenu();
 
             if (isConnected) {
@@ -240,7 +240,9 @@ public class ConsumerDefaultTabElectricityCreditFragment extends Fragment {
                 displayAccountBalance();
                 displayLastRechargeDetails();
                 setListeners(containerId);
-                llVerticalMenu.setVisibility(View.VISIBLE);
+                if (appUserDTO.appUserType != Enums.AppUserType.OfflineConsumer) {
+                    llVerticalMenu.setVisibility(View.VISIBLE);
+                }
             } else {
                 rlConnectMeter.setVisibility(View.VISIBLE);
                 // The progress message is shown at once. The meter read starts 1000 ms later on
