@@ -348,6 +348,7 @@ public class ConsumerManageElectricityConnectionFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (Objects.requireNonNull(editLowCreditAmount.getText()).toString().isEmpty()) {
                             editLowCreditAmount.setError(getString(R.string.error_invalid_amount));
+                            Shared.showAlertDialog(getContext(), getString(R.string.error_invalid_amount));
                         } else {
                             ConsumerSettingsTable consumerSettings = new ConsumerSettingsTable();
                             // The setting is saved under consumerAppDTO's registration id, so
@@ -452,12 +453,11 @@ public class ConsumerManageElectricityConnectionFragment extends Fragment {
         }
     }
     /**
-     * Reads the settings of the active registration, not selectedConsumerAppRegistrationId. If
-     * none are saved, the fields keep the layout defaults.
+     * Reads the settings of selectedConsumerAppRegistrationId. If none are saved, the fields keep
+     * the layout defaults.
      */
     private void getSavedQuickRechargeSettings() {
-        long appRegId = AppController.GetActiveAppRegistrationID();
-        ConsumerQuickRechargeSettings consumerSettings = AppController.GetConsumerQuickRechargeOptions(appRegId);
+        ConsumerQuickRechargeSettings consumerSettings = AppController.GetConsumerQuickRechargeOptions(selectedConsumerAppRegistrationId);
         if (consumerSettings != null) {
             editQr1.setText(consumerSettings.getAmount1());
             editQr2.setText(consumerSettings.getAmount2());
@@ -562,10 +562,9 @@ public class ConsumerManageElectricityConnectionFragment extends Fragment {
         } else {
             qrSettings.setAmount6("0");
         }
-        long appRegId = AppController.GetActiveAppRegistrationID();
-        // Saved against the active registration id, the same one getSavedQuickRechargeSettings
-        // reads, with supply type Electricity.
-        if (AppController.InsertUpdateConsumerQuickRechargeSettings(appRegId, qrSettings, false, ApiEnums.SupplyType.Electricity)) {
+        // Saved against selectedConsumerAppRegistrationId, the same one
+        // getSavedQuickRechargeSettings reads, with supply type Electricity.
+        if (AppController.InsertUpdateConsumerQuickRechargeSettings(selectedConsumerAppRegistrationId, qrSettings, false, ApiEnums.SupplyType.Electricity)) {
             Shared.showAlertDialog(getContext(), getString(R.string.qr_updated));
         } else {
             Shared.showAlertDialog(getContext(), getString(R.string.qr_update_fail));
