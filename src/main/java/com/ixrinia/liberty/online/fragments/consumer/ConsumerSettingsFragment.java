@@ -68,6 +68,7 @@ public class ConsumerSettingsFragment extends Fragment {
                         // typed.
                         if (Shared.isNullOrEmpty(Objects.requireNonNull(editLowCreditAmount.getText()).toString())) {
                             editLowCreditAmount.setError(getString(R.string.error_invalid_amount));
+                            Shared.showAlertDialog(getContext(), getString(R.string.error_invalid_amount));
                         } else {
                             // The saved row is keyed by the session DTO's registration id.
                             ConsumerSettingsTable consumerSettingsTable = new ConsumerSettingsTable();
