@@ -157,7 +157,10 @@ public class ConsumerSupplyControlTransactionFragment extends Fragment {
         // This falls back to the logged-in user's default session when onCreateView did not set
         // one. If there is still none, the empty layout is shown.
         if (mConsumerAppDto == null) {
-            mConsumerAppDto = BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession();
+            AppUserDTO loggedInUser = BaseSessionActivity.getLoggedInUserInfo();
+            if (loggedInUser != null) {
+                mConsumerAppDto = loggedInUser.getDefaultConsumerSession();
+            }
         }
         if (mConsumerAppDto != null) {
             List<SupplyControlTokenInfoTable> tokenInfoList = AppController.GetSupplyControlTokenList(mConsumerAppDto.appRegistrationId, 0);
