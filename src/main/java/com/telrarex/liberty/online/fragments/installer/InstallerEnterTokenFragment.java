@@ -1264,20 +1264,20 @@ public class InstallerEnterTokenFragment extends Fragment {
 
                     } else {    // take the balance from the send token response
 
-                        if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            accountBalance = com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                        if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                            accountBalance = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                         }
                     }
 
                     boolean isPositive = true;
                     try {
-                        if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
+                        if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
 
-                            if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                            if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList != null && multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.size() > 0) {
                                 // capture the original reason, cause code and utrn response inorder to utilize this for api reporting
                                 UtrnRejectionDTO utrnRejectionDTO = new UtrnRejectionDTO();
 
-                                for (TokenTransferBitMask statusDescription : com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                                for (TokenTransferBitMask statusDescription : multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList) {
                                     transactionMessage.append(statusDescription.toString());
 
                                     // The rejection reason is overwritten on each pass, so with
@@ -1293,10 +1293,10 @@ public class InstallerEnterTokenFragment extends Fragment {
                                 // acceptance status with the server.
                                 if (multipleTokenSendStatusDTO.AreAllTokensAttempted) {
 
-                                    if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                    if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
 
                                         try {
-                                            AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Accepted, transactionMessage.toString(), mLocalId, com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), accountBalance, utrnRejectionDTO);
+                                            AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Accepted, transactionMessage.toString(), mLocalId, multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), accountBalance, utrnRejectionDTO);
 
                                             if (!isNullOrEmpty(accountBalance)) {
                                                 String currency = Shared.convertCurrencySymbolToUniversalSymbolicRepresentation(isNullOrEmpty(consumerInfoTable.getMeterCurrency()) ? mInstallerAppDto.highCurrencySymbol : consumerInfoTable.getMeterCurrency());
@@ -1312,14 +1312,14 @@ public class InstallerEnterTokenFragment extends Fragment {
                                         }
                                     } else if (multipleTokenSendStatusDTO.CurrentPendingTokenSequence == 1) {
                                         isPositive = false;
-                                        AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Rejected, transactionMessage.toString(), mLocalId, com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
+                                        AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Rejected, transactionMessage.toString(), mLocalId, multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
                                     } else {
 
-                                        if (AllowNextToken(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus)) {
-                                            AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Accepted, transactionMessage.toString(), mLocalId, com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), accountBalance, utrnRejectionDTO);
+                                        if (AllowNextToken(multipleTokenSendStatusDTO.SendTokenStatus)) {
+                                            AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Accepted, transactionMessage.toString(), mLocalId, multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), accountBalance, utrnRejectionDTO);
                                         } else {
                                             isPositive = false;
-                                            AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Partially_Accepted, transactionMessage.toString(), mLocalId, com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
+                                            AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Partially_Accepted, transactionMessage.toString(), mLocalId, multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
                                             // MessageFormat renders the sequence number with
                                             // grouping, so 2 becomes " [2]" and 1234 would become
                                             // " [1,234]".
@@ -1337,19 +1337,19 @@ public class InstallerEnterTokenFragment extends Fragment {
                                     isPositive = false;
                                     if (multipleTokenSendStatusDTO.CurrentPendingTokenSequence == 1) {
 
-                                        AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Rejected, transactionMessage.toString(), mLocalId, com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
+                                        AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Rejected, transactionMessage.toString(), mLocalId, multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
                                     } else {
                                         isPositive = false;
                                         transactionMessage.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
-                                        AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Partially_Accepted, transactionMessage.toString(), mLocalId, com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
+                                        AppController.InsertInstallerRechargeInfo(mVendDTO.getTransactionNo(), Enums.TokenTransactionStatus.Partially_Accepted, transactionMessage.toString(), mLocalId, multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), "", utrnRejectionDTO);
                                     }
                                 }
                             } else {
                                 // With no status descriptions, only a message is built. No
                                 // recharge info is written, so the token keeps its stored status.
                                 isPositive = false;
-                                if (!Shared.isNullOrEmpty(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                    transactionMessage.append(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                                if (!Shared.isNullOrEmpty(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage)) {
+                                    transactionMessage.append(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage);
                                     transactionMessage.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
                                 } else {
                                     transactionMessage.append(getString(R.string.comms_error));
