@@ -813,26 +813,26 @@ public class InstallerReissueVendListFragment extends Fragment {
                                     mAppUserDTO.appUserType,
                                     mConsumerInfoTable.getLocalId(),
                                     mConsumerInfoTable.getMeterNo());
-                        } else if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
-                            newAccountBalance = com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.NewAccountBalance;
+                        } else if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
+                            newAccountBalance = multipleTokenSendStatusDTO.SendTokenStatus.NewAccountBalance;
                         }
 
                         //show successMessage once all operation is done
                         final StringBuilder statusMessage = new StringBuilder();
                         try {
-                            if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus != null) {
+                            if (multipleTokenSendStatusDTO.SendTokenStatus != null) {
 
                                 //Success if Utrn Accepted
                                 boolean isSuccess = false;
 
-                                if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode != null) {
+                                if (multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode != null) {
 
-                                    if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList != null && com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.size() > 0) {
+                                    if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList != null && multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.size() > 0) {
                                         UtrnRejectionDTO utrnRejectionDTO = new UtrnRejectionDTO();
                                         // statusMessage gathers the text of every status bit.
                                         // utrnRejectionDTO keeps only the reason mapped from the
                                         // last bit in the list.
-                                        for (TokenTransferBitMask status : com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList) {
+                                        for (TokenTransferBitMask status : multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList) {
                                             statusMessage.append(status.toString());
                                             utrnRejectionDTO.UtrnRejectionReason = Shared.getApiTokenRejectionReason(status);
                                         }
@@ -846,7 +846,7 @@ public class InstallerReissueVendListFragment extends Fragment {
                                         if (multipleTokenSendStatusDTO.AreAllTokensAttempted) {
 
                                             String msg = "";
-                                            if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
+                                            if (multipleTokenSendStatusDTO.SendTokenStatus.StatusDescriptionList.contains(TokenTransferBitMask.Transaction_Successful)) {
 
                                                 try {
                                                     AppController.InsertInstallerRechargeInfo(
@@ -854,7 +854,7 @@ public class InstallerReissueVendListFragment extends Fragment {
                                                             Enums.TokenTransactionStatus.Accepted,
                                                             statusMessage.toString(),
                                                             mLocalId,
-                                                            com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(),
+                                                            multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(),
                                                             newAccountBalance,
                                                             utrnRejectionDTO
                                                     );
@@ -890,7 +890,7 @@ public class InstallerReissueVendListFragment extends Fragment {
                                                         Enums.TokenTransactionStatus.Rejected,
                                                         statusMessage.toString(),
                                                         mLocalId,
-                                                        com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "",
+                                                        multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), "",
                                                         utrnRejectionDTO
                                                 );
                                                 BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.Rejected;
@@ -898,14 +898,14 @@ public class InstallerReissueVendListFragment extends Fragment {
                                                 BaseSessionActivity.gMessage = msg;
                                             } else {
                                                 if (Shared.AllowNextToken(
-                                                        com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus
+                                                        multipleTokenSendStatusDTO.SendTokenStatus
                                                 )) {
                                                     AppController.InsertInstallerRechargeInfo(
                                                             tokenInfoTable.getTransactionNumber(),
                                                             Enums.TokenTransactionStatus.Accepted,
                                                             statusMessage.toString(),
                                                             mLocalId,
-                                                            com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(),
+                                                            multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(),
                                                             newAccountBalance,
                                                             utrnRejectionDTO
                                                     );
@@ -919,7 +919,7 @@ public class InstallerReissueVendListFragment extends Fragment {
                                                             Enums.TokenTransactionStatus.Partially_Accepted,
                                                             statusMessage.toString(),
                                                             mLocalId,
-                                                            com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "",
+                                                            multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), "",
                                                             utrnRejectionDTO
                                                     );
                                                     // Appends the pending sequence in brackets, for
@@ -945,7 +945,7 @@ public class InstallerReissueVendListFragment extends Fragment {
                                                         Enums.TokenTransactionStatus.Rejected,
                                                         statusMessage.toString(),
                                                         mLocalId,
-                                                        com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "",
+                                                        multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), "",
                                                         utrnRejectionDTO
                                                 );
                                                 BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.Rejected;
@@ -957,7 +957,7 @@ public class InstallerReissueVendListFragment extends Fragment {
                                                         Enums.TokenTransactionStatus.Partially_Accepted,
                                                         statusMessage.toString(),
                                                         mLocalId,
-                                                        com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.TokenTransactionStatusCode.getValue(), "",
+                                                        multipleTokenSendStatusDTO.SendTokenStatus.TokenTransactionStatusCode.getValue(), "",
                                                         utrnRejectionDTO
                                                 );
                                                 BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
@@ -968,8 +968,8 @@ public class InstallerReissueVendListFragment extends Fragment {
 
                                         }
                                     } else {
-                                        if (!Shared.isNullOrEmpty(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage)) {
-                                            statusMessage.append(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus.ErrorMessage);
+                                        if (!Shared.isNullOrEmpty(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage)) {
+                                            statusMessage.append(multipleTokenSendStatusDTO.SendTokenStatus.ErrorMessage);
                                             statusMessage.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
                                             BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
                                             String msg = statusMessage.toString();
