@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -16,12 +17,15 @@ import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.ServerSession;
 import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.fragments.consumer.SeedConsumer;
+import com.ixrinia.sahajdatabase.DBModel.Consumer.ConsumerQuickRechargeSettings;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandInServer;
 
@@ -72,6 +76,36 @@ public class AccountsTest {
 
         open(OnlineConsumerDashboardActivity.class, nextScreen());
         assertEquals(2, AppController.GetRegisteredConsumerList().size());
+    }
+
+    @Test
+    public void quickRechargeAmountsAreSavedForTheConnectionOpened() throws Exception {
+        manageConnections("SP1002", "9990002222").findViewById(R.id.add_more_layout).performClick();
+        confirm();
+        AddMoreConsumerAccountActivitySumo addAccount = open(AddMoreConsumerAccountActivitySumo.class, nextScreen());
+        ((RadioButton) addAccount.findViewById(R.id.rb_service_point_no)).setChecked(true);
+        ((TextView) addAccount.findViewById(R.id.input_service_point_no)).setText("SP1003");
+        addAccount.findViewById(R.id.btn_add_account_login).performClick();
+        LoginTest.verify(open(OTPActivitySumo.class, nextScreen()), server.lastOtp("+919990002222"));
+        OnlineConsumerDashboardActivity dashboard = open(OnlineConsumerDashboardActivity.class, nextScreen());
+
+        // The user opens the connection that is not the active one from Manage connections.
+        long active = AppController.GetActiveAppRegistrationID();
+        long opened = active;
+        for (int row = 0; opened == active; row++) {
+            SeedConsumer.open(dashboard, R.id.nav_manage_connections);
+            SeedConsumer.row(SeedConsumer.shown(dashboard).getView(), R.id.connection_recycler_view, row)
+                    .findViewById(R.id.rl_container).performClick();
+            SeedConsumer.settle();
+            opened = SeedConsumer.shown(dashboard).getArguments().getLong("appregid");
+        }
+        SeedConsumer.shown(dashboard).getView().findViewById(R.id.ll_set_qr).performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_qr_1)).setText("300");
+        confirm();
+        SeedConsumer.settle();
+
+        ConsumerQuickRechargeSettings saved = AppController.GetConsumerQuickRechargeOptions(opened);
+        assertEquals("300", saved == null ? null : saved.getAmount1());
     }
 
     @Test
