@@ -157,9 +157,9 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
     }
 
     /**
-     * Unregisters before registering, so the same receivers are not left attached twice. If the
-     * discovery receiver was not registered, the exception skips the second unregister. That
-     * failure is caught, and registration below still runs.
+     * Unregisters before registering, so the same receivers are not left attached twice. A
+     * receiver that was not registered throws; that failure is caught, and registration below
+     * still runs.
      */
     final void RegisterReceiver() {
 
@@ -167,6 +167,14 @@ public class ConsumerConnectDeviceFragment extends Fragment implements IBleDevic
         {
             if (getActivity() != null) {
                 getActivity().unregisterReceiver(discoverDevicesReceiver);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try
+        {
+            if (getActivity() != null) {
                 getActivity().unregisterReceiver(pairReceiver);
                 is_button_enable = true;
                 Thread.sleep(200);
