@@ -127,7 +127,6 @@ MeterAlertService extends Service {
     private final HashMap<String, BluetoothDevice> mDeviceMap = new HashMap<>();
     private ArrayList<ScanFilter> filters;
     private final Object mDeviceMapLocker = new Object();
-    private final Object meterNoListToBeIncludedLocker = new Object();
     private final Object timerLocker = new Object();
 
     public MeterAlertService() {
