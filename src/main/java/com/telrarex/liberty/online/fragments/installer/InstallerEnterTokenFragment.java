@@ -634,10 +634,9 @@ public class InstallerEnterTokenFragment extends Fragment {
                 currency = Shared.convertCurrencySymbolToUniversalSymbolicRepresentation(isNullOrEmpty(installerConsumerInfoTableNew.getMeterCurrency()) ? mInstallerAppDto.highCurrencySymbol : installerConsumerInfoTableNew.getMeterCurrency());
                 if (tokenList != null && tokenList.size() > 0) {
                     for (TokenInfoTable tokenInfoTable : tokenList) {
-                        if (!Shared.isNullOrEmpty(tokenInfoTable.getCurrencyDescription()))
-                            currency = tokenInfoTable.getCurrencyDescription();
+                        String tokenCurrency = Shared.isNullOrEmpty(tokenInfoTable.getCurrencyDescription()) ? currency : tokenInfoTable.getCurrencyDescription();
                         VendDTO vendDTO;
-                        vendDTO = new VendDTO(tokenInfoTable.getTransactionNumber(), tokenInfoTable.getAmount(), currency, Utils.formatDateTime(tokenInfoTable.getTokenIssueDate(), "dd MMM yyyy hh:mm:ss a"), tokenInfoTable.getTokenString(), tokenInfoTable.getStatus(), tokenInfoTable.getMeterSerialNo(), tokenInfoTable.getTransactionStatus(), tokenInfoTable.getTokenReceiveDateTime(), tokenInfoTable.getApiRejectCode());
+                        vendDTO = new VendDTO(tokenInfoTable.getTransactionNumber(), tokenInfoTable.getAmount(), tokenCurrency, Utils.formatDateTime(tokenInfoTable.getTokenIssueDate(), "dd MMM yyyy hh:mm:ss a"), tokenInfoTable.getTokenString(), tokenInfoTable.getStatus(), tokenInfoTable.getMeterSerialNo(), tokenInfoTable.getTransactionStatus(), tokenInfoTable.getTokenReceiveDateTime(), tokenInfoTable.getApiRejectCode());
                         vendList.add(vendDTO);
                     }
                 }
@@ -796,6 +795,7 @@ public class InstallerEnterTokenFragment extends Fragment {
                             consumerInfoTable.setConnectedDeviceAddress(response.getConnectedDeviceAddress());
                             consumerInfoTable.setConnectedDeviceName(response.getConnectedDeviceName());
                             consumerInfoTable.setPreviousAccountBalance(response.getPreviousAccountBalance());
+                            storeParsedToken(tokenSource, receivedDate, output, consumerInfoTable);
                             return null;
                         }
                     });
@@ -820,42 +820,53 @@ public class InstallerEnterTokenFragment extends Fragment {
                     consumerInfoTable.setConnectedDeviceAddress(installerConsumerInfoTable.getConnectedDeviceAddress());
                     consumerInfoTable.setConnectedDeviceName(installerConsumerInfoTable.getConnectedDeviceName());
                     consumerInfoTable.setPreviousAccountBalance(installerConsumerInfoTable.getPreviousAccountBalance());
-                }
-
-                // The transaction number is the duplicate key. A stored row with the same number
-                // goes to processExistingToken instead of a new insert.
-                pendingToken = AppController.GetDBTokenInfoModelByTransactionNumber(output.TransactionId);
-
-                if (pendingToken == null) {
-                    // New tokens start as Pending with counter 0 and are marked as not yet synced
-                    // to the server. The source is recorded so later handling can tell SMS and
-                    // push tokens from user-entered ones.
-                    tokenData = new TokenInfoTable();
-                    tokenData.setAmount(output.Amount);
-                    tokenData.setCurrencyDescription(output.Currency);
-                    tokenData.setTransactionNumber(output.TransactionId);
-                    tokenData.setTokenString(output.RawToken);
-                    tokenData.setStatus(Enums.TokenTransactionStatus.Pending.toString());
-                    tokenData.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
-                    tokenData.setMeterSerialNo(output.MeterNo);
-                    tokenData.setTokenCounter(0);
-                    tokenData.setTokenReceiveDateTime(receivedDate);
-                    tokenData.setTokenIssueDate(output.IssueDate);
-                    tokenData.setSupplyType(output.SupplyType);
-                    tokenData.setLocalId(consumerInfoTable.getLocalId());
-                    tokenData.setTokenType(output.TokenType);
-                    tokenData.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
-                    tokenData.setIsTokenStatusSyncedToServer(false);
-                    tokenData.setTokenSource(tokenSource.getValue());
-                    saveAndRefresh(output.MeterNo, tokenData, tokenSource);
-                } else {
-                    // a token with this transaction number is already stored
-                    processExistingToken(tokenSource, receivedDate, output);
+                    storeParsedToken(tokenSource, receivedDate, output, consumerInfoTable);
                 }
             } else if (tokenSource != Enums.TokenSource.SMS && tokenSource != Enums.TokenSource.PushNotification) {
                 // An unknown meter is reported only for tokens the user entered. SMS and push
                 // tokens for unknown meters are dropped silently.
                 Shared.showAlertDialog(getActivity(), getString(R.string.homeMeterNumberText) + output.MeterNo + "\n" + getString(R.string.meterDetailNotFound));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Shared.dismissProgressMessage(getContext());
+        }
+    }
+
+    /**
+     * Stores the parsed token for the given consumer, or hands it to the duplicate handling.
+     */
+    private void storeParsedToken(final Enums.TokenSource tokenSource, final String receivedDate, final ParsedTokenDTO output, final InstallerConsumerInfoTable consumerInfoTable) {
+        try {
+            // The transaction number is the duplicate key. A stored row with the same number
+            // goes to processExistingToken instead of a new insert.
+            pendingToken = AppController.GetDBTokenInfoModelByTransactionNumber(output.TransactionId);
+
+            if (pendingToken == null) {
+                // New tokens start as Pending with counter 0 and are marked as not yet synced
+                // to the server. The source is recorded so later handling can tell SMS and
+                // push tokens from user-entered ones.
+                tokenData = new TokenInfoTable();
+                tokenData.setAmount(output.Amount);
+                tokenData.setCurrencyDescription(output.Currency);
+                tokenData.setTransactionNumber(output.TransactionId);
+                tokenData.setTokenString(output.RawToken);
+                tokenData.setStatus(Enums.TokenTransactionStatus.Pending.toString());
+                tokenData.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
+                tokenData.setMeterSerialNo(output.MeterNo);
+                tokenData.setTokenCounter(0);
+                tokenData.setTokenReceiveDateTime(receivedDate);
+                tokenData.setTokenIssueDate(output.IssueDate);
+                tokenData.setSupplyType(output.SupplyType);
+                tokenData.setLocalId(consumerInfoTable.getLocalId());
+                tokenData.setTokenType(output.TokenType);
+                tokenData.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
+                tokenData.setIsTokenStatusSyncedToServer(false);
+                tokenData.setTokenSource(tokenSource.getValue());
+                saveAndRefresh(output.MeterNo, tokenData, tokenSource);
+            } else {
+                // a token with this transaction number is already stored
+                processExistingToken(tokenSource, receivedDate, output);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -873,16 +884,17 @@ public class InstallerEnterTokenFragment extends Fragment {
         if (tokenSource == Enums.TokenSource.SMS || tokenSource == Enums.TokenSource.PushNotification) {
             return;
         }
+        final TokenInfoTable existingToken = pendingToken;
         final Runnable confirmAccept = new Runnable() {
             @Override
             public void run() {
                 // Re-enabling undoes the earlier clear: the deletion mark is removed, the
                 // pre-status becomes the transaction status again, and the receive time is
                 // updated. The row is then saved back under the same transaction number.
-                pendingToken.setMarkedToBeDeleted(false);
-                pendingToken.setTransactionStatus(pendingToken.getPreTransactionStatus());
-                pendingToken.setTokenReceiveDateTime(receivedDate);
-                saveAndRefresh(output.MeterNo, pendingToken, tokenSource);
+                existingToken.setMarkedToBeDeleted(false);
+                existingToken.setTransactionStatus(existingToken.getPreTransactionStatus());
+                existingToken.setTokenReceiveDateTime(receivedDate);
+                saveAndRefresh(output.MeterNo, existingToken, tokenSource);
             }
         };
 
@@ -892,11 +904,11 @@ public class InstallerEnterTokenFragment extends Fragment {
                 // Copy the current status into the pre-status before forcing Pending.
                 // confirmAccept later restores the status from that saved value, so swapping these
                 // two lines would lose the status the token had before the reset.
-                pendingToken.setPreTransactionStatus(pendingToken.getTransactionStatus());
-                pendingToken.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
-                pendingToken.setTokenReceiveDateTime(receivedDate);
-                pendingToken.setStatus(Enums.TokenTransactionStatus.Pending.toString());
-                saveAndRefresh(output.MeterNo, pendingToken, tokenSource);
+                existingToken.setPreTransactionStatus(existingToken.getTransactionStatus());
+                existingToken.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
+                existingToken.setTokenReceiveDateTime(receivedDate);
+                existingToken.setStatus(Enums.TokenTransactionStatus.Pending.toString());
+                saveAndRefresh(output.MeterNo, existingToken, tokenSource);
             }
         };
 
@@ -935,7 +947,7 @@ public class InstallerEnterTokenFragment extends Fragment {
     private void saveAndRefresh(String meterNo, TokenInfoTable infoTable, Enums.TokenSource tokenSource) {
 
         infoTable.setAppRegistrationId(AppController.GetActiveAppRegistrationID());
-        tokenData.setIsTokenStatusSyncedToServer(false);
+        infoTable.setIsTokenStatusSyncedToServer(false);
 
         if (AppController.InsertTokenInfo(infoTable)) {
             List<TokenInfoTable> vendList = new ArrayList<>();
