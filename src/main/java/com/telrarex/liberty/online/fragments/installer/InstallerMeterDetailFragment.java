@@ -216,6 +216,7 @@ public class InstallerMeterDetailFragment extends Fragment {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        Shared.dismissProgressMessage(getActivity());
                     }
                 } else {
                     Shared.showAlertDialogWithConnectDevice(getContext(), mLocalId);
@@ -510,11 +511,10 @@ public class InstallerMeterDetailFragment extends Fragment {
         @Override
         public Void execute(ABCSyncAppDTO p1) {
             try {
-                // When p1 or its apiResponse is null, requireNonNull throws and the catch below
-                // swallows it, so no dialog is shown. Only a response whose return code is null
-                // gets its XStatusCode described.
+                // When p1 or its apiResponse is null, a generic try again message is shown.
+                // Only a response whose return code is null gets its XStatusCode described.
                 if (p1 == null || p1.apiResponse == null || p1.apiResponse.getReturnCode() == null) {
-                    Shared.showAlertDialog(getContext(), Shared.getDescriptionByXStatusCode(getContext(), Objects.requireNonNull(Objects.requireNonNull(p1).apiResponse).XStatusCode));
+                    Shared.showAlertDialog(getContext(), (p1 == null || p1.apiResponse == null) ? getString(R.string.error_try_again) : Shared.getDescriptionByXStatusCode(getContext(), p1.apiResponse.XStatusCode));
                 } else {
                     final Runnable onDismissRunnable = new Runnable() {
                         @Override
