@@ -121,7 +121,8 @@ public class InstallerMeterListFragment extends Fragment {
                             table.setSupplyType(response.SupplyType.getValue());
                             table.setServicePointNumber(response.ServicePointNo);
                             table.setBleKey(response.BLEKeys);
-                            table.setMeterStatus(response.MeterStatus.getValue());
+                            if (response.MeterStatus != null)
+                                table.setMeterStatus(response.MeterStatus.getValue());
                             // A missing Bluetooth protocol is stored as None so the column is
                             // always set.
                             table.setBluetoothProtocol(response.BluetoothProtocol != null ? response.BluetoothProtocol.getValue() : BluetoothProtocol.None.getValue());
