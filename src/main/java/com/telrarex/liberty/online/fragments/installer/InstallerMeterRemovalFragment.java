@@ -802,7 +802,7 @@ public class InstallerMeterRemovalFragment extends Fragment {
     /**
      * Handles the server return code for a submitted settlement. Only Success changes local data.
      * Every other code, including one that maps to no ReturnCodes value, shows its description.
-     * Exceptions are swallowed, so a failure here leaves the job unchanged.
+     * An exception is logged and shown as a generic retry alert. The job may already be saved by then.
      */
     private final IAnonymousCallback<Void, Integer> processSettlementCallback = new IAnonymousCallback<Void, Integer>() {
         @Override
@@ -848,7 +848,11 @@ public class InstallerMeterRemovalFragment extends Fragment {
                 }
             }
             catch (Exception ex){
-
+                ex.printStackTrace();
+                Context context = getContext();
+                if (context != null) {
+                    Shared.showAlertDialog(context, context.getString(R.string.error_try_again));
+                }
             }
             return null;
         }
