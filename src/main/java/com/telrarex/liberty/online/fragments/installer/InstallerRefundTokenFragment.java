@@ -295,6 +295,9 @@ public class InstallerRefundTokenFragment extends Fragment {
 
                 if(Utils.isValidNumericToken(refundToken)){
 
+                    if(mConsumerInfoTable == null){
+                        return null;
+                    }
                     mTokenInfoTable = new RefundTokenInfoTable();
                     mTokenInfoTable.setServicePointNo(mConsumerInfoTable.getServicePointNumber());
                     mTokenInfoTable.setSupplyType(mConsumerInfoTable.getSupplyType());
