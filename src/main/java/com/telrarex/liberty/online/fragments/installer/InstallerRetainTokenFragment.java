@@ -638,8 +638,10 @@ public class InstallerRetainTokenFragment extends Fragment {
                                 message.append(MessageFormat.format(" [{0}]", multipleTokenSendStatusDTO.CurrentPendingTokenSequence));
 
 
-                                BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
-                                BaseSessionActivity.gMessage = message.toString();
+                                if (BaseSessionActivity.isCalledFromAnotherApp) {
+                                    BaseSessionActivity.gSendTokenToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
+                                    BaseSessionActivity.gMessage = message.toString();
+                                }
                             }
 
                             // Both prompts rebuild the list when dismissed, so the saved status of
