@@ -89,8 +89,8 @@ class RegisterMobileUserCallback implements Callback<RegisterMobileUserResponse>
                             || validator.ReturnCode == ApiEnums.ReturnCodes.Authentication_Mobile_Otp_Sent
                             || validator.ReturnCode == ApiEnums.ReturnCodes.Authentication_Mobile_Otp_Already_Sent) {
 
-                        // Only the first consumer entry is used. An empty or missing list returns
-                        // with no alert.
+                        // Only the first consumer entry is used. An empty or missing list dismisses
+                        // the progress dialog and shows an alert.
                         if (responseBody.ListConsumerInfo != null && responseBody.ListConsumerInfo.size() > 0) {
                             ConsumerAppUserInfo consumerAppUserInfo = responseBody.ListConsumerInfo.get(0);
                             Encryption encryption = new Encryption();
@@ -125,7 +125,8 @@ class RegisterMobileUserCallback implements Callback<RegisterMobileUserResponse>
                             }
                         }
                         else {
-                            return;
+                            Shared.dismissProgressMessage(activity);
+                            message = activity.getString(R.string.serverNotResponding);
                         }
                     }
                     else if (validator.ReturnCode == ApiEnums.ReturnCodes.Multiple_Records_Found) {
