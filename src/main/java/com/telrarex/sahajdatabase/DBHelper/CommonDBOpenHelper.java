@@ -34,23 +34,23 @@ public class CommonDBOpenHelper extends DaoMaster.OpenHelper{
         switch (oldVersion) {
             case 1:
                 // ALTER TABLE ADD COLUMN leaves the new column NULL in every existing row.
-                db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_DESCRIPTION' STRING;");
-                db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_SYMBOL' STRING;");
-                db.execSQL("ALTER TABLE INSTALLER_CONSUMER_INFO_TABLE ADD COLUMN 'METER_CURRENCY' STRING;");
-                db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'HIGH_CURRENCY_DESCRIPTION' STRING;");
-                db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_DESCRIPTION' STRING;");
-                db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_SYMBOL' STRING;");
+                db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_DESCRIPTION' TEXT;");
+                db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_SYMBOL' TEXT;");
+                db.execSQL("ALTER TABLE INSTALLER_CONSUMER_INFO_TABLE ADD COLUMN 'METER_CURRENCY' TEXT;");
+                db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'HIGH_CURRENCY_DESCRIPTION' TEXT;");
+                db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_DESCRIPTION' TEXT;");
+                db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_SYMBOL' TEXT;");
                 // The flag is false, so CREATE TABLE fails if the table already exists. The same
                 // holds for every createTable call below.
                 SupplierCurrencyModeInfoTableDao.createTable(db, false);
             case 2:
-                db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'REFUND_PAYMENT_MODE_CSV' STRING;");
-                db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'API_URL' STRING;");
-                db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'REFUND_PAYMENT_MODE_CSV' STRING;");
-                db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'API_URL' STRING;");
+                db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'REFUND_PAYMENT_MODE_CSV' TEXT;");
+                db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'API_URL' TEXT;");
+                db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'REFUND_PAYMENT_MODE_CSV' TEXT;");
+                db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'API_URL' TEXT;");
                 db.execSQL("ALTER TABLE TOKEN_INFO_TABLE ADD COLUMN 'ALLOW_SINGLE_SEND' BOOLEAN;");
                 db.execSQL("ALTER TABLE APP_SETTINGS_TABLE ADD COLUMN 'APP_STATUS' INT;");
-                db.execSQL("ALTER TABLE REISSUE_TOKEN_INFO_TABLE ADD COLUMN 'METER_SERIAL_NO' STRING;");
+                db.execSQL("ALTER TABLE REISSUE_TOKEN_INFO_TABLE ADD COLUMN 'METER_SERIAL_NO' TEXT;");
                 RefundTokenInfoTableDao.createTable(db, false);
                 RetainTokenInfoTableDao.createTable(db, false);
                 SupplyControlTokenInfoTableDao.createTable(db, false);
@@ -70,12 +70,12 @@ public class CommonDBOpenHelper extends DaoMaster.OpenHelper{
                 // Upgrades from 6 and below reach this step through fall-through.
                 MeterResetTokenInfoTableDao.createTable(db, false);
             case 7:
-                db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'ACCOUNT_BALANCE' STRING;");
-                db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'OUTSTANDING_DEBT' STRING;");
-                db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'COUNTER_INFORMATION' STRING;");
-                db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'AUXILIARY_ACCOUNTING_ENERGY_CONSUMPTION_DATA' STRING;");
-                db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'AUXILIARY_COST_OF_CONSUMPTION_INFORMATION' STRING;");
-                db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'CONSUMER_LOAD_LIMIT_CONFIGURATION' STRING;");
+                db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'ACCOUNT_BALANCE' TEXT;");
+                db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'OUTSTANDING_DEBT' TEXT;");
+                db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'COUNTER_INFORMATION' TEXT;");
+                db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'AUXILIARY_ACCOUNTING_ENERGY_CONSUMPTION_DATA' TEXT;");
+                db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'AUXILIARY_COST_OF_CONSUMPTION_INFORMATION' TEXT;");
+                db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'CONSUMER_LOAD_LIMIT_CONFIGURATION' TEXT;");
             case 8:
                 // Any database at version 8 or lower gets all eight Ixrinia tables here, in one
                 // pass.
