@@ -30,6 +30,6 @@ public class CellViewHolder extends AbstractViewHolder {
      */
     public void setCell(@Nullable Cell p_Cell) {
         // Bind cell data
-        cell_textview.setText(String.valueOf(p_Cell.getData()));
+        cell_textview.setText(p_Cell == null ? "" : String.valueOf(p_Cell.getData()));
     }
 }
