@@ -112,7 +112,10 @@ public final class Components {
                             // Dismisses any alert shown through this class first, so only the
                             // newest one stays on screen.
                             if (alertDialog != null) {
-                                alertDialog.dismiss();
+                                try {
+                                    alertDialog.dismiss();
+                                } catch (Exception ignored) {
+                                }
                                 alertDialog = null;
                             }
                             if (alertDialogBuilder != null) {
@@ -203,7 +206,10 @@ public final class Components {
                         public void run() {
                             try {
                                 if (mProgressDlg != null) {
-                                    mProgressDlg.dismiss();
+                                    try {
+                                        mProgressDlg.dismiss();
+                                    } catch (Exception ignored) {
+                                    }
                                     mProgressDlg = null;
                                 }
                                 mProgressDlg = new ProgressDialog(context);
