@@ -45,6 +45,8 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.FAQAdapterViewHo
         FaqDetails data = arrayList.get(position);
         holder.question.setText(data.question);
         holder.answer.setText(data.answer);
+        holder.cardGroup.setVisibility(View.GONE);
+        holder.showIcon.setImageResource(R.drawable.ic_arraw_down);
         // One 50 ms transition is created per bind and shared by both click handlers, so the
         // question text and the arrow animate the card the same way.
         final AutoTransition transition = new AutoTransition();
