@@ -97,9 +97,9 @@ public class GuestRechargeHistoryAdapter extends RecyclerView.Adapter<GuestRecha
         holder.statusImage.setImageDrawable(getStatusImage(data));
 
         // Codes shorter than 5 characters count as no code, so the code row and its copy button
-        // are hidden. A null tokenDetails does not match this test and takes the visible branch.
+        // are hidden. A null tokenDetails also counts as no code.
         // Both branches set visibility explicitly because holders are recycled.
-        if (data.tokenDetails != null && data.tokenDetails.length() < 5) {
+        if (data.tokenDetails == null || data.tokenDetails.length() < 5) {
             holder.tokenDetailsText.setVisibility(View.GONE);
             holder.titleRechargeCode.setVisibility(View.GONE);
             holder.rechargeCodeCopy.setVisibility(View.GONE);
@@ -118,6 +118,10 @@ public class GuestRechargeHistoryAdapter extends RecyclerView.Adapter<GuestRecha
                 Toast.makeText(context, "Recharge code copied", Toast.LENGTH_SHORT).show();
             });
         }
+
+        holder.cardGroup.setVisibility(View.GONE);
+        holder.arrowImage.setImageResource(R.drawable.ic_arraw_down);
+        holder.statusImage.setVisibility(View.VISIBLE);
 
         // One 50 ms transition, shared by both toggle listeners of this row.
         final AutoTransition transition = new AutoTransition();
