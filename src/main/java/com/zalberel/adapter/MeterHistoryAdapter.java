@@ -40,11 +40,11 @@ public class MeterHistoryAdapter extends RecyclerView.Adapter<MeterHistoryAdapte
     }
 
     /**
-     * A null photo list gives an empty array, so the count reads 0 and tapping does nothing. For
-     * example, "a.jpg,b.jpg" gives 2 entries, and "" gives one empty entry.
+     * A null or empty photo list gives an empty array, so the count reads 0 and tapping does nothing. For
+     * example, "a.jpg,b.jpg" gives 2 entries, and "" gives none.
      */
     private String[] splitCommaSeparatedString(String list) {
-        if (list == null)
+        if (list == null || list.isEmpty())
             return new String[]{};
         return list.split(",");
     }
