@@ -31,7 +31,8 @@ public class PaymentProcessStatusAdapter extends RecyclerView.Adapter<PaymentPro
 
     /**
      * Vend generation outcome seen so far: 0 none, 1 failed, 2 succeeded. It is shared by all rows
-     * and set only when a VendGenerationFailed or VendGenerationSucessfully row is bound.
+     * and set when setDataList receives, or a row is bound for, VendGenerationFailed or
+     * VendGenerationSucessfully.
      */
     private int checkVendValue = 0;
 
@@ -54,7 +55,7 @@ public class PaymentProcessStatusAdapter extends RecyclerView.Adapter<PaymentPro
             statusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_close_1));
             statusIcon.setVisibility(View.VISIBLE);
         } else if (TelrarexEnums.PaymentProcessStatus.GeneratingVend.getStringValue().equals(code)) {
-            // A GeneratingVend row spins until a vend result row has been bound. After that it
+            // A GeneratingVend row spins until a vend result has been seen. After that it
             // shows that result's icon.
             if (checkVendValue == 1) {
                 statusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_close_1));
@@ -98,6 +99,18 @@ public class PaymentProcessStatusAdapter extends RecyclerView.Adapter<PaymentPro
      */
     public void setDataList(ArrayList<SignalRPaymentMessage> rPaymentMessages) {
         this.rPaymentMessages = rPaymentMessages;
+        if (rPaymentMessages != null) {
+            for (SignalRPaymentMessage message : rPaymentMessages) {
+                if (message == null) {
+                    continue;
+                }
+                if (TelrarexEnums.PaymentProcessStatus.VendGenerationFailed.getStringValue().equals(message.code)) {
+                    checkVendValue = 1;
+                } else if (TelrarexEnums.PaymentProcessStatus.VendGenerationSucessfully.getStringValue().equals(message.code)) {
+                    checkVendValue = 2;
+                }
+            }
+        }
         notifyDataSetChanged();
     }
 
