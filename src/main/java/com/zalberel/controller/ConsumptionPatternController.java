@@ -91,7 +91,6 @@ public class ConsumptionPatternController {
         ArrayList<ConsumptionPattern> consumptionPatternList = new ArrayList<>();
         ArrayList<HeaderDatum> headerData = new ArrayList<>();
         int size = dailyConsumptionPatterns.size();
-        double totalCurrentReading = 0;
 
         for (DailyConsumptionPattern daily : dailyConsumptionPatterns) {
             ConsumptionPattern pattern = new ConsumptionPattern();
@@ -101,14 +100,11 @@ public class ConsumptionPatternController {
             pattern.setInrvalue(daily.getInrValue());
             pattern.setInravgvalue(daily.getInrAvgValue());
             consumptionPatternList.add(pattern);
-            totalCurrentReading += daily.getCurrentReading();
         }
 
         HeaderDatum datum = new HeaderDatum();
-        // This is an average over rows, which may come from different responses. For example, 10
-        // rows at 100 and 5 at 110 give 1550 / 15 = 103.33. An empty list divides 0.0 by 0 and
-        // gives NaN.
-        datum.value = totalCurrentReading / size;
+        // The newest row, first in the list, supplies the current reading. An empty list gives 0.
+        datum.value = size > 0 ? dailyConsumptionPatterns.get(0).getCurrentReading() : 0;
 
         headerData.add(datum);
         responseData.consumptionPattern = consumptionPatternList;
@@ -120,9 +116,6 @@ public class ConsumptionPatternController {
         ConsumPatternResponseData responseData = new ConsumPatternResponseData();
         ArrayList<ConsumptionPattern> consumptionPatternList = new ArrayList<>();
         int size = monthlyConsumptionPatterns.size();
-        double totalCurrentReading = 0;
-        double totalMaxDemand = 0;
-        double totalPowerFactor = 0;
 
         for (MonthlyConsumptionPattern monthly : monthlyConsumptionPatterns) {
             ConsumptionPattern pattern = new ConsumptionPattern();
@@ -132,22 +125,19 @@ public class ConsumptionPatternController {
             pattern.setInrvalue(monthly.getInrValue());
             pattern.setInravgvalue(monthly.getInrAvgValue());
             consumptionPatternList.add(pattern);
-
-            totalCurrentReading += monthly.getCurrentReading();
-            totalMaxDemand += monthly.getMaxDemand();
-            totalPowerFactor += monthly.getPowerFactor();
         }
 
         HeaderDatum currentReadingDatum = new HeaderDatum();
-        // Same averaging as the daily header. Entries keep the order current reading, max demand,
-        // power factor, which the monthly callback branch also relies on.
-        currentReadingDatum.value = totalCurrentReading / size;
+        // Taken from the newest row, which is last here because monthly rows come oldest first.
+        // Entries keep the order current reading, max demand, power factor, which the monthly
+        // callback branch also relies on.
+        currentReadingDatum.value = size > 0 ? monthlyConsumptionPatterns.get(size - 1).getCurrentReading() : 0;
 
         HeaderDatum maxDemandDatum = new HeaderDatum();
-        maxDemandDatum.value = totalMaxDemand / size;
+        maxDemandDatum.value = size > 0 ? monthlyConsumptionPatterns.get(size - 1).getMaxDemand() : 0;
 
         HeaderDatum powerFactorDatum = new HeaderDatum();
-        powerFactorDatum.value = totalPowerFactor / size;
+        powerFactorDatum.value = size > 0 ? monthlyConsumptionPatterns.get(size - 1).getPowerFactor() : 0;
 
         ArrayList<HeaderDatum> headerData = new ArrayList<>();
         headerData.add(currentReadingDatum);
@@ -196,6 +186,9 @@ public class ConsumptionPatternController {
 
         // If there is no data for the month
         if (monthlyConsumptions == null || monthlyConsumptions.isEmpty()) {
+            if (TelrarexUtils.isCurrentMonthIncomplete(selectedToDate)) {
+                data.toDate = TelrarexUtils.convertToRequestFormat(TelrarexUtils.getPreviousMonthYear(TelrarexUtils.getMonthYear(selectedToDate)));
+            }
             callGetConsumptionPattern(data); // Fetch data from API if the database is empty
         } else {
             String firstDate = TelrarexUtils.getMonthYear(monthlyConsumptions.get(0).getConsumptionDate());
@@ -340,6 +333,7 @@ public class ConsumptionPatternController {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DAY_OF_MONTH, -1); // Move to the previous day
             selectedToDate = calendar.getTime();
+            data.toDate = TelrarexUtils.getDateStringFormat(selectedToDate);
         }
 
         // Fetch consumption data from local database
