@@ -38,8 +38,8 @@ public class DailyUsageDataController {
     /**
      * Handles the server response. Fetched rows are merged with the rows stored for the last 30
      * days, the consumer's stored rows are deleted, and the merged list is inserted. A null
-     * response skips storage but still shows stored data. An exception before InitializeView means
-     * the callback is never called.
+     * response skips storage but still shows stored data. An exception is printed and stored data
+     * is still shown.
      */
     private final TelrarexAnonymousCallback<Void, ChargeCalculationResponse> fetchChargeInfoCallBack = (chargeCalculationResponse) -> {
         try{
@@ -94,6 +94,11 @@ public class DailyUsageDataController {
             InitializeView(callback, days);
         }catch (Exception e){
             e.printStackTrace();
+            try {
+                InitializeView(callback, days);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         return null;
     };
@@ -263,8 +268,8 @@ public class DailyUsageDataController {
         // reads these fields.
         this.callback = callback;
         this.days = days;
-        // With no consumer number the callback is never called.
-        if (fragment.getCustomerDetails().consumerno == null || fragment.getCustomerDetails().consumerno.isEmpty()) {
+        // With no customer details or consumer number the callback is never called.
+        if (fragment.getCustomerDetails() == null || fragment.getCustomerDetails().consumerno == null || fragment.getCustomerDetails().consumerno.isEmpty()) {
             return;
         }
         boolean callApi = TelrarexUtils.doCallApi(ApiEnums.ApiPathName.GET_CHARGE_CALCULATION.getUrl() + "_"+fragment.getCustomerDetails().consumerno);
