@@ -241,7 +241,9 @@ public class ComplainTrackDetailsFragment extends TelrarexBaseFragment {
 
             }
             TextView consumer_no_value = view.findViewById(R.id.consumer_no);
-            consumer_no_value.setText(getCustomerDetails().consumerno);
+            if (getCustomerDetails() != null) {
+                consumer_no_value.setText(getCustomerDetails().consumerno);
+            }
 
             TextView complaint_no_value = view.findViewById(R.id.complaint_no_value);
             complaint_no_value.setText(registeredComplaint.complaintnumber);
