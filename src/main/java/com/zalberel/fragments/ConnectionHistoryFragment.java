@@ -95,8 +95,6 @@ public class ConnectionHistoryFragment extends TelrarexBaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The request is issued from onAttach, once per attach and before the view is created.
-        getConnectionHistory();
 
     }
 
@@ -132,6 +130,7 @@ public class ConnectionHistoryFragment extends TelrarexBaseFragment {
         // The layout manager is set only here; the callback sets just the adapter.
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         emptyLayout = view.findViewById(R.id.empty_layout);
+        getConnectionHistory();
     }
 
     /**
