@@ -110,10 +110,6 @@ public class FragmentConsumptionDetails extends TelrarexBaseFragment {
                 loadFragment(fragment);
             }
 
-            if (savedInstanceState != null){
-                loadFragment(DailyUsageDataFragment.newInstance());
-            }
-
         });
 
     }
