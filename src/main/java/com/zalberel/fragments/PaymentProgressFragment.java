@@ -76,7 +76,7 @@ public class PaymentProgressFragment extends Fragment {
      */
     private final TelrarexAnonymousCallback<Void, SpecificTransResponse> responseCallBack = response -> {
         try {
-            getActivity().getFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
             if (response != null) {
                 openFragment(response.getData().get(0));
             }
@@ -94,6 +94,7 @@ public class PaymentProgressFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        setStop();
         super.onDestroyView();
     }
 
@@ -428,11 +429,11 @@ public class PaymentProgressFragment extends Fragment {
                     public void run() {
                         // This is the listener's own socket parameter, so clearing the field in
                         // stopConnection does not affect it. Once the socket is closing, send
-                        // returns false and nothing is logged.
+                        // returns false, nothing is logged and no further ping is scheduled.
                         if (webSocket != null && webSocket.send("ping")) {
                             Timber.v("WebSocket Sent: ping");
+                            handler.postDelayed(this, 5000);
                         }
-                        handler.postDelayed(this, 5000);
                     }
                 }, 5000);
 
