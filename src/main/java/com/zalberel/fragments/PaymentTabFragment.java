@@ -148,7 +148,7 @@ public class PaymentTabFragment extends TelrarexBaseFragment {
     private void setPageTitleBill(int i, OnFragmentInteractionListener listener) {
         switch (i) {
             case 1: {
-                listener.onFragmentInteraction(getString(R.string.txt_pay_debt));
+                listener.onFragmentInteraction(getString(R.string.txt_pay_bill));
                 break;
             }
             case 2: {
