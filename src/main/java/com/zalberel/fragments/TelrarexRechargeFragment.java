@@ -134,7 +134,7 @@ public class TelrarexRechargeFragment extends TelrarexBaseFragment {
         editTextKOrMeterNumber.setFilters(new InputFilter[]{filter});
         // The 14-character limit matches the consumer-number option, which is the starting mode
         // set below.
-        editTextKOrMeterNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
+        editTextKOrMeterNumber.setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(14)});
 
         setWatcher(textAmount);
 
@@ -158,7 +158,7 @@ public class TelrarexRechargeFragment extends TelrarexBaseFragment {
                 case 0: {
                     isConsumerNoSelected = true;
                     meter_k_no_input_layout.setHint(getText(R.string.hint_service_consumer_no_));
-                    editTextKOrMeterNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
+                    editTextKOrMeterNumber.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(14)});
                     // Clears the field so a value typed for one mode is never sent as the other.
                     editTextKOrMeterNumber.setText("");
                     break;
@@ -166,7 +166,7 @@ public class TelrarexRechargeFragment extends TelrarexBaseFragment {
                 case 1: {
                     isConsumerNoSelected = false;
                     meter_k_no_input_layout.setHint(getText(R.string.hint_meter_guest_no));
-                    editTextKOrMeterNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+                    editTextKOrMeterNumber.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(10)});
                     // Cleared for the same reason as in the consumer-number branch.
                     editTextKOrMeterNumber.setText("");
                     break;
@@ -180,7 +180,14 @@ public class TelrarexRechargeFragment extends TelrarexBaseFragment {
 
                 textAmount.setError(null);
                 // The upper bound is inclusive: 100000 passes and 100000.01 is rejected.
-                if(Double.parseDouble(textAmount.getText().toString()) > 100000) {
+                double amount;
+                try {
+                    amount = Double.parseDouble(textAmount.getText().toString());
+                } catch (NumberFormatException e) {
+                    textAmount.setError(getString(R.string.emptyAmount));
+                    return;
+                }
+                if(amount > 100000) {
                     Components.showSimpleAlertDialog(getActivity(), getStringValue(R.string.amountExceed), true);
                 } else{
                     rechargeAmount = textAmount.getText().toString();
