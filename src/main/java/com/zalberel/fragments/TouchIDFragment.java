@@ -33,11 +33,14 @@ import java.util.concurrent.Executors;
 public class TouchIDFragment extends TelrarexBaseFragment {
     private OnFragmentInteractionListener mListener;
     private Button btn_touch;
+    private ExecutorService executor;
 
     private void checkBiometrics() {
-        // A new single-thread executor is created on every tap, and all prompt callbacks run on
+        // One single-thread executor is shared by all taps, and all prompt callbacks run on
         // it.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         BiometricPrompt biometricPrompt = new BiometricPrompt(TouchIDFragment.this, executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
@@ -200,6 +203,15 @@ public class TouchIDFragment extends TelrarexBaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_touch_id, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
+        }
+        super.onDestroy();
     }
 
     @Override
