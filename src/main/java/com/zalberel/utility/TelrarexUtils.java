@@ -180,10 +180,10 @@ public class TelrarexUtils {
     public static int hexToDecimal(String hex) {
         int dec = 0;
         char[] ch = (hex).toCharArray();
-        // Each pass overwrites dec, so only the last complete pair counts. "0A1F" gives 31, and
+        // Each pass shifts dec left by one byte and adds the pair. "0A1F" gives 2591, and
         // "ABC" gives 171 because the unpaired trailing digit is ignored.
         for (int i = 0; i < ch.length - 1; i += 2) {
-            dec = (Character.digit(ch[i], 16) * 16) + Character.digit(ch[i + 1], 16);
+            dec = dec * 256 + (Character.digit(ch[i], 16) * 16) + Character.digit(ch[i + 1], 16);
         }
         return dec;
     }
@@ -382,10 +382,10 @@ public class TelrarexUtils {
     }
 
     public static Date parseToDate(String dateNTime) {
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS");
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
         Date date;
         try {
-            date = dateFormat.parse(dateNTime);
+            date = dateFormat.parse(dateNTime.substring(0, Math.min(dateNTime.length(), dateNTime.indexOf('.') + 4)));
         } catch (ParseException e) {
             e.printStackTrace();
             date = null;
