@@ -42,7 +42,7 @@ public class ValueFilter extends DigitsKeyListener {
         // exceed `digits`. For example, "12.3" accepts a typed "4" but rejects a following "5".
         for (int i = 0; i < dstart; i++) {
             if (dest.charAt(i) == '.') {
-                return (dlen - (i + 1) + len <= digits)
+                return (dlen - (i + 1) - (dend - dstart) + len <= digits)
                         ? new SpannableStringBuilder(source, start, end)
                         : "";
             }
