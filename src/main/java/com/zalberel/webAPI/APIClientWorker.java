@@ -83,8 +83,8 @@ import timber.log.Timber;
 public class APIClientWorker {
 
     /**
-     * Shared by every method. Each method assigns it just before use, so it only ever holds the
-     * service built most recently.
+     * Shared by every method except getAccessToken, which keeps its own local service. Each method
+     * assigns it just before use, so it only ever holds the service built most recently.
      */
     private static IZalbeRelApi zalbeRelApiClient;
 
@@ -123,7 +123,7 @@ public class APIClientWorker {
                                 Components.showSimpleAlertDialog(activity, loginResponse.getDataResponse().getDescription(), false);
                             }
                         } else {
-                            Components.showSimpleAlertDialog(activity, dataResponse.getDescription(), false);
+                            Components.showSimpleAlertDialog(activity, activity.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
@@ -169,7 +169,7 @@ public class APIClientWorker {
                                 Components.showSimpleAlertDialog(activity, ltctVerifyOTPResponse.getDataResponse().getDescription(), false);
                             }
                         } else {
-                            Components.showSimpleAlertDialog(activity, dataResponse.getDescription(), false);
+                            Components.showSimpleAlertDialog(activity, activity.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
@@ -394,7 +394,7 @@ public class APIClientWorker {
                                 Components.showSimpleAlertDialog(context, guestRechargeHistoryResponse.getDataResponse().getDescription(), false);
                             }
                         } else {
-                            Components.showSimpleAlertDialog(context, dataResponse.getDescription(), false);
+                            Components.showSimpleAlertDialog(context, context.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
@@ -438,14 +438,16 @@ public class APIClientWorker {
                                 Components.showSimpleAlertDialog(activity, paymentProcessResponse.getDataResponse().getDescription(), false);
                             }
                         } else {
-                            Components.showSimpleAlertDialog(activity, dataResponse.getDescription(), false);
+                            Components.showSimpleAlertDialog(activity, activity.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<PaymentProcessResponse> call, Throwable t) {
-                    // A transport failure only writes this log line; the callback is not called.
+                    // A transport failure dismisses the progress and writes this log line; the
+                    // callback is not called.
+                    Components.dismissProgressMessage(activity);
                     Timber.v("LogSignalR  payment processing api failed");
                 }
             });
@@ -480,7 +482,7 @@ public class APIClientWorker {
                                 Components.showSimpleAlertDialog(activity, paymentRateListResponse.getDataResponse().getDescription(), false);
                             }
                         } else {
-                            Components.showSimpleAlertDialog(activity, dataResponse.getDescription(), false);
+                            Components.showSimpleAlertDialog(activity, activity.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
@@ -519,7 +521,7 @@ public class APIClientWorker {
                                 Components.showSimpleAlertDialog(activity, complainImageResponse.getDataResponse().getDescription(), false);
                             }
                         } else {
-                            Components.showSimpleAlertDialog(activity, dataResponse.getDescription(), false);
+                            Components.showSimpleAlertDialog(activity, activity.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
@@ -559,7 +561,7 @@ public class APIClientWorker {
                                 Components.showSimpleAlertDialog(activity, complaintCategoryResponse.getDataResponse().getDescription(), false);
                             }
                         } else {
-                            Components.showSimpleAlertDialog(activity, dataResponse.getDescription(), false);
+                            Components.showSimpleAlertDialog(activity, activity.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
@@ -600,7 +602,7 @@ public class APIClientWorker {
                                 Components.showSimpleAlertDialog(activity, complaintSubmitResponse.getDataResponse().getDescription(), false);
                             }
                         } else {
-                            Components.showSimpleAlertDialog(activity, dataResponse.getDescription(), false);
+                            Components.showSimpleAlertDialog(activity, activity.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
@@ -641,7 +643,7 @@ public class APIClientWorker {
                                 Components.showSimpleAlertDialog(activity, trackComplaintResponse.getDataResponse().getDescription(), false);
                             }
                         } else {
-                            Components.showSimpleAlertDialog(activity, dataResponse.getDescription(), false);
+                            Components.showSimpleAlertDialog(activity, activity.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
@@ -846,7 +848,7 @@ public class APIClientWorker {
                                 Components.showSimpleAlertDialog(activity, markReadNotificationRes.getDataResponse().getDescription(), false);
                             }
                         } else {
-                            Components.showSimpleAlertDialog(activity, dataResponse.getDescription(), false);
+                            Components.showSimpleAlertDialog(activity, activity.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
@@ -883,7 +885,7 @@ public class APIClientWorker {
                                 Components.showSimpleAlertDialog(activity, markReadNotificationRes.getDataResponse().getDescription(), false);
                             }
                         } else {
-                            Components.showSimpleAlertDialog(activity, dataResponse.getDescription(), false);
+                            Components.showSimpleAlertDialog(activity, activity.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
@@ -901,7 +903,7 @@ public class APIClientWorker {
 
     /**
      * Reads the public dataResponse field directly instead of calling a getter. The callback runs
-     * only for a return code of 0. A transport failure leaves the handler empty.
+     * only for a return code of 0. A transport failure only dismisses the progress.
      */
     public static void GetPushNotificationDetails(final Activity activity, GetNotification GetNotification, final TelrarexAnonymousCallback<Void, GetNotificationData> callback) {
         try {
@@ -922,13 +924,14 @@ public class APIClientWorker {
                                 Components.showSimpleAlertDialog(activity, GetNotificationData.dataResponse.getDescription(), false);
                             }
                         } else {
-                            Components.showSimpleAlertDialog(activity, GetNotificationData.dataResponse.getDescription(), false);
+                            Components.showSimpleAlertDialog(activity, activity.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<GetNotificationData> call, Throwable t) {
+                    Components.dismissProgressMessage(activity);
                 }
             });
         } catch (Exception e) {
@@ -961,7 +964,7 @@ public class APIClientWorker {
                                 Components.showSimpleAlertDialog(activity, GetNotificationData.dataResponse.getDescription(), false);
                             }
                         } else {
-                            Components.showSimpleAlertDialog(activity, GetNotificationData.dataResponse.getDescription(), false);
+                            Components.showSimpleAlertDialog(activity, activity.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
@@ -996,7 +999,7 @@ public class APIClientWorker {
                         if (dataResponse != null) {
                             callback.execute(response.body());
                         } else {
-                            Components.showSimpleAlertDialog(activity, dataResponse.getDescription(), false);
+                            Components.showSimpleAlertDialog(activity, activity.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
@@ -1033,7 +1036,7 @@ public class APIClientWorker {
                         if (dataResponse != null) {
                             callback.execute(response.body());
                         } else {
-                            Components.showSimpleAlertDialog(activity, loadProfileResponse.getDataResponse().getDescription(), false);
+                            Components.showSimpleAlertDialog(activity, activity.getString(R.string.msg_please_try_again), false);
                         }
                     }
                 }
@@ -1309,9 +1312,9 @@ public class APIClientWorker {
             // Removes "/mobile/" from the base URL before building the token client.
             // String.replace swaps every occurrence, so ".../api/mobile/" becomes ".../api/". This
             // path goes through getClientForAccessToken, not getClient.
-            zalbeRelApiClient = ZalbeRelApiClient.getClientForAccessToken(url.replace("/mobile/", "/")).create(IZalbeRelApi.class);
+            IZalbeRelApi tokenClient = ZalbeRelApiClient.getClientForAccessToken(url.replace("/mobile/", "/")).create(IZalbeRelApi.class);
 
-            Response<AccessTokenResponse> response = zalbeRelApiClient.telrarexGetAccessToken(accessTokenReq).execute();
+            Response<AccessTokenResponse> response = tokenClient.telrarexGetAccessToken(accessTokenReq).execute();
 
             Timber.v("API Response code: " + response.code());
 
