@@ -319,15 +319,12 @@ public class InstallerEnterTokenFragment extends Fragment {
 
                     for (TokenInfoTable tokenInfoTable : tokenList) {
 
-                        // The currency is not reset inside the loop, so once a token has a
-                        // currency description, later tokens of the same consumer without one
-                        // reuse it.
-                        if (!Shared.isNullOrEmpty(tokenInfoTable.getCurrencyDescription())) {
-                            currency = tokenInfoTable.getCurrencyDescription();
-                        }
+                        // A token's own currency description wins; a token without one shows
+                        // the meter currency.
+                        String tokenCurrency = Shared.isNullOrEmpty(tokenInfoTable.getCurrencyDescription()) ? currency : tokenInfoTable.getCurrencyDescription();
 
 
-                        VendDTO vendDTO = new VendDTO(tokenInfoTable.getTransactionNumber(), tokenInfoTable.getAmount(), currency, Utils.formatDateTime(tokenInfoTable.getTokenIssueDate(), "dd MMM yyyy hh:mm:ss a"), tokenInfoTable.getTokenString(), tokenInfoTable.getStatus(), tokenInfoTable.getMeterSerialNo(), tokenInfoTable.getTransactionStatus(), tokenInfoTable.getTokenReceiveDateTime(), tokenInfoTable.getApiRejectCode());
+                        VendDTO vendDTO = new VendDTO(tokenInfoTable.getTransactionNumber(), tokenInfoTable.getAmount(), tokenCurrency, Utils.formatDateTime(tokenInfoTable.getTokenIssueDate(), "dd MMM yyyy hh:mm:ss a"), tokenInfoTable.getTokenString(), tokenInfoTable.getStatus(), tokenInfoTable.getMeterSerialNo(), tokenInfoTable.getTransactionStatus(), tokenInfoTable.getTokenReceiveDateTime(), tokenInfoTable.getApiRejectCode());
                         vendDTOList.add(vendDTO);
                     }
                 }
@@ -750,16 +747,17 @@ public class InstallerEnterTokenFragment extends Fragment {
     private void processExistingToken(Enums.TokenSource source, @NonNull String receivedDate, ParsedTokenDTO parsedTokenDTO) {
         //region 1st scenario is already pending
         if (source != Enums.TokenSource.SMS && source != Enums.TokenSource.PushNotification) {
+            final TokenInfoTable existingToken = pendingToken;
 
             Runnable reEnable = new Runnable() {
                 @Override
                 public void run() {
                     // Restores the status saved in PreTransactionStatus before the token was
                     // cleared.
-                    pendingToken.setMarkedToBeDeleted(false);
-                    pendingToken.setTransactionStatus(pendingToken.getPreTransactionStatus());
-                    pendingToken.setTokenReceiveDateTime(receivedDate);
-                    saveAndRefresh(parsedTokenDTO.MeterNo, pendingToken, source);
+                    existingToken.setMarkedToBeDeleted(false);
+                    existingToken.setTransactionStatus(existingToken.getPreTransactionStatus());
+                    existingToken.setTokenReceiveDateTime(receivedDate);
+                    saveAndRefresh(parsedTokenDTO.MeterNo, existingToken, source);
                 }
             };
 
@@ -769,12 +767,12 @@ public class InstallerEnterTokenFragment extends Fragment {
                     // The current status is saved as the previous one before it is overwritten
                     // with Pending. Reversing the order would store Pending as the previous
                     // status.
-                    pendingToken.setPreTransactionStatus(pendingToken.getTransactionStatus());
+                    existingToken.setPreTransactionStatus(existingToken.getTransactionStatus());
 
-                    pendingToken.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
-                    pendingToken.setTokenReceiveDateTime(receivedDate);
-                    pendingToken.setStatus(Enums.TokenTransactionStatus.Pending.toString());
-                    saveAndRefresh(parsedTokenDTO.MeterNo, pendingToken, source);
+                    existingToken.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
+                    existingToken.setTokenReceiveDateTime(receivedDate);
+                    existingToken.setStatus(Enums.TokenTransactionStatus.Pending.toString());
+                    saveAndRefresh(parsedTokenDTO.MeterNo, existingToken, source);
                 }
             };
 
