@@ -168,9 +168,9 @@ public class InstallerMeterListFragment extends Fragment {
     }
 
     /**
-     * Handles a fresh search by inserting the response as a new local row. MeterProtocol,
-     * SupplyType and MeterStatus are dereferenced directly, so if one is null the catch below is
-     * reached and nothing is saved.
+     * Handles a fresh search by inserting the response as a new local row. MeterProtocol and
+     * SupplyType are dereferenced directly, so if one is null the catch below is reached and
+     * nothing is saved; a missing MeterStatus is left unset.
      */
     private final IAnonymousCallback<Void, AppMeterInfoResponse> successCallback = new IAnonymousCallback<Void, AppMeterInfoResponse>() {
 
@@ -193,7 +193,9 @@ public class InstallerMeterListFragment extends Fragment {
                             // form, and readers of the table have to decrypt them.
                             table.setServicePointNumber(encryption.encrypt(o.ServicePointNo));
                             table.setBleKey(Shared.isNullOrEmpty(o.BLEKeys) ? null : encryption.encrypt(o.BLEKeys));
-                            table.setMeterStatus(o.MeterStatus.getValue());
+                            if (o.MeterStatus != null) {
+                                table.setMeterStatus(o.MeterStatus.getValue());
+                            }
                             if (o.BluetoothProtocol != null) {
                                 table.setBluetoothProtocol(o.BluetoothProtocol.getValue());
                             } else {
@@ -274,8 +276,7 @@ public class InstallerMeterListFragment extends Fragment {
                             table.setSupplyType(o.SupplyType.getValue());
                             table.setServicePointNumber(encryption.encrypt(o.ServicePointNo));
                             table.setBleKey(Shared.isNullOrEmpty(o.BLEKeys) ? null : encryption.encrypt(o.BLEKeys));
-                            // Unlike the insert path, a missing MeterStatus is tolerated here and
-                            // the stored status is left as it was.
+                            // A missing MeterStatus leaves the stored status as it was.
                             if (o.MeterStatus != null) {
                                 table.setMeterStatus(o.MeterStatus.getValue());
                             }
