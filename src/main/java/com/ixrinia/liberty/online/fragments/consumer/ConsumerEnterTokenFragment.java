@@ -573,13 +573,14 @@ public class ConsumerEnterTokenFragment extends Fragment {
         if (tokenSource != Enums.TokenSource.SMS && tokenSource != Enums.TokenSource.PushNotification) {
             pendingToken.setTokenReceiveDateTime(tokenReceiveDateTime);
             AppController.UpdateTokenInfo(pendingToken);
+            final TokenInfoTable existingToken = pendingToken;
             // A deleted token is offered for re-enable unless its status already shows acceptance
             // or one of the two listed reasons. This branch comes first, so a deleted auth-failed
             // token takes it rather than the next one.
             if (pendingToken.getMarkedToBeDeleted() && !pendingToken.getStatus().contains(getString(R.string.tokenAcceptMsg)) && !pendingToken.getStatus().contains(getString(R.string.reason102)) && !pendingToken.getStatus().contains(getString(R.string.reason103))) {
                 Shared.showAlertDialog(getContext(), getString(R.string.reEnable), getString(R.string.yes), getString(R.string.no), true, false, () -> {
-                    pendingToken.setMarkedToBeDeleted(false);
-                    AppController.UpdateTokenInfo(pendingToken);
+                    existingToken.setMarkedToBeDeleted(false);
+                    AppController.UpdateTokenInfo(existingToken);
                     Shared.showToastMsg(getContext(), getString(R.string.tokenAdded));
                     refreshRecyclerView(false, false, null, true);
                 }, null);
@@ -588,10 +589,10 @@ public class ConsumerEnterTokenFragment extends Fragment {
                 // Authentication failures, found in the status text or the API reject code, are
                 // reset to Pending and undeleted on confirm so they can be sent again.
                 Shared.showAlertDialog(getContext(), getString(R.string.reEnableAuthFailToken), getString(R.string.yes), getString(R.string.no), true, false, () -> {
-                    pendingToken.setStatus(Enums.TokenTransactionStatus.Pending.toString());
-                    pendingToken.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
-                    pendingToken.setMarkedToBeDeleted(false);
-                    AppController.UpdateTokenInfo(pendingToken);
+                    existingToken.setStatus(Enums.TokenTransactionStatus.Pending.toString());
+                    existingToken.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
+                    existingToken.setMarkedToBeDeleted(false);
+                    AppController.UpdateTokenInfo(existingToken);
                     refreshRecyclerView(false, false, null, true);
                 }, null);
             }
@@ -599,10 +600,10 @@ public class ConsumerEnterTokenFragment extends Fragment {
                 // Other reject codes that Shared allows get the same reset behind a different
                 // prompt.
                 Shared.showAlertDialog(getContext(), getString(R.string.reEnableOtherRejectedReasonToken), getString(R.string.yes), getString(R.string.no), true, false, () -> {
-                    pendingToken.setStatus(Enums.TokenTransactionStatus.Pending.toString());
-                    pendingToken.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
-                    pendingToken.setMarkedToBeDeleted(false);
-                    AppController.UpdateTokenInfo(pendingToken);
+                    existingToken.setStatus(Enums.TokenTransactionStatus.Pending.toString());
+                    existingToken.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
+                    existingToken.setMarkedToBeDeleted(false);
+                    AppController.UpdateTokenInfo(existingToken);
                     refreshRecyclerView(false, false, null, true);
                 }, null);
             }
