@@ -637,16 +637,15 @@ public class ConsumerEnterTokenFragment extends Fragment {
         else {
             pendingToken.setTokenReceiveDateTime(receiveDate);
             AppController.UpdateTokenInfo(pendingToken);
+            final TokenInfoTable existingToken = pendingToken;
             if (pendingToken.getMarkedToBeDeleted() && !pendingToken.getStatus().contains(getString(R.string.tokenAcceptMsg)) &&
                     !pendingToken.getStatus().contains(getString(R.string.reason102)) &&
                     !pendingToken.getStatus().contains(getString(R.string.reason103)))
                 Shared.showAlertDialog(getContext(), getString(R.string.reEnable), getString(R.string.yes), getString(R.string.no), true, false, new Runnable() {
                     @Override
                     public void run() {
-                        // The dialog actions read the pendingToken field when the user answers,
-                        // not when the dialog opened.
-                        pendingToken.setMarkedToBeDeleted(false);
-                        AppController.UpdateTokenInfo(pendingToken);
+                        existingToken.setMarkedToBeDeleted(false);
+                        AppController.UpdateTokenInfo(existingToken);
                         Shared.showToastMsg(getContext(), getString(R.string.tokenAdded));
                         refreshRecyclerView(false, false, null, true);
                     }
@@ -658,10 +657,10 @@ public class ConsumerEnterTokenFragment extends Fragment {
                         true, false, new Runnable() {
                             @Override
                             public void run() {
-                                pendingToken.setStatus(Enums.TokenTransactionStatus.Pending.toString());
-                                pendingToken.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
-                                pendingToken.setMarkedToBeDeleted(false);
-                                AppController.UpdateTokenInfo(pendingToken);
+                                existingToken.setStatus(Enums.TokenTransactionStatus.Pending.toString());
+                                existingToken.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
+                                existingToken.setMarkedToBeDeleted(false);
+                                AppController.UpdateTokenInfo(existingToken);
                                 refreshRecyclerView(false, false, null, true);
                             }
                         }, null);
@@ -670,10 +669,10 @@ public class ConsumerEnterTokenFragment extends Fragment {
                         true, false, new Runnable() {
                             @Override
                             public void run() {
-                                pendingToken.setStatus(Enums.TokenTransactionStatus.Pending.toString());
-                                pendingToken.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
-                                pendingToken.setMarkedToBeDeleted(false);
-                                AppController.UpdateTokenInfo(pendingToken);
+                                existingToken.setStatus(Enums.TokenTransactionStatus.Pending.toString());
+                                existingToken.setTransactionStatus(Enums.TokenTransactionStatus.Pending.getValue());
+                                existingToken.setMarkedToBeDeleted(false);
+                                AppController.UpdateTokenInfo(existingToken);
                                 refreshRecyclerView(false, false, null, true);
                             }
                         }, null);
