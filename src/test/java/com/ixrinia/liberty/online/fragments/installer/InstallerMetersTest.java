@@ -110,6 +110,27 @@ public class InstallerMetersTest {
         assertEquals(8500, meter.getBalance());
     }
 
+    @Test
+    public void aTokenWithoutItsOwnCurrencyShowsTheMetersCurrency() throws Exception {
+        findMeter(R.id.card_view_meter, "MTR1001");
+        dashboard.onBackPressed();
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_enter_token).performClick();
+        InstallerEnterTokenFragment tokens = InstallerSession.shown(dashboard, InstallerEnterTokenFragment.class);
+        RecyclerView list = tokens.getView().findViewById(R.id.vend_recycler_view);
+        String[] vends = {"\"Currency\":\"USD\",\"TransactionId\":701,\"RawToken\":\"" + TOKEN_1, "\"TransactionId\":702,\"RawToken\":\"" + TOKEN_2};
+        for (int i = 0; i < vends.length; i++) {
+            long transactionId = 701 + i;
+            ((EditText) tokens.getView().findViewById(R.id.input_vend)).setText("{\"MeterNo\":\"MTR1001\",\"SupplyType\":0,\"Amount\":\"10\"," + vends[i] + "\"}");
+            tokens.getView().findViewById(R.id.btn_add_vend).performClick();
+            InstallerSession.waitFor(() -> AppController.GetDBTokenInfoModelByTransactionNumber(transactionId) != null);
+        }
+        InstallerSession.row(list, 0).performClick();
+        InstallerSession.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("USD", ((TextView) InstallerSession.row(list, 1).findViewById(R.id.text_currency)).getText().toString());
+        // the seeded supplier's currency, which the meter has as it has none of its own
+        assertEquals("Rs", ((TextView) InstallerSession.row(list, 2).findViewById(R.id.text_currency)).getText().toString());
+    }
+
     /** Pastes a token, opens the meter's group and sends the token's row to the meter. */
     private static void send(InstallerEnterTokenFragment tokens, long transactionId, String token) {
         paste(tokens, transactionId, token);
