@@ -781,12 +781,22 @@ public class ProcessInstallationFragment extends Fragment {
     }
 
     /**
-     * Writes the entered number into the job before the lookup, so the job later sent by
-     * ModifyInstallationJob carries it. job must already be set by fillDetails.
+     * Writes the entered number and consumer fields into the job before the lookup, so the job
+     * later sent by ModifyInstallationJob carries them. job must already be set by fillDetails.
      */
     private void verifyAndSubmitJob(String meterSlNo) {
         if (validateInput()) {
             job.MeterNo = meterSlNo;
+            job.FirstName = Objects.requireNonNull(editFirstName.getText()).toString();
+            job.LastName = Objects.requireNonNull(editLastName.getText()).toString();
+            job.HouseNo = Objects.requireNonNull(editHouseNumber.getText()).toString();
+            job.Address1 = Objects.requireNonNull(editAddress1.getText()).toString();
+            job.Address2 = Objects.requireNonNull(editAddress2.getText()).toString();
+            job.Address3 = Objects.requireNonNull(editAddress3.getText()).toString();
+            job.Address4 = Objects.requireNonNull(editAddress4.getText()).toString();
+            job.PostCode = Objects.requireNonNull(editPostalCode.getText()).toString();
+            job.Phone1 = Objects.requireNonNull(editPhone1.getText()).toString();
+            job.Phone2 = Objects.requireNonNull(editPhone2.getText()).toString();
             getMeterInfo(meterSlNo, job.SupplyType);
         }
     }
