@@ -522,8 +522,18 @@ public class ProcessInstallationFragment extends Fragment {
         if (validateInput()) {
             // This writes into the same InstallationJob object held in
             // Shared.appInstallationHistoryResponse. The shared entry therefore carries the new
-            // meter number even if the meter lookup that follows fails.
+            // meter number and consumer fields even if the meter lookup that follows fails.
             job.MeterNo = meterNo;
+            job.FirstName = editFirstName.getText().toString();
+            job.LastName = editLastName.getText().toString();
+            job.HouseNo = editHouseNumber.getText().toString();
+            job.Address1 = editAddress1.getText().toString();
+            job.Address2 = editAddress2.getText().toString();
+            job.Address3 = editAddress3.getText().toString();
+            job.Address4 = editAddress4.getText().toString();
+            job.PostCode = editPostalCode.getText().toString();
+            job.Phone1 = editPhone1.getText().toString();
+            job.Phone2 = editPhone2.getText().toString();
             getMeterInfo(meterNo, job.SupplyType);
         }
     }
