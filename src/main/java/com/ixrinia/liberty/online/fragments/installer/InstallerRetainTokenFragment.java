@@ -371,12 +371,11 @@ public class InstallerRetainTokenFragment extends Fragment {
                                 // The pending sequence in brackets, for example " [2]", shows
                                 // which token the message refers to.
                                 message.append(getString(R.string.comms_error)).append(MessageFormat.format(" [{0}]", resp.CurrentPendingTokenSequence));
-                                // Unlike the other branches, this writes
-                                // gInitTokenSendToMeterStatus, and it does so whether or not the
-                                // app was called from another app. The token status is not saved
-                                // here.
-                                BaseSessionActivity.gInitTokenSendToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
-                                BaseSessionActivity.gMessage = message.toString();
+                                // The token status is not saved here.
+                                if (BaseSessionActivity.isCalledFromAnotherApp) {
+                                    BaseSessionActivity.gSendTokenToMeterStatus = ExternalAppEnums.TokenSendToMeterStatus.CommunicationError;
+                                    BaseSessionActivity.gMessage = message.toString();
+                                }
                                 isSuccess = false;
                             } else if (resp.SendTokenStatus.StatusDescriptionList == null || resp.SendTokenStatus.StatusDescriptionList.size() <= 0) {
                                 if (!Shared.isNullOrEmpty(resp.SendTokenStatus.ErrorMessage)) {
