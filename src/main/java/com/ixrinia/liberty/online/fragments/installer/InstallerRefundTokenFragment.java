@@ -251,6 +251,9 @@ public class InstallerRefundTokenFragment extends Fragment {
             public Void execute(String _RefundCode) {
                 // Empty or non-numeric input shows an error and builds no token row.
                 if (!Shared.isNullOrEmpty(_RefundCode) && Utils.isValidNumericToken(_RefundCode)) {
+                    if (mConsumerInfoTable == null) {
+                        return null;
+                    }
                     mTokenInfoTable = new RefundTokenInfoTable();
                     // The row keeps the service point number encrypted; the request later decrypts
                     // the consumer's field again rather than reading this one.
