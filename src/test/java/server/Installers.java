@@ -2,7 +2,7 @@ package server;
 
 import com.google.gson.JsonObject;
 
-/** What the utility alone decides of an installer account. */
+/** What the utility alone decides of an installer account, and the installation jobs it holds. */
 public final class Installers {
     private Installers() {
     }
@@ -15,6 +15,13 @@ public final class Installers {
                     installer.addProperty("expired", expired);
                 }
             }
+        }
+    }
+
+    /** The installation job of this id as the utility holds it now. */
+    public static JsonObject installationJob(StandInServer.Handle server, long jobId) {
+        synchronized (server.store) {
+            return server.store.installationJobs.get(jobId).deepCopy();
         }
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import meter.MeterInPlace;
 import meter.StandInMeter;
+import server.Installers;
 
 /** The installation jobs, from the dashboard's installation tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,17 @@ public class InstallationJobsTest {
         InstallerSession.dialogWith("Installation job success.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         dashboard.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         assertHistoryRow("SP2001", "MTR2001");
+    }
+
+    /** A consumer name typed after Edit goes to the server with the installed job. */
+    @Test
+    public void editedConsumerNameIsSubmittedWithTheJob() throws Exception {
+        ProcessInstallationFragment job = openJob("SP2001");
+        job.getView().findViewById(R.id.link_edit_consumer_info).performClick();
+        ((EditText) job.getView().findViewById(R.id.input_first_name)).setText("Meenakshi");
+        job.getView().findViewById(R.id.btn_perform_installation).performClick();
+        InstallerSession.dialogWith("Installation job success.");
+        assertEquals("Meenakshi", Installers.installationJob(session.server, 5001).get("FirstName").getAsString());
     }
 
     /** A job the server holds with no supply type opens on its details screen. */
