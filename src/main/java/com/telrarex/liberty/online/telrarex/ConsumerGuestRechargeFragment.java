@@ -275,7 +275,7 @@ public class ConsumerGuestRechargeFragment extends TelrarexBaseFragment {
                 // The sumo screen replaces the container without a back-stack entry. The guest
                 // screen below is added to the back stack.
                 Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.online_container, sumoPaymentOptionsFragment, "dialog").commit();
+                        .replace(R.id.online_container, sumoPaymentOptionsFragment, "dialog").commitAllowingStateLoss();
             } else {
                 bundle.putBoolean("GUEST_RECHARGE", true);
                 bundle.putSerializable("CONSUMER_INFO_RESPONSE", customerDetailsResponseData);
