@@ -253,9 +253,7 @@ public class ConsumerGuestRechargeFragment extends TelrarexBaseFragment {
                 Fragment sumoPaymentOptionsFragment = new SumoPaymentOptionsFragment();
                 sumoPaymentOptionsFragment.setArguments(bundle);
                 // This is not added to the back stack, so Back does not return to this form.
-                // commit() throws IllegalStateException once state is saved, and the callback's
-                // catch absorbs that.
-                this.requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.online_container, sumoPaymentOptionsFragment, "dialog").commit();
+                this.requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.online_container, sumoPaymentOptionsFragment, "dialog").commitAllowingStateLoss();
             } else {
                 bundle.putBoolean("GUEST_RECHARGE", true);
                 bundle.putSerializable("CONSUMER_INFO_RESPONSE", responseData);
