@@ -78,7 +78,10 @@ public final class Components {
                 ((Activity) (context)).runOnUiThread(() -> {
                     try {
                         if (null != alertDialog) {
-                            alertDialog.dismiss();
+                            try {
+                                alertDialog.dismiss();
+                            } catch (Exception ignored) {
+                            }
                             alertDialog = null;
                         }
 
@@ -186,7 +189,10 @@ public final class Components {
                 ((Activity) (ctx)).runOnUiThread(() -> {
                     try {
                         if (null != alertDialog) {
-                            alertDialog.dismiss();
+                            try {
+                                alertDialog.dismiss();
+                            } catch (Exception ignored) {
+                            }
                             alertDialog = null;
                         }
 
@@ -253,7 +259,10 @@ public final class Components {
                     try {
                         final String neutralLabel = TelrarexUtils.nullToReplaceString(neutralBtn, ctx.getString(R.string.cancel));
                         if (null != alertDialog) {
-                            alertDialog.dismiss();
+                            try {
+                                alertDialog.dismiss();
+                            } catch (Exception ignored) {
+                            }
                             alertDialog = null;
                         }
 
@@ -363,7 +372,10 @@ public final class Components {
                             // Only one progress dialog is tracked, so the old one is closed before
                             // the new one is created.
                             if (null != mProgressDlg) {
-                                mProgressDlg.dismiss();
+                                try {
+                                    mProgressDlg.dismiss();
+                                } catch (Exception ignored) {
+                                }
                                 mProgressDlg = null;
                             }
 
@@ -411,7 +423,10 @@ public final class Components {
                             // An open alert is closed when a progress dialog appears, so the two
                             // are not left showing together.
                             if (null != alertDialog) {
-                                alertDialog.dismiss();
+                                try {
+                                    alertDialog.dismiss();
+                                } catch (Exception ignored) {
+                                }
                                 alertDialog = null;
                             }
 
@@ -454,7 +469,10 @@ public final class Components {
     public static void showSimpleAlertDialog(final Context activity, final String text, boolean cancelable) {
         try {
             if (null != alertDialog) {
-                alertDialog.dismiss();
+                try {
+                    alertDialog.dismiss();
+                } catch (Exception ignored) {
+                }
                 alertDialog = null;
             }
             alertDialogBuilder = new AlertDialog.Builder(activity);
@@ -487,7 +505,10 @@ public final class Components {
                 ((Activity) (ctx)).runOnUiThread(() -> {
                     try {
                         if (null != alertDialog) {
-                            alertDialog.dismiss();
+                            try {
+                                alertDialog.dismiss();
+                            } catch (Exception ignored) {
+                            }
                             alertDialog = null;
                         }
 
