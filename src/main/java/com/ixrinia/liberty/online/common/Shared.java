@@ -3374,7 +3374,10 @@ public final class Shared {
                                     context.getString(R.string.cancel));
 
                             if (alertDialog != null) {
-                                alertDialog.dismiss();
+                                try {
+                                    alertDialog.dismiss();
+                                } catch (Exception ex) {
+                                }
                                 alertDialog = null;
                             }
                             if (alertDialogBuilder != null) {
@@ -3771,7 +3774,10 @@ public final class Shared {
                             try {
                                 Utils.nullToReplaceString(neutralButtonName, context.getString(R.string.cancel));
                                 if (alertDialog != null) {
-                                    alertDialog.dismiss();
+                                    try {
+                                        alertDialog.dismiss();
+                                    } catch (Exception ex) {
+                                    }
                                     alertDialog = null;
                                 }
                                 if (alertDialogBuilder != null) {
@@ -3844,7 +3850,10 @@ public final class Shared {
                                         context.getString(R.string.cancel));
 
                                 if (alertDialog != null) {
-                                    alertDialog.dismiss();
+                                    try {
+                                        alertDialog.dismiss();
+                                    } catch (Exception ex) {
+                                    }
                                     alertDialog = null;
                                 }
                                 if (alertDialogBuilder != null) {
@@ -3929,7 +3938,10 @@ public final class Shared {
                         public void run() {
                             try {
                                 if (mProgressDlg != null) {
-                                    mProgressDlg.dismiss();
+                                    try {
+                                        mProgressDlg.dismiss();
+                                    } catch (Exception ex) {
+                                    }
                                     mProgressDlg = null;
                                 }
                                 mProgressDlg = new ProgressDialog(context);
@@ -3965,7 +3977,10 @@ public final class Shared {
                                 } catch (Exception ex) {
                                 }
                                 if (alertDialog != null) {
-                                    alertDialog.dismiss();
+                                    try {
+                                        alertDialog.dismiss();
+                                    } catch (Exception ex) {
+                                    }
                                     alertDialog = null;
                                 }
                                 // An empty message makes the window background transparent, so
