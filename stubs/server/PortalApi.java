@@ -448,7 +448,21 @@ class PortalApi {
         SimpleDateFormat dated = new SimpleDateFormat(monthly ? "MMM yy" : "dd-MMM-yy", Locale.ENGLISH);
         Map<String, Double> rows = new LinkedHashMap<>();
         double total = 0;
-        List<Date> days = days(data, monthly ? 366 : 31);
+        JsonObject range = data;
+        Date toDate = Store.parse(str(data, "toDate"));
+        if (monthly && toDate != null) {
+            // A monthly request asks for whole months: its toDate (the program sends a month's
+            // first day) stands for that month to its last day, or to now.
+            Calendar end = Calendar.getInstance();
+            end.setTime(toDate);
+            end.set(Calendar.DAY_OF_MONTH, end.getActualMaximum(Calendar.DAY_OF_MONTH));
+            end.set(Calendar.HOUR_OF_DAY, 23);
+            end.set(Calendar.MINUTE, 59);
+            range = data.deepCopy();
+            range.addProperty("toDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
+                    .format(end.getTime().before(new Date()) ? end.getTime() : new Date()));
+        }
+        List<Date> days = days(range, monthly ? 366 : 31);
         for (Date day : days) {
             double kwh = dailyKwh(c, day);
             rows.merge(dated.format(day), kwh, Double::sum);
