@@ -14,6 +14,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.ServerSession;
+import com.zalberel.utility.TelrarexUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -86,7 +87,16 @@ public class UsagePortalTest {
         ((RadioButton) home.findViewById(R.id.consumption_pattern)).setChecked(true);
         PortalSession.waitFor(() -> home.findViewById(R.id.monthly_consume) != null);
         ((RadioButton) home.findViewById(R.id.monthly_consume)).setChecked(true);
-        String thisMonth = new SimpleDateFormat("MMM-yyyy", Locale.ENGLISH).format(new Date());
+        // The year back to the day, by the month, to the last whole month: this month only on its
+        // last day.
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.DATE, -365);
+        Calendar last = Calendar.getInstance();
+        if (TelrarexUtils.isCurrentMonthIncomplete(last.getTime())) {
+            last.add(Calendar.MONTH, -1);
+        }
+        int count = (last.get(Calendar.YEAR) - first.get(Calendar.YEAR)) * 12 + last.get(Calendar.MONTH) - first.get(Calendar.MONTH) + 1;
+        String lastMonth = new SimpleDateFormat("MMM-yyyy", Locale.ENGLISH).format(last.getTime());
         List<String> months = new ArrayList<>();
         PortalSession.waitFor(() -> {
             months.clear();
@@ -96,11 +106,10 @@ public class UsagePortalTest {
                     months.add(chart.getXAxis().getValueFormatter().getFormattedValue(point.getX(), chart.getXAxis()));
                 }
             }
-            return months.contains(thisMonth);
+            return months.contains(lastMonth);
         });
-        // The year back to the day, by the month: thirteen months, this one last.
-        assertEquals(months.toString(), 13, new HashSet<>(months).size());
-        assertEquals(thisMonth, months.get(12));
+        assertEquals(months.toString(), count, new HashSet<>(months).size());
+        assertEquals(lastMonth, months.get(count - 1));
     }
 
     @Test
