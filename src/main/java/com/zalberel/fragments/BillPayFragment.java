@@ -64,6 +64,7 @@ public class BillPayFragment extends TelrarexBaseFragment implements PageVisible
      */
     private void resetUI() {
         customerDetails = null;
+        detailsFetched = false;
         if (consumerNameView != null)
             consumerNameView.setText(getString(R.string.txt_consume_name));
         if (meterNumberView != null)
@@ -111,6 +112,8 @@ public class BillPayFragment extends TelrarexBaseFragment implements PageVisible
             }
         } catch (Exception e) {
             e.printStackTrace();
+            customerDetails = null;
+            detailsFetched = false;
             if (getContext() != null)
                 Components.showAlertDialog(getContext(), getStringValue(R.string.msg_please_try_again));
         }
@@ -139,7 +142,7 @@ public class BillPayFragment extends TelrarexBaseFragment implements PageVisible
                     consumerNoLayout.setHint(getText(R.string.hint_service_consumer_no_));
                     // setFilters replaces the whole filter array. This limits consumer numbers to
                     // 14 characters.
-                    consumerNoInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
+                    consumerNoInput.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(14)});
                     consumerNoInput.setText("");
                     resetUI();
                     break;
@@ -147,7 +150,7 @@ public class BillPayFragment extends TelrarexBaseFragment implements PageVisible
                     isConsumerMode = false;
                     consumerNoLayout.setHint(getText(R.string.hint_meter_guest_no));
                     // Meter numbers are limited to 10 characters.
-                    consumerNoInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+                    consumerNoInput.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(10)});
                     consumerNoInput.setText("");
                     resetUI();
                     break;
@@ -236,9 +239,9 @@ public class BillPayFragment extends TelrarexBaseFragment implements PageVisible
         dueTitleView.setText(getString(R.string.txt_current_bill_due));
 
         consumerNoInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        // This is the filter set that is in effect, a 14-character limit, until the mode switch
-        // replaces it.
-        consumerNoInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
+        // This is the filter set that is in effect, uppercase with a 14-character limit, until the
+        // mode switch replaces it.
+        consumerNoInput.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(14)});
 
         btnRechargeHistory = view.findViewById(R.id.recharge_btn);
         btnRechargeHistory.setText("Bill payment history");
@@ -300,9 +303,8 @@ public class BillPayFragment extends TelrarexBaseFragment implements PageVisible
                     showPaymentOptions(customerDetails, amountStr, TelrarexEnums.PaymentType.Bill.getValue());
                 }
             } catch (NumberFormatException e) {
-                // A non-numeric amount locks the amount field and shows no message.
-                billAmountInput.setEnabled(false);
-                billAmountInput.setFocusable(false);
+                // A non-numeric amount shows an inline error so the user can correct it.
+                billAmountInput.setError(getString(R.string.emptyAmount));
             }
         });
 
