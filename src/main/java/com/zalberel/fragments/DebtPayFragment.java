@@ -68,11 +68,12 @@ public class DebtPayFragment extends TelrarexBaseFragment implements PageVisible
         return inflater.inflate(R.layout.fragment_bill_debt_payment, container, false);
     }
     /**
-     * Clears infoData and all fields. The null checks allow calls before the views are bound, for
-     * example through onVisible.
+     * Clears infoData, detailsFetched and all fields. The null checks allow calls before the views
+     * are bound, for example through onVisible.
      */
     private void resetUI(){
         infoData = null;
+        detailsFetched = false;
         if(input_txt_meter_k_no != null){
             input_txt_meter_k_no.setText("");
         }
@@ -119,9 +120,8 @@ public class DebtPayFragment extends TelrarexBaseFragment implements PageVisible
         payment_debt_title.setText(getString(R.string.txt_current_debt_due));
         btnRechargeHistory =  view.findViewById(R.id.recharge_btn);
 
-        input_txt_meter_k_no.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        //set max fixed length
-        input_txt_meter_k_no.setFilters(new InputFilter[] {new InputFilter.LengthFilter(14)});
+        //set all caps and max fixed length
+        input_txt_meter_k_no.setFilters(new InputFilter[] {new InputFilter.AllCaps(), new InputFilter.LengthFilter(14)});
         btnRechargeHistory.setText("Debt payment history");
         radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
         // The bundle keys are "payment_type" and "isLoggedInUser". With no arguments the screen
@@ -152,7 +152,7 @@ public class DebtPayFragment extends TelrarexBaseFragment implements PageVisible
             if (!amount.isEmpty() && !key.isEmpty()) {
                 try {
                     // Zero and negative amounts are rejected with a dialog. Text that is not a
-                    // number disables the amount field without a message.
+                    // number gets an inline error so the user can correct it.
                     double inputAmount = Double.parseDouble(amount);
                     if (inputAmount <= 0) {
                         Components.showAlertDialog(getContext(), getStringValue(R.string.negative_amount));
@@ -172,8 +172,7 @@ public class DebtPayFragment extends TelrarexBaseFragment implements PageVisible
                         }
                     }
                 } catch (NumberFormatException e) {
-                    input_bill_debt_amount.setEnabled(false);
-                    input_bill_debt_amount.setFocusable(false);
+                    input_bill_debt_amount.setError(getString(R.string.emptyAmount));
                 }
             } else {
                 if (key.isEmpty()) {
@@ -226,14 +225,14 @@ public class DebtPayFragment extends TelrarexBaseFragment implements PageVisible
                     this.useConsumerNumber = false;
                     this.meter_k_no_input_layout.setHint(getText(R.string.hint_meter_guest_no));
                     // A meter number is capped at 10 characters.
-                    this.input_txt_meter_k_no.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+                    this.input_txt_meter_k_no.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(10)});
                     this.input_txt_meter_k_no.setText("");
                     this.resetUI();
                 }
             } else {
                 this.useConsumerNumber = true;
                 this.meter_k_no_input_layout.setHint(getText(R.string.hint_service_consumer_no_));
-                this.input_txt_meter_k_no.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
+                this.input_txt_meter_k_no.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(14)});
                 this.input_txt_meter_k_no.setText("");
                 this.resetUI();
             }
@@ -255,8 +254,8 @@ public class DebtPayFragment extends TelrarexBaseFragment implements PageVisible
 
     /**
      * Network availability is checked after the response arrives. Only the first element of the
-     * data list is used. Any exception, such as an empty list, is printed, asks the user to try
-     * again and leaves detailsFetched as it was.
+     * data list is used. Any exception, such as an empty list, is printed, clears infoData and
+     * detailsFetched, and asks the user to try again.
      */
     private final TelrarexAnonymousCallback<Void, CustomerDetailsResponse> fetchConsumerDetailsCallBack = (response) -> {
 
@@ -279,6 +278,8 @@ public class DebtPayFragment extends TelrarexBaseFragment implements PageVisible
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            this.infoData = null;
+            this.detailsFetched = false;
             if (getContext() != null)
                 Components.showAlertDialog(getContext(), getStringValue(R.string.msg_please_try_again));
         }
