@@ -369,15 +369,17 @@ public class TelrarexPaymentOptionsFragment extends TelrarexBaseFragment {
 
     private final TelrarexAnonymousCallback<Void, SpecificTransResponse> responseCallBack = response -> {
         try {
-            // Pops from the platform fragment manager, not the support one, before the result
-            // fragment replaces the container.
-            getActivity().getFragmentManager().popBackStack();
+            // Pops from the support fragment manager before the result fragment replaces the
+            // container.
+            getActivity().getSupportFragmentManager().popBackStack();
             if (response != null) {
 
                 // Uses only the first transaction in the response.
                 openFragment(response.getData().get(0));
             }
         } catch (Exception e) {
+            if (getContext() != null)
+                Components.showAlertDialog(getContext(), getString(R.string.msg_payment_longer));
             e.printStackTrace();
         }
         return null;
