@@ -71,8 +71,8 @@ public class PaymentProgressFragment extends Fragment {
 
     /**
      * Pops the back stack first, then opens the result for the first entry of the response data. A
-     * null response only pops. An empty data list throws after the pop and the exception is only
-     * printed, so no result screen opens.
+     * null response only pops. An empty data list throws after the pop, and the user is told that
+     * the payment's status will be updated shortly.
      */
     private final TelrarexAnonymousCallback<Void, SpecificTransResponse> responseCallBack = response -> {
         try {
@@ -81,6 +81,8 @@ public class PaymentProgressFragment extends Fragment {
                 openFragment(response.getData().get(0));
             }
         } catch (Exception e) {
+            if (getContext() != null)
+                Components.showAlertDialog(getContext(), getString(R.string.msg_payment_longer));
             e.printStackTrace();
         }
         return null;
