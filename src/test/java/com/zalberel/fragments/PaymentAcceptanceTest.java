@@ -202,6 +202,30 @@ public class PaymentAcceptanceTest {
         assertTrue(shown() instanceof BillPayFragment);
     }
 
+    /** A lookup that finds nobody, after one that found K100, leaves nothing to pay for. */
+    private void lookUpUnknownAfterK100(Fragment fragment) throws InterruptedException {
+        lookUp(fragment, "K100");
+        int before = lookups.get();
+        meter = null;
+        ((TextView) fragment.requireView().findViewById(R.id.input_txt_meter_k_no)).setText("K999");
+        ((TextInputLayout) fragment.requireView().findViewById(R.id.meter_k_no_input_layout)).getSuffixTextView().performClick();
+        await(() -> lookups.get() > before && answered());
+    }
+
+    @Test
+    public void billIsNotPaidWithAnEarlierLookupsDetails() throws Exception {
+        meter.addProperty("iscreditmeter", 1);
+        meter.addProperty("billpaymentallowed", true);
+        BillPayFragment fragment = new BillPayFragment();
+        show(fragment);
+
+        lookUpUnknownAfterK100(fragment);
+        pay(fragment, "450");
+
+        assertEquals(activity.getString(R.string.fetchDetails), dialogText());
+        assertTrue(shown() instanceof BillPayFragment);
+    }
+
     @Test
     public void debtOfAPrepaidMeterGoesToPaymentOptions() throws Exception {
         meter.addProperty("iscreditmeter", 0);
@@ -224,6 +248,20 @@ public class PaymentAcceptanceTest {
 
         lookUp(fragment, "K100");
         assertEquals(activity.getString(R.string.msg_correct_option), dialogText());
+        pay(fragment, "300");
+
+        assertEquals(activity.getString(R.string.fetchDetails), dialogText());
+        assertTrue(shown() instanceof DebtPayFragment);
+    }
+
+    @Test
+    public void debtIsNotPaidWithAnEarlierLookupsDetails() throws Exception {
+        meter.addProperty("iscreditmeter", 0);
+        meter.addProperty("debtpaymentallowed", true);
+        DebtPayFragment fragment = new DebtPayFragment();
+        show(fragment);
+
+        lookUpUnknownAfterK100(fragment);
         pay(fragment, "300");
 
         assertEquals(activity.getString(R.string.fetchDetails), dialogText());
