@@ -62,12 +62,12 @@ public class TelrarexSharedPreferenceHelper {
     }
 
     /**
-     * Lazily built singleton. The context passed on the first call is kept for the life of the
-     * instance (the application's when that call has none, as from a fragment not yet attached),
-     * and contexts passed on later calls are ignored.
+     * Lazily built singleton. The application context of the context passed on the first call is
+     * kept for the life of the instance (the application's when that call has none, as from a
+     * fragment not yet attached), and contexts passed on later calls are ignored.
      */
     public static TelrarexSharedPreferenceHelper getInstance(Context context) {
-        if (instance == null) instance = new TelrarexSharedPreferenceHelper(context != null ? context : SumoProgram.getInstance());
+        if (instance == null) instance = new TelrarexSharedPreferenceHelper(context != null ? context.getApplicationContext() : SumoProgram.getInstance());
         return instance;
     }
 
@@ -249,6 +249,8 @@ public class TelrarexSharedPreferenceHelper {
      */
     public void saveApiUrl(Context context, String apiUrl, String key) {
         SharedPreferences sharedPreferences = getEncryptedSharedPref(context);
+        if (sharedPreferences == null)
+            return;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, apiUrl);
         editor.apply();
@@ -262,17 +264,21 @@ public class TelrarexSharedPreferenceHelper {
         String apiUrlDefault = Constants.getPortalApiUrl();
 
         SharedPreferences sharedPreferences = getEncryptedSharedPref(context);
+        if (sharedPreferences == null)
+            return apiUrlDefault;
         Timber.v("API url is %s :", sharedPreferences.getString(key, ""));
         return sharedPreferences.getString(key, apiUrlDefault);
     }
 
     /**
-     * Read from the fixed key AppConstants.KEY_SIGNALR_API_URL. The default applies only when that
-     * key has never been written.
+     * Read from the fixed key AppConstants.KEY_SIGNALR_API_URL. The default applies when that
+     * key has never been written or the file cannot be opened.
      */
     public String getHubUrl(Context context) {
         String hubUrlDefault = Constants.getServerHost();
         SharedPreferences sharedPreferences = getEncryptedSharedPref(context);
+        if (sharedPreferences == null)
+            return hubUrlDefault;
         return sharedPreferences.getString(AppConstants.KEY_SIGNALR_API_URL, hubUrlDefault);
     }
 
