@@ -1,5 +1,6 @@
 package com.zalberel.utility;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,15 @@ public class TelrarexUtilsTest {
         assertTrue(TelrarexUtils.isWithin12Minutes(serverTime(11)));
         assertFalse(TelrarexUtils.isWithin12Minutes(serverTime(13)));
         assertFalse(TelrarexUtils.isWithin12Minutes("not a time"));
+    }
+
+    @Test
+    public void complaintStatusTimeWithMicrosecondsKeepsItsMinute() {
+        Calendar expected = Calendar.getInstance();
+        expected.clear();
+        expected.set(2024, Calendar.JANUARY, 5, 10, 20, 30);
+        expected.set(Calendar.MILLISECOND, 500);
+        assertEquals(expected.getTime(), TelrarexUtils.parseToDate("2024-01-05T10:20:30.500000"));
     }
 
     @Test
