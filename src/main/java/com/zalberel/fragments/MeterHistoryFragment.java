@@ -39,9 +39,8 @@ public class MeterHistoryFragment extends TelrarexBaseFragment {
     }
 
     /**
-     * Runs when the history request completes. The views used here are only assigned in
-     * onViewCreated, while the request starts in onAttach. If the response arrives before the view
-     * exists, the resulting exception is caught and printed, and nothing is shown.
+     * Runs when the history request completes. The request starts in onViewCreated, once the views
+     * used here are assigned.
      */
     private final TelrarexAnonymousCallback<Void, HistoryResponse> getMeterHistory = response -> {
         try {
@@ -87,9 +86,6 @@ public class MeterHistoryFragment extends TelrarexBaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The request starts here, before the view is created, so its callback depends on the view
-        // being ready in time.
-        getMeterHistory();
     }
 
     /**
@@ -124,7 +120,7 @@ public class MeterHistoryFragment extends TelrarexBaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         emptyLayout = view.findViewById(R.id.empty_layout);
-
+        getMeterHistory();
     }
 
     public interface OnFragmentInteractionListener {
