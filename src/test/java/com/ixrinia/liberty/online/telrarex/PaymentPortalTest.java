@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -39,6 +41,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import server.StandInServer;
@@ -215,6 +218,25 @@ public class PaymentPortalTest {
         assertEquals(BillDeskViewActivity.class.getName(), gateway.getComponent().getClassName());
         throughGatewayScreen(screen, gateway);
         assertTrue(PortalSession.text(progressThenReceipt(screen, "Billdesk"), R.id.vendCode).length() > 0);
+    }
+
+    /** Closing the screen while a payment is in progress stops its countdown, which would otherwise run out on a screen that is gone. */
+    @Test
+    public void closingThePaymentProgressStopsItsCountdown() throws Exception {
+        LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
+        login.findViewById(R.id.quick_recharge).performClick();
+        ActivityController<FragmentContainerActivity> controller = Robolectric.buildActivity(FragmentContainerActivity.class, PortalSession.nextScreen()).setup();
+        FragmentContainerActivity screen = controller.get();
+        ((EditText) screen.findViewById(R.id.input_k_number)).setText("K1001");
+        ((EditText) screen.findViewById(R.id.input_amount)).setText("750");
+        screen.findViewById(R.id.btn_online_pay).performClick();
+        gateways(screen);
+        throughGatewayScreen(screen, payGateway(screen, 1));
+        PortalSession.waitFor(() -> screen.findViewById(R.id.pp_status_recycler_view) != null
+                && ((RecyclerView) screen.findViewById(R.id.pp_status_recycler_view)).getAdapter().getItemCount() > 0);
+        controller.pause().stop().destroy();
+        // past the payment's 720-second countdown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(13));
     }
 
     @Test
