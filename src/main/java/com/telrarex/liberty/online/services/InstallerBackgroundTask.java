@@ -390,7 +390,8 @@ public class InstallerBackgroundTask extends AsyncTask<Void, Void, Void> {
         // Nothing runs unless an activity is available. With no installer sessions, every step is
         // skipped.
         if (BaseSessionActivity.getActivity() != null) {
-            List<InstallerAppDTO> models = BaseSessionActivity.getLoggedInUserInfo().installerAppDTOList;
+            AppUserDTO appUserDTO = BaseSessionActivity.getLoggedInUserInfo();
+            List<InstallerAppDTO> models = appUserDTO != null ? appUserDTO.installerAppDTOList : null;
             if (models != null && models.size() > 0) {
                 //Step 1 : Check if there are any Incomplete ABC Code submissions available, if yes, then send to server.
                 checkAndSubmitPendingInstallerABCTransaction(models);
