@@ -88,7 +88,8 @@ public class InstallerBackgroundTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         // Nothing runs while no activity is set. Each sync call below receives that activity.
         if (BaseSessionActivity.getActivity() != null) {
-            List<InstallerAppDTO> installerAppDTOList = BaseSessionActivity.getLoggedInUserInfo().installerAppDTOList;
+            AppUserDTO appUserDTO = BaseSessionActivity.getLoggedInUserInfo();
+            List<InstallerAppDTO> installerAppDTOList = appUserDTO != null ? appUserDTO.installerAppDTOList : null;
 
             // The steps run in sequence and only when at least one installer registration exists.
             // The two snapshot syncs work from the default installer session, not from this list.
