@@ -50,8 +50,8 @@ class RegisterMobileUserResponder implements Runnable {
                 switch (validationResult.ReturnCode) {
 
                     case Success, Authentication_Mobile_Otp_Sent, Authentication_Mobile_Otp_Already_Sent -> {
-                        // Only the first consumer record is used. An empty or missing list does
-                        // nothing, with no dialog and no dismissal.
+                        // Only the first consumer record is used. An empty or missing list
+                        // dismisses the progress dialog and shows an alert.
                         if (response.ListConsumerInfo != null && response.ListConsumerInfo.size() > 0) {
                             ConsumerAppUserInfo consumerAppUserInfo = response.ListConsumerInfo.get(0);
 
@@ -93,6 +93,9 @@ class RegisterMobileUserResponder implements Runnable {
 
                                 Shared.callNextActivity(owner.activity, OTPActivitySumo.class, true);
                             }
+                        } else {
+                            Shared.dismissProgressMessage(owner.activity);
+                            Shared.showAlertDialog(owner.activity, owner.activity.getString(R.string.serverNotResponding));
                         }
                     }
 
