@@ -55,14 +55,14 @@ public class CommonDBOpenHelper extends DaoMaster.OpenHelper
         {
             // SQLite rejects ADD COLUMN when the column already exists, so each block must run at
             // most once for a given database. Existing rows get NULL in the new column.
-            db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_DESCRIPTION' STRING;");
-            db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_SYMBOL' STRING;");
+            db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_DESCRIPTION' TEXT;");
+            db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_SYMBOL' TEXT;");
 
-            db.execSQL("ALTER TABLE INSTALLER_CONSUMER_INFO_TABLE ADD COLUMN 'METER_CURRENCY' STRING;");
+            db.execSQL("ALTER TABLE INSTALLER_CONSUMER_INFO_TABLE ADD COLUMN 'METER_CURRENCY' TEXT;");
 
-            db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'HIGH_CURRENCY_DESCRIPTION' STRING;");
-            db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_DESCRIPTION' STRING;");
-            db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_SYMBOL' STRING;");
+            db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'HIGH_CURRENCY_DESCRIPTION' TEXT;");
+            db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_DESCRIPTION' TEXT;");
+            db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'LOW_CURRENCY_SYMBOL' TEXT;");
 
             //New Table - Currency Mode Info
             SupplierCurrencyModeInfoTableDao.createTable(db, false);
@@ -72,16 +72,16 @@ public class CommonDBOpenHelper extends DaoMaster.OpenHelper
         // version 1.
         if (oldVersion <= 2)
         {
-            db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'REFUND_PAYMENT_MODE_CSV' STRING;");
-            db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'API_URL' STRING;");
-            db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'REFUND_PAYMENT_MODE_CSV' STRING;");
-            db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'API_URL' STRING;");
+            db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'REFUND_PAYMENT_MODE_CSV' TEXT;");
+            db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'API_URL' TEXT;");
+            db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'REFUND_PAYMENT_MODE_CSV' TEXT;");
+            db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'API_URL' TEXT;");
 
             db.execSQL("ALTER TABLE TOKEN_INFO_TABLE ADD COLUMN 'ALLOW_SINGLE_SEND' BOOLEAN;");
 
             db.execSQL("ALTER TABLE APP_SETTINGS_TABLE ADD COLUMN 'APP_STATUS' INT;");
 
-            db.execSQL("ALTER TABLE REISSUE_TOKEN_INFO_TABLE ADD COLUMN 'METER_SERIAL_NO' STRING;");
+            db.execSQL("ALTER TABLE REISSUE_TOKEN_INFO_TABLE ADD COLUMN 'METER_SERIAL_NO' TEXT;");
 
             //Refund Token Info table
             RefundTokenInfoTableDao.createTable(db, false);
@@ -115,12 +115,12 @@ public class CommonDBOpenHelper extends DaoMaster.OpenHelper
 
         if(oldVersion <= 7)
         {
-            db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'ACCOUNT_BALANCE' STRING;");
-            db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'OUTSTANDING_DEBT' STRING;");
-            db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'COUNTER_INFORMATION' STRING;");
-            db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'AUXILIARY_ACCOUNTING_ENERGY_CONSUMPTION_DATA' STRING;");
-            db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'AUXILIARY_COST_OF_CONSUMPTION_INFORMATION' STRING;");
-            db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'CONSUMER_LOAD_LIMIT_CONFIGURATION' STRING;");
+            db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'ACCOUNT_BALANCE' TEXT;");
+            db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'OUTSTANDING_DEBT' TEXT;");
+            db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'COUNTER_INFORMATION' TEXT;");
+            db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'AUXILIARY_ACCOUNTING_ENERGY_CONSUMPTION_DATA' TEXT;");
+            db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'AUXILIARY_COST_OF_CONSUMPTION_INFORMATION' TEXT;");
+            db.execSQL("ALTER TABLE IHDMETER_READING_TABLE ADD COLUMN 'CONSUMER_LOAD_LIMIT_CONFIGURATION' TEXT;");
         }
 
         if(oldVersion <= 8)
@@ -149,13 +149,13 @@ public class CommonDBOpenHelper extends DaoMaster.OpenHelper
             try
             {
                 //Adding CAPTIONS for Installer Info table
-                db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'CAPTIONS' STRING;");
+                db.execSQL("ALTER TABLE INSTALLER_INFO_TABLE ADD COLUMN 'CAPTIONS' TEXT;");
 
                 //Adding CAPTIONS for Consumer Info Table
-                db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'CAPTIONS' STRING;");
+                db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'CAPTIONS' TEXT;");
 
                 //Adding MOBILE_WEB_HOST_SECRETS for Consumer Info Table
-                db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'MOBILE_WEB_HOST_SECRETS' STRING;");
+                db.execSQL("ALTER TABLE CONSUMER_INFO_TABLE ADD COLUMN 'MOBILE_WEB_HOST_SECRETS' TEXT;");
 
                 /*Payment Transaction Table changes**/
                 //Steps: Rename the table, create a new table with updated schema & copy values from old table to new
@@ -210,7 +210,7 @@ public class CommonDBOpenHelper extends DaoMaster.OpenHelper
             db.execSQL("ALTER TABLE APP_INFO_TABLE ADD COLUMN 'IS_DATABASE_DATA_ENCRYPTED' BOOLEAN;");
 
             //Adding PROCESS_DATE column in INSTALLATION_HISTORY_TABLE
-            db.execSQL("ALTER TABLE INSTALLATION_HISTORY_TABLE ADD COLUMN 'PROCESS_DATE' STRING;");
+            db.execSQL("ALTER TABLE INSTALLATION_HISTORY_TABLE ADD COLUMN 'PROCESS_DATE' TEXT;");
 
             //Adding WAN_STATUS column in INSTALLATION_HISTORY_TABLE
             db.execSQL("ALTER TABLE INSTALLATION_HISTORY_TABLE ADD COLUMN 'WAN_STATUS' INTEGER;");
@@ -229,7 +229,7 @@ public class CommonDBOpenHelper extends DaoMaster.OpenHelper
 
             /**Do not delete this column**/
             //Adding MERCHANT_TRANS_ID column in TOKEN_INFO_TABLE
-            db.execSQL("ALTER TABLE TOKEN_INFO_TABLE ADD COLUMN 'MERCHANT_TRANS_ID' STRING;");
+            db.execSQL("ALTER TABLE TOKEN_INFO_TABLE ADD COLUMN 'MERCHANT_TRANS_ID' TEXT;");
 
 
         }
@@ -272,9 +272,9 @@ public class CommonDBOpenHelper extends DaoMaster.OpenHelper
             //Adding SHOW_UPDATE_PROMPT column in APP_SETTINGS_TABLE
             db.execSQL("ALTER TABLE APP_SETTINGS_TABLE ADD COLUMN 'SHOW_UPDATE_PROMPT' BOOLEAN;");
             //Adding PREPAY_REBATE column in DAILY_CHARGE
-            db.execSQL("ALTER TABLE DAILY_CHARGE ADD COLUMN 'PREPAY_REBATE' STRING;");
+            db.execSQL("ALTER TABLE DAILY_CHARGE ADD COLUMN 'PREPAY_REBATE' TEXT;");
             //Adding NOTE_MSG column in DAILY_CHARGE
-            db.execSQL("ALTER TABLE DAILY_CHARGE ADD COLUMN 'NOTE_MSG' STRING;");
+            db.execSQL("ALTER TABLE DAILY_CHARGE ADD COLUMN 'NOTE_MSG' TEXT;");
         }
 
         /* ********************** IMPORTANT NOTE: INCREMENT DATABASE VERSION *
