@@ -297,7 +297,7 @@ public class APIClientWorker {
         VerifyOtpRequest request = getVerifyOtpRequest(activity, appUserDTO, userResponse);
         getApi(activity, appUserDTO.sumoHesUrl)
                 .verifyConsumerOTP(SumoOAuthClient.getAuthorizationHeader(), null, request)
-                .enqueue(new APIClientWorker$2(request, activity, appUserDTO));
+                .enqueue(new ConsumerVerifyOtpCallback(request, activity, appUserDTO));
     }
 
     public static void verifyOTPSecondaryConsumer(Activity activity, AppUserDTO appUserDTO, RegisterMobileUserResponse userResponse) {

@@ -18,12 +18,12 @@ import retrofit2.Response;
 /**
  * Retrofit callback for OTP verification. It has no silent flag, so every failure shows a dialog.
  */
-class APIClientWorker$2 implements Callback<VerifyOtpResponse> {
+class ConsumerVerifyOtpCallback implements Callback<VerifyOtpResponse> {
     final Activity activity;
     final AppUserDTO dto;
     final VerifyOtpRequest request;
 
-    APIClientWorker$2(VerifyOtpRequest request, Activity activity, AppUserDTO dto) {
+    ConsumerVerifyOtpCallback(VerifyOtpRequest request, Activity activity, AppUserDTO dto) {
         this.request = request;
         this.activity = activity;
         this.dto = dto;
@@ -41,7 +41,7 @@ class APIClientWorker$2 implements Callback<VerifyOtpResponse> {
     }
 
     public void onResponse(@NonNull Call<VerifyOtpResponse> call, @NonNull Response<VerifyOtpResponse> httpResponse) {
-        Runnable onResponse = new APIClientWorker$2$1(this, httpResponse);
+        Runnable onResponse = new ConsumerVerifyOtpResponseRunnable(this, httpResponse);
         int reqStatus = httpResponse.code();
         // Only accepted codes reach the body handler. Other codes show the HTTP description
         // without dismissing progress here.

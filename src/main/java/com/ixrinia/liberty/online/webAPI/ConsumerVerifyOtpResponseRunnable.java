@@ -18,70 +18,70 @@ import retrofit2.Response;
  * Body handler for accepted OTP verification replies. Each return code maps to a screen change or
  * a dialog.
  */
-class APIClientWorker$2$1 implements Runnable {
-    final APIClientWorker$2 this$0;
-    final Response val$httpResponse;
+class ConsumerVerifyOtpResponseRunnable implements Runnable {
+    final ConsumerVerifyOtpCallback owner;
+    final Response httpResponse;
 
 
     @Override
     public void run() {
         // A null body becomes an empty VerifyOtpResponse, and on Success that object is still
         // passed to the session update.
-        VerifyOtpResponse response = val$httpResponse.body() != null ? (VerifyOtpResponse) val$httpResponse.body() : new VerifyOtpResponse();
-        ApiResponseValidator validator = APIClientWorker.responseValidator(val$httpResponse, this$0.request.getAppRegistrationID(), BaseSessionActivity.getAppUserType(), this$0.activity);
+        VerifyOtpResponse response = httpResponse.body() != null ? (VerifyOtpResponse) httpResponse.body() : new VerifyOtpResponse();
+        ApiResponseValidator validator = APIClientWorker.responseValidator(httpResponse, owner.request.getAppRegistrationID(), BaseSessionActivity.getAppUserType(), owner.activity);
         // When IsContinue is false nothing further happens, and progress is not dismissed here.
         if (validator.IsContinue) {
             if (validator.ReturnCode == ApiEnums.ReturnCodes.Success) {
                 // The session is stored and the app user reset before progress is dismissed and
                 // the next activity starts.
-                AppController.InsertAndUpdateAppUserSession(this$0.dto, response, this$0.request.getAppRequestID());
+                AppController.InsertAndUpdateAppUserSession(owner.dto, response, owner.request.getAppRequestID());
                 AppController.ResetAppUser(true);
-                Shared.dismissProgressMessage(this$0.activity);
+                Shared.dismissProgressMessage(owner.activity);
                 // The package check picks the dashboard. On the isPackageZalbeRel path,
                 // UPDATE_FCM_TOKEN is set to true first.
-                if (Utils.isPackageZalbeRel(this$0.activity)) {
-                    TelrarexSharedPreferenceHelper.getInstance(this$0.activity).addBooleanValue("UPDATE_FCM_TOKEN", true);
-                    Shared.callNextActivity(this$0.activity, TelrarexDashboardActivity.class, true);
+                if (Utils.isPackageZalbeRel(owner.activity)) {
+                    TelrarexSharedPreferenceHelper.getInstance(owner.activity).addBooleanValue("UPDATE_FCM_TOKEN", true);
+                    Shared.callNextActivity(owner.activity, TelrarexDashboardActivity.class, true);
                 } else {
-                    Shared.callNextActivity(this$0.activity, OnlineConsumerDashboardActivity.class, true);
+                    Shared.callNextActivity(owner.activity, OnlineConsumerDashboardActivity.class, true);
                 }
             } else if (validator.ReturnCode == ApiEnums.ReturnCodes.Authentication_Mobile_Otp_Mismatch) {
                 // Mismatch and Authentication_Failed show the description with no dismiss action,
                 // so the user stays on the current screen.
-                Shared.showAlertDialog(this$0.activity, Shared.getDescriptionByXStatusCode(this$0.activity, validator.XStatusCode));
+                Shared.showAlertDialog(owner.activity, Shared.getDescriptionByXStatusCode(owner.activity, validator.XStatusCode));
             } else if (validator.ReturnCode == ApiEnums.ReturnCodes.Authentication_Mobile_Otp_Already_Verified) {
                 // Already verified shows a fixed string rather than the X-StatusCode description.
-                Runnable onDismiss = new APIClientWorker$2$1$1(this);
-                APIClientWorker$2 worker = this$0;
+                Runnable onDismiss = new ConsumerOtpAlreadyVerifiedRunnable(this);
+                ConsumerVerifyOtpCallback worker = owner;
                 Shared.showAlertDialog(worker.activity, worker.activity.getString(R.string.error_otp_already_verified), onDismiss);
             }
             else if (validator.ReturnCode == ApiEnums.ReturnCodes.Authentication_Failed) {
 
-                Shared.showAlertDialog(this$0.activity, Shared.getDescriptionByXStatusCode(this$0.activity, validator.XStatusCode));
+                Shared.showAlertDialog(owner.activity, Shared.getDescriptionByXStatusCode(owner.activity, validator.XStatusCode));
             }
             else if (validator.ReturnCode == ApiEnums.ReturnCodes.Authentication_Mobile_Otp_Expired) {
-                Runnable onDismiss = new APIClientWorker$2$1$2(this);
-                APIClientWorker$2 worker = this$0;
+                Runnable onDismiss = new ConsumerOtpExpiredRunnable(this);
+                ConsumerVerifyOtpCallback worker = owner;
                 Shared.showAlertDialog(worker.activity, Shared.getDescriptionByXStatusCode(worker.activity, validator.XStatusCode), onDismiss);
             } else if (validator.ReturnCode == ApiEnums.ReturnCodes.Invalid_otp_limit_exceed) {
                 // Limit exceeded sends the user to the login screen when the alert closes.
-                Runnable onDismiss = new APIClientWorker$2$1$3(this);
-                APIClientWorker$2 worker = this$0;
+                Runnable onDismiss = new ConsumerOtpLimitExceededRunnable(this);
+                ConsumerVerifyOtpCallback worker = owner;
                 Shared.showAlertDialog(worker.activity, Shared.getDescriptionByXStatusCode(worker.activity, validator.XStatusCode), onDismiss);
             }
 
             else {
                 // Any other code sends the user back to the OTP screen when the alert closes.
-                Runnable onDismiss = new APIClientWorker$2$1$4(this);
-                APIClientWorker$2 worker = this$0;
+                Runnable onDismiss = new ConsumerOtpRetryRunnable(this);
+                ConsumerVerifyOtpCallback worker = owner;
                 Shared.showAlertDialog(worker.activity, Shared.getDescriptionByXStatusCode(worker.activity, validator.XStatusCode), onDismiss);
             }
         }
 
     }
 
-    APIClientWorker$2$1(APIClientWorker$2 this$0, Response response) {
-        this.this$0 = this$0;
-        this.val$httpResponse = response;
+    ConsumerVerifyOtpResponseRunnable(ConsumerVerifyOtpCallback owner, Response response) {
+        this.owner = owner;
+        this.httpResponse = response;
     }
 }

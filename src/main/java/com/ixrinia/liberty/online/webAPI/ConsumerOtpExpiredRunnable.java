@@ -9,16 +9,16 @@ import com.ixrinia.liberty.online.common.Shared;
  * Dismiss action for the OTP expired alert. It reopens OTPActivitySumo with "is_expired" set, so
  * a new OTP can be requested.
  */
-class APIClientWorker$2$1$2 implements Runnable {
-    final APIClientWorker$2$1 this$1;
+class ConsumerOtpExpiredRunnable implements Runnable {
+    final ConsumerVerifyOtpResponseRunnable owner;
 
-    APIClientWorker$2$1$2(APIClientWorker$2$1 this$1) {
-        this.this$1 = this$1;
+    ConsumerOtpExpiredRunnable(ConsumerVerifyOtpResponseRunnable owner) {
+        this.owner = owner;
     }
 
     public void run() {
         Bundle extras = new Bundle();
         extras.putBoolean("is_expired", true);
-        Shared.callNextActivity(this.this$1.this$0.activity, OTPActivitySumo.class, true, extras);
+        Shared.callNextActivity(this.owner.owner.activity, OTPActivitySumo.class, true, extras);
     }
 }

@@ -9,14 +9,14 @@ import com.ixrinia.liberty.online.common.Shared;
  * Dismiss action for the OTP already verified alert. It opens the add-more screen when an account
  * is being added, otherwise the consumer login screen.
  */
-class APIClientWorker$2$1$1 implements Runnable {
-    final APIClientWorker$2$1 this$1;
+class ConsumerOtpAlreadyVerifiedRunnable implements Runnable {
+    final ConsumerVerifyOtpResponseRunnable owner;
 
-    APIClientWorker$2$1$1(APIClientWorker$2$1 this$1) {
-        this.this$1 = this$1;
+    ConsumerOtpAlreadyVerifiedRunnable(ConsumerVerifyOtpResponseRunnable owner) {
+        this.owner = owner;
     }
 
     public void run() {
-        Shared.callNextActivity(this.this$1.this$0.activity, BaseSessionActivity.isAddMore ? AddMoreConsumerAccountActivitySumo.class : LoginConsumerActivitySumo.class, true);
+        Shared.callNextActivity(this.owner.owner.activity, BaseSessionActivity.isAddMore ? AddMoreConsumerAccountActivitySumo.class : LoginConsumerActivitySumo.class, true);
     }
 }
