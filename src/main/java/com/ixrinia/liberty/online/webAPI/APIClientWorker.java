@@ -259,7 +259,7 @@ public class APIClientWorker {
         RegisterMobileUserRequest request = getRegisterRequest(loginDto);
         getApi(activity, loginDto.sumoHesUrl)
                 .loginSecondaryConsumer(SumoOAuthClient.getAuthorizationHeader(), null, request)
-                .enqueue(new APIClientWorker$4(request, activity, loginDto));
+                .enqueue(new SecondaryConsumerLoginCallback(request, activity, loginDto));
     }
 
     public static void loginInstaller(Activity activity, InstallerLoginDTO installerLogin) {

@@ -32,12 +32,12 @@ import timber.log.Timber;
  * Callback for registering a mobile secondary consumer. Alerts here are shown without a close
  * action.
  */
-class APIClientWorker$4 implements Callback<RegisterMobileUserResponse> {
+class SecondaryConsumerLoginCallback implements Callback<RegisterMobileUserResponse> {
     final RegisterMobileUserRequest request;
     final Activity activity;
     final ConsumerLoginDTO loginDto;
 
-    APIClientWorker$4(RegisterMobileUserRequest request, Activity activity, ConsumerLoginDTO loginDto) {
+    SecondaryConsumerLoginCallback(RegisterMobileUserRequest request, Activity activity, ConsumerLoginDTO loginDto) {
         this.request = request;
         this.activity = activity;
         this.loginDto = loginDto;

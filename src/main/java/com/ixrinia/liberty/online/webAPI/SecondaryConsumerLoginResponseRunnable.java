@@ -22,11 +22,11 @@ import timber.log.Timber;
  * Handles a registration response whose HTTP status was accepted, branching on the validator's
  * return code.
  */
-class APIClientWorker$4$1 implements Runnable {
-    final APIClientWorker$4 callback;
+class SecondaryConsumerLoginResponseRunnable implements Runnable {
+    final SecondaryConsumerLoginCallback callback;
     final Response httpResponse;
 
-    APIClientWorker$4$1(APIClientWorker$4 callback, Response httpResponse) {
+    SecondaryConsumerLoginResponseRunnable(SecondaryConsumerLoginCallback callback, Response httpResponse) {
         this.callback = callback;
         this.httpResponse = httpResponse;
     }
@@ -101,9 +101,9 @@ class APIClientWorker$4$1 implements Runnable {
 
             } else if (responseValidator.ReturnCode == ApiEnums.ReturnCodes.Multiple_Records_Found) {
 
-                // When several records match, the user picks one and APIClientWorker$4$1$1 retries
-                // the login with it.
-                IAnonymousCallback selectSupplierCallback = new APIClientWorker$4$1$1(this);
+                // When several records match, the user picks one and
+                // SecondaryConsumerSupplierOptionCallback retries the login with it.
+                IAnonymousCallback selectSupplierCallback = new SecondaryConsumerSupplierOptionCallback(this);
 
                 Shared.displaySupplierOptions(callback.activity, response.ListConsumerInfo, selectSupplierCallback);
 

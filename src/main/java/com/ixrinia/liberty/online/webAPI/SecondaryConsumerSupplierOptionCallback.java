@@ -7,10 +7,10 @@ import com.ixrinia.liberty.online.webAPI.dto.ConsumerAppUserInfo;
  * Runs when the user picks one entry from the supplier options. It copies that entry onto the
  * login DTO and retries the secondary login.
  */
-class APIClientWorker$4$1$1 implements IAnonymousCallback<Void, ConsumerAppUserInfo> {
-    final APIClientWorker$4$1 task;
+class SecondaryConsumerSupplierOptionCallback implements IAnonymousCallback<Void, ConsumerAppUserInfo> {
+    final SecondaryConsumerLoginResponseRunnable task;
 
-    APIClientWorker$4$1$1(APIClientWorker$4$1 task) { this.task = task; }
+    SecondaryConsumerSupplierOptionCallback(SecondaryConsumerLoginResponseRunnable task) { this.task = task; }
 
     @Override
     public Void execute(ConsumerAppUserInfo obj) {
