@@ -304,7 +304,7 @@ public class APIClientWorker {
         VerifyOtpRequest request = getVerifyOtpRequest(activity, appUserDTO, userResponse);
         getApi(activity, appUserDTO.sumoHesUrl)
                 .verifySecondaryConsumerOTP(SumoOAuthClient.getAuthorizationHeader(), null, request)
-                .enqueue(new APIClientWorker$6(request, activity, appUserDTO));
+                .enqueue(new SecondaryConsumerVerifyOtpCallback(request, activity, appUserDTO));
     }
 
     public static void verifyOTPInstaller(Activity activity, AppUserDTO appUserDTO, RegisterMobileUserResponse userResponse) {

@@ -6,13 +6,14 @@ import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.common.Shared;
 
 /**
- * Dismiss action for ERR_Invalid_Request, with the same routing as APIClientWorker$6$1$1.
- * isAddMore is read when the dialog closes, not when it is built.
+ * Dismiss action for ERR_Invalid_Request, with the same routing as
+ * SecondaryConsumerOtpAlreadyVerifiedRunnable. isAddMore is read when the dialog closes, not when
+ * it is built.
  */
-class APIClientWorker$6$1$3 implements Runnable {
-    final APIClientWorker$6$1 task;
+class SecondaryConsumerInvalidRequestRunnable implements Runnable {
+    final SecondaryConsumerVerifyOtpResponseRunnable task;
 
-    APIClientWorker$6$1$3(APIClientWorker$6$1 task) { this.task = task; }
+    SecondaryConsumerInvalidRequestRunnable(SecondaryConsumerVerifyOtpResponseRunnable task) { this.task = task; }
 
     @Override
     public void run() {

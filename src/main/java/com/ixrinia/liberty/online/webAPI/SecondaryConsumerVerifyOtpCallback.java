@@ -17,14 +17,14 @@ import retrofit2.Response;
 
 /**
  * Retrofit callback for OTP verification. It keeps the request, activity and user DTO for
- * APIClientWorker$6$1.
+ * SecondaryConsumerVerifyOtpResponseRunnable.
  */
-class APIClientWorker$6 implements Callback<VerifyOtpResponse> {
+class SecondaryConsumerVerifyOtpCallback implements Callback<VerifyOtpResponse> {
     final VerifyOtpRequest request;
     final Activity activity;
     final AppUserDTO dto;
 
-    APIClientWorker$6(VerifyOtpRequest request, Activity activity, AppUserDTO dto) {
+    SecondaryConsumerVerifyOtpCallback(VerifyOtpRequest request, Activity activity, AppUserDTO dto) {
         this.request = request;
         this.activity = activity;
         this.dto = dto;
@@ -44,11 +44,11 @@ class APIClientWorker$6 implements Callback<VerifyOtpResponse> {
 
     @Override
     public void onResponse(@NonNull Call<VerifyOtpResponse> call, @NonNull Response<VerifyOtpResponse> httpResponse) {
-        Runnable task = new APIClientWorker$6$1(this, httpResponse);
+        Runnable task = new SecondaryConsumerVerifyOtpResponseRunnable(this, httpResponse);
 
         int statusCode = httpResponse.code();
-        // Accepted codes go to APIClientWorker$6$1. Other codes show the HTTP description, and the
-        // progress message is not dismissed.
+        // Accepted codes go to SecondaryConsumerVerifyOtpResponseRunnable. Other codes show the HTTP
+        // description, and the progress message is not dismissed.
         if (APIClientWorker.acceptedStatusCodeList.contains(statusCode)) {
 
             //Everything went fine.

@@ -16,11 +16,11 @@ import retrofit2.Response;
 /**
  * Handles an OTP verification response whose HTTP status was accepted.
  */
-class APIClientWorker$6$1 implements Runnable {
-    final APIClientWorker$6 callback;
+class SecondaryConsumerVerifyOtpResponseRunnable implements Runnable {
+    final SecondaryConsumerVerifyOtpCallback callback;
     final Response httpResponse;
 
-    APIClientWorker$6$1(APIClientWorker$6 callback, Response httpResponse) {
+    SecondaryConsumerVerifyOtpResponseRunnable(SecondaryConsumerVerifyOtpCallback callback, Response httpResponse) {
         this.callback = callback;
         this.httpResponse = httpResponse;
     }
@@ -70,7 +70,7 @@ class APIClientWorker$6$1 implements Runnable {
                 Shared.showAlertDialog(callback.activity, callback.activity.getString(R.string.error_otp_mismatch));
             } else if (responseValidator.ReturnCode == ApiEnums.ReturnCodes.Authentication_Mobile_Otp_Already_Verified) {
 
-                Runnable onDismiss = new APIClientWorker$6$1$1(this);
+                Runnable onDismiss = new SecondaryConsumerOtpAlreadyVerifiedRunnable(this);
                 Shared.showAlertDialog(callback.activity, callback.activity.getString(R.string.error_otp_already_verified), onDismiss);
             } else if (responseValidator.ReturnCode == ApiEnums.ReturnCodes.Authentication_Failed) {
 
@@ -85,11 +85,11 @@ class APIClientWorker$6$1 implements Runnable {
 
                 if (responseValidator.ReturnCode == ApiEnums.ReturnCodes.Authentication_Mobile_Otp_Expired)
 
-                    onDismiss = new APIClientWorker$6$1$2(this);
+                    onDismiss = new SecondaryConsumerOtpExpiredRunnable(this);
                 else if (responseValidator.ReturnCode == ApiEnums.ReturnCodes.ERR_Invalid_Request)
-                    onDismiss = new APIClientWorker$6$1$3(this);
+                    onDismiss = new SecondaryConsumerInvalidRequestRunnable(this);
                 else
-                    onDismiss = new APIClientWorker$6$1$4(this);
+                    onDismiss = new SecondaryConsumerOtpRetryRunnable(this);
 
                 Shared.showAlertDialog(callback.activity, Shared.getDescriptionByXStatusCode(callback.activity, responseValidator.XStatusCode), onDismiss);
             }

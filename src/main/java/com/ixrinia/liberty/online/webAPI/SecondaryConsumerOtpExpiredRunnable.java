@@ -5,10 +5,10 @@ import android.os.Bundle;
 import com.ixrinia.liberty.online.activity.OTPActivitySumo;
 import com.ixrinia.liberty.online.common.Shared;
 
-class APIClientWorker$6$1$2 implements Runnable {
-    final APIClientWorker$6$1 task;
+class SecondaryConsumerOtpExpiredRunnable implements Runnable {
+    final SecondaryConsumerVerifyOtpResponseRunnable task;
 
-    APIClientWorker$6$1$2(APIClientWorker$6$1 task) { this.task = task; }
+    SecondaryConsumerOtpExpiredRunnable(SecondaryConsumerVerifyOtpResponseRunnable task) { this.task = task; }
 
     @Override
     public void run() {

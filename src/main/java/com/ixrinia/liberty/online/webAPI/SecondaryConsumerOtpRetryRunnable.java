@@ -6,10 +6,10 @@ import com.ixrinia.liberty.online.common.Shared;
 /**
  * Fallback dismiss action: it reopens the OTP screen without the expired flag.
  */
-class APIClientWorker$6$1$4 implements Runnable {
-    final APIClientWorker$6$1 task;
+class SecondaryConsumerOtpRetryRunnable implements Runnable {
+    final SecondaryConsumerVerifyOtpResponseRunnable task;
 
-    APIClientWorker$6$1$4(APIClientWorker$6$1 task) { this.task = task; }
+    SecondaryConsumerOtpRetryRunnable(SecondaryConsumerVerifyOtpResponseRunnable task) { this.task = task; }
 
     @Override
     public void run() {

@@ -9,10 +9,10 @@ import com.ixrinia.liberty.online.common.Shared;
  * Dismiss action for an already-verified OTP. It opens the add-more screen when
  * BaseSessionActivity.isAddMore is set, otherwise the login screen.
  */
-class APIClientWorker$6$1$1 implements Runnable {
-    final APIClientWorker$6$1 task;
+class SecondaryConsumerOtpAlreadyVerifiedRunnable implements Runnable {
+    final SecondaryConsumerVerifyOtpResponseRunnable task;
 
-    APIClientWorker$6$1$1(APIClientWorker$6$1 task) { this.task = task; }
+    SecondaryConsumerOtpAlreadyVerifiedRunnable(SecondaryConsumerVerifyOtpResponseRunnable task) { this.task = task; }
 
     @Override
     public void run() {
