@@ -52,8 +52,7 @@ class ConsumerVerifyOtpResponseRunnable implements Runnable {
             } else if (validator.ReturnCode == ApiEnums.ReturnCodes.Authentication_Mobile_Otp_Already_Verified) {
                 // Already verified shows a fixed string rather than the X-StatusCode description.
                 Runnable onDismiss = new ConsumerOtpAlreadyVerifiedRunnable(this);
-                ConsumerVerifyOtpCallback worker = owner;
-                Shared.showAlertDialog(worker.activity, worker.activity.getString(R.string.error_otp_already_verified), onDismiss);
+                Shared.showAlertDialog(owner.activity, owner.activity.getString(R.string.error_otp_already_verified), onDismiss);
             }
             else if (validator.ReturnCode == ApiEnums.ReturnCodes.Authentication_Failed) {
 
@@ -61,20 +60,17 @@ class ConsumerVerifyOtpResponseRunnable implements Runnable {
             }
             else if (validator.ReturnCode == ApiEnums.ReturnCodes.Authentication_Mobile_Otp_Expired) {
                 Runnable onDismiss = new ConsumerOtpExpiredRunnable(this);
-                ConsumerVerifyOtpCallback worker = owner;
-                Shared.showAlertDialog(worker.activity, Shared.getDescriptionByXStatusCode(worker.activity, validator.XStatusCode), onDismiss);
+                Shared.showAlertDialog(owner.activity, Shared.getDescriptionByXStatusCode(owner.activity, validator.XStatusCode), onDismiss);
             } else if (validator.ReturnCode == ApiEnums.ReturnCodes.Invalid_otp_limit_exceed) {
                 // Limit exceeded sends the user to the login screen when the alert closes.
                 Runnable onDismiss = new ConsumerOtpLimitExceededRunnable(this);
-                ConsumerVerifyOtpCallback worker = owner;
-                Shared.showAlertDialog(worker.activity, Shared.getDescriptionByXStatusCode(worker.activity, validator.XStatusCode), onDismiss);
+                Shared.showAlertDialog(owner.activity, Shared.getDescriptionByXStatusCode(owner.activity, validator.XStatusCode), onDismiss);
             }
 
             else {
                 // Any other code sends the user back to the OTP screen when the alert closes.
                 Runnable onDismiss = new ConsumerOtpRetryRunnable(this);
-                ConsumerVerifyOtpCallback worker = owner;
-                Shared.showAlertDialog(worker.activity, Shared.getDescriptionByXStatusCode(worker.activity, validator.XStatusCode), onDismiss);
+                Shared.showAlertDialog(owner.activity, Shared.getDescriptionByXStatusCode(owner.activity, validator.XStatusCode), onDismiss);
             }
         }
 
