@@ -135,11 +135,10 @@ class SecondaryConsumerLoginCallback implements Callback<RegisterMobileUserRespo
                             APIClientWorker.loginSecondaryConsumer(activity, loginDto);
                             return;
                         }
-                        ConsumerLoginDTO consumerLoginDTO = loginDto;
                         // The index of the URL just tried is advanced. With 3 URLs, not-found
                         // replies move from index 0 to 1 to 2. When the counter reaches 3, the
                         // not-found alert shows. With no list, the alert shows at once.
-                        consumerLoginDTO.sumoMobileApiUrlListCounter++;
+                        loginDto.sumoMobileApiUrlListCounter++;
                         if (loginDto.sumoMobileApiUrlList != null && loginDto.sumoMobileApiUrlList.size() > loginDto.sumoMobileApiUrlListCounter) {
                             loginDto.sumoHesUrl = loginDto.sumoMobileApiUrlList.get(loginDto.sumoMobileApiUrlListCounter);
                             APIClientWorker.loginSecondaryConsumer(activity, loginDto);
