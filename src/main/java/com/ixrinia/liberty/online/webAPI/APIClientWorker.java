@@ -593,7 +593,7 @@ public class APIClientWorker {
         }
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .getVendingHistoryForConsumer(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$17(request, activity, callback, !showLoading, onError));
+                .enqueue(new ConsumerVendHistoryCallback(request, activity, callback, !showLoading, onError));
     }
 
     public static void getInstallerVendingHistory(Activity activity, InstallerAppVendHistoryRequest request, IAnonymousCallback<Void, AppVendHistoryResponse> callback, Runnable onError, boolean showLoading) {

@@ -15,10 +15,10 @@ import timber.log.Timber;
  * through the fallback path.
  */
 class VendHistoryResponder implements Runnable {
-    final APIClientWorker$17 owner;
+    final ConsumerVendHistoryCallback owner;
     final Response httpResponse;
 
-    VendHistoryResponder(APIClientWorker$17 owner, Response response) {
+    VendHistoryResponder(ConsumerVendHistoryCallback owner, Response response) {
         this.owner = owner;
         this.httpResponse = response;
     }

@@ -25,7 +25,7 @@ import timber.log.Timber;
  * Retrofit callback for an app vend history request. When silent is true no dialog is shown and
  * the success path leaves the progress message alone.
  */
-class APIClientWorker$17  implements Callback<AppVendHistoryResponse> {
+class ConsumerVendHistoryCallback  implements Callback<AppVendHistoryResponse> {
 
     final AppVendingHistoryRequest request;
     final Activity activity;
@@ -34,7 +34,7 @@ class APIClientWorker$17  implements Callback<AppVendHistoryResponse> {
     final Runnable onDismiss;
 
 
-    APIClientWorker$17(AppVendingHistoryRequest request, Activity activity, IAnonymousCallback callback, boolean silent, Runnable onDismiss) {
+    ConsumerVendHistoryCallback(AppVendingHistoryRequest request, Activity activity, IAnonymousCallback callback, boolean silent, Runnable onDismiss) {
 
 
         this.request = request ;
