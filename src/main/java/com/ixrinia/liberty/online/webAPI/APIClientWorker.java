@@ -602,7 +602,7 @@ public class APIClientWorker {
         }
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .getVendingHistoryForInstaller(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$18(request, activity, !showLoading, callback, onError));
+                .enqueue(new InstallerVendHistoryCallback(request, activity, !showLoading, callback, onError));
     }
 
     public static void getRetainTokenHistory(Activity activity, AppTransHistoryRequest request, IAnonymousCallback<Void, RetainCreditHistoryResponse> callback, Runnable onError, boolean showLoading) {

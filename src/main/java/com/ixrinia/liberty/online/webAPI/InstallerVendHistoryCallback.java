@@ -19,14 +19,14 @@ import retrofit2.Response;
  * Retrofit callback for an installer vend history request. It takes the same arguments as the
  * consumer variant, in a different order.
  */
-class APIClientWorker$18 implements Callback<AppVendHistoryResponse> {
+class InstallerVendHistoryCallback implements Callback<AppVendHistoryResponse> {
     final Activity activity;
     final IAnonymousCallback callback;
     final Runnable onDismiss;
     final boolean silent;
     final InstallerAppVendHistoryRequest request;
 
-    APIClientWorker$18(InstallerAppVendHistoryRequest request, Activity activity, boolean silent, IAnonymousCallback callback, Runnable onDismiss) {
+    InstallerVendHistoryCallback(InstallerAppVendHistoryRequest request, Activity activity, boolean silent, IAnonymousCallback callback, Runnable onDismiss) {
         this.request = request;
         this.activity = activity;
         this.silent = silent;
@@ -48,7 +48,7 @@ class APIClientWorker$18 implements Callback<AppVendHistoryResponse> {
     }
 
     public void onResponse(@NonNull Call<AppVendHistoryResponse> call, @NonNull Response<AppVendHistoryResponse> httpResponse) {
-        Runnable onResponse = new APIClientWorker$18$1(this, httpResponse);
+        Runnable onResponse = new InstallerVendHistoryResponseRunnable(this, httpResponse);
         int reqStatus = httpResponse.code();
         // Only accepted codes reach the body handler, which validates the response.
         if (APIClientWorker.acceptedStatusCodeList.contains(reqStatus)) {
