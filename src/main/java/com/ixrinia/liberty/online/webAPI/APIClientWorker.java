@@ -667,7 +667,7 @@ public class APIClientWorker {
         Timber.v("submitVendUtrnCodeTransferResponse : %d accepted %s", request.TransactionID, isUtrnSuccess);
         getApi(context, getBaseUrl(request.getAppRegistrationID()))
                 .submitVendUtrnCodeTransferResponse(getMobileAuthorization(context, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$19(request, true, context));
+                .enqueue(new VendUtrnTransferResponseCallback(request, true, context));
     }
 
     public static void syncAbc(Activity activity, Enums.AppUserType appUserType, MeterReadingTable meterReadingTable, InstallerMeterReadingTable installerMeterReadingTable, ABCCodeMobileAppRequest request, IAnonymousCallback<Void, ABCSyncAppDTO> callback, Runnable onFailure, boolean autoSync) {

@@ -20,12 +20,12 @@ import timber.log.Timber;
  * Retrofit callback for a UTRN transfer status request. There is no response body and no
  * onDismiss.
  */
-class APIClientWorker$19 implements Callback<Void> {
+class VendUtrnTransferResponseCallback implements Callback<Void> {
     final Context context;
     final AppUtrnTransferStatusRequest request;
     final boolean silent;
 
-    APIClientWorker$19(AppUtrnTransferStatusRequest request, boolean silent, Context context) {
+    VendUtrnTransferResponseCallback(AppUtrnTransferStatusRequest request, boolean silent, Context context) {
         this.request = request;
         this.silent = silent;
         this.context = context;
@@ -47,7 +47,7 @@ class APIClientWorker$19 implements Callback<Void> {
         // A fresh validator that the runnable fills from the X-StatusCode header instead of
         // calling responseValidator.
         ApiResponseValidator validator = new ApiResponseValidator();
-        Runnable onResponse = new APIClientWorker$19$1(this, httpResponse, validator);
+        Runnable onResponse = new VendUtrnTransferResponseRunnable(this, httpResponse, validator);
         int reqStatus = httpResponse.code();
         Timber.v("reqStatus value :" + reqStatus, new Object[0]);
         if (APIClientWorker.acceptedStatusCodeList.contains(reqStatus)) {
