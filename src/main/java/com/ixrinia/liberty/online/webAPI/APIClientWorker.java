@@ -676,7 +676,7 @@ public class APIClientWorker {
         }
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .syncAbc(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$28(request, appUserType, activity, autoSync, meterReadingTable, installerMeterReadingTable, callback, onFailure));
+                .enqueue(new SyncAbcCallback(request, appUserType, activity, autoSync, meterReadingTable, installerMeterReadingTable, callback, onFailure));
     }
 
     // ---------------------------------------------------------------------------------------

@@ -24,7 +24,7 @@ import timber.log.Timber;
  * Retrofit callback for the ABC code request. When silent is true, failures and rejected status
  * codes end without any dialog, so onDismiss is never run.
  */
-class APIClientWorker$28 implements Callback<ABCCodeMobileAppResponse> {
+class SyncAbcCallback implements Callback<ABCCodeMobileAppResponse> {
     final ABCCodeMobileAppRequest request;
     final Enums.AppUserType appUserType;
     final Activity activity;
@@ -34,7 +34,7 @@ class APIClientWorker$28 implements Callback<ABCCodeMobileAppResponse> {
     final IAnonymousCallback callback;
     final Runnable onDismiss;
 
-    APIClientWorker$28(ABCCodeMobileAppRequest request, Enums.AppUserType appUserType, Activity activity, boolean silent, MeterReadingTable meterReadingTable, InstallerMeterReadingTable installerMeterReadingTable, IAnonymousCallback callback, Runnable onDismiss) {
+    SyncAbcCallback(ABCCodeMobileAppRequest request, Enums.AppUserType appUserType, Activity activity, boolean silent, MeterReadingTable meterReadingTable, InstallerMeterReadingTable installerMeterReadingTable, IAnonymousCallback callback, Runnable onDismiss) {
         this.request = request;
         this.appUserType = appUserType;
         this.activity = activity;
@@ -63,7 +63,7 @@ class APIClientWorker$28 implements Callback<ABCCodeMobileAppResponse> {
     @Override
     public void onResponse(@NonNull Call<ABCCodeMobileAppResponse> call, @NonNull Response<ABCCodeMobileAppResponse> response) {
         // The handler is built up front but only runs for status codes in acceptedStatusCodeList.
-        Runnable runnable = new APIClientWorker$28$1(this, response);
+        Runnable runnable = new SyncAbcResponseRunnable(this, response);
         int statusCode = response.code();
         if (APIClientWorker.acceptedStatusCodeList.contains(statusCode)) {
             runnable.run();

@@ -15,15 +15,15 @@ import retrofit2.Response;
 import timber.log.Timber;
 
 /**
- * Handles an accepted ABC sync response for APIClientWorker$28. The request, user type, tables,
+ * Handles an accepted ABC sync response for SyncAbcCallback. The request, user type, tables,
  * callbacks and autoSync all come from outer.
  */
-class APIClientWorker$28$1 implements Runnable {
+class SyncAbcResponseRunnable implements Runnable {
 
     final Response httpResponse;
-    final APIClientWorker$28 outer;
+    final SyncAbcCallback outer;
 
-    APIClientWorker$28$1(APIClientWorker$28 outer, Response httpResponse) {
+    SyncAbcResponseRunnable(SyncAbcCallback outer, Response httpResponse) {
         this.outer = outer;
         this.httpResponse = httpResponse;
     }
