@@ -893,7 +893,7 @@ public class APIClientWorker {
     public static void getPendingInstallationJob(Activity activity, AppInstallationHistoryRequest request, IAnonymousCallback<Void, AppInstallationHistoryResponse> callback, Runnable onDismiss) {
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .getPendingInstallationJob(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$20(request, activity, callback, onDismiss));
+                .enqueue(new PendingInstallationJobCallback(request, activity, callback, onDismiss));
     }
 
     public static void getInstallationJobInfo(final Activity activity, final MobileAppJobIDRequest request, final IAnonymousCallback<Void, AppInstallationJobResponse> callback) {

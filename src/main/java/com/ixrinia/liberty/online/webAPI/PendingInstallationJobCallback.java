@@ -23,14 +23,14 @@ import retrofit2.Response;
  * Retrofit callback for the installation-history request. Most dialogs here pass onDismiss so the
  * caller's follow-up runs when the user closes them.
  */
-class APIClientWorker$20 implements Callback<AppInstallationHistoryResponse> {
+class PendingInstallationJobCallback implements Callback<AppInstallationHistoryResponse> {
 
     final Runnable onDismiss;
     final AppInstallationHistoryRequest request;
     final Activity activity;
     final IAnonymousCallback callback;
 
-    APIClientWorker$20(AppInstallationHistoryRequest request, Activity activity, IAnonymousCallback callback, Runnable onDismiss) {
+    PendingInstallationJobCallback(AppInstallationHistoryRequest request, Activity activity, IAnonymousCallback callback, Runnable onDismiss) {
         this.request = request;
         this.activity = activity;
         this.callback = callback;
