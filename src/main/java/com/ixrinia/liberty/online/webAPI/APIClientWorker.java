@@ -916,7 +916,7 @@ public class APIClientWorker {
                 .modifyInstallationJob(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
                 // Only the WAN job, which goes on to commissioning, is sent with progress; the
                 // commissioning screen records it in the history once the meter is commissioned.
-                .enqueue(new APIClientWorker$21(installationJob, showProgress, callback, activity));
+                .enqueue(new ModifyInstallationJobCallback(installationJob, showProgress, callback, activity));
     }
 
     public static void processNoWanReInstallation(Activity activity, AppNoWanReInstallationRequest request, IAnonymousCallback<Void, Long> callback) {

@@ -27,14 +27,14 @@ import timber.log.Timber;
  * Callback for submitting an installation job with no response body. The result comes only from
  * the X-StatusCode header, and none of these dialogs carry a dismiss action.
  */
-class APIClientWorker$21 implements Callback<Void> {
+class ModifyInstallationJobCallback implements Callback<Void> {
 
     final InstallationJob job;
     final boolean skipRecord;
     final IAnonymousCallback callback;
     final Activity activity;
 
-    APIClientWorker$21(InstallationJob job, boolean skipRecord, IAnonymousCallback callback, Activity activity) {
+    ModifyInstallationJobCallback(InstallationJob job, boolean skipRecord, IAnonymousCallback callback, Activity activity) {
         this.job = job;
         this.skipRecord = skipRecord;
         this.callback = callback;
