@@ -923,7 +923,7 @@ public class APIClientWorker {
         showProgress(activity);
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .processNoWanReInstallation(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$22(activity, callback, request));
+                .enqueue(new NoWanReInstallationCallback(activity, callback, request));
     }
 
     public static void updateGatewayAntennaInformation(final Activity activity, final IAnonymousCallback<Void, ApiEnums.ReturnCodes> callback, final AppGatewayAntennaRequest request) {

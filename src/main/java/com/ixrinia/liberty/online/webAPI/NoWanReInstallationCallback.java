@@ -20,13 +20,13 @@ import retrofit2.Response;
  * Callback for the no-WAN reinstallation request. On success the caller gets the request's
  * installation job ID, not a response body.
  */
-class APIClientWorker$22 implements Callback<Void> {
+class NoWanReInstallationCallback implements Callback<Void> {
 
     final AppNoWanReInstallationRequest request;
     final Activity activity;
     final IAnonymousCallback callback;
 
-    APIClientWorker$22(Activity activity, IAnonymousCallback callback, AppNoWanReInstallationRequest request) {
+    NoWanReInstallationCallback(Activity activity, IAnonymousCallback callback, AppNoWanReInstallationRequest request) {
         this.activity = activity;
         this.callback = callback;
         this.request = request;
