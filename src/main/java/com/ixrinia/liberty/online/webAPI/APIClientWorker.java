@@ -883,7 +883,7 @@ public class APIClientWorker {
         showProgress(activity);
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .deregisterSecondaryConsumer(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$36(request, activity, callback, onClose));
+                .enqueue(new DeleteSecondaryConsumerCallback(request, activity, callback, onClose));
     }
 
     // ---------------------------------------------------------------------------------------

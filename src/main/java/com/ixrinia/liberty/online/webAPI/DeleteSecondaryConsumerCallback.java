@@ -25,13 +25,13 @@ import timber.log.Timber;
  * Callback for deleting a consumer slave user. The response has no body, so the outcome comes only
  * from the validator's return code and X status code.
  */
-class APIClientWorker$36 implements Callback<Void> {
+class DeleteSecondaryConsumerCallback implements Callback<Void> {
     final DeleteConsumerSlaveUserRequest request;
     final Activity activity;
     final IAnonymousCallback callback;
     final Runnable onClose;
 
-    APIClientWorker$36(DeleteConsumerSlaveUserRequest request, Activity activity, IAnonymousCallback callback, Runnable onClose) {
+    DeleteSecondaryConsumerCallback(DeleteConsumerSlaveUserRequest request, Activity activity, IAnonymousCallback callback, Runnable onClose) {
         this.request = request;
         this.activity = activity;
         this.callback = callback;
