@@ -611,7 +611,7 @@ public class APIClientWorker {
         }
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .getRetainCreditHistory(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$39(request, activity, !showLoading, callback, onError));
+                .enqueue(new RetainCreditHistoryCallback(request, activity, !showLoading, callback, onError));
     }
 
     public static void getRefundTokenHistory(Activity activity, AppTransHistoryRequest request, IAnonymousCallback<Void, RefundCodeHistoryResponse> callback, Runnable onError, boolean showLoading) {

@@ -26,14 +26,14 @@ import timber.log.Timber;
  * alerts. A status code outside acceptedStatusCodeList dismisses the progress message and shows
  * an alert, or runs onClose quietly when isSilent is set.
  */
-class APIClientWorker$39 implements Callback<RetainCreditHistoryResponse> {
+class RetainCreditHistoryCallback implements Callback<RetainCreditHistoryResponse> {
     final AppTransHistoryRequest request;
     final Activity activity;
     final boolean isSilent;
     final IAnonymousCallback callback;
     final Runnable onClose;
 
-    APIClientWorker$39(AppTransHistoryRequest request, Activity activity, boolean isSilent, IAnonymousCallback callback, Runnable onClose) {
+    RetainCreditHistoryCallback(AppTransHistoryRequest request, Activity activity, boolean isSilent, IAnonymousCallback callback, Runnable onClose) {
         this.request = request;
         this.activity = activity;
         this.isSilent = isSilent;
