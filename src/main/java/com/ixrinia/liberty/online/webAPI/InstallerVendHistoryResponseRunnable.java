@@ -1,7 +1,5 @@
 package com.ixrinia.liberty.online.webAPI;
 
-import android.app.Activity;
-
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.appDTO.ApiResponseValidator;
 import com.ixrinia.liberty.online.common.Shared;
@@ -43,15 +41,13 @@ class InstallerVendHistoryResponseRunnable implements Runnable {
                     }
                 } else if (validator.ReturnCode != ApiEnums.ReturnCodes.Authentication_User_AC_Expired) {
                     if (!owner.silent) {
-                        Activity activity = owner.activity;
-                        Shared.showAlertDialog(activity, Shared.getDescriptionByXStatusCode(activity, validator.XStatusCode), owner.onDismiss);
+                        Shared.showAlertDialog(owner.activity, Shared.getDescriptionByXStatusCode(owner.activity, validator.XStatusCode), owner.onDismiss);
                     }
                 } else {
                     // The expired flag is stored before the dialog and whatever silent is.
                     AppController.UpdateInstallerAccountExpiredStatus(owner.request.getAppRegistrationID(), true);
                     if (!owner.silent) {
-                        Activity activity = owner.activity;
-                        Shared.showAlertDialog(activity, Shared.getDescriptionByXStatusCode(activity, validator.XStatusCode), owner.onDismiss);
+                        Shared.showAlertDialog(owner.activity, Shared.getDescriptionByXStatusCode(owner.activity, validator.XStatusCode), owner.onDismiss);
                     }
                 }
             }
