@@ -1,7 +1,5 @@
 package com.ixrinia.liberty.online.webAPI;
 
-import android.content.Context;
-
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.appDTO.ApiResponseValidator;
 import com.ixrinia.liberty.online.common.Enums;
@@ -67,17 +65,15 @@ class VendUtrnTransferResponseRunnable implements Runnable {
                     AppController.UpdateInstallerAccountExpiredStatus(this.owner.request.getAppRegistrationID(), true);
                 }
                 if (!this.owner.silent) {
-                    Context context = this.owner.context;
                     Objects.requireNonNull(xStatusCode);
-                    Shared.showAlertDialog(context, Shared.getDescriptionByXStatusCode(context, Integer.parseInt(xStatusCode)));
+                    Shared.showAlertDialog(this.owner.context, Shared.getDescriptionByXStatusCode(this.owner.context, Integer.parseInt(xStatusCode)));
                 }
             } else if (this.owner.silent) {
                 Objects.requireNonNull(xStatusCode);
                 Timber.v("submitVendUtrnCodeTransferResponse : %d : %s", this.owner.request.TransactionID, Shared.getDescriptionByXStatusCode(this.owner.context, Integer.parseInt(xStatusCode)));
             } else {
-                Context context = this.owner.context;
                 Objects.requireNonNull(xStatusCode);
-                Shared.showAlertDialog(context, Shared.getDescriptionByXStatusCode(context, Integer.parseInt(xStatusCode)));
+                Shared.showAlertDialog(this.owner.context, Shared.getDescriptionByXStatusCode(this.owner.context, Integer.parseInt(xStatusCode)));
             }
         } else if (this.owner.silent) {
             try {
@@ -88,9 +84,8 @@ class VendUtrnTransferResponseRunnable implements Runnable {
             }
         } else {
             try {
-                Context context = this.owner.context;
                 Objects.requireNonNull(xStatusCode);
-                Shared.showAlertDialog(context, Shared.getDescriptionByXStatusCode(context, Integer.parseInt(xStatusCode)));
+                Shared.showAlertDialog(this.owner.context, Shared.getDescriptionByXStatusCode(this.owner.context, Integer.parseInt(xStatusCode)));
             } catch (Exception ex) {
                 Timber.e(ex);
             }
