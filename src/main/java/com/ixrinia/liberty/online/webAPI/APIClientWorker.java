@@ -485,7 +485,7 @@ public class APIClientWorker {
         request.setPhoneNo(phoneNo);
         getApi(activity, getBaseUrl(appRegistrationId))
                 .checkAppStatus(getMobileAuthorization(activity, appRegistrationId), request)
-                .enqueue(new APIClientWorker$32(request, activity, callback, onSuccess, appRegistrationId));
+                .enqueue(new LaunchAppStatusCallback(request, activity, callback, onSuccess, appRegistrationId));
     }
 
     public static void checkAppVersionForGuestUser(Activity activity, Runnable callback, IAnonymousCallback onSuccess) {

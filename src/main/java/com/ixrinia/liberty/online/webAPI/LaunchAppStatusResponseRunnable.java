@@ -14,12 +14,12 @@ import retrofit2.Response;
  * Handles an accepted app status response. The return code decides whether local version, user and
  * installer state are updated and which callback follows.
  */
-class APIClientWorker$32$1 implements Runnable {
-    final APIClientWorker$32 worker;
+class LaunchAppStatusResponseRunnable implements Runnable {
+    final LaunchAppStatusCallback owner;
     final Response apiResponse;
 
-    APIClientWorker$32$1(final APIClientWorker$32 worker, final Response apiResponse) {
-        this.worker = worker;
+    LaunchAppStatusResponseRunnable(final LaunchAppStatusCallback owner, final Response apiResponse) {
+        this.owner = owner;
         this.apiResponse = apiResponse;
     }
 
@@ -34,13 +34,13 @@ class APIClientWorker$32$1 implements Runnable {
             response = new AppStatusResponse();
         }
         
-        final ApiResponseValidator validateResponse = APIClientWorker.responseValidator(apiResponse, this.worker.request.getAppRegistrationID(), BaseSessionActivity.getAppUserType(), this.worker.activity);
+        final ApiResponseValidator validateResponse = APIClientWorker.responseValidator(apiResponse, this.owner.request.getAppRegistrationID(), BaseSessionActivity.getAppUserType(), this.owner.activity);
         // When IsContinue is false this runnable neither alerts nor calls back.
         if (validateResponse.IsContinue) {
             if (validateResponse.ReturnCode == null) {
                 // A null return code shows the XStatusCode description, and closing it reports
                 // failure.
-                Shared.showAlertDialog(this.worker.activity, Shared.getDescriptionByXStatusCode(this.worker.activity, validateResponse.XStatusCode), new APIClientWorker$32$1$6(this));
+                Shared.showAlertDialog(this.owner.activity, Shared.getDescriptionByXStatusCode(this.owner.activity, validateResponse.XStatusCode), new LaunchStatusNoReturnCodeRunnable(this));
             } else {
                 switch (validateResponse.ReturnCode) {
                     case MobileApp_Optional_Upgrade_New_Version: // Newer version is available, saving min/max versions.
@@ -55,29 +55,29 @@ class APIClientWorker$32$1 implements Runnable {
                         AppController.UpdateAppVersionStatus(response.getMinAppVersion(), response.getMaxAppVersion(), validateResponse.ReturnCode.getValue(), response.isShowUpdatePrompt());
                         // The version status is stored first, and the version screen then opens.
                         // This path makes no status callback.
-                        Shared.callNextActivity(this.worker.activity, AppVersionActivitySumo.class, true);
+                        Shared.callNextActivity(this.owner.activity, AppVersionActivitySumo.class, true);
                         return;
 
                     case Authentication_User_AC_Expired: // Expire Installer registration
                         // The expired flag is set only for installers. Every user type still gets
                         // the alert, and closing it reports failure.
                         if (BaseSessionActivity.getAppUserType() != null && BaseSessionActivity.getAppUserType() == Enums.AppUserType.Installer) {
-                            AppController.UpdateInstallerAccountExpiredStatus(this.worker.request.getAppRegistrationID(), true);
+                            AppController.UpdateInstallerAccountExpiredStatus(this.owner.request.getAppRegistrationID(), true);
                         }
 
-                        Shared.showAlertDialog(this.worker.activity, Shared.getDescriptionByXStatusCode(this.worker.activity, validateResponse.XStatusCode), new APIClientWorker$32$1$1(this));
+                        Shared.showAlertDialog(this.owner.activity, Shared.getDescriptionByXStatusCode(this.owner.activity, validateResponse.XStatusCode), new LaunchStatusExpiredRunnable(this));
                         return;
 
                     case Success: // All is OK.
                         // revert from expiry
                         if (BaseSessionActivity.getAppUserType() != null && BaseSessionActivity.getAppUserType() == Enums.AppUserType.Installer) {
                             // A successful check clears any earlier expired flag for an installer.
-                            AppController.UpdateInstallerAccountExpiredStatus(this.worker.request.getAppRegistrationID(), false);
+                            AppController.UpdateInstallerAccountExpiredStatus(this.owner.request.getAppRegistrationID(), false);
                         }
                         AppController.UpdateAppVersionStatus(response.getMinAppVersion(), response.getMaxAppVersion(), validateResponse.ReturnCode.getValue(), response.isShowUpdatePrompt());
-                        // userId comes from the request that started this call.
-                        AppController.UpdateUserDetails(response.getAppData(), this.worker.userId);
-                        APIClientWorker.executeAppStatusCallBack(true, this.worker.onComplete, this.worker.callback, response);
+                        // appRegistrationId comes from the request that started this call.
+                        AppController.UpdateUserDetails(response.getAppData(), this.owner.appRegistrationId);
+                        APIClientWorker.executeAppStatusCallBack(true, this.owner.onComplete, this.owner.callback, response);
                         return;
 
                     // The user type picks the delete action: consumer types delete the consumer,
@@ -89,19 +89,19 @@ class APIClientWorker$32$1 implements Runnable {
                             switch (BaseSessionActivity.getAppUserType()) {
                                 case SecondaryConsumer:
                                 case RegisteredConsumer:
-                                    deleteAction = new APIClientWorker$32$1$2(this);
+                                    deleteAction = new LaunchStatusDeleteConsumerRunnable(this);
                                     break;
                                 case Installer:
-                                    deleteAction = new APIClientWorker$32$1$3(this);
+                                    deleteAction = new LaunchStatusDeleteInstallerRunnable(this);
                                     break;
                                 default:
                                     break;
                             }
                         } else {
-                            Shared.showAlertDialog(this.worker.activity, Shared.getDescriptionByXStatusCode(this.worker.activity, validateResponse.XStatusCode), new APIClientWorker$32$1$4(this));
+                            Shared.showAlertDialog(this.owner.activity, Shared.getDescriptionByXStatusCode(this.owner.activity, validateResponse.XStatusCode), new LaunchStatusNoUserTypeRunnable(this));
                         }
                         if (deleteAction != null) {
-                            Shared.showAlertDialog(this.worker.activity, Shared.getDescriptionByXStatusCode(this.worker.activity, validateResponse.XStatusCode), deleteAction);
+                            Shared.showAlertDialog(this.owner.activity, Shared.getDescriptionByXStatusCode(this.owner.activity, validateResponse.XStatusCode), deleteAction);
                         }
                         return;
                     }
@@ -116,13 +116,13 @@ class APIClientWorker$32$1 implements Runnable {
                     default:
                         // Any other return code shows its description, and closing it reports
                         // failure.
-                        Shared.showAlertDialog(this.worker.activity, Shared.getDescriptionByXStatusCode(this.worker.activity, validateResponse.XStatusCode), new APIClientWorker$32$1$5(this));
+                        Shared.showAlertDialog(this.owner.activity, Shared.getDescriptionByXStatusCode(this.owner.activity, validateResponse.XStatusCode), new LaunchStatusUnknownCodeRunnable(this));
                         return;
                 }
 
                 // Optional upgrade and the tolerated error codes still refresh the stored user details.
-                AppController.UpdateUserDetails(response.getAppData(), this.worker.userId);
-                APIClientWorker.executeAppStatusCallBack(true, this.worker.onComplete, this.worker.callback, response);
+                AppController.UpdateUserDetails(response.getAppData(), this.owner.appRegistrationId);
+                APIClientWorker.executeAppStatusCallBack(true, this.owner.onComplete, this.owner.callback, response);
             }
         }
     }

@@ -14,21 +14,21 @@ import retrofit2.Response;
 
 /**
  * Callback for the app status request. onComplete and callback are handed to
- * executeAppStatusCallBack, and userId is used when storing user details.
+ * executeAppStatusCallBack, and appRegistrationId is used when storing user details.
  */
-class APIClientWorker$32 implements Callback<AppStatusResponse> {
+class LaunchAppStatusCallback implements Callback<AppStatusResponse> {
     final MobileAppRequest request;
     final Activity activity;
     final Runnable onComplete;
     final IAnonymousCallback callback;
-    final long userId;
+    final long appRegistrationId;
 
-    APIClientWorker$32(final MobileAppRequest request, final Activity activity, final Runnable onComplete, final IAnonymousCallback callback, final long userId) {
+    LaunchAppStatusCallback(final MobileAppRequest request, final Activity activity, final Runnable onComplete, final IAnonymousCallback callback, final long appRegistrationId) {
         this.request = request;
         this.activity = activity;
         this.onComplete = onComplete;
         this.callback = callback;
-        this.userId = userId;
+        this.appRegistrationId = appRegistrationId;
     }
 
     @Override
@@ -40,7 +40,7 @@ class APIClientWorker$32 implements Callback<AppStatusResponse> {
 
     @Override
     public void onResponse(@NonNull Call<AppStatusResponse> call, @NonNull Response<AppStatusResponse> response) {
-        Runnable runnable = new APIClientWorker$32$1(this, response);
+        Runnable runnable = new LaunchAppStatusResponseRunnable(this, response);
         int statusCode = response.code();
         if (APIClientWorker.acceptedStatusCodeList.contains(statusCode)) {
             runnable.run();
