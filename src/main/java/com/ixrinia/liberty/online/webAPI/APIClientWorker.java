@@ -492,7 +492,7 @@ public class APIClientWorker {
         MobileAppRequest request = new MobileAppRequest();
         getApi(activity, null)
                 .checkAppVersionForGuestUser(SumoOAuthClient.getAuthorizationHeader(), null, request)
-                .enqueue(new APIClientWorker$33(request, activity, callback, onSuccess));
+                .enqueue(new GuestAppVersionCallback(request, activity, callback, onSuccess));
     }
 
     /**

@@ -11,10 +11,10 @@ import com.ixrinia.liberty.online.common.Shared;
  */
 class NextActivityRunnable implements Runnable {
 
-    final APIClientWorker$33 owner;
+    final GuestAppVersionCallback owner;
     final Activity activity;
 
-    NextActivityRunnable(final APIClientWorker$33 owner, final Activity activity) {
+    NextActivityRunnable(final GuestAppVersionCallback owner, final Activity activity) {
         this.owner = owner;
         this.activity = activity;
     }

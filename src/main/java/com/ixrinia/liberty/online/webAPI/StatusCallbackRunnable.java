@@ -9,11 +9,11 @@ import com.ixrinia.liberty.online.callbacks.IAnonymousCallback;
  */
 class StatusCallbackRunnable implements Runnable {
 
-    final APIClientWorker$33 owner;
+    final GuestAppVersionCallback owner;
     final Runnable runnable;
     final IAnonymousCallback resultCallback;
 
-    StatusCallbackRunnable(final APIClientWorker$33 owner, final Runnable runnable, final IAnonymousCallback resultCallback) {
+    StatusCallbackRunnable(final GuestAppVersionCallback owner, final Runnable runnable, final IAnonymousCallback resultCallback) {
         this.owner = owner;
         this.runnable = runnable;
         this.resultCallback = resultCallback;

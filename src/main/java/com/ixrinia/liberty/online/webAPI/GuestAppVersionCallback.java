@@ -17,13 +17,13 @@ import retrofit2.Response;
  * Callback for the app version request. Results go to callback as an AppStatusCallback that
  * carries onComplete.
  */
-class APIClientWorker$33 implements Callback<MobileAppVersionResponse> {
+class GuestAppVersionCallback implements Callback<MobileAppVersionResponse> {
     final MobileAppRequest request;
     final Activity activity;
     final Runnable onComplete;
     final IAnonymousCallback callback;
 
-    APIClientWorker$33(final MobileAppRequest request, final Activity activity, final Runnable onComplete, final IAnonymousCallback callback) {
+    GuestAppVersionCallback(final MobileAppRequest request, final Activity activity, final Runnable onComplete, final IAnonymousCallback callback) {
         this.request = request;
         this.activity = activity;
         this.onComplete = onComplete;
@@ -44,7 +44,7 @@ class APIClientWorker$33 implements Callback<MobileAppVersionResponse> {
 
     @Override
     public void onResponse(@NonNull Call<MobileAppVersionResponse> call, @NonNull Response<MobileAppVersionResponse> response) {
-        final Runnable runnable =  new APIClientWorker$33$1(this, response);
+        final Runnable runnable =  new GuestAppVersionResponseRunnable(this, response);
         int statusCode = response.code();
         if (APIClientWorker.acceptedStatusCodeList.contains(statusCode)) {
             runnable.run();

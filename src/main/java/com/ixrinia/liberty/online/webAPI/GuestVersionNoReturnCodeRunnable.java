@@ -2,20 +2,20 @@ package com.ixrinia.liberty.online.webAPI;
 
 import com.ixrinia.liberty.online.appDTO.AppStatusCallback;
 
-class APIClientWorker$33$1$2 implements Runnable {
-    final APIClientWorker$33$1 parent;
+class GuestVersionNoReturnCodeRunnable implements Runnable {
+    final GuestAppVersionResponseRunnable owner;
 
-    APIClientWorker$33$1$2(final APIClientWorker$33$1 parent) {
-        this.parent = parent;
+    GuestVersionNoReturnCodeRunnable(final GuestAppVersionResponseRunnable owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
         AppStatusCallback appStatusCallback = new AppStatusCallback();
         appStatusCallback.checkResponse = false;
-        appStatusCallback.callback = parent.worker.onComplete;
+        appStatusCallback.callback = owner.owner.onComplete;
         // Reports an unchecked response with onComplete attached once the alert for a missing
         // return code is closed.
-        parent.worker.callback.execute(appStatusCallback);
+        owner.owner.callback.execute(appStatusCallback);
     }
 }

@@ -14,12 +14,12 @@ import retrofit2.Response;
  * Handles an accepted app version response. It stores the version status and reports the bounds
  * through callback, or leaves for the version screen.
  */
-class APIClientWorker$33$1 implements Runnable {
-    final APIClientWorker$33 worker;
+class GuestAppVersionResponseRunnable implements Runnable {
+    final GuestAppVersionCallback owner;
     final Response apiResponse;
 
-    APIClientWorker$33$1(final APIClientWorker$33 worker, final Response apiResponse) {
-        this.worker = worker;
+    GuestAppVersionResponseRunnable(final GuestAppVersionCallback owner, final Response apiResponse) {
+        this.owner = owner;
         this.apiResponse = apiResponse;
     }
 
@@ -34,12 +34,12 @@ class APIClientWorker$33$1 implements Runnable {
             response = new MobileAppVersionResponse();
         }
 
-        final ApiResponseValidator validateResponse = APIClientWorker.responseValidator(this.apiResponse, this.worker.request.getAppRegistrationID(), BaseSessionActivity.getAppUserType(), this.worker.activity);
+        final ApiResponseValidator validateResponse = APIClientWorker.responseValidator(this.apiResponse, this.owner.request.getAppRegistrationID(), BaseSessionActivity.getAppUserType(), this.owner.activity);
         if (validateResponse.IsContinue) {
             if (validateResponse.ReturnCode == null) {
                 // A null return code shows the XStatusCode description before reporting
                 // checkResponse false.
-                Shared.showAlertDialog(this.worker.activity, Shared.getDescriptionByXStatusCode(this.worker.activity, validateResponse.XStatusCode), new APIClientWorker$33$1$2(this));
+                Shared.showAlertDialog(this.owner.activity, Shared.getDescriptionByXStatusCode(this.owner.activity, validateResponse.XStatusCode), new GuestVersionNoReturnCodeRunnable(this));
             } else {
                 switch (validateResponse.ReturnCode) {
                     case Success:
@@ -50,21 +50,21 @@ class APIClientWorker$33$1 implements Runnable {
                         AppController.UpdateAppVersionStatus(response.getMinAppVersion(), response.getMaxAppVersion(), validateResponse.ReturnCode.getValue(), response.isShowUpdatePrompt());
                         final AppStatusCallback appStatusCallback = new AppStatusCallback();
                         appStatusCallback.checkResponse = true;
-                        appStatusCallback.callback = this.worker.onComplete;
+                        appStatusCallback.callback = this.owner.onComplete;
                         appStatusCallback.minAppVersion = response.getMinAppVersion();
                         appStatusCallback.maxAppVersion = response.getMaxAppVersion();
                         appStatusCallback.showUpdatePrompt = response.isShowUpdatePrompt();
-                        this.worker.callback.execute(appStatusCallback);
+                        this.owner.callback.execute(appStatusCallback);
                         break;
 
                     case MobileApp_Version_Not_Supported: // App version expired
                         // The status is stored before leaving for the version screen. No callback
                         // is made on this path.
                         AppController.UpdateAppVersionStatus(response.getMinAppVersion(), response.getMaxAppVersion(), validateResponse.ReturnCode.getValue(), response.isShowUpdatePrompt());
-                        Shared.callNextActivity(this.worker.activity, AppVersionActivitySumo.class, true);
+                        Shared.callNextActivity(this.owner.activity, AppVersionActivitySumo.class, true);
                         break;
                     default:
-                        Shared.showAlertDialog(this.worker.activity, Shared.getDescriptionByXStatusCode(this.worker.activity, validateResponse.XStatusCode), new APIClientWorker$33$1$1(this));
+                        Shared.showAlertDialog(this.owner.activity, Shared.getDescriptionByXStatusCode(this.owner.activity, validateResponse.XStatusCode), new GuestVersionUnknownCodeRunnable(this));
                         break;
                 }
             }

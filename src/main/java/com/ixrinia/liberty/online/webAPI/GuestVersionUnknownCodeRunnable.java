@@ -3,16 +3,16 @@ package com.ixrinia.liberty.online.webAPI;
 import com.ixrinia.liberty.online.activity.AppVersionActivitySumo;
 import com.ixrinia.liberty.online.common.Shared;
 
-class APIClientWorker$33$1$1 implements Runnable {
-    final APIClientWorker$33$1 parent;
+class GuestVersionUnknownCodeRunnable implements Runnable {
+    final GuestAppVersionResponseRunnable owner;
 
-    APIClientWorker$33$1$1(final APIClientWorker$33$1 parent) {
-        this.parent = parent;
+    GuestVersionUnknownCodeRunnable(final GuestAppVersionResponseRunnable owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
         // Whatever unexpected return code was shown, closing the alert opens the version screen.
-        Shared.callNextActivity(parent.worker.activity, AppVersionActivitySumo.class, true);
+        Shared.callNextActivity(owner.owner.activity, AppVersionActivitySumo.class, true);
     }
 }
