@@ -876,7 +876,7 @@ public class APIClientWorker {
         request.setPhoneNo(BaseSessionActivity.getLoggedInUserInfo().getSpecificConsumerSession(appRegistrationId).phoneNo);
         getApi(activity, getBaseUrl(appRegistrationId))
                 .listSecondaryConsumers(getMobileAuthorization(activity, appRegistrationId), request)
-                .enqueue(new APIClientWorker$35(secondaryConsumerInfoTable != null, secondaryConsumerInfoTable, request, activity, callback, appRegistrationId, onError));
+                .enqueue(new SecondaryConsumerListCallback(secondaryConsumerInfoTable != null, secondaryConsumerInfoTable, request, activity, callback, appRegistrationId, onError));
     }
 
     public static void masterDeleteSecondaryConsumer(Activity activity, DeleteConsumerSlaveUserRequest request, IAnonymousCallback<Void, Long> callback, Runnable onClose) {

@@ -18,7 +18,7 @@ class DeleteConsumerOnAuthFailureRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppController.DeleteConsumerByAppRegistrationId(this.owner.owner.value, this.owner.owner.activity);
+        AppController.DeleteConsumerByAppRegistrationId(this.owner.owner.appRegistrationId, this.owner.owner.activity);
         Shared.callNextActivity(this.owner.owner.activity, OnlineConsumerDashboardActivity.class, true);
     }
 }

@@ -18,10 +18,10 @@ import timber.log.Timber;
  */
 class SlaveOperationRunnable implements Runnable {
 
-    final APIClientWorker$35 owner;
+    final SecondaryConsumerListCallback owner;
     final Response retrofitResponse;
 
-    SlaveOperationRunnable(final APIClientWorker$35 owner, final Response response) {
+    SlaveOperationRunnable(final SecondaryConsumerListCallback owner, final Response response) {
         this.owner = owner;
         this.retrofitResponse = response;
     }
@@ -34,8 +34,8 @@ class SlaveOperationRunnable implements Runnable {
                     ? (ViewConsumerSlaveResponse) this.retrofitResponse.body()
                     : new ViewConsumerSlaveResponse();
             final SecondaryUserOperationDTO secondaryUserOperationDTO = new SecondaryUserOperationDTO();
-            secondaryUserOperationDTO.isDeleteSlaveOperation = this.owner.flag;
-            secondaryUserOperationDTO.secondaryConsumerInfoTable = this.owner.table;
+            secondaryUserOperationDTO.isDeleteSlaveOperation = this.owner.isDeleteSlaveOperation;
+            secondaryUserOperationDTO.secondaryConsumerInfoTable = this.owner.secondaryConsumerInfoTable;
             secondaryUserOperationDTO.viewConsumerSlaveResponse = viewConsumerSlaveResponse;
             final ApiResponseValidator validator = APIClientWorker.responseValidator(this.retrofitResponse, this.owner.request.getAppRegistrationID(), BaseSessionActivity.getAppUserType(), this.owner.activity);
             if (validator.IsContinue) {

@@ -18,24 +18,24 @@ import retrofit2.Response;
 
 /**
  * Retrofit callback for the ViewConsumerSlaveResponse call. It passes itself to
- * APIClientWorker$35$1, which reads these captured fields through that reference.
+ * SecondaryConsumerListResponseRunnable, which reads these captured fields through that reference.
  */
-class APIClientWorker$35 implements Callback<ViewConsumerSlaveResponse> {
-    final boolean flag;
-    final SecondaryConsumerInfoTable table;
+class SecondaryConsumerListCallback implements Callback<ViewConsumerSlaveResponse> {
+    final boolean isDeleteSlaveOperation;
+    final SecondaryConsumerInfoTable secondaryConsumerInfoTable;
     final MobileAppRequest request;
     final Activity activity;
     final IAnonymousCallback callback;
-    final long value;
+    final long appRegistrationId;
     final Runnable onClose;
 
-    APIClientWorker$35(boolean flag, SecondaryConsumerInfoTable table, MobileAppRequest request, Activity activity, IAnonymousCallback callback, long value, Runnable onClose) {
-        this.flag = flag;
-        this.table = table;
+    SecondaryConsumerListCallback(boolean isDeleteSlaveOperation, SecondaryConsumerInfoTable secondaryConsumerInfoTable, MobileAppRequest request, Activity activity, IAnonymousCallback callback, long appRegistrationId, Runnable onClose) {
+        this.isDeleteSlaveOperation = isDeleteSlaveOperation;
+        this.secondaryConsumerInfoTable = secondaryConsumerInfoTable;
         this.request = request;
         this.activity = activity;
         this.callback = callback;
-        this.value = value;
+        this.appRegistrationId = appRegistrationId;
         this.onClose = onClose;
     }
 
@@ -54,7 +54,7 @@ class APIClientWorker$35 implements Callback<ViewConsumerSlaveResponse> {
 
     @Override
     public void onResponse(@NonNull Call<ViewConsumerSlaveResponse> call, @NonNull Response<ViewConsumerSlaveResponse> response) {
-        Runnable runnable = new APIClientWorker$35$1(this, response);
+        Runnable runnable = new SecondaryConsumerListResponseRunnable(this, response);
         int statusCode = response.code();
         // Only status codes in acceptedStatusCodeList reach the body handling. Any other code
         // dismisses the progress message and shows the HTTP code description.

@@ -16,12 +16,12 @@ import timber.log.Timber;
  * Handles an accepted secondary consumer response and hands the result to callback as a
  * SecondaryUserOperationDTO.
  */
-class APIClientWorker$35$1 implements Runnable {
-    final APIClientWorker$35 worker;
+class SecondaryConsumerListResponseRunnable implements Runnable {
+    final SecondaryConsumerListCallback owner;
     final Response apiResponse;
 
-    APIClientWorker$35$1(final APIClientWorker$35 worker, final Response apiResponse) {
-        this.worker = worker;
+    SecondaryConsumerListResponseRunnable(final SecondaryConsumerListCallback owner, final Response apiResponse) {
+        this.owner = owner;
         this.apiResponse = apiResponse;
     }
 
@@ -37,32 +37,32 @@ class APIClientWorker$35$1 implements Runnable {
                 response = new ViewConsumerSlaveResponse();
             }
 
-            // The dto carries the delete flag and the secondary consumer table from the worker,
+            // The dto carries the delete flag and the secondary consumer table from the owner,
             // along with the response.
             SecondaryUserOperationDTO dto = new SecondaryUserOperationDTO();
-            dto.isDeleteSlaveOperation = this.worker.flag;
-            dto.secondaryConsumerInfoTable = this.worker.table;
+            dto.isDeleteSlaveOperation = this.owner.isDeleteSlaveOperation;
+            dto.secondaryConsumerInfoTable = this.owner.secondaryConsumerInfoTable;
             dto.viewConsumerSlaveResponse = response;
             
-            final ApiResponseValidator validateResponse = APIClientWorker.responseValidator(this.apiResponse, this.worker.request.getAppRegistrationID(), BaseSessionActivity.getAppUserType(), this.worker.activity);
+            final ApiResponseValidator validateResponse = APIClientWorker.responseValidator(this.apiResponse, this.owner.request.getAppRegistrationID(), BaseSessionActivity.getAppUserType(), this.owner.activity);
             if (validateResponse.IsContinue) {
                 final ApiEnums.ReturnCodes returnCode = validateResponse.ReturnCode;
                 // No pending request counts as success: the progress message is dismissed and the
                 // dto is passed on.
                 if (returnCode == ApiEnums.ReturnCodes.Success || returnCode == ApiEnums.ReturnCodes.MobileApp_Slave_No_Pending_Request) {
-                    Shared.dismissProgressMessage(this.worker.activity);
-                    if (this.worker.callback != null) {
-                        this.worker.callback.execute(dto);
+                    Shared.dismissProgressMessage(this.owner.activity);
+                    if (this.owner.callback != null) {
+                        this.owner.callback.execute(dto);
                     }
                 } else if (returnCode == ApiEnums.ReturnCodes.Authentication_User_Not_Authentic) {
                     // A not-authentic user gets a fixed message instead of the XStatusCode text,
                     // and closing it deletes the local consumer.
-                    Shared.showAlertDialog(this.worker.activity, this.worker.activity.getString(R.string.error_user_not_authentic), new APIClientWorker$35$1$1(this));
+                    Shared.showAlertDialog(this.owner.activity, this.owner.activity.getString(R.string.error_user_not_authentic), new SecondaryConsumerListNotAuthenticRunnable(this));
                 } else {
-                    Shared.dismissProgressMessage(this.worker.activity);
-                    // Other return codes show their description, and dismissAction runs when the
+                    Shared.dismissProgressMessage(this.owner.activity);
+                    // Other return codes show their description, and onClose runs when the
                     // alert closes.
-                    Shared.showAlertDialog(this.worker.activity, Shared.getDescriptionByXStatusCode(this.worker.activity, validateResponse.XStatusCode), this.worker.onClose);
+                    Shared.showAlertDialog(this.owner.activity, Shared.getDescriptionByXStatusCode(this.owner.activity, validateResponse.XStatusCode), this.owner.onClose);
                 }
             }
         } catch(Exception exception) {
