@@ -620,7 +620,7 @@ public class APIClientWorker {
         }
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .getRefundCodeHistory(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$40(request, activity, !showLoading, callback, onError));
+                .enqueue(new RefundCodeHistoryCallback(request, activity, !showLoading, callback, onError));
     }
 
     public static void getSupplyControlTokenHistory(Activity activity, AppTransHistoryRequest request, IAnonymousCallback<Void, SupplyControlHistoryResponse> callback, Runnable onError, boolean showLoading) {
