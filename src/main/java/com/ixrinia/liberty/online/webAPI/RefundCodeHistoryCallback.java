@@ -26,12 +26,12 @@ class RefundCodeHistoryCallback implements Callback<RefundCodeHistoryResponse> {
     final AppTransHistoryRequest request;
     final boolean silent;
 
-    RefundCodeHistoryCallback(AppTransHistoryRequest appTransHistoryRequest, Activity activity, boolean z, IAnonymousCallback iAnonymousCallback, Runnable runnable) {
-        this.request = appTransHistoryRequest;
+    RefundCodeHistoryCallback(AppTransHistoryRequest request, Activity activity, boolean silent, IAnonymousCallback callback, Runnable onDismiss) {
+        this.request = request;
         this.activity = activity;
-        this.silent = z;
-        this.callback = iAnonymousCallback;
-        this.onDismiss = runnable;
+        this.silent = silent;
+        this.callback = callback;
+        this.onDismiss = onDismiss;
     }
 
     public void onFailure(@NonNull Call<RefundCodeHistoryResponse> call, @NonNull Throwable th) {
@@ -43,8 +43,7 @@ class RefundCodeHistoryCallback implements Callback<RefundCodeHistoryResponse> {
                 Shared.showAlertDialog(this.activity, this.activity.getString(R.string.serverNotResponding), this.onDismiss);
                 return;
             }
-            Activity activity = this.activity;
-            Shared.showAlertDialog(activity, activity.getString(R.string.connectionTimeOut), this.onDismiss);
+            Shared.showAlertDialog(this.activity, this.activity.getString(R.string.connectionTimeOut), this.onDismiss);
         }
     }
 
