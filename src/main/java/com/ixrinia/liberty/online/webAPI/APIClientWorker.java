@@ -660,7 +660,7 @@ public class APIClientWorker {
         }
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .processAndPayRefundCode(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$41(request, activity, callback, false, onError));
+                .enqueue(new RefundCodeCallback(request, activity, callback, false, onError));
     }
 
     public static void submitVendUtrnCodeTransferResponse(Context context, AppUtrnTransferStatusRequest request, boolean isUtrnSuccess) {
