@@ -26,12 +26,12 @@ class RefundCodeCallback implements Callback<RefundCodeResponse> {
     final AppRefundCodeRequest request;
     final boolean silent;
 
-    RefundCodeCallback(AppRefundCodeRequest appRefundCodeRequest, Activity activity, IAnonymousCallback iAnonymousCallback, boolean z, Runnable runnable) {
-        this.request = appRefundCodeRequest;
+    RefundCodeCallback(AppRefundCodeRequest request, Activity activity, IAnonymousCallback callback, boolean silent, Runnable onDismiss) {
+        this.request = request;
         this.activity = activity;
-        this.callback = iAnonymousCallback;
-        this.silent = z;
-        this.onDismiss = runnable;
+        this.callback = callback;
+        this.silent = silent;
+        this.onDismiss = onDismiss;
     }
 
     public void onFailure(@NonNull Call<RefundCodeResponse> call, @NonNull Throwable th) {
@@ -43,8 +43,7 @@ class RefundCodeCallback implements Callback<RefundCodeResponse> {
                 Shared.showAlertDialog(this.activity, this.activity.getString(R.string.serverNotResponding), this.onDismiss);
                 return;
             }
-            Activity activity = this.activity;
-            Shared.showAlertDialog(activity, activity.getString(R.string.connectionTimeOut), this.onDismiss);
+            Shared.showAlertDialog(this.activity, this.activity.getString(R.string.connectionTimeOut), this.onDismiss);
         }
     }
 
