@@ -629,7 +629,7 @@ public class APIClientWorker {
         }
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .getSupplyControlHistory(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$42(request, activity, !showLoading, callback, onError));
+                .enqueue(new SupplyControlHistoryCallback(request, activity, !showLoading, callback, onError));
     }
 
     public static void getMeterResetTokenHistory(Activity activity, AppMeterTransHistoryRequest request, IAnonymousCallback<Void, MeterResetHistoryResponse> callback, Runnable onError, boolean showLoading) {

@@ -15,41 +15,41 @@ import timber.log.Timber;
  * Processes an accepted-status supply control history response, called directly from onResponse on
  * the same thread.
  */
-class APIClientWorker$42$1 implements Runnable {
-    final APIClientWorker$42 this$0;
-    final Response val$httpResponse;
+class SupplyControlHistoryResponseRunnable implements Runnable {
+    final SupplyControlHistoryCallback owner;
+    final Response httpResponse;
 
-    APIClientWorker$42$1(APIClientWorker$42 outer, Response httpResponse) {
-        this.this$0 = outer;
-        this.val$httpResponse = httpResponse;
+    SupplyControlHistoryResponseRunnable(SupplyControlHistoryCallback owner, Response httpResponse) {
+        this.owner = owner;
+        this.httpResponse = httpResponse;
     }
 
     public void run() {
         try {
             // A null body is swapped for an empty SupplyControlHistoryResponse, so success never
             // passes null to the callback.
-            SupplyControlHistoryResponse controlHistoryResponse = this.val$httpResponse.body() != null ? (SupplyControlHistoryResponse) this.val$httpResponse.body() : new SupplyControlHistoryResponse();
-            ApiResponseValidator responseValidator = APIClientWorker.responseValidator(this.val$httpResponse, this.this$0.val$request.getAppRegistrationID(), BaseSessionActivity.getAppUserType(), this.this$0.val$activity);
+            SupplyControlHistoryResponse controlHistoryResponse = this.httpResponse.body() != null ? (SupplyControlHistoryResponse) this.httpResponse.body() : new SupplyControlHistoryResponse();
+            ApiResponseValidator responseValidator = APIClientWorker.responseValidator(this.httpResponse, this.owner.request.getAppRegistrationID(), BaseSessionActivity.getAppUserType(), this.owner.activity);
             // If IsContinue is false, the method ends quietly: no alert, no callback, and the
             // progress message is left showing.
             if (responseValidator.IsContinue) {
                 if (responseValidator.ReturnCode == ApiEnums.ReturnCodes.Success) {
                     // Non-silent calls dismiss progress first, then the callback runs.
-                    if (!this.this$0.val$silent) {
-                        Shared.dismissProgressMessage(this.this$0.val$activity);
+                    if (!this.owner.silent) {
+                        Shared.dismissProgressMessage(this.owner.activity);
                     }
-                    if (this.this$0.val$callback != null) {
-                        this.this$0.val$callback.execute(controlHistoryResponse);
+                    if (this.owner.callback != null) {
+                        this.owner.callback.execute(controlHistoryResponse);
                     }
                 } else if (responseValidator.ReturnCode == ApiEnums.ReturnCodes.Authentication_User_AC_Expired) {
                     // Expiry is recorded for silent and non-silent calls alike; only the alert is
                     // skipped when silent.
-                    AppController.UpdateInstallerAccountExpiredStatus(this.this$0.val$request.getAppRegistrationID(), true);
-                    if (!this.this$0.val$silent) {
-                        Shared.showAlertDialog(this.this$0.val$activity, Shared.getDescriptionByXStatusCode(this.this$0.val$activity, responseValidator.XStatusCode), this.this$0.val$onDismiss);
+                    AppController.UpdateInstallerAccountExpiredStatus(this.owner.request.getAppRegistrationID(), true);
+                    if (!this.owner.silent) {
+                        Shared.showAlertDialog(this.owner.activity, Shared.getDescriptionByXStatusCode(this.owner.activity, responseValidator.XStatusCode), this.owner.onDismiss);
                     }
-                } else if (!this.this$0.val$silent) {
-                    Shared.showAlertDialog(this.this$0.val$activity, Shared.getDescriptionByXStatusCode(this.this$0.val$activity, responseValidator.XStatusCode), this.this$0.val$onDismiss);
+                } else if (!this.owner.silent) {
+                    Shared.showAlertDialog(this.owner.activity, Shared.getDescriptionByXStatusCode(this.owner.activity, responseValidator.XStatusCode), this.owner.onDismiss);
                 }
             }
         } catch (Exception e) {
