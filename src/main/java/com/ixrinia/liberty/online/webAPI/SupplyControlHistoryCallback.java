@@ -26,12 +26,12 @@ class SupplyControlHistoryCallback implements Callback<SupplyControlHistoryRespo
     final AppTransHistoryRequest request;
     final boolean silent;
 
-    SupplyControlHistoryCallback(AppTransHistoryRequest appTransHistoryRequest, Activity activity, boolean z, IAnonymousCallback iAnonymousCallback, Runnable runnable) {
-        this.request = appTransHistoryRequest;
+    SupplyControlHistoryCallback(AppTransHistoryRequest request, Activity activity, boolean silent, IAnonymousCallback callback, Runnable onDismiss) {
+        this.request = request;
         this.activity = activity;
-        this.silent = z;
-        this.callback = iAnonymousCallback;
-        this.onDismiss = runnable;
+        this.silent = silent;
+        this.callback = callback;
+        this.onDismiss = onDismiss;
     }
 
     public void onFailure(@NonNull Call<SupplyControlHistoryResponse> call, @NonNull Throwable th) {
@@ -43,8 +43,7 @@ class SupplyControlHistoryCallback implements Callback<SupplyControlHistoryRespo
                 Shared.showAlertDialog(this.activity, this.activity.getString(R.string.serverNotResponding), this.onDismiss);
                 return;
             }
-            Activity activity = this.activity;
-            Shared.showAlertDialog(activity, activity.getString(R.string.connectionTimeOut), this.onDismiss);
+            Shared.showAlertDialog(this.activity, this.activity.getString(R.string.connectionTimeOut), this.onDismiss);
         }
     }
 
