@@ -638,7 +638,7 @@ public class APIClientWorker {
         }
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .getMeterResetHistory(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$43(request, activity, !showLoading, callback, onError));
+                .enqueue(new MeterResetHistoryCallback(request, activity, !showLoading, callback, onError));
     }
 
     // ---------------------------------------------------------------------------------------
