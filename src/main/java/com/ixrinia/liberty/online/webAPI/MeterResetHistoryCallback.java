@@ -26,12 +26,12 @@ class MeterResetHistoryCallback implements Callback<MeterResetHistoryResponse> {
     final AppMeterTransHistoryRequest request;
     final boolean silent;
 
-    MeterResetHistoryCallback(AppMeterTransHistoryRequest appMeterTransHistoryRequest, Activity activity, boolean z, IAnonymousCallback iAnonymousCallback, Runnable runnable) {
-        this.request = appMeterTransHistoryRequest;
+    MeterResetHistoryCallback(AppMeterTransHistoryRequest request, Activity activity, boolean silent, IAnonymousCallback callback, Runnable onDismiss) {
+        this.request = request;
         this.activity = activity;
-        this.silent = z;
-        this.callback = iAnonymousCallback;
-        this.onDismiss = runnable;
+        this.silent = silent;
+        this.callback = callback;
+        this.onDismiss = onDismiss;
     }
 
     public void onFailure(@NonNull Call<MeterResetHistoryResponse> call, @NonNull Throwable th) {
@@ -43,8 +43,7 @@ class MeterResetHistoryCallback implements Callback<MeterResetHistoryResponse> {
                 Shared.showAlertDialog(this.activity, this.activity.getString(R.string.serverNotResponding), this.onDismiss);
                 return;
             }
-            Activity activity = this.activity;
-            Shared.showAlertDialog(activity, activity.getString(R.string.connectionTimeOut), this.onDismiss);
+            Shared.showAlertDialog(this.activity, this.activity.getString(R.string.connectionTimeOut), this.onDismiss);
         }
     }
 
