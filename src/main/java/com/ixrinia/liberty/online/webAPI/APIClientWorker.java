@@ -651,7 +651,7 @@ public class APIClientWorker {
         }
         getApi(activity, getBaseUrl(request.getAppRegistrationID()))
                 .getMeterReset(getMobileAuthorization(activity, request.getAppRegistrationID()), request)
-                .enqueue(new APIClientWorker$44(request, activity, !doShowProgress, callback, onError));
+                .enqueue(new MeterResetCallback(request, activity, !doShowProgress, callback, onError));
     }
 
     public static void processAndPayRefundCode(Activity activity, AppRefundCodeRequest request, IAnonymousCallback<Void, RefundCodeResponse> callback, Runnable onError, boolean doShowProgress) {

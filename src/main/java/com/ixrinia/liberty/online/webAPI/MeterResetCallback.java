@@ -19,52 +19,52 @@ import retrofit2.Response;
  * Retrofit callback for the meter reset request. The AppMeterResetRequest gives the registration
  * ID used in validation and the expiry update.
  */
-class APIClientWorker$44 implements Callback<MeterResetResponse> {
-    final Activity val$activity;
-    final IAnonymousCallback val$callback;
-    final Runnable val$onDismiss;
-    final AppMeterResetRequest val$request;
-    final boolean val$silent;
+class MeterResetCallback implements Callback<MeterResetResponse> {
+    final Activity activity;
+    final IAnonymousCallback callback;
+    final Runnable onDismiss;
+    final AppMeterResetRequest request;
+    final boolean silent;
 
-    APIClientWorker$44(AppMeterResetRequest appMeterResetRequest, Activity activity, boolean z, IAnonymousCallback iAnonymousCallback, Runnable runnable) {
-        this.val$request = appMeterResetRequest;
-        this.val$activity = activity;
-        this.val$silent = z;
-        this.val$callback = iAnonymousCallback;
-        this.val$onDismiss = runnable;
+    MeterResetCallback(AppMeterResetRequest appMeterResetRequest, Activity activity, boolean z, IAnonymousCallback iAnonymousCallback, Runnable runnable) {
+        this.request = appMeterResetRequest;
+        this.activity = activity;
+        this.silent = z;
+        this.callback = iAnonymousCallback;
+        this.onDismiss = runnable;
     }
 
     public void onFailure(@NonNull Call<MeterResetResponse> call, @NonNull Throwable th) {
         th.printStackTrace();
-        if (!this.val$silent) {
+        if (!this.silent) {
             // A message containing "timed out" shows connectionTimeOut. A null, empty or other
             // message shows serverNotResponding. Silent calls show nothing.
             if (th.getMessage() == null || th.getMessage().isEmpty() || !th.getMessage().contains("timed out")) {
-                Shared.showAlertDialog(this.val$activity, this.val$activity.getString(R.string.serverNotResponding), this.val$onDismiss);
+                Shared.showAlertDialog(this.activity, this.activity.getString(R.string.serverNotResponding), this.onDismiss);
                 return;
             }
-            Activity activity = this.val$activity;
-            Shared.showAlertDialog(activity, activity.getString(R.string.connectionTimeOut), this.val$onDismiss);
+            Activity activity = this.activity;
+            Shared.showAlertDialog(activity, activity.getString(R.string.connectionTimeOut), this.onDismiss);
         }
     }
 
     public void onResponse(@NonNull Call<MeterResetResponse> call, @NonNull Response<MeterResetResponse> response) {
-        Runnable responseProcessor = new APIClientWorker$44$1(this, response);
+        Runnable responseProcessor = new MeterResetResponseRunnable(this, response);
         int StatusCode = response.code();
-        // Accepted statuses are processed at once by APIClientWorker$44$1. Others dismiss progress
-        // and alert with the HTTP code description, or run val$onDismiss quietly when val$silent
+        // Accepted statuses are processed at once by MeterResetResponseRunnable. Others dismiss
+        // progress and alert with the HTTP code description, or run onDismiss quietly when silent
         // is true.
         if (APIClientWorker.acceptedStatusCodeList.contains(StatusCode)) {
             responseProcessor.run();
             return;
         }
-        Shared.dismissProgressMessage(this.val$activity);
-        if (this.val$silent) {
-            if (this.val$onDismiss != null) {
-                this.val$onDismiss.run();
+        Shared.dismissProgressMessage(this.activity);
+        if (this.silent) {
+            if (this.onDismiss != null) {
+                this.onDismiss.run();
             }
             return;
         }
-        Shared.showAlertDialog(this.val$activity, HTTPCodes.getHTTPCodeDescription(StatusCode), this.val$onDismiss);
+        Shared.showAlertDialog(this.activity, HTTPCodes.getHTTPCodeDescription(StatusCode), this.onDismiss);
     }
 }
