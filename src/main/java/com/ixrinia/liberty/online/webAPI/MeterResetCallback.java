@@ -26,12 +26,12 @@ class MeterResetCallback implements Callback<MeterResetResponse> {
     final AppMeterResetRequest request;
     final boolean silent;
 
-    MeterResetCallback(AppMeterResetRequest appMeterResetRequest, Activity activity, boolean z, IAnonymousCallback iAnonymousCallback, Runnable runnable) {
-        this.request = appMeterResetRequest;
+    MeterResetCallback(AppMeterResetRequest request, Activity activity, boolean silent, IAnonymousCallback callback, Runnable onDismiss) {
+        this.request = request;
         this.activity = activity;
-        this.silent = z;
-        this.callback = iAnonymousCallback;
-        this.onDismiss = runnable;
+        this.silent = silent;
+        this.callback = callback;
+        this.onDismiss = onDismiss;
     }
 
     public void onFailure(@NonNull Call<MeterResetResponse> call, @NonNull Throwable th) {
@@ -43,8 +43,7 @@ class MeterResetCallback implements Callback<MeterResetResponse> {
                 Shared.showAlertDialog(this.activity, this.activity.getString(R.string.serverNotResponding), this.onDismiss);
                 return;
             }
-            Activity activity = this.activity;
-            Shared.showAlertDialog(activity, activity.getString(R.string.connectionTimeOut), this.onDismiss);
+            Shared.showAlertDialog(this.activity, this.activity.getString(R.string.connectionTimeOut), this.onDismiss);
         }
     }
 
