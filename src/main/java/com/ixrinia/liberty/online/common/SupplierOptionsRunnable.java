@@ -14,39 +14,39 @@ import java.util.List;
 /**
  * Shows a single-choice dialog listing each ConsumerAppUserInfo by company name.
  */
-class Shared$11 implements Runnable
+class SupplierOptionsRunnable implements Runnable
 {
-    final List val$list;
-    final Activity val$activity;
-    final IAnonymousCallback val$callback;
+    final List list;
+    final Activity activity;
+    final IAnonymousCallback callback;
 
-    Shared$11(final List val$list, final Activity val$activity, final IAnonymousCallback val$callback) {
-        this.val$list = val$list;
-        this.val$activity = val$activity;
-        this.val$callback = val$callback;
+    SupplierOptionsRunnable(final List list, final Activity activity, final IAnonymousCallback callback) {
+        this.list = list;
+        this.activity = activity;
+        this.callback = callback;
     }
 
     public void run() {
         try {
             // Labels are filled in list order, so label n belongs to list item n. An empty list
             // gives a dialog with no rows.
-            final String[] array = new String[this.val$list.size()];
+            final String[] array = new String[this.list.size()];
             int n = 0;
-            final Iterator iterator = this.val$list.iterator();
+            final Iterator iterator = this.list.iterator();
             while (iterator.hasNext()) {
                 array[n] = ((ConsumerAppUserInfo)iterator.next()).getCompanyName();
                 ++n;
             }
             // Overwrites the shared static builder each time the dialog is shown.
-            Shared.alertDialogBuilder = new AlertDialog.Builder(this.val$activity);
-            Shared.alertDialogBuilder.setTitle(this.val$activity.getString(R.string.select_supplier));
+            Shared.alertDialogBuilder = new AlertDialog.Builder(this.activity);
+            Shared.alertDialogBuilder.setTitle(this.activity.getString(R.string.select_supplier));
             // Row 0 is checked at first, but the callback fires only when a row is clicked.
-            Shared.alertDialogBuilder.setSingleChoiceItems(array, 0, new Shared$11$1(this));
-            Shared.alertDialogBuilder.setNeutralButton(this.val$activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            Shared.alertDialogBuilder.setSingleChoiceItems(array, 0, new SupplierOptionClickListener(this));
+            Shared.alertDialogBuilder.setNeutralButton(this.activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialogInterface, final int n) {
                     dialogInterface.dismiss();
                     // Cancel also dismisses the progress message shown before this dialog.
-                    Shared.dismissProgressMessage(Shared$11.this.val$activity);
+                    Shared.dismissProgressMessage(SupplierOptionsRunnable.this.activity);
                 }
             });
             final AlertDialog create = Shared.alertDialogBuilder.create();
