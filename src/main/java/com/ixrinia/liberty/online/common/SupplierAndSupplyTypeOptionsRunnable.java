@@ -14,23 +14,23 @@ import java.util.List;
 /**
  * Shows a single-choice dialog of ConsumerAppDTO entries labelled by supplier and supply type.
  */
-class Shared$51 implements Runnable
+class SupplierAndSupplyTypeOptionsRunnable implements Runnable
 {
-    final List val$list;
-    final Activity val$activity;
-    final IAnonymousCallback val$callback;
+    final List list;
+    final Activity activity;
+    final IAnonymousCallback callback;
 
-    Shared$51(final List val$list, final Activity val$activity, final IAnonymousCallback val$callback) {
-        this.val$list = val$list;
-        this.val$activity = val$activity;
-        this.val$callback = val$callback;
+    SupplierAndSupplyTypeOptionsRunnable(final List list, final Activity activity, final IAnonymousCallback callback) {
+        this.list = list;
+        this.activity = activity;
+        this.callback = callback;
     }
 
     public void run() {
         try {
-            final String[] array = new String[this.val$list.size()];
+            final String[] array = new String[this.list.size()];
             int n = 0;
-            final Iterator iterator = this.val$list.iterator();
+            final Iterator iterator = this.list.iterator();
             while (iterator.hasNext()) {
                 final ConsumerAppDTO consumerAppDTO = (ConsumerAppDTO) iterator.next();
                 // Label is "supplierName-supplyType". The two values are joined by a hyphen with
@@ -39,13 +39,13 @@ class Shared$51 implements Runnable
                 ++n;
             }
             // Replaces the shared static builder used by other dialogs.
-            Shared.alertDialogBuilder = new AlertDialog.Builder(this.val$activity);
-            Shared.alertDialogBuilder.setTitle(this.val$activity.getString(R.string.select_supplier));
-            Shared.alertDialogBuilder.setSingleChoiceItems(array, 0, new Shared$51$1(this));
-            Shared.alertDialogBuilder.setNeutralButton(this.val$activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            Shared.alertDialogBuilder = new AlertDialog.Builder(this.activity);
+            Shared.alertDialogBuilder.setTitle(this.activity.getString(R.string.select_supplier));
+            Shared.alertDialogBuilder.setSingleChoiceItems(array, 0, new SupplierAndSupplyTypeOptionClickListener(this));
+            Shared.alertDialogBuilder.setNeutralButton(this.activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialogInterface, final int n) {
                     dialogInterface.dismiss();
-                    Shared.dismissProgressMessage(Shared$51.this.val$activity);
+                    Shared.dismissProgressMessage(SupplierAndSupplyTypeOptionsRunnable.this.activity);
                 }
             });
             final AlertDialog create = Shared.alertDialogBuilder.create();
