@@ -3,6 +3,6 @@ package com.ixrinia.liberty.online.fragments.installer;
 /**
  * A Runnable whose run method does nothing; running it has no effect.
  */
-class InstallerConnectDeviceFragment$2 implements Runnable {
+class NoOpRunnable implements Runnable {
     public void run() {}
 }
