@@ -3,6 +3,6 @@ package com.ixrinia.liberty.online.fragments.installer;
 /**
  * A Runnable whose run method does nothing; running it has no effect.
  */
-class InstallerConnectDeviceFragment$3$2 implements Runnable {
+class EmptyRunnable implements Runnable {
     public void run() {}
 }
