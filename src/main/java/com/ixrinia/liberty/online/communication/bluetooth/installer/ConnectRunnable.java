@@ -4,10 +4,10 @@ import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.utils.Utils;
 
-class InstallerFreedomCommunication$2$1  implements Runnable {
-  final InstallerFreedomCommunication$2 outer;
+class ConnectRunnable implements Runnable {
+  final StartConnectRunnable outer;
 
-  InstallerFreedomCommunication$2$1(InstallerFreedomCommunication$2 outer) {
+  ConnectRunnable(StartConnectRunnable outer) {
     this.outer = outer;
   }
 

@@ -5,20 +5,20 @@ import com.ixrinia.liberty.online.utils.Utils;
 
 /**
  * Only starts the connect thread. This catch covers thread start alone; failures inside the
- * connect are handled in InstallerFreedomCommunication$2$1.
+ * connect are handled in ConnectRunnable.
  */
-class InstallerFreedomCommunication$2 implements Runnable {
+class StartConnectRunnable implements Runnable {
   final InstallerFreedomCommunication communication;
   final Runnable callback;
 
-  InstallerFreedomCommunication$2(InstallerFreedomCommunication communication, Runnable callback) {
+  StartConnectRunnable(InstallerFreedomCommunication communication, Runnable callback) {
     this.communication = communication;
     this.callback = callback;
   }
 
   public void run() {
     try {
-      new Thread(new InstallerFreedomCommunication$2$1(this)).start();
+      new Thread(new ConnectRunnable(this)).start();
     } catch (Exception e) {
       e.printStackTrace();
       Utils.LogException(e);
