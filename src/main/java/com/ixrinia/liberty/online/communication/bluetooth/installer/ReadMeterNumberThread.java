@@ -15,10 +15,10 @@ import timber.log.Timber;
  * Reads the meter number in checksummed packets. The GetMeterNo callback is always posted from
  * finally, and gl_MeterNo is set only when every packet arrived.
  */
-class InstallerFreedomCommunication$5$1  extends Thread {
+class ReadMeterNumberThread extends Thread {
   final InstallerFreedomCommunication$5 outer;
 
-  InstallerFreedomCommunication$5$1(InstallerFreedomCommunication$5 outer) {
+  ReadMeterNumberThread(InstallerFreedomCommunication$5 outer) {
     this.outer = outer;
   }
 
