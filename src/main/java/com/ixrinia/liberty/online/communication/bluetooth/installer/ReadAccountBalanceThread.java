@@ -10,16 +10,16 @@ import com.ixrinia.liberty.online.utils.Utils;
  * Worker thread that requests the account balance from the meter, gathers the balance records,
  * saves the result and then posts the balance callback on the handler.
  */
-class InstallerFreedomCommunication$7$1 extends Thread {
-    final /* synthetic */ InstallerFreedomCommunication$7 this$1;
+class ReadAccountBalanceThread extends Thread {
+    final InstallerFreedomCommunication$7 outer;
 
-    InstallerFreedomCommunication$7$1(InstallerFreedomCommunication$7 this$1) {
-        this.this$1 = this$1;
+    ReadAccountBalanceThread(InstallerFreedomCommunication$7 outer) {
+        this.outer = outer;
     }
 
     @Override
     public void run() {
-        Shared.showProgressMessage(this.this$1.this$0._context, this.this$1.this$0._context.getString(R.string.fetchAccountBalance));
+        Shared.showProgressMessage(this.outer.communication._context, this.outer.communication._context.getString(R.string.fetchAccountBalance));
         boolean retrySearchMeterLog = false;
         int retry = 0;
         String retryMessage = "";
@@ -33,21 +33,21 @@ class InstallerFreedomCommunication$7$1 extends Thread {
             // At most three attempts. When sendCommand returns a non-empty message, the attempt is
             // skipped, and the last such message is shown as a toast at the end.
             while (retry < 3 && !isEnd) {
-                retryMessage = this.this$1.this$0.sendCommand("E5FF70CD0D");
+                retryMessage = this.outer.communication.sendCommand("E5FF70CD0D");
                 if (retryMessage.isEmpty()) {
                     try {
                         Thread.sleep(500);
                         int searchCounter = 0;
                         // Polls every 600 ms, at most 40 times (about 24 s), for "C87" to appear
                         // in the response buffer.
-                        while (!this.this$1.this$0.Comm.getResponseBuffer().contains("C87")) {
+                        while (!this.outer.communication.Comm.getResponseBuffer().contains("C87")) {
                             Thread.sleep(600);
                             searchCounter++;
                             if (searchCounter >= 40) {
                                 break;
                             }
                         }
-                        if (this.this$1.this$0.Comm.getResponseBuffer().contains("C87")) {
+                        if (this.outer.communication.Comm.getResponseBuffer().contains("C87")) {
                             isEnd = true;
                             retrySearchMeterLog = true;
                         }
@@ -56,31 +56,31 @@ class InstallerFreedomCommunication$7$1 extends Thread {
                     }
                     if (retrySearchMeterLog) {
                         Thread.sleep(200);
-                        if (this.this$1.this$0.Comm.getResponseBuffer().contains("C87")) {
-                            int searchFrenedom = this.this$1.this$0.Comm.getResponseBuffer().indexOf("C87");
+                        if (this.outer.communication.Comm.getResponseBuffer().contains("C87")) {
+                            int searchFrenedom = this.outer.communication.Comm.getResponseBuffer().indexOf("C87");
                             // The single character after "C87" is the record count. A non-digit
                             // makes parseInt throw, which ends every attempt through the outer
                             // catch.
-                            balanceRecorSequencecount = Integer.parseInt(String.valueOf(this.this$1.this$0.Comm.getResponseBuffer().charAt(searchFrenedom + 3)));
+                            balanceRecorSequencecount = Integer.parseInt(String.valueOf(this.outer.communication.Comm.getResponseBuffer().charAt(searchFrenedom + 3)));
                         }
                         int balnceRecorSequence = -1;
                         // Runs count + 1 times, so a count of 2 expects three records.
                         for (int recordIndex = 0; recordIndex <= balanceRecorSequencecount; recordIndex++) {
                             int searchCounter2 = 0;
-                            while (!this.this$1.this$0.Comm.getResponseBuffer().contains("C87")) {
+                            while (!this.outer.communication.Comm.getResponseBuffer().contains("C87")) {
                                 Thread.sleep(600);
                                 searchCounter2++;
                                 if (searchCounter2 >= 40) {
                                     break;
                                 }
                             }
-                            if (this.this$1.this$0.Comm.getResponseBuffer().contains("C87")) {
-                                int responseBufferLength = this.this$1.this$0.Comm.getResponseBuffer().indexOf("C87");
+                            if (this.outer.communication.Comm.getResponseBuffer().contains("C87")) {
+                                int responseBufferLength = this.outer.communication.Comm.getResponseBuffer().indexOf("C87");
                                 Thread.sleep(500);
                                 try {
                                     // Takes 16 characters from the marker. If the buffer is
                                     // shorter, this record is treated as failed.
-                                    balnceHEX = this.this$1.this$0.Comm.getResponseBuffer().substring(responseBufferLength, responseBufferLength + 16);
+                                    balnceHEX = this.outer.communication.Comm.getResponseBuffer().substring(responseBufferLength, responseBufferLength + 16);
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
                                     break;
@@ -100,8 +100,8 @@ class InstallerFreedomCommunication$7$1 extends Thread {
                                 ACCOUNT_Balance.append(balnceHEX.substring(6, 14));
                                 // Cleared before the acknowledgement, so the next "C87" search
                                 // only finds the following record.
-                                this.this$1.this$0.Comm.clearResponseBuffer();
-                                this.this$1.this$0.sendCommand(ACPPacket);
+                                this.outer.communication.Comm.clearResponseBuffer();
+                                this.outer.communication.sendCommand(ACPPacket);
                                 Thread.sleep(1000);
                                 balnceRecorSequence++;
                                 balnceHEX = "";
@@ -116,7 +116,7 @@ class InstallerFreedomCommunication$7$1 extends Thread {
                             // gives "10.0". intValue keeps only the low 32 bits of the parsed
                             // value.
                             String currentBalnce = String.valueOf(Long.valueOf(ACCOUNT_Balance.toString(), 16).intValue() / Float.parseFloat(MultiplyFactor));
-                            AppController.InstallerSaveAccountBalance(AppController.GetActiveAppRegistrationID(), this.this$1.val$recordId, this.this$1.val$accountRef, currentBalnce, "");
+                            AppController.InstallerSaveAccountBalance(AppController.GetActiveAppRegistrationID(), this.outer.recordId, this.outer.accountRef, currentBalnce, "");
                             retrySearchMeterLog = false;
                             isEnd = true;
                         } else {
@@ -124,7 +124,7 @@ class InstallerFreedomCommunication$7$1 extends Thread {
                             isEnd = false;
                             ACCOUNT_Balance.setLength(0);
                             messageLength = 0;
-                            this.this$1.this$0.Comm.clearResponseBuffer();
+                            this.outer.communication.Comm.clearResponseBuffer();
                         }
                     }
                 }
@@ -135,11 +135,11 @@ class InstallerFreedomCommunication$7$1 extends Thread {
             Utils.LogException(ex2);
         }
         if (!retryMessage.isEmpty()) {
-            Shared.showToastMsg(this.this$1.this$0._context, retryMessage);
+            Shared.showToastMsg(this.outer.communication._context, retryMessage);
         }
         // Reached after success, failure or exception, so the callback is always posted.
-        InstallerFreedomCommunication.isShouldbeDisconectFreedom = this.this$1.val$DisconnectAfter;
-        this.this$1.this$0.inter_accountBalanceResults_callback.tobj = this.this$1.val$obj;
-        this.this$1.this$0.mHandler.post(this.this$1.this$0.inter_accountBalanceResults_callback);
+        InstallerFreedomCommunication.isShouldbeDisconectFreedom = this.outer.disconnectAfter;
+        this.outer.communication.inter_accountBalanceResults_callback.tobj = this.outer.obj;
+        this.outer.communication.mHandler.post(this.outer.communication.inter_accountBalanceResults_callback);
     }
 }
