@@ -13,9 +13,9 @@ import com.ixrinia.sahajdatabase.DBModel.Installer.MultiTokenInfoTable;
  * token in 10-digit blocks, then reads the E5 frames for the meter's verdict. The result is
  * reported by posting inter_sendTokenResult_callback, or the object built at 404, to mHandler.
  */
-class InstallerFreedomCommunication$12 extends Thread {
+class SendTokenThread extends Thread {
 
-    InstallerFreedomCommunication$12(InstallerFreedomCommunication communication, Enums.SendTokenMode mode, String meterNumber, String token, boolean disconnectAfter, Runnable onComplete, boolean showErrorDialog, long rechargeId, Long rechargeKey, int index) {
+    SendTokenThread(InstallerFreedomCommunication communication, Enums.SendTokenMode mode, String meterNumber, String token, boolean disconnectAfter, Runnable onComplete, boolean showErrorDialog, long rechargeId, Long rechargeKey, int index) {
 
         this.communication = communication;
         this.mode = mode;
