@@ -15,10 +15,10 @@ import java.util.Date;
  * Reads the main or aux ABC token in checksummed packets and stores it for the current month. The
  * callback is posted only when both isMainABCget and isAUXABCget are set.
  */
-class InstallerFreedomCommunication$14$1  extends Thread {
+class ReadAbcTokenThread extends Thread {
   final InstallerFreedomCommunication$14 outer;
 
-  InstallerFreedomCommunication$14$1(InstallerFreedomCommunication$14 outer) {
+  ReadAbcTokenThread(InstallerFreedomCommunication$14 outer) {
     this.outer = outer;
   }
 
