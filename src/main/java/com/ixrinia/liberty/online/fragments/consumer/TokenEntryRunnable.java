@@ -11,13 +11,13 @@ import java.util.Objects;
  * Posts ConsumerEnterTokenFragment$12$1 to the UI thread, passing this instance so it can read the
  * token, source and meter number.
  */
-class ConsumerEnterTokenFragment$12 implements Runnable {
+class TokenEntryRunnable implements Runnable {
     final ConsumerEnterTokenFragment fragment;
     final String token;
     final Enums.TokenSource source;
     final String meterNumber;
 
-    ConsumerEnterTokenFragment$12(ConsumerEnterTokenFragment fragment, String token, Enums.TokenSource source, String meterNumber) {
+    TokenEntryRunnable(ConsumerEnterTokenFragment fragment, String token, Enums.TokenSource source, String meterNumber) {
         this.fragment = fragment;
         this.token = token;
         this.source = source;
