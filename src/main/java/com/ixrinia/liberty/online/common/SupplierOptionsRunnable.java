@@ -54,9 +54,9 @@ class SupplierOptionsRunnable implements Runnable
             create.setCancelable(false);
             create.show();
             try {
-                // -3 is DialogInterface.BUTTON_NEUTRAL, the Cancel button. A failure here only
+                // The neutral button is Cancel. A failure here only
                 // leaves the caps styling as it is.
-                create.getButton(-3).setAllCaps(false);
+                create.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
             }
             catch (Exception ex) {}
         }
