@@ -53,9 +53,8 @@ class SupplierAndSupplyTypeOptionsRunnable implements Runnable
             create.setCancelable(false);
             create.show();
             try {
-                // -3 is DialogInterface.BUTTON_NEUTRAL. An error here is logged and the dialog
-                // stays shown.
-                create.getButton(-3).setAllCaps(false);
+                // An error here is logged and the dialog stays shown.
+                create.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
