@@ -18,12 +18,12 @@ import retrofit2.Response;
 /**
  * Retrofit callback for registering a mobile user. Its alerts take no dismiss action.
  */
-class APIClientWorker$4 implements Callback<RegisterMobileUserResponse> {
+class SecondaryConsumerLoginCallback implements Callback<RegisterMobileUserResponse> {
     final RegisterMobileUserRequest request;
     final Activity activity;
     final ConsumerLoginDTO dto;
 
-    APIClientWorker$4(RegisterMobileUserRequest request, Activity activity, ConsumerLoginDTO dto) {
+    SecondaryConsumerLoginCallback(RegisterMobileUserRequest request, Activity activity, ConsumerLoginDTO dto) {
         this.request = request;
         this.activity = activity;
         this.dto = dto;
@@ -43,11 +43,11 @@ class APIClientWorker$4 implements Callback<RegisterMobileUserResponse> {
 
     @Override
     public void onResponse(@NonNull Call<RegisterMobileUserResponse> call, @NonNull Response<RegisterMobileUserResponse> httpResponse) {
-        Runnable task = new APIClientWorker$4$1(this, httpResponse);
+        Runnable task = new SecondaryConsumerLoginResponseRunnable(this, httpResponse);
 
         int statusCode = httpResponse.code();
-        // Accepted codes go to APIClientWorker$4$1. Other codes show the HTTP description without
-        // dismissing the progress message.
+        // Accepted codes go to SecondaryConsumerLoginResponseRunnable. Other codes show the HTTP
+        // description without dismissing the progress message.
         if (APIClientWorker.acceptedStatusCodeList.contains(statusCode)) {
 
             //Everything went fine.

@@ -20,7 +20,7 @@ import retrofit2.Response;
  * Retrofit callback for a consumer slave view request. Every alert it shows is given onDismiss, so
  * the caller gets control back once the user closes an error.
  */
-class APIClientWorker$33 implements Callback<ViewConsumerSlaveResponse> {
+class SecondaryConsumerListCallback implements Callback<ViewConsumerSlaveResponse> {
     final MobileAppRequest request;
     final Activity activity;
     final SecondaryConsumerInfoTable table;
@@ -30,7 +30,7 @@ class APIClientWorker$33 implements Callback<ViewConsumerSlaveResponse> {
     final boolean flag;
 
 
-    APIClientWorker$33(boolean flag , SecondaryConsumerInfoTable table, MobileAppRequest request, Activity activity, IAnonymousCallback callback, long timeout, Runnable onDismiss) {
+    SecondaryConsumerListCallback(boolean flag , SecondaryConsumerInfoTable table, MobileAppRequest request, Activity activity, IAnonymousCallback callback, long timeout, Runnable onDismiss) {
         this.flag = flag;
         this.table = table;
         this.request = request;
@@ -56,7 +56,7 @@ class APIClientWorker$33 implements Callback<ViewConsumerSlaveResponse> {
 
     @Override
     public void onResponse(@NonNull Call<ViewConsumerSlaveResponse> call, @NonNull Response<ViewConsumerSlaveResponse> httpResponse) {
-        Runnable task = new APIClientWorker$33$1(this, httpResponse);
+        Runnable task = new SecondaryConsumerListResponseRunnable(this, httpResponse);
 
         int statusCode = httpResponse.code();
         if (APIClientWorker.acceptedStatusCodeList.contains(statusCode)) {
