@@ -929,7 +929,7 @@ public class DBHelper {
      */
     public static MeterEventsTable GetActiveMeterEvents(String meterNo){
         if(meterNo!=null) {
-            MeterEventsTable meterEvents=(MeterEventsTable) SumoProgram.getInstance().getDaoSession().getMeterEventsTableDao().queryBuilder()
+            MeterEventsTable meterEvents=SumoProgram.getInstance().getDaoSession().getMeterEventsTableDao().queryBuilder()
                     .where(MeterEventsTableDao.Properties.MeterNo.eq(meterNo)).build().unique();
 
             return meterEvents;
@@ -4102,7 +4102,7 @@ public class DBHelper {
     public static void InstallerSaveAccountBalance(long appRegistrationId, long localId, String meterNo, String accountBalance, String meterCurrency) {
         // unique() throws DaoException when more than one row matches. It is not caught here, so
         // it reaches the caller.
-        InstallerConsumerInfoTable installerConsumerInfoTable = (InstallerConsumerInfoTable) SumoProgram.getInstance().getDaoSession().getInstallerConsumerInfoTableDao().queryBuilder()
+        InstallerConsumerInfoTable installerConsumerInfoTable = SumoProgram.getInstance().getDaoSession().getInstallerConsumerInfoTableDao().queryBuilder()
                 .where(InstallerConsumerInfoTableDao.Properties.AppRegistrationId.eq(appRegistrationId),
                         InstallerConsumerInfoTableDao.Properties.LocalId.eq(localId),
                         InstallerConsumerInfoTableDao.Properties.MeterNo.eq(meterNo)).unique();
@@ -4283,7 +4283,7 @@ public class DBHelper {
     public static void SaveDGSupport(long appRegistrationId, String meterNo, int isDGSupported) {
         // Matches on registration and meter only. Several matching rows make unique() throw to the
         // caller.
-        InstallerConsumerInfoTable installerConsumerInfoTable = (InstallerConsumerInfoTable) SumoProgram.getInstance().getDaoSession().getInstallerConsumerInfoTableDao().queryBuilder()
+        InstallerConsumerInfoTable installerConsumerInfoTable = SumoProgram.getInstance().getDaoSession().getInstallerConsumerInfoTableDao().queryBuilder()
                 .where(InstallerConsumerInfoTableDao.Properties.AppRegistrationId.eq(appRegistrationId),
                         InstallerConsumerInfoTableDao.Properties.MeterNo.eq(meterNo)).unique();
         if (installerConsumerInfoTable != null) {
@@ -4360,7 +4360,7 @@ public class DBHelper {
         // Each table is looked up by the transaction number. Several matching rows make unique()
         // throw, which is logged and skips that table.
         try {
-            TokenInfoTable previousTokenToUpdate = (TokenInfoTable) SumoProgram.getInstance().getDaoSession().getTokenInfoTableDao().queryBuilder()
+            TokenInfoTable previousTokenToUpdate = SumoProgram.getInstance().getDaoSession().getTokenInfoTableDao().queryBuilder()
                     .where(TokenInfoTableDao.Properties.TransactionNumber.eq(transactionNumber)).build().unique();
 
             if (previousTokenToUpdate != null) {
@@ -4374,7 +4374,7 @@ public class DBHelper {
         // A separate try block, so a failure on the token row still lets the recharge row be
         // updated.
         try {
-            RechargeInfoTable previousRechargeToUpdate = (RechargeInfoTable) SumoProgram.getInstance().getDaoSession().getRechargeInfoTableDao().queryBuilder()
+            RechargeInfoTable previousRechargeToUpdate = SumoProgram.getInstance().getDaoSession().getRechargeInfoTableDao().queryBuilder()
                     .where(RechargeInfoTableDao.Properties.TransactionID.eq(transactionNumber)).build().unique();
 
             if (previousRechargeToUpdate != null) {
