@@ -258,7 +258,7 @@ public class Cosem {
 				value.argValue.Length = GetValueLength_ArrayStructure(level.argValue,
 						pInBufIndex);
 				value.argValue.pValue = new byte[value.argValue.Length];
-				value.argValue.pValue[0] = (byte) value.argValue.Type.getValue();
+				value.argValue.pValue[0] = value.argValue.Type.getValue();
 
 				System.arraycopy(pInBuf, pInBufIndex, value.argValue.pValue, 1, (value.argValue.Length - 1));
 				pInBufIndex = pInBufIndex + (value.argValue.Length - 1);
@@ -422,7 +422,7 @@ public class Cosem {
 
 			case DT_bit_string: {
 				byte len = (byte) (1 + (Math
-						.ceil((double) pInBuf[index] / (double) 8d)));
+						.ceil((double) pInBuf[index] / 8d)));
 				nums = 1 + len;
 			}
 			break;
@@ -592,12 +592,12 @@ public class Cosem {
 				// No of  elements
 				pInBufIndex++;
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				// Numeric fields are parsed from the text form of the decoded value. A null
 				// decoded value leaves the field null instead of failing.
 				genInfo.version = (object == null) ? null : Short.parseShort(object.toString());
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				genInfo.meter_sr_no = (object == null) ? null : (object.toString());
 
 				// Date conversion to unix datetime
@@ -612,19 +612,19 @@ public class Cosem {
 				pInBufIndex += 4;
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				genInfo.current_tariff_name = object == null ? null : object.toString();
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				genInfo.current_tariff_identifier = (object == null) ? null : Integer.parseInt(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				genInfo.tariff_type = DataEnums1.TariffType.forValue(((Integer) object).byteValue());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				// Event information is decoded as a hex string that may contain spaces. The spaces
 				// are stripped before HexStringToByteArray turns it into bytes.
 				Timber.v("Event Info  " + String.valueOf(object).replace(" ", ""));
@@ -632,11 +632,11 @@ public class Cosem {
 						: Interpretation.HexStringToByteArray(object.toString().replace(" ", ""));
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				genInfo.vend_token_sequence_number = (object == null) ? null : Integer.parseInt(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				genInfo.engineering_token_sequence_number = (object == null) ? null
 						: Integer.parseInt(object.toString());
 
@@ -646,43 +646,43 @@ public class Cosem {
 				if (genInfo.version == 1) {
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					genInfo.general_tariff_identifier = (object == null)?null:Integer.parseInt(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					genInfo.tax_tariff_identifier = (object == null)?null:Integer.parseInt(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					genInfo.supply_source = (object == null)?null:DataEnums1.SupplySource.forValue(((Integer) object).byteValue());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					genInfo.paymentmode = (object == null)?null:DataEnums1.PaymentModeGenralInfo.forValue(((Integer) object).byteValue());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					genInfo.mains_maximum_load_limit = (object == null)?null:Integer.parseInt(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					genInfo.auxiliary_maximum_load_limit = (object == null)?null:Integer.parseInt(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					genInfo.mains_reduced_supply_load_limit = (object == null)?null:Integer.parseInt(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					genInfo.auxiliary_reduced_supply_load_limit = (object == null)?null:Integer.parseInt(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					genInfo.reduced_supply_load_start_time = (object == null)?null:Byte.parseByte(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					genInfo.reduced_supply_load_end_time = (object == null)?null:Byte.parseByte(object.toString());
 				}
 				break;
@@ -694,25 +694,25 @@ public class Cosem {
 				// No of  elements
 				pInBufIndex++;
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				elecParams.version = ((object == null) ? null : Short.parseShort(object.toString()));
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				elecParams.instantaneous_load = (object == null) ? null : Integer.parseInt(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				elecParams.accounting_energy_consumption_unit = (object == null) ? null
 						: DataEnums1.AccountingEnergyConsumptionUnit.forValue(((Integer) object).byteValue());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				elecParams.accounting_energy_consumption = (object == null) ? null
 						: Integer.parseInt(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				elecParams.accounting_mD = (object == null) ? null : Integer.parseInt(object.toString());
 
 				// dateTime is null data or not
@@ -744,23 +744,23 @@ public class Cosem {
 				elecParams.VoltageInformation = vParams;
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				vParams.voltage_scaling = (object == null) ? null : Short.parseShort(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				vParams.voltage_unit = DataEnums1.PhysicalUnits.forValue(((Integer) object).byteValue());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				vParams.voltageV1 = (object == null) ? null : Integer.parseInt(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				vParams.voltageV2 = (object == null) ? null : Integer.parseInt(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				vParams.voltageV3 = (object == null) ? null : Integer.parseInt(object.toString());
 
 				// Version 1 appends the auxiliary unit, consumption, MD and MD datetime. Unlike
@@ -769,16 +769,16 @@ public class Cosem {
 				if (elecParams.version == 1) {
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					elecParams.auxiliary_accounting_energy_consumption_unit = (object == null) ? null
 							: DataEnums1.AuxiliaryAccountingEnergyConsumptionUnit.forValue(((Integer) object).byteValue());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					elecParams.auxiliary_accounting_energy_consumption = (object == null) ? null : Integer.parseInt(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					elecParams.auxiliary_accounting_md = (object == null) ? null : Integer.parseInt(object.toString());
 
 					if (DataEnums.DataType.forValue(pInBuf[pInBufIndex++]) != DataEnums.DataType.DT_double_long_unsigned32)
@@ -802,22 +802,22 @@ public class Cosem {
 						return DlmsResult.encode_error;
 					pInBufIndex++;
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					// Unlike the other version fields, this one is cast straight to Short rather
 					// than parsed from text. This requires InterpretVarValue to return a Short for
 					// this element.
 					accInfo.version = (object == null) ? null : (Short) object;
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					accInfo.account_currency = (object == null) ? null : object.toString();
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					accInfo.account_balance = (object == null) ? null : Long.parseLong(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					accInfo.account_state = DataEnums1.AccountState
 							.forValue(((Integer) object).byteValue());
 
@@ -827,7 +827,7 @@ public class Cosem {
 					Timber.v("total cash added varValue data" + gson.toJson(pBufRef));
 					DecodeVarValue(pBufRef);
 					Timber.v("total cash added InterpretVarValue data" + gson.toJson(pBufRef.argValue));
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					Timber.v("total cash added value " + object);
 					// A double_long_unsigned32 comes back from InterpretVarValue as an Integer, so
 					// a value with the top bit set reads as negative; for example, 0xFFFFFFFF is
@@ -840,12 +840,12 @@ public class Cosem {
 					accInfo.total_cash_added = (object == null) ? null : Long.parseLong(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					accInfo.estimated_days_left = (object == null) ? null :
 							Short.parseShort(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					accInfo.estimated_cost_per_hour = (object == null) ? null :
 							Long.parseLong(object.toString());
 
@@ -853,7 +853,7 @@ public class Cosem {
 					Timber.v("current_price_per_energyunit varValue data" + gson.toJson(pBufRef));
 					DecodeVarValue(pBufRef);
 					Timber.v("Current Price per energy unit InterpretVarValue data" + gson.toJson(pBufRef.argValue));
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					Timber.v("Current Price per energy unit value " + object);
 					// A long_unsigned16 comes back as a Short. For example, 0xFFFF reads as -1 and
 					// 0x8000 as -32768. It goes through UnsignedInt16toLong before being stored.
@@ -866,7 +866,7 @@ public class Cosem {
 					accInfo.current_price_per_energyunit = (object == null) ? null : Long.parseLong(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					accInfo.debt_remaining = (object == null)?null:Long.parseLong(object.toString());
 
 					// Version 1 adds the auxiliary price per auxiliary energy unit as the last
@@ -874,7 +874,7 @@ public class Cosem {
 					if (accInfo.version == 1) {
 
 						DecodeVarValue(pBufRef);
-						object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+						object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 						accInfo.current_auxiliary_price_per_auxiliary_energy_unit = (object == null) ? null : Long.parseLong(object.toString());
 
 					}
@@ -894,7 +894,7 @@ public class Cosem {
 					pInBufIndex++;
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					utrnHistory.version = (object == null) ? null : Short.parseShort(object.toString());
 
 					// Elements inside Utrn information array
@@ -923,11 +923,11 @@ public class Cosem {
 						pInBufIndex += 4;
 
 						DecodeVarValue(pBufRef);
-						object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+						object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 						utrnInfo.amount = (object == null) ? null : Long.parseLong(object.toString());
 
 						DecodeVarValue(pBufRef);
-						object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+						object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 						utrnInfo.utrn = object == null ? null : object.toString();
 
 						utrnHistory.utrn_information[i] = utrnInfo;
@@ -945,16 +945,16 @@ public class Cosem {
 				// no of elements
 				pInBufIndex++;
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				switchInfo.version = (object == null) ? null : Short.parseShort(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				switchInfo.switch_status = (object == null) ? null
 						: DataEnums.SwitchStatus.forValue(((Integer) object).byteValue());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				// The switch-off reason is decoded as a hex string with spaces, which is turned
 				// into bytes. If the decoded value is null, the field stays null.
 				switchInfo.switch_off_reason = (object != null)?
@@ -971,19 +971,19 @@ public class Cosem {
 				// no of elements
 				pInBufIndex++;
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				genUtrn.version = (object == null) ? null : Short.parseShort(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				genUtrn.authenticated_billing_utrn = (object == null) ? null : object.toString();
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				genUtrn.refund_utrn = (object == null) ? null : object.toString();
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				genUtrn.settlement_utrn = (object != null) ? object.toString() : null;
 				break;
 
@@ -996,43 +996,43 @@ public class Cosem {
 				pInBufIndex++;
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				hanDiagnosticInfo.version = (object == null) ? null : Short.parseShort(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				hanDiagnosticInfo.han_stack_version = (object == null) ? null : object.toString();
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				hanDiagnosticInfo.connection_rssi = (object == null) ? null : Integer.parseInt(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				hanDiagnosticInfo.resetcount_hw = (object == null) ? null : Integer.parseInt(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				hanDiagnosticInfo.resetcount_sw = (object == null) ? null : Integer.parseInt(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				hanDiagnosticInfo.fault_overcurrent_count = (object == null) ? null :
 						Integer.parseInt(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				hanDiagnosticInfo.fault_rf_recovery_count = (object == null) ? null :
 						Integer.parseInt(object.toString());
 
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				hanDiagnosticInfo.fault_module_count = (object == null) ? null :
 						Integer.parseInt(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				hanDiagnosticInfo.fault_fcs_error_count = (object != null)?
 						Integer.parseInt(object.toString()): null;
 				break;
@@ -1042,14 +1042,14 @@ public class Cosem {
 			case account_balance:
 				MeterDataAccountBalanceOut accountBalance = ((MeterDataAccountBalanceOut) output);
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				accountBalance.account_balance = (object != null) ? Long.parseLong(object.toString()) : null;
 				break;
 
 			case outstanding_debt:
 				MeterDataOutstandingDebtOut outstandingDebt = ((MeterDataOutstandingDebtOut) output);
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				outstandingDebt.debt_remaining =  (object != null) ? Long.parseLong(object.toString()) : null;
 				break;
 
@@ -1061,26 +1061,26 @@ public class Cosem {
 						return DlmsResult.encode_error;
 					pInBufIndex++;
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					accountingEnergyConsumptionData.version = (object == null) ? null : Short.parseShort(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					accountingEnergyConsumptionData.Today_Energy_Consumption = (object == null)?null:
 							Integer.parseInt(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					accountingEnergyConsumptionData.Yesterday_Energy_Consumption = (object == null)?null:
 							Integer.parseInt(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					accountingEnergyConsumptionData.Previous_7_Days_Energy_Consumption = (object == null)?null:
 							Integer.parseInt(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					accountingEnergyConsumptionData.This_Month_Energy_Consumption = (object == null)?null:
 							Integer.parseInt(object.toString());
 
@@ -1100,14 +1100,14 @@ public class Cosem {
 							return DlmsResult.encode_error;
 
 						DecodeVarValue(pBufRef);
-						object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+						object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 						if (object != null)
 							lastBillConsumption.accounting_energy_consumption_unit = (object == null) ?
 									null :
 									DataEnums1.AccountingEnergyConsumptionUnit.forValue(((Integer) object).byteValue());
 
 						DecodeVarValue(pBufRef);
-						object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+						object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 						lastBillConsumption.consumption = (object == null)?null:
 								((Integer) object);
 
@@ -1136,26 +1136,26 @@ public class Cosem {
 						return DlmsResult.encode_error;
 					pInBufIndex++;
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					costOfConsumptionInformation.version = (object == null) ? null : Short.parseShort(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					costOfConsumptionInformation.Today_Cost_of_Consumption = (object == null)?null:
 							Long.parseLong(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					costOfConsumptionInformation.Yesterday_Cost_of_Consumption = (object == null)?null:
 							Long.parseLong(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					costOfConsumptionInformation.Previous_7_Days_Cost_of_Consumption = (object == null)?null:
 							Long.parseLong(object.toString());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					costOfConsumptionInformation.This_Month_Cost_of_Consumption = (object != null)?
 							Long.parseLong(object.toString()):null;
 
@@ -1170,7 +1170,7 @@ public class Cosem {
 					for (i = 0; i < elemCount; i++) {
 						LastBillData lastBillConsumption = new LastBillData();
 						DecodeVarValue(pBufRef);
-						object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+						object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 						if (object != null)
 							costOfConsumptionInformation.LastBillCostInformation[i] = Long.parseLong(object.toString());
 					}
@@ -1201,12 +1201,12 @@ public class Cosem {
 						return DlmsResult.encode_error;
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					if (object != null)
 						counterDetail.Counter_Type = DataEnums1.CounterType.forValue(((Integer) object).byteValue());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					// The value is cast straight to Integer, so a null decoded value leaves
 					// Counter_Value null.
 					counterDetail.Counter_Value = (Integer) object;
@@ -1226,27 +1226,27 @@ public class Cosem {
 				pInBufIndex++;
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				auxAccountingEnergyConsumptionData.version = (object == null) ? null : Short.parseShort(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				auxAccountingEnergyConsumptionData.Today_Auxiliary_Energy_Consumption =
 						(object == null)?null:
 						Integer.parseInt(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				auxAccountingEnergyConsumptionData.Yesterday_Auxiliary_Energy_Consumption = (object == null)?null:
 						Integer.parseInt(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				auxAccountingEnergyConsumptionData.Previous_7_Days_Auxiliary_Energy_Consumption = (object == null)?null:
 						Integer.parseInt(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				auxAccountingEnergyConsumptionData.This_Month_Auxiliary_Energy_Consumption =
 						(object == null)?null:
 						Integer.parseInt(object.toString());
@@ -1266,14 +1266,14 @@ public class Cosem {
 						return DlmsResult.encode_error;
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					if (object != null)
 						auxiliaryBillConsumption.auxiliary_accounting_energy_consumption_unit = (object == null) ?
 								null :
 								DataEnums1.AuxiliaryAccountingEnergyConsumptionUnit.forValue(((Integer) object).byteValue());
 
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					auxiliaryBillConsumption.auxiliary_consumption = (object == null)?null:
 								Integer.parseInt(object.toString());
 
@@ -1301,27 +1301,27 @@ public class Cosem {
 				pInBufIndex++;
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				auxCostOfConsumptionData.version = (object == null) ? null : Short.parseShort(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				auxCostOfConsumptionData.Today_Auxiliary_Cost_of_Consumption = (object == null)?null:
 						Long.parseLong(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				auxCostOfConsumptionData.Yesterday_Auxiliary_Cost_of_Consumption =
 						(object == null)?null:
 						Long.parseLong(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				auxCostOfConsumptionData.Previous_7_Days_Auxiliary_Cost_of_Consumption = (object == null)?null:
 						Long.parseLong(object.toString());
 
 				DecodeVarValue(pBufRef);
-				object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+				object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 				auxCostOfConsumptionData.This_Month_Auxiliary_Cost_of_Consumption =
 						(object != null)?
 						Long.parseLong(object.toString()):null;
@@ -1336,7 +1336,7 @@ public class Cosem {
 				auxCostOfConsumptionData.LastBillAuxiliaryCostInformation = new long[elemCount];
 				for (i = 0; i < elemCount; i++) {
 					DecodeVarValue(pBufRef);
-					object = InterpretDataTypes.InterpretVarValue((VarValue) pBufRef.argValue);
+					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					if (object != null)
 						auxCostOfConsumptionData.LastBillAuxiliaryCostInformation[i] = Long.parseLong(object.toString());
 				}
@@ -2209,7 +2209,7 @@ public class Cosem {
               case shift_time: {
                 // The value is a signed 16-bit value, high byte first. For example, 300 is written
                 // as 0x01 0x2C and -60 as 0xFF 0xC4.
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_long16.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long16.getValue();
                 pOutBuf[pOutBufWriteIndex++] = ((byte)(in.shift_time >> 8));
                 pOutBuf[pOutBufWriteIndex++] = ((byte)(in.shift_time));
                 result = DlmsResult.Success;
@@ -2223,12 +2223,12 @@ public class Cosem {
           break;
         }
         case DisconnectControl: {
-          try (DlmsIn in = (DlmsIn)set_action_data) {
+          try (DlmsIn in = set_action_data) {
             switch (DataEnums.MethodDisconnectControlClass.forValue(set_action_data.MethodId)) {
               case remote_disconnect:
               case remote_reconnect: {
                 // Both reconnect and disconnect send the same parameter, an integer8 of zero.
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_integer8.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_integer8.getValue();
                 pOutBuf[pOutBufWriteIndex++] = ((byte)(0));
                 result = DlmsResult.Success;
                 break;
@@ -2244,7 +2244,7 @@ public class Cosem {
           try (ActionAssociationLnIn in = (ActionAssociationLnIn)set_action_data) {
             switch (DataEnums.AssociationLNMethodId.forValue(set_action_data.MethodId)) {
               case reply_to_HLS_authentication: {
-                pOutBuf[pOutBufWriteIndex++] = (byte)(DataEnums.DataType.DT_octet_string.getValue());
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_octet_string.getValue();
                 // The length takes exactly one byte here, with no long-form prefix.
                 pOutBuf[pOutBufWriteIndex++] = (byte)(in.rep_hls.length);
                 System.arraycopy(in.rep_hls, 0, pOutBuf, pOutBufWriteIndex, in.rep_hls.length);
@@ -2253,7 +2253,7 @@ public class Cosem {
                 break;
               }
               case change_HLS_secret: {
-                pOutBuf[pOutBufWriteIndex++] = (byte)(DataEnums.DataType.DT_octet_string.getValue());
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_octet_string.getValue();
                 pOutBuf[pOutBufWriteIndex++] = (byte)(in.change_HLS.length);
                 System.arraycopy(in.change_HLS, 0, pOutBuf, pOutBufWriteIndex, in.change_HLS.length);
                 pOutBufWriteIndex += in.change_HLS.length;
@@ -2271,7 +2271,7 @@ public class Cosem {
           try (ScriptTableIn in = (ScriptTableIn)set_action_data) {
             switch (DataEnums.MethodScriptTableClass.forValue(in.MethodId)) {
               case execute: {
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_long_unsigned16.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long_unsigned16.getValue();
                 // Written as unsigned 16-bit, high byte first. For example, a script id of 5 is
                 // written as 0x00 0x05.
                 pOutBuf[pOutBufWriteIndex++] = ((byte)((in.execute_data) >> 8));
@@ -2295,7 +2295,7 @@ public class Cosem {
           try (ActionTokenIn in = (ActionTokenIn)set_action_data) {
             switch (DataEnums.TokenMethodId.forValue(set_action_data.MethodId)) {
               case Enter: {
-                pOutBuf[pOutBufWriteIndex++] = (byte)(DataEnums.DataType.DT_octet_string.getValue());
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_octet_string.getValue();
                 // Length prefix: below 128 is one byte, 128 to 255 is 0x81 plus one byte, and
                 // above 255 is 0x82 plus two bytes, high first. For example, 100 gives 0x64, 200
                 // gives 0x81 0xC8, and 300 gives 0x82 0x01 0x2C.
@@ -2330,43 +2330,43 @@ public class Cosem {
             switch (DataEnums.MeterDataMethodId.forValue(set_action_data.MethodId)) {
 
               case ConnectSupply: {
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_structure.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_structure.getValue();
                 // The element count must equal the number of tagged elements that follow, which is
                 // four here.
                 pOutBuf[pOutBufWriteIndex++] = ((byte)(4));// No of Element
 
                 //element1: LongUnsigned
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_long_unsigned16.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long_unsigned16.getValue();
                 // The first element is always written as zero.
                 pOutBuf[pOutBufWriteIndex++] = ((byte)0x00);
                 pOutBuf[pOutBufWriteIndex++] = ((byte)0x00);
                 //element2: enum
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_enum.getValue()));
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(in.SwitchInformation.originatorIdentifer.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
+                pOutBuf[pOutBufWriteIndex++] = in.SwitchInformation.originatorIdentifer.getValue();
                 //element3: enum
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_enum.getValue()));
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(in.SwitchInformation.switchIdentifier.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
+                pOutBuf[pOutBufWriteIndex++] = in.SwitchInformation.switchIdentifier.getValue();
                 //element4: enum
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_enum.getValue()));
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(in.SwitchInformation.intendedSwitchStatus.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
+                pOutBuf[pOutBufWriteIndex++] = in.SwitchInformation.intendedSwitchStatus.getValue();
 
                 result = DlmsResult.Success;
                 break;
               }//ConnectSupply end
               case AcknowledgeEvent: {
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_structure.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_structure.getValue();
                 // The count of three must match the elements written below.
                 pOutBuf[pOutBufWriteIndex++] = ((byte)(3));// No of Element
 
                 //element1: LongUnsigned
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_long_unsigned16.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long_unsigned16.getValue();
                 pOutBuf[pOutBufWriteIndex++] = ((byte)0x00);
                 pOutBuf[pOutBufWriteIndex++] = ((byte)0x00);
                 //element2: enum
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_enum.getValue()));
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(in.AcknowledgeEventInformation.originatorIdentifer.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
+                pOutBuf[pOutBufWriteIndex++] = in.AcknowledgeEventInformation.originatorIdentifer.getValue();
                 //element3: LongUnsigned
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_long_unsigned16.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long_unsigned16.getValue();
                 // eventIdentifier is written high byte first.
                 pOutBuf[pOutBufWriteIndex++] = ((byte)(in.AcknowledgeEventInformation.eventIdentifier>>8));
                 pOutBuf[pOutBufWriteIndex++] = ((byte)(in.AcknowledgeEventInformation.eventIdentifier));
@@ -2374,27 +2374,27 @@ public class Cosem {
                 break;
               }
               case WANModuleMethod: {
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_structure.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_structure.getValue();
                 // methodLength must match the elements actually written: two leading ones, plus
                 // three for StartCommissioning or plus one for EndCommissioning.
                 pOutBuf[pOutBufWriteIndex++] = (byte)(in.wANModuleMethod.methodLength);// No of Element
 
                 //element1: LongUnsigned
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_long_unsigned16.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long_unsigned16.getValue();
                 pOutBuf[pOutBufWriteIndex++] = ((byte)0x00);
                 pOutBuf[pOutBufWriteIndex++] = ((byte)0x00);
                 //Request identifier
-                pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_long_unsigned16.getValue()));
+                pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long_unsigned16.getValue();
                 pOutBuf[pOutBufWriteIndex++] = ((byte)(in.wANModuleMethod.requestIdentifier>>8));
                 pOutBuf[pOutBufWriteIndex++] = ((byte)(in.wANModuleMethod.requestIdentifier));
 
                 if (in.wANModuleMethod.requestIdentifier == ((int)DataEnums.WANRequestIdentifier.StartCommissioning.getValue()))// StartCommissioning
                 {
                     // SiteIdentifier
-                    pOutBuf[pOutBufWriteIndex++] = ((byte)DataEnums.DataType.DT_octet_string.getValue());
+                    pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_octet_string.getValue();
                     // A zero length writes only the tag and the length byte and copies nothing.
                     byte byteValue = (byte)in.wANModuleMethod.startCommissioning.SiteIdentifier.length;
-                    pOutBuf[pOutBufWriteIndex++] = (byte)byteValue;
+                    pOutBuf[pOutBufWriteIndex++] = byteValue;
                     if (byteValue > 0)
                     {
                         System.arraycopy(in.wANModuleMethod.startCommissioning.SiteIdentifier,0,pOutBuf, pOutBufWriteIndex, in.wANModuleMethod.startCommissioning.SiteIdentifier.length);
@@ -2402,11 +2402,11 @@ public class Cosem {
                     pOutBufWriteIndex += byteValue;
 
                     //Antenna_Type
-                    pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_enum.getValue()));
-                    pOutBuf[pOutBufWriteIndex++] = (byte)(in.wANModuleMethod.startCommissioning.Antenna_Type.getValue());
+                    pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
+                    pOutBuf[pOutBufWriteIndex++] = in.wANModuleMethod.startCommissioning.Antenna_Type.getValue();
 
                     // InstallationInactivityTimeout
-                    pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_long_unsigned16.getValue()));
+                    pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_long_unsigned16.getValue();
                     pOutBuf[pOutBufWriteIndex++] = ((byte)(in.wANModuleMethod.startCommissioning.InstallationInactivityTimeout>>8));
                     pOutBuf[pOutBufWriteIndex++] = ((byte)(in.wANModuleMethod.startCommissioning.InstallationInactivityTimeout));
                     result = DlmsResult.Success;
@@ -2419,8 +2419,8 @@ public class Cosem {
                     // Any request id other than StartCommissioning or EndCommissioning sends only
                     // the two leading elements and still reports Success.
                     if (in.wANModuleMethod.requestIdentifier == ((int)DataEnums.WANRequestIdentifier.EndCommissioning.getValue())) {
-                        pOutBuf[pOutBufWriteIndex++] = ((byte)(DataEnums.DataType.DT_enum.getValue()));
-                        pOutBuf[pOutBufWriteIndex++] = (byte)(in.wANModuleMethod.endCommissioning.Meter_Installation_Status.getValue());
+                        pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
+                        pOutBuf[pOutBufWriteIndex++] = in.wANModuleMethod.endCommissioning.Meter_Installation_Status.getValue();
                     }
 
                     result = DlmsResult.Success;
@@ -2526,7 +2526,7 @@ public class Cosem {
                         pOutBuf[pOutBufWriteIndex++] = 3;
 
                         pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
-                        pOutBuf[pOutBufWriteIndex++] =(byte) pushSetUpIn.SendDestinationAndMethod.TransportService.getValue();
+                        pOutBuf[pOutBufWriteIndex++] =pushSetUpIn.SendDestinationAndMethod.TransportService.getValue();
 
                         pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_octet_string.getValue();
                         // The destination length is one byte. The converted Destination must hold
@@ -2536,7 +2536,7 @@ public class Cosem {
                         pOutBufWriteIndex += pushSetUpIn.SendDestinationAndMethod.DestinationLength;
 
                         pOutBuf[pOutBufWriteIndex++] = DataEnums.DataType.DT_enum.getValue();
-                        pOutBuf[pOutBufWriteIndex++] = (byte)pushSetUpIn.SendDestinationAndMethod.Message.getValue();
+                        pOutBuf[pOutBufWriteIndex++] = pushSetUpIn.SendDestinationAndMethod.Message.getValue();
                         break;
 
                 }
@@ -2611,13 +2611,13 @@ public class Cosem {
                 pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.InvokeIdPriority;
                 pOutHdrBuf[pOutHdrBufIndex++] = (byte) (pRequestData.class_id.getValue() >>> 8);
                 pOutHdrBuf[pOutHdrBufIndex++] = (byte) (pRequestData.class_id.getValue() & 0xff);
-                pOutHdrBuf[pOutHdrBufIndex++] = (byte)pRequestData.ObisCode.a;
-                pOutHdrBuf[pOutHdrBufIndex++] = (byte)pRequestData.ObisCode.b;
-                pOutHdrBuf[pOutHdrBufIndex++] = (byte)pRequestData.ObisCode.c;
-                pOutHdrBuf[pOutHdrBufIndex++] = (byte)pRequestData.ObisCode.d;
-                pOutHdrBuf[pOutHdrBufIndex++] = (byte)pRequestData.ObisCode.e;
-                pOutHdrBuf[pOutHdrBufIndex++] = (byte)pRequestData.ObisCode.f;
-                pOutHdrBuf[pOutHdrBufIndex++] = (byte) pRequestData.AttributeId;
+                pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.ObisCode.a;
+                pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.ObisCode.b;
+                pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.ObisCode.c;
+                pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.ObisCode.d;
+                pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.ObisCode.e;
+                pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.ObisCode.f;
+                pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.AttributeId;
                 pOutHdrBuf[pOutHdrBufIndex++] = 0; //Access Selector
 
                 pOutHdrBuf[pOutHdrBufIndex++] = 0; //Data Selection Access descriptor is Not available
@@ -2640,13 +2640,13 @@ public class Cosem {
                 pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.InvokeIdPriority;
                 pOutHdrBuf[pOutHdrBufIndex++] = (byte) (pRequestData.class_id.getValue() >>> 8);
                 pOutHdrBuf[pOutHdrBufIndex++] = (byte) (pRequestData.class_id.getValue() & 0xff);
-                pOutHdrBuf[pOutHdrBufIndex++] = (byte)pRequestData.ObisCode.a;
-                pOutHdrBuf[pOutHdrBufIndex++] = (byte)pRequestData.ObisCode.b;
-                pOutHdrBuf[pOutHdrBufIndex++] = (byte)pRequestData.ObisCode.c;
-                pOutHdrBuf[pOutHdrBufIndex++] = (byte)pRequestData.ObisCode.d;
-                pOutHdrBuf[pOutHdrBufIndex++] = (byte)pRequestData.ObisCode.e;
-                pOutHdrBuf[pOutHdrBufIndex++] = (byte)pRequestData.ObisCode.f;
-                pOutHdrBuf[pOutHdrBufIndex++] = (byte) pRequestData.AttributeId;
+                pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.ObisCode.a;
+                pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.ObisCode.b;
+                pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.ObisCode.c;
+                pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.ObisCode.d;
+                pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.ObisCode.e;
+                pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.ObisCode.f;
+                pOutHdrBuf[pOutHdrBufIndex++] = pRequestData.AttributeId;
                 pOutHdrBuf[pOutHdrBufIndex++] = 0; //Data Selection Access descriptor is Not available
             }
             if (EnableBlockTrasfer && !pServer_SetBlock) {
@@ -3057,7 +3057,7 @@ public class Cosem {
         RefObjectDLMS<AesGcmData> data=new RefObjectDLMS<AesGcmData>(null);
         RefObjectDLMS<Boolean>hasKey=new RefObjectDLMS<Boolean>(null);
         RefObjectDLMS<Boolean>allData=new RefObjectDLMS<Boolean>(null);
-        result = DlmsExtension.ToDlmsResult(AesHelper.GetDlmsAesGCMDecryptionInput((byte)securityControl, systemTitle.argValue, invocationCounter, ciphertext, key.argValue, pUserSettings.getAuthKey(), data, hasKey, allData));
+        result = DlmsExtension.ToDlmsResult(AesHelper.GetDlmsAesGCMDecryptionInput(securityControl, systemTitle.argValue, invocationCounter, ciphertext, key.argValue, pUserSettings.getAuthKey(), data, hasKey, allData));
         if (result != DlmsResult.Success) {
             return result;
         }
