@@ -198,7 +198,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
             }
 
             if (isContinue && customObject.requestData != null && customObject.requestData.argValue != null) {
-                byte[] request = Base64.decode((String) customObject.requestData.argValue, Base64.DEFAULT);
+                byte[] request = Base64.decode(customObject.requestData.argValue, Base64.DEFAULT);
 
                 if (request != null) {
                     customObject.meterResponse = sendRequestToMeter(request, customObject);
@@ -282,7 +282,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
             }
 
             if (isContinue && customObject.requestData != null && customObject.requestData.argValue != null) {
-                byte[] request = Base64.decode((String) customObject.requestData.argValue, Base64.DEFAULT);
+                byte[] request = Base64.decode(customObject.requestData.argValue, Base64.DEFAULT);
 
                 if (request != null) {
                     customObject.meterResponse = sendRequestToMeter(request, customObject);
@@ -330,7 +330,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
             }
 
             if (isContinue && customObject.requestData != null && customObject.requestData.argValue != null) {
-                byte[] request = Base64.decode((String) customObject.requestData.argValue, Base64.DEFAULT);
+                byte[] request = Base64.decode(customObject.requestData.argValue, Base64.DEFAULT);
 
                 if (request != null) {
                     customObject.meterResponse = sendRequestToMeter(request, customObject);
@@ -598,7 +598,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
             }
 
             if (isContinue && customObject.requestData != null && customObject.requestData.argValue != null) {
-                byte[] request = Base64.decode((String) customObject.requestData.argValue, Base64.DEFAULT);
+                byte[] request = Base64.decode(customObject.requestData.argValue, Base64.DEFAULT);
 
                 if (request != null) {
                     return sendRequestToMeter(request, customObject);
@@ -721,7 +721,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
             }
 
             if (isContinue && customObject.requestData != null && customObject.requestData.argValue != null) {
-                byte[] request = Base64.decode((String) customObject.requestData.argValue, Base64.DEFAULT);
+                byte[] request = Base64.decode(customObject.requestData.argValue, Base64.DEFAULT);
 
                 if (request != null) {
                     customObject.meterResponse = sendRequestToMeter(request, customObject);
@@ -795,7 +795,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
             }
 
             if (isContinue && customObject.requestData != null && customObject.requestData.argValue != null) {
-                byte[] request = Base64.decode((String) customObject.requestData.argValue, Base64.DEFAULT);
+                byte[] request = Base64.decode(customObject.requestData.argValue, Base64.DEFAULT);
 
                 if (request != null) {
                     customObject.meterResponse = sendRequestToMeter(request, customObject);
@@ -1580,7 +1580,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
             }
 
             if (isContinue && customObject.requestData != null && customObject.requestData.argValue != null) {
-                byte[] request = Base64.decode((String) customObject.requestData.argValue, Base64.DEFAULT);
+                byte[] request = Base64.decode(customObject.requestData.argValue, Base64.DEFAULT);
 
                 if (request != null) {
                     customObject.meterResponse = sendRequestToMeter(request, customObject);
@@ -1672,7 +1672,7 @@ public class DLMSAgent extends AsyncTask<Pair<DLMSActionType, Object>, Pair<DLMS
             }
 
             if (isContinue && customObject.requestData != null && customObject.requestData.argValue != null) {
-                byte[] request = Base64.decode((String) customObject.requestData.argValue, Base64.DEFAULT);
+                byte[] request = Base64.decode(customObject.requestData.argValue, Base64.DEFAULT);
 
                 if (request != null) {
                     customObject.meterResponse = sendRequestToMeter(request, customObject);
