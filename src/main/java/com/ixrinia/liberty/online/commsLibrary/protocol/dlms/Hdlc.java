@@ -125,16 +125,16 @@ try {
             pHdlcOutBuf[pHdlcOutBufIndex++] =  (byte)((byte) (pDlmsConfiguration.ServerID << 1) | (byte) 0x01);
             break;
         case 2:
-            pHdlcOutBuf[pHdlcOutBufIndex++] =  (byte)((byte) (((byte) pDlmsConfiguration.ServerID & (byte) 0x7f) << 1));
+            pHdlcOutBuf[pHdlcOutBufIndex++] =  (byte) (((byte) pDlmsConfiguration.ServerID & (byte) 0x7f) << 1);
             pHdlcOutBuf[pHdlcOutBufIndex++] =  (byte)((byte) (((byte) pDlmsConfiguration.DeviceId & (byte) 0x7f) << 1) | (byte) 0x01);
             // DeviceId & 0x7f
             break;
 
         case 4:
-            pHdlcOutBuf[pHdlcOutBufIndex++] =  (byte)((byte) (((pDlmsConfiguration.ServerID >> 7) & 0x7F) << 1));
-            pHdlcOutBuf[pHdlcOutBufIndex++] =  (byte)((byte) ((pDlmsConfiguration.ServerID & 0x7F) << 1));
-            pHdlcOutBuf[pHdlcOutBufIndex++] =  (byte)((byte) (((pDlmsConfiguration.DeviceId >> 7) & 0x7F) << 1));
-            pHdlcOutBuf[pHdlcOutBufIndex++] =  (byte)((byte) (((pDlmsConfiguration.DeviceId & 0x7F) << 1) | 0x01));
+            pHdlcOutBuf[pHdlcOutBufIndex++] =  (byte) (((pDlmsConfiguration.ServerID >> 7) & 0x7F) << 1);
+            pHdlcOutBuf[pHdlcOutBufIndex++] =  (byte) ((pDlmsConfiguration.ServerID & 0x7F) << 1);
+            pHdlcOutBuf[pHdlcOutBufIndex++] =  (byte) (((pDlmsConfiguration.DeviceId >> 7) & 0x7F) << 1);
+            pHdlcOutBuf[pHdlcOutBufIndex++] =  (byte) (((pDlmsConfiguration.DeviceId & 0x7F) << 1) | 0x01);
             break;
 
     }
@@ -281,7 +281,7 @@ try {
                 // control field starts at next index after two addresses
                 address = address + 1;
 
-                ret_iControlField.argValue = (byte) (pHdlcNeatInBuf[address++]);
+                ret_iControlField.argValue = pHdlcNeatInBuf[address++];
                 ret_iPollFinal.argValue = (byte) ((ret_iControlField.argValue & 0x10)  >> 4);
 
                 // check hcs(hdlc control)
@@ -1283,14 +1283,14 @@ try {
                 pHdlcOutBuf[pHdlcOutBufIndex++] = (byte) (pDlmsConfiguration.MaxWindowTx >> 24);
                 pHdlcOutBuf[pHdlcOutBufIndex++] = (byte) (pDlmsConfiguration.MaxWindowTx >> 16);
                 pHdlcOutBuf[pHdlcOutBufIndex++] = (byte) (pDlmsConfiguration.MaxWindowTx >> 8);
-                pHdlcOutBuf[pHdlcOutBufIndex++] = (byte) pDlmsConfiguration.MaxWindowTx;
+                pHdlcOutBuf[pHdlcOutBufIndex++] = pDlmsConfiguration.MaxWindowTx;
 
                 pHdlcOutBuf[pHdlcOutBufIndex++] = (byte) 0x08; // Max Window Size Tx per 5.3.2, its always 4
                 pHdlcOutBuf[pHdlcOutBufIndex++] = (byte) 0x04; // Max Window Size len
                 pHdlcOutBuf[pHdlcOutBufIndex++] = (byte) (pDlmsConfiguration.MaxWindowRx >> 24);
                 pHdlcOutBuf[pHdlcOutBufIndex++] = (byte) (pDlmsConfiguration.MaxWindowRx >> 16);
                 pHdlcOutBuf[pHdlcOutBufIndex++] = (byte) (pDlmsConfiguration.MaxWindowRx >> 8);
-                pHdlcOutBuf[pHdlcOutBufIndex++] = (byte) pDlmsConfiguration.MaxWindowRx;
+                pHdlcOutBuf[pHdlcOutBufIndex++] = pDlmsConfiguration.MaxWindowRx;
 
                 lFCSIndex = pHdlcOutBufIndex;
                 pHdlcOutBufIndex += 2;
