@@ -96,7 +96,7 @@ public class MlpCore {
             RefObject<Integer> index = new RefObject<>(5);
             message[4] = (byte) 0x04;
 
-            CalculateAndWriteCrc(message, 0, (Integer) index.argValue, index);
+            CalculateAndWriteCrc(message, 0, index.argValue, index);
             sent = connection.Send(message, 0, message.length);
         } catch (Exception e) {
             e.printStackTrace();
