@@ -275,11 +275,11 @@ public class Smap {
         // and next-frame requests.
         if (payload != null) {
             smapfragment = new byte[payload.length + 1];
-            smapfragment[0] = (byte) smapType;
+            smapfragment[0] = smapType;
             System.arraycopy(payload, 0, smapfragment, 1, payload.length);
         } else {
             smapfragment = new byte[1];
-            smapfragment[0] = (byte) smapType;
+            smapfragment[0] = smapType;
         }
 
         MlpMessage mlpSendMessage = new MlpMessage();
