@@ -53,7 +53,7 @@ $E*/
         {
             // map.get boxes the byte argument, and Byte equality is by value, so any byte equal to
             // a declared code finds its constant.
-            return (OriginatingDevice) map.get(originatingdevice);
+            return map.get(originatingdevice);
         }
 
         private final byte byteValue;
@@ -91,7 +91,7 @@ $E*/
 
         public static MeterAck valueOf(byte meterack)
         {
-            return (MeterAck) map.get(meterack);
+            return map.get(meterack);
         }
 
         private final byte byteValue;
@@ -420,7 +420,7 @@ $E*/
 
         public static UTRNType valueOf(byte utrntype)
         {
-            return (UTRNType) map.get(utrntype);
+            return map.get(utrntype);
         }
 
         private final byte byteValue;
@@ -478,7 +478,7 @@ $E*/
 
         public static UTRNStatus valueOf(byte utrnstatus)
         {
-            return (UTRNStatus) map.get(utrnstatus);
+            return map.get(utrnstatus);
         }
 
         private final byte byteValue;
@@ -523,7 +523,7 @@ $E*/
 
         public static ThriftMessageType valueOf(short thriftmessagetype)
         {
-            return (ThriftMessageType) map.get(thriftmessagetype);
+            return map.get(thriftmessagetype);
         }
 
         private final short shortValue;
