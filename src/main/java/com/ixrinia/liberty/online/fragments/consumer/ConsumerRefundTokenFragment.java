@@ -307,7 +307,7 @@ public class ConsumerRefundTokenFragment extends Fragment {
                     mTokenInfoTable.setJobId(result.Response.JobID);
                     mTokenInfoTable.setMeterNo(result.Response.MeterNo);
                     mTokenInfoTable.setServicePointNo(encryption.encrypt(result.Response.ServicePointNo));
-                    mTokenInfoTable.setMeterVariantId((int) result.Response.MeterVariantID);
+                    mTokenInfoTable.setMeterVariantId(result.Response.MeterVariantID);
                     mTokenInfoTable.setRefundAmount(result.Response.Amount);
                     mTokenInfoTable.setRefundIssueDate(result.Response.IssueDate);
                     mTokenInfoTable.setTransactionDate(result.Response.TransactionDate);
