@@ -85,7 +85,7 @@ public class InstallationHistoryFragment extends Fragment{
                     // as the message.
                     BaseSessionActivity.gInstallationJobSubmitStatus = (int) response.InstallationJob.Status.getValue();
                     BaseSessionActivity.gMessage = response.InstallationJob.Status.toString();
-                    Timber.v("JOB_STATUS : %s", ApiEnums.JobWorkflowStatus.valueOf((int) BaseSessionActivity.gInstallationJobSubmitStatus).toString());
+                    Timber.v("JOB_STATUS : %s", ApiEnums.JobWorkflowStatus.valueOf(BaseSessionActivity.gInstallationJobSubmitStatus).toString());
                 }
             }
             catch (Exception ex){
