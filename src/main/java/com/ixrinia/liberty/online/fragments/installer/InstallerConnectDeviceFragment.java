@@ -486,7 +486,7 @@ public class InstallerConnectDeviceFragment extends Fragment {
                                     // Each press creates a fresh communication object for the
                                     // tapped device and replaces the shared static one.
                                     utilMeterCommunication = null;
-                                    utilMeterCommunication = new InstallerMeterCommunication(getActivity(), CommunicationType.Bluetooth, (BluetoothDevice) device, mLocalId);
+                                    utilMeterCommunication = new InstallerMeterCommunication(getActivity(), CommunicationType.Bluetooth, device, mLocalId);
                                     availableAdapter.setFlag(true);
 
                                     Runnable callback = new Runnable() {
@@ -499,7 +499,7 @@ public class InstallerConnectDeviceFragment extends Fragment {
                                             } else {
                                                 showToastMsg(getActivity(), getString(R.string.pairing));
                                                 showProgressMessage(getActivity(), getString(R.string.pairing));
-                                                pairDevice((BluetoothDevice) device);
+                                                pairDevice(device);
                                                 // createBond returns without waiting for bonding, so
                                                 // the progress message closes at once.
                                                 dismissProgressMessage(getActivity());
@@ -517,7 +517,7 @@ public class InstallerConnectDeviceFragment extends Fragment {
                                 final BluetoothDevice device = availableDeviceList.get(position);
 
                                 utilMeterCommunication = null;
-                                utilMeterCommunication = new InstallerMeterCommunication(getActivity(), CommunicationType.Bluetooth, (BluetoothDevice) device, mLocalId);
+                                utilMeterCommunication = new InstallerMeterCommunication(getActivity(), CommunicationType.Bluetooth, device, mLocalId);
                                 availableAdapter.setFlag(true);
 
                                 Runnable callback = new Runnable() {
@@ -528,7 +528,7 @@ public class InstallerConnectDeviceFragment extends Fragment {
                                         } else {
                                             showToastMsg(getActivity(), getString(R.string.pairing));
                                             showProgressMessage(getActivity(), getString(R.string.pairing));
-                                            pairDevice((BluetoothDevice) device);
+                                            pairDevice(device);
                                             dismissProgressMessage(getActivity());
                                         }
                                     }
@@ -562,7 +562,7 @@ public class InstallerConnectDeviceFragment extends Fragment {
         final BluetoothDevice device = availableDeviceList.get(pos);
 
         utilMeterCommunication = null;
-        utilMeterCommunication = new InstallerMeterCommunication(getActivity(), CommunicationType.Bluetooth, (BluetoothDevice) device, mLocalId);
+        utilMeterCommunication = new InstallerMeterCommunication(getActivity(), CommunicationType.Bluetooth, device, mLocalId);
         availableAdapter.setFlag(true);
 
         Runnable callback = new Runnable() {
@@ -573,7 +573,7 @@ public class InstallerConnectDeviceFragment extends Fragment {
                 } else {
                     showToastMsg(getActivity(), getString(R.string.pairing));
                     showProgressMessage(getActivity(), getString(R.string.pairing));
-                    pairDevice((BluetoothDevice) device);
+                    pairDevice(device);
                     dismissProgressMessage(getActivity());
                 }
             }
