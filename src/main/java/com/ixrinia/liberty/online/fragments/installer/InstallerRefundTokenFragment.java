@@ -323,7 +323,7 @@ public class InstallerRefundTokenFragment extends Fragment {
                         mTokenInfoTable.setJobId(param.Response.JobID);
                         mTokenInfoTable.setMeterNo(param.Response.MeterNo);
                         mTokenInfoTable.setServicePointNo(new Encryption().encrypt(param.Response.ServicePointNo));
-                        mTokenInfoTable.setMeterVariantId((int) param.Response.MeterVariantID);
+                        mTokenInfoTable.setMeterVariantId(param.Response.MeterVariantID);
                         mTokenInfoTable.setRefundAmount(param.Response.Amount);
                         mTokenInfoTable.setRefundIssueDate(param.Response.IssueDate);
                         mTokenInfoTable.setTransactionDate(param.Response.TransactionDate);
