@@ -70,10 +70,10 @@ public class BufferUtils {
 
     public static long ReadUInt32_BE(byte[] bytes, int offset) {
         if(IsLittleEndian)
-            return (long)((ConvertByteToLong(bytes[offset])) << 24 | (ConvertByteToLong(bytes[offset + 1])) << 16 |
+            return ((ConvertByteToLong(bytes[offset])) << 24 | (ConvertByteToLong(bytes[offset + 1])) << 16 |
                     (ConvertByteToLong(bytes[offset + 2])) << 8 | (ConvertByteToLong(bytes[offset + 3])));
         else
-            return (long)((ConvertByteToLong(bytes[offset])) << 24 | (ConvertByteToLong(bytes[offset + 1])) << 16 |
+            return ((ConvertByteToLong(bytes[offset])) << 24 | (ConvertByteToLong(bytes[offset + 1])) << 16 |
                     (ConvertByteToLong(bytes[offset + 2])) << 8 | (ConvertByteToLong(bytes[offset + 3])));
 
     }
@@ -109,8 +109,8 @@ public class BufferUtils {
         }
         else
         {
-            return ((long) ConvertByteToLong(bytes[offset])) | (ConvertByteToLong(bytes[offset + 1]) << 8) |
-                    (ConvertByteToLong(bytes[offset + 2])) << 16 | ((long) ConvertByteToLong(bytes[offset + 3])) << 24;
+            return ConvertByteToLong(bytes[offset]) | (ConvertByteToLong(bytes[offset + 1]) << 8) |
+                    (ConvertByteToLong(bytes[offset + 2])) << 16 | ConvertByteToLong(bytes[offset + 3]) << 24;
         }
     }
 }
