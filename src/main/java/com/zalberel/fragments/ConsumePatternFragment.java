@@ -378,7 +378,7 @@ public class ConsumePatternFragment extends TelrarexBaseFragment implements Cons
             LineDataSet set1;
             if (chart.getData() != null &&
                     chart.getData().getDataSetCount() > 0) {
-                set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
+                set1 = chart.getData().getDataSetByIndex(0);
                 set1.setValues(values);
                 chart.getData().notifyDataChanged();
                 chart.notifyDataSetChanged();
