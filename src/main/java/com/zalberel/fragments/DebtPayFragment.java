@@ -262,7 +262,7 @@ public class DebtPayFragment extends TelrarexBaseFragment implements PageVisible
         try {
             if (TelrarexUtils.isNetworkAvailable(getContext()))
             {
-                infoData =  (CustomerDetailsResponseData) response.getData().get(0);
+                infoData =  response.getData().get(0);
 
                 if (infoData != null) {
                     if (infoData.iscreditmeter ==0 && infoData.debtpaymentallowed) {
