@@ -56,7 +56,7 @@ public class TelrarexRechargeFragment extends TelrarexBaseFragment {
             if (TelrarexUtils.isNetworkAvailable(getContext())) {
                 // Only the first entry is used. An empty data list throws here and ends in the
                 // catch below.
-                CustomerDetailsResponseData data=(CustomerDetailsResponseData) response.getData().get(0);
+                CustomerDetailsResponseData data=response.getData().get(0);
                 // iscreditmeter 0 is the only value that leads to payment; any other value shows
                 // the wrong-option alert instead.
                 if (data.iscreditmeter==0) {
