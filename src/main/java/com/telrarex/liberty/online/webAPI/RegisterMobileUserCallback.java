@@ -8,6 +8,7 @@ import com.telrarex.liberty.online.R;
 import com.telrarex.liberty.online.appDTO.ApiResponseValidator;
 import com.telrarex.liberty.online.appDTO.AppUserDTO;
 import com.telrarex.liberty.online.appDTO.ConsumerLoginDTO;
+import com.telrarex.liberty.online.appDTO.InstallerLoginDTO;
 import com.telrarex.liberty.online.activity.BaseSessionActivity;
 import com.telrarex.liberty.online.activity.OTPActivitySumo;
 import com.telrarex.liberty.online.callbacks.IAnonymousCallback;
@@ -28,18 +29,33 @@ import retrofit2.Response;
 
 import timber.log.Timber;
 
+/**
+ * Retrofit callback for mobile-user registration. For a consumer login, consumerDto is set and
+ * accepted codes are handled in onResponse. For an installer login, dto is set and accepted codes
+ * go to RegisterMobileUserResponseRunnable, which reads and rewrites dto for each URL retry.
+ */
 @SuppressWarnings("FieldCanBeLocal")
 class RegisterMobileUserCallback implements Callback<RegisterMobileUserResponse> {
     final RegisterMobileUserRequest request;
     final Activity activity;
     final ConsumerLoginDTO consumerDto;
     final IAnonymousCallback callback;
+    final InstallerLoginDTO dto;
 
     RegisterMobileUserCallback(RegisterMobileUserRequest request, Activity activity, ConsumerLoginDTO consumerDto, IAnonymousCallback callback) {
         this.request = request;
         this.activity = activity;
         this.consumerDto = consumerDto;
         this.callback = callback;
+        this.dto = null;
+    }
+
+    RegisterMobileUserCallback(RegisterMobileUserRequest request, Activity activity, InstallerLoginDTO dto) {
+        this.request = request;
+        this.activity = activity;
+        this.dto = dto;
+        this.consumerDto = null;
+        this.callback = null;
     }
 
     @Override
@@ -48,7 +64,8 @@ class RegisterMobileUserCallback implements Callback<RegisterMobileUserResponse>
 
         // If the request fails and a service point number is already known, the DTO goes to the
         // callback instead of an alert. Otherwise the alert separates timeouts from other failures
-        // by the exception text alone.
+        // by the exception text alone. An installer login has no callback, so it always gets the
+        // alert.
         if(callback != null && !Shared.isNullOrEmpty(consumerDto.servicePointNo))
         {
             callback.execute(consumerDto);
@@ -63,6 +80,11 @@ class RegisterMobileUserCallback implements Callback<RegisterMobileUserResponse>
 
     @Override
     public void onResponse(@NonNull Call<RegisterMobileUserResponse> call, @NonNull final Response<RegisterMobileUserResponse> response) {
+        if (dto != null) {
+            onInstallerResponse(call, response);
+            return;
+        }
+
         Runnable success = new Runnable() {
             @Override
             public void run() {
@@ -222,6 +244,21 @@ class RegisterMobileUserCallback implements Callback<RegisterMobileUserResponse>
             success.run();
         } else {
             Shared.showAlertDialog(activity, HTTPCodes.getHTTPCodeDescription(code));
+        }
+    }
+
+    void onInstallerResponse(@NonNull Call<RegisterMobileUserResponse> call, @NonNull retrofit2.Response<RegisterMobileUserResponse> response) {
+
+        Runnable responseRunnable = new RegisterMobileUserResponseRunnable(this, response);
+
+        int statusCode = response.code();
+        // Codes outside the accepted list show an HTTP-code description and never reach the
+        // runnable, so the body is not read.
+        if (APIClientWorker.acceptedStatusCodeList.contains(statusCode)) {
+            responseRunnable.run();
+        } else {
+            String errorMessage = HTTPCodes.getHTTPCodeDescription(statusCode);
+            Shared.showAlertDialog(activity, errorMessage);
         }
     }
 }
