@@ -639,9 +639,9 @@ public class InstallerEnterTokenFragment extends Fragment {
             integrator.putExtra("PROMPT_MESSAGE", getString(R.string.placeQrCode));
             integrator.putExtra("SCAN_WIDTH", 1000);
             integrator.putExtra("SCAN_HEIGHT", 1000);
-            // 49374 equals IntentIntegrator.REQUEST_CODE. parseActivityResult returns null for any
-            // other request code.
-            startActivityForResult(integrator, 49374);
+            // parseActivityResult returns null for any request code other than
+            // IntentIntegrator.REQUEST_CODE.
+            startActivityForResult(integrator, IntentIntegrator.REQUEST_CODE);
         } catch (Exception ex) {
             ex.printStackTrace();
             Utils.LogException(ex);
