@@ -505,7 +505,7 @@ public class InstallerMeterListFragment extends Fragment {
     }
 
     /**
-     * 49374 is the request code IntentIntegrator.parseActivityResult recognises, so the result is
+     * IntentIntegrator.REQUEST_CODE is the one parseActivityResult recognises, so the result is
      * picked up in onActivityResult. The extras ask for a 1000 by 600 pixel scan frame with the
      * orientation locked.
      */
@@ -517,7 +517,7 @@ public class InstallerMeterListFragment extends Fragment {
             integrator.putExtra("SCAN_WIDTH", 1000);
             integrator.putExtra("SCAN_HEIGHT", 600);
             integrator.putExtra("ORIENTATION_LOCKED", true);
-            startActivityForResult(integrator, 49374);
+            startActivityForResult(integrator, IntentIntegrator.REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
             Utils.LogException(e);
