@@ -134,7 +134,7 @@ public class InstallerAddBTCubeFragment extends Fragment {
             intent.putExtra("ORIENTATION_LOCKED", true);
             // This request code has to be the one IntentIntegrator.parseActivityResult recognises,
             // or the scan result is not parsed in onActivityResult.
-            startActivityForResult(intent, 49374);
+            startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
             LogException(e);
