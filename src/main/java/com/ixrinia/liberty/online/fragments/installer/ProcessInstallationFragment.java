@@ -469,9 +469,9 @@ public class ProcessInstallationFragment extends Fragment {
             intent.putExtra("SCAN_HEIGHT", 600);
             intent.putExtra("ORIENTATION_LOCKED", true);
 
-            // This must stay equal to IntentIntegrator's request code (49374). parseActivityResult
-            // only recognises results returned under that code.
-            startActivityForResult(intent, 49374);
+            // parseActivityResult only recognises results returned under
+            // IntentIntegrator.REQUEST_CODE.
+            startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
             Utils.LogException(e);
