@@ -231,8 +231,7 @@ public class SearchInstallationFragment extends Fragment {
 			intent.putExtra("SCAN_WIDTH", 1000);
 			intent.putExtra("SCAN_HEIGHT", 600);
 			intent.putExtra("ORIENTATION_LOCKED", true);
-			int MY_SCAN_REQUEST_CODE = 49374;
-			startActivityForResult(intent, MY_SCAN_REQUEST_CODE);
+			startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Utils.LogException(ex);
