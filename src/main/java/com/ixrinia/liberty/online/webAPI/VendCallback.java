@@ -11,6 +11,8 @@ import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.webAPI.dto.MobileAppVendResponse;
 import com.ixrinia.liberty.online.webAPI.vo.MobileAppVendRequest;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -60,7 +62,7 @@ class VendCallback implements Callback<MobileAppVendResponse> {
         } else if (!silent) {
             // A 504 gets its own vend-timeout message without the fallback, and the progress
             // message is not dismissed.
-            if (statusCode == 504) {
+            if (statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                 Shared.showAlertDialog(activity, activity.getString(R.string.get_vend_timeout));
             } else {
                 Shared.dismissProgressMessage(activity);
