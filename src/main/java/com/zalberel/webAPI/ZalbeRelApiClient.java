@@ -14,6 +14,7 @@ import com.zalberel.webAPI.model.EncryptedConverter;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -130,7 +131,7 @@ public class ZalbeRelApiClient {
                 refreshAccessToken(baseUrl);
             }
             Response response = chain.proceed(withAuthorization(chain.request()));
-            if (response.code() == 401 && refreshAccessToken(baseUrl)) {
+            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && refreshAccessToken(baseUrl)) {
                 response.close();
                 response = chain.proceed(withAuthorization(chain.request()));
             }
