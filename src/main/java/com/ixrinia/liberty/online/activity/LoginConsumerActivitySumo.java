@@ -416,7 +416,7 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
                         e.printStackTrace();
                         throw e;
                     }
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         inputStream = urlConnection.getInputStream();
                     } else {
                         inputStream = urlConnection.getErrorStream();
@@ -757,7 +757,7 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         inputStream = connection.getInputStream();
                     } else {
                         inputStream = connection.getErrorStream();
@@ -970,7 +970,7 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         inputStream = connection.getInputStream();
                     } else {
                         inputStream = connection.getErrorStream();
