@@ -268,7 +268,7 @@ public class SendABCService extends Service {
                     }
                     // If makeRequest threw, connection still holds its earlier value. The call
                     // below then fails into the outer catch and the response task still runs.
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         responseStream = connection.getInputStream();
                     } else {
                         // Non-200 replies are read too, so an error body is still parsed for
