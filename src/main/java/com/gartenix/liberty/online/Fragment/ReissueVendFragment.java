@@ -129,7 +129,7 @@ public class ReissueVendFragment extends Fragment {
                 }
                 // If makeRequest threw, connection is not set by this call; the outer catch then
                 // ends the read and responseText stays as it was.
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     responseStream = connection.getInputStream();
                 } else {
                     responseStream = connection.getErrorStream();
