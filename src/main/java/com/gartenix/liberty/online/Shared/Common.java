@@ -2422,7 +2422,7 @@ public class Common {
 
                     // A non-200 reply reads the error stream, so the server's error body is still
                     // collected into response.
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         inputStream = urlConnection.getInputStream();
                     } else {
                         inputStream = urlConnection.getErrorStream();
