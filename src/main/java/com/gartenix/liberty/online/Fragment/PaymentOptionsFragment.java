@@ -31,6 +31,7 @@ import com.gartenix.liberty.online.PaymentGateway.PaymentGatewayType;
 import com.gartenix.liberty.online.PaymentGateway.PaymentParameters;
 import com.gartenix.liberty.online.R;
 import com.gartenix.liberty.online.Shared.Common;
+import com.gartenix.liberty.online.Shared.Constants;
 import com.gartenix.liberty.online.Shared.Shared;
 import com.gartenix.liberty.online.Utils.ServiceUtility;
 import com.gartenix.liberty.online.Utils.Utility;
@@ -135,7 +136,7 @@ public class PaymentOptionsFragment extends Fragment {
                     intent.putExtra("cancel_url", ServiceUtility.chkNull(responseJson.optString("returnUrl")).toString().trim());
                     intent.putExtra("enc_val", ServiceUtility.chkNull(responseJson.optString("requestSignature")).toString().trim());
                     intent.putExtra("BillUrl", ServiceUtility.chkNull(paymentGateways.get(ccAvenueGateway).BillUrl).toString().trim());
-                    activity.startActivityForResult(intent, 1002);
+                    activity.startActivityForResult(intent, Constants.CCAVENUE_REQUEST_CODE);
                 }
                 else if (responseJson.optString("ReturnCode").equals("133") || responseJson.optString("ReturnCode").equals("8"))
                 {
@@ -215,7 +216,7 @@ public class PaymentOptionsFragment extends Fragment {
                                 }
                             });
 
-                         activity.startActivityForResult(intent,1000);
+                         activity.startActivityForResult(intent, Constants.BILLDESK_REQUEST_CODE);
 
                            if(activity instanceof PaymentOptionsActivity)
                               activity.finish();
@@ -601,17 +602,17 @@ public class PaymentOptionsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
-            if (requestCode == 7281 || requestCode == 1000 || requestCode == 1002) {
+            if (requestCode == 7281 || requestCode == Constants.BILLDESK_REQUEST_CODE || requestCode == Constants.CCAVENUE_REQUEST_CODE) {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         PaymentParameters paymentResponse = new PaymentParameters();
                         switch (requestCode) {
 
-                            case 1000:
+                            case Constants.BILLDESK_REQUEST_CODE:
                                 ProcessBillDeskResponse(data.getStringExtra("INTENT_BILLDESK_STATUS_RESPONSE"));
                                 break;
 
-                            case 1002:
+                            case Constants.CCAVENUE_REQUEST_CODE:
                                 ProcessCCAvenueResponse(data.getStringExtra("INTENT_CCAVENUE_STATUS_RESPONSE"), data.getStringExtra("order_id"), data.getStringExtra("payment_mode"));
                                 break;
 
