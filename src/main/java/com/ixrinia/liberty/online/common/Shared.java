@@ -554,8 +554,7 @@ public final class Shared {
     }
 
     public static String GetPlayStoreURI(Context context) {
-        String playStoreURI = "market://details?id=" + context.getPackageName();
-        return playStoreURI;
+        return "market://details?id=" + context.getPackageName();
     }
 
     /**
