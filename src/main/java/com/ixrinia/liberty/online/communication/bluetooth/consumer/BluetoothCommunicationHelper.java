@@ -199,8 +199,7 @@ public class BluetoothCommunicationHelper {
             reverse = new StringBuilder(abcCode.substring(i, i + 2)).reverse();
             final_reverse.append(reverse);
         }
-        String n = final_reverse.toString();
-        return n;
+        return final_reverse.toString();
     }
 
     /**
