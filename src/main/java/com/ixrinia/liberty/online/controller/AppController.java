@@ -534,8 +534,7 @@ public class AppController {
      */
     public static List<TokenInfoTable> GetInstallerVendList(long appRegistrationId, String meterNO, ApiEnums.SupplyType supplyType) {
         if (meterNO == null || meterNO.isEmpty()) return null;
-        List<TokenInfoTable> tokenInfoTableList = DBHelper.GetInstallerReIssueVendList(appRegistrationId, meterNO, supplyType);
-        return tokenInfoTableList;
+        return DBHelper.GetInstallerReIssueVendList(appRegistrationId, meterNO, supplyType);
     }
 
     /**
@@ -543,14 +542,12 @@ public class AppController {
      */
     public static TokenInfoTable GetConsumerLatestSyncedToken() {
         List<TokenInfoTable> tokenInfoList = DBHelper.GetConsumerLatestSyncedToken();
-        TokenInfoTable tokenInfoTable = (tokenInfoList != null && tokenInfoList.size() > 0) ? tokenInfoList.get(0) : null;
-        return tokenInfoTable;
+        return (tokenInfoList != null && tokenInfoList.size() > 0) ? tokenInfoList.get(0) : null;
     }
 
     public static TokenInfoTable GetConsumerLatestSyncedTokenByMeterNumber(String meterNumber) {
         List<TokenInfoTable> tokenInfoList = DBHelper.GetConsumerLatestSyncedTokenByMeterNumber(meterNumber);
-        TokenInfoTable tokenInfoTable = (tokenInfoList != null && tokenInfoList.size() > 0) ? tokenInfoList.get(0) : null;
-        return tokenInfoTable;
+        return (tokenInfoList != null && tokenInfoList.size() > 0) ? tokenInfoList.get(0) : null;
     }
 
     public static List<TokenInfoTable> GetConsumerTokenListByMeterNumber(String meterNumber) {
