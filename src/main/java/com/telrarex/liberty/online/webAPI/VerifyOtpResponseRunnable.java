@@ -17,10 +17,10 @@ import retrofit2.Response;
  */
 class VerifyOtpResponseRunnable implements Runnable {
 
-    final VerifyOtpCallback callback;
+    final InstallerVerifyOtpCallback callback;
     final Response httpResponse;
 
-    VerifyOtpResponseRunnable(VerifyOtpCallback callback, Response httpResponse) {
+    VerifyOtpResponseRunnable(InstallerVerifyOtpCallback callback, Response httpResponse) {
         this.callback = callback;
         this.httpResponse = httpResponse;
     }

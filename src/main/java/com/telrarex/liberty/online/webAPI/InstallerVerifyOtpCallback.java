@@ -15,16 +15,16 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 /**
- * Retrofit callback for OTP verification. It keeps the user DTO so a successful reply can be
- * stored as the session.
+ * Retrofit callback for installer OTP verification. It keeps the user DTO so a successful reply
+ * can be stored as the session.
  */
-class VerifyOtpCallback implements Callback<VerifyOtpResponse> {
+class InstallerVerifyOtpCallback implements Callback<VerifyOtpResponse> {
 
     final VerifyOtpRequest request;
     final Activity activity;
     final AppUserDTO appUserDto;
 
-    VerifyOtpCallback(VerifyOtpRequest request, Activity activity, AppUserDTO appUserDto) {
+    InstallerVerifyOtpCallback(VerifyOtpRequest request, Activity activity, AppUserDTO appUserDto) {
         this.request = request;
         this.activity = activity;
         this.appUserDto = appUserDto;
