@@ -34,12 +34,12 @@ class MeterResetCallback implements Callback<MeterResetResponse> {
         this.onDismiss = onDismiss;
     }
 
-    public void onFailure(@NonNull Call<MeterResetResponse> call, @NonNull Throwable th) {
-        th.printStackTrace();
+    public void onFailure(@NonNull Call<MeterResetResponse> call, @NonNull Throwable t) {
+        t.printStackTrace();
         if (!this.silent) {
             // A message containing "timed out" shows connectionTimeOut. A null, empty or other
             // message shows serverNotResponding. Silent calls show nothing.
-            if (th.getMessage() == null || th.getMessage().isEmpty() || !th.getMessage().contains("timed out")) {
+            if (t.getMessage() == null || t.getMessage().isEmpty() || !t.getMessage().contains("timed out")) {
                 Shared.showAlertDialog(this.activity, this.activity.getString(R.string.serverNotResponding), this.onDismiss);
                 return;
             }

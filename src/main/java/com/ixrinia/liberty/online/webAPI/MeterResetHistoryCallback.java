@@ -34,12 +34,12 @@ class MeterResetHistoryCallback implements Callback<MeterResetHistoryResponse> {
         this.onDismiss = onDismiss;
     }
 
-    public void onFailure(@NonNull Call<MeterResetHistoryResponse> call, @NonNull Throwable th) {
-        th.printStackTrace();
+    public void onFailure(@NonNull Call<MeterResetHistoryResponse> call, @NonNull Throwable t) {
+        t.printStackTrace();
         if (!this.silent) {
             // A message containing "timed out" gives the connectionTimeOut alert. A null, empty or
             // other message gives serverNotResponding. Silent calls get neither.
-            if (th.getMessage() == null || th.getMessage().isEmpty() || !th.getMessage().contains("timed out")) {
+            if (t.getMessage() == null || t.getMessage().isEmpty() || !t.getMessage().contains("timed out")) {
                 Shared.showAlertDialog(this.activity, this.activity.getString(R.string.serverNotResponding), this.onDismiss);
                 return;
             }

@@ -34,12 +34,12 @@ class RefundCodeCallback implements Callback<RefundCodeResponse> {
         this.onDismiss = onDismiss;
     }
 
-    public void onFailure(@NonNull Call<RefundCodeResponse> call, @NonNull Throwable th) {
-        th.printStackTrace();
+    public void onFailure(@NonNull Call<RefundCodeResponse> call, @NonNull Throwable t) {
+        t.printStackTrace();
         if (!this.silent) {
             // A message containing "timed out" shows connectionTimeOut. Null, empty or other
             // messages show serverNotResponding. Nothing is shown when silent.
-            if (th.getMessage() == null || th.getMessage().isEmpty() || !th.getMessage().contains("timed out")) {
+            if (t.getMessage() == null || t.getMessage().isEmpty() || !t.getMessage().contains("timed out")) {
                 Shared.showAlertDialog(this.activity, this.activity.getString(R.string.serverNotResponding), this.onDismiss);
                 return;
             }

@@ -34,12 +34,12 @@ class RefundCodeHistoryCallback implements Callback<RefundCodeHistoryResponse> {
         this.onDismiss = onDismiss;
     }
 
-    public void onFailure(@NonNull Call<RefundCodeHistoryResponse> call, @NonNull Throwable th) {
-        th.printStackTrace();
+    public void onFailure(@NonNull Call<RefundCodeHistoryResponse> call, @NonNull Throwable t) {
+        t.printStackTrace();
         if (!this.silent) {
             // A message containing "timed out" picks the connectionTimeOut alert. A null, empty or
             // any other message picks serverNotResponding. Silent calls show neither.
-            if (th.getMessage() == null || th.getMessage().isEmpty() || !th.getMessage().contains("timed out")) {
+            if (t.getMessage() == null || t.getMessage().isEmpty() || !t.getMessage().contains("timed out")) {
                 Shared.showAlertDialog(this.activity, this.activity.getString(R.string.serverNotResponding), this.onDismiss);
                 return;
             }

@@ -34,12 +34,12 @@ class SupplyControlHistoryCallback implements Callback<SupplyControlHistoryRespo
         this.onDismiss = onDismiss;
     }
 
-    public void onFailure(@NonNull Call<SupplyControlHistoryResponse> call, @NonNull Throwable th) {
-        th.printStackTrace();
+    public void onFailure(@NonNull Call<SupplyControlHistoryResponse> call, @NonNull Throwable t) {
+        t.printStackTrace();
         if (!this.silent) {
             // Only a message containing "timed out" yields connectionTimeOut. A null, empty or
             // other message yields serverNotResponding. Silent calls show no alert.
-            if (th.getMessage() == null || th.getMessage().isEmpty() || !th.getMessage().contains("timed out")) {
+            if (t.getMessage() == null || t.getMessage().isEmpty() || !t.getMessage().contains("timed out")) {
                 Shared.showAlertDialog(this.activity, this.activity.getString(R.string.serverNotResponding), this.onDismiss);
                 return;
             }
