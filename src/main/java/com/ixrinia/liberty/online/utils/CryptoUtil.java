@@ -33,7 +33,7 @@ import timber.log.Timber;
 public class CryptoUtil {
     private static final String keyStoreProvider = "AndroidKeyStore";
     private static final String alias = "securemeters.com.sumoapp";
-    private static final int keySize = 1024;
+    private static final int keySize = 2048;
     private static final String characterEncoding = "UTF-8";
 
     public static byte[] aesDecrypt(byte[] key, byte[] iv, byte[] cipherText) {
@@ -126,8 +126,8 @@ public class CryptoUtil {
                             | KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY)
                     .setBlockModes(KeyProperties.BLOCK_MODE_ECB)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
-                    .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4))
-                    .setKeySize(1024)
+                    .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(keySize, RSAKeyGenParameterSpec.F4))
+                    .setKeySize(keySize)
                     .setUserAuthenticationRequired(false)
                     .setKeyValidityEnd(end.getTime())
                     .setKeyValidityStart(start.getTime())
@@ -180,8 +180,8 @@ public class CryptoUtil {
                             | KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY)
                     .setBlockModes(KeyProperties.BLOCK_MODE_ECB)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
-                    .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4))
-                    .setKeySize(1024)
+                    .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(keySize, RSAKeyGenParameterSpec.F4))
+                    .setKeySize(keySize)
                     .setUserAuthenticationRequired(false)
                     .setKeyValidityEnd(end.getTime())
                     .setCertificateSerialNumber(BigInteger.ONE)

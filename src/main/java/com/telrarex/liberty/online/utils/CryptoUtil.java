@@ -36,7 +36,7 @@ public class CryptoUtil {
     private static final String characterEncoding ="UTF-8";
     private static final String alias = "securemeters.com.sumoapp";
     private static final String keyStoreProvider = "AndroidKeyStore";
-    private static final int keySize = 1024;
+    private static final int keySize = 2048;
     private static final char[] hexArray = "0123456789ABCDEF".toCharArray();
 
     public static byte[] aesDecrypt(byte[] key, byte[] initVector, byte[] encrypted) {

@@ -31,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.security.KeyStore;
+import java.security.interfaces.RSAPublicKey;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -160,6 +163,13 @@ public class LoginTest {
 
         OnlineConsumerDashboardActivity dashboard = open(OnlineConsumerDashboardActivity.class, nextScreen());
         assertFalse(dashboard.isFinishing());
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        for (String alias : Collections.list(keyStore.aliases())) {   // the key pair whose public half the server encrypts to
+            if (keyStore.getCertificate(alias) != null && keyStore.getCertificate(alias).getPublicKey() instanceof RSAPublicKey) {
+                assertTrue(((RSAPublicKey) keyStore.getCertificate(alias).getPublicKey()).getModulus().bitLength() >= 2048);
+            }
+        }
     }
 
     @Test
