@@ -300,6 +300,23 @@ public class DBHelper {
         return isClear;
     }
 
+    public static boolean ClearReissueHistory() {
+        boolean isClear = false;
+
+        try {
+            long appRegistrationId = GetActiveAppRegistrationID();
+            @SuppressWarnings("rawtypes")
+            DeleteQuery<ReissueTokenInfoTable> query = SumoProgram.getInstance().getDaoSession().getReissueTokenInfoTableDao().queryBuilder()
+                    .where(ReissueTokenInfoTableDao.Properties.AppRegistrationID.eq(appRegistrationId))
+                    .buildDelete();
+            query.executeDeleteWithoutDetachingEntities();
+            isClear = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return isClear;
+    }
+
     public static boolean ClearRechargeHistory() {
         boolean isClear = false;
 

@@ -364,6 +364,10 @@ public class AppController {
         return DBHelper.ClearPaymentHistory();
     }
 
+    public static boolean ClearReissueHistory() {
+        return DBHelper.ClearReissueHistory();
+    }
+
     public static AppUserDTO GetAppUser() {
         return DBHelper.GetAppUser();
     }

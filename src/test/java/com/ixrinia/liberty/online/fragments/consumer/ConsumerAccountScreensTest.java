@@ -21,11 +21,17 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.ServerSession;
+import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OfflineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
+import com.ixrinia.liberty.online.common.DBHelper;
+import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.services.PushNotificationService;
+import com.ixrinia.liberty.online.webAPI.enums.ApiEnums;
+import com.ixrinia.sahajdatabase.DBModel.Consumer.PaymentTransactionTable;
+import com.ixrinia.sahajdatabase.DBModel.ReissueTokenInfoTable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,6 +159,26 @@ public class ConsumerAccountScreensTest {
         settings.findViewById(R.id.tv_clear_token_transfer_history).performClick();
         confirm();
         assertEquals(text(R.string.historyCleared), SeedConsumer.alert());
+    }
+
+    @Test
+    public void clearingReissueHistoryKeepsThePaymentHistory() throws Exception {
+        long registration = AppController.GetActiveAppRegistrationID();
+        PaymentTransactionTable payment = new PaymentTransactionTable();
+        payment.setMerchantTransId("MT-DONE");
+        payment.setAppRegistrationId(registration);
+        payment.setStatus(ApiEnums.MobileAppVendJobState.Rejected_PaymentFailed.getValue());
+        AppController.InsertOrReplacePaymentRequest(payment);
+        ReissueTokenInfoTable reissue = new ReissueTokenInfoTable();
+        reissue.setAppRegistrationID(registration);
+        DBHelper.InsertReIssueTokenInfo(reissue);
+
+        SeedConsumer.open(dashboard, R.id.nav_settings);
+        SeedConsumer.shown(dashboard).getView().findViewById(R.id.tv_clear_issued_token_history).performClick();
+        confirm();
+        assertEquals(text(R.string.reissueHistoryCleared), SeedConsumer.alert());
+        assertEquals(0, SumoProgram.getInstance().getDaoSession().getReissueTokenInfoTableDao().count());
+        assertEquals(1, SumoProgram.getInstance().getDaoSession().getPaymentTransactionTableDao().count());
     }
 
     /** The next intent the app starts with this action. */
