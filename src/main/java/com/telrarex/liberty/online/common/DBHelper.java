@@ -39,6 +39,7 @@ import com.telrarex.sahajdatabase.DBModel.NotificationTable;
 import com.telrarex.sahajdatabase.DBModel.RechargeInfoTable;
 import com.telrarex.sahajdatabase.DBModel.RechargeInfoTableDao;
 import com.telrarex.sahajdatabase.DBModel.ReissueTokenInfoTable;
+import com.telrarex.sahajdatabase.DBModel.ReissueTokenInfoTableDao;
 import com.telrarex.sahajdatabase.DBModel.TokenInfoTable;
 
 import java.io.File;
@@ -178,6 +179,24 @@ public class DBHelper {
             SumoProgram.getInstance().getDaoSession().getPaymentTransactionTableDao().queryBuilder().where(
                     PaymentTransactionTableDao.Properties.AppRegistrationId.eq(appRegistrationId),
                     PaymentTransactionTableDao.Properties.Status.notIn(pendingVendResultCodes)
+            ).buildDelete().executeDeleteWithoutDetachingEntities();
+
+            isSuccessful = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            isSuccessful = false;
+        }
+
+        return isSuccessful;
+    }
+
+    public static boolean ClearReissueHistory() {
+        boolean isSuccessful = false;
+
+        try {
+            long appRegistrationId = GetActiveAppRegistrationID();
+            SumoProgram.getInstance().getDaoSession().getReissueTokenInfoTableDao().queryBuilder().where(
+                    ReissueTokenInfoTableDao.Properties.AppRegistrationID.eq(appRegistrationId)
             ).buildDelete().executeDeleteWithoutDetachingEntities();
 
             isSuccessful = true;

@@ -374,6 +374,10 @@ public class AppController {
         return DBHelper.ClearPaymentHistory();
     }
 
+    public static boolean ClearReissueHistory() {
+        return DBHelper.ClearReissueHistory();
+    }
+
     public static boolean DeletePaymentHistoryByMerchantTransId(long merchantTransactionId) {
         return DBHelper.DeletePaymentHistoryByMerchantTransId(merchantTransactionId);
     }

@@ -282,7 +282,7 @@ public class ConsumerSettingsFragment extends Fragment {
                 Shared.showAlertDialog(getContext(), getString(R.string.confirmClearReissueVendHistory), getString(R.string.yes), getString(R.string.no), true, false, new Runnable() {
                     @Override
                     public void run() {
-                        if (AppController.ClearPaymentHistory()) {
+                        if (AppController.ClearReissueHistory()) {
                             Shared.showAlertDialog(getContext(), getString(R.string.reissueHistoryCleared));
                         } else {
                             Shared.showAlertDialog(getContext(), getString(R.string.historyNotCleared));
