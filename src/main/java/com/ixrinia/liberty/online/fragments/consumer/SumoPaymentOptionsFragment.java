@@ -561,6 +561,11 @@ public class SumoPaymentOptionsFragment extends Fragment {
       Fragment fragment = null;
       Bundle args = new Bundle();
       try {
+        if (checksumIndex == -1 || !separatedData[14].equalsIgnoreCase("0300")) {
+          UpdatePaymentRequestInLocalDB(ApiEnums.MobileAppVendJobState.Rejected_PaymentFailed);
+          MoveToPreviousFragment(true);
+          return;
+        }
         isPaymentSuccessful = true;
         paymentParameters.setPaymentMode(Shared.getPaymentMode(""));
         paymentParameters.setTransactionAmount(mRegisterVendResponse.getTransactionInfo().getRequestVendAmount());

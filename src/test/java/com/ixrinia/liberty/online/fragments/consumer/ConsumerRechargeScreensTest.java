@@ -55,6 +55,16 @@ public class ConsumerRechargeScreensTest extends MeterScreens {
     }
 
     @Test
+    public void buyOnlineDeclinedAtTheGatewayFails() throws Exception {
+        Intent payment = SeedConsumer.payOnline(dashboard, "100");
+        PaymentOptions.gatewayResponse = SeedConsumer.gatewayMessage(Vends.lastMerchantTransId(server), "100", "0399");
+        Robolectric.buildActivity(PaymentOptions.class, payment).setup();
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.payment_failed);
+        SeedConsumer.until(() -> failed.equals(SeedConsumer.alert()));
+        assertEquals(failed, SeedConsumer.alert());
+    }
+
+    @Test
     public void buyOnlineBelowTheSuppliersMinimumIsRefused() throws Exception {
         open(R.id.nav_online_recharge);
         ((EditText) shown().getView().findViewById(R.id.input_amount)).setText("5");

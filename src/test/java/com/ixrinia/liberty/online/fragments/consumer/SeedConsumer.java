@@ -155,11 +155,17 @@ public final class SeedConsumer {
         Intent payment = payOnline(dashboard, amount);
         String order = Vends.lastMerchantTransId(server);
         server.setPaid(order);   // test-only: the gateway reports the payment
-        PaymentOptions.gatewayResponse = "CPW|" + order + "|" + order + "|BANK1|" + amount + ".00";
+        PaymentOptions.gatewayResponse = gatewayMessage(order, amount, "0300");
         Robolectric.buildActivity(PaymentOptions.class, payment).setup();
         String generated = RuntimeEnvironment.getApplication().getString(R.string.vend_generated);
         until(() -> shown(dashboard) instanceof SumoPaymentStatusFragment
                 && generated.equals(((TextView) shown(dashboard).getView().findViewById(R.id.text_system_message)).getText().toString()));
+    }
+
+    /** The gateway's response message for the order, with its auth status (0300 paid) in field 14 and the checksum last. */
+    public static String gatewayMessage(String order, String amount, String authStatus) {
+        return "CPW|" + order + "|" + order + "|BANK1|" + amount + ".00|BNK|NA|01|INR|NA|NA|NA|NA|01-01-2024 10:00:00|"
+                + authStatus + "|NA|NA|NA|NA|NA|NA|NA|NA|NA|NA|3F2A9C";
     }
 
     public static OnlineConsumerDashboardActivity login(StandInServer.Handle server, String servicePointNo, String phone) throws Exception {
