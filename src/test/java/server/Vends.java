@@ -7,6 +7,11 @@ public final class Vends {
     private Vends() {
     }
 
+    /** The server's next ids (its transaction numbers among them) follow this one, as on a server long in use. */
+    public static void idsFrom(StandInServer.Handle server, long id) {
+        server.store.ids.set(id);
+    }
+
     public static String lastMerchantTransId(StandInServer.Handle server) {
         synchronized (server.store) {
             return Router.str(server.store.vends.get(server.store.vends.size() - 1), "MerchantTransId");

@@ -104,7 +104,7 @@ public class BillDeskViewActivity extends AppCompatActivity {
                     if(html.contains("Failure"))
                     {
                     }
-                    else if(html.replaceAll(" ", "").indexOf("0300")!=-1)
+                    else if(html.replaceAll(" ", "").matches("(?s).*(?<![0-9])0300(?![0-9]).*"))
                     {
                         status="Success";
                     }else if(html.contains("Aborted")){

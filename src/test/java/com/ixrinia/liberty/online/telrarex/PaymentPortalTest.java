@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.billdeskweb.BillDeskViewActivity;
+import com.ixrinia.billdeskweb.Constants;
 import com.ixrinia.ccavenuesdk.CCAvneueViewActivity;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.ServerSession;
@@ -45,6 +46,7 @@ import java.time.Duration;
 import java.util.List;
 
 import server.StandInServer;
+import server.Vends;
 
 /** Paying from the portal: bills, debts, recharges, the gateway and the payment history. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +103,7 @@ public class PaymentPortalTest {
      * finished; the screen then asks for the page's html through its JavaScript interface and
      * gets it. The screen's result goes back to the program's screen.
      */
-    private static void throughGatewayScreen(FragmentContainerActivity screen, Intent gateway) throws Exception {
+    private static Intent throughGatewayScreen(FragmentContainerActivity screen, Intent gateway) throws Exception {
         Activity page = Robolectric.buildActivity(Class.forName(gateway.getComponent().getClassName())
                 .asSubclass(Activity.class), gateway).setup().get();
         WebView view = page.findViewById(R.id.webview);
@@ -121,6 +123,7 @@ public class PaymentPortalTest {
         processHtml.invoke(out, "<head>" + html.substring("<html>".length(), html.lastIndexOf("</html>")) + "</head>");
         assertTrue(page.isFinishing());
         shadowOf(screen).receiveResult(gateway, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        return shadowOf(page).getResultIntent();
     }
 
     /**
@@ -218,6 +221,18 @@ public class PaymentPortalTest {
         assertEquals(BillDeskViewActivity.class.getName(), gateway.getComponent().getClassName());
         throughGatewayScreen(screen, gateway);
         assertTrue(PortalSession.text(progressThenReceipt(screen, "Billdesk"), R.id.vendCode).length() > 0);
+    }
+
+    /** The return page of an unpaid payment is no success, though its transaction number holds the paid status code's digits. */
+    @Test
+    public void billDeskReturnPageOfAPendingPaymentIsNoSuccess() throws Exception {
+        Vends.idsFrom(server, 10299);   // the payment is TXN10300
+        FragmentContainerActivity screen = guestRecharge();
+        ((EditText) screen.findViewById(R.id.input_amount)).setText("750");
+        screen.findViewById(R.id.btn_online_pay).performClick();
+        gateways(screen);
+        Intent result = throughGatewayScreen(screen, payGateway(screen, 1));
+        assertEquals("Status Not Known!", result.getStringExtra(Constants.INTENT_BILLDESK_PAYMENT_STATUS_RESPONSE));
     }
 
     /** Closing the screen while a payment is in progress stops its countdown, which would otherwise run out on a screen that is gone. */
