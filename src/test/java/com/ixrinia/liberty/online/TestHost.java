@@ -2,6 +2,7 @@ package com.ixrinia.liberty.online;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.oauth.SumoOAuthClient;
 
@@ -28,6 +29,7 @@ public final class TestHost {
     public static void start() {
         StandInKeyStore.install();
         AppController.ResetAppUser(true);
+        BaseSessionActivity.clearExternalAppVariables();   // a new process holds no other app's call
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class,
                     "com.ixrinia.liberty.online.firebaseinitprovider");

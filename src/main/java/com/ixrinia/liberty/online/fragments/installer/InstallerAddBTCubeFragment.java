@@ -224,11 +224,11 @@ public class InstallerAddBTCubeFragment extends Fragment {
         if (isCalledFromAnotherApp && getArguments() != null) {
             String meterNo = getArguments().getString("meter_no");
             if (getArguments().containsKey("fta_mgmt_operation_mode")) {
-                if (getArguments().getString("fta_mgmt_operation_mode").equalsIgnoreCase("Pairing")) {
+                if ("Pairing".equalsIgnoreCase(getArguments().getString("fta_mgmt_operation_mode"))) {
                     RadioButton radioBtn = (RadioButton) operationGroup.getChildAt(0);
                     radioBtn.setChecked(true);
 
-                } else if (getArguments().getString("fta_mgmt_operation_mode").equalsIgnoreCase("Unpairing")) {
+                } else if ("Unpairing".equalsIgnoreCase(getArguments().getString("fta_mgmt_operation_mode"))) {
                     RadioButton radioBtn = (RadioButton) operationGroup.getChildAt(1);
                     radioBtn.setChecked(true);
                     // Unpairing needs no cube number, so its input is hidden.
@@ -385,7 +385,7 @@ public class InstallerAddBTCubeFragment extends Fragment {
             try {
                 if (selectedOperationButton.getText().toString().trim().equals("Pairing")) {
                     if (isCalledFromAnotherApp) {
-                        if (Objects.requireNonNull(getArguments()).getString("fta_mgmt_operation_mode").equalsIgnoreCase("Pairing")) {
+                        if ("Pairing".equalsIgnoreCase(Objects.requireNonNull(getArguments()).getString("fta_mgmt_operation_mode"))) {
                             gFTAManagementStatus = ExternalAppEnums.FTAManagementStatus.Success;
                             gFTANumber = Objects.requireNonNull(bTCubeNo.getText()).toString();
                             gMessage = "Pairing done successfully";
@@ -397,7 +397,7 @@ public class InstallerAddBTCubeFragment extends Fragment {
 
                 } else if (selectedOperationButton.getText().toString().trim().equals("Unpairing")) {
                     if (isCalledFromAnotherApp) {
-                        if (Objects.requireNonNull(getArguments()).getString("fta_mgmt_operation_mode").equalsIgnoreCase("Unpairing")) {
+                        if ("Unpairing".equalsIgnoreCase(Objects.requireNonNull(getArguments()).getString("fta_mgmt_operation_mode"))) {
                             gFTAManagementStatus = ExternalAppEnums.FTAManagementStatus.Success;
                             // The caller receives the same all-zero serial that unpairing sends to
                             // the cube.

@@ -203,10 +203,10 @@ public class InstallerAddBTCubeFragment extends Fragment {
         if (BaseSessionActivity.isCalledFromAnotherApp && getArguments() != null) {
             String meterNumber = getArguments().getString("meter_no");
             if (getArguments().containsKey("fta_mgmt_operation_mode")) {
-                if (getArguments().getString("fta_mgmt_operation_mode").equalsIgnoreCase("Pairing")) {
+                if ("Pairing".equalsIgnoreCase(getArguments().getString("fta_mgmt_operation_mode"))) {
                     RadioButton radioPairing = (RadioButton) operationRadioGroup.getChildAt(0);
                     radioPairing.setChecked(true);
-                } else if (getArguments().getString("fta_mgmt_operation_mode").equalsIgnoreCase("Unpairing")) {
+                } else if ("Unpairing".equalsIgnoreCase(getArguments().getString("fta_mgmt_operation_mode"))) {
                     RadioButton radioUnPairing = (RadioButton) operationRadioGroup.getChildAt(1);
                     radioUnPairing.setChecked(true);
                     btCubeLayout.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class InstallerAddBTCubeFragment extends Fragment {
                     // another app launched this screen with the same mode. In that case the alert
                     // closes the screen through pairingCallback; otherwise only a message is
                     // shown.
-                    if (BaseSessionActivity.isCalledFromAnotherApp && getArguments().getString("fta_mgmt_operation_mode").equalsIgnoreCase("Pairing")) {
+                    if (BaseSessionActivity.isCalledFromAnotherApp && "Pairing".equalsIgnoreCase(getArguments().getString("fta_mgmt_operation_mode"))) {
                         BaseSessionActivity.gFTAManagementStatus = ExternalAppEnums.FTAManagementStatus.Success;
                         BaseSessionActivity.gFTANumber = bTCubeNo.getText().toString();
                         BaseSessionActivity.gMessage = "Pairing done successfully";
@@ -378,7 +378,7 @@ public class InstallerAddBTCubeFragment extends Fragment {
 
 
                 } else if (selectedOperationRadio.getText().toString().trim().equals("Unpairing")) {
-                    if (BaseSessionActivity.isCalledFromAnotherApp && getArguments().getString("fta_mgmt_operation_mode").equalsIgnoreCase("Unpairing")) {
+                    if (BaseSessionActivity.isCalledFromAnotherApp && "Unpairing".equalsIgnoreCase(getArguments().getString("fta_mgmt_operation_mode"))) {
                         BaseSessionActivity.gFTAManagementStatus = ExternalAppEnums.FTAManagementStatus.Success;
                         // Unpairing reports the same eight-zero FTA number that was sent to the BT
                         // cube.

@@ -24,6 +24,7 @@ import com.ixrinia.liberty.online.BackgroundCycle;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
 import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.common.ExternalAppEnums;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.TokenTransferBitMask;
 import com.ixrinia.liberty.online.communication.bluetooth.installer.InstallerBluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.controller.AppController;
@@ -35,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -373,6 +375,23 @@ public class InstallerMetersTest {
         meterHears(meter, device);
         InstallerSession.dialogWith("Unpairing done Successfully");
         assertNull(meter.getCube());
+    }
+
+    @Test
+    public void anotherAppThatNamesNoOperationHasTheCubePaired() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE);
+        CubeMeter meter = new CubeMeter("MTR1001", "00112233445566778899AABBCCDDEEFF");
+        BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:55");
+        Intent call = new Intent(dashboard, InstallerDashboardActivity.class)
+                .putExtra("TASK", ExternalAppEnums.InstallerTask.FTAPairing.getValue()).putExtra("METER_NO", "MTR1001");
+        InstallerDashboardActivity called = Robolectric.buildActivity(InstallerDashboardActivity.class, call).setup().get();
+        View screen = InstallerSession.shown(called, InstallerAddBTCubeFragment.class).getView();
+        screen.findViewById(R.id.radio_pairing).performClick();
+        ((EditText) screen.findViewById(R.id.input_bt_cube_serial_no)).setText("CUBE0001");
+        screen.findViewById(R.id.bt_cube_btnSearch).performClick();
+        meterHears(meter, device);
+        InstallerSession.dialogWith("Pairing done successfully");
+        assertEquals("CUBE0001", meter.getCube());
     }
 
     /** Connects the paired classic meter, opens its detail and refreshes it: its balance and ABC code show. */
