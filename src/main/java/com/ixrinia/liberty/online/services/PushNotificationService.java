@@ -82,27 +82,19 @@ public class PushNotificationService extends FirebaseMessagingService {
             String pushNotificationTitle, pushNotificationBody;
             ApiEnums.PushNotificationReasonType pushNotificationType = null;
 
-            int index = 0;
             pushNotificationTitle = "";
             pushNotificationBody = "";
 
-            // the first entry carries the notification type, later entries the message body
-            Object[] keys = data.keySet().toArray();
-            for (Object key : keys) {
-                if (index == 0) {
-                    try {
-                        String obj = data.get((String) key);
-                        pushNotificationType = ApiEnums.PushNotificationReasonType.valueOf(Integer.parseInt(Objects.requireNonNull(obj)));
-                    } catch (Exception e) {
-                        // A missing or non-numeric value in the first entry falls back to Default.
-                        pushNotificationType = ApiEnums.PushNotificationReasonType.Default;
-                    }
-                } else {
-                    // Each later entry overwrites the body, so with several entries only the value
-                    // read last is kept.
-                    pushNotificationBody = data.get((String) key);
-                }
-                index++;
+            // the "title" entry carries the notification type, the "message" entry the message body
+            try {
+                String obj = data.get(PushNotificationConfig.DATA_MESSAGE_TITLE_NAME);
+                pushNotificationType = ApiEnums.PushNotificationReasonType.valueOf(Integer.parseInt(Objects.requireNonNull(obj)));
+            } catch (Exception e) {
+                // A missing or non-numeric type falls back to Default.
+                pushNotificationType = ApiEnums.PushNotificationReasonType.Default;
+            }
+            if (data.containsKey(PushNotificationConfig.DATA_MESSAGE_VALUE_NAME)) {
+                pushNotificationBody = data.get(PushNotificationConfig.DATA_MESSAGE_VALUE_NAME);
             }
 
             // Received notification and related data

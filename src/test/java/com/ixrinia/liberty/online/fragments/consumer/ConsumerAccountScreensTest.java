@@ -64,7 +64,7 @@ public class ConsumerAccountScreensTest {
     @Test
     public void tappedPushMessageOpensTheNotificationList() throws Exception {
         RemoteMessage message = new RemoteMessage.Builder("sender@fcm")
-                .addData("a", "1").addData("b", "Your balance is low, please recharge.").build();
+                .addData("title", "1").addData("message", "Your balance is low, please recharge.").build();
         Robolectric.setupService(PushNotificationService.class).onMessageReceived(message);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -77,6 +77,17 @@ public class ConsumerAccountScreensTest {
         TextView listed = SeedConsumer.row(SeedConsumer.shown(opened).getView(), R.id.notification_recycler_view, 0)
                 .findViewById(R.id.text_message);
         assertEquals("Your balance is low, please recharge.", listed.getText().toString());
+    }
+
+    @Test
+    public void pushTypeAndMessageAreReadByTheirKeys() {
+        RemoteMessage message = new RemoteMessage.Builder("sender@fcm").addData("title", "4")
+                .addData("message", "Your meter was installed.").addData("priority", "high").build();
+        Robolectric.setupService(PushNotificationService.class).onMessageReceived(message);
+        Notification shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Installation SMS", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Your meter was installed.", shadowOf(shown).getContentText().toString());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class InstallerAccountTest {
     @Test
     public void pushedNotificationIsListedReadable() {
         Robolectric.setupService(PushNotificationService.class).onMessageReceived(new RemoteMessage.Builder("installer")
-                .addData("type", "0").addData("message", "Job 5001 was assigned to you.").build());
+                .addData("title", "0").addData("message", "Job 5001 was assigned to you.").build());
         InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_notification).performClick();
         InstallerNotificationFragment notifications = InstallerSession.shown(dashboard, InstallerNotificationFragment.class);
         View row = InstallerSession.row(notifications.getView().findViewById(R.id.notification_recycler_view), 0);
