@@ -18,7 +18,6 @@ import com.telrarex.liberty.online.utils.Utils;
 import com.telrarex.liberty.online.webAPI.enums.ApiEnums;
 
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 
@@ -75,33 +74,24 @@ public class PushNotificationService extends FirebaseMessagingService {
     }
 
     /**
-     * The first key's value is read as the reason code, and each later value overwrites st, so
-     * with three or more entries only the last one survives. Which entry counts as first follows
-     * the map's iteration order.
+     * The "title" entry is read as the reason code and the "message" entry as the text, by key,
+     * whatever the map's iteration order.
      */
     private void handleStandaloneDataMessage(Map<String, String> data) {
         try {
 
-            // the first entry holds the reason type, the last remaining entry the message
-            Iterator<String> iterator = data.keySet().iterator();
+            // the "title" entry holds the reason type, the "message" entry the message
             ApiEnums.PushNotificationReasonType pushNotificationReasonType = null ;
-            int i = 0;
             String st = "";
-            while(iterator.hasNext()){
-                String key = iterator.next();
-                if(i == 0){
-                    try{
-                        pushNotificationReasonType = ApiEnums.PushNotificationReasonType.valueOf(Integer.parseInt(Objects.requireNonNull(data.get(key))));
-                    }catch (Exception ex){
-                        // A value that is missing or not an integer falls back to Default instead
-                        // of aborting the message.
-                        pushNotificationReasonType = ApiEnums.PushNotificationReasonType.Default;
-                    }
-                    i++;
-                }
-                else{
-                    st = data.get(key);
-                }
+            try{
+                pushNotificationReasonType = ApiEnums.PushNotificationReasonType.valueOf(Integer.parseInt(Objects.requireNonNull(data.get(PushNotificationConfig.DATA_MESSAGE_TITLE_NAME))));
+            }catch (Exception ex){
+                // A value that is missing or not an integer falls back to Default instead
+                // of aborting the message.
+                pushNotificationReasonType = ApiEnums.PushNotificationReasonType.Default;
+            }
+            if(data.containsKey(PushNotificationConfig.DATA_MESSAGE_VALUE_NAME)){
+                st = data.get(PushNotificationConfig.DATA_MESSAGE_VALUE_NAME);
             }
 
             Date dateTime = Utils.getDate();
