@@ -85,7 +85,8 @@ public class TouchIDFragment extends TelrarexBaseFragment {
 
     /**
      * A new single-thread executor is created for each prompt, and the callbacks below run on its
-     * thread rather than the main thread. Errors and failed attempts leave the flag unchanged.
+     * thread rather than the main thread, so a success toggles the flag back on the main thread.
+     * Errors and failed attempts leave the flag unchanged.
      */
     private void checkBiometrics() {
         ExecutorService newExecutor = Executors.newSingleThreadExecutor();
@@ -101,7 +102,10 @@ public class TouchIDFragment extends TelrarexBaseFragment {
             @Override
             public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult
                                                           result) {
-                toggleValue();
+                // Callbacks arrive on the background executor; the UI must be updated on the main thread
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> toggleValue());
+                }
             }
 
             @Override
