@@ -74,9 +74,13 @@ public class ConsumePatternFragment extends TelrarexBaseFragment {
 
     /**
      * Offline or failing responses still call setUIData(null) so the chart is cleared. The header
-     * grid keeps whatever it showed before.
+     * grid keeps whatever it showed before. A reply that arrives after the user has left the screen
+     * is dropped, since the detached fragment has no context to draw with.
      */
     private final IAnonymousCallback<Void, ConsumPatternResponse> fetchConsumerDetailsCallBack = response -> {
+        if (getActivity() == null) {
+            return null;
+        }
         try {
             if (TelrarexUtils.isNetworkAvailable(getContext())) {
                 Log.d(">>>>>>", response.toString());

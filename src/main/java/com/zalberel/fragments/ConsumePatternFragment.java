@@ -608,10 +608,14 @@ public class ConsumePatternFragment extends TelrarexBaseFragment implements Cons
 
     /**
      * Controller callback. A non-empty pattern list goes to setUIData; a null response or empty
-     * list clears the chart and shows an empty header grid.
+     * list clears the chart and shows an empty header grid. A reply that arrives after the user
+     * has left the screen is dropped, since the detached fragment has no context to draw with.
      */
     @Override
     public void Success(ConsumPatternResponseData consumData) {
+        if (getActivity() == null) {
+            return;
+        }
         ConsumptionHeaderData grid;
         if (consumData != null) {
             ArrayList<ConsumptionPattern> consumptions = consumData.consumptionPattern;

@@ -2,7 +2,9 @@ package com.ixrinia.liberty.online.telrarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -14,6 +16,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.ServerSession;
+import com.zalberel.comms.DBHelper;
 import com.zalberel.utility.TelrarexUtils;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -80,6 +84,18 @@ public class UsagePortalTest {
                 && ((LineChart) home.findViewById(R.id.combined_chart)).getData() != null);
         LineChart chart = home.findViewById(R.id.combined_chart);
         assertTrue(chart.getData().hasEntries());
+    }
+
+    @Test
+    public void chartLeftBeforeItsReplyArrives() throws Exception {
+        ((RadioButton) home.findViewById(R.id.consumption_pattern)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The user goes back home before the chart's reply comes in.
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_home);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The reply is stored, then reaches the screen that is gone.
+        PortalSession.waitFor(() -> !DBHelper.getDailyConsumptionPattern("K1001", TelrarexUtils.getLastDate(40), new Date()).isEmpty());
+        assertTrue(home.findViewById(R.id.consumption_pattern) == null);
     }
 
     @Test
