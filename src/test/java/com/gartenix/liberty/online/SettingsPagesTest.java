@@ -3,14 +3,18 @@ package com.gartenix.liberty.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.gartenix.liberty.online.Activity.MainActivity;
 import com.gartenix.liberty.online.Comms.DBHelper;
+import com.gartenix.liberty.online.Service.SendABCService;
 import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaMeterReadingCodeTable;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaRechargeInfoTable;
@@ -19,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,5 +108,13 @@ public class SettingsPagesTest {
         assertTrue(OlderApp.pump(() -> main.getString(R.string.message_app_close).equals(OlderApp.dialogText())));
         assertEquals(main.getString(R.string.deregisterSuccessful), ShadowToast.getTextOfLatestToast());
         assertNull(DBHelper.GetDBCostumerModel());
+    }
+
+    @Test
+    public void autoSyncStartedWhileTheTimeIsNotAutomaticWaitsForItsNextCycle() throws Exception {
+        OlderApp.automaticTime(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(SendABCService.class).create().get().onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
     }
 }

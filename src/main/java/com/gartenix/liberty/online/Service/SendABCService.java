@@ -87,7 +87,9 @@ public class SendABCService extends Service {
 
     // save current reading code number
     int codeIndex = 0;
-    long repeatDelay = 0;
+    // 86400000 ms, the default Daily interval (Constants.ABC_SERVICE_TIMER), until a cycle reads
+    // the saved interval.
+    long repeatDelay = 86400000;
     Handler repeatHandler = new Handler();
     FileNames fileNames = new FileNames();
     boolean useTypeZero = true;

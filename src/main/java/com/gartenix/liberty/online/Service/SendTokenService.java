@@ -69,7 +69,9 @@ public class SendTokenService extends Service {
     Thread connectThread;
     public String bluetoothDeviceAddr = "", E5ReqString = "", E5RespCode = "", E5PacketEnd = "", C23AReasonCode = "", temporary = "", E5ReasonString = "", tokenToSave = "", currencyMultiplier = "", meterAccountBalance = "", reqString = "", lastAccountBalance = "", lineReached = "";
     int reasonCode;
-    long serviceTimer;
+    // The default Hourly interval (Constants.TOKEN_SERVICE_TIMER) plus 3 minutes, until a cycle
+    // reads the saved interval.
+    long serviceTimer = 3600000 + 3 * 60 * 1000;
     public String [] multipleToken1;
     String[] smsDetails;
     String[] requiredPermissions = new String[]{"android.permission.READ_SMS"};
