@@ -668,6 +668,8 @@ public class SendABCService extends Service {
             if (!useTypeZero && (monthsOfType0 != null) && !monthsOfType0.contains(currentMonth)) {
                 if (common.sendFreedomInTransparentMode()) {
                     getABC(true);
+                } else if (bluetoothEnabledByUs) {
+                    Common.bluetoothAdapter.disable();
                 }
             }
         } catch (Exception ex) {
@@ -699,11 +701,12 @@ public class SendABCService extends Service {
                     }
                 } else {
                     // The meter session is ended only after a type 0 read, because a type 1 read
-                    // may be followed by a type 0 read through callbackGetMainABC.
+                    // may be followed by a type 0 read through callbackGetMainABC. The adapter
+                    // stays on for that read too.
                     if (useTypeZero) {
                         common.disconnectFreedom();
                     }
-                    if (bluetoothEnabledByUs) {
+                    if (bluetoothEnabledByUs && (useTypeZero || monthsOfType0.contains(currentMonth))) {
                         Common.bluetoothAdapter.disable();
                     }
                     if (!(finalAbcCode.equals("") || finalAbcCode.equals("No ABC generated for this month."))) {
