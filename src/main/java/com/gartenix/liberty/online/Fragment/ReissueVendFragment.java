@@ -275,6 +275,7 @@ public class ReissueVendFragment extends Fragment {
                 }
             }catch (Exception e)
             {
+                commonClassObject.mProgressDlg.dismiss();
                 e.printStackTrace();
             }
         }catch (Exception e) {
