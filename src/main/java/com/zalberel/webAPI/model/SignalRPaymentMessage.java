@@ -3,7 +3,9 @@ package com.zalberel.webAPI.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class SignalRPaymentMessage {
+import java.io.Serializable;
+
+public class SignalRPaymentMessage implements Serializable {
     public String msgDateTime;
     public String message;
     public String code;
