@@ -187,8 +187,10 @@ public class SendABCService extends Service {
                     e.printStackTrace();
                 }
                 // Rescheduling is in finally, so an exception, or a skipped cycle when time is not
-                // automatic, does not end the loop.
-                repeatHandler.postDelayed(this, repeatDelay);
+                // automatic, does not end the loop. A "Never" timer (0) ends it.
+                if (repeatDelay > 0) {
+                    repeatHandler.postDelayed(this, repeatDelay);
+                }
             }
         }
     };
