@@ -97,8 +97,6 @@ public class EventFragment extends TelrarexBaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        //default last 7 days
-        getEvent(7);
     }
 
     @Override
@@ -138,5 +136,7 @@ public class EventFragment extends TelrarexBaseFragment {
                     break;
             }
         });
+        //default last 7 days
+        getEvent(7);
     }
 }

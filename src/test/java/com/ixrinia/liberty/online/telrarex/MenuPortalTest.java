@@ -79,6 +79,15 @@ public class MenuPortalTest {
         FragmentContainerActivity screen = PortalSession.more(home, "Alert");
         RecyclerView events = screen.findViewById(R.id.event_recycler_view);
         assertTrue(PortalSession.texts(PortalSession.row(events, 0)).contains("Complaint " + number + " logged"));
+        // Back from a screen pushed over the list: the list is made again and loads once more.
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.online_container, new Fragment())
+                .addToBackStack(null).commit();
+        PortalSession.waitFor(() -> screen.findViewById(R.id.event_recycler_view) == null);
+        screen.onBackPressed();
+        PortalSession.waitFor(() -> screen.findViewById(R.id.event_recycler_view) != null
+                && ((RecyclerView) screen.findViewById(R.id.event_recycler_view)).getAdapter() != null);
+        RecyclerView again = screen.findViewById(R.id.event_recycler_view);
+        assertTrue(PortalSession.texts(PortalSession.row(again, 0)).contains("Complaint " + number + " logged"));
     }
 
     @Test
