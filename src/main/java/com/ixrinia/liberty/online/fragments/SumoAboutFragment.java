@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixrinia.liberty.online.BuildConfig;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
@@ -502,13 +503,13 @@ public class SumoAboutFragment extends Fragment {
         tvTermsAndConditions = view.findViewById(R.id.tv_terms);
         tvDisclaimer = view.findViewById(R.id.tv_disclaimer);
 
-        if ("productionTelrarex".equalsIgnoreCase(Enums.BuildFlavor.production.toString())
-                || "productionTelrarex".equalsIgnoreCase(Enums.BuildFlavor.mesvds.toString())) {
+        if (BuildConfig.FLAVOR.equalsIgnoreCase(Enums.BuildFlavor.production.toString())
+                || BuildConfig.FLAVOR.equalsIgnoreCase(Enums.BuildFlavor.mesvds.toString())) {
             textVersion.setText(getString(R.string.pl_app_version, versionName));
         } else {
             StringBuilder text = new StringBuilder();
             text.append(getString(R.string.pl_app_version, versionName));
-            text.append(String.format(" %s", "productionTelrarex".toUpperCase()));
+            text.append(String.format(" %s", BuildConfig.FLAVOR.toUpperCase()));
             if (Constants.IS_MOCK_API) {
                 text.append(" - Trial Version");
             }

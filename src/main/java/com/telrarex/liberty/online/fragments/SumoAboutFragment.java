@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telrarex.liberty.online.BuildConfig;
 import com.telrarex.liberty.online.R;
 import com.telrarex.liberty.online.SumoProgram;
 import com.telrarex.liberty.online.activity.BaseSessionActivity;
@@ -401,9 +402,8 @@ public class SumoAboutFragment extends Fragment {
     }
 
     private void setupUIForConsumer() {
-        // The mesvds panel is used only when the mesvds flavor constant's name equals
-        // "production", ignoring case.
-        if ("production".equalsIgnoreCase(Enums.BuildFlavor.mesvds.toString())) {
+        // The mesvds panel is used only when the app is built as the mesvds flavor.
+        if (BuildConfig.FLAVOR.equalsIgnoreCase(Enums.BuildFlavor.mesvds.toString())) {
             setupUIForMESVDS();
         } else {
             llMesVds.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class SumoAboutFragment extends Fragment {
      * Guests only get the supplier list hidden. llMesVds visibility is not changed here.
      */
     private void setupUIForGuest() {
-        if ("production".equalsIgnoreCase(Enums.BuildFlavor.mesvds.toString())) {
+        if (BuildConfig.FLAVOR.equalsIgnoreCase(Enums.BuildFlavor.mesvds.toString())) {
             setupUIForMESVDS();
         } else {
             rvSupplier.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class SumoAboutFragment extends Fragment {
     }
 
     private void setupUIForInstaller() {
-        if ("production".equalsIgnoreCase(Enums.BuildFlavor.mesvds.toString())) {
+        if (BuildConfig.FLAVOR.equalsIgnoreCase(Enums.BuildFlavor.mesvds.toString())) {
             setupUIForMESVDS();
         } else {
             llMesVds.setVisibility(View.GONE);
@@ -546,15 +546,15 @@ public class SumoAboutFragment extends Fragment {
 
         String version;
 
-        // The environment suffix is added only when neither flavor constant's name equals
-        // "production". Mock API builds also get a trial suffix.
-        if (!"production".equalsIgnoreCase(Enums.BuildFlavor.production.toString()) &&
-                !"production".equalsIgnoreCase(Enums.BuildFlavor.mesvds.toString())) {
+        // The environment suffix is added only when the app is built as neither the production
+        // nor the mesvds flavor. Mock API builds also get a trial suffix.
+        if (!BuildConfig.FLAVOR.equalsIgnoreCase(Enums.BuildFlavor.production.toString()) &&
+                !BuildConfig.FLAVOR.equalsIgnoreCase(Enums.BuildFlavor.mesvds.toString())) {
 
             StringBuilder versionNameBuilder = new StringBuilder();
             versionNameBuilder.append(getString(R.string.pl_app_version, versionName));
 
-            String environment = "production".toUpperCase();
+            String environment = BuildConfig.FLAVOR.toUpperCase();
             versionNameBuilder.append(String.format(" %s", environment));
 
             if (Constants.IS_MOCK_API) {

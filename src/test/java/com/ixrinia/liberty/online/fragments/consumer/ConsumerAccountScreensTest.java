@@ -25,6 +25,7 @@ import com.ixrinia.liberty.online.SumoProgram;
 import com.ixrinia.liberty.online.activity.LoginConsumerActivitySumo;
 import com.ixrinia.liberty.online.activity.OfflineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
+import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.handler.SumoIntlPhoneInput;
 import com.ixrinia.liberty.online.common.DBHelper;
 import com.ixrinia.liberty.online.controller.AppController;
@@ -208,6 +209,9 @@ public class ConsumerAccountScreensTest {
     @Test
     public void faqIsDownloadedAndLogsShared() throws Exception {
         SeedConsumer.open(dashboard, R.id.nav_about);
+        // The production build shows the bare version, as the login screen does.
+        assertEquals(dashboard.getString(R.string.pl_app_version, Shared.getAppVersionName()),
+                ((TextView) SeedConsumer.shown(dashboard).getView().findViewById(R.id.text_version)).getText().toString());
         SeedConsumer.row(SeedConsumer.shown(dashboard).getView(), R.id.about_recycler_view, 0).findViewById(R.id.ll_download).performClick();
         assertEquals("application/pdf", startedWith(Intent.ACTION_VIEW).getType());
 
