@@ -942,15 +942,15 @@ public class InstallerCommissioningFragment extends Fragment {
         public Void execute(AppInstallationHistoryResponse response) {
             try {
                 if (response.getReturnCode() == ApiEnums.ReturnCodes.Success) {
-                    // This replaces the shared list. submitNoWanInstallationJob then reads the job
-                    // by position from the new list, so position must still point to the same job
-                    // in it.
+                    // This replaces the shared list, and submitNoWanInstallationJob then indexes
+                    // this same list with the position of the matching record.
                     Shared.appInstallationHistoryResponse = response;
                     if (response.getInstallationList() != null && response.getInstallationList().size() != 0) {
                         for (int i = 0; i < response.getInstallationList().size(); i++) {
                             Timber.v("For site id : " + mSiteId + "Service Point No is " + ((InstallationJob) response.getInstallationList().get(i)).ServicePointNo + " and TCN is" + ((InstallationJob) response.getInstallationList().get(i)).TCN);
                             if (((InstallationJob) response.getInstallationList().get(i)).ServicePointNo.equalsIgnoreCase(mSiteId)) {
                                 Timber.v("For site id : " + mSiteId + "Update TCN value is " + ((InstallationJob) response.getInstallationList().get(i)).TCN);
+                                position = i;
                                 submitNoWanInstallationJob(((InstallationJob) response.getInstallationList().get(i)).TCN);
                                 break;
                             }

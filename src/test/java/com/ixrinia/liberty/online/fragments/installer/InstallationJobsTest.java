@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.InstallerDashboardActivity;
 import com.ixrinia.liberty.online.common.ExternalAppEnums;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,12 +54,17 @@ public class InstallationJobsTest {
 
     /** Home, installation tile, search by service point, the job's details: the fragment. */
     private ProcessInstallationFragment openJob(String servicePointNo) throws Exception {
+        return openJob(R.id.input_service_point_no, servicePointNo, 0);
+    }
+
+    /** The same, searching by the given field and opening the given row of the results. */
+    private ProcessInstallationFragment openJob(int field, String value, int row) throws Exception {
         InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_installation).performClick();
         SearchInstallationFragment search = InstallerSession.shown(dashboard, SearchInstallationFragment.class);
-        ((EditText) search.getView().findViewById(R.id.input_service_point_no)).setText(servicePointNo);
+        ((EditText) search.getView().findViewById(field)).setText(value);
         search.getView().findViewById(R.id.btnSearchRecord).performClick();
         RecyclerView jobs = search.getView().findViewById(R.id.installation_job_recycler_view);
-        InstallerSession.row(jobs, 0).findViewById(R.id.btn_details).performClick();
+        InstallerSession.row(jobs, row).findViewById(R.id.btn_details).performClick();
         return InstallerSession.shown(dashboard, ProcessInstallationFragment.class);
     }
 
@@ -111,9 +118,14 @@ public class InstallationJobsTest {
 
     /** SP2002's WAN job, performed: commissioning finds the job's meter as the meter advertises. */
     private BluetoothDevice commissionWanJob(StandInMeter meter) throws Exception {
+        return commissionWanJob(meter, R.id.input_service_point_no, "SP2002", 0);
+    }
+
+    /** The same, with the job found by the given field and row. */
+    private BluetoothDevice commissionWanJob(StandInMeter meter, int field, String value, int row) throws Exception {
         BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:66");
         shadowOf((LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        openJob("SP2002").getView().findViewById(R.id.btn_perform_installation).performClick();
+        openJob(field, value, row).getView().findViewById(R.id.btn_perform_installation).performClick();
         InstallerSession.shown(dashboard, InstallerCommissioningFragment.class);
         InstallerSession.waitFor(() -> MeterInPlace.advertise(meter, device) > 0);
         return device;
@@ -129,9 +141,32 @@ public class InstallationJobsTest {
 
     @Test
     public void wanJobWithNoNetworkIsInstalledWithoutWan() throws Exception {
+        installWithoutWan(R.id.input_service_point_no, "SP2002", 0);
+    }
+
+    /** SP2002's job, listed second of its meter's jobs, is the one installed without WAN. */
+    @Test
+    public void jobListedSecondIsTheOneInstalledWithoutWan() throws Exception {
+        session.stop();
+        session = new InstallerSession(seed -> {
+            // An older job for the same meter at another service point, listed first.
+            JsonObject older = seed.getAsJsonArray("installationJobs").get(1).getAsJsonObject().deepCopy();
+            older.addProperty("JobID", 5000);
+            older.addProperty("ServicePointNo", "SP2000");
+            JsonArray jobs = new JsonArray();
+            jobs.add(older);
+            jobs.addAll(seed.getAsJsonArray("installationJobs"));
+            seed.add("installationJobs", jobs);
+        });
+        dashboard = session.login();
+        installWithoutWan(R.id.input_meter_serial_no, "MTR2002", 1);
+    }
+
+    /** The job found by the given field and row, its meter out of WAN reach, installed without WAN. */
+    private void installWithoutWan(int field, String value, int row) throws Exception {
         StandInMeter meter = new StandInMeter("MTR2002", 0);
         meter.outOfWanCoverage();
-        BluetoothDevice device = commissionWanJob(meter);
+        BluetoothDevice device = commissionWanJob(meter, field, value, row);
         // No network on the internal antenna; the installer has no external one and takes the
         // installation without WAN, which commissions the meter anew.
         InstallerSession.dialogWith("Please attach the external antenna.").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
