@@ -3,6 +3,15 @@ package com.ixrinia.liberty.online.commsLibrary.protocol.dlms;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.AesGcmData;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums;
 
+import java.security.GeneralSecurityException;
+import java.util.Arrays;
+
+import javax.crypto.AEADBadTagException;
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 public class AesHelper {
     private static int pInvocationCounter = 0;
 
@@ -58,15 +67,25 @@ public class AesHelper {
         return AesGcmEncrypt(AesData, 16);
     }
 
-    public static DataEnums.SecurityResult AesGcmEncrypt(AesGcmData AesData, @SuppressWarnings({"UnusedParameters", "unused"}) int dataSize) {
+    /**
+     * AES-GCM with a tag of dataSize bytes: CipherData gets the ciphered PlainData and GMac the tag
+     * over AdditionalAuthData and it.
+     */
+    public static DataEnums.SecurityResult AesGcmEncrypt(AesGcmData AesData, int dataSize) {
         byte[] plainData = AesData.PlainData;
         byte[] IV = AesData.InitializationVactor;
-        byte[] cipheredData = new byte[plainData.length];
-        byte[] g_mac = new byte[dataSize];
+        byte[] output;
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AesData.EncryptionKey, "AES"), new GCMParameterSpec(dataSize * 8, IV));
+            cipher.updateAAD(AesData.AdditionalAuthData);
+            output = cipher.doFinal(plainData);
+        } catch (GeneralSecurityException e) {
+            return DataEnums.SecurityResult.Platform_Not_Supported;
+        }
 
-
-        AesData.CipherData = cipheredData;
-        AesData.GMac = g_mac;
+        AesData.CipherData = Arrays.copyOfRange(output, 0, plainData.length);
+        AesData.GMac = Arrays.copyOfRange(output, plainData.length, output.length);
         return DataEnums.SecurityResult.Success;
     }
 
@@ -78,7 +97,29 @@ public class AesHelper {
         return AesGcmDecrypt(aesData, 16);
     }
 
-    public static DataEnums.SecurityResult AesGcmDecrypt(AesGcmData aesData, @SuppressWarnings({"UnusedParameters", "unused"}) int dataSize) {
+    /**
+     * Checks GMac, a tag of dataSize bytes, over AdditionalAuthData and CipherData, and deciphers
+     * CipherData into PlainData; a tag that does not match gives Invalid_Auth_Tag. With no GMac
+     * (encryption only) CipherData is deciphered alone, as GCM's counter mode does.
+     */
+    public static DataEnums.SecurityResult AesGcmDecrypt(AesGcmData aesData, int dataSize) {
+        try {
+            if (aesData.GMac.length == 0) {
+                Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesData.EncryptionKey, "AES"),
+                        new IvParameterSpec(CommonUserFun.ConcatByteArray(aesData.InitializationVactor, new byte[]{0, 0, 0, 2})));
+                aesData.PlainData = cipher.doFinal(aesData.CipherData);
+                return DataEnums.SecurityResult.Success;
+            }
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesData.EncryptionKey, "AES"), new GCMParameterSpec(dataSize * 8, aesData.InitializationVactor));
+            cipher.updateAAD(aesData.AdditionalAuthData);
+            aesData.PlainData = cipher.doFinal(CommonUserFun.ConcatByteArray(aesData.CipherData, aesData.GMac));
+        } catch (AEADBadTagException e) {
+            return DataEnums.SecurityResult.Invalid_Auth_Tag;
+        } catch (GeneralSecurityException e) {
+            return DataEnums.SecurityResult.Platform_Not_Supported;
+        }
         return DataEnums.SecurityResult.Success;
     }
 

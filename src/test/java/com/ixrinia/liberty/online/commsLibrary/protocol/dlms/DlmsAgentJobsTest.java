@@ -312,8 +312,13 @@ public class DlmsAgentJobsTest {
         assertEquals(DlmsResult.Success, hdlc.Hdlc_InterpreteResponse(1, new RefObjectDLMS<>(ua)));
     }
 
-    @Test
-    public void maximumDemandTimeOfAllOnesMeansNotYetRecorded() {
+    // version 0, load 1000, unit, consumption 10000, MD 100, MD time FFFFFFFF, voltages 230 V
+    private static final int[] ELECTRICAL = {0xC4, 0x01, 0x81, 0x00, 0x02, 0x07, 0x12, 0x00, 0x00, 0x06, 0x00, 0x00, 0x03, 0xE8,
+            0x16, 0x01, 0x06, 0x00, 0x00, 0x27, 0x10, 0x06, 0x00, 0x00, 0x00, 0x64, 0x06, 0xFF, 0xFF, 0xFF, 0xFF,
+            0x02, 0x05, 0x0F, 0x00, 0x16, 0x23, 0x12, 0x00, 0xE6, 0x12, 0x00, 0xE6, 0x12, 0x00, 0xE6};
+
+    /** Associates, asks for the electrical parameters and hands the meter's APDU back. */
+    private MeterDataElectricalParametersOut readElectrical(DlmsResult expected, int... apdu) {
         associate();
         DlmsIn get = new DlmsIn(3, configuration.ClientSystemTitle, userSettings.getSecurityControl());
         get.class_id = DataEnums.ClassId.MeterData_class;
@@ -324,13 +329,41 @@ public class DlmsAgentJobsTest {
         MeterDataElectricalParametersOut electrical = new MeterDataElectricalParametersOut();
         electrical.class_id = DataEnums.ClassId.MeterData_class;
         electrical.AttributeId = 3;
-        // version 0, load 1000, unit, consumption 10000, MD 100, MD time FFFFFFFF, voltages 230 V
-        byte[] reply = Meter.frame(0x52, llc(0xC4, 0x01, 0x81, 0x00, 0x02, 0x07, 0x12, 0x00, 0x00, 0x06, 0x00, 0x00, 0x03, 0xE8,
-                0x16, 0x01, 0x06, 0x00, 0x00, 0x27, 0x10, 0x06, 0x00, 0x00, 0x00, 0x64, 0x06, 0xFF, 0xFF, 0xFF, 0xFF,
-                0x02, 0x05, 0x0F, 0x00, 0x16, 0x23, 0x12, 0x00, 0xE6, 0x12, 0x00, 0xE6, 0x12, 0x00, 0xE6));
-        assertEquals(DlmsResult.Success, answer(reply, DataEnums.CosemRequestType.Get, get, electrical));
+        assertEquals(expected, answer(Meter.frame(0x52, llc(apdu)), DataEnums.CosemRequestType.Get, get, electrical));
+        return electrical;
+    }
+
+    @Test
+    public void maximumDemandTimeOfAllOnesMeansNotYetRecorded() {
+        MeterDataElectricalParametersOut electrical = readElectrical(DlmsResult.Success, ELECTRICAL);
         assertEquals(Integer.valueOf(100), electrical.accounting_mD);
         assertNull(electrical.accounting_mD_datetime);
         assertEquals(Integer.valueOf(230), electrical.VoltageInformation.voltageV3);
+    }
+
+    /** The reply as a meter ciphers it (glo-get-response, security control sc, counter 1), keys all zero. */
+    private int[] ciphered(int sc, int[] plain, int tagFlip) throws Exception {
+        byte[] iv = Arrays.copyOf(configuration.ServerSystemTitle, 12);
+        iv[11] = 1;
+        javax.crypto.Cipher gcm = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+        gcm.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(new byte[16], "AES"), new javax.crypto.spec.GCMParameterSpec(96, iv));
+        gcm.updateAAD(Arrays.copyOf(bytes(sc), 17));
+        byte[] sealed = gcm.doFinal(bytes(plain));
+        sealed[sealed.length - 1] ^= tagFlip;
+        int[] apdu = new int[sealed.length + 7];
+        apdu[0] = 0xCC;
+        apdu[1] = sealed.length + 5;
+        apdu[2] = sc;
+        apdu[6] = 1;
+        for (int i = 0; i < sealed.length; i++) {
+            apdu[i + 7] = sealed[i] & 0xFF;
+        }
+        return apdu;
+    }
+
+    @Test
+    public void cipheredReplyIsDecipheredAndOneWithAWrongTagIsRefused() throws Exception {
+        assertEquals(Integer.valueOf(100), readElectrical(DlmsResult.Success, ciphered(0x30, ELECTRICAL, 0)).accounting_mD);
+        assertNull(readElectrical(DlmsResult.Invalid_Auth_Tag, ciphered(0x30, ELECTRICAL, 1)).accounting_mD);
     }
 }
