@@ -1026,11 +1026,12 @@ public class Dlms {
                             if(result == DlmsResult.Success){
                                  result = DlmsExtension.ToDlmsResult(AesHelper.AesGcmEncrypt(aesGcmData.argValue, 12));
                                  
-                                 byte[] encChallengeToServer = new byte[Extension.ToBytes(aesGcmData.argValue.InvocationCounter).length+1];
-                                 int encChallengeToServer_originalLength = encChallengeToServer.length;
-                                 System.arraycopy(encChallengeToServer, 0, encChallengeToServer, 0, encChallengeToServer_originalLength);
+                                 // security control, invocation counter, then the GMAC tag
+                                 byte[] encChallengeToServer = new byte[Extension.ToBytes(aesGcmData.argValue.InvocationCounter).length+1+aesGcmData.argValue.GMac.length];
+                                 encChallengeToServer[0] = pSecurityControl;
                                  
-                                 System.arraycopy(Extension.ToBytes(aesGcmData.argValue.InvocationCounter), 0, encChallengeToServer,encChallengeToServer_originalLength, Extension.ToBytes(aesGcmData.argValue.InvocationCounter).length);
+                                 System.arraycopy(Extension.ToBytes(aesGcmData.argValue.InvocationCounter), 0, encChallengeToServer,1, Extension.ToBytes(aesGcmData.argValue.InvocationCounter).length);
+                                 System.arraycopy(aesGcmData.argValue.GMac, 0, encChallengeToServer, encChallengeToServer.length - aesGcmData.argValue.GMac.length, aesGcmData.argValue.GMac.length);
                              
                                  pActionAssociationLnIn = new ActionAssociationLnIn(requestId, pDlmsConfiguration.ClientSystemTitle, pUserSettings.getSecurityControl());
                                  pActionAssociationLnIn.class_id = DataEnums.ClassId.Association_LN;
@@ -1086,11 +1087,11 @@ public class Dlms {
                             if(result == DlmsResult.Success){
                                  result = DlmsExtension.ToDlmsResult(AesHelper.AesGcmEncrypt(aesGcmData_dec.argValue, 12));
                                  
-                                 byte[] encChallengeToServer_dec = new byte[Extension.ToBytes(aesGcmData_dec.argValue.InvocationCounter).length+1];
-                                 int encChallengeToServer_dec_originalLength = encChallengeToServer_dec.length;
-                                 System.arraycopy(encChallengeToServer_dec, 0, encChallengeToServer_dec, 0, encChallengeToServer_dec_originalLength);
+                                 byte[] encChallengeToServer_dec = new byte[Extension.ToBytes(aesGcmData_dec.argValue.InvocationCounter).length+1+aesGcmData_dec.argValue.GMac.length];
+                                 encChallengeToServer_dec[0] = pSecurityControl;
                                  
-                                 System.arraycopy(Extension.ToBytes(aesGcmData_dec.argValue.InvocationCounter), 0, encChallengeToServer_dec,encChallengeToServer_dec_originalLength, Extension.ToBytes(aesGcmData_dec.argValue.InvocationCounter).length);
+                                 System.arraycopy(Extension.ToBytes(aesGcmData_dec.argValue.InvocationCounter), 0, encChallengeToServer_dec,1, Extension.ToBytes(aesGcmData_dec.argValue.InvocationCounter).length);
+                                 System.arraycopy(aesGcmData_dec.argValue.GMac, 0, encChallengeToServer_dec, encChallengeToServer_dec.length - aesGcmData_dec.argValue.GMac.length, aesGcmData_dec.argValue.GMac.length);
                                  
                                  //check to server result
                                  boolean result_hlsGmac =  Arrays.equals(encChallengeToServer_dec, pActionAssociationLnOut.encChallenge_C_to_S);

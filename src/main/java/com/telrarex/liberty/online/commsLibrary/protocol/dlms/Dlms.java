@@ -421,9 +421,11 @@ public class Dlms {
                                 return result;
                             }
                             DlmsExtension.ToDlmsResult(AesHelper.AesGcmEncrypt(refAesGcmParameter.argValue, 12));
-                            byte[] reponse = new byte[new byte[]{pSecurityControl}.length + Extension.ToBytes(refAesGcmParameter.argValue.InvocationCounter).length];
-                            System.arraycopy(reponse, 0, reponse, 0, reponse.length);
-                            System.arraycopy(Extension.ToBytes(refAesGcmParameter.argValue.InvocationCounter), 0, reponse, reponse.length, Extension.ToBytes(refAesGcmParameter.argValue.InvocationCounter).length);
+                            // security control, invocation counter, then the GMAC tag
+                            byte[] reponse = new byte[new byte[]{pSecurityControl}.length + Extension.ToBytes(refAesGcmParameter.argValue.InvocationCounter).length + refAesGcmParameter.argValue.GMac.length];
+                            reponse[0] = pSecurityControl;
+                            System.arraycopy(Extension.ToBytes(refAesGcmParameter.argValue.InvocationCounter), 0, reponse, 1, Extension.ToBytes(refAesGcmParameter.argValue.InvocationCounter).length);
+                            System.arraycopy(refAesGcmParameter.argValue.GMac, 0, reponse, reponse.length - refAesGcmParameter.argValue.GMac.length, refAesGcmParameter.argValue.GMac.length);
 
                             pActionAssociationLnIn = new ActionAssociationLnIn(requestId, pDlmsConfiguration.ClientSystemTitle, pUserSettings.getSecurityControl());
                             pActionAssociationLnIn.class_id = DataEnums.ClassId.Association_LN;
@@ -490,9 +492,11 @@ public class Dlms {
                             result = DlmsExtension.ToDlmsResult(AesHelper.GetDlmsAesGCMEncryptionInput(pSecurityControl, pAarqOut.ServerSystemTitle, serverChallenge, pUserSettings.getTransKey(), pUserSettings.getAuthKey(), refAesGcmData, invocationCounter));
                             if (result == DlmsResult.Success) {
                                 result = DlmsExtension.ToDlmsResult(AesHelper.AesGcmEncrypt(refAesGcmData.argValue, 12));
-                                byte[] reponse = new byte[new byte[]{pSecurityControl}.length + Extension.ToBytes(refAesGcmData.argValue.InvocationCounter).length];
-                                System.arraycopy(reponse, 0, reponse, 0, reponse.length);
-                                System.arraycopy(Extension.ToBytes(refAesGcmData.argValue.InvocationCounter), 0, reponse, reponse.length, Extension.ToBytes(refAesGcmData.argValue.InvocationCounter).length);
+                                // security control, invocation counter, then the GMAC tag
+                                byte[] reponse = new byte[new byte[]{pSecurityControl}.length + Extension.ToBytes(refAesGcmData.argValue.InvocationCounter).length + refAesGcmData.argValue.GMac.length];
+                                reponse[0] = pSecurityControl;
+                                System.arraycopy(Extension.ToBytes(refAesGcmData.argValue.InvocationCounter), 0, reponse, 1, Extension.ToBytes(refAesGcmData.argValue.InvocationCounter).length);
+                                System.arraycopy(refAesGcmData.argValue.GMac, 0, reponse, reponse.length - refAesGcmData.argValue.GMac.length, refAesGcmData.argValue.GMac.length);
                                 if (Arrays.equals(reponse, pActionAssociationLnOut.encChallenge_C_to_S)) {
                                 }
                                 else {

@@ -39,7 +39,8 @@ import java.util.Arrays;
 /**
  * The DLMS agent's token as it goes on the wire, against a meter that answers each HDLC frame the
  * agent writes; and the HDLC/COSEM rules below it: frame checksums, an unrecorded maximum demand
- * time. The balance read and token send jobs themselves are in meter.ConsumerMeterJobsTest.
+ * time, ciphered replies and the HLS-GMAC association. The balance read and token send jobs
+ * themselves are in meter.ConsumerMeterJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DlmsAgentJobsTest {
@@ -341,14 +342,18 @@ public class DlmsAgentJobsTest {
         assertEquals(Integer.valueOf(230), electrical.VoltageInformation.voltageV3);
     }
 
+    /** AES-GCM with an all-zero key and a 12-byte tag: the ciphertext, then the tag. */
+    private static byte[] gcm(byte[] systemTitle, byte[] counter, byte[] aad, byte[] plain) throws Exception {
+        javax.crypto.Cipher gcm = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+        gcm.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(new byte[16], "AES"),
+                new javax.crypto.spec.GCMParameterSpec(96, CommonUserFun.ConcatByteArray(systemTitle, counter)));
+        gcm.updateAAD(aad);
+        return gcm.doFinal(plain);
+    }
+
     /** The reply as a meter ciphers it (glo-get-response, security control sc, counter 1), keys all zero. */
     private int[] ciphered(int sc, int[] plain, int tagFlip) throws Exception {
-        byte[] iv = Arrays.copyOf(configuration.ServerSystemTitle, 12);
-        iv[11] = 1;
-        javax.crypto.Cipher gcm = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
-        gcm.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(new byte[16], "AES"), new javax.crypto.spec.GCMParameterSpec(96, iv));
-        gcm.updateAAD(Arrays.copyOf(bytes(sc), 17));
-        byte[] sealed = gcm.doFinal(bytes(plain));
+        byte[] sealed = gcm(configuration.ServerSystemTitle, bytes(0, 0, 0, 1), Arrays.copyOf(bytes(sc), 17), bytes(plain));
         sealed[sealed.length - 1] ^= tagFlip;
         int[] apdu = new int[sealed.length + 7];
         apdu[0] = 0xCC;
@@ -365,5 +370,58 @@ public class DlmsAgentJobsTest {
     public void cipheredReplyIsDecipheredAndOneWithAWrongTagIsRefused() throws Exception {
         assertEquals(Integer.valueOf(100), readElectrical(DlmsResult.Success, ciphered(0x30, ELECTRICAL, 0)).accounting_mD);
         assertNull(readElectrical(DlmsResult.Invalid_Auth_Tag, ciphered(0x30, ELECTRICAL, 1)).accounting_mD);
+    }
+
+    private static int indexOf(byte[] data, byte[] part) {
+        for (int i = 0; i + part.length <= data.length; i++) {
+            if (Arrays.equals(part, Arrays.copyOfRange(data, i, i + part.length))) {
+                return i + part.length;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void hlsGmacAssociationAnswersTheMetersChallengeAndChecksItsReply() throws Exception {
+        DlmsConfiguration config = new DlmsConfiguration();
+        config.ServerID = 1;
+        Dlms dlms = new Dlms(config);
+        dlms.SetUserSettings(DataEnums.ClientId.First_F_Level, DataEnums.AppContxt.LN_no_ciphering, (byte) 0x10,
+                DataEnums.AuthMechId.High_Level_GMAC, 0xFFFFFF, "0.0.40.0.0.255", "");
+        RefObjectDLMS<byte[]> sent = new RefObjectDLMS<>(null);
+        dlms.GetSNRMRequest(1, sent);
+        assertEquals(DlmsResult.Success, dlms.SubmitSNRM(Meter.frame(0x73, bytes(0x81, 0x80, 0x14, 0x05, 0x02, 0x02, 0x00,
+                0x06, 0x02, 0x02, 0x00, 0x07, 0x04, 0, 0, 0, 1, 0x08, 0x04, 0, 0, 0, 1)), 1));
+        dlms.GetAARQRequest(2, sent);
+        int at = indexOf(sent.argValue, bytes(0xAC, 0x12, 0x80, 0x10));
+        byte[] clientChallenge = Arrays.copyOfRange(sent.argValue, at, at + 16);
+
+        // accepted, authentication required; meter title 4D 54 52 00 00 00 00 09, HLS-GMAC, its challenge 01..10
+        byte[] meterTitle = bytes(0x4D, 0x54, 0x52, 0, 0, 0, 0, 9);
+        byte[] meterChallenge = bytes(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16);
+        ByteArrayOutputStream aare = new ByteArrayOutputStream();
+        aare.write(bytes(0xE6, 0xE7, 0, 0x61, 0x56, 0xA1, 0x09, 0x06, 0x07, 0x60, 0x85, 0x74, 0x05, 0x08, 0x01, 0x01,
+                0xA2, 0x03, 0x02, 0x01, 0x00, 0xA3, 0x05, 0xA1, 0x03, 0x02, 0x01, 0x0E, 0xA4, 0x0A, 0x04, 0x08));
+        aare.write(meterTitle);
+        aare.write(bytes(0x88, 0x02, 0x07, 0x80, 0x89, 0x07, 0x60, 0x85, 0x74, 0x05, 0x08, 0x02, 0x05, 0xAA, 0x12, 0x80, 0x10));
+        aare.write(meterChallenge);
+        aare.write(bytes(0xBE, 0x10, 0x04, 0x0E, 0x08, 0x00, 0x06, 0x5F, 0x1F, 0x04, 0x00, 0x00, 0x18, 0x1D, 0x04, 0x00, 0x00, 0x07));
+        assertEquals(DlmsResult.next_req_available, dlms.SubmitAARQResponse(2, Meter.frame(0x30, aare.toByteArray()), sent));
+
+        // the reply to the meter: security control, counter, then the GMAC of the meter's challenge
+        byte[] action = sent.argValue;
+        byte[] reply = Arrays.copyOfRange(action, action.length - 20, action.length - 3);
+        assertEquals(0x11, action[action.length - 21]);
+        assertEquals(0x10, reply[0]);
+        byte[] counter = Arrays.copyOfRange(reply, 1, 5);
+        byte[] aad = CommonUserFun.ConcatByteArray(Arrays.copyOf(bytes(0x10), 17), meterChallenge);
+        assertArrayEquals(gcm(config.ClientSystemTitle, counter, aad, new byte[0]), Arrays.copyOfRange(reply, 5, 17));
+
+        // the meter's own reply, over the client's challenge, is checked and completes the association
+        aad = CommonUserFun.ConcatByteArray(Arrays.copyOf(bytes(0x10), 17), clientChallenge);
+        ByteArrayOutputStream response = new ByteArrayOutputStream();
+        response.write(bytes(0xE6, 0xE7, 0, 0xC7, 0x01, 0x81, 0x00, 0x01, 0x00, 0x09, 0x11, 0x10, 0, 0, 0, 1));
+        response.write(gcm(meterTitle, bytes(0, 0, 0, 1), aad, new byte[0]));
+        assertEquals(DlmsResult.Success, dlms.SubmitAARQResponse(2, Meter.frame(0x52, response.toByteArray()), sent));
     }
 }
