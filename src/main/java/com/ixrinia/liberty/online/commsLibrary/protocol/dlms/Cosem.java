@@ -803,10 +803,7 @@ public class Cosem {
 					pInBufIndex++;
 					DecodeVarValue(pBufRef);
 					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
-					// Unlike the other version fields, this one is cast straight to Short rather
-					// than parsed from text. This requires InterpretVarValue to return a Short for
-					// this element.
-					accInfo.version = (object == null) ? null : (Short) object;
+					accInfo.version = (object == null) ? null : Short.parseShort(object.toString());
 
 					DecodeVarValue(pBufRef);
 					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
@@ -829,14 +826,6 @@ public class Cosem {
 					Timber.v("total cash added InterpretVarValue data" + gson.toJson(pBufRef.argValue));
 					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					Timber.v("total cash added value " + object);
-					// A double_long_unsigned32 comes back from InterpretVarValue as an Integer, so
-					// a value with the top bit set reads as negative; for example, 0xFFFFFFFF is
-					// -1. It goes through UnsignedIntToLong before being stored as a Long.
-					if(pBufRef.argValue.Type == DataEnums.DataType.DT_double_long_unsigned32){
-						Integer intValue = (Integer) object;
-						Long longValue = Extension.UnsignedIntToLong(intValue);
-						object = longValue;
-					}
 					accInfo.total_cash_added = (object == null) ? null : Long.parseLong(object.toString());
 
 					DecodeVarValue(pBufRef);
@@ -855,14 +844,6 @@ public class Cosem {
 					Timber.v("Current Price per energy unit InterpretVarValue data" + gson.toJson(pBufRef.argValue));
 					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 					Timber.v("Current Price per energy unit value " + object);
-					// A long_unsigned16 comes back as a Short. For example, 0xFFFF reads as -1 and
-					// 0x8000 as -32768. It goes through UnsignedInt16toLong before being stored.
-					if(pBufRef.argValue.Type == DataEnums.DataType.DT_long_unsigned16){
-						Short shortValue = (Short) object;
-						Long longValue = Extension.UnsignedInt16toLong(shortValue);
-						object = longValue;
-						Timber.v("Updated value " + longValue.toString());
-					}
 					accInfo.current_price_per_energyunit = (object == null) ? null : Long.parseLong(object.toString());
 
 					DecodeVarValue(pBufRef);
@@ -1109,7 +1090,7 @@ public class Cosem {
 						DecodeVarValue(pBufRef);
 						object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
 						lastBillConsumption.consumption = (object == null)?null:
-								((Integer) object);
+								Integer.parseInt(object.toString());
 
 						//Bill date
 						if (DataEnums.DataType.forValue(pInBuf[pInBufIndex++]) != DataEnums.DataType.DT_double_long_unsigned32)
@@ -1207,9 +1188,7 @@ public class Cosem {
 
 					DecodeVarValue(pBufRef);
 					object = InterpretDataTypes.InterpretVarValue(pBufRef.argValue);
-					// The value is cast straight to Integer, so a null decoded value leaves
-					// Counter_Value null.
-					counterDetail.Counter_Value = (Integer) object;
+					counterDetail.Counter_Value = (object == null) ? null : Integer.parseInt(object.toString());
 
 					counterInformation.Counter_Information[i] = counterDetail;
 				}

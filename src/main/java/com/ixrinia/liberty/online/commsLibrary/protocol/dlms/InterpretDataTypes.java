@@ -39,7 +39,9 @@ public static DateTime ConvertByteArrayToUnixDateTime2000(byte[] datetimeBytes)
 
     /**
      * The result is a hex String, a decoded String, an Integer from 0 to 255, a Byte, a Short, an
-     * Integer or a Long, depending on Type. Any type not listed gives null.
+     * Integer or a Long, depending on Type; an unsigned 16-bit value gives an Integer from 0 to
+     * 65535 and an unsigned 32-bit value a Long from 0 to 4294967295. Any type not listed gives
+     * null.
      */
     public static Object InterpretVarValue(VarValue value)
     {
@@ -67,16 +69,14 @@ public static DateTime ConvertByteArrayToUnixDateTime2000(byte[] datetimeBytes)
             case DT_long16:
                 ret = Extension.ToInt16(value.pValue);
                 break;
-            // Unsigned types use the same signed readers as their signed forms, so the result has
-            // the signed boxed type.
             case DT_long_unsigned16:
-                ret = Extension.ToInt16(value.pValue);
+                ret = Extension.ToInt16(value.pValue) & 0xFFFF;
                 break;
             case DT_double_long32:
                 ret = Extension.ToInt32(value.pValue);;
                 break;
             case DT_double_long_unsigned32:
-                ret = Extension.ToInt32(value.pValue);
+                ret = Extension.UnsignedIntToLong(Extension.ToInt32(value.pValue));
                 break;
             case DT_long64:
                 ret = Extension.ToInt64(value.pValue);

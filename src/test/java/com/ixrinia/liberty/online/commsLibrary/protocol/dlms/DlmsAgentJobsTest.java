@@ -18,6 +18,7 @@ import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.AarqIn;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.AarqOut;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.DlmsIn;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.DlmsOut;
+import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.MeterDataAccountInformationOut;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.MeterDataElectricalParametersOut;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.MultipleTokenSendStatusDTO;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.dto.SendTokenStatus;
@@ -318,20 +319,23 @@ public class DlmsAgentJobsTest {
             0x16, 0x01, 0x06, 0x00, 0x00, 0x27, 0x10, 0x06, 0x00, 0x00, 0x00, 0x64, 0x06, 0xFF, 0xFF, 0xFF, 0xFF,
             0x02, 0x05, 0x0F, 0x00, 0x16, 0x23, 0x12, 0x00, 0xE6, 0x12, 0x00, 0xE6, 0x12, 0x00, 0xE6};
 
-    /** Associates, asks for the electrical parameters and hands the meter's APDU back. */
-    private MeterDataElectricalParametersOut readElectrical(DlmsResult expected, int... apdu) {
+    /** Associates, asks for a meter data attribute and hands the meter's APDU back into out. */
+    private <T extends DlmsOut> T read(int attribute, T out, DlmsResult expected, int... apdu) {
         associate();
         DlmsIn get = new DlmsIn(3, configuration.ClientSystemTitle, userSettings.getSecurityControl());
         get.class_id = DataEnums.ClassId.MeterData_class;
-        get.AttributeId = 3;
+        get.AttributeId = (byte) attribute;
         get.SetObisCode("0.0.96.80.0.255");
         hdlc.PerformCosemOperation(DataEnums.CosemRequestType.Get, get, new RefObjectDLMS<byte[]>(null));
 
-        MeterDataElectricalParametersOut electrical = new MeterDataElectricalParametersOut();
-        electrical.class_id = DataEnums.ClassId.MeterData_class;
-        electrical.AttributeId = 3;
-        assertEquals(expected, answer(Meter.frame(0x52, llc(apdu)), DataEnums.CosemRequestType.Get, get, electrical));
-        return electrical;
+        out.class_id = DataEnums.ClassId.MeterData_class;
+        out.AttributeId = (byte) attribute;
+        assertEquals(expected, answer(Meter.frame(0x52, llc(apdu)), DataEnums.CosemRequestType.Get, get, out));
+        return out;
+    }
+
+    private MeterDataElectricalParametersOut readElectrical(DlmsResult expected, int... apdu) {
+        return read(3, new MeterDataElectricalParametersOut(), expected, apdu);
     }
 
     @Test
@@ -340,6 +344,21 @@ public class DlmsAgentJobsTest {
         assertEquals(Integer.valueOf(100), electrical.accounting_mD);
         assertNull(electrical.accounting_mD_datetime);
         assertEquals(Integer.valueOf(230), electrical.VoltageInformation.voltageV3);
+    }
+
+    @Test
+    public void unsignedValuesWithTheTopBitSetReadAsLargePositiveNumbers() {
+        // voltage V1 of 0x90E6, an unsigned 16-bit value
+        int[] electrical = ELECTRICAL.clone();
+        electrical[electrical.length - 8] = 0x90;
+        assertEquals(Integer.valueOf(0x90E6), readElectrical(DlmsResult.Success, electrical).VoltageInformation.voltageV1);
+
+        // account information with a debt remaining of 0x80000000, an unsigned 32-bit value
+        MeterDataAccountInformationOut account = read(4, new MeterDataAccountInformationOut(), DlmsResult.Success,
+                0xC4, 0x01, 0x81, 0x00, 0x02, 0x09, 0x12, 0x00, 0x00, 0x0A, 0x03, 0x49, 0x4E, 0x52, 0x05, 0x00, 0x01, 0x86, 0xA0,
+                0x16, 0x00, 0x06, 0x00, 0x00, 0x27, 0x10, 0x12, 0x00, 0x05, 0x06, 0x00, 0x00, 0x00, 0x0A, 0x12, 0x00, 0x64,
+                0x06, 0x80, 0x00, 0x00, 0x00);
+        assertEquals(Long.valueOf(2147483648L), account.debt_remaining);
     }
 
     /** AES-GCM with an all-zero key and a 12-byte tag: the ciphertext, then the tag. */
