@@ -429,7 +429,8 @@ public class Smap {
                         if (pdu.argValue != null && pdu.argValue.length >= offset.argValue) {
                             ack.setPayload(CommonMethod.ReadArray(pdu.argValue, offset, pdu.argValue.length - offset.argValue));
                         }
-                        return;
+                        // the peer ended the exchange, so the rest of the message never goes out
+                        throw new SmapException(SmapErrorCode.TerminateFrame, CommonMethod.msgFormat("Smap Protocol Error : {0}", SmapErrorCode.TerminateFrame.toString()));
                     }
                     this.SetFrameCounter();
                 }

@@ -603,7 +603,10 @@ public class Smap {
                         if (inPayLoad.argValue != null && inPayLoad.argValue.length >= intOffSet.argValue)
                             smapSendAck.setPayload(
                                     (CommonMethod.ReadArray(inPayLoad.argValue, intOffSet, inPayLoad.argValue.length - intOffSet.argValue)));
-                        return;
+                        // the peer ended the exchange, so the rest of the message never goes out
+                        throw new SmapException(SmapErrorCode.TerminateFrame,
+                                CommonMethod.msgFormat(
+                                        "Smap Protocol Error : {0}", SmapErrorCode.TerminateFrame.toString()));
                     } else {
                         // Toggling the counter after each acknowledged fragment makes consecutive
                         // fragments alternate bit 0.

@@ -136,6 +136,24 @@ public class SmapOverMlpTest {
     }
 
     @Test
+    public void sendEndedByTheMetersTerminateReplyIsReportedAsAnError() throws Exception {
+        // six bytes in fragments of three: the meter answers the first with a terminate frame
+        smap.SetSmapBufferSize(4);
+        link.replies.write(part(2, 0, bytes(0xC0, 0x00)));
+        SmapMessage message = new SmapMessage();
+        message.setObjectId(0x0702);
+        message.setCommandId((byte) 0xF0);
+        message.setPayload(new byte[0]);
+        try {
+            smap.SendSmapMessage(message);
+            fail("a terminated send must not pass for a delivered one");
+        } catch (SmapException expected) {
+            assertEquals(CommonEnum.SmapErrorCode.TerminateFrame, expected.getResultCode());
+        }
+        assertEquals(1, link.sent.size());
+    }
+
+    @Test
     public void partWithABadCrcIsRefused() throws Exception {
         byte[] frame = part(2, 0, bytes(0x00, 0x02, 0x07, 0x0D, 0x00, 0x00, 0xF0, 0x01));
         frame[frame.length - 1] ^= 0x01;
