@@ -713,9 +713,11 @@ public class SendABCService extends Service {
                     }
                     if (!(finalAbcCode.equals("") || finalAbcCode.equals("No ABC generated for this month."))) {
                         meterReadingCode = new IxriniaMeterReadingCodeTable();
+                        // The new code is compared with the stored codes of its own type.
+                        List<IxriniaMeterReadingCodeTable> storedCodes = useTypeZero ? codesOfType0 : codesOfType1;
                         // With no stored codes to compare against, the new code is saved directly
                         // as unsent.
-                        if (codesOfType0.isEmpty()) {
+                        if (storedCodes.isEmpty()) {
                             meterReadingCode.setAbcToken(finalAbcCode);
                             meterReadingCode.setMonth(Common.abc_getDBDateString());
                             meterReadingCode.setReason(getString(R.string.abcNotSync));
@@ -727,13 +729,8 @@ public class SendABCService extends Service {
                             }
                             DBHelper.SaveMeterReadingCodeInfo(meterReadingCode);
                         } else {
-                            if (!useTypeZero) {
-                                // From here the type 0 field refers to the type 1 list.
-                                // ConnectAndGetABC reloads both lists on the next cycle.
-                                codesOfType0 = codesOfType1;
-                            }
-                            for (int z = 0; z < codesOfType0.size(); z++) {
-                                String abcCode = codesOfType0.get(z).getAbcToken();
+                            for (int z = 0; z < storedCodes.size(); z++) {
+                                String abcCode = storedCodes.get(z).getAbcToken();
                                 if (!abcCode.equals(finalAbcCode)) {
                                     meterReadingCode.setAbcToken(finalAbcCode);
                                     meterReadingCode.setMonth(Common.abc_getDBDateString());
