@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import com.gartenix.liberty.online.Comms.DBHelper;
 import com.gartenix.liberty.online.Service.SendABCService;
 import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaMeterReadingCodeTable;
+import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaPairConnectInfoTable;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaRechargeInfoTable;
 
 import org.junit.After;
@@ -27,6 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Date;
+
+import meter.StandInMeter;
+import server.Readings;
 
 /** Settings and the user details page reached from the drawer's header. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +125,27 @@ public class SettingsPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildService(SendABCService.class).create().get().onStartCommand(null, 0, 1);
         assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+    }
+
+    /** The meter is paired and within reach; the auto-sync service starts its cycle. */
+    private void startAutoSync() {
+        BluetoothDevice device = app.placeMeter(new StandInMeter(OlderApp.METER, 12_345_000));
+        DBHelper.SavePairConnectInfoModel(new IxriniaPairConnectInfoTable(null, device.getAddress(), OlderApp.METER, device.getName()));
+        Robolectric.buildService(SendABCService.class).create().get().onStartCommand(null, 0, 1);
+    }
+
+    private static void saveCode(String code, String month, int status) {
+        DBHelper.SaveMeterReadingCodeInfo(new IxriniaMeterReadingCodeTable(null, code, month, status, null, 0, OlderApp.METER));
+    }
+
+    @Test
+    public void autoSyncStoresEachCodeReadOnceUnderItsOwnType() throws Exception {
+        // the main code the meter still gives was kept last month, beside an older one
+        saveCode(new SimpleDateFormat("yyMM").format(new Date()) + "0001234500000000", LocalDate.now().minusMonths(1) + " 10:00:00", 1);
+        saveCode("25010000123400000000", "2025-01-05 10:00:00", 1);
+        startAutoSync();
+        assertTrue(OlderApp.pump(() -> Readings.abcCodes(app.server).size() == 2));
+        assertEquals(2, DBHelper.GetMeterReadingCodeModelByCodeType(0).size());
+        assertEquals(1, DBHelper.GetMeterReadingCodeModelByCodeType(1).size());
     }
 }

@@ -729,20 +729,25 @@ public class SendABCService extends Service {
                             }
                             DBHelper.SaveMeterReadingCodeInfo(meterReadingCode);
                         } else {
+                            // A code already stored is not saved again.
+                            boolean alreadyStored = false;
                             for (int z = 0; z < storedCodes.size(); z++) {
                                 String abcCode = storedCodes.get(z).getAbcToken();
-                                if (!abcCode.equals(finalAbcCode)) {
-                                    meterReadingCode.setAbcToken(finalAbcCode);
-                                    meterReadingCode.setMonth(Common.abc_getDBDateString());
-                                    meterReadingCode.setReason(getString(R.string.abcNotSync));
-                                    meterReadingCode.setStatus(0);
-                                    if (useTypeZero) {
-                                        meterReadingCode.setCodeType(0);
-                                    } else {
-                                        meterReadingCode.setCodeType(1);
-                                    }
-                                    DBHelper.SaveMeterReadingCodeInfo(meterReadingCode);
+                                if (abcCode.equals(finalAbcCode)) {
+                                    alreadyStored = true;
                                 }
+                            }
+                            if (!alreadyStored) {
+                                meterReadingCode.setAbcToken(finalAbcCode);
+                                meterReadingCode.setMonth(Common.abc_getDBDateString());
+                                meterReadingCode.setReason(getString(R.string.abcNotSync));
+                                meterReadingCode.setStatus(0);
+                                if (useTypeZero) {
+                                    meterReadingCode.setCodeType(0);
+                                } else {
+                                    meterReadingCode.setCodeType(1);
+                                }
+                                DBHelper.SaveMeterReadingCodeInfo(meterReadingCode);
                             }
                         }
 
