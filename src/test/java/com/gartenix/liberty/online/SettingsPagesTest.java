@@ -148,4 +148,16 @@ public class SettingsPagesTest {
         assertEquals(2, DBHelper.GetMeterReadingCodeModelByCodeType(0).size());
         assertEquals(1, DBHelper.GetMeterReadingCodeModelByCodeType(1).size());
     }
+
+    @Test
+    public void autoSyncMarksEachCodeTheServerTookAsSent() throws Exception {
+        saveCode("25010000123400000000", "2025-01-05 10:00:00", 0);
+        // the server answers only once the meter's new codes are read and on their way too
+        synchronized (app.server.store) {
+            startAutoSync();
+            assertTrue(OlderApp.pump(() -> DBHelper.GetMeterReadingCodeModelByCodeType(0).size() == 2));
+        }
+        assertTrue(OlderApp.pump(() -> DBHelper.GetMeterReadingCodeModelByStatus(0).isEmpty()));
+        assertEquals(3, Readings.abcCodes(app.server).size());
+    }
 }

@@ -225,12 +225,9 @@ public class SendABCService extends Service {
     }
 
     /*---THREAD TO SEND Last GENERATED ABC TO BACKEND---*/
-    public void sendABCToBackEnd(final String token, boolean abcStatus) {
-        // The token and flag are kept in fields because handleResponseTask reads them after the
-        // worker finishes.
-        this.token = token;
-        this.resendFlag = abcStatus;
-        responseBody = "";
+    public void sendABCToBackEnd(final String token, final boolean abcStatus) {
+        // Each request keeps its own body, connection and reply, so uploads in flight together
+        // do not mix.
         requestJson = new JSONObject();
         try {
             requestJson.put("ConnectionNo", connectionNo);
@@ -254,9 +251,12 @@ public class SendABCService extends Service {
 
         // Network I/O cannot run on the main thread, so the request runs here and its result is
         // handed back through mainHandler.
+        final JSONObject request = requestJson;
         worker = new Thread() {
             public void run() {
                 InputStream responseStream = null;
+                HttpURLConnection connection = null;
+                String responseBody = "";
                 try {
                     try {
 
@@ -264,14 +264,14 @@ public class SendABCService extends Service {
                                 serverUrl + "/ABCTransaction",
                                 authHeader,
                                 "application/json",
-                                requestJson);
+                                request);
 
 
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // If makeRequest threw, connection still holds its earlier value. The call
-                    // below then fails into the outer catch and the response task still runs.
+                    // If makeRequest threw, connection is null. The call below then fails into
+                    // the outer catch and the response task still runs.
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         responseStream = connection.getInputStream();
                     } else {
@@ -283,8 +283,7 @@ public class SendABCService extends Service {
                     BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"));
                     String responseLine = "";
                     while ((responseLine = responseStreamReader.readLine()) != null) {
-                        // Lines are joined without separators. responseBody is cleared before each
-                        // request so bodies never mix.
+                        // Lines are joined without separators.
                         responseBody = responseBody + responseLine;
                     }
                     responseStreamReader.close();
@@ -298,7 +297,21 @@ public class SendABCService extends Service {
                 }
                 // This is posted even after a failure. An empty body yields ReturnCode "", which
                 // leaves the database unchanged.
-                mainHandler.post(handleResponseTask);
+                final HttpURLConnection sentConnection = connection;
+                final String receivedBody = responseBody;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // handleResponseTask reads this request's token, flag, reply and
+                        // connection from the fields, set here on the main thread just before it
+                        // runs.
+                        SendABCService.this.token = token;
+                        SendABCService.this.resendFlag = abcStatus;
+                        SendABCService.this.responseBody = receivedBody;
+                        SendABCService.this.connection = sentConnection;
+                        handleResponseTask.run();
+                    }
+                });
             }
 
         };
