@@ -340,14 +340,16 @@ public class SendABCService extends Service {
                     meterReadingCode.setReason(getString(R.string.abcSync));
                     meterReadingCode.setStatus(1);  // Code is send
                     DBHelper.SaveMeterReadingCodeInfo(meterReadingCode);
+                    // Only a send of the pending list's head moves the list on; a newly read code
+                    // is not in it.
                     try {
-                        if (currentCodes != null) {
+                        if (resendFlag && currentCodes != null) {
                             currentCodes.remove(codeIndex); // Code is send
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (currentCodes != null && currentCodes.size() != 0) {
+                    if (resendFlag && currentCodes != null && currentCodes.size() != 0) {
                         IxriniaMeterReadingCodeTable nextCode = currentCodes.get(codeIndex);
                         if (nextCode != null) {
                             sendABCToBackEnd(nextCode.getAbcToken(), resendFlag);
