@@ -1,12 +1,16 @@
 package com.gartenix.liberty.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 import meter.StandInMeter;
@@ -158,6 +163,16 @@ public class OnlinePagesTest {
         assertEquals(notYours, OlderApp.dialogText());
         // the user had Bluetooth on: the app leaves it on
         assertTrue(android.bluetooth.BluetoothAdapter.getDefaultAdapter().isEnabled());
+    }
+
+    @Test
+    public void reissueLeftAtOnceWhileOfflineLoadsNothing() throws Exception {
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        OlderApp.open(main, R.string.title_reissue_vend);
+        OlderApp.open(main, R.string.title_section15);
+        // the page's delayed load comes due after the user has left it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(main.getString(R.string.noInternet), OlderApp.dialogText());
     }
 
     private ListView reissuedList() {

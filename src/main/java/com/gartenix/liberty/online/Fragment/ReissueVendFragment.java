@@ -373,6 +373,10 @@ public class ReissueVendFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left the screen within the delay: nothing to load then.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (networkAvailable) {
                     try {
                         if( networkReceiver != null)
