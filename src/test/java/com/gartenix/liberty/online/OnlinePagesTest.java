@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -173,6 +174,17 @@ public class OnlinePagesTest {
         // the page's delayed load comes due after the user has left it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(main.getString(R.string.noInternet), OlderApp.dialogText());
+    }
+
+    @Test
+    public void reissueOpenedOfflineStopsWaitingForTheNetworkOnceLeft() throws Exception {
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        OlderApp.open(main, R.string.title_reissue_vend);
+        assertTrue(OlderApp.pump(() -> main.getString(R.string.noInternet).equals(OlderApp.dialogText())));
+        OlderApp.open(main, R.string.title_section15);
+        assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
     }
 
     private ListView reissuedList() {

@@ -349,6 +349,11 @@ public class ReissueVendFragment extends Fragment {
 
     @Override
     public void onDetach() {
+        try {
+            getActivity().unregisterReceiver(networkReceiver);
+        } catch (IllegalArgumentException e) {
+            // The receiver is registered only when the screen opened offline.
+        }
         super.onDetach();
         mListener = null;
     }
