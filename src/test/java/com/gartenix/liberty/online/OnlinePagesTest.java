@@ -15,11 +15,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.gartenix.liberty.online.Activity.MainActivity;
 import com.gartenix.liberty.online.Comms.DBHelper;
 import com.gartenix.liberty.online.Shared.Common;
 import com.ixrinia.ccavenuesdk.CCAvneueViewActivity;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaRechargeInfoTable;
+import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaReissueTable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,6 +188,31 @@ public class OnlinePagesTest {
         assertTrue(OlderApp.pump(() -> main.getString(R.string.noInternet).equals(OlderApp.dialogText())));
         OlderApp.open(main, R.string.title_section15);
         assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
+    }
+
+    @Test
+    public void reissuePageShownAgainStillListsTheServersToken() throws Exception {
+        Intent gateway = pay("50");
+        // test only: the gateway took the money
+        app.server.setPaid(gateway.getStringExtra("order_id"));
+        gatewayAnswers(gateway, "Success");
+        assertTrue(OlderApp.pump(() -> !DBHelper.GetPendingTokensModel().isEmpty()));
+        OlderApp.open(main, R.string.title_reissue_vend);
+        assertTrue(OlderApp.pump(() -> reissuedList().getAdapter() != null && reissuedList().getAdapter().getCount() == 1));
+        // the token is part sent (its counter moves on), the page is opened, then all of it is sent
+        IxriniaReissueTable row = DBHelper.GetReissueModelList().get(0);
+        row.setTokenCounterReissue(1);
+        DBHelper.SaveReissueTableInfo(row);
+        OlderApp.open(main, R.string.title_reissue_vend);
+        assertTrue(OlderApp.pump(() -> reissuedList().getAdapter() != null));
+        row.setTokenCounterReissue(0);
+        DBHelper.SaveReissueTableInfo(row);
+        // the same page's view is made again, as when it comes back from the back stack
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertTrue(OlderApp.pump(() -> reissuedList().getAdapter() != null));
+        assertEquals(1, reissuedList().getAdapter().getCount());
     }
 
     private ListView reissuedList() {

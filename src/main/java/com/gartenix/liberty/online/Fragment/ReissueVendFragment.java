@@ -191,6 +191,7 @@ public class ReissueVendFragment extends Fragment {
                     reissueTableList = DBHelper.GetReissueModelList();
                     // Read after the counter-0 delete, so only rows that remain in the table stop
                     // a server token from being saved again.
+                    reissuedTokens.clear();
                     for (int k= 0; k<reissueTableList.size(); k++) {
                         reissueTable = reissueTableList.get(k);
                         reissuedTokens.add(reissueTable.getReissuedToken());
