@@ -1,9 +1,14 @@
 package com.gartenix.liberty.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 
 import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import meter.StandInMeter;
@@ -62,6 +69,16 @@ public class MeterPagesTest {
         OlderApp.open(main, R.string.title_quick_meter_reading);
         ListView codes = main.findViewById(R.id.abcListView);
         assertEquals(2, codes.getAdapter().getCount());
+    }
+
+    @Test
+    public void offlineRechargeLeftAtOnceLoadsNothing() throws Exception {
+        OlderApp.open(main, R.string.title_offline_recharge);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        OlderApp.open(main, R.string.title_section15);
+        // the page's delayed load comes due after the user has left it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(loading.isShowing());
     }
 
     /** The user pastes the vend message on Offline recharge and taps Add. */

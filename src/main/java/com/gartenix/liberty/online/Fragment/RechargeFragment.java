@@ -711,10 +711,15 @@ public class RechargeFragment extends Fragment {
             commonClassObject.mProgressDlg.setMessage(getString(R.string.fetchTokens));
             commonClassObject.mProgressDlg.show();
             // The load runs on the main thread 500 ms later, which gives the progress dialog time
-            // to show. backboneFunc dismisses the dialog at the end.
+            // to show. backboneFunc dismisses the dialog at the end; when the user has left the
+            // page within the delay, only the dialog is dismissed.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        commonClassObject.mProgressDlg.dismiss();
+                        return;
+                    }
                     readSmsEnabled = true;
                     backboneFunc();
                 }
