@@ -1289,7 +1289,6 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
                         startActivity(intent);
                     } else {
                         offlineModeLoginAction();
-                        ixriniaOfflineModeLoginAction();
                     }
                 }
             });

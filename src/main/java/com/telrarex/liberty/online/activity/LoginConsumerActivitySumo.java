@@ -1097,7 +1097,6 @@ public class LoginConsumerActivitySumo extends BaseActivitySumo {
                 startActivity(intent);
             }else {
                 offlineModeLoginAction();
-                ixriniaOfflineModeLoginAction();
             }
 
         });

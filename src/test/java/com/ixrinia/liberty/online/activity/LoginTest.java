@@ -3,6 +3,7 @@ package com.ixrinia.liberty.online.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,5 +197,13 @@ public class LoginTest {
         otpDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         open(AppLaunchActivity.class, nextScreen());
+    }
+
+    @Test
+    public void offlineLinkOpensTheOfflineDashboardAlone() {
+        LoginConsumerActivitySumo login = Robolectric.buildActivity(LoginConsumerActivitySumo.class).setup().get();
+        login.findViewById(R.id.link_offline).performClick();
+        assertEquals(OfflineConsumerDashboardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
