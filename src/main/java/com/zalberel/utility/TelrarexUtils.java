@@ -52,11 +52,10 @@ public class TelrarexUtils {
     }
 
     /**
-     * Plain lexicographic comparison. It orders chronologically only for fixed-width strings with
-     * the year first. In "MM-yyyy" form, "12-2023" sorts after "01-2024".
+     * Orders two "MM-yyyy" strings by date, so "12-2023" sorts before "01-2024".
      */
     public static int compareMonthYear(String monthYear1, String monthYear2) {
-        return monthYear1.compareTo(monthYear2);
+        return parseMonthYearDateStringFormat(monthYear1).compareTo(parseMonthYearDateStringFormat(monthYear2));
     }
 
     // Inserts " - " after every group of five characters except at the end

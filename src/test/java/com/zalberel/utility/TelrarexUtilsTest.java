@@ -62,4 +62,9 @@ public class TelrarexUtilsTest {
         DBHelper.updateApiSyncInfo(info);
         assertTrue(TelrarexUtils.doCallApi(path));
     }
+
+    @Test
+    public void monthsCompareInDateOrderAcrossAYear() {
+        assertTrue(TelrarexUtils.compareMonthYear(TelrarexUtils.getPreviousMonthYear("01-2024"), "01-2024") < 0);
+    }
 }
