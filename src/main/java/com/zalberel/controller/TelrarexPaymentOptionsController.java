@@ -28,9 +28,7 @@ public class TelrarexPaymentOptionsController {
     private final TelrarexAnonymousCallback<Void, CitizenInfoResponse> getPaymentGatewayList = citizenInfoResponse -> {
         try {
             if (citizenInfoResponse != null) {
-                // Every stored gateway is deleted before inserting. If a conversion throws, for
-                // example intValue on a null field, the table is left partly filled, the sync time
-                // is not updated and the callback is not called.
+                // Every stored gateway is deleted before inserting.
                 DBHelper.deletePaymentGateways();
                 for (CitizenInfoDataResponse data : citizenInfoResponse.getData()) {
                     DBHelper.insertPaymentGateway(convertCitizenInfoDataToPaymentGateways(data));
@@ -60,22 +58,26 @@ public class TelrarexPaymentOptionsController {
     }
 
     /**
-     * Numeric fields are narrowed with intValue; convertPaymentGatewaysToCitizenInfoData casts
-     * them back to int.
+     * A numeric field the server leaves null is stored as 0;
+     * convertPaymentGatewaysToCitizenInfoData casts them back to int.
      */
     private PaymentGateway convertCitizenInfoDataToPaymentGateways(CitizenInfoDataResponse response){
         PaymentGateway gateway = new PaymentGateway();
-        gateway.setId(response.getId().intValue());
+        gateway.setId(nullToZero(response.getId()));
         gateway.setName(response.getName());
         gateway.setDescription(response.getDescription());
-        gateway.setGroupId(response.getGroupId().intValue());
-        gateway.setLangaugeId(response.getLangaugeId().intValue());
-        gateway.setOrganizationId(response.getOrganizationId().intValue());
+        gateway.setGroupId(nullToZero(response.getGroupId()));
+        gateway.setLangaugeId(nullToZero(response.getLangaugeId()));
+        gateway.setOrganizationId(nullToZero(response.getOrganizationId()));
         gateway.setCreatedOn(response.getCreatedOn());
-        gateway.setCreatedBy(response.getCreatedBy().intValue());
-        gateway.setRefGroupId(response.getRefGroupId().intValue());
-        gateway.setControlId(response.getControlId().intValue());
+        gateway.setCreatedBy(nullToZero(response.getCreatedBy()));
+        gateway.setRefGroupId(nullToZero(response.getRefGroupId()));
+        gateway.setControlId(nullToZero(response.getControlId()));
         return gateway;
+    }
+
+    private static int nullToZero(Integer value) {
+        return value == null ? 0 : value;
     }
 
     public CitizenInfoDataResponse convertPaymentGatewaysToCitizenInfoData(PaymentGateway gateway){

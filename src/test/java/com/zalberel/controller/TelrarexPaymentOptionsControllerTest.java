@@ -1,7 +1,14 @@
 package com.zalberel.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ixrinia.liberty.online.ServerSession;
+import com.ixrinia.liberty.online.TestHost;
 import com.ixrinia.sahajdatabase.DBModel.ZalbeRelDBModel.PaymentGateway;
 import com.zalberel.comms.DBHelper;
 import com.zalberel.utility.TelrarexUtils;
@@ -10,10 +17,13 @@ import com.zalberel.webAPI.model.CitizenInfoDataResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelrarexPaymentOptionsControllerTest {
@@ -32,5 +42,26 @@ public class TelrarexPaymentOptionsControllerTest {
         assertEquals(1, shown.size());
         assertEquals("CCAvenue", shown.get(0).getName());
         assertEquals(Integer.valueOf(5), shown.get(0).getRefGroupId());
+    }
+
+    @Test
+    public void gatewayWithANullNumberIsStoredAndShown() throws Exception {
+        TestHost.start();
+        StandInServer.Handle server = ServerSession.serve(seed -> seed.getAsJsonArray("citizenConfiguration")
+                .forEach(e -> e.getAsJsonObject().remove("createdBy")));
+        List<CitizenInfoDataResponse> shown = new ArrayList<>();
+        new TelrarexPaymentOptionsController(Robolectric.buildActivity(AppCompatActivity.class).setup().get())
+                .handleTelrarexPaymentOptions(list -> {
+                    shown.addAll(list);
+                    return null;
+                });
+        for (int i = 0; i < 200 && shown.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        ServerSession.stop(server);
+
+        assertEquals(2, shown.size());
+        assertEquals(2, DBHelper.getAllPaymentGateways().size());
     }
 }
