@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +109,7 @@ public class InstallerCommissioningFragment extends Fragment {
      * prompt and by modifyInstallationJobCallback to fill gJobId.
      */
     private InstallationJob job;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public InstallerCommissioningFragment() {
     }
@@ -225,6 +227,15 @@ public class InstallerCommissioningFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (bleInitializer != null) {
+            bleInitializer.forceStopScan();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -237,9 +248,9 @@ public class InstallerCommissioningFragment extends Fragment {
     private void cancelCommissioningProcess() {
         btnCancelCommissioning.setVisibility(View.GONE);
 
-        // Runs one second later on the thread that created this Handler. If no helper has been
-        // connected yet, nothing happens and the cancel button stays hidden.
-        new Handler().postDelayed(new Runnable() {
+        // Runs one second later on the main thread. If no helper has been connected yet, nothing
+        // happens and the cancel button stays hidden.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mCommunicationHelper != null) {
@@ -296,7 +307,7 @@ public class InstallerCommissioningFragment extends Fragment {
      * initiateNoWANScan shows the same message again.
      */
     private void initiateBleNoWANScan() {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initiateNoWANScan();
@@ -310,7 +321,7 @@ public class InstallerCommissioningFragment extends Fragment {
      * bleScanCallback.
      */
     private void initiateBleScan() {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initiateScan();
