@@ -482,6 +482,10 @@ public class InstallerCommissioningFragment extends Fragment {
                                 Shared.displaySuccessPrompt(getContext(), getString(R.string.wancommissioning_success), new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (job == null) {
+                                            Shared.showAlertDialog(getContext(), getString(R.string.somethingWrong));
+                                            return;
+                                        }
                                         AppGatewayAntennaRequest gatewayAntennaRequest = new AppGatewayAntennaRequest();
                                         gatewayAntennaRequest.InstallationJobID = job.JobID;
                                         gatewayAntennaRequest.AntennaInfo = new GatewayAntennaInfo();
