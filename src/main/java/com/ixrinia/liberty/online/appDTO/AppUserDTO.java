@@ -188,8 +188,17 @@ public class AppUserDTO {
         }
         return 0;
     }
+    /**
+     * The meter's version from the default consumer session's stored reading, or 0 when there is
+     * no consumer session or no reading with a version yet.
+     */
     public int getAppVersion() {
-        return getDefaultConsumerSession().meterData.GeneralInformation.version.shortValue();
+        ConsumerAppDTO consumerAppDTO = getDefaultConsumerSession();
+        if (consumerAppDTO == null || consumerAppDTO.meterData == null || consumerAppDTO.meterData.GeneralInformation == null
+                || consumerAppDTO.meterData.GeneralInformation.version == null) {
+            return 0;
+        }
+        return consumerAppDTO.meterData.GeneralInformation.version.shortValue();
     }
 
     /**

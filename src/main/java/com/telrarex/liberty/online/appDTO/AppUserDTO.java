@@ -368,11 +368,14 @@ public class AppUserDTO {
 	}
 
 	/**
-	 * Expects a default consumer session whose meterData and GeneralInformation are set.
+	 * 0 when there is no default consumer session or no stored reading with a version.
 	 * shortValue narrows the version, so 40000 becomes -25536.
 	 */
 	public int getAppVersion() {
 		ConsumerAppDTO consumerAppDTO = this.getDefaultConsumerSession();
+		if (consumerAppDTO == null || consumerAppDTO.meterData == null || consumerAppDTO.meterData.GeneralInformation == null
+				|| consumerAppDTO.meterData.GeneralInformation.version == null)
+			return 0;
 		return consumerAppDTO.meterData.GeneralInformation.version.shortValue();
 	}
 

@@ -29,6 +29,7 @@ import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums;
 import com.ixrinia.liberty.online.fragments.ihd.AlertInfoIHDFragment;
+import com.ixrinia.liberty.online.fragments.ihd.DashboardIHDFragment;
 import com.ixrinia.liberty.online.services.InternetService;
 import com.ixrinia.liberty.online.services.MeterAlertService;
 
@@ -65,6 +66,16 @@ public class ConsumerIhdScreensTest extends MeterScreens {
         assertEquals("INR 540.25", ((TextView) dashboard.findViewById(R.id.tv_balance)).getText().toString());
         assertTrue(((TextView) dashboard.findViewById(R.id.v1_value)).getText().toString().startsWith("230"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.TARIFFTYPE_BLOCK), ((TextView) dashboard.findViewById(R.id.tv_tariff_type)).getText().toString());
+    }
+
+    @Test
+    public void ihdScreenWithTheLoadLimitRightOpensBeforeAnyRead() throws Exception {
+        SeedConsumer.openConnectionHome(dashboard);
+        // the utility grants the reduce-load-limit right; no reading of the meter is stored yet
+        BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().menuCsv += "," + Enums.AppMenu.ReduceLoadLimit.getValue();
+        dashboard.findViewById(R.id.rl_electric_info).performClick();
+        SeedConsumer.settle();
+        assertTrue(shown() instanceof DashboardIHDFragment);
     }
 
     @Test
