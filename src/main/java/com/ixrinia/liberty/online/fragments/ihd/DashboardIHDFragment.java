@@ -300,6 +300,10 @@ public class DashboardIHDFragment extends Fragment {
 
             @Override
             public void onError(Enums.CommunicationErrorCodes errorCode, String customMessage) {
+                // Nothing to show once the user has left the dashboard.
+                if (getActivity() == null) {
+                    return;
+                }
                 String messageToShow = Shared.getCommunicationErrorMessage(getContext(), errorCode, customMessage);
                 Shared.displayErrorPrompt(getContext(), messageToShow);
             }
@@ -311,6 +315,11 @@ public class DashboardIHDFragment extends Fragment {
                     // Saved before the status check, so partial and failed readings are stored
                     // too.
                     Shared.saveIHDData(data, consumerSession.appRegistrationId, consumerSession.appUserType, 0, consumerSession.meterNo);
+                    // The user may have left the dashboard while the meter was read: the reading
+                    // stays saved, and there is no screen to tell or relaunch.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Shared.dismissProgressMessage(getContext());
                     if (data.ReadingStatus == Enums.IHDReadingStatus.Success) {
                         Shared.displaySuccessPrompt(getContext(), getString(R.string.reading_success));

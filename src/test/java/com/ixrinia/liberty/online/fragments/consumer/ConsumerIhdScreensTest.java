@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.activity.BaseSessionActivity;
 import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.common.Enums;
+import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.commsLibrary.protocol.dlms.enums.DataEnums;
 import com.ixrinia.liberty.online.fragments.ihd.AlertInfoIHDFragment;
 import com.ixrinia.liberty.online.fragments.ihd.DashboardIHDFragment;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -76,6 +79,20 @@ public class ConsumerIhdScreensTest extends MeterScreens {
         dashboard.findViewById(R.id.rl_electric_info).performClick();
         SeedConsumer.settle();
         assertTrue(shown() instanceof DashboardIHDFragment);
+    }
+
+    @Test
+    public void ihdReadEndingAfterTheUserLeftIsSaved() throws Exception {
+        SeedConsumer.openConnectionHome(dashboard);
+        dashboard.findViewById(R.id.rl_electric_info).performClick();
+        SeedConsumer.settle();
+        shown().getView().findViewById(R.id.button_detail_refresh).performClick();
+        advertiseUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && "Reading data from meter. Please wait...".equals(String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        open(R.id.nav_my_connections);   // the user leaves while the meter is read
+        long registration = BaseSessionActivity.getLoggedInUserInfo().getDefaultConsumerSession().appRegistrationId;
+        SeedConsumer.until(() -> Shared.getMeterReadingFromAppDb(registration) != null);
+        assertEquals("540.25", Shared.getMeterReadingFromAppDb(registration).AccountInformation.getAccount_balance());
     }
 
     @Test
