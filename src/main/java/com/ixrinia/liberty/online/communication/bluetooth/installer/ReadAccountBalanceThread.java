@@ -6,6 +6,8 @@ import com.ixrinia.liberty.online.communication.bluetooth.JSFProtocol;
 import com.ixrinia.liberty.online.controller.AppController;
 import com.ixrinia.liberty.online.utils.Utils;
 
+import java.math.BigInteger;
+
 /**
  * Worker thread that requests the account balance from the meter, gathers the balance records,
  * saves the result and then posts the balance callback on the handler.
@@ -113,9 +115,9 @@ class ReadAccountBalanceThread extends Thread {
                         if (balnceRecorSequence == balanceRecorSequencecount) {
                             String MultiplyFactor = Shared.getCurrencyMultiplier();
                             // Example: "000003E8" is 1000, and with a multiplier of "100" this
-                            // gives "10.0". intValue keeps only the low 32 bits of the parsed
-                            // value.
-                            String currentBalnce = String.valueOf(Long.valueOf(ACCOUNT_Balance.toString(), 16).intValue() / Float.parseFloat(MultiplyFactor));
+                            // gives "10.0". All records together are read as one signed
+                            // (two's complement) number, so "FFFFFFFF" is -1.
+                            String currentBalnce = String.valueOf(new BigInteger(Utils.hexStringToByteArray(ACCOUNT_Balance.toString())).floatValue() / Float.parseFloat(MultiplyFactor));
                             AppController.InstallerSaveAccountBalance(AppController.GetActiveAppRegistrationID(), this.outer.recordId, this.outer.accountRef, currentBalnce, "");
                             retrySearchMeterLog = false;
                             isEnd = true;
