@@ -690,10 +690,9 @@ public class Common {
                         meterReadingCodeDataList = DBHelper.GetMeterReadingCodeModelByCodeType(0);
                         meterReadingCodeTable = new IxriniaMeterReadingCodeTable();
 
-                        // With no stored main codes, the new one is saved directly. Otherwise each
-                        // stored row is compared: every row with a different code saves the same
-                        // new object again. A matching row only raises the already-sent notice
-                        // when its status is 1 during GetABC.
+                        // With no stored main codes, the new one is saved directly. Otherwise it is
+                        // saved once, only when no stored row holds it. A matching row raises the
+                        // already-sent notice when its status is 1 during GetABC.
                         if (meterReadingCodeDataList.isEmpty()) {
                             meterReadingCodeTable.setAbcToken(finalCode);
                             meterReadingCodeTable.setMonth(abc_getDBDateString());
@@ -708,24 +707,27 @@ public class Common {
 
                             DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
                         } else {
+                            boolean alreadyStored = false;
                             for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
                                 IxriniaMeterReadingCodeTable meterReadingCodeTable1 = meterReadingCodeDataList.get(i);
 
-                                if (!meterReadingCodeTable1.getAbcToken().equals(finalCode)) {
-                                    meterReadingCodeTable.setAbcToken(finalCode);
-                                    meterReadingCodeTable.setMonth(abc_getDBDateString());
-                                    meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                                    meterReadingCodeTable.setStatus(0);
-                                    meterReadingCodeTable.setCodeType(0);
-
-                                    if (!meterSerialNo.isEmpty())
-                                        meterReadingCodeTable.setMeterSerialNo(meterSerialNo);
-
-                                    DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
-                                } else {
+                                if (meterReadingCodeTable1.getAbcToken().equals(finalCode)) {
+                                    alreadyStored = true;
                                     if (meterReadingCodeTable1.getStatus() == 1 && toDoFlag == CurrentTask.GetABC.ordinal())
                                         showAlertDialog(globalContext.getString(R.string.alreadySentABC), globalContext);
                                 }
+                            }
+                            if (!alreadyStored) {
+                                meterReadingCodeTable.setAbcToken(finalCode);
+                                meterReadingCodeTable.setMonth(abc_getDBDateString());
+                                meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
+                                meterReadingCodeTable.setStatus(0);
+                                meterReadingCodeTable.setCodeType(0);
+
+                                if (!meterSerialNo.isEmpty())
+                                    meterReadingCodeTable.setMeterSerialNo(meterSerialNo);
+
+                                DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
                             }
                         }
                     }
@@ -819,24 +821,27 @@ public class Common {
 
                         DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
                     } else {
+                        boolean alreadyStored = false;
                         for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
                             IxriniaMeterReadingCodeTable meterReadingCodeTable1 = meterReadingCodeDataList.get(i);
 
-                            if (!meterReadingCodeTable1.getAbcToken().equals(DG_FinalCode)) {
-                                meterReadingCodeTable.setAbcToken(DG_FinalCode);
-                                meterReadingCodeTable.setMonth(abc_getDBDateString());
-                                meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                                meterReadingCodeTable.setStatus(0);
-                                meterReadingCodeTable.setCodeType(1);
-
-                                if (!meterSerialNo.isEmpty())
-                                    meterReadingCodeTable.setMeterSerialNo(meterSerialNo);
-
-                                DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
-                            } else {
+                            if (meterReadingCodeTable1.getAbcToken().equals(DG_FinalCode)) {
+                                alreadyStored = true;
                                 if (meterReadingCodeTable1.getStatus() == 1 && toDoFlag == CurrentTask.GetABC.ordinal())
                                     showAlertDialog(globalContext.getString(R.string.alreadySentABC), globalContext);
                             }
+                        }
+                        if (!alreadyStored) {
+                            meterReadingCodeTable.setAbcToken(DG_FinalCode);
+                            meterReadingCodeTable.setMonth(abc_getDBDateString());
+                            meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
+                            meterReadingCodeTable.setStatus(0);
+                            meterReadingCodeTable.setCodeType(1);
+
+                            if (!meterSerialNo.isEmpty())
+                                meterReadingCodeTable.setMeterSerialNo(meterSerialNo);
+
+                            DBHelper.SaveMeterReadingCodeInfo(meterReadingCodeTable);
                         }
                     }
                 }

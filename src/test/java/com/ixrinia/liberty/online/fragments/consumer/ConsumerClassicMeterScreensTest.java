@@ -1,6 +1,7 @@
 package com.ixrinia.liberty.online.fragments.consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import com.ixrinia.liberty.online.activity.OnlineConsumerDashboardActivity;
 import com.ixrinia.liberty.online.common.Enums;
 import com.ixrinia.liberty.online.communication.bluetooth.consumer.BluetoothCommunicationHelper;
 import com.ixrinia.liberty.online.common.DBHelper;
+import com.ixrinia.liberty.online.controller.AppController;
+import com.ixrinia.liberty.online.utils.Utils;
+import com.ixrinia.sahajdatabase.DBModel.MeterReadingTable;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import meter.MeterInPlace;
 import meter.StandInMeter;
+import server.Readings;
 import server.StandInServer;
 
 /** The ABC screen and a paid vend sent to the meter of seed consumer SP1004, whose meter speaks classic Bluetooth. */
@@ -47,8 +52,11 @@ public class ConsumerClassicMeterScreensTest {
         ServerSession.stop(server);
     }
 
-    /** Logs SP1004 in and connects its meter from Connect device, which reads this month's ABC code. */
-    private OnlineConsumerDashboardActivity connected(StandInMeter meter) throws Exception {
+    /**
+     * Logs SP1004 in and connects its meter from Connect device, which reads this month's ABC code;
+     * main codes the utility already took may be stored first.
+     */
+    private OnlineConsumerDashboardActivity connected(StandInMeter meter, String... uploadedMainCodes) throws Exception {
         server = SeedConsumer.server();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -58,6 +66,10 @@ public class ConsumerClassicMeterScreensTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         OnlineConsumerDashboardActivity dashboard = SeedConsumer.login(server, "SP1004", "9990006666");
+        for (String code : uploadedMainCodes) {
+            DBHelper.InsertUpdateMeterReadInformation(new MeterReadingTable(DBHelper.GetActiveAppRegistrationID(), "MTR1004", code, Utils.abc_getDBDateString(),
+                    Enums.SyncStatus.Sync.toString(), Enums.SyncStatus.Sync.toString(), Enums.MeterReadingType.Main.toString(), null, null, null));
+        }
         MeterInPlace.serveSockets(meter, () -> BluetoothCommunicationHelper.bluetoothSocket);
 
         // Connect device: discovery finds the paired meter; connecting reads this month's ABC code.
@@ -87,6 +99,18 @@ public class ConsumerClassicMeterScreensTest {
             assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_sync).getVisibility());
         }
         assertEquals(new HashSet<>(Arrays.asList(month + "0002100000000000", month + "0000000000000000")), codes);
+    }
+
+    @Test
+    public void mainCodeReadAgainBesideAnOlderOneIsNotUploadedAgain() throws Exception {
+        // this month's main code went up already, beside an older one; this month's secondary code
+        // is not stored yet, so connecting reads it, then the main code again, then the balance
+        String code = new SimpleDateFormat("yyMM", Locale.ROOT).format(new Date()) + "0002100000000000";
+        OnlineConsumerDashboardActivity dashboard = connected(new StandInMeter("MTR1004", 21_000_000), "25010002000000000000", code);
+        SeedConsumer.until(() -> ShadowToast.showedToast(dashboard.getString(R.string.balanceToast) + " Rs 210.0"));
+        assertTrue(ShadowToast.showedToast(dashboard.getString(R.string.balanceToast) + " Rs 210.0"));
+        SeedConsumer.until(() -> AppController.GetUnSyncedMeterReadings(DBHelper.GetActiveAppRegistrationID()).isEmpty());
+        assertFalse(Readings.abcCodes(server).toString().contains(code));   // the secondary code went up alone
     }
 
     @Test

@@ -2221,36 +2221,38 @@ public class BluetoothCommunicationHelper {
                             DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
                         } else {
 
-                            // meterReadingCodeTable is one object, and
-                            // InsertUpdateMeterReadInformation receives it once for every stored
-                            // row whose code differs from finalCode.
+                            // The new code is saved once, and only when no stored row holds it:
+                            // saving it over a stored row with that code would mark it unsent.
+                            boolean alreadyStored = false;
                             for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
 
                                 MeterReadingTable mainDBitem = meterReadingCodeDataList.get(i);
-                                if (!mainDBitem.getABCToken().equals(finalCode)) {
-                                    meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
-                                    meterReadingCodeTable.setABCToken(finalCode);
-                                    meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
-                                    meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                                    meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
-                                    meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Main.toString());
-                                    if (!meterSerialNo.isEmpty()) {
-                                        meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
-                                    }
-                                    Timber.v("Insert new data in meter reading table.");
-                                    Timber.v("ABC Code :- %s", finalCode);
-                                    Timber.v("App registration id :- %s", DBHelper.GetActiveAppRegistrationID());
-                                    try {
-                                        DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
-                                    } catch (Exception ex) {
-                                        Timber.v("Exception :- %s", ex.getMessage());
-                                    }
-                                } else {
+                                if (mainDBitem.getABCToken().equals(finalCode)) {
+                                    alreadyStored = true;
                                     // A stored row with the same code that is already synced shows
                                     // the already-sent prompt, but only for a GetABC task.
                                     if (mainDBitem.getSyncStatus().equals(Enums.SyncStatus.Sync.toString()) && toDoFlag == Enums.CurrentTask.GetABC.ordinal()) {
                                         executeFreedomCallback(false, true, globalContext.getString(R.string.alreadySentABC));
                                     }
+                                }
+                            }
+                            if (!alreadyStored) {
+                                meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
+                                meterReadingCodeTable.setABCToken(finalCode);
+                                meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
+                                meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
+                                meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
+                                meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Main.toString());
+                                if (!meterSerialNo.isEmpty()) {
+                                    meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
+                                }
+                                Timber.v("Insert new data in meter reading table.");
+                                Timber.v("ABC Code :- %s", finalCode);
+                                Timber.v("App registration id :- %s", DBHelper.GetActiveAppRegistrationID());
+                                try {
+                                    DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
+                                } catch (Exception ex) {
+                                    Timber.v("Exception :- %s", ex.getMessage());
                                 }
                             }
                         }
@@ -2355,26 +2357,29 @@ public class BluetoothCommunicationHelper {
                         DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
                     } else {
 
+                        boolean alreadyStored = false;
                         for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
                             MeterReadingTable auxDBitem = meterReadingCodeDataList.get(i);
 
-                            if (!auxDBitem.getABCToken().equals(DG_FinalCode)) {
-                                meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
-                                meterReadingCodeTable.setABCToken(DG_FinalCode);
-                                meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
-                                meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                                meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
-                                meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Aux.toString());
-
-                                if (!meterSerialNo.isEmpty()) {
-                                    meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
-                                }
-                                DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
-                            } else {
+                            if (auxDBitem.getABCToken().equals(DG_FinalCode)) {
+                                alreadyStored = true;
                                 if (auxDBitem.getSyncStatus().equals(Enums.SyncStatus.Sync.toString()) && toDoFlag == Enums.CurrentTask.GetABC.ordinal()) {
                                     executeFreedomCallback(false, true, globalContext.getString(R.string.alreadySentABC));
                                 }
                             }
+                        }
+                        if (!alreadyStored) {
+                            meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
+                            meterReadingCodeTable.setABCToken(DG_FinalCode);
+                            meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
+                            meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
+                            meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
+                            meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Aux.toString());
+
+                            if (!meterSerialNo.isEmpty()) {
+                                meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
+                            }
+                            DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
                         }
                     }
 

@@ -1182,9 +1182,9 @@ public class BluetoothCommunicationHelper {
                 customerInfoTable = DBHelper.GetDBConsumerModel(DBHelper.GetActiveAppRegistrationID());
 
                 // Stores a real code, i.e. not empty and not the marker. With no Main rows, a new
-                // NotSync row is inserted. Otherwise each row whose code differs gets the new code
-                // written as NotSync. A row with the same code that is already Sync is reported as
-                // alreadySentABC, but only for GetABC.
+                // NotSync row is inserted. Otherwise the new code is written as NotSync once, only
+                // when no row holds it. A row with the same code that is already Sync is reported
+                // as alreadySentABC, but only for GetABC.
                 if (!finalCode.equals("") && !finalCode.equals("No ABC generated for this month.")) {
 
                     isMainABCCodeFound = true;
@@ -1204,27 +1204,30 @@ public class BluetoothCommunicationHelper {
                         }
                         DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
                     } else {
+                        boolean alreadyStored = false;
                         for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
                             final MeterReadingTable item = meterReadingCodeDataList.get(i);
 
-                            if (!item.getABCToken().equals(finalCode)) {
-                                meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
-                                meterReadingCodeTable.setABCToken(finalCode);
-                                meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
-                                meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                                meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
-                                meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Main.toString());
-                                if (!meterSerialNo.isEmpty()) {
-                                    meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
-                                }
-                                DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
-                            } else {
+                            if (item.getABCToken().equals(finalCode)) {
+                                alreadyStored = true;
                                 if (item.getSyncStatus().equals(Enums.SyncStatus.Sync.toString())) {
                                     if (toDoFlag == Enums.CurrentTask.GetABC.ordinal()) {
                                         executeFreedomCallback(false, true, globalContext.getString(R.string.alreadySentABC));
                                     }
                                 }
                             }
+                        }
+                        if (!alreadyStored) {
+                            meterReadingCodeTable.setAppRegistrationId(DBHelper.GetActiveAppRegistrationID());
+                            meterReadingCodeTable.setABCToken(finalCode);
+                            meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
+                            meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
+                            meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
+                            meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Main.toString());
+                            if (!meterSerialNo.isEmpty()) {
+                                meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
+                            }
+                            DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
                         }
                     }
                 } else {
@@ -1322,26 +1325,28 @@ public class BluetoothCommunicationHelper {
                         }
                         DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
                     } else {
+                        boolean alreadyStored = false;
                         for (int i = 0; i < meterReadingCodeDataList.size(); i++) {
                             final MeterReadingTable item = meterReadingCodeDataList.get(i);
-                            if (!item.getABCToken().equals(DG_FinalCode)) {
-                                meterReadingCodeTable.setABCToken(DG_FinalCode);
-                                meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
-                                meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
-                                meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
-                                meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Aux.toString());
-                                if (!meterSerialNo.isEmpty()) {
-                                    meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
-                                }
-                                DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
-
-                            } else {
+                            if (item.getABCToken().equals(DG_FinalCode)) {
+                                alreadyStored = true;
                                 if (item.getSyncStatus().equals(Enums.SyncStatus.Sync.toString())) {
                                     if (toDoFlag == Enums.CurrentTask.GetABC.ordinal()) {
                                         executeFreedomCallback(false, true, globalContext.getString(R.string.alreadySentABC));
                                     }
                                 }
                             }
+                        }
+                        if (!alreadyStored) {
+                            meterReadingCodeTable.setABCToken(DG_FinalCode);
+                            meterReadingCodeTable.setMonth(Utils.abc_getDBDateString());
+                            meterReadingCodeTable.setReason(globalContext.getString(R.string.abcNotSync));
+                            meterReadingCodeTable.setSyncStatus(Enums.SyncStatus.NotSync.toString());
+                            meterReadingCodeTable.setReadingType(Enums.MeterReadingType.Aux.toString());
+                            if (!meterSerialNo.isEmpty()) {
+                                meterReadingCodeTable.setMeterSerialNumber(meterSerialNo);
+                            }
+                            DBHelper.InsertUpdateMeterReadInformation(meterReadingCodeTable);
                         }
                     }
                 } else {
