@@ -39,7 +39,7 @@ public static DateTime ConvertByteArrayToUnixDateTime2000(byte[] datetimeBytes)
 
     /**
      * The result is a hex String, a decoded String, an Integer from 0 to 255, a Byte, a Short, an
-     * Integer or a Long, depending on Type; an unsigned 16-bit value gives an Integer from 0 to
+     * Integer or a Long, depending on Type; an unsigned 16-bit value gives a Long from 0 to
      * 65535 and an unsigned 32-bit value a Long from 0 to 4294967295. Any type not listed gives
      * null.
      */
@@ -70,7 +70,7 @@ public static DateTime ConvertByteArrayToUnixDateTime2000(byte[] datetimeBytes)
                 ret = Extension.ToInt16(value.pValue);
                 break;
             case DT_long_unsigned16:
-                ret = Extension.ToInt16(value.pValue) & 0xFFFF;
+                ret = Extension.UnsignedInt16toLong(Extension.ToInt16(value.pValue));
                 break;
             case DT_double_long32:
                 ret = Extension.ToInt32(value.pValue);;
