@@ -533,10 +533,10 @@ MeterAlertService extends Service {
                                 if (encryptedFrame) {
                                     mAppUserDTO = BaseSessionActivity.getLoggedInUserInfo();
                                     if (mAppUserDTO != null) {
-                                        mConsumerAppDto = mAppUserDTO.getDefaultConsumerSession();
-                                        // The key comes from the default consumer session,
-                                        // whichever meter matched. If no plain key is stored, it
-                                        // is fetched by app request ID.
+                                        mConsumerAppDto = mAppUserDTO.getSpecificConsumerSession(mAppUserDTO.getAppRegistrationIdByMeterNumber(scanResponse.meterNumber));
+                                        // The key comes from the session of the meter that
+                                        // matched. If no plain key is stored, it is fetched by
+                                        // app request ID.
                                         String bleKey = Shared.getPlainBleKey(SumoProgram.getContext(), mConsumerAppDto.appRequestId, mConsumerAppDto.encryptedBleKey);
                                         if (Shared.isNullOrEmpty(bleKey)) {
                                             bleKey = AppController.GetEncryptedBleKeyByAppRequestId(mConsumerAppDto.appRequestId, BaseSessionActivity.getAppUserType());
