@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Date;
 
@@ -159,5 +161,18 @@ public class SettingsPagesTest {
         }
         assertTrue(OlderApp.pump(() -> DBHelper.GetMeterReadingCodeModelByStatus(0).isEmpty()));
         assertEquals(3, Readings.abcCodes(app.server).size());
+    }
+
+    @Test
+    public void autoSyncLeavesOnTheBluetoothTheUserTurnedOn() throws Exception {
+        // no meter is paired yet: the first cycle turns Bluetooth on and off again
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Robolectric.buildService(SendABCService.class).create().get().onStartCommand(null, 0, 1);
+        // the user turns Bluetooth on and pairs the meter; the next day's cycle reads it
+        BluetoothDevice device = app.placeMeter(new StandInMeter(OlderApp.METER, 12_345_000));
+        DBHelper.SavePairConnectInfoModel(new IxriniaPairConnectInfoTable(null, device.getAddress(), OlderApp.METER, device.getName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+        assertTrue(OlderApp.pump(() -> DBHelper.GetMeterReadingCodeModelByCodeType(0).size() == 1));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 }

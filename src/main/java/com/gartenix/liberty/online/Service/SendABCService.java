@@ -390,8 +390,9 @@ public class SendABCService extends Service {
             // check codes for current month if exist then stop else get ABC
             Common.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-            // The adapter is switched on only if it is off and the setting allows it. The flag
-            // ensures only an adapter turned on here is turned off later.
+            // The adapter is switched on only if it is off and the setting allows it. The flag,
+            // cleared each cycle, ensures only an adapter turned on here is turned off later.
+            bluetoothEnabledByUs = false;
             if (Common.bluetoothAdapter != null && !Common.bluetoothAdapter.isEnabled() && (settings.getAutoBluetoothState().equals("On"))) {
                 bluetoothEnabledByUs = true;
                 Common.bluetoothAdapter.enable();
