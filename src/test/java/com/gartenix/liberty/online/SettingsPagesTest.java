@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.gartenix.liberty.online.Activity.MainActivity;
 import com.gartenix.liberty.online.Comms.DBHelper;
 import com.gartenix.liberty.online.Service.SendABCService;
+import com.gartenix.liberty.online.Shared.Common;
 import com.google.android.material.navigation.NavigationView;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaMeterReadingCodeTable;
 import com.ixrinia.sahajdatabase.DBModel.IxriniaDBModel.IxriniaPairConnectInfoTable;
@@ -161,6 +162,14 @@ public class SettingsPagesTest {
         }
         assertTrue(OlderApp.pump(() -> DBHelper.GetMeterReadingCodeModelByStatus(0).isEmpty()));
         assertEquals(3, Readings.abcCodes(app.server).size());
+    }
+
+    @Test
+    public void autoSyncLetsTheMeterGoWhenOnlyTheSecondCodeIsDue() throws Exception {
+        saveCode("25010000123400000000", LocalDate.now() + " 10:00:00", 1);
+        startAutoSync();
+        assertTrue(OlderApp.pump(() -> DBHelper.GetMeterReadingCodeModelByCodeType(1).size() == 1));
+        assertTrue(OlderApp.pump(() -> !Common.bluetoothSocket.isConnected()));
     }
 
     @Test

@@ -718,10 +718,10 @@ public class SendABCService extends Service {
                         e.printStackTrace();
                     }
                 } else {
-                    // The meter session is ended only after a type 0 read, because a type 1 read
-                    // may be followed by a type 0 read through callbackGetMainABC. The adapter
-                    // stays on for that read too.
-                    if (useTypeZero) {
+                    // The meter session is ended after a type 0 read, or after a type 1 read when
+                    // this month's type 0 code exists; otherwise a type 0 read follows through
+                    // callbackGetMainABC, and the adapter stays on for that read too.
+                    if (useTypeZero || monthsOfType0.contains(currentMonth)) {
                         common.disconnectFreedom();
                     }
                     if (bluetoothEnabledByUs && (useTypeZero || monthsOfType0.contains(currentMonth))) {
