@@ -93,6 +93,8 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
     private InstallerConsumerInfoTable mSelectedConsumer;
     private ApiEnums.SupplyType mSupplyType = null;
     private AppMeterRemovalRequest request;
+    // The local id of the consumer that the job being processed belongs to, taken from the job.
+    private long mJobLocalId;
 
     private RadioButton addSupplyTypeRadioButton(ApiEnums.SupplyType supplyType) {
         RadioButton rb = new RadioButton(getActivity());
@@ -177,6 +179,7 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
         request.SupplyType = ApiEnums.SupplyType.valueOf(info.getSupplyType());
         request.setAppRegistrationID(info.getAppRegistrationId());
         request.setPhoneNo(mInstallerAppDto.phoneNo);
+        mJobLocalId = info.getLocalId();
         AppController.ProcessMeterRemovalJob(getActivity(), request, callback);
     }
 
@@ -696,7 +699,7 @@ public class InstallerGetDecommissionTokenFragment extends Fragment {
                         BaseSessionActivity.gMeterRemovalStatus = ExternalAppEnums.MeterRemovalStatus.Success;
                         BaseSessionActivity.gMessage = msg;
                     }
-                    Shared.InsertUpdateMeterRemovalJob(result.RemovalJob, mInstallerAppDto.appRegistrationId, mSelectedConsumer.getLocalId());
+                    Shared.InsertUpdateMeterRemovalJob(result.RemovalJob, mInstallerAppDto.appRegistrationId, mJobLocalId);
 
                     Shared.displaySuccessPrompt(getContext(), msg, new Runnable() {
                         @Override

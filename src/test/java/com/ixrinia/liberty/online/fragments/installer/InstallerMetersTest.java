@@ -203,6 +203,27 @@ public class InstallerMetersTest {
     }
 
     @Test
+    public void storedRemovalJobProcessedOnAFreshScreenStaysWithItsConsumer() throws Exception {
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_remove).performClick();
+        View screen = InstallerSession.shown(dashboard, InstallerGetDecommissionTokenFragment.class).getView();
+        ((EditText) screen.findViewById(R.id.text_service_point_no)).setText("SP1002");
+        ((EditText) screen.findViewById(R.id.input_meter_serial_no)).setText("MTR1002");
+        screen.findViewById(R.id.btnSearchRecord).performClick();
+        InstallerSession.row(screen.findViewById(R.id.rv_remove_meter_job_list), 0);
+
+        // The screen opened again has searched nothing; the stored job is processed from its row.
+        dashboard.onBackPressed();
+        InstallerSession.shown(dashboard, InstallerHomeFragment.class).getView().findViewById(R.id.card_view_remove).performClick();
+        RecyclerView jobs = InstallerSession.shown(dashboard, InstallerGetDecommissionTokenFragment.class).getView().findViewById(R.id.rv_remove_meter_job_list);
+        InstallerSession.row(jobs, 0).findViewById(R.id.btn_details).performClick();
+        InstallerSession.dialogWith(dashboard.getString(R.string.confirmation_ignore_refund)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        InstallerSession.dialogWith(dashboard.getString(R.string.rc_0));
+        long registration = AppController.GetActiveAppRegistrationID();
+        assertEquals((long) AppController.GetInstallerConsumerByMeterNumber(registration, "MTR1002").getLocalId(),
+                AppController.GetMeterRemovalJobRecords(registration).get(0).getLocalId());
+    }
+
+    @Test
     public void meterResetTokenIsIssuedAndSentToTheMeter() throws Exception {
         StandInMeter meter = new StandInMeter("MTR1001", 5000);
         BluetoothDevice device = MeterInPlace.place(meter, "00:11:22:33:44:55");
