@@ -1,8 +1,11 @@
 package com.zalberel.activtiy;
 
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -13,7 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalberel.R;
 
 /**
- * Pages through the photos of a meter reading, named under "image_slider_key", one a page.
+ * Pages through the photos of a meter reading, named under "image_slider_key", one a page. Each
+ * photo is a Base64 image file, shown as PhotoViewActivity shows a complaint's photo.
  */
 public class ImageSliderActivity extends AppCompatActivity {
 
@@ -40,8 +44,9 @@ public class ImageSliderActivity extends AppCompatActivity {
             @NonNull
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                TextView page = new TextView(container.getContext());
-                page.setText(photos[position]);
+                ImageView page = new ImageView(container.getContext());
+                byte[] bytes = Base64.decode(photos[position], Base64.DEFAULT);
+                page.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
                 container.addView(page);
                 return page;
             }

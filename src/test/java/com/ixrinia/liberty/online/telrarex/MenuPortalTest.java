@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.biometrics.BiometricManager;
+import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -16,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrinia.liberty.online.R;
 import com.ixrinia.liberty.online.ServerSession;
+import com.zalberel.activtiy.ImageSliderActivity;
 import com.zalberel.utility.TelrarexSharedPreferenceHelper;
 import com.zalberel.utility.TelrarexUtils;
 
@@ -29,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+
+import java.io.ByteArrayOutputStream;
 
 import server.StandInServer;
 
@@ -69,6 +77,19 @@ public class MenuPortalTest {
         PortalSession.waitFor(() -> false, 10);
         View connections = ((Fragment) pages.getAdapter().instantiateItem(pages, 1)).getView();
         assertTrue(PortalSession.texts(PortalSession.row(connections.findViewById(R.id.list_recycler_view), 0)).contains("Connected"));
+    }
+
+    @Test
+    public void meterReadingPhotosShowAsImages() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        // As a history row's "(view)" opens it, with the row's photos.
+        Intent view = new Intent(home, ImageSliderActivity.class)
+                .putExtra("image_slider_key", new String[]{Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)});
+        ViewPager pages = Robolectric.buildActivity(ImageSliderActivity.class, view).setup().get().findViewById(R.id.image_pager);
+        View page = (View) pages.getAdapter().instantiateItem(pages, 0);
+        assertTrue(page instanceof ImageView);
+        assertEquals(8, ((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
