@@ -8,6 +8,7 @@ import android.os.Handler;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixrinia.liberty.online.R;
+import com.ixrinia.liberty.online.common.Shared;
 import com.ixrinia.liberty.online.utils.Utils;
 
 public class PostStartUpActivity extends AppCompatActivity {
@@ -26,7 +27,8 @@ public class PostStartUpActivity extends AppCompatActivity {
         // Mode 0 is MODE_PRIVATE. The field is static so other classes can read these preferences.
         settings = getSharedPreferences("PREFS_NAME", 0);
 
-        // Without a network the splash stays up. Nothing retries and login is never opened.
+        // Without a network the user is asked to enable it, as the start screen does, and OK checks
+        // again by making this screen anew.
         if(isNetwork) {
             handler = new Handler();
             // The splash is shown for 2500 ms. This activity is not finished, so back from login
@@ -37,6 +39,13 @@ public class PostStartUpActivity extends AppCompatActivity {
                     callConsumerLoginPage();
                 }
             }, 2500);
+        } else {
+            Shared.displayErrorPrompt(this, getString(R.string.enable_internet), new Runnable() {
+                @Override
+                public void run() {
+                    recreate();
+                }
+            });
         }
     }
 
