@@ -732,13 +732,13 @@ public class Dlms {
                     pDlmsIn.class_id = dlmsRequest.class_id;
                     pDlmsIn.AttributeId = dlmsRequest.AttributeId;
                     // Only buffer reads take the request's filter; everything else is read without selection.
-                    if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.ProfileFilter == null) {
+                    if (profileDlmsReq.ProfileFilter == null) {
                         ProfileSelectivity profileSelectivity = new ProfileSelectivity();
                         profileSelectivity.SelectivityType_2 = DataEnums.SelectivityType.None;
                         ((ProfileIn)pDlmsIn).profileSelectivity = profileSelectivity;
                     } else {
                         if (DataEnums.AttrProfileClass.forValue(profileDlmsReq.AttributeId) == DataEnums.AttrProfileClass.Buffer_Data){
-                            ((ProfileIn)pDlmsIn).profileSelectivity = GetProfileSelectivity(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.ProfileFilter);
+                            ((ProfileIn)pDlmsIn).profileSelectivity = GetProfileSelectivity(profileDlmsReq.ProfileFilter);
                         }
                         else{
                             ProfileSelectivity profileSelectivity = new ProfileSelectivity();
