@@ -423,7 +423,7 @@ public class AccountInfoIHDFragment extends Fragment {
             public void onSuccess(Object response) {
                 if (response != null) {
                     ConnectSupplyResponse connectSupplyResponse = (ConnectSupplyResponse) response;
-                    IHDMasterMeterData ihdMasterMeterData = com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData;
+                    IHDMasterMeterData ihdMasterMeterData = connectSupplyResponse.IHDMasterMeterData;
 
                     if (ihdMasterMeterData != null) {
                         // The meter data is saved under this screen's registration id, user type

@@ -307,8 +307,8 @@ public class ElectricalParamInfoIHDFragment extends Fragment {
                 // Null success data is ignored, so the progress message stays on screen.
                 if (data != null) {
                     ConnectSupplyResponse connectSupplyResponse = (ConnectSupplyResponse) data;
-                    if (com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData != null) {
-                        Shared.saveIHDData(com.telrarex.liberty.online.commsLibrary.protocol.dlms.dto.IHDMasterMeterData, consumerAppDTO.appRegistrationId,
+                    if (connectSupplyResponse.IHDMasterMeterData != null) {
+                        Shared.saveIHDData(connectSupplyResponse.IHDMasterMeterData, consumerAppDTO.appRegistrationId,
                                 consumerAppDTO.appUserType, 0, consumerAppDTO.meterNo);
                     }
                     // With a status, the dashboard is relaunched when the dialog is dismissed.
